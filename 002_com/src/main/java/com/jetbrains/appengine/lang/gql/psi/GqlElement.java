@@ -1,0 +1,9 @@
+package com.jetbrains.appengine.lang.gql.psi;
+
+import com.intellij.psi.PsiElement;
+
+/**
+ * Common root of every GQL PSI interface in this package.
+ */
+public interface GqlElement extends PsiElement {
+}

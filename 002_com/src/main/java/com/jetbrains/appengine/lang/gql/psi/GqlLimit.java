@@ -1,0 +1,7 @@
+package com.jetbrains.appengine.lang.gql.psi;
+
+/**
+ * Adds no members to GqlElement; only its type tells it apart.
+ */
+public interface GqlLimit extends GqlElement {
+}

@@ -1,0 +1,7 @@
+package com.jetbrains.appengine.lang.gql.psi;
+
+/**
+ * Common supertype of the literal interfaces that extend it.
+ */
+public interface GqlLiteral extends GqlElement {
+}

@@ -1,0 +1,23 @@
+package com.jetbrains.django.lang.template;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
+import com.jetbrains.django.lang.template.tags.DjangoLoadTag;
+import com.jetbrains.django.model.TagLibrary;
+import com.jetbrains.python.psi.PyFile;
+
+public class DjangoCustomTagsLoadingRecursiveVisitor extends DjangoTemplateRecursiveVisitor {
+  @Override
+  public void visitLoadTag(DjangoLoadTag loadTag) {
+    super.visitLoadTag(loadTag);
+    PsiReference[] references = loadTag.getReferences();
+    for (PsiReference reference : references) {
+      PsiElement result = reference.resolve();
+      if (result instanceof PyFile) {
+        // Each resolved library module refreshes the project tag cache before the rest of the
+        // template is visited.
+        TagLibrary.getInstance(result.getProject()).updateCustomTagsCache((PyFile)result);
+      }
+    }
+  }
+}

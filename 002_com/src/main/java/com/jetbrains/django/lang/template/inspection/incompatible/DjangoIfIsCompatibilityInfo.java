@@ -1,0 +1,38 @@
+package com.jetbrains.django.lang.template.inspection.incompatible;
+
+import com.intellij.codeInspection.InspectionManager;
+import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.codeInspection.ProblemHighlightType;
+import com.intellij.openapi.util.text.StringUtil;
+import com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes;
+import com.jetbrains.django.lang.template.tags.DjangoIfTag;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Flags the "is" identity operator inside an if tag when the project's Django is older than 1.10.
+ */
+final class DjangoIfIsCompatibilityInfo extends DjangoCompatibilityInfo<DjangoIfTag> {
+
+  DjangoIfIsCompatibilityInfo() {
+    super(DJANGO_1_10, "is", DjangoIfTag.class);
+  }
+
+  @Nullable
+  @Override
+  ProblemDescriptor processVersion(boolean isVersionGreater, @NotNull DjangoIfTag tag, @NotNull InspectionManager inspectionManager) {
+
+    if (isVersionGreater)
+      return null;
+
+    // "is" operator (object identity check) used inside the if tag
+    if (StringUtil.split(tag.getText(), " ").contains(DjangoTemplateTokenTypes.IS.toString())) {
+      return inspectionManager.createProblemDescriptor(tag, getMessage(), true, LocalQuickFix.EMPTY_ARRAY,
+                                                       ProblemHighlightType.GENERIC_ERROR_OR_WARNING);
+    }
+
+    return null;
+  }
+}

@@ -1,0 +1,14 @@
+package com.jetbrains.django.model;
+
+import com.intellij.lang.LanguageExtension;
+
+/**
+ * Collects tag libraries registered per template language under this extension point name.
+ */
+public class TemplateLanguageTagLibraries extends LanguageExtension<TemplateLanguageTagLibrary> {
+  public final static TemplateLanguageTagLibraries INSTANCE = new TemplateLanguageTagLibraries();
+
+  private TemplateLanguageTagLibraries() {
+    super("Pythonid.templateLanguageCoreTags");
+  }
+}

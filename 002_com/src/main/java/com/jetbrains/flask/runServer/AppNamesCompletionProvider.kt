@@ -1,0 +1,25 @@
+package com.jetbrains.flask.runServer
+
+import com.intellij.codeInsight.completion.CompletionParameters
+import com.intellij.codeInsight.completion.CompletionResultSet
+import com.intellij.openapi.project.Project
+import com.intellij.ui.TextFieldWithAutoCompletionListProvider
+
+private class AppNamesCompletionProvider(private val editor: FlaskRunServerEditor,
+                                         private val project: Project) : TextFieldWithAutoCompletionListProvider<String>(emptyList()) {
+  override fun getLookupString(item: String): String {
+    return item
+  }
+
+  /**
+   * Builds a throwaway template configuration from the editor's current fields, so suggestions
+   * follow unsaved edits; unnamed targets are dropped.
+   */
+  override fun fillCompletionVariants(parameters: CompletionParameters, prefix: String, result: CompletionResultSet) {
+    val conf = FlaskRunServerConfigurationFactory.createTemplateConfiguration(project)
+    editor.applyTo(conf)
+    setItems(conf.possibleApps.mapNotNull { it.name }.toList())
+    super.fillCompletionVariants(parameters, prefix, result)
+  }
+
+}

@@ -1,0 +1,15 @@
+package com.jetbrains.django.lang.template
+
+import com.intellij.jinja.template.Jinja2Customization
+import com.intellij.jinja.template.Jinja2CustomizationProvider
+import com.intellij.openapi.project.Project
+
+class DjangoJinja2CustomizationProvider : Jinja2CustomizationProvider {
+
+    /**
+     * The project is ignored and every project gets the same Django customization.
+     */
+    override fun getJinja2Customization(project: Project): Jinja2Customization {
+        return DjangoJinja2Customization
+    }
+}

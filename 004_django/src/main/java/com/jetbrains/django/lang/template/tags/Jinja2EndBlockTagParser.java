@@ -1,0 +1,23 @@
+package com.jetbrains.django.lang.template.tags;
+
+import com.intellij.jinja.template.parsing.parser.DjangoTemplateParsing;
+import com.intellij.jinja.template.psi.Jinja2TemplateElementTypes;
+import com.intellij.jinja.template.tags.Jinja2BlockTagParser;
+import com.intellij.lang.PsiBuilder;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Parses a closing tag for a block, which is just an optional name.
+ */
+public class Jinja2EndBlockTagParser<T extends DjangoTemplateParsing> extends Jinja2BlockTagParser<T> {
+  public Jinja2EndBlockTagParser(@Nullable final String acceptSuffix) {
+    super(acceptSuffix);
+  }
+
+  public void parse(PsiBuilder builder, PsiBuilder.Marker tagStartMarker, T templateParser) {
+    parseName(builder);
+    // The node is always completed, even when parseName finds no name.
+    tagStartMarker.done(Jinja2TemplateElementTypes.END_BLOCK_TAG);
+  }
+}
