@@ -1,0 +1,34 @@
+// Stand-in for the IDE host's ASTWrapperPsiElement: a PSI element over a composite AST node.
+package com.intellij.extapi.psi;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+
+public class ASTWrapperPsiElement implements PsiElement {
+  private final ASTNode myNode;
+
+  public ASTWrapperPsiElement(ASTNode node) {
+    myNode = node;
+  }
+
+  @Override
+  public ASTNode getNode() {
+    return myNode;
+  }
+
+  protected PsiElement findChildByType(com.intellij.psi.tree.IElementType type) {
+    ASTNode child = myNode.findChildByType(type);
+    return child == null ? null : child.getPsi();
+  }
+
+  protected PsiElement findNotNullChildByType(com.intellij.psi.tree.IElementType type) {
+    PsiElement child = findChildByType(type);
+    if (child == null) throw new IllegalStateException("no child of type " + type + " in " + this);
+    return child;
+  }
+
+  @Override
+  public String toString() {
+    return getClass().getSimpleName() + "(" + myNode.getElementType() + ")";
+  }
+}

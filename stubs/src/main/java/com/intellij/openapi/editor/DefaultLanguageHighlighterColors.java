@@ -1,0 +1,11 @@
+// Stand-in for the IDE host's DefaultLanguageHighlighterColors: only the keys this plug-in uses.
+package com.intellij.openapi.editor;
+
+import com.intellij.openapi.editor.colors.TextAttributesKey;
+
+import static com.intellij.openapi.editor.colors.TextAttributesKey.createTextAttributesKey;
+
+public interface DefaultLanguageHighlighterColors {
+  TextAttributesKey SEMICOLON = createTextAttributesKey("DEFAULT_SEMICOLON");
+  TextAttributesKey CONSTANT = createTextAttributesKey("DEFAULT_CONSTANT");
+}

@@ -1,0 +1,18 @@
+// Stand-in for the IDE host's Project: only what this plug-in calls.
+package com.intellij.openapi.project;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface Project {
+  String getName();
+
+  String getBasePath();
+
+  VirtualFile getBaseDir();
+
+  <T> T getService(Class<T> serviceClass);
+
+  default boolean isDisposed() {
+    return false;
+  }
+}

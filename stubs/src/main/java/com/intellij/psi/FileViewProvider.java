@@ -1,0 +1,24 @@
+// Stand-in for the IDE host's FileViewProvider: only what this plug-in calls or overrides.
+package com.intellij.psi;
+
+import com.intellij.lang.Language;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.List;
+import java.util.Set;
+
+public interface FileViewProvider {
+  PsiManager getManager();
+
+  VirtualFile getVirtualFile();
+
+  CharSequence getContents();
+
+  Language getBaseLanguage();
+
+  Set<Language> getLanguages();
+
+  PsiFile getPsi(Language target);
+
+  List<PsiFile> getAllFiles();
+}

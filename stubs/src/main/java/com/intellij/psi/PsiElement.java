@@ -1,0 +1,135 @@
+// Stand-in for the IDE host's PsiElement: only what this plug-in calls or overrides. The defaults read the
+// element's AST node.
+package com.intellij.psi;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public interface PsiElement {
+  PsiElement[] EMPTY_ARRAY = new PsiElement[0];
+
+  ASTNode getNode();
+
+  default Language getLanguage() {
+    return getNode().getElementType().getLanguage();
+  }
+
+  default String getText() {
+    return getNode().getText();
+  }
+
+  default TextRange getTextRange() {
+    return getNode().getTextRange();
+  }
+
+  default int getTextOffset() {
+    return getTextRange().getStartOffset();
+  }
+
+  default int getTextLength() {
+    return getNode().getTextLength();
+  }
+
+  default int getStartOffsetInParent() {
+    PsiElement parent = getParent();
+    return parent == null ? 0 : getTextRange().getStartOffset() - parent.getTextRange().getStartOffset();
+  }
+
+  default boolean textMatches(CharSequence text) {
+    return getText().contentEquals(text);
+  }
+
+  default PsiElement getParent() {
+    ASTNode parent = getNode().getTreeParent();
+    return parent == null ? null : parent.getPsi();
+  }
+
+  default PsiElement[] getChildren() {
+    List<PsiElement> result = new ArrayList<>();
+    for (ASTNode child = getNode().getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      result.add(child.getPsi());
+    }
+    return result.toArray(EMPTY_ARRAY);
+  }
+
+  default PsiElement getFirstChild() {
+    ASTNode child = getNode().getFirstChildNode();
+    return child == null ? null : child.getPsi();
+  }
+
+  default PsiElement getLastChild() {
+    ASTNode child = getNode().getLastChildNode();
+    return child == null ? null : child.getPsi();
+  }
+
+  default PsiElement getNextSibling() {
+    ASTNode next = getNode().getTreeNext();
+    return next == null ? null : next.getPsi();
+  }
+
+  default PsiElement getPrevSibling() {
+    ASTNode prev = getNode().getTreePrev();
+    return prev == null ? null : prev.getPsi();
+  }
+
+  default PsiFile getContainingFile() {
+    for (PsiElement e = this; e != null; e = e.getParent()) {
+      if (e instanceof PsiFile) return (PsiFile)e;
+    }
+    return null;
+  }
+
+  default PsiManager getManager() {
+    PsiFile file = getContainingFile();
+    return file == null ? null : file.getViewProvider().getManager();
+  }
+
+  default Project getProject() {
+    PsiManager manager = getManager();
+    return manager == null ? null : manager.getProject();
+  }
+
+  default PsiElement findElementAt(int offset) {
+    ASTNode node = getNode();
+    if (offset < 0 || offset >= node.getTextLength()) return null;
+    int start = node.getStartOffset();
+    ASTNode current = node;
+    while (current.getFirstChildNode() != null) {
+      ASTNode child = current.getFirstChildNode();
+      while (child != null && child.getStartOffset() + child.getTextLength() <= start + offset) child = child.getTreeNext();
+      if (child == null) break;
+      current = child;
+    }
+    return current.getPsi();
+  }
+
+  default PsiReference getReference() {
+    return null;
+  }
+
+  default PsiReference[] getReferences() {
+    PsiReference reference = getReference();
+    return reference == null ? PsiReference.EMPTY_ARRAY : new PsiReference[]{reference};
+  }
+
+  default void accept(PsiElementVisitor visitor) {
+    visitor.visitElement(this);
+  }
+
+  default void acceptChildren(PsiElementVisitor visitor) {
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) child.accept(visitor);
+  }
+
+  default boolean isValid() {
+    return true;
+  }
+
+  default boolean isPhysical() {
+    return true;
+  }
+}

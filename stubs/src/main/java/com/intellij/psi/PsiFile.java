@@ -1,0 +1,25 @@
+// Stand-in for the IDE host's PsiFile: only what this plug-in calls or overrides.
+package com.intellij.psi;
+
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.vfs.VirtualFile;
+
+public interface PsiFile extends PsiElement {
+  PsiFile[] EMPTY_ARRAY = new PsiFile[0];
+
+  FileViewProvider getViewProvider();
+
+  FileType getFileType();
+
+  default String getName() {
+    return getViewProvider().getVirtualFile().getName();
+  }
+
+  default VirtualFile getVirtualFile() {
+    return getViewProvider().getVirtualFile();
+  }
+
+  default PsiFile getOriginalFile() {
+    return this;
+  }
+}

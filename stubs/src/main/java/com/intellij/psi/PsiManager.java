@@ -1,0 +1,42 @@
+// Stand-in for the IDE host's PsiManager: finds the PSI file of a virtual file through its file type's language.
+package com.intellij.psi;
+
+import com.intellij.lang.Language;
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.fileTypes.LanguageFileType;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PsiManager {
+  private final Project myProject;
+  private final Map<VirtualFile, FileViewProvider> myProviders = new HashMap<>();
+
+  public PsiManager(Project project) {
+    myProject = project;
+  }
+
+  public static PsiManager getInstance(Project project) {
+    return project.getService(PsiManager.class);
+  }
+
+  public Project getProject() {
+    return myProject;
+  }
+
+  public FileViewProvider findViewProvider(VirtualFile file) {
+    return myProviders.computeIfAbsent(file, f -> {
+      FileType type = f.getFileType();
+      if (!(type instanceof LanguageFileType)) return null;
+      Language language = ((LanguageFileType)type).getLanguage();
+      return new SingleRootFileViewProvider(this, f, language);
+    });
+  }
+
+  public PsiFile findFile(VirtualFile file) {
+    FileViewProvider provider = findViewProvider(file);
+    return provider == null ? null : provider.getPsi(provider.getBaseLanguage());
+  }
+}

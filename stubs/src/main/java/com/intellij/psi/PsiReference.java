@@ -1,0 +1,22 @@
+// Stand-in for the IDE host's PsiReference: only what this plug-in calls or implements.
+package com.intellij.psi;
+
+import com.intellij.openapi.util.TextRange;
+
+public interface PsiReference {
+  PsiReference[] EMPTY_ARRAY = new PsiReference[0];
+
+  PsiElement getElement();
+
+  TextRange getRangeInElement();
+
+  PsiElement resolve();
+
+  default String getCanonicalText() {
+    return getRangeInElement().substring(getElement().getText());
+  }
+
+  default boolean isSoft() {
+    return false;
+  }
+}

@@ -1,0 +1,59 @@
+// Stand-in for the IDE host's PsiFileImpl: a file whose AST is parsed, when first asked for, by the parser
+// definition of its language.
+package com.intellij.psi.impl.source;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.lang.LanguageParserDefinitions;
+import com.intellij.lang.ParserDefinition;
+import com.intellij.lang.impl.PsiBuilderImpl;
+import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.impl.source.tree.CompositeElement;
+
+public abstract class PsiFileImpl implements PsiFile {
+  private final FileViewProvider myViewProvider;
+  private final Language myLanguage;
+  private CompositeElement myNode;
+
+  protected PsiFileImpl(FileViewProvider viewProvider, Language language) {
+    myViewProvider = viewProvider;
+    myLanguage = language;
+  }
+
+  @Override public FileViewProvider getViewProvider() { return myViewProvider; }
+
+  @Override public Language getLanguage() { return myLanguage; }
+
+  @Override public PsiElement getParent() { return null; }
+
+  @Override public PsiFile getContainingFile() { return this; }
+
+  @Override
+  public ASTNode getNode() {
+    if (myNode == null) {
+      ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(myLanguage);
+      PsiBuilderImpl builder = new PsiBuilderImpl(getProject(), definition, definition.createLexer(getProject()),
+                                                  myViewProvider.getContents());
+      myNode = (CompositeElement)definition.createParser(getProject()).parse(definition.getFileNodeType(), builder);
+      myNode.setPsi(this);
+    }
+    return myNode;
+  }
+
+  @Override
+  public com.intellij.openapi.project.Project getProject() {
+    return getManager().getProject();
+  }
+
+  @Override
+  public com.intellij.psi.PsiManager getManager() {
+    return myViewProvider.getManager();
+  }
+
+  @Override
+  public String toString() {
+    return getClass().getSimpleName() + ":" + getName();
+  }
+}

@@ -1,0 +1,67 @@
+// Stand-in for the IDE host's CompositeElement: an AST node with children; its PSI comes from the parser
+// definition of its element type's language.
+package com.intellij.psi.impl.source.tree;
+
+import com.intellij.extapi.psi.ASTWrapperPsiElement;
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.LanguageParserDefinitions;
+import com.intellij.lang.ParserDefinition;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.tree.IElementType;
+
+public class CompositeElement extends TreeElement {
+  private TreeElement myFirst;
+  private TreeElement myLast;
+  private PsiElement myPsi;
+
+  public CompositeElement(IElementType type) {
+    super(type);
+  }
+
+  @Override public TreeElement getFirstChildNode() { return myFirst; }
+
+  @Override public TreeElement getLastChildNode() { return myLast; }
+
+  public void rawAddChild(TreeElement child) {
+    child.myParent = this;
+    child.myPrev = myLast;
+    child.myNext = null;
+    if (myLast == null) myFirst = child;
+    else myLast.myNext = child;
+    myLast = child;
+  }
+
+  public void rawRemoveAllChildren() {
+    myFirst = myLast = null;
+  }
+
+  @Override
+  public CharSequence getChars() {
+    StringBuilder text = new StringBuilder();
+    for (TreeElement child = myFirst; child != null; child = child.myNext) text.append(child.getChars());
+    return text;
+  }
+
+  @Override
+  public int getTextLength() {
+    int length = 0;
+    for (TreeElement child = myFirst; child != null; child = child.myNext) length += child.getTextLength();
+    return length;
+  }
+
+  @Override
+  public PsiElement getPsi() {
+    if (myPsi == null) myPsi = createPsi();
+    return myPsi;
+  }
+
+  public void setPsi(PsiElement psi) {
+    myPsi = psi;
+  }
+
+  protected PsiElement createPsi() {
+    ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(getElementType().getLanguage());
+    PsiElement psi = definition == null ? null : definition.createElement(this);
+    return psi != null ? psi : new ASTWrapperPsiElement(this);
+  }
+}

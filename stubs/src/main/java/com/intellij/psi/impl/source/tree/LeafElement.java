@@ -1,0 +1,23 @@
+// Stand-in for the IDE host's LeafElement: a token of the AST.
+package com.intellij.psi.impl.source.tree;
+
+import com.intellij.psi.tree.IElementType;
+
+public abstract class LeafElement extends TreeElement {
+  private final CharSequence myText;
+
+  protected LeafElement(IElementType type, CharSequence text) {
+    super(type);
+    myText = text;
+  }
+
+  public static LeafElement create(IElementType type, CharSequence text, boolean whitespace, boolean comment) {
+    if (whitespace) return new PsiWhiteSpaceImpl(type, text);
+    if (comment) return new PsiCommentImpl(type, text);
+    return new LeafPsiElement(type, text);
+  }
+
+  @Override public CharSequence getChars() { return myText; }
+
+  @Override public int getTextLength() { return myText.length(); }
+}

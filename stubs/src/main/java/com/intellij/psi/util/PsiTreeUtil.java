@@ -1,0 +1,26 @@
+// Stand-in for the IDE host's PsiTreeUtil: only what this plug-in calls.
+package com.intellij.psi.util;
+
+import com.intellij.psi.PsiElement;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public final class PsiTreeUtil {
+  private PsiTreeUtil() {
+  }
+
+  public static <T extends PsiElement> Collection<T> findChildrenOfType(PsiElement element, Class<? extends T> aClass) {
+    List<T> result = new ArrayList<>();
+    if (element != null) collect(element, aClass, result);
+    return result;
+  }
+
+  private static <T extends PsiElement> void collect(PsiElement element, Class<? extends T> aClass, List<T> result) {
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) result.add(aClass.cast(child));
+      collect(child, aClass, result);
+    }
+  }
+}

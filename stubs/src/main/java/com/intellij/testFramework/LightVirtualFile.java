@@ -1,0 +1,30 @@
+// Stand-in for the IDE host's LightVirtualFile: a file that lives in memory only.
+package com.intellij.testFramework;
+
+import com.intellij.openapi.vfs.VirtualFile;
+
+import java.nio.charset.StandardCharsets;
+
+public class LightVirtualFile extends VirtualFile {
+  private final String myName;
+  private final CharSequence myContent;
+
+  public LightVirtualFile(String name, CharSequence content) {
+    myName = name;
+    myContent = content;
+  }
+
+  public CharSequence getContent() { return myContent; }
+
+  @Override public String getName() { return myName; }
+
+  @Override public String getPath() { return "/" + myName; }
+
+  @Override public boolean isDirectory() { return false; }
+
+  @Override public VirtualFile getParent() { return null; }
+
+  @Override public VirtualFile[] getChildren() { return EMPTY_ARRAY; }
+
+  @Override public byte[] contentsToByteArray() { return myContent.toString().getBytes(StandardCharsets.UTF_8); }
+}
