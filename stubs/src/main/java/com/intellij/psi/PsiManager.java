@@ -26,6 +26,10 @@ public class PsiManager {
     return myProject;
   }
 
+  public com.intellij.openapi.util.ModificationTracker getModificationTracker() {
+    return () -> 0;
+  }
+
   public FileViewProvider findViewProvider(VirtualFile file) {
     return myProviders.computeIfAbsent(file, f -> {
       FileType type = f.getFileType();

@@ -27,6 +27,11 @@ public class SingleRootFileViewProvider implements FileViewProvider {
     myLanguage = language;
   }
 
+  public SingleRootFileViewProvider(PsiManager manager, VirtualFile file, boolean eventSystemEnabled) {
+    this(manager, file, file.getFileType() instanceof com.intellij.openapi.fileTypes.LanguageFileType
+                        ? ((com.intellij.openapi.fileTypes.LanguageFileType)file.getFileType()).getLanguage() : null);
+  }
+
   @Override public PsiManager getManager() { return myManager; }
 
   @Override public VirtualFile getVirtualFile() { return myFile; }

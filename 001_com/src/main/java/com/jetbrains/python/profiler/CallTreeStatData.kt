@@ -71,7 +71,7 @@ class CallTreeStatData(val fileName: String,
     }
 
   override val baseTotalTime: Int
-    get() = profileStatData.baseTotalTimeMs
+    get() = profileStatData.getBaseTotalTimeMs()
 
   // Two CallTreeStatData objects are equal when their call ids are equal;
   // other objects fall back to the default comparison.

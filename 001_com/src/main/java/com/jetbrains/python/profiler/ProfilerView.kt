@@ -37,7 +37,7 @@ class ProfilerView : ProfilerViewForm(), Disposable {
       mainPanel.add(p, c)
     }
     else {
-      val functionStats = profileStats.functionStats
+      val functionStats = profileStats.getFunctionStats()
       if (functionStats != null) {
         val execStatsView = ExecStatsView(project, localPathFunction, functionStats)
         execStatsPanel.add(ScrollPaneFactory.createScrollPane(execStatsView), BorderLayout.CENTER)
@@ -49,7 +49,7 @@ class ProfilerView : ProfilerViewForm(), Disposable {
           val callGraph = CallGraphView(project, localPathFunction, functionStats) { myTabbedPane.setSelectedIndex(1) }
           // The builder is disposed together with this view.
           Disposer.register(this, callGraph.builder)
-          execStatsView.setCallGraphView(callGraph)
+          execStatsView.callGraphView = callGraph
           // Swapping the panel contents and laying out the graph must happen on the UI thread.
           UIUtil.invokeLaterIfNeeded {
             callGraphPanel.removeAll()
@@ -65,7 +65,7 @@ class ProfilerView : ProfilerViewForm(), Disposable {
         // index 0 after the first removal.
         myTabbedPane.removeTabAt(0)
       }
-      val callTree = profileStats.callTree
+      val callTree = profileStats.getCallTree()
       if (callTree != null) {
         val callTreeView = CallTreeView(project, callTree, localPathFunction)
         installPopups(callTreeView)

@@ -72,6 +72,18 @@ public final class PluginDescriptorLoader {
         area.registerExtension(new ExtensionComponentAdapter<>(name, attributes(extension), loader));
       }
     }
+    for (Element actions : children(root, "actions")) registerActions(actions, null, loader);
+  }
+
+  /** Each &lt;action&gt; and &lt;group&gt;, with the id of the group it stands in as attribute "group". */
+  private static void registerActions(Element parent, String groupId, ClassLoader loader) {
+    for (Element element : children(parent, null)) {
+      if (!element.getTagName().equals("action") && !element.getTagName().equals("group")) continue;
+      Map<String, String> attributes = attributes(element);
+      if (groupId != null) attributes.put("group", groupId);
+      ExtensionsAreaImpl.getInstance().registerExtension(new ExtensionComponentAdapter<>("com.intellij.actions", attributes, loader));
+      if (element.getTagName().equals("group")) registerActions(element, attributes.get("id"), loader);
+    }
   }
 
   private static List<Element> children(Element parent, String tag) {

@@ -1,12 +1,48 @@
-// Stand-in for the IDE host's Application: its services.
+// Stand-in for the IDE host's Application: its services, a thread pool and the Swing event thread.
 package com.intellij.openapi.application;
 
 import com.intellij.openapi.application.impl.ServiceRegistry;
+import com.intellij.openapi.util.Condition;
+
+import javax.swing.SwingUtilities;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 public class Application {
   private final ServiceRegistry myServices = new ServiceRegistry("com.intellij.applicationService", null);
+  private final ExecutorService myPool = Executors.newCachedThreadPool(r -> {
+    Thread thread = new Thread(r, "pooled");
+    thread.setDaemon(true);
+    return thread;
+  });
 
   public <T> T getService(Class<T> serviceClass) {
     return myServices.getService(serviceClass);
+  }
+
+  public Future<?> executeOnPooledThread(Runnable action) {
+    return myPool.submit(() -> {
+      try {
+        action.run();
+      }
+      catch (Throwable e) {
+        e.printStackTrace();
+      }
+    });
+  }
+
+  public void invokeLater(Runnable runnable) {
+    SwingUtilities.invokeLater(runnable);
+  }
+
+  public void invokeLater(Runnable runnable, Condition<?> expired) {
+    SwingUtilities.invokeLater(() -> {
+      if (!expired.value(null)) runnable.run();
+    });
+  }
+
+  public boolean isDispatchThread() {
+    return SwingUtilities.isEventDispatchThread();
   }
 }

@@ -27,6 +27,11 @@ public final class ExtensionPointName<T> {
     return ExtensionsAreaImpl.getInstance().getAdapters(myName);
   }
 
+  /** The extensions, as a list (the callers only iterate). */
+  public List<T> getExtensions() {
+    return getExtensionList();
+  }
+
   public List<T> getExtensionList() {
     List<T> result = new ArrayList<>();
     for (ExtensionComponentAdapter<T> adapter : getRegistrations()) result.add(adapter.getInstance());

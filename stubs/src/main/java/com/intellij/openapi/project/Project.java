@@ -1,6 +1,7 @@
 // Stand-in for the IDE host's Project: only what this plug-in calls.
 package com.intellij.openapi.project;
 
+import com.intellij.openapi.util.Condition;
 import com.intellij.openapi.vfs.VirtualFile;
 
 public interface Project {
@@ -14,5 +15,9 @@ public interface Project {
 
   default boolean isDisposed() {
     return false;
+  }
+
+  default Condition<?> getDisposed() {
+    return o -> isDisposed();
   }
 }

@@ -10,7 +10,7 @@ import com.intellij.openapi.graph.view.NodeRealizer
 import com.intellij.openapi.project.Project
 import com.jetbrains.python.profiler.FunctionStat
 
-class CallGraphPresentationModel(val project: Project, graph: Graph, private val localPathFunction: (String) -> String?) : BasicGraphPresentationModel<DiagramNode<FunctionStat>, DiagramEdge<FunctionStat>>(graph) {
+class CallGraphPresentationModel(val project: Project, graph: Graph, private val localPathFunction: (String) -> String) : BasicGraphPresentationModel<DiagramNode<FunctionStat>, DiagramEdge<FunctionStat>>(graph) {
 
 
   init {

@@ -12,7 +12,7 @@ import com.jetbrains.python.profiler.FunctionStat
 import java.awt.BorderLayout
 import javax.swing.JPanel
 
-class CallGraphView(project: Project, localPathFunction: (String) -> String?, functionsStats: List<FunctionStat>, private val showMe: () -> Unit) : JPanel(BorderLayout()) {
+class CallGraphView(project: Project, localPathFunction: (String) -> String, functionsStats: List<FunctionStat>, private val showMe: () -> Unit) : JPanel(BorderLayout()) {
   val builder: CallGraphBuilder
 
   private fun createToolbarPanel(actionsGroup: DefaultActionGroup): ActionToolbar {

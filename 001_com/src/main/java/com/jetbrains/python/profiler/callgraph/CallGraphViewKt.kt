@@ -10,7 +10,7 @@ import com.intellij.openapi.util.ThrowableComputable
 import com.intellij.util.ui.UIUtil
 import com.jetbrains.python.profiler.FunctionStat
 
-fun createCallGraphBuilder(project: Project, functionsStats: List<FunctionStat>, localPathFunction: (String) -> String?) : CallGraphBuilder {
+fun createCallGraphBuilder(project: Project, functionsStats: List<FunctionStat>, localPathFunction: (String) -> String) : CallGraphBuilder {
   val graph = GraphManager.getGraphManager().createGraph2D()
   val view = GraphManager.getGraphManager().createGraph2DView(graph)
   val viewComponent = view.getJComponent()

@@ -8,7 +8,7 @@ import com.jetbrains.python.profiler.PythonProfilerBundle
 import com.jetbrains.python.profiler.findNavigatables
 import com.jetbrains.python.profiler.navigate
 
-internal class NavigateFromNodeToSourceAction(val project: Project, val functionStat: FunctionStat, val localPathFunction: (String) -> String?) : AnAction(PythonProfilerBundle.message("navigate.to.source")) {
+internal class NavigateFromNodeToSourceAction(val project: Project, val functionStat: FunctionStat, val localPathFunction: (String) -> String) : AnAction(PythonProfilerBundle.message("navigate.to.source")) {
 
   override fun actionPerformed(e: AnActionEvent) {
     val navigatables = findNavigatables(project, functionStat, localPathFunction)

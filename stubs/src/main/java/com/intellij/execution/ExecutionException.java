@@ -1,0 +1,12 @@
+// Stand-in for the IDE host's ExecutionException.
+package com.intellij.execution;
+
+public class ExecutionException extends Exception {
+  public ExecutionException(String message) {
+    super(message);
+  }
+
+  public ExecutionException(Throwable cause) {
+    super(cause);
+  }
+}

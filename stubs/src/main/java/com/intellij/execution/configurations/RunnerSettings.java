@@ -1,0 +1,5 @@
+// Stand-in for the IDE host's RunnerSettings.
+package com.intellij.execution.configurations;
+
+public interface RunnerSettings {
+}

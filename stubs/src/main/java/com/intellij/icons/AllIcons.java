@@ -1,0 +1,20 @@
+// Stand-in for the IDE host's AllIcons: only the icons this plug-in shows (blank placeholders).
+package com.intellij.icons;
+
+import com.intellij.openapi.util.IconLoader;
+
+import javax.swing.Icon;
+
+public final class AllIcons {
+  public static final class Actions {
+    public static final Icon Execute = IconLoader.getIcon("/actions/execute.svg", AllIcons.class);
+    public static final Icon Profile = IconLoader.getIcon("/actions/profile.svg", AllIcons.class);
+    public static final Icon ProfileCPU = IconLoader.getIcon("/actions/profileCPU.svg", AllIcons.class);
+    public static final Icon Suspend = IconLoader.getIcon("/actions/suspend.svg", AllIcons.class);
+    public static final Icon Cancel = IconLoader.getIcon("/actions/cancel.svg", AllIcons.class);
+  }
+
+  public static final class Nodes {
+    public static final Icon Function = IconLoader.getIcon("/nodes/function.svg", AllIcons.class);
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the IDE host's ToolWindowId: only the ids this plug-in names.
+package com.intellij.openapi.wm;
+
+public interface ToolWindowId {
+  String RUN = "Run";
+}

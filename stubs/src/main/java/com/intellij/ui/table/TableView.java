@@ -1,0 +1,32 @@
+// Stand-in for the IDE host's TableView: a JTable over a ListTableModel, rows sorted as the model says, with
+// each column's renderer.
+package com.intellij.ui.table;
+
+import com.intellij.util.ui.ColumnInfo;
+import com.intellij.util.ui.ListTableModel;
+
+import javax.swing.JTable;
+import javax.swing.table.TableCellRenderer;
+
+public class TableView<Item> extends JTable {
+  public TableView(ListTableModel<Item> model) {
+    super(model);
+  }
+
+  @SuppressWarnings("unchecked")
+  public ListTableModel<Item> getListTableModel() {
+    return (ListTableModel<Item>)getModel();
+  }
+
+  public Item getSelectedObject() {
+    int row = getSelectedRow();
+    return row < 0 ? null : getListTableModel().getItem(row);
+  }
+
+  @Override
+  public TableCellRenderer getCellRenderer(int row, int column) {
+    ColumnInfo<Item, ?> info = getListTableModel().getColumnInfos()[column];
+    TableCellRenderer renderer = info.getRenderer(getListTableModel().getItem(row));
+    return renderer != null ? renderer : super.getCellRenderer(row, column);
+  }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the IDE host's UIUtil: only what this plug-in calls.
+package com.intellij.util.ui;
+
+import javax.swing.SwingUtilities;
+import java.awt.Color;
+
+public final class UIUtil {
+  public static void invokeLaterIfNeeded(Runnable runnable) {
+    if (SwingUtilities.isEventDispatchThread()) runnable.run();
+    else SwingUtilities.invokeLater(runnable);
+  }
+
+  public static Color getListBackground() {
+    return Color.WHITE;
+  }
+
+  public static boolean isUnderDarcula() {
+    return false;
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host Python plug-in's PyFunction: only what this plug-in calls.
+package com.jetbrains.python.psi;
+
+import com.intellij.pom.Navigatable;
+import com.intellij.psi.PsiElement;
+
+public interface PyFunction extends PsiElement, Navigatable {
+}
