@@ -18,7 +18,7 @@ class CallTreeCellRenderer : ColoredTreeCellRenderer() {
     val node = (value as? DefaultMutableTreeNode)?.userObject as? CallTreeNode ?: return
     icon = AllIcons.Nodes.Function
     append(functionPresentableName(node.name, node.file))
-    append("  ${node.totalTimeMs} ms ", SimpleTextAttributes.GRAY_ATTRIBUTES)
+    append("${node.totalTimeMs} ms ", SimpleTextAttributes.GRAY_ATTRIBUTES)
     append(percent(node.totalTimeMs, node.rootTotalTimeMs), SimpleTextAttributes.GRAY_ATTRIBUTES)
     toolTipText = node.file
   }

@@ -1,14 +1,11 @@
-// Stand-in for the IDE host's ActionManager: the actions and groups of the descriptors' <actions>, and toolbars
-// as plain panels of buttons.
+// Stand-in for the IDE host's ActionManager: the actions and groups of the descriptors' <actions>, toolbars and
+// popup menus.
 package com.intellij.openapi.actionSystem;
 
+import com.intellij.openapi.actionSystem.impl.ActionToolbarImpl;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.extensions.impl.ExtensionComponentAdapter;
 
-import javax.swing.BoxLayout;
-import javax.swing.JButton;
-import javax.swing.JComponent;
-import javax.swing.JPanel;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,22 +41,7 @@ public class ActionManager {
   }
 
   public ActionToolbar createActionToolbar(String place, ActionGroup group, boolean horizontal) {
-    JPanel panel = new JPanel();
-    panel.setLayout(new BoxLayout(panel, horizontal ? BoxLayout.X_AXIS : BoxLayout.Y_AXIS));
-    for (AnAction action : group.getChildren(null)) {
-      JButton button = new JButton(action.getTemplatePresentation().getIcon());
-      button.setToolTipText(action.getTemplateText());
-      button.addActionListener(e -> action.actionPerformed(
-        AnActionEvent.createFromDataContext(place, action.getTemplatePresentation().clone(), DataContext.EMPTY_CONTEXT)));
-      panel.add(button);
-    }
-    return new ActionToolbar() {
-      @Override public JComponent getComponent() { return panel; }
-
-      @Override public ActionGroup getActionGroup() { return group; }
-
-      @Override public void setTargetComponent(JComponent component) { }
-    };
+    return new ActionToolbarImpl(place, group, horizontal);
   }
 
   public ActionPopupMenu createActionPopupMenu(String place, ActionGroup group) {
