@@ -1,5 +1,6 @@
 // Stand-in for the IDE host's plug-in loading: reads every META-INF/plugin.xml on the class path, registers its
-// extension points, extensions and services, and loads each registered class, reporting those that fail.
+// extension points, extensions, services and application listeners, and loads each registered class, reporting
+// those that fail.
 package com.intellij.ide.plugins;
 
 import com.intellij.openapi.extensions.impl.ExtensionComponentAdapter;
@@ -70,6 +71,11 @@ public final class PluginDescriptorLoader {
       for (Element extension : children(extensions, null)) {
         String name = ns.isEmpty() ? extension.getTagName() : ns + "." + extension.getTagName();
         area.registerExtension(new ExtensionComponentAdapter<>(name, attributes(extension), loader));
+      }
+    }
+    for (Element listeners : children(root, "applicationListeners")) {
+      for (Element listener : children(listeners, "listener")) {
+        area.registerExtension(new ExtensionComponentAdapter<>("com.intellij.applicationListeners", attributes(listener), loader));
       }
     }
   }

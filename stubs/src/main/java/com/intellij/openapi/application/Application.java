@@ -1,12 +1,41 @@
-// Stand-in for the IDE host's Application: its services.
+// Stand-in for the IDE host's Application: its services, its message bus and write actions (run at once).
 package com.intellij.openapi.application;
 
 import com.intellij.openapi.application.impl.ServiceRegistry;
+import com.intellij.openapi.util.Computable;
+import com.intellij.util.messages.MessageBus;
 
 public class Application {
   private final ServiceRegistry myServices = new ServiceRegistry("com.intellij.applicationService", null);
+  private final MessageBus myMessageBus = new MessageBus("com.intellij.applicationListeners");
+  private final ThreadLocal<Integer> myWriteActions = ThreadLocal.withInitial(() -> 0);
 
   public <T> T getService(Class<T> serviceClass) {
     return myServices.getService(serviceClass);
+  }
+
+  public MessageBus getMessageBus() {
+    return myMessageBus;
+  }
+
+  public <T> T runWriteAction(Computable<T> computation) {
+    myWriteActions.set(myWriteActions.get() + 1);
+    try {
+      return computation.compute();
+    }
+    finally {
+      myWriteActions.set(myWriteActions.get() - 1);
+    }
+  }
+
+  public boolean isWriteAccessAllowed() {
+    return myWriteActions.get() > 0;
+  }
+
+  public boolean isReadAccessAllowed() {
+    return isWriteAccessAllowed();
+  }
+
+  public void assertWriteAccessAllowed() {
   }
 }

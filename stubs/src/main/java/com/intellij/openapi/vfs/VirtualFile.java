@@ -1,13 +1,19 @@
-// Stand-in for the IDE host's VirtualFile: only what this plug-in calls.
+// Stand-in for the IDE host's VirtualFile: only what this plug-in calls or overrides.
 package com.intellij.openapi.vfs;
 
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.util.UserDataHolderBase;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Path;
 
-public abstract class VirtualFile {
+public abstract class VirtualFile extends UserDataHolderBase {
   public static final VirtualFile[] EMPTY_ARRAY = new VirtualFile[0];
+  public static final String PROP_NAME = "name";
 
   public abstract String getName();
 
@@ -23,6 +29,71 @@ public abstract class VirtualFile {
 
   public boolean isValid() {
     return true;
+  }
+
+  public VirtualFileSystem getFileSystem() {
+    return null;
+  }
+
+  public String getCanonicalPath() {
+    return getPath();
+  }
+
+  public Path toNioPath() {
+    return Path.of(getPath());
+  }
+
+  public boolean isWritable() {
+    return false;
+  }
+
+  public long getTimeStamp() {
+    return 0;
+  }
+
+  public long getModificationStamp() {
+    return 0;
+  }
+
+  public long getModificationCount() {
+    return getModificationStamp();
+  }
+
+  public long getLength() {
+    try {
+      return contentsToByteArray().length;
+    }
+    catch (IOException e) {
+      return 0;
+    }
+  }
+
+  public InputStream getInputStream() throws IOException {
+    return new ByteArrayInputStream(contentsToByteArray());
+  }
+
+  public OutputStream getOutputStream(Object requestor, long newModificationStamp, long newTimeStamp) throws IOException {
+    throw new IOException("not writable: " + getPath());
+  }
+
+  public final OutputStream getOutputStream(Object requestor) throws IOException {
+    return getOutputStream(requestor, -1, -1);
+  }
+
+  public void refresh(boolean asynchronous, boolean recursive, Runnable postRunnable) {
+    if (postRunnable != null) postRunnable.run();
+  }
+
+  public void refresh(boolean asynchronous, boolean recursive) {
+    refresh(asynchronous, recursive, null);
+  }
+
+  public void delete(Object requestor) throws IOException {
+    getFileSystem().deleteFile(requestor, this);
+  }
+
+  public void rename(Object requestor, String newName) throws IOException {
+    getFileSystem().renameFile(requestor, this, newName);
   }
 
   public String getExtension() {

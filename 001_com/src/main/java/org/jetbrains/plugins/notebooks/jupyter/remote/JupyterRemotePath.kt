@@ -112,11 +112,14 @@ class JupyterRemotePath private constructor(rawFullPathParts: List<String>) : Co
     fullPathParts.size <= otherPath.fullPathParts.size &&
     fullPathParts == otherPath.fullPathParts.slice(fullPathParts.indices)
 
+  /** Is this path below [otherPath] (a child at any depth, not the path itself). */
+  fun isChildOf(otherPath: JupyterRemotePath): Boolean = otherPath.isParentForOrEqual(this) && this != otherPath
+
   /**
    * Dropping the last element gives "h/a/b" -> "h/a", and "h/a" -> "h"; a bare authority has no
    * parent.
    */
-  fun getParent(): JupyterRemotePath? =
+  val parent: JupyterRemotePath? get() =
     if (fullPathParts.size > 1) JupyterRemotePath(fullPathParts.slice(0..fullPathParts.size - 2))
     else null
 

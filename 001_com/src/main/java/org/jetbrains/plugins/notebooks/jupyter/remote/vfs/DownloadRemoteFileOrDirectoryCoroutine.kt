@@ -7,7 +7,7 @@ import com.intellij.openapi.vfs.newvfs.NewVirtualFile
 import com.intellij.util.io.createDirectories
 import com.intellij.util.io.delete
 import org.jetbrains.plugins.notebooks.jupyter.remote.JupyterRemotePath
-import org.jetbrains.plugins.notebooks.jupyter.remote.RemotePath
+import org.jetbrains.plugins.notebooks.jupyter.remote.escapeLocalPathForRemoteUsage
 import java.io.IOException
 import java.nio.file.Files
 import java.nio.file.StandardCopyOption
@@ -32,7 +32,7 @@ internal class DownloadRemoteFileOrDirectoryCoroutine(
     val localFilePath = fileSystem.remotePathToLocalFilePath(remotePath)
     val parentRemoteFile = remotePath.parent?.let { fileSystem.getOrCreateLocalDirectory(requestor, it) }
 
-    val localFileName = RemotePath.escapeLocalPathForRemoteUsage(remotePath.nameOrAuthority)
+    val localFileName = escapeLocalPathForRemoteUsage(remotePath.nameOrAuthority)
     val temporaryDirectoriesRoot = fileSystem.temporaryDirectory
     temporaryDirectoriesRoot.createDirectories()
     // A unique directory per download keeps concurrent downloads of the same name from colliding.
@@ -85,3 +85,7 @@ internal class DownloadRemoteFileOrDirectoryCoroutine(
     )
   }
 }
+
+/** Downloads [remotePath] into its local place; the file system itself is the requestor of the events. */
+internal suspend fun JupyterRemoteFileSystem.downloadRemoteFileOrDirectoryInIo(indicator: ProgressIndicator, remotePath: JupyterRemotePath): JupyterRemoteVirtualFile =
+  DownloadRemoteFileOrDirectoryCoroutine(indicator, this, remotePath, this)()

@@ -34,7 +34,7 @@ import kotlinx.coroutines.withContext
 import org.jetbrains.annotations.TestOnly
 import org.jetbrains.plugins.notebooks.NotebooksCoreBundle
 import org.jetbrains.plugins.notebooks.jupyter.remote.JupyterRemotePath
-import org.jetbrains.plugins.notebooks.jupyter.remote.RemotePath
+import org.jetbrains.plugins.notebooks.jupyter.remote.escapeLocalPathForRemoteUsage
 
 abstract class JupyterRemoteFileSystem internal constructor(
   internal val strategy: JupyterRemoteFileStrategy
@@ -62,13 +62,13 @@ abstract class JupyterRemoteFileSystem internal constructor(
 
   fun getAuthorityDirectory(authority: String): JupyterRemoteVirtualFile? =
     files[JupyterRemotePath.get(authority)]
-      ?.let { getNowIgnoringErrors(it) }
+      ?.let { it.getNowIgnoringErrors() }
 
   suspend fun getOrCreateAuthorityDirectory(authority: String): JupyterRemoteVirtualFile {
     val remotePath = JupyterRemotePath.get(authority)
 
     val authorityDirectory = files[remotePath]
-      ?.let { getNow(it) }
+      ?.let { it.getNow() }
 
     if (authorityDirectory != null)
       return authorityDirectory
@@ -165,7 +165,7 @@ abstract class JupyterRemoteFileSystem internal constructor(
   }
 
   fun remotePathToLocalFilePath(path: JupyterRemotePath): Path {
-    return localFileRoot.resolve(RemotePath.escapeLocalPathForRemoteUsage(path.fullPath))
+    return localFileRoot.resolve(escapeLocalPathForRemoteUsage(path.fullPath))
   }
 
   internal suspend fun getOrCreateLocalDirectory(requestor: Any?, remotePath: JupyterRemotePath): JupyterRemoteVirtualFile {
@@ -220,10 +220,10 @@ abstract class JupyterRemoteFileSystem internal constructor(
   override fun getProtocol(): String = "jupyter-remote"
 
   override fun findFileByPath(path: String): JupyterRemoteVirtualFile? =
-    JupyterRemotePath.parse(path)?.let { files[it]?.let { ref -> getNowIgnoringErrors(ref) } }
+    JupyterRemotePath.parse(path)?.let { files[it]?.let { ref -> ref.getNowIgnoringErrors() } }
 
   fun findFileByPath(path: JupyterRemotePath): JupyterRemoteVirtualFile? =
-    files[path]?.let { getNowIgnoringErrors(it) }
+    files[path]?.let { it.getNowIgnoringErrors() }
 
   override fun refreshAndFindFileByPath(path: String): VirtualFile? =
     findFileByPath(path)
@@ -261,7 +261,7 @@ abstract class JupyterRemoteFileSystem internal constructor(
       forgetFileAndChildren(file.remotePath)
 
       withContext(myDispatchingContext()) {
-        events.fireFileDeletedRemotely(file)
+        events.fireFileDeletedRemotely(file.remotePath)
       }
     }
   }
@@ -311,8 +311,8 @@ abstract class JupyterRemoteFileSystem internal constructor(
     // temporary file is marked for deletion on exit.
     val path = FileUtil.createTempFile(file.name,null, true)
     when (strategy.fetchIntoLocalFile(file.remotePath, path.toPath())) {
-      RemoteFileKind.NOTEBOOK -> JupyterDownloadedNotebooksRegistry.instance.add(file.remotePath)
-      RemoteFileKind.FILE, RemoteFileKind.DIRECTORY -> JupyterDownloadedNotebooksRegistry.instance.remove(file.remotePath)
+      RemoteFileKind.NOTEBOOK -> JupyterDownloadedNotebooksRegistry.getInstance().add(file.remotePath)
+      RemoteFileKind.FILE, RemoteFileKind.DIRECTORY -> JupyterDownloadedNotebooksRegistry.getInstance().remove(file.remotePath)
     }
     FileUtil.copyContent(path, file.localFile.toNioPath().toFile())
     // The timestamp is bumped so that the refresh treats the copied content as changed.
@@ -322,13 +322,13 @@ abstract class JupyterRemoteFileSystem internal constructor(
 
   protected abstract val localFileRoot: Path
 
-  protected abstract val temporaryDirectory: Path
+  internal abstract val temporaryDirectory: Path
 
   override fun refresh(asynchronous: Boolean) {
   }
 
   internal fun getChildren(remotePath: JupyterRemotePath): List<JupyterRemoteVirtualFile> =
-    files.directValuesOf(remotePath).mapNotNull { getNowIgnoringErrors(it) }
+    files.directValuesOf(remotePath).mapNotNull { it.getNowIgnoringErrors() }
 
   override fun isReadOnly(): Boolean = false
 
@@ -505,3 +505,22 @@ abstract class JupyterRemoteFileSystem internal constructor(
     }
   }
 }
+
+/**
+ * Returns null when the deferred is still running or when it failed or was cancelled, so callers
+ * never block or see its exception.
+ */
+private fun <T> Deferred<T>.getNowIgnoringErrors() = when {
+  !isCompleted -> null
+  else -> runCatching {
+    runBlocking {
+      await()
+    }
+  }.getOrNull()
+}
+
+/**
+ * Unlike getNowIgnoringErrors, a failed or cancelled deferred rethrows its exception here;
+ * runBlocking never suspends because the result is already there.
+ */
+private fun <T> Deferred<T>.getNow() = if (isCompleted) runBlocking { await() } else null

@@ -78,7 +78,7 @@ internal class JupyterRemoteVfsEventDispatcher {
 
         // Sent after the write action has finished, so Jupyter topic listeners run without write
         // access.
-        jupyterEvent?.let(busPublisher)
+        jupyterEvent?.let { busPublisher(it) }
     }
 
     fun fireFileCreatedRemotely(file: JupyterRemoteVirtualFile) {

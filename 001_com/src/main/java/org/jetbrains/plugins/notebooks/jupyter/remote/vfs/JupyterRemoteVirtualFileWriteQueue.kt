@@ -10,7 +10,7 @@ import java.time.Duration
 import java.util.concurrent.ConcurrentHashMap
 
 @Service
-private class JupyterRemoteVirtualFileWriteQueue : Disposable {
+internal class JupyterRemoteVirtualFileWriteQueue : Disposable {
   /**
    * Equal upload tasks queued within one second are merged, and they run on a pooled thread.
    */

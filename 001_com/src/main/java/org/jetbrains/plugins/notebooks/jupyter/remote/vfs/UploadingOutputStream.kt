@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * Each write goes to forward and to an in-memory copy, which is uploaded on close.
  */
-private class UploadingOutputStream(
+internal class UploadingOutputStream(
   private val requestor: Any?,
   private val virtualFile: JupyterRemoteVirtualFile,
   private val forward: OutputStream,

@@ -8,7 +8,7 @@ import org.jetbrains.plugins.notebooks.NotebooksCoreBundle
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.min
 
-private class UploadingTask(
+internal class UploadingTask(
   val virtualFile: JupyterRemoteVirtualFile,
   val content: ByteArray,
   private val createdOnServer: AtomicBoolean,

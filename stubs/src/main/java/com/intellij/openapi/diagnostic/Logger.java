@@ -1,0 +1,52 @@
+// Stand-in for the IDE host's Logger: warnings and errors go to standard error, debug and info are dropped.
+package com.intellij.openapi.diagnostic;
+
+public class Logger {
+  private final String myCategory;
+
+  protected Logger(String category) {
+    myCategory = category;
+  }
+
+  public static Logger getInstance(Class<?> cl) {
+    return getInstance("#" + cl.getName());
+  }
+
+  public static Logger getInstance(String category) {
+    return new Logger(category);
+  }
+
+  public boolean isDebugEnabled() {
+    return false;
+  }
+
+  public void debug(String message) {
+  }
+
+  public void debug(String message, Throwable t) {
+  }
+
+  public void info(String message) {
+  }
+
+  public void info(String message, Throwable t) {
+  }
+
+  public void warn(String message) {
+    System.err.println("WARN " + myCategory + ": " + message);
+  }
+
+  public void error(String message) {
+    error(message, null);
+  }
+
+  public void error(String message, Throwable t, Attachment... attachments) {
+    System.err.println("ERROR " + myCategory + ": " + message);
+    if (t != null) t.printStackTrace();
+  }
+
+  public boolean assertTrue(boolean value, Object message) {
+    if (!value) error("Assertion failed: " + message);
+    return value;
+  }
+}

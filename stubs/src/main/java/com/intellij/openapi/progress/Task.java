@@ -1,0 +1,26 @@
+// Stand-in for the IDE host's Task: a queued background task runs at once, on the queuing thread.
+package com.intellij.openapi.progress;
+
+import com.intellij.openapi.project.Project;
+
+public abstract class Task {
+  protected final Project myProject;
+  protected final String myTitle;
+
+  protected Task(Project project, String title) {
+    myProject = project;
+    myTitle = title;
+  }
+
+  public abstract void run(ProgressIndicator indicator);
+
+  public abstract static class Backgroundable extends Task {
+    public Backgroundable(Project project, String title, boolean canBeCancelled) {
+      super(project, title);
+    }
+
+    public void queue() {
+      run(new EmptyProgressIndicator());
+    }
+  }
+}

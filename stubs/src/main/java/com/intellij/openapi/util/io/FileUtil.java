@@ -1,0 +1,25 @@
+// Stand-in for the IDE host's FileUtil: only what this plug-in calls.
+package com.intellij.openapi.util.io;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+public class FileUtil extends FileUtilRt {
+  public static File createTempDirectory(File dir, String prefix, String suffix, boolean deleteOnExit) throws IOException {
+    File directory = Files.createTempDirectory(dir.toPath(), prefix + suffix).toFile();
+    if (deleteOnExit) directory.deleteOnExit();
+    return directory;
+  }
+
+  public static File createTempFile(String prefix, String suffix, boolean deleteOnExit) throws IOException {
+    File file = Files.createTempFile(prefix, suffix).toFile();
+    if (deleteOnExit) file.deleteOnExit();
+    return file;
+  }
+
+  public static void copyContent(File fromFile, File toFile) throws IOException {
+    Files.copy(fromFile.toPath(), toFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+  }
+}

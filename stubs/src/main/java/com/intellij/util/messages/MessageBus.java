@@ -1,0 +1,37 @@
+// Stand-in for the IDE host's MessageBus: a topic's publisher calls, in order, each listener the descriptors
+// register for the topic's listener interface (<applicationListeners><listener topic=... class=.../>).
+package com.intellij.util.messages;
+
+import com.intellij.openapi.extensions.impl.ExtensionComponentAdapter;
+import com.intellij.openapi.extensions.impl.ExtensionsAreaImpl;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+
+public class MessageBus {
+  private final String myListenersPointName;
+
+  public MessageBus(String listenersPointName) {
+    myListenersPointName = listenersPointName;
+  }
+
+  public <L> L syncPublisher(Topic<L> topic) {
+    Class<L> listenerClass = topic.getListenerClass();
+    Object publisher = Proxy.newProxyInstance(listenerClass.getClassLoader(), new Class<?>[]{listenerClass}, (proxy, method, args) -> {
+      if (method.getDeclaringClass() == Object.class) {
+        return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : topic.toString();
+      }
+      for (ExtensionComponentAdapter<Object> adapter : ExtensionsAreaImpl.getInstance().<Object>getAdapters(myListenersPointName)) {
+        if (!listenerClass.getName().equals(adapter.getAttribute("topic"))) continue;
+        try {
+          method.invoke(adapter.getInstance(), args);
+        }
+        catch (InvocationTargetException e) {
+          throw e.getCause();
+        }
+      }
+      return null;
+    });
+    return listenerClass.cast(publisher);
+  }
+}

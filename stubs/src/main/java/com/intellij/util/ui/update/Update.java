@@ -1,0 +1,19 @@
+// Stand-in for the IDE host's Update: a unit of work for MergingUpdateQueue, which may eat other queued updates.
+package com.intellij.util.ui.update;
+
+public abstract class Update implements Runnable {
+  private final Object myIdentity;
+
+  public Update(Object identity) {
+    myIdentity = identity;
+  }
+
+  public boolean canEat(Update update) {
+    return false;
+  }
+
+  @Override
+  public String toString() {
+    return "Update " + myIdentity;
+  }
+}
