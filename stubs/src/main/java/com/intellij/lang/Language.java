@@ -46,6 +46,10 @@ public abstract class Language {
     return myID;
   }
 
+  public com.intellij.openapi.fileTypes.LanguageFileType getAssociatedFileType() {
+    return null;
+  }
+
   public Language getBaseLanguage() {
     return myBaseLanguage;
   }

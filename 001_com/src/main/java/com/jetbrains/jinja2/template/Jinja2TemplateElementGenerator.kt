@@ -57,7 +57,7 @@ class Jinja2TemplateElementGenerator(private val project: Project) {
     fun createTempFile(contents: String?): PsiFile {
         return PsiFileFactory.getInstance(project).createFileFromText(
             "temp." + DjangoTemplateFileType.defaultExtension,
-            DjangoTemplateLanguage,
+            DjangoTemplateLanguage.INSTANCE,
             contents!!
         )
     }

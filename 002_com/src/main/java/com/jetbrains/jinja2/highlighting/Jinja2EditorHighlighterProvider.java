@@ -6,7 +6,7 @@ import com.intellij.openapi.fileTypes.EditorHighlighterProvider;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
-import com.jetbrains.django.lang.template.highlighting.DjangoTemplateEditorHighlighter;
+import com.jetbrains.jinja2.template.highlighting.DjangoTemplateEditorHighlighter;
 import com.jetbrains.jinja2.Jinja2Language;
 
 import org.jetbrains.annotations.NotNull;

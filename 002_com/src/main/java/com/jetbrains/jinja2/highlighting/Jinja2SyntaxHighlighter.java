@@ -4,8 +4,8 @@ import com.intellij.lexer.Lexer;
 import com.intellij.openapi.editor.colors.TextAttributesKey;
 import com.intellij.openapi.fileTypes.SyntaxHighlighterBase;
 import com.intellij.psi.tree.IElementType;
-import com.jetbrains.django.lang.template.highlighting.DjangoTemplateHighlighterColors;
-import com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes;
+import com.jetbrains.jinja2.template.highlighting.Jinja2TemplateHighlighterColors;
+import com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes;
 import com.jetbrains.jinja2.lexer.Jinja2Lexer;
 import com.jetbrains.jinja2.lexer.Jinja2TokenTypes;
 
@@ -22,27 +22,27 @@ public class Jinja2SyntaxHighlighter extends SyntaxHighlighterBase {
   private static final Map<IElementType,TextAttributesKey> ATTRIBUTES = new HashMap<IElementType, TextAttributesKey>();
   static {
     // The delimiters share the body's colour, so a whole {# ... #} comment reads as one span.
-    register(DjangoTemplateTokenTypes.DJANGO_COMMENT, DjangoTemplateHighlighterColors.DJANGO_COMMENT);
-    register(DjangoTemplateTokenTypes.DJANGO_COMMENT_START, DjangoTemplateHighlighterColors.DJANGO_COMMENT);
-    register(DjangoTemplateTokenTypes.DJANGO_COMMENT_END, DjangoTemplateHighlighterColors.DJANGO_COMMENT);
-    register(DjangoTemplateTokenTypes.DJANGO_TAG_START, DjangoTemplateHighlighterColors.DJANGO_TAG_START_END);
-    register(DjangoTemplateTokenTypes.DJANGO_TAG_END, DjangoTemplateHighlighterColors.DJANGO_TAG_START_END);
-    register(DjangoTemplateTokenTypes.DJANGO_TAG_NAME, DjangoTemplateHighlighterColors.DJANGO_TAG_NAME);
-    register(DjangoTemplateTokenTypes.ID, DjangoTemplateHighlighterColors.DJANGO_ID);
+    register(DjangoTemplateTokenTypes.DJANGO_COMMENT, Jinja2TemplateHighlighterColors.DJANGO_COMMENT);
+    register(DjangoTemplateTokenTypes.DJANGO_COMMENT_START, Jinja2TemplateHighlighterColors.DJANGO_COMMENT);
+    register(DjangoTemplateTokenTypes.DJANGO_COMMENT_END, Jinja2TemplateHighlighterColors.DJANGO_COMMENT);
+    register(DjangoTemplateTokenTypes.DJANGO_TAG_START, Jinja2TemplateHighlighterColors.DJANGO_TAG_START_END);
+    register(DjangoTemplateTokenTypes.DJANGO_TAG_END, Jinja2TemplateHighlighterColors.DJANGO_TAG_START_END);
+    register(DjangoTemplateTokenTypes.DJANGO_TAG_NAME, Jinja2TemplateHighlighterColors.DJANGO_TAG_NAME);
+    register(DjangoTemplateTokenTypes.ID, Jinja2TemplateHighlighterColors.DJANGO_ID);
 
-    register(DjangoTemplateTokenTypes.IN, DjangoTemplateHighlighterColors.DJANGO_KEYWORD);
-    register(DjangoTemplateTokenTypes.OR, DjangoTemplateHighlighterColors.DJANGO_KEYWORD);
-    register(DjangoTemplateTokenTypes.AND, DjangoTemplateHighlighterColors.DJANGO_KEYWORD);
-    register(DjangoTemplateTokenTypes.NOT, DjangoTemplateHighlighterColors.DJANGO_KEYWORD);
-    register(DjangoTemplateTokenTypes.AS, DjangoTemplateHighlighterColors.DJANGO_KEYWORD);
+    register(DjangoTemplateTokenTypes.IN, Jinja2TemplateHighlighterColors.DJANGO_KEYWORD);
+    register(DjangoTemplateTokenTypes.OR, Jinja2TemplateHighlighterColors.DJANGO_KEYWORD);
+    register(DjangoTemplateTokenTypes.AND, Jinja2TemplateHighlighterColors.DJANGO_KEYWORD);
+    register(DjangoTemplateTokenTypes.NOT, Jinja2TemplateHighlighterColors.DJANGO_KEYWORD);
+    register(DjangoTemplateTokenTypes.AS, Jinja2TemplateHighlighterColors.DJANGO_KEYWORD);
 
-    register(DjangoTemplateTokenTypes.DOUBLE_QUOTED_STRING_LITERAL, DjangoTemplateHighlighterColors.DJANGO_STRING_LITERAL);
-    register(DjangoTemplateTokenTypes.I18N_STRING_LITERAL, DjangoTemplateHighlighterColors.DJANGO_STRING_LITERAL);
-    register(DjangoTemplateTokenTypes.SINGLE_QUOTED_STRING_LITERAL, DjangoTemplateHighlighterColors.DJANGO_STRING_LITERAL);
-    register(DjangoTemplateTokenTypes.INT_LITERAL, DjangoTemplateHighlighterColors.DJANGO_NUMBER);
+    register(DjangoTemplateTokenTypes.DOUBLE_QUOTED_STRING_LITERAL, Jinja2TemplateHighlighterColors.DJANGO_STRING_LITERAL);
+    register(DjangoTemplateTokenTypes.I18N_STRING_LITERAL, Jinja2TemplateHighlighterColors.DJANGO_STRING_LITERAL);
+    register(DjangoTemplateTokenTypes.SINGLE_QUOTED_STRING_LITERAL, Jinja2TemplateHighlighterColors.DJANGO_STRING_LITERAL);
+    register(DjangoTemplateTokenTypes.INT_LITERAL, Jinja2TemplateHighlighterColors.DJANGO_NUMBER);
 
     // The only Jinja2-specific token. Floats share the number colour with Django integer literals.
-    register(Jinja2TokenTypes.FLOAT_LITERAL, DjangoTemplateHighlighterColors.DJANGO_NUMBER);
+    register(Jinja2TokenTypes.FLOAT_LITERAL, Jinja2TemplateHighlighterColors.DJANGO_NUMBER);
   }
 
   @NotNull

@@ -5,33 +5,34 @@ import com.intellij.lang.PsiBuilder;
 import com.intellij.lang.PsiBuilder.Marker;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
-import com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes;
-import com.jetbrains.django.lang.template.parsing.parser.DjangoTemplateParsing;
-import com.jetbrains.django.lang.template.parsing.parser.TagParserRegistry;
+import com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes;
+import com.jetbrains.jinja2.template.parsing.parser.DjangoTemplateParsing;
+import com.jetbrains.jinja2.template.parsing.parser.TagParserRegistry;
+import com.jetbrains.jinja2.template.psi.Jinja2TemplateElementTypes;
 import com.jetbrains.django.lang.template.psi.DjangoTemplateElementTypes;
 import com.jetbrains.django.lang.template.tags.DjangoBlockTagParser;
 import com.jetbrains.django.lang.template.tags.DjangoFilterTagParser;
 import com.jetbrains.jinja2.lexer.Jinja2TokenTypes;
 
-import static com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes.AND;
-import static com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes.ASSIGN;
-import static com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes.COLON;
-import static com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes.COMMA;
-import static com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes.DJANGO_EXPRESSION_END;
-import static com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes.DJANGO_EXPRESSION_START;
-import static com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes.DJANGO_RELATION_OPERATORS;
-import static com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes.DJANGO_TAG_END;
-import static com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes.DJANGO_TAG_START;
-import static com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes.DOT;
-import static com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes.FILTER;
-import static com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes.ID;
-import static com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes.IN;
-import static com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes.NOT;
-import static com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes.OR;
-import static com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes.SLASH;
-import static com.jetbrains.django.lang.template.psi.DjangoTemplateElementTypes.IF_TAG;
-import static com.jetbrains.django.lang.template.psi.DjangoTemplateElementTypes.INCLUDE_EXTENDS_TAG;
-import static com.jetbrains.django.lang.template.psi.DjangoTemplateElementTypes.MEMBER;
+import static com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes.AND;
+import static com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes.ASSIGN;
+import static com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes.COLON;
+import static com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes.COMMA;
+import static com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes.DJANGO_EXPRESSION_END;
+import static com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes.DJANGO_EXPRESSION_START;
+import static com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes.DJANGO_RELATION_OPERATORS;
+import static com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes.DJANGO_TAG_END;
+import static com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes.DJANGO_TAG_START;
+import static com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes.DOT;
+import static com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes.FILTER;
+import static com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes.ID;
+import static com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes.IN;
+import static com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes.NOT;
+import static com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes.OR;
+import static com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes.SLASH;
+import static com.jetbrains.django.lang.template.psi.Jinja2TemplateElementTypes.IF_TAG;
+import static com.jetbrains.django.lang.template.psi.Jinja2TemplateElementTypes.INCLUDE_EXTENDS_TAG;
+import static com.jetbrains.django.lang.template.psi.Jinja2TemplateElementTypes.MEMBER;
 import static com.jetbrains.jinja2.lexer.Jinja2TokenTypes.ADD;
 import static com.jetbrains.jinja2.lexer.Jinja2TokenTypes.CLOSING_BRACES;
 import static com.jetbrains.jinja2.lexer.Jinja2TokenTypes.EXPRESSION_END_TRIM;
@@ -563,7 +564,7 @@ public class Jinja2TemplateParsing extends DjangoTemplateParsing {
           return false;
         }
       }
-      filtersMarker.done(DjangoTemplateElementTypes.FILTERS);
+      filtersMarker.done(Jinja2TemplateElementTypes.FILTERS);
     }
 
     else if (hasTokenType(IS)) {
@@ -764,10 +765,10 @@ public class Jinja2TemplateParsing extends DjangoTemplateParsing {
       while (isStringLiteral()) {
         advance();
       }
-      literalStart.done(DjangoTemplateElementTypes.STRING);
+      literalStart.done(Jinja2TemplateElementTypes.STRING);
     }
     else if (hasTokenType(FLOAT_LITERAL)) {
-      createTokenElement(DjangoTemplateElementTypes.NUMBER);
+      createTokenElement(Jinja2TemplateElementTypes.NUMBER);
     }
     else {
       super.parseLiteral();
@@ -907,7 +908,7 @@ public class Jinja2TemplateParsing extends DjangoTemplateParsing {
       if (hasTokenType(ID)) {
         PsiBuilder.Marker namedExpression = mark();
         advance();
-        namedExpression.done(DjangoTemplateElementTypes.NAMED_EXPR);
+        namedExpression.done(Jinja2TemplateElementTypes.NAMED_EXPR);
       }
       else if (hasTokenType(LPAR)) {
         advance();

@@ -2,11 +2,11 @@ package com.jetbrains.jinja2.tags;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiReference;
-import com.jetbrains.django.lang.template.psi.impl.DjangoElementImpl;
+import com.jetbrains.jinja2.psi.Jinja2ElementImpl;
 
 import org.jetbrains.annotations.NotNull;
 
-public class Jinja2TestName extends DjangoElementImpl {
+public class Jinja2TestName extends Jinja2ElementImpl {
     public Jinja2TestName(@NotNull ASTNode astNode) {
         super(astNode);
     }

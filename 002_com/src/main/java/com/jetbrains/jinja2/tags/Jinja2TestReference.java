@@ -3,7 +3,7 @@ package com.jetbrains.jinja2.tags;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiElement;
-import com.jetbrains.django.model.TagLibrary;
+import com.jetbrains.jinja2.model.TagLibrary;
 import com.jetbrains.python.BaseReference;
 import com.jetbrains.python.psi.PyFunction;
 

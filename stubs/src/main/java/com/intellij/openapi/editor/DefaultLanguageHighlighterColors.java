@@ -8,4 +8,7 @@ import static com.intellij.openapi.editor.colors.TextAttributesKey.createTextAtt
 public interface DefaultLanguageHighlighterColors {
   TextAttributesKey SEMICOLON = createTextAttributesKey("DEFAULT_SEMICOLON");
   TextAttributesKey CONSTANT = createTextAttributesKey("DEFAULT_CONSTANT");
+  TextAttributesKey KEYWORD = createTextAttributesKey("DEFAULT_KEYWORD");
+  TextAttributesKey NUMBER = createTextAttributesKey("DEFAULT_NUMBER");
+  TextAttributesKey BRACES = createTextAttributesKey("DEFAULT_BRACES");
 }

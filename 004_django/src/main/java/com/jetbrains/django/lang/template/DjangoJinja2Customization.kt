@@ -1,14 +1,14 @@
 package com.jetbrains.django.lang.template
 
-import com.intellij.jinja.psi.Jinja2StringLiteral
-import com.intellij.jinja.tags.Jinja2ForTagParser
-import com.intellij.jinja.tags.Jinja2IfTagParser
-import com.intellij.jinja.template.Jinja2Customization
-import com.intellij.jinja.template.parsing.parser.DjangoTemplateParsing
-import com.intellij.jinja.template.parsing.parser.TagParserRegistry
-import com.intellij.jinja.template.tags.Jinja2BlockTagParser
-import com.intellij.jinja.template.tags.Jinja2FilterTagParser
-import com.intellij.template.lang.core.templateLanguages.TemplateFileReferenceSet
+import com.jetbrains.jinja2.psi.Jinja2StringLiteral
+import com.jetbrains.jinja2.tags.Jinja2ForTagParser
+import com.jetbrains.jinja2.tags.Jinja2IfTagParser
+import com.jetbrains.jinja2.template.Jinja2Customization
+import com.jetbrains.jinja2.template.parsing.parser.DjangoTemplateParsing
+import com.jetbrains.jinja2.template.parsing.parser.TagParserRegistry
+import com.jetbrains.jinja2.template.tags.Jinja2BlockTagParser
+import com.jetbrains.jinja2.template.tags.Jinja2FilterTagParser
+import com.jetbrains.python.templateLanguages.TemplateFileReferenceSet
 import com.jetbrains.django.lang.template.ref.DjangoTemplateFileReferenceSet
 import com.jetbrains.django.lang.template.tags.DjangoBlockTransTagParser
 import com.jetbrains.django.lang.template.tags.DjangoCycleTagParser

@@ -1,8 +1,8 @@
 package com.jetbrains.django.lang.template
 
-import com.intellij.jinja.Jinja2Bundle
-import com.intellij.jinja.template.parsing.parser.DjangoTemplateParsing
-import com.intellij.jinja.template.parsing.parser.Jinja2TagParser
+import com.jetbrains.jinja2.Jinja2Bundle
+import com.jetbrains.jinja2.template.parsing.parser.DjangoTemplateParsing
+import com.jetbrains.jinja2.template.parsing.parser.Jinja2TagParser
 import com.intellij.lang.PsiBuilder
 import com.jetbrains.django.lang.template.parsing.parser.args.DjangoArgumentedTagParser
 import com.jetbrains.django.lang.template.parsing.parser.args.DjangoCardinalityArgument

@@ -1,7 +1,7 @@
 package com.jetbrains.django.lang.template
 
-import com.intellij.jinja.template.Jinja2Customization
-import com.intellij.jinja.template.Jinja2CustomizationProvider
+import com.jetbrains.jinja2.template.Jinja2Customization
+import com.jetbrains.jinja2.template.Jinja2CustomizationProvider
 import com.intellij.openapi.project.Project
 
 class DjangoJinja2CustomizationProvider : Jinja2CustomizationProvider {

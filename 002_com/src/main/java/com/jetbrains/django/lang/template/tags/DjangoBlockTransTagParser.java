@@ -1,12 +1,13 @@
 package com.jetbrains.django.lang.template.tags;
 
 import com.intellij.lang.PsiBuilder;
-import com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes;
-import com.jetbrains.django.lang.template.parsing.parser.DjangoTagParser;
-import com.jetbrains.django.lang.template.parsing.parser.DjangoTemplateParsing;
+import com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes;
+import com.jetbrains.jinja2.template.parsing.parser.Jinja2TagParser;
+import com.jetbrains.jinja2.template.parsing.parser.DjangoTemplateParsing;
+import com.jetbrains.jinja2.template.psi.Jinja2TemplateElementTypes;
 import com.jetbrains.django.lang.template.psi.DjangoTemplateElementTypes;
 
-public class DjangoBlockTransTagParser extends DjangoTagParser<DjangoTemplateParsing> {
+public class DjangoBlockTransTagParser extends Jinja2TagParser<DjangoTemplateParsing> {
   @Override
   public void parse(PsiBuilder builder, PsiBuilder.Marker tagStartMarker, DjangoTemplateParsing templateParser) {
     boolean withParsed = false;
@@ -18,7 +19,7 @@ public class DjangoBlockTransTagParser extends DjangoTagParser<DjangoTemplatePar
     while (builder.getTokenType() != DjangoTemplateTokenTypes.DJANGO_TAG_END) {
       final String tokenText = builder.getTokenText();
       if (tokenText == null) break;
-      if (DjangoBlockTransTag.AS_VAR_KEYWORD.equals(tokenText)) {
+      if (Jinja2BlockTransTag.AS_VAR_KEYWORD.equals(tokenText)) {
         // 'asvar' must come before 'with' and 'trimmed'; when out of place it is still consumed
         // along with its id.
         if (asVarParsed || withParsed || trimmedParsed) {
@@ -32,7 +33,7 @@ public class DjangoBlockTransTagParser extends DjangoTagParser<DjangoTemplatePar
           builder.error("id expected");
         }
       }
-      else if (DjangoBlockTransTag.TRIMMED_KEYWORD.equals(tokenText)) {
+      else if (Jinja2BlockTransTag.TRIMMED_KEYWORD.equals(tokenText)) {
         // 'trimmed' after 'with' or repeated is reported, but the token is consumed and parsing
         // continues.
         if (withParsed) {
@@ -98,7 +99,7 @@ public class DjangoBlockTransTagParser extends DjangoTagParser<DjangoTemplatePar
       }
     }
 
-    tagStartMarker.done(DjangoTemplateElementTypes.BLOCKTRANS_TAG);
+    tagStartMarker.done(Jinja2TemplateElementTypes.BLOCKTRANS_TAG);
   }
 
   private boolean isBlocktransKeyword(final String tokenText) {

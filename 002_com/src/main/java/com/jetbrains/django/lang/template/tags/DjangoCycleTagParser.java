@@ -1,11 +1,12 @@
 package com.jetbrains.django.lang.template.tags;
 
 import com.intellij.lang.PsiBuilder;
-import com.jetbrains.django.lang.template.parsing.parser.DjangoTagParser;
-import com.jetbrains.django.lang.template.parsing.parser.DjangoTemplateParsing;
+import com.jetbrains.jinja2.template.parsing.parser.Jinja2TagParser;
+import com.jetbrains.jinja2.template.parsing.parser.DjangoTemplateParsing;
+import com.jetbrains.jinja2.template.psi.Jinja2TemplateElementTypes;
 import com.jetbrains.django.lang.template.psi.DjangoTemplateElementTypes;
 
-public class DjangoCycleTagParser extends DjangoTagParser<DjangoTemplateParsing> {
+public class DjangoCycleTagParser extends Jinja2TagParser<DjangoTemplateParsing> {
   public void parse(PsiBuilder builder, PsiBuilder.Marker tagStartMarker, DjangoTemplateParsing templateParser) {
     // At least one value is attempted; the loop continues while the next token is an id or a
     // literal.
@@ -28,6 +29,6 @@ public class DjangoCycleTagParser extends DjangoTagParser<DjangoTemplateParsing>
       builder.advanceLexer();
     }
 
-    tagStartMarker.done(DjangoTemplateElementTypes.CYCLE_TAG);
+    tagStartMarker.done(Jinja2TemplateElementTypes.CYCLE_TAG);
   }
 }

@@ -1,12 +1,13 @@
 package com.jetbrains.django.lang.template.tags;
 
 import com.intellij.lang.PsiBuilder;
-import com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes;
-import com.jetbrains.django.lang.template.parsing.parser.DjangoTagParser;
-import com.jetbrains.django.lang.template.parsing.parser.DjangoTemplateParsing;
+import com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes;
+import com.jetbrains.jinja2.template.parsing.parser.Jinja2TagParser;
+import com.jetbrains.jinja2.template.parsing.parser.DjangoTemplateParsing;
+import com.jetbrains.jinja2.template.psi.Jinja2TemplateElementTypes;
 import com.jetbrains.django.lang.template.psi.DjangoTemplateElementTypes;
 
-public class DjangoIncludeTagParser extends DjangoTagParser<DjangoTemplateParsing> {
+public class DjangoIncludeTagParser extends Jinja2TagParser<DjangoTemplateParsing> {
   @Override
   public void parse(PsiBuilder b, PsiBuilder.Marker tagMarker, DjangoTemplateParsing tagParser) {
     // include
@@ -41,7 +42,7 @@ public class DjangoIncludeTagParser extends DjangoTagParser<DjangoTemplateParsin
           if (tagParser.hasTokenType(DjangoTemplateTokenTypes.ASSIGN)) {
             tagParser.advance();
             if (tagParser.parseMemberLiteral()) {
-              assignment.done(DjangoTemplateElementTypes.ASSIGNMENT);
+              assignment.done(Jinja2TemplateElementTypes.ASSIGNMENT);
             }
             else {
               // A missing value leaves no ASSIGNMENT node.
@@ -61,6 +62,6 @@ public class DjangoIncludeTagParser extends DjangoTagParser<DjangoTemplateParsin
       }
     }
 
-    tagMarker.done(DjangoTemplateElementTypes.INCLUDE_EXTENDS_TAG);
+    tagMarker.done(Jinja2TemplateElementTypes.INCLUDE_EXTENDS_TAG);
   }
 }

@@ -1,15 +1,16 @@
 package com.jetbrains.django.lang.template.tags;
 
 import com.intellij.lang.PsiBuilder;
-import com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes;
-import com.jetbrains.django.lang.template.parsing.parser.DjangoTagParser;
-import com.jetbrains.django.lang.template.parsing.parser.DjangoTemplateParsing;
+import com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes;
+import com.jetbrains.jinja2.template.parsing.parser.Jinja2TagParser;
+import com.jetbrains.jinja2.template.parsing.parser.DjangoTemplateParsing;
+import com.jetbrains.jinja2.template.psi.Jinja2TemplateElementTypes;
 import com.jetbrains.django.lang.template.psi.DjangoTemplateElementTypes;
 
 /**
  * Parses the load tag contents as either `lib1 lib2 ...` or `name1 name2 from lib`.
  */
-public class DjangoLoadTagParser extends DjangoTagParser<DjangoTemplateParsing> {
+public class DjangoLoadTagParser extends Jinja2TagParser<DjangoTemplateParsing> {
 
   @Override
   public void parse(PsiBuilder builder, PsiBuilder.Marker tagStartMarker, DjangoTemplateParsing templateParser) {
@@ -21,7 +22,7 @@ public class DjangoLoadTagParser extends DjangoTagParser<DjangoTemplateParsing> 
         if (!foundContents) {
           builder.error("Identifier expected before from keyword");
         }
-        templateParser.createTokenElement(DjangoTemplateElementTypes.FROM);
+        templateParser.createTokenElement(Jinja2TemplateElementTypes.FROM);
         fromFound = true;
         // This relies on createTokenElement consuming the `from` token. If it did not, the same ID
         // would be seen again and the loop would never end.
@@ -38,7 +39,7 @@ public class DjangoLoadTagParser extends DjangoTagParser<DjangoTemplateParsing> 
           foundLib = true;
         }
       }
-      templateParser.parseMemberExpr(DjangoTemplateElementTypes.MEMBER_NAME,
+      templateParser.parseMemberExpr(Jinja2TemplateElementTypes.MEMBER_NAME,
                                      true);
       foundContents = true;
     }
@@ -47,6 +48,6 @@ public class DjangoLoadTagParser extends DjangoTagParser<DjangoTemplateParsing> 
     if (!foundContents || (fromFound && !foundLib)) {
       builder.error("Member expression expected");
     }
-    tagStartMarker.done(DjangoTemplateElementTypes.LOAD_TAG);
+    tagStartMarker.done(Jinja2TemplateElementTypes.LOAD_TAG);
   }
 }

@@ -1,15 +1,16 @@
 package com.jetbrains.django.lang.template.tags;
 
 import com.intellij.lang.PsiBuilder;
-import com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes;
-import com.jetbrains.django.lang.template.parsing.parser.DjangoTagParser;
-import com.jetbrains.django.lang.template.parsing.parser.DjangoTemplateParsing;
+import com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes;
+import com.jetbrains.jinja2.template.parsing.parser.Jinja2TagParser;
+import com.jetbrains.jinja2.template.parsing.parser.DjangoTemplateParsing;
+import com.jetbrains.jinja2.template.psi.Jinja2TemplateElementTypes;
 import com.jetbrains.django.lang.template.psi.DjangoTemplateElementTypes;
 
 /**
  * Parses `regroup <expr>|filters by <member> as <name>`.
  */
-public class DjangoRegroupTagParser extends DjangoTagParser<DjangoTemplateParsing> {
+public class DjangoRegroupTagParser extends Jinja2TagParser<DjangoTemplateParsing> {
 
   @Override
   public void parse(PsiBuilder builder, PsiBuilder.Marker tagStartMarker, DjangoTemplateParsing templateParser) {
@@ -52,6 +53,6 @@ public class DjangoRegroupTagParser extends DjangoTagParser<DjangoTemplateParsin
     if (!templateParser.parseNamedExpr()) {
       builder.error("Name expected");
     }
-    tagStartMarker.done(DjangoTemplateElementTypes.REGROUP_TAG);
+    tagStartMarker.done(Jinja2TemplateElementTypes.REGROUP_TAG);
   }
 }

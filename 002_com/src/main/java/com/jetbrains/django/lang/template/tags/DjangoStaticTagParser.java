@@ -1,15 +1,16 @@
 package com.jetbrains.django.lang.template.tags;
 
 import com.intellij.lang.PsiBuilder;
-import com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes;
-import com.jetbrains.django.lang.template.parsing.parser.DjangoTagParser;
-import com.jetbrains.django.lang.template.parsing.parser.DjangoTemplateParsing;
+import com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes;
+import com.jetbrains.jinja2.template.parsing.parser.Jinja2TagParser;
+import com.jetbrains.jinja2.template.parsing.parser.DjangoTemplateParsing;
+import com.jetbrains.jinja2.template.psi.Jinja2TemplateElementTypes;
 import com.jetbrains.django.lang.template.psi.DjangoTemplateElementTypes;
 
 /**
  * Parses `<member or literal> [as <name>]`.
  */
-public class DjangoStaticTagParser<T extends DjangoTemplateParsing> extends DjangoTagParser<T> {
+public class DjangoStaticTagParser<T extends DjangoTemplateParsing> extends Jinja2TagParser<T> {
   @Override
   public void parse(PsiBuilder builder, PsiBuilder.Marker tagStartMarker, T templateParser) {
     if (!templateParser.parseMemberLiteral()) {
@@ -24,7 +25,7 @@ public class DjangoStaticTagParser<T extends DjangoTemplateParsing> extends Djan
       // the consumed `as` directly in the tag.
       if (templateParser.isStringLiteral() || templateParser.isId()) {
         templateParser.parseNamedExpr();
-        marker.done(DjangoTemplateElementTypes.AS_ID);
+        marker.done(Jinja2TemplateElementTypes.AS_ID);
       } else {
         templateParser.error("Id or literal expected");
         marker.drop();
@@ -32,6 +33,6 @@ public class DjangoStaticTagParser<T extends DjangoTemplateParsing> extends Djan
     }
 
     // STATIC_TAG is built even when errors were reported above.
-    tagStartMarker.done(DjangoTemplateElementTypes.STATIC_TAG);
+    tagStartMarker.done(Jinja2TemplateElementTypes.STATIC_TAG);
   }
 }

@@ -1,16 +1,17 @@
 package com.jetbrains.django.lang.template.tags;
 
 import com.intellij.lang.PsiBuilder;
-import com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes;
-import com.jetbrains.django.lang.template.parsing.parser.DjangoTagParser;
-import com.jetbrains.django.lang.template.parsing.parser.DjangoTemplateParsing;
+import com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes;
+import com.jetbrains.jinja2.template.parsing.parser.Jinja2TagParser;
+import com.jetbrains.jinja2.template.parsing.parser.DjangoTemplateParsing;
+import com.jetbrains.jinja2.template.psi.Jinja2TemplateElementTypes;
 import com.jetbrains.django.lang.template.psi.DjangoTemplateElementTypes;
 import com.jetbrains.django.lang.template.psi.impl.url.arguments.DjangoUrlArgumentsParser;
 
 /**
  * Parses `url <"name" | ns:name> <arguments> [as <name>]`.
  */
-public class DjangoUrlTagParser extends DjangoTagParser<DjangoTemplateParsing> {
+public class DjangoUrlTagParser extends Jinja2TagParser<DjangoTemplateParsing> {
 
   @Override
   public void parse(PsiBuilder builder, PsiBuilder.Marker tagStartMarker, DjangoTemplateParsing templateParser) {
@@ -25,7 +26,7 @@ public class DjangoUrlTagParser extends DjangoTagParser<DjangoTemplateParsing> {
       // errors remain.
       PsiBuilder.Marker urlName = builder.mark();
       boolean nameParsed = true;
-      if (!templateParser.parseMemberExpr(DjangoTemplateElementTypes.MEMBER_NAME)) {
+      if (!templateParser.parseMemberExpr(Jinja2TemplateElementTypes.MEMBER_NAME)) {
         memberExpected(builder);
         nameParsed = false;
       }
@@ -33,7 +34,7 @@ public class DjangoUrlTagParser extends DjangoTagParser<DjangoTemplateParsing> {
       // not read as arguments.
       while (builder.getTokenType() == DjangoTemplateTokenTypes.COLON) {
         builder.advanceLexer();
-        if (!templateParser.parseMemberExpr(DjangoTemplateElementTypes.MEMBER_NAME)) {
+        if (!templateParser.parseMemberExpr(Jinja2TemplateElementTypes.MEMBER_NAME)) {
           memberExpected(builder);
           nameParsed = false;
         }

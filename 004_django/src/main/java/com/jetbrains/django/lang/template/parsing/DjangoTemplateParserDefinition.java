@@ -1,11 +1,11 @@
 package com.jetbrains.django.lang.template.parsing;
 
-import com.intellij.jinja.parsing.Jinja2ParserDefinition;
-import com.intellij.jinja.template.DjangoTemplateFileType;
-import com.intellij.jinja.template.DjangoTemplateLanguage;
-import com.intellij.jinja.template.parsing.parser.DjangoTemplateParser;
-import com.intellij.jinja.template.parsing.parser.DjangoTemplateParsing;
-import com.intellij.jinja.template.psi.impl.DjangoTemplateFileImpl;
+import com.jetbrains.jinja2.parsing.Jinja2ParserDefinition;
+import com.jetbrains.jinja2.template.DjangoTemplateFileType;
+import com.jetbrains.jinja2.template.DjangoTemplateLanguage;
+import com.jetbrains.jinja2.template.parsing.parser.DjangoTemplateParser;
+import com.jetbrains.jinja2.template.parsing.parser.DjangoTemplateParsing;
+import com.jetbrains.jinja2.template.psi.impl.DjangoTemplateFileImpl;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.PsiBuilder;
 import com.intellij.lang.PsiParser;

@@ -1,10 +1,10 @@
 package com.jetbrains.django.lang.template.tags;
 
-import com.intellij.jinja.Jinja2Bundle;
-import com.intellij.jinja.template.parsing.DjangoTemplateTokenTypes;
-import com.intellij.jinja.template.parsing.parser.DjangoTemplateParsing;
-import com.intellij.jinja.template.parsing.parser.Jinja2TagParser;
-import com.intellij.jinja.template.psi.Jinja2TemplateElementTypes;
+import com.jetbrains.jinja2.Jinja2Bundle;
+import com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes;
+import com.jetbrains.jinja2.template.parsing.parser.DjangoTemplateParsing;
+import com.jetbrains.jinja2.template.parsing.parser.Jinja2TagParser;
+import com.jetbrains.jinja2.template.psi.Jinja2TemplateElementTypes;
 import com.intellij.lang.PsiBuilder;
 import com.jetbrains.django.ui.DjangoBundle;
 

@@ -1,8 +1,8 @@
 package com.jetbrains.django.lang.template.tags;
 
-import com.intellij.jinja.template.parsing.parser.DjangoTemplateParsing;
-import com.intellij.jinja.template.psi.Jinja2TemplateElementTypes;
-import com.intellij.jinja.template.tags.Jinja2BlockTagParser;
+import com.jetbrains.jinja2.template.parsing.parser.DjangoTemplateParsing;
+import com.jetbrains.jinja2.template.psi.Jinja2TemplateElementTypes;
+import com.jetbrains.jinja2.template.tags.Jinja2BlockTagParser;
 import com.intellij.lang.PsiBuilder;
 
 import org.jetbrains.annotations.Nullable;

@@ -1,10 +1,10 @@
 package com.jetbrains.django.lang.template.tags;
 
-import com.intellij.jinja.psi.Jinja2StringLiteral;
-import com.intellij.jinja.template.psi.VariableDeclarationProcessor;
-import com.intellij.jinja.template.psi.VariableDeclaringTag;
-import com.intellij.jinja.template.tags.Jinja2IncludeExtendsTag;
-import com.intellij.jinja.template.tags.VariableDeclaringTagBase;
+import com.jetbrains.jinja2.psi.Jinja2StringLiteral;
+import com.jetbrains.jinja2.template.psi.VariableDeclarationProcessor;
+import com.jetbrains.jinja2.template.psi.VariableDeclaringTag;
+import com.jetbrains.jinja2.template.tags.Jinja2IncludeExtendsTag;
+import com.jetbrains.jinja2.template.tags.VariableDeclaringTagBase;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiReference;
 import com.jetbrains.django.lang.template.ref.DjangoStaticFileReferenceSet;
@@ -24,7 +24,7 @@ public class Jinja2StaticTag extends Jinja2IncludeExtendsTag implements Variable
 
   @Override
   public String toString() {
-    return "DjangoStaticTag";
+    return "Jinja2StaticTag";
   }
   
   /**

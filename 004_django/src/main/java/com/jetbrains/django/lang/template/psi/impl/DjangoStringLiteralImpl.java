@@ -1,11 +1,11 @@
 package com.jetbrains.django.lang.template.psi.impl;
 
-import com.intellij.jinja.psi.Jinja2ElementImpl;
-import com.intellij.jinja.psi.Jinja2StringLiteral;
-import com.intellij.jinja.psi.Jinja2TemplateVisitor;
-import com.intellij.jinja.ref.Jinja2ReferenceProvidingTag;
-import com.intellij.jinja.tags.Jinja2Tag;
-import com.intellij.jinja.template.psi.impl.DjangoLiteral;
+import com.jetbrains.jinja2.psi.Jinja2ElementImpl;
+import com.jetbrains.jinja2.psi.Jinja2StringLiteral;
+import com.jetbrains.jinja2.psi.Jinja2TemplateVisitor;
+import com.jetbrains.jinja2.ref.Jinja2ReferenceProvidingTag;
+import com.jetbrains.jinja2.tags.Jinja2Tag;
+import com.jetbrains.jinja2.template.psi.impl.DjangoLiteral;
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.text.StringUtil;
@@ -14,7 +14,7 @@ import com.intellij.psi.PsiReference;
 import com.intellij.psi.PsiReferenceService;
 import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry;
 import com.intellij.psi.util.PsiTreeUtil;
-import com.intellij.template.lang.core.templateLanguages.psi.TemplateStringLiteral;
+import com.jetbrains.python.templateLanguages.psi.TemplateStringLiteral;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -1,6 +1,6 @@
 package com.jetbrains.django.lang.template.psi.impl.url.arguments;
 
-import com.intellij.jinja.psi.Jinja2ElementImpl;
+import com.jetbrains.jinja2.psi.Jinja2ElementImpl;
 import com.intellij.lang.ASTNode;
 
 import org.jetbrains.annotations.NotNull;

@@ -1,0 +1,44 @@
+package com.jetbrains.jinja2.template.psi;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiComment;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiWhiteSpace;
+import com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes;
+
+/**
+ * PSI helpers of the Django template language.
+ */
+public final class DjangoTemplatePsiUtil {
+  private DjangoTemplatePsiUtil() {
+  }
+
+  public static boolean isWhiteSpace(PsiElement element) {
+    return element instanceof PsiWhiteSpace;
+  }
+
+  /**
+   * White space, a comment, or template text made only of white space.
+   */
+  public static boolean isWhiteSpaceOrComment(PsiElement element) {
+    if (element instanceof PsiWhiteSpace || element instanceof PsiComment) return true;
+    ASTNode node = element.getNode();
+    return node != null && isTemplateCharacters(node) && node.getText().trim().isEmpty();
+  }
+
+  /**
+   * The nearest sibling in the given direction that is not white space or a comment (the element itself when it
+   * is none of these), or null.
+   */
+  public static PsiElement skipCommentsAndWhitespaces(PsiElement element, boolean forward) {
+    PsiElement current = element;
+    while (current != null && isWhiteSpaceOrComment(current)) {
+      current = forward ? current.getNextSibling() : current.getPrevSibling();
+    }
+    return current;
+  }
+
+  public static boolean isTemplateCharacters(ASTNode node) {
+    return node.getElementType() == DjangoTemplateTokenTypes.TEMPLATE_CHARACTERS;
+  }
+}
