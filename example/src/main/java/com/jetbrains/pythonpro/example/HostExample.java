@@ -16,6 +16,10 @@ import java.util.List;
  * <ul>
  *   <li>{@code file <path>}: the file's type and language, its tokens with their highlighting keys, its PSI tree
  *   ({@link FileView}).</li>
+ *   <li>{@code jupyter-remote <server/path>}: a Jupyter remote path as the remote file system keys it, and the
+ *   listeners that follow VFS changes ({@link JupyterRemoteView}).</li>
+ *   <li>{@code template-tools <path>}: a Django or Jinja2 template's file type and language, and its tokens with
+ *   their highlighting keys ({@link TemplateTools}).</li>
  *   <li>{@code profile <script.py>}: the script run with the Profile executor: the run tab and its output, then the
  *   results editors' statistics rows and call trees ({@link ProfileRun}).</li>
  * </ul>
@@ -23,7 +27,7 @@ import java.util.List;
 public final class HostExample {
   public static void main(String[] args) throws Exception {
     if (args.length < 3) {
-      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, profile");
+      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, jupyter-remote, template-tools, profile");
       System.exit(2);
     }
     List<String> problems = PluginDescriptorLoader.loadAll(HostExample.class.getClassLoader());
@@ -34,6 +38,8 @@ public final class HostExample {
     List<String> rest = Arrays.asList(args).subList(2, args.length);
     switch (args[1]) {
       case "file" -> FileView.show(project, rest);
+      case "jupyter-remote" -> JupyterRemoteView.show(rest);
+      case "template-tools" -> TemplateTools.show(project, rest);
       case "profile" -> ProfileRun.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);

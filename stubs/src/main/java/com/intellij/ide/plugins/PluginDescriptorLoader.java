@@ -1,5 +1,6 @@
 // Stand-in for the IDE host's plug-in loading: reads every META-INF/plugin.xml on the class path, registers its
-// extension points, extensions and services, and loads each registered class, reporting those that fail.
+// extension points, extensions, services and application listeners, and loads each registered class, reporting
+// those that fail.
 package com.intellij.ide.plugins;
 
 import com.intellij.openapi.extensions.impl.ExtensionComponentAdapter;
@@ -72,18 +73,12 @@ public final class PluginDescriptorLoader {
         area.registerExtension(new ExtensionComponentAdapter<>(name, attributes(extension), loader));
       }
     }
-    for (Element actions : children(root, "actions")) registerActions(actions, null, loader);
-  }
-
-  /** Each &lt;action&gt; and &lt;group&gt;, with the id of the group it stands in as attribute "group". */
-  private static void registerActions(Element parent, String groupId, ClassLoader loader) {
-    for (Element element : children(parent, null)) {
-      if (!element.getTagName().equals("action") && !element.getTagName().equals("group")) continue;
-      Map<String, String> attributes = attributes(element);
-      if (groupId != null) attributes.put("group", groupId);
-      ExtensionsAreaImpl.getInstance().registerExtension(new ExtensionComponentAdapter<>("com.intellij.actions", attributes, loader));
-      if (element.getTagName().equals("group")) registerActions(element, attributes.get("id"), loader);
+    for (Element listeners : children(root, "applicationListeners")) {
+      for (Element listener : children(listeners, "listener")) {
+        area.registerExtension(new ExtensionComponentAdapter<>("com.intellij.applicationListeners", attributes(listener), loader));
+      }
     }
+    for (Element actions : children(root, "actions")) registerActions(actions, null, loader);
   }
 
   private static List<Element> children(Element parent, String tag) {
@@ -106,5 +101,16 @@ public final class PluginDescriptorLoader {
       result.put(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
     }
     return result;
+  }
+
+  /** Each &lt;action&gt; and &lt;group&gt;, with the id of the group it stands in as attribute "group". */
+  private static void registerActions(Element parent, String groupId, ClassLoader loader) {
+    for (Element element : children(parent, null)) {
+      if (!element.getTagName().equals("action") && !element.getTagName().equals("group")) continue;
+      Map<String, String> attributes = attributes(element);
+      if (groupId != null) attributes.put("group", groupId);
+      ExtensionsAreaImpl.getInstance().registerExtension(new ExtensionComponentAdapter<>("com.intellij.actions", attributes, loader));
+      if (element.getTagName().equals("group")) registerActions(element, attributes.get("id"), loader);
+    }
   }
 }

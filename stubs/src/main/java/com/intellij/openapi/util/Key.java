@@ -1,7 +1,7 @@
-// Stand-in for the IDE host's Key: a named key.
+// Stand-in for the IDE host's Key: a named key of user data.
 package com.intellij.openapi.util;
 
-public class Key<T> {
+public final class Key<T> {
   private final String myName;
 
   public Key(String name) {
