@@ -1,6 +1,6 @@
 // Wire format between the IDE and the profiler helper (helpers/profiler/run_profiler.py): each message is a
 // 4-byte big-endian length followed by one struct in Thrift's binary protocol.
-// Java classes generated once with: thrift --gen java:generated_annotations=suppress -out ../java profiler.thrift
+// The Java side: the classes of these names in com.jetbrains.python.profiler (ProfilerStruct and its subclasses).
 namespace java com.jetbrains.python.profiler
 
 // One profiled function; callers are indexes into Stats.func_stats.

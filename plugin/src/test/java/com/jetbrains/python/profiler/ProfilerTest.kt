@@ -83,7 +83,7 @@ class ProfilerTest {
   @Test
   fun framesAreLengthPrefixedAndBadLengthsFail() {
     val body = org.apache.thrift.TSerializer(org.apache.thrift.protocol.TBinaryProtocol.Factory())
-      .serialize(ProfilerResponse().setId(5).setSnapshot_filepath("/tmp/s.pstat"))
+      .serialize(ProfilerResponse().apply { snapshot_filepath = "/tmp/s.pstat" })
     val frame = byteArrayOf(0, 0, 0, body.size.toByte()) + body
     assertEquals("/tmp/s.pstat", readProfilerResponse(DataInputStream(ByteArrayInputStream(frame))).snapshot_filepath)
     assertThrows(EOFException::class.java) { readProfilerResponse(DataInputStream(ByteArrayInputStream(frame.copyOf(frame.size - 1)))) }
@@ -102,7 +102,7 @@ class ProfilerTest {
     val tabs = find(editor.component, JTabbedPane::class.java)!!
     assertEquals(3, tabs.tabCount)
 
-    val empty = open(ProfileStatData(null, TreeStats().setSampling_interval(0.01), emptyArray())).component
+    val empty = open(ProfileStatData(null, TreeStats(null, 0.01), emptyArray())).component
     assertEquals("No samples were collected", find(empty, JLabel::class.java)!!.text)
   }
 
@@ -170,16 +170,16 @@ class ProfilerTest {
 
   private fun sampleStats(): ProfileStatData {
     fun stat(name: String, calls: Int, total: Double, own: Double, vararg callers: Int) =
-      FuncStat("/src/a.py", 1, name, calls, total, own).setCallers(callers.toList())
+      FuncStat("/src/a.py", 1, name, calls, total, own, callers.toList())
     return ProfileStatData(Stats(listOf(stat("main", 1, 1.0, 0.2), stat("helper", 2, 0.8, 0.79, 0), stat("tiny", 4, 0.001, 0.001, 0))),
                            sampleTree(), emptyArray())
   }
 
   private fun sampleTree(): TreeStats {
-    fun node(name: String, count: Int, vararg children: CallTreeStat) = CallTreeStat(name, count).setChildren(children.toList())
+    fun node(name: String, count: Int, vararg children: CallTreeStat) = CallTreeStat(name, count, children.toList())
     val root = node("all", 60, node("py:main:1:C:\\src\\a.py", 50, node("py:helper:5:/src/a.py", 20)),
                     node("py:other:9:/src/a.py", 10, node("py:helper:5:/src/a.py", 10)))
-    return TreeStats().setCall_tree(root).setSampling_interval(0.01)
+    return TreeStats(root, 0.01)
   }
 
   private fun configuration(script: String) = PythonRunConfiguration(project, script).apply {
