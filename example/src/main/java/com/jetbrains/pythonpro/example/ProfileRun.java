@@ -1,5 +1,7 @@
 package com.jetbrains.pythonpro.example;
 
+import com.intellij.diagram.DiagramEdge;
+import com.intellij.diagram.DiagramNode;
 import com.intellij.execution.Executor;
 import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.runners.ExecutionEnvironment;
@@ -17,6 +19,10 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.ui.SimpleColoredComponent;
 import com.intellij.ui.table.TableView;
+import com.jetbrains.python.profiler.CallStatsKt;
+import com.jetbrains.python.profiler.ExecStatsView;
+import com.jetbrains.python.profiler.FunctionStat;
+import com.jetbrains.python.profiler.callgraph.CallGraphView;
 import com.jetbrains.python.run.PythonRunConfiguration;
 
 import javax.swing.JTree;
@@ -32,7 +38,7 @@ import java.util.function.BooleanSupplier;
  * {@code profile <script.py>}: runs the project's script with the registered "Profile" executor and the runner
  * registered for it, as the Run tool window would. It prints the run tab (its toolbar and, once the script has
  * ended, its output), presses "Capture snapshot" while the script runs, and prints each results editor that
- * opens: the statistics table rows and the call tree. Unless headless, the editors open in windows too.
+ * opens: the statistics table rows, the call graph's functions and calls, and the call tree. Unless headless, the editors open in windows too.
  */
 final class ProfileRun {
   private ProfileRun() {
@@ -74,6 +80,8 @@ final class ProfileRun {
     for (VirtualFile file : editors.getOpenFiles()) {
       for (FileEditor editor : editors.getEditors(file)) {
         System.out.println("results editor: " + editor.getName() + " (" + file.getFileType().getName() + ")");
+        ExecStatsView stats = find(editor.getComponent(), ExecStatsView.class);
+        if (stats != null) waitUntil(() -> stats.getCallGraphView() != null);
         SwingUtilities.invokeAndWait(() -> print(editor));
       }
     }
@@ -101,6 +109,14 @@ final class ProfileRun {
         System.out.println("    " + row);
       }
     }
+    CallGraphView graph = find(editor.getComponent(), CallGraphView.class);
+    if (graph != null) {
+      System.out.println("  call graph:");
+      for (DiagramNode<?> node : graph.getBuilder().getGraphDataModel().getNodes()) System.out.println("    node: " + name(node));
+      for (DiagramEdge<?> edge : graph.getBuilder().getGraphDataModel().getModel().getEdges()) {
+        System.out.println("    call: " + name(edge.getSource()) + " -> " + name(edge.getTarget()));
+      }
+    }
     JTree tree = find(editor.getComponent(), JTree.class);
     if (tree != null) {
       System.out.println("  call tree:");
@@ -111,6 +127,11 @@ final class ProfileRun {
         System.out.println("    " + "  ".repeat(tree.getPathForRow(r).getPathCount() - 1) + text);
       }
     }
+  }
+
+  private static String name(DiagramNode<?> node) {
+    FunctionStat stat = (FunctionStat)node.getIdentifyingElement();
+    return CallStatsKt.functionPresentableName(stat.getName(), stat.getFile());
   }
 
   private static <T> T find(Component component, Class<T> type) {
