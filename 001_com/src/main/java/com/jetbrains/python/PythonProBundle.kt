@@ -18,9 +18,9 @@ object PythonProBundle : DynamicBundle(BUNDLE) {
   @JvmStatic
   fun messagePointer(@PropertyKey(resourceBundle = BUNDLE) key: String, vararg params: Any): Supplier<String> =
     getLazyMessage(key, *params)
-
-  /**
-   * Path of the message bundle that every key annotation and lookup in this object refers to.
-   */
-  private const val BUNDLE = "messages.PythonProBundle"
 }
+
+/**
+ * Path of the message bundle that every key annotation and lookup in this object refers to.
+ */
+private const val BUNDLE = "messages.PythonProBundle"

@@ -32,4 +32,13 @@ public final class ExtensionPointName<T> {
     for (ExtensionComponentAdapter<T> adapter : getRegistrations()) result.add(adapter.getInstance());
     return result;
   }
+
+  public List<T> getExtensions() {
+    return getExtensionList();
+  }
+
+  public T findExtension(Class<? extends T> type) {
+    for (T t : getExtensionList()) if (type.isInstance(t)) return t;
+    return null;
+  }
 }

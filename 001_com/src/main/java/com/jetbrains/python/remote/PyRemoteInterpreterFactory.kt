@@ -1,0 +1,47 @@
+package com.jetbrains.python.remote
+
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.projectRoots.Sdk
+import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl
+import com.intellij.openapi.projectRoots.impl.SdkConfigurationUtil
+import com.intellij.remote.RemoteCredentials
+import com.jetbrains.python.sdk.PythonSdkType
+import java.awt.Component
+
+/**
+ * Makes Python SDKs for remote interpreters (SSH, Vagrant, web deployment) from their additional data: a home path
+ * that names the connection and the interpreter, and a name unique among the existing SDKs.
+ */
+class PyRemoteInterpreterFactory {
+  /** `<type>://<user>@<host>:<port><interpreter>` for SSH-like credentials, `<type>://<interpreter>` otherwise. */
+  fun generateSdkHomePath(data: PyRemoteSdkAdditionalData): String {
+    val type = data.remoteConnectionType?.name?.lowercase() ?: "remote"
+    val credentials = data.connectionCredentials().credentials as? RemoteCredentials
+    val authority = credentials?.let { "${it.userName}@${it.host}:${it.literalPort}" } ?: ""
+    return "$type://$authority${data.interpreterPath}"
+  }
+
+  fun getDefaultUnfinishedName(): String = "Remote Python"
+
+  /** The suggested name, or "Remote Python (<home path>)", made unique among [existingSdks]. */
+  fun createRemoteSdk(project: Project?, data: PyRemoteSdkAdditionalData, suggestedName: String?, existingSdks: Collection<Sdk>): Sdk {
+    val homePath = generateSdkHomePath(data)
+    val name = SdkConfigurationUtil.createUniqueSdkName(suggestedName ?: "${getDefaultUnfinishedName()} ($homePath)", existingSdks)
+    return ProjectJdkImpl(name, PythonSdkType.getInstance()).apply {
+      this.homePath = homePath
+      sdkAdditionalData = data
+    }
+  }
+
+  /** Version detection and path set-up need the remote interpreter; here the SDK is committed as made. */
+  fun initSdk(sdk: Sdk, project: Project?, ownerComponent: Component?) {
+    sdk.sdkModificator.commitChanges()
+  }
+
+  companion object {
+    private val INSTANCE = PyRemoteInterpreterFactory()
+
+    @JvmStatic
+    fun getInstance(): PyRemoteInterpreterFactory = INSTANCE
+  }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the IDE host's Module: a named part of a project.
+package com.intellij.openapi.module;
+
+import com.intellij.openapi.project.Project;
+
+public interface Module {
+  Module[] EMPTY_ARRAY = new Module[0];
+
+  String getName();
+
+  Project getProject();
+}

@@ -1,0 +1,29 @@
+// Stand-in for the IDE host's ComponentWithBrowseButton: a component with a "..." button beside it.
+package com.intellij.openapi.ui;
+
+import java.awt.BorderLayout;
+import java.awt.event.ActionListener;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+public class ComponentWithBrowseButton<C extends JComponent> extends JPanel {
+  private final C myComponent;
+  private final JButton myButton = new JButton("...");
+
+  public ComponentWithBrowseButton(C component, ActionListener browseActionListener) {
+    super(new BorderLayout());
+    myComponent = component;
+    add(component, BorderLayout.CENTER);
+    add(myButton, BorderLayout.EAST);
+    if (browseActionListener != null) myButton.addActionListener(browseActionListener);
+  }
+
+  public C getChildComponent() {
+    return myComponent;
+  }
+
+  public void addActionListener(ActionListener listener) {
+    myButton.addActionListener(listener);
+  }
+}

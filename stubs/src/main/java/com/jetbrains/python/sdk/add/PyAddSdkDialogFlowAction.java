@@ -1,0 +1,6 @@
+// Stand-in for the host Python plug-in's PyAddSdkDialogFlowAction: the buttons of the add-interpreter dialog.
+package com.jetbrains.python.sdk.add;
+
+public enum PyAddSdkDialogFlowAction {
+  PREVIOUS, NEXT, FINISH, OK
+}
