@@ -5,7 +5,7 @@ package com.intellij.util;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PathMappingSettings {
+public class PathMappingSettings implements PathMapper {
   private List<PathMapping> myPathMappings;
 
   public PathMappingSettings() {
@@ -26,6 +26,10 @@ public class PathMappingSettings {
 
   public void addMapping(String local, String remote) {
     myPathMappings.add(new PathMapping(local, remote));
+  }
+
+  public void add(PathMapping mapping) {
+    myPathMappings.add(mapping);
   }
 
   public boolean isEmpty() {

@@ -16,12 +16,14 @@ import java.util.List;
  * <ul>
  *   <li>{@code file <path>}: the file's type and language, its tokens with their highlighting keys, its PSI tree
  *   ({@link FileView}).</li>
+ *   <li>{@code debugserver [port]}: the Python Debug Server run configuration: its editor, then the server started in
+ *   Debug, waiting on the port until a script connects ({@link DebugServerView}).</li>
  * </ul>
  */
 public final class HostExample {
   public static void main(String[] args) throws Exception {
-    if (args.length < 3) {
-      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file");
+    if (args.length < 2) {
+      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, debugserver");
       System.exit(2);
     }
     List<String> problems = PluginDescriptorLoader.loadAll(HostExample.class.getClassLoader());
@@ -32,6 +34,7 @@ public final class HostExample {
     List<String> rest = Arrays.asList(args).subList(2, args.length);
     switch (args[1]) {
       case "file" -> FileView.show(project, rest);
+      case "debugserver" -> DebugServerView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

@@ -71,6 +71,20 @@ public abstract class DialogWrapper {
     return myOkEnabled;
   }
 
+  private String myErrorText;
+
+  protected void setErrorText(String text) {
+    myErrorText = text;
+  }
+
+  public String getErrorText() {
+    return myErrorText;
+  }
+
+  protected String getDimensionServiceKey() {
+    return null;
+  }
+
   protected ValidationInfo doValidate() {
     return null;
   }

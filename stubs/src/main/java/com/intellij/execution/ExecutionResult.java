@@ -1,0 +1,11 @@
+// Stand-in for the IDE host's ExecutionResult: the console and process handler of a started run.
+package com.intellij.execution;
+
+import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.ui.ExecutionConsole;
+
+public interface ExecutionResult {
+  ExecutionConsole getExecutionConsole();
+
+  ProcessHandler getProcessHandler();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the IDE host's RuntimeConfigurationException: a run configuration's settings are not right.
+package com.intellij.execution.configurations;
+
+import com.intellij.openapi.options.ConfigurationException;
+
+public class RuntimeConfigurationException extends ConfigurationException {
+  public RuntimeConfigurationException(String message) {
+    super(message);
+  }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the IDE host's Ref: a mutable holder.
+package com.intellij.openapi.util;
+
+public class Ref<T> {
+  private T myValue;
+
+  public Ref() {
+  }
+
+  public Ref(T value) {
+    myValue = value;
+  }
+
+  public T get() { return myValue; }
+  public void set(T value) { myValue = value; }
+  public boolean isNull() { return myValue == null; }
+}

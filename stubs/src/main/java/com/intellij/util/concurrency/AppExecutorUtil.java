@@ -1,0 +1,25 @@
+// Stand-in for the IDE host's AppExecutorUtil: the application's shared thread pool.
+package com.intellij.util.concurrency;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+
+public final class AppExecutorUtil {
+  private static final ScheduledExecutorService POOL = Executors.newScheduledThreadPool(4, r -> {
+    Thread t = new Thread(r, "ApplicationPool");
+    t.setDaemon(true);
+    return t;
+  });
+
+  private AppExecutorUtil() {
+  }
+
+  public static ExecutorService getAppExecutorService() {
+    return POOL;
+  }
+
+  public static ScheduledExecutorService getAppScheduledExecutorService() {
+    return POOL;
+  }
+}
