@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's ExecutionException.
+// Stand-in for the IDE host's ExecutionException: a run failed to start.
 package com.intellij.execution;
 
 public class ExecutionException extends Exception {
@@ -8,5 +8,9 @@ public class ExecutionException extends Exception {
 
   public ExecutionException(Throwable cause) {
     super(cause);
+  }
+
+  public ExecutionException(String message, Throwable cause) {
+    super(message, cause);
   }
 }

@@ -30,4 +30,8 @@ public class RunContentDescriptor {
   public String getDisplayName() { return myDisplayName; }
 
   public Icon getIcon() { return myIcon; }
+
+  public RunContentDescriptor(ExecutionConsole console, ProcessHandler handler, String name) {
+    this(console, handler, null, name, null);
+  }
 }

@@ -21,4 +21,7 @@ public class FileDocumentManager {
     if (file.isDirectory()) return null;
     return myDocuments.computeIfAbsent(file, f -> new DocumentImpl(LoadTextUtil.loadText(f)));
   }
+
+  public void saveAllDocuments() {
+  }
 }
