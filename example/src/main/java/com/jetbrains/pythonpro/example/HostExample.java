@@ -20,14 +20,16 @@ import java.util.List;
  *   listeners that follow VFS changes ({@link JupyterRemoteView}).</li>
  *   <li>{@code template-tools <path>}: a Django or Jinja2 template's file type and language, and its tokens with
  *   their highlighting keys ({@link TemplateTools}).</li>
+ *   <li>{@code debugserver [port]}: the Python Debug Server run configuration: its editor, then the server started in
+ *   Debug, waiting on the port until a script connects ({@link DebugServerView}).</li>
  *   <li>{@code profile <script.py>}: the script run with the Profile executor: the run tab and its output, then the
  *   results editors' statistics rows and call trees ({@link ProfileRun}).</li>
  * </ul>
  */
 public final class HostExample {
   public static void main(String[] args) throws Exception {
-    if (args.length < 3) {
-      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, jupyter-remote, template-tools, profile");
+    if (args.length < 2) {
+      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, jupyter-remote, template-tools, debugserver, profile");
       System.exit(2);
     }
     List<String> problems = PluginDescriptorLoader.loadAll(HostExample.class.getClassLoader());
@@ -40,6 +42,7 @@ public final class HostExample {
       case "file" -> FileView.show(project, rest);
       case "jupyter-remote" -> JupyterRemoteView.show(rest);
       case "template-tools" -> TemplateTools.show(project, rest);
+      case "debugserver" -> DebugServerView.show(project, rest);
       case "profile" -> ProfileRun.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
