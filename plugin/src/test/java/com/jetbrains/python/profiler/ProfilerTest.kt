@@ -14,6 +14,8 @@ import com.intellij.openapi.actionSystem.ActionToolbar
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.Presentation
+import com.intellij.openapi.extensions.impl.ExtensionComponentAdapter
+import com.intellij.openapi.extensions.impl.ExtensionsAreaImpl
 import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.Project
@@ -63,6 +65,8 @@ class ProfilerTest {
 
   @Test
   fun captureSnapshotSavesAndOpensThePartialResults() {
+    ExtensionsAreaImpl.getInstance().registerExtension(ExtensionComponentAdapter<Any>(
+      PythonProfilerCustomizer.EP_NAME.name, mapOf("implementation" to RecordingCustomizer::class.java.name), javaClass.classLoader))
     val descriptor = profile("import time\ndef waiting():\n    time.sleep(0.1)\nwaiting()\nprint('started', flush=True)\ntime.sleep(1.5)\n")
     val console = descriptor.executionConsole as ConsoleViewImpl
     waitFor { "started" in console.text }
@@ -75,6 +79,7 @@ class ProfilerTest {
     actions[0].actionPerformed(event)
     val snapshot = waitForEditor { it.path.endsWith(".pstat") }.file
     assertEquals(1, snapshot.profileStats.getFunctionStats()!!.single { it.name == "waiting" }.callCount)
+    waitFor { snapshot.profileStats in RecordingCustomizer.seen }
     assertTrue(descriptor.processHandler.waitFor(30_000))
     actions[0].update(event)
     assertFalse(event.presentation.isEnabled, "no snapshot once the process has ended")
@@ -128,10 +133,17 @@ class ProfilerTest {
     show.actionPerformed(event(table))
     assertTrue((JBPopupFactory.getInstance().lastBalloonContent as JLabel).text.startsWith("This call has too little impact"))
 
+    val inTable = event(table)
+    navigate.update(inTable)
+    assertTrue(inTable.presentation.isVisible)
+    assertFalse(inTable.presentation.isEnabled, "no Python source to go to")
+
     val tree = find(editor.component, CallTreeView::class.java)!!
-    val e = event(tree)
-    navigate.update(e)
-    assertFalse(e.presentation.isVisible, "Navigate to Source is hidden where there is no call graph")
+    val inTree = event(tree)
+    navigate.update(inTree)
+    assertFalse(inTree.presentation.isVisible, "Navigate to Source is hidden where there is no call graph")
+    show.update(inTree)
+    assertFalse(inTree.presentation.isEnabled)
   }
 
   @Test
@@ -223,5 +235,16 @@ class ProfilerTest {
   private fun <T> find(component: Component, type: Class<T>): T? {
     if (type.isInstance(component)) return type.cast(component)
     return (component as? Container)?.components?.firstNotNullOfOrNull { find(it, type) }
+  }
+}
+
+/** A customizer registered by the snapshot test: the results it was given. */
+class RecordingCustomizer : PythonProfilerCustomizer {
+  override fun postprocessProfile(project: Project, profileStats: ProfileStats) {
+    seen.add(profileStats)
+  }
+
+  companion object {
+    val seen = java.util.concurrent.CopyOnWriteArrayList<ProfileStats>()
   }
 }
