@@ -49,6 +49,7 @@ import javax.swing.SwingUtilities
 
 class ProfilerTest {
   private val project: Project = HostFixture.project()
+  private var openBefore: Set<VirtualFile> = emptySet()
   private val python = System.getenv("PATH").split(File.pathSeparator).map { File(it, "python3") }.first { it.canExecute() }.path
 
   @Test
@@ -83,6 +84,7 @@ class ProfilerTest {
     assertTrue(descriptor.processHandler.waitFor(30_000))
     actions[0].update(event)
     assertFalse(event.presentation.isEnabled, "no snapshot once the process has ended")
+    waitForEditor { it.name == "Profile stats" }
   }
 
   @Test
@@ -206,6 +208,7 @@ class ProfilerTest {
     val executor = Executor.findById(ProfilerExecutor.PROFILE_EXECUTOR_ID)
     val runner = ProgramRunner.getRunner(executor.id, configuration)
     assertInstanceOf(PythonProfilerRunner::class.java, runner)
+    openBefore = FileEditorManager.getInstance(project).openFiles.toSet()
     val before = RunContentManager.getInstance(project).allDescriptors.size
     runner!!.execute(ExecutionEnvironment(executor, runner, configuration, project))
     return RunContentManager.getInstance(project).allDescriptors[before]
@@ -218,10 +221,12 @@ class ProfilerTest {
     return editors.single()
   }
 
+  /** An editor the last profiled run opened. */
   private fun waitForEditor(condition: (VirtualFile) -> Boolean): ProfilerSessionEditor {
     val manager = FileEditorManager.getInstance(project)
-    waitFor { manager.openFiles.any(condition) }
-    return manager.getEditors(manager.openFiles.last(condition)).single() as ProfilerSessionEditor
+    val opened = { manager.openFiles.filter { it !in openBefore && condition(it) } }
+    waitFor { opened().isNotEmpty() }
+    return manager.getEditors(opened().single()).single() as ProfilerSessionEditor
   }
 
   private fun event(component: com.intellij.openapi.actionSystem.DataProvider) =
