@@ -2,21 +2,9 @@
 package com.intellij.openapi.diagnostic;
 
 public class Attachment {
-  private final String myPath;
-  private final String myContent;
   private boolean myIncluded;
 
   public Attachment(String path, String content) {
-    myPath = path;
-    myContent = content;
-  }
-
-  public String getPath() {
-    return myPath;
-  }
-
-  public String getContent() {
-    return myContent;
   }
 
   public boolean isIncluded() {

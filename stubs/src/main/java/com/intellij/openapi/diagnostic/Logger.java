@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's Logger: warnings and errors go to standard error, debug and info are dropped.
+// Stand-in for the IDE host's Logger: errors go to standard error, debug and info are dropped.
 package com.intellij.openapi.diagnostic;
 
 public class Logger {
@@ -30,10 +30,6 @@ public class Logger {
   }
 
   public void info(String message, Throwable t) {
-  }
-
-  public void warn(String message) {
-    System.err.println("WARN " + myCategory + ": " + message);
   }
 
   public void error(String message) {

@@ -47,12 +47,32 @@ class JupyterRemoteFileSystemTest {
     document.setReadOnly(true)
 
     Files.writeString(file.localFile.toNioPath(), "new")
-    ApplicationManager.getApplication().messageBus.syncPublisher(VirtualFileManager.VFS_CHANGES)
-      .after(listOf(VFileContentChangeEvent(null, file.localFile, 0, 1)))
+    contentChanged(file)
 
     assertEquals("new", document.text)
     assertFalse(document.isWritable, "read-only again after the reload")
   }
+
+  @Test
+  fun failedReloadKeepsDocumentAndTheBatchGoesOn() {
+    val lost = open("lost.txt", "kept")
+    val other = open("other.txt", "old")
+    val lostDocument = FileDocumentManager.getInstance().getDocument(lost)!!
+    lostDocument.setReadOnly(true)
+    val otherDocument = FileDocumentManager.getInstance().getDocument(other)!!
+
+    Files.delete(lost.localFile.toNioPath())
+    Files.writeString(other.localFile.toNioPath(), "new")
+    contentChanged(lost, other)
+
+    assertEquals("kept", lostDocument.text)
+    assertFalse(lostDocument.isWritable)
+    assertEquals("new", otherDocument.text)
+  }
+
+  private fun contentChanged(vararg files: JupyterRemoteVirtualFile) =
+    ApplicationManager.getApplication().messageBus.syncPublisher(VirtualFileManager.VFS_CHANGES)
+      .after(files.map { VFileContentChangeEvent(null, it.localFile, 0, 1) })
 
   @Test
   fun writesAreUploadedAndNewerContentEatsQueuedOlder() {
