@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's Logger: errors go to standard error, debug and info are dropped.
+// Stand-in for the IDE host's Logger: warnings and errors go to standard error, debug and info are dropped.
 package com.intellij.openapi.diagnostic;
 
 public class Logger {
@@ -37,13 +37,16 @@ public class Logger {
   }
 
   public void error(String message, Throwable t, Attachment... attachments) {
-    System.err.println("ERROR " + myCategory + ": " + message);
-    if (t != null) t.printStackTrace();
+    error(message, t);
   }
 
   public boolean assertTrue(boolean value, Object message) {
     if (!value) error("Assertion failed: " + message);
     return value;
+  }
+
+  public void warn(String message) {
+    warn(message, null);
   }
 
   public void warn(String message, Throwable t) {
