@@ -8,25 +8,43 @@ import javax.swing.Icon;
 public abstract class Executor {
   public static final ExtensionPointName<Executor> EXECUTOR_EXTENSION_NAME = ExtensionPointName.create("com.intellij.executor");
 
-  public abstract String getToolWindowId();
+  public String getToolWindowId() {
+    return null;
+  }
 
-  public abstract Icon getToolWindowIcon();
+  public Icon getToolWindowIcon() {
+    return null;
+  }
 
-  public abstract Icon getIcon();
+  public Icon getIcon() {
+    return null;
+  }
 
-  public abstract Icon getDisabledIcon();
+  public Icon getDisabledIcon() {
+    return null;
+  }
 
-  public abstract String getDescription();
+  public String getDescription() {
+    return null;
+  }
 
-  public abstract String getActionName();
+  public String getActionName() {
+    return null;
+  }
 
   public abstract String getId();
 
-  public abstract String getStartActionText();
+  public String getStartActionText() {
+    return null;
+  }
 
-  public abstract String getContextActionId();
+  public String getContextActionId() {
+    return null;
+  }
 
-  public abstract String getHelpId();
+  public String getHelpId() {
+    return null;
+  }
 
   public static Executor findById(String id) {
     for (Executor executor : EXECUTOR_EXTENSION_NAME.getExtensionList()) {

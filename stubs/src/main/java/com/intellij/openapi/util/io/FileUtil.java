@@ -22,4 +22,14 @@ public class FileUtil extends FileUtilRt {
   public static void copyContent(File fromFile, File toFile) throws IOException {
     Files.copy(fromFile.toPath(), toFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
   }
+  private FileUtil() {
+  }
+
+  public static String toSystemDependentName(String path) {
+    return path.replace('/', File.separatorChar);
+  }
+
+  public static String toSystemIndependentName(String path) {
+    return path.replace('\\', '/');
+  }
 }
