@@ -31,6 +31,8 @@ public class PsiManager {
       FileType type = f.getFileType();
       if (!(type instanceof LanguageFileType)) return null;
       Language language = ((LanguageFileType)type).getLanguage();
+      FileViewProviderFactory factory = LanguageFileViewProviders.INSTANCE.forLanguage(language);
+      if (factory != null) return factory.createFileViewProvider(f, language, this, true);
       return new SingleRootFileViewProvider(this, f, language);
     });
   }

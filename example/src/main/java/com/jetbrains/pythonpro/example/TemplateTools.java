@@ -9,6 +9,9 @@ import com.intellij.openapi.fileTypes.SyntaxHighlighter;
 import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.templateLanguages.TemplateLanguageFileViewProvider;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -17,7 +20,8 @@ import java.util.List;
 
 /**
  * {@code template-tools <path>}: opens a Django or Jinja2 template of the project and prints what the template
- * languages give for it: its file type and language, and its tokens with their highlighting keys (the registered
+ * languages give for it: its file type and language, its view provider with the template data language, and its
+ * tokens with their highlighting keys (the registered
  * syntax highlighter over the template lexer).
  */
 final class TemplateTools {
@@ -36,6 +40,11 @@ final class TemplateTools {
     Language language = ((LanguageFileType)type).getLanguage();
     System.out.println("language: " + language.getID());
     String text = new String(file.contentsToByteArray(), StandardCharsets.UTF_8);
+    FileViewProvider provider = PsiManager.getInstance(project).findViewProvider(file);
+    System.out.println("view provider: " + provider.getClass().getSimpleName() + ", languages " +
+                       provider.getLanguages().stream().map(Language::getID).sorted().toList() +
+                       (provider instanceof TemplateLanguageFileViewProvider
+                        ? ", template data language " + ((TemplateLanguageFileViewProvider)provider).getTemplateDataLanguage().getID() : ""));
 
     SyntaxHighlighter highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(language, project, file);
     System.out.println("tokens:");

@@ -24,6 +24,10 @@ public class FileTypeManager {
     return null;
   }
 
+  public FileType getFileTypeByExtension(String extension) {
+    return getFileTypeByFileName("." + extension);
+  }
+
   public FileType getFileTypeByFileName(CharSequence fileName) {
     String name = fileName.toString();
     for (ExtensionComponentAdapter<FileType> r : FILE_TYPES.getRegistrations()) {

@@ -16,10 +16,18 @@ public abstract class PsiFileImpl implements PsiFile {
   private final FileViewProvider myViewProvider;
   private final Language myLanguage;
   private CompositeElement myNode;
+  private com.intellij.psi.tree.IElementType myContentElementType;
 
   protected PsiFileImpl(FileViewProvider viewProvider, Language language) {
     myViewProvider = viewProvider;
     myLanguage = language;
+  }
+
+  /**
+   * The root type of this file's tree when it is not its language's file type (a template's data-language tree).
+   */
+  public void setContentElementType(com.intellij.psi.tree.IElementType contentElementType) {
+    myContentElementType = contentElementType;
   }
 
   @Override public FileViewProvider getViewProvider() { return myViewProvider; }
