@@ -1,6 +1,10 @@
 package com.jetbrains.pythonpro.example;
 
+import com.intellij.codeInsight.generation.CommenterWithLineSuffix;
+import com.intellij.lang.Commenter;
+import com.intellij.lang.CustomUncommenter;
 import com.intellij.lang.Language;
+import com.intellij.lang.LanguageCommenters;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.editor.colors.TextAttributesKey;
 import com.intellij.openapi.fileTypes.FileType;
@@ -8,6 +12,8 @@ import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.fileTypes.SyntaxHighlighter;
 import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Couple;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiManager;
@@ -20,8 +26,8 @@ import java.util.List;
 
 /**
  * {@code template-tools <path>}: opens a Django or Jinja2 template of the project and prints what the template
- * languages give for it: its file type and language, its view provider with the template data language, and its
- * tokens with their highlighting keys (the registered
+ * languages give for it: its file type and language, its view provider with the template data language, what the
+ * comment actions do with it, and its tokens with their highlighting keys (the registered
  * syntax highlighter over the template lexer).
  */
 final class TemplateTools {
@@ -46,6 +52,9 @@ final class TemplateTools {
                        (provider instanceof TemplateLanguageFileViewProvider
                         ? ", template data language " + ((TemplateLanguageFileViewProvider)provider).getTemplateDataLanguage().getID() : ""));
 
+    Commenter commenter = LanguageCommenters.INSTANCE.forLanguage(language);
+    if (commenter != null) showComments(commenter, text);
+
     SyntaxHighlighter highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(language, project, file);
     System.out.println("tokens:");
     Lexer lexer = highlighter.getHighlightingLexer();
@@ -55,6 +64,30 @@ final class TemplateTools {
       for (TextAttributesKey key : highlighter.getTokenHighlights(lexer.getTokenType())) keys.add(key.getExternalName());
       System.out.printf("  %5d %-28s %-26s %s%n", lexer.getTokenStart(), lexer.getTokenType(),
                         "'" + lexer.getTokenText().replace("\n", "\\n") + "'", keys);
+    }
+  }
+
+  /**
+   * What the comment actions do with the registered commenter: the first line commented with a line comment and
+   * with a block comment, and, for a commenter that finds its own comments, the text uncommented.
+   */
+  private static void showComments(Commenter commenter, String text) {
+    String suffix = commenter instanceof CommenterWithLineSuffix ? ((CommenterWithLineSuffix)commenter).getLineCommentSuffix() : "";
+    String firstLine = text.lines().findFirst().orElse("");
+    System.out.println("line comment: " + commenter.getLineCommentPrefix() + firstLine + suffix);
+    System.out.println("block comment: " + commenter.getBlockCommentPrefix() + firstLine + commenter.getBlockCommentSuffix());
+    if (commenter instanceof CustomUncommenter uncommenter) {
+      TextRange commented = uncommenter.findMaximumCommentedRange(text);
+      System.out.println("commented range: " + commented);
+      if (commented != null) {
+        StringBuilder result = new StringBuilder(text);
+        List<Couple<TextRange>> ranges = new ArrayList<>(uncommenter.getCommentRangesToDelete(text));
+        for (int i = ranges.size() - 1; i >= 0; i--) {
+          result.delete(ranges.get(i).second.getStartOffset(), ranges.get(i).second.getEndOffset());
+          result.delete(ranges.get(i).first.getStartOffset(), ranges.get(i).first.getEndOffset());
+        }
+        System.out.println("uncommented: " + result.toString().replace("\n", "\\n"));
+      }
     }
   }
 }
