@@ -18,12 +18,14 @@ import java.util.List;
  *   ({@link FileView}).</li>
  *   <li>{@code template-tools <path>}: a Django or Jinja2 template's file type and language, and its tokens with
  *   their highlighting keys ({@link TemplateTools}).</li>
+ *   <li>{@code template-colors}, {@code template-settings}: the Django template colour page and smart-keys settings
+ *   page ({@link TemplateTools}).</li>
  * </ul>
  */
 public final class HostExample {
   public static void main(String[] args) throws Exception {
-    if (args.length < 3) {
-      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, template-tools");
+    if (args.length < 2) {
+      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, template-tools, template-colors, template-settings");
       System.exit(2);
     }
     List<String> problems = PluginDescriptorLoader.loadAll(HostExample.class.getClassLoader());
@@ -35,6 +37,8 @@ public final class HostExample {
     switch (args[1]) {
       case "file" -> FileView.show(project, rest);
       case "template-tools" -> TemplateTools.show(project, rest);
+      case "template-colors" -> TemplateTools.showColors();
+      case "template-settings" -> TemplateTools.showSettings();
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

@@ -11,6 +11,10 @@ import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.fileTypes.SyntaxHighlighter;
 import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.options.ConfigurableBuilder;
+import com.intellij.openapi.options.colors.AttributesDescriptor;
+import com.intellij.openapi.options.colors.ColorSettingsPage;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Couple;
 import com.intellij.openapi.util.TextRange;
@@ -18,7 +22,10 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.templateLanguages.TemplateLanguageFileViewProvider;
+import com.jetbrains.jinja2.Jinja2CodeInsightSettings;
 
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -88,6 +95,49 @@ final class TemplateTools {
         }
         System.out.println("uncommented: " + result.toString().replace("\n", "\\n"));
       }
+    }
+  }
+
+  /**
+   * {@code template-colors}: the registered colour settings page of Django templates: its colour keys, and its demo
+   * text's tokens coloured by the page's highlighter.
+   */
+  static void showColors() {
+    for (ColorSettingsPage page : ExtensionPointName.<ColorSettingsPage>create("com.intellij.colorSettingsPage").getExtensionList()) {
+      if (!page.getClass().getName().startsWith("com.jetbrains.django.lang.template")) continue;
+      System.out.println("colour page: " + page.getDisplayName());
+      for (AttributesDescriptor descriptor : page.getAttributeDescriptors()) {
+        System.out.println("  " + descriptor.getDisplayName() + " = " + descriptor.getKey().getExternalName());
+      }
+      System.out.println("demo text:");
+      SyntaxHighlighter highlighter = page.getHighlighter();
+      Lexer lexer = highlighter.getHighlightingLexer();
+      lexer.start(page.getDemoText());
+      for (; lexer.getTokenType() != null; lexer.advance()) {
+        TextAttributesKey[] keys = highlighter.getTokenHighlights(lexer.getTokenType());
+        if (keys.length > 0) System.out.printf("  %-22s %s%n", "'" + lexer.getTokenText() + "'", keys[0].getExternalName());
+      }
+    }
+  }
+
+  /**
+   * {@code template-settings}: the registered smart-keys settings page of Django templates, opened as its plain
+   * component: its check boxes; the first one is clicked and applied, and the setting it writes is printed.
+   */
+  static void showSettings() {
+    for (ConfigurableBuilder page : ExtensionPointName.<ConfigurableBuilder>create("com.intellij.editorSmartKeysConfigurable").getExtensionList()) {
+      if (!page.getClass().getName().startsWith("com.jetbrains.django.lang.template")) continue;
+      System.out.println("settings page: " + page.getDisplayName());
+      JComponent component = page.createComponent();
+      List<JCheckBox> boxes = new ArrayList<>();
+      for (java.awt.Component child : component.getComponents()) {
+        if (child instanceof JCheckBox box) boxes.add(box);
+      }
+      for (JCheckBox box : boxes) System.out.println("  [" + (box.isSelected() ? "x" : " ") + "] " + box.getText());
+      boxes.get(0).doClick();
+      System.out.println("clicked: modified=" + page.isModified());
+      page.apply();
+      System.out.println("applied: JINJA2_AUTOINSERT_TAG_CLOSE=" + Jinja2CodeInsightSettings.Companion.getInstance().getJINJA2_AUTOINSERT_TAG_CLOSE());
     }
   }
 }

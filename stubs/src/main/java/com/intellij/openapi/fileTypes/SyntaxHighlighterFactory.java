@@ -16,5 +16,9 @@ public abstract class SyntaxHighlighterFactory {
     return factory == null ? null : factory.getSyntaxHighlighter(project, file);
   }
 
+  public static SyntaxHighlighter getSyntaxHighlighter(FileType fileType, Project project, VirtualFile file) {
+    return fileType instanceof LanguageFileType ? getSyntaxHighlighter(((LanguageFileType)fileType).getLanguage(), project, file) : null;
+  }
+
   public abstract SyntaxHighlighter getSyntaxHighlighter(Project project, VirtualFile virtualFile);
 }
