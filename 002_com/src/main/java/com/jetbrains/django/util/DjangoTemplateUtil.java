@@ -6,12 +6,13 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiElementFilter;
 import com.intellij.psi.util.PsiTreeUtil;
-import com.jetbrains.django.lang.template.DjangoTemplateLanguage;
-import com.jetbrains.django.lang.template.psi.DjangoTagName;
+import com.jetbrains.jinja2.template.DjangoTemplateLanguage;
+import com.jetbrains.jinja2.template.psi.DjangoTagName;
+import com.jetbrains.jinja2.template.psi.Jinja2TemplateElementTypes;
 import com.jetbrains.django.lang.template.psi.DjangoTemplateElementTypes;
-import com.jetbrains.django.lang.template.psi.impl.DjangoTagElementImpl;
-import com.jetbrains.django.lang.template.tags.DjangoIncludeExtendsTag;
-import com.jetbrains.django.model.TagLibrary;
+import com.jetbrains.jinja2.template.psi.impl.DjangoTagElementImpl;
+import com.jetbrains.jinja2.template.tags.Jinja2IncludeExtendsTag;
+import com.jetbrains.jinja2.model.TagLibrary;
 
 import java.util.List;
 
@@ -134,7 +135,7 @@ public class DjangoTemplateUtil {
 		PsiElement parent = element.getParent();
 		// Only ancestors are checked, never the element itself, and the walk stops at the file.
 		while (parent != null && !(parent instanceof PsiFile)) {
-			if (parent.getNode() != null && parent.getNode().getElementType() == DjangoTemplateElementTypes.XML_TAG) {
+			if (parent.getNode() != null && parent.getNode().getElementType() == Jinja2TemplateElementTypes.XML_TAG) {
 				return parent;
 			}
 			parent = parent.getParent();
@@ -143,7 +144,7 @@ public class DjangoTemplateUtil {
 	}
 
 	@Nullable
-	public static DjangoIncludeExtendsTag getExtends(PsiFile psiFile) {
+	public static Jinja2IncludeExtendsTag getExtends(PsiFile psiFile) {
 		// Reads the Django tree from the view provider, so the lookup also works when the file's
 		// main language is another one.
 		PsiElement element = psiFile.getViewProvider().getPsi(DjangoTemplateLanguage.INSTANCE);
@@ -157,8 +158,8 @@ public class DjangoTemplateUtil {
 		// Only direct children of the root's first child are searched, and the first extends tag
 		// found wins.
 		for (PsiElement ee : element.getChildren()) {
-			if (ee.getNode().getElementType() == DjangoTemplateElementTypes.XML_TAG) {
-				DjangoIncludeExtendsTag extendsTag = (DjangoIncludeExtendsTag)PsiTreeUtil.findChildOfType(ee, DjangoIncludeExtendsTag.class);
+			if (ee.getNode().getElementType() == Jinja2TemplateElementTypes.XML_TAG) {
+				Jinja2IncludeExtendsTag extendsTag = (Jinja2IncludeExtendsTag)PsiTreeUtil.findChildOfType(ee, Jinja2IncludeExtendsTag.class);
 				if (extendsTag != null && extendsTag.isExtendsTag()) {
 					return extendsTag;
 				}

@@ -10,8 +10,8 @@ import com.jetbrains.jinja2.template.parsing.parser.DjangoTemplateParsing;
 import com.jetbrains.jinja2.template.parsing.parser.TagParserRegistry;
 import com.jetbrains.jinja2.template.psi.Jinja2TemplateElementTypes;
 import com.jetbrains.django.lang.template.psi.DjangoTemplateElementTypes;
-import com.jetbrains.django.lang.template.tags.DjangoBlockTagParser;
-import com.jetbrains.django.lang.template.tags.DjangoFilterTagParser;
+import com.jetbrains.jinja2.template.tags.Jinja2BlockTagParser;
+import com.jetbrains.jinja2.template.tags.Jinja2FilterTagParser;
 import com.jetbrains.jinja2.lexer.Jinja2TokenTypes;
 
 import static com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes.AND;
@@ -30,9 +30,9 @@ import static com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes.IN;
 import static com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes.NOT;
 import static com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes.OR;
 import static com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes.SLASH;
-import static com.jetbrains.django.lang.template.psi.Jinja2TemplateElementTypes.IF_TAG;
-import static com.jetbrains.django.lang.template.psi.Jinja2TemplateElementTypes.INCLUDE_EXTENDS_TAG;
-import static com.jetbrains.django.lang.template.psi.Jinja2TemplateElementTypes.MEMBER;
+import static com.jetbrains.jinja2.template.psi.Jinja2TemplateElementTypes.IF_TAG;
+import static com.jetbrains.jinja2.template.psi.Jinja2TemplateElementTypes.INCLUDE_EXTENDS_TAG;
+import static com.jetbrains.jinja2.template.psi.Jinja2TemplateElementTypes.MEMBER;
 import static com.jetbrains.jinja2.lexer.Jinja2TokenTypes.ADD;
 import static com.jetbrains.jinja2.lexer.Jinja2TokenTypes.CLOSING_BRACES;
 import static com.jetbrains.jinja2.lexer.Jinja2TokenTypes.EXPRESSION_END_TRIM;
@@ -79,7 +79,7 @@ public class Jinja2TemplateParsing extends DjangoTemplateParsing {
     new TagParserRegistry()
       .with("if", new Jinja2ExpressionTagParser(IF_TAG))
       .with("for", new Jinja2ForTagParser())
-      .with("filter", new DjangoFilterTagParser())
+      .with("filter", new Jinja2FilterTagParser())
       .with("include", new Jinja2IncludeTagParser())
       .with("extends", new Jinja2ExpressionTagParser(INCLUDE_EXTENDS_TAG))
       .with("set", new Jinja2SetTagParser())
@@ -88,7 +88,7 @@ public class Jinja2TemplateParsing extends DjangoTemplateParsing {
       .with("from", new Jinja2FromTagParser())
       .with("call", new Jinja2CallTagParser())
       .with("with", new Jinja2WithTagParser())
-      .with("block", new DjangoBlockTagParser("scoped"));
+      .with("block", new Jinja2BlockTagParser("scoped"));
 
   public Jinja2TemplateParsing(PsiBuilder builder) {
     super(builder, JINJA2_TAG_PARSER_REGISTRY);
