@@ -1,19 +1,20 @@
-// Stand-in for the IDE host's DynamicBundle: messages read from a resource bundle of the plug-in's class loader.
+// Stand-in for the IDE host's DynamicBundle: messages of a .properties bundle, looked up by key and formatted.
 package com.intellij;
 
 import java.text.MessageFormat;
+import java.util.Locale;
 import java.util.ResourceBundle;
 import java.util.function.Supplier;
 
 public class DynamicBundle {
-  private final String myPath;
+  private final String myPathToBundle;
 
   protected DynamicBundle(String pathToBundle) {
-    myPath = pathToBundle;
+    myPathToBundle = pathToBundle;
   }
 
   public String getMessage(String key, Object... params) {
-    String pattern = ResourceBundle.getBundle(myPath, java.util.Locale.ROOT, getClass().getClassLoader()).getString(key);
+    String pattern = ResourceBundle.getBundle(myPathToBundle, Locale.ROOT, getClass().getClassLoader()).getString(key);
     return params.length == 0 ? pattern : MessageFormat.format(pattern, params);
   }
 
