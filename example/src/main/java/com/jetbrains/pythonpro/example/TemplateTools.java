@@ -7,10 +7,12 @@ import com.intellij.lang.Language;
 import com.intellij.lang.LanguageCommenters;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.editor.colors.TextAttributesKey;
+import com.intellij.openapi.editor.highlighter.EditorHighlighter;
+import com.intellij.openapi.editor.highlighter.EditorHighlighterFactory;
+import com.intellij.openapi.editor.highlighter.HighlighterIterator;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.fileTypes.SyntaxHighlighter;
-import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.options.ConfigurableBuilder;
 import com.intellij.openapi.options.colors.AttributesDescriptor;
@@ -35,7 +37,7 @@ import java.util.List;
  * {@code template-tools <path>}: opens a Django or Jinja2 template of the project and prints what the template
  * languages give for it: its file type and language, its view provider with the template data language, what the
  * comment actions do with it, and its tokens with their highlighting keys (the registered
- * syntax highlighter over the template lexer).
+ * editor highlighter: the template lexer's tokens, the data language's text from its own layer).
  */
 final class TemplateTools {
   private TemplateTools() {
@@ -62,15 +64,14 @@ final class TemplateTools {
     Commenter commenter = LanguageCommenters.INSTANCE.forLanguage(language);
     if (commenter != null) showComments(commenter, text);
 
-    SyntaxHighlighter highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(language, project, file);
-    System.out.println("tokens:");
-    Lexer lexer = highlighter.getHighlightingLexer();
-    lexer.start(text);
-    for (; lexer.getTokenType() != null; lexer.advance()) {
+    EditorHighlighter editorHighlighter = EditorHighlighterFactory.getInstance().createEditorHighlighter(project, file);
+    System.out.println("tokens (" + editorHighlighter.getClass().getSimpleName() + ", the data language's text from its layer):");
+    editorHighlighter.setText(text);
+    for (HighlighterIterator it = editorHighlighter.createIterator(0); !it.atEnd(); it.advance()) {
       List<String> keys = new ArrayList<>();
-      for (TextAttributesKey key : highlighter.getTokenHighlights(lexer.getTokenType())) keys.add(key.getExternalName());
-      System.out.printf("  %5d %-28s %-26s %s%n", lexer.getTokenStart(), lexer.getTokenType(),
-                        "'" + lexer.getTokenText().replace("\n", "\\n") + "'", keys);
+      for (TextAttributesKey key : it.getTextAttributesKeys()) keys.add(key.getExternalName());
+      System.out.printf("  %5d %-28s %-26s %s%n", it.getStart(), it.getTokenType(),
+                        "'" + text.substring(it.getStart(), it.getEnd()).replace("\n", "\\n") + "'", keys);
     }
   }
 

@@ -3,10 +3,14 @@ package com.jetbrains.jinja2.template;
 import com.intellij.lang.Language;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.editor.colors.TextAttributesKey;
+import com.intellij.openapi.editor.highlighter.EditorHighlighter;
+import com.intellij.openapi.editor.highlighter.EditorHighlighterFactory;
+import com.intellij.openapi.editor.highlighter.HighlighterIterator;
 import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.fileTypes.SyntaxHighlighter;
 import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory;
+import com.intellij.testFramework.LightVirtualFile;
 import com.jetbrains.pythonpro.HostFixture;
 import org.junit.jupiter.api.Test;
 
@@ -17,7 +21,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
  * The template languages' lexers and colours, reached as the host reaches them: the file type registered for a
- * file name, its language, and the syntax highlighter registered for that language.
+ * file name, its language, and the syntax highlighter registered for that language; and the editor highlighter
+ * registered for the file type.
  */
 class TemplateLexingTest {
   /**
@@ -71,5 +76,19 @@ class TemplateLexingTest {
                          "MUL '*'", "FLOAT_LITERAL '1.5'=DJANGO_NUMBER", "TAG_END_TRIM '-%}'",
                          "TEMPLATE_CHARACTERS '{% raw %}{{ y }}{% endraw %}'"),
                  tokens("t.jinja2", "{%- set x = a.0.1 * 1.5 -%}{% raw %}{{ y }}{% endraw %}"));
+  }
+
+  @Test
+  void editorHighlighterHandsTemplateTextToTheDataLanguageLayer() {
+    for (String name : List.of("t.djhtml", "t.jinja2")) {
+      EditorHighlighter highlighter = EditorHighlighterFactory.getInstance()
+        .createEditorHighlighter(HostFixture.project(), new LightVirtualFile(name, ""));
+      highlighter.setText("<p>\n</p>{{ a }}");
+      List<String> result = new ArrayList<>();
+      for (HighlighterIterator it = highlighter.createIterator(0); !it.atEnd(); it.advance()) {
+        result.add(it.getTokenType() + " " + it.getStart() + (it.getTextAttributesKeys().length == 0 ? "" : "=" + it.getTextAttributesKeys()[0].getExternalName()));
+      }
+      assertEquals(List.of("TEXT 0", "TEXT 4", "EXPR_START 8", "WHITE_SPACE 10", "ID 11=DJANGO_ID", "WHITE_SPACE 12", "EXPR_END 13"), result, name);
+    }
   }
 }

@@ -17,7 +17,9 @@ public abstract class SyntaxHighlighterFactory {
   }
 
   public static SyntaxHighlighter getSyntaxHighlighter(FileType fileType, Project project, VirtualFile file) {
-    return fileType instanceof LanguageFileType ? getSyntaxHighlighter(((LanguageFileType)fileType).getLanguage(), project, file) : null;
+    SyntaxHighlighter highlighter = fileType instanceof LanguageFileType
+                                    ? getSyntaxHighlighter(((LanguageFileType)fileType).getLanguage(), project, file) : null;
+    return highlighter != null ? highlighter : new PlainSyntaxHighlighter();
   }
 
   public abstract SyntaxHighlighter getSyntaxHighlighter(Project project, VirtualFile virtualFile);
