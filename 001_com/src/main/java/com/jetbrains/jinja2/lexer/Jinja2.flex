@@ -85,6 +85,8 @@ RAW_CLOSE="{%"[-+]?{WS}*"endraw"{WS}*[-+]?"%}"
 }
 
 <TAG, EXPRESSION> {
+  "{%-"                             { yybegin(TAG_NAME); return Jinja2TokenTypes.TAG_START_TRIM; }
+  "{%" "+"?                         { yybegin(TAG_NAME); return DJANGO_TAG_START; }
   {WS}+                             { return WHITESPACE; }
   "and"                             { return AND; }
   "or"                              { return OR; }

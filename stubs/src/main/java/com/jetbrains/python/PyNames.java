@@ -1,0 +1,19 @@
+// Stand-in for the IDE host Python plug-in's PyNames: Python naming rules.
+package com.jetbrains.python;
+
+public final class PyNames {
+  private PyNames() {
+  }
+
+  /**
+   * Whether the text is a Python identifier.
+   */
+  public static boolean isIdentifierString(String name) {
+    if (name.isEmpty() || !Character.isJavaIdentifierStart(name.charAt(0)) || name.charAt(0) == '$') return false;
+    for (int i = 1; i < name.length(); i++) {
+      char c = name.charAt(i);
+      if (!Character.isJavaIdentifierPart(c) || c == '$') return false;
+    }
+    return true;
+  }
+}
