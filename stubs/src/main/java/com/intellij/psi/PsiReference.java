@@ -16,6 +16,22 @@ public interface PsiReference {
     return getRangeInElement().substring(getElement().getText());
   }
 
+  default PsiElement handleElementRename(String newElementName) {
+    throw new UnsupportedOperationException();
+  }
+
+  default PsiElement bindToElement(PsiElement element) {
+    throw new UnsupportedOperationException();
+  }
+
+  default boolean isReferenceTo(PsiElement element) {
+    return resolve() == element;
+  }
+
+  default Object[] getVariants() {
+    return new Object[0];
+  }
+
   default boolean isSoft() {
     return false;
   }

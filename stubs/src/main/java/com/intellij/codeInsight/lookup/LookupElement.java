@@ -1,0 +1,17 @@
+// Stand-in for the IDE host's LookupElement: one completion variant.
+package com.intellij.codeInsight.lookup;
+
+public abstract class LookupElement {
+  public static final LookupElement[] EMPTY_ARRAY = new LookupElement[0];
+
+  public abstract String getLookupString();
+
+  public Object getObject() {
+    return this;
+  }
+
+  @Override
+  public String toString() {
+    return getLookupString();
+  }
+}
