@@ -69,4 +69,23 @@ public class OSProcessHandler extends ProcessHandler {
   public void destroyProcess() {
     myProcess.destroy();
   }
+
+  @Override
+  protected void destroyProcessImpl() {
+    myProcess.destroy();
+  }
+
+  @Override
+  protected void detachProcessImpl() {
+  }
+
+  @Override
+  public boolean detachIsDefault() {
+    return false;
+  }
+
+  @Override
+  public java.io.OutputStream getProcessInput() {
+    return myProcess.getOutputStream();
+  }
 }

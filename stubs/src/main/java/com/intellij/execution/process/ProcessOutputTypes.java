@@ -1,10 +1,13 @@
-// Stand-in for the IDE host's ProcessOutputTypes.
+// Stand-in for the IDE host's ProcessOutputTypes: keys of the output streams.
 package com.intellij.execution.process;
 
 import com.intellij.openapi.util.Key;
 
-public interface ProcessOutputTypes {
-  Key<?> SYSTEM = new Key<>("system");
-  Key<?> STDOUT = new Key<>("stdout");
-  Key<?> STDERR = new Key<>("stderr");
+public final class ProcessOutputTypes {
+  public static final Key<?> STDOUT = Key.create("stdout");
+  public static final Key<?> STDERR = Key.create("stderr");
+  public static final Key<?> SYSTEM = Key.create("system");
+
+  private ProcessOutputTypes() {
+  }
 }

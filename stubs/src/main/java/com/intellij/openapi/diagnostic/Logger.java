@@ -32,22 +32,21 @@ public class Logger {
   public void info(String message, Throwable t) {
   }
 
-  public void warn(String message) {
-    System.err.println("WARN " + myCategory + ": " + message);
-  }
-
   public void error(String message) {
     error(message, null);
   }
 
   public void error(String message, Throwable t, Attachment... attachments) {
-    System.err.println("ERROR " + myCategory + ": " + message);
-    if (t != null) t.printStackTrace();
+    error(message, t);
   }
 
   public boolean assertTrue(boolean value, Object message) {
     if (!value) error("Assertion failed: " + message);
     return value;
+  }
+
+  public void warn(String message) {
+    warn(message, null);
   }
 
   public void warn(String message, Throwable t) {
