@@ -20,6 +20,8 @@ import java.util.List;
  *   listeners that follow VFS changes ({@link JupyterRemoteView}).</li>
  *   <li>{@code template-tools <path>}: a Django or Jinja2 template's file type and language, and its tokens with
  *   their highlighting keys ({@link TemplateTools}).</li>
+ *   <li>{@code template-colors}, {@code template-settings}: the Django template colour page and smart-keys settings
+ *   page ({@link TemplateTools}).</li>
  *   <li>{@code debugserver [port]}: the Python Debug Server run configuration: its editor, then the server started in
  *   Debug, waiting on the port until a script connects ({@link DebugServerView}).</li>
  * </ul>
@@ -27,7 +29,7 @@ import java.util.List;
 public final class HostExample {
   public static void main(String[] args) throws Exception {
     if (args.length < 2) {
-      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, jupyter-remote, template-tools, debugserver");
+      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, jupyter-remote, template-tools, template-colors, template-settings, debugserver");
       System.exit(2);
     }
     List<String> problems = PluginDescriptorLoader.loadAll(HostExample.class.getClassLoader());
@@ -40,6 +42,8 @@ public final class HostExample {
       case "file" -> FileView.show(project, rest);
       case "jupyter-remote" -> JupyterRemoteView.show(rest);
       case "template-tools" -> TemplateTools.show(project, rest);
+      case "template-colors" -> TemplateTools.showColors();
+      case "template-settings" -> TemplateTools.showSettings();
       case "debugserver" -> DebugServerView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
