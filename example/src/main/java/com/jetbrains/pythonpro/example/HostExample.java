@@ -24,12 +24,14 @@ import java.util.List;
  *   page ({@link TemplateTools}).</li>
  *   <li>{@code debugserver [port]}: the Python Debug Server run configuration: its editor, then the server started in
  *   Debug, waiting on the port until a script connects ({@link DebugServerView}).</li>
+ *   <li>{@code profile <script.py>}: the script run with the Profile executor: the run tab and its output, then the
+ *   results editors' statistics rows and call trees ({@link ProfileRun}).</li>
  * </ul>
  */
 public final class HostExample {
   public static void main(String[] args) throws Exception {
     if (args.length < 2) {
-      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, jupyter-remote, template-tools, template-colors, template-settings, debugserver");
+      System.err.println("usage: HostExample <project folder> <what> [arguments]; the class comment lists what");
       System.exit(2);
     }
     List<String> problems = PluginDescriptorLoader.loadAll(HostExample.class.getClassLoader());
@@ -45,6 +47,7 @@ public final class HostExample {
       case "template-colors" -> TemplateTools.showColors();
       case "template-settings" -> TemplateTools.showSettings();
       case "debugserver" -> DebugServerView.show(project, rest);
+      case "profile" -> ProfileRun.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);
