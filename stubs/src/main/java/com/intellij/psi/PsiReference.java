@@ -16,6 +16,22 @@ public interface PsiReference {
     return getRangeInElement().substring(getElement().getText());
   }
 
+  default PsiElement handleElementRename(String newElementName) throws com.intellij.util.IncorrectOperationException {
+    return getElement();
+  }
+
+  default PsiElement bindToElement(PsiElement element) throws com.intellij.util.IncorrectOperationException {
+    return getElement();
+  }
+
+  default boolean isReferenceTo(PsiElement element) {
+    return resolve() == element;
+  }
+
+  default Object[] getVariants() {
+    return new Object[0];
+  }
+
   default boolean isSoft() {
     return false;
   }

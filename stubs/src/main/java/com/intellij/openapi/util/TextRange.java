@@ -35,6 +35,10 @@ public class TextRange {
 
   public String substring(String text) { return text.substring(myStartOffset, myEndOffset); }
 
+  public TextRange union(TextRange other) {
+    return new TextRange(Math.min(myStartOffset, other.getStartOffset()), Math.max(myEndOffset, other.getEndOffset()));
+  }
+
   public TextRange shiftRight(int delta) { return new TextRange(myStartOffset + delta, myEndOffset + delta); }
 
   @Override

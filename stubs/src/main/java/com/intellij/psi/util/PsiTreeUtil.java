@@ -2,6 +2,7 @@
 package com.intellij.psi.util;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -22,5 +23,17 @@ public final class PsiTreeUtil {
       if (aClass.isInstance(child)) result.add(aClass.cast(child));
       collect(child, aClass, result);
     }
+  }
+
+  @SafeVarargs
+  public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<? extends T>... classes) {
+    if (element == null) return null;
+    for (PsiElement parent = element.getParent(); parent != null; parent = parent.getParent()) {
+      for (Class<? extends T> aClass : classes) {
+        if (aClass.isInstance(parent)) return aClass.cast(parent);
+      }
+      if (parent instanceof PsiFile) break;
+    }
+    return null;
   }
 }

@@ -1,0 +1,1 @@
+DEF SIZE = 8

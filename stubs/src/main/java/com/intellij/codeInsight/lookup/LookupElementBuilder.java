@@ -1,0 +1,46 @@
+// Stand-in for the IDE host's LookupElementBuilder: a completion item with an icon and a type text.
+package com.intellij.codeInsight.lookup;
+
+import com.intellij.psi.PsiElement;
+
+import javax.swing.Icon;
+
+public final class LookupElementBuilder extends LookupElement {
+  private final String myLookupString;
+  private final PsiElement myElement;
+  private final Icon myIcon;
+  private final String myTypeText;
+
+  private LookupElementBuilder(String lookupString, PsiElement element, Icon icon, String typeText) {
+    myLookupString = lookupString;
+    myElement = element;
+    myIcon = icon;
+    myTypeText = typeText;
+  }
+
+  public static LookupElementBuilder createWithSmartPointer(String lookupString, PsiElement element) {
+    return new LookupElementBuilder(lookupString, element, null, null);
+  }
+
+  public LookupElementBuilder withIcon(Icon icon) {
+    return new LookupElementBuilder(myLookupString, myElement, icon, myTypeText);
+  }
+
+  public LookupElementBuilder withTypeText(String typeText) {
+    return new LookupElementBuilder(myLookupString, myElement, myIcon, typeText);
+  }
+
+  @Override
+  public String getLookupString() {
+    return myLookupString;
+  }
+
+  @Override
+  public PsiElement getPsiElement() {
+    return myElement;
+  }
+
+  public String getTypeText() {
+    return myTypeText;
+  }
+}

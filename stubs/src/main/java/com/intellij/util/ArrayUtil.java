@@ -1,0 +1,9 @@
+// Stand-in for the IDE host's ArrayUtil.
+package com.intellij.util;
+
+public final class ArrayUtil {
+  public static final Object[] EMPTY_OBJECT_ARRAY = new Object[0];
+
+  private ArrayUtil() {
+  }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host Python plug-in's LanguageLevel: the Python versions.
+package com.jetbrains.python.psi;
+
+public enum LanguageLevel {
+  PYTHON27, PYTHON311;
+
+  public static LanguageLevel getDefault() {
+    return PYTHON311;
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host Python plug-in's PyExpression.
+package com.jetbrains.python.psi;
+
+public interface PyExpression extends PyTypedElement {
+  PyExpression[] EMPTY_ARRAY = new PyExpression[0];
+}

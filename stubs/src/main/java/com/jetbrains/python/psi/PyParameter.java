@@ -1,0 +1,6 @@
+// Stand-in for the host Python plug-in's PyParameter.
+package com.jetbrains.python.psi;
+
+public interface PyParameter extends PyElement {
+  boolean isSelf();
+}

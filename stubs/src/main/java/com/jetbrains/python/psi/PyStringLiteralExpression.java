@@ -1,0 +1,12 @@
+// Stand-in for the host Python plug-in's PyStringLiteralExpression.
+package com.jetbrains.python.psi;
+
+import com.intellij.openapi.util.TextRange;
+
+import java.util.List;
+
+public interface PyStringLiteralExpression extends PyExpression {
+  String getStringValue();
+
+  List<TextRange> getStringValueTextRanges();
+}

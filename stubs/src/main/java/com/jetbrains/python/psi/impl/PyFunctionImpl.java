@@ -1,0 +1,41 @@
+// Stand-in for the host Python plug-in's PyFunctionImpl.
+package com.jetbrains.python.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.jetbrains.python.PyElementTypes;
+import com.jetbrains.python.codeInsight.controlflow.ScopeOwner;
+import com.jetbrains.python.psi.PyClass;
+import com.jetbrains.python.psi.PyFunction;
+import com.jetbrains.python.psi.PyParameterList;
+import com.jetbrains.python.psi.PyStatementList;
+
+public class PyFunctionImpl extends PyElementImpl implements PyFunction, ScopeOwner {
+  public PyFunctionImpl(ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public String getName() {
+    ASTNode name = getIdentifierNode();
+    return name == null ? null : name.getText();
+  }
+
+  @Override
+  public PyParameterList getParameterList() {
+    return (PyParameterList)findChildByType(PyElementTypes.PARAMETER_LIST);
+  }
+
+  @Override
+  public PyStatementList getStatementList() {
+    return findChildByClass(PyStatementList.class);
+  }
+
+  /** The class whose body holds this function directly. */
+  @Override
+  public PyClass getContainingClass() {
+    PsiElement parent = getParent();
+    if (parent instanceof PyStatementList && parent.getParent() instanceof PyClass) return (PyClass)parent.getParent();
+    return null;
+  }
+}

@@ -1,0 +1,47 @@
+// Stand-in for the host Python plug-in's PyNamedParameterImpl.
+package com.jetbrains.python.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.stubs.IStubElementType;
+import com.jetbrains.python.psi.PyFunction;
+import com.jetbrains.python.psi.PyNamedParameter;
+import com.jetbrains.python.psi.PyParameter;
+import com.jetbrains.python.psi.stubs.PyNamedParameterStub;
+
+public class PyNamedParameterImpl extends PyBaseElementImpl<PyNamedParameterStub> implements PyNamedParameter {
+  public PyNamedParameterImpl(ASTNode node) {
+    super(node);
+  }
+
+  public PyNamedParameterImpl(PyNamedParameterStub stub) {
+    this(stub, com.jetbrains.python.PyElementTypes.NAMED_PARAMETER);
+  }
+
+  public PyNamedParameterImpl(PyNamedParameterStub stub, IStubElementType nodeType) {
+    super(stub, nodeType);
+  }
+
+  protected ASTNode getNameIdentifierNode() {
+    return getIdentifierNode();
+  }
+
+  public com.intellij.psi.PsiElement getNameIdentifier() {
+    ASTNode name = getNameIdentifierNode();
+    return name == null ? null : name.getPsi();
+  }
+
+  @Override
+  public String getName() {
+    ASTNode name = getNameIdentifierNode();
+    return name == null ? null : name.getText();
+  }
+
+  /** The first parameter of a method (a function right in a class body). */
+  @Override
+  public boolean isSelf() {
+    PyFunction function = getStubOrPsiParentOfType(PyFunction.class);
+    if (function == null || function.getContainingClass() == null) return false;
+    PyParameter[] parameters = function.getParameterList().getParameters();
+    return parameters.length > 0 && parameters[0] == this;
+  }
+}

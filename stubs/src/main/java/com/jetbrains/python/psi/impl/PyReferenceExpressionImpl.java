@@ -1,0 +1,48 @@
+// Stand-in for the host Python plug-in's PyReferenceExpressionImpl: a name, qualified by the expression before it.
+package com.jetbrains.python.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.util.QualifiedName;
+import com.jetbrains.python.psi.PyExpression;
+import com.jetbrains.python.psi.PyQualifiedExpression;
+import com.jetbrains.python.psi.PyReferenceExpression;
+
+public class PyReferenceExpressionImpl extends PyElementImpl implements PyReferenceExpression {
+  public PyReferenceExpressionImpl(ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public PyExpression getQualifier() {
+    return getFirstChild() instanceof PyExpression ? (PyExpression)getFirstChild() : null;
+  }
+
+  @Override
+  public String getReferencedName() {
+    ASTNode name = getIdentifierNode();
+    return name == null ? null : name.getText();
+  }
+
+  @Override
+  public String getName() {
+    return getReferencedName();
+  }
+
+  @Override
+  public QualifiedName asQualifiedName() {
+    return qualifiedName(this);
+  }
+
+  static QualifiedName qualifiedName(PyQualifiedExpression expression) {
+    String name = expression.getReferencedName();
+    if (name == null) return null;
+    PyExpression qualifier = expression.getQualifier();
+    if (qualifier == null) return QualifiedName.fromComponents(name);
+    if (!(qualifier instanceof PyQualifiedExpression)) return null;
+    QualifiedName head = ((PyQualifiedExpression)qualifier).asQualifiedName();
+    if (head == null) return null;
+    java.util.List<String> components = new java.util.ArrayList<>(head.getComponents());
+    components.add(name);
+    return QualifiedName.fromComponents(components);
+  }
+}

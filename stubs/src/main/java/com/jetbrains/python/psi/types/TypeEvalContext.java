@@ -1,0 +1,31 @@
+// Stand-in for the host Python plug-in's TypeEvalContext: asks typed elements for their types.
+package com.jetbrains.python.psi.types;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+import com.jetbrains.python.psi.PyTypedElement;
+
+public final class TypeEvalContext {
+  /** Passed to PyTypedElement.getType so that only a context can ask for a type. */
+  public static final class Key {
+    private Key() {
+    }
+  }
+
+  private static final Key KEY = new Key();
+
+  private TypeEvalContext() {
+  }
+
+  public static TypeEvalContext codeInsightFallback(Project project) {
+    return new TypeEvalContext();
+  }
+
+  public PyType getType(PyTypedElement element) {
+    return element.getType(this, KEY);
+  }
+
+  public boolean allowDataFlow(PsiElement element) {
+    return true;
+  }
+}
