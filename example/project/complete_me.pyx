@@ -1,0 +1,3 @@
+cdef 
+cdef public 
+from libc.math ci

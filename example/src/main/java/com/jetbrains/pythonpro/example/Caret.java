@@ -1,0 +1,33 @@
+package com.jetbrains.pythonpro.example;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+
+/**
+ * A file of the project and a caret in it, given as {@code <path> <line>:<column>} (both counted from 1).
+ */
+final class Caret {
+  final PsiFile file;
+  final int offset;
+
+  private Caret(PsiFile file, int offset) {
+    this.file = file;
+    this.offset = offset;
+  }
+
+  static Caret of(Project project, String path, String position) {
+    VirtualFile virtualFile = project.getBaseDir().findFileByRelativePath(path);
+    if (virtualFile == null) {
+      System.err.println("no such file: " + path);
+      System.exit(1);
+    }
+    PsiFile file = PsiManager.getInstance(project).findFile(virtualFile);
+    String[] parts = position.split(":");
+    String text = file.getText();
+    int offset = 0;
+    for (int line = 1; line < Integer.parseInt(parts[0]); line++) offset = text.indexOf('\n', offset) + 1;
+    return new Caret(file, offset + Integer.parseInt(parts[1]) - 1);
+  }
+}

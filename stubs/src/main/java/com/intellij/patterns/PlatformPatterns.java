@@ -1,0 +1,14 @@
+// Stand-in for the IDE host's PlatformPatterns.
+package com.intellij.patterns;
+
+import com.intellij.psi.PsiElement;
+
+public class PlatformPatterns {
+  public static PsiElementPattern.Capture<PsiElement> psiElement() {
+    return psiElement(PsiElement.class);
+  }
+
+  public static <T extends PsiElement> PsiElementPattern.Capture<T> psiElement(Class<T> aClass) {
+    return new PsiElementPattern.Capture<>(aClass);
+  }
+}
