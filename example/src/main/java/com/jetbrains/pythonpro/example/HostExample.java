@@ -19,12 +19,13 @@ import java.util.List;
  *   <li>{@code jupyter-remote <server/path>}: a Jupyter remote path as the remote file system keys it, and the
  *   listeners that follow VFS changes ({@link JupyterRemoteView}).</li>
  *   <li>{@code complete <path> <line>:<column>}: completion items at the caret ({@link CompletionView}).</li>
+ *   <li>{@code structure <path>}: the structure view of a file ({@link StructureView}).</li>
  * </ul>
  */
 public final class HostExample {
   public static void main(String[] args) throws Exception {
     if (args.length < 3) {
-      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, jupyter-remote, complete");
+      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, jupyter-remote, complete, structure");
       System.exit(2);
     }
     List<String> problems = PluginDescriptorLoader.loadAll(HostExample.class.getClassLoader());
@@ -37,6 +38,7 @@ public final class HostExample {
       case "file" -> FileView.show(project, rest);
       case "jupyter-remote" -> JupyterRemoteView.show(rest);
       case "complete" -> CompletionView.show(project, rest);
+      case "structure" -> StructureView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

@@ -1,0 +1,6 @@
+// Stand-in for the IDE host's Editor (no editor is opened here; null is passed where one would be).
+package com.intellij.openapi.editor;
+
+public interface Editor {
+  Document getDocument();
+}
