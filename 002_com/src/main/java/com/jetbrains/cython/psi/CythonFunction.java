@@ -5,12 +5,14 @@ import com.intellij.psi.PsiElement;
 import com.intellij.util.IncorrectOperationException;
 import com.jetbrains.cython.types.CythonFunctionType;
 import com.jetbrains.python.psi.PyClass;
+import com.jetbrains.python.psi.PyParameter;
 import com.jetbrains.python.psi.PyParameterList;
 import com.jetbrains.python.psi.PyStatementList;
 import com.jetbrains.python.psi.impl.PyFunctionImpl;
 import com.jetbrains.python.psi.types.PyType;
 import com.jetbrains.python.psi.types.TypeEvalContext;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -70,9 +72,18 @@ public class CythonFunction extends PyFunctionImpl implements CythonNamedElement
     return CythonPsiUtil.getNameIdentifier(this);
   }
 
+  /** Its parameters, then the declarations of its body. */
   @Override
   public List<? extends CythonNamedElement> getCythonNamedElements() {
-    return CythonPsiUtil.collectNamedElements(getStatementList());
+    final List<CythonNamedElement> result = new ArrayList<>();
+    final PyParameterList parameters = getParameterList();
+    if (parameters != null) {
+      for (PyParameter parameter : parameters.getParameters()) {
+        if (parameter instanceof CythonNamedElement) result.add((CythonNamedElement)parameter);
+      }
+    }
+    result.addAll(CythonPsiUtil.collectNamedElements(getStatementList()));
+    return result;
   }
 
   @Override

@@ -6,6 +6,9 @@ import com.intellij.psi.util.QualifiedName;
 import com.jetbrains.python.psi.PyExpression;
 import com.jetbrains.python.psi.PyQualifiedExpression;
 import com.jetbrains.python.psi.PyReferenceExpression;
+import com.jetbrains.python.psi.types.PyType;
+import com.jetbrains.python.psi.types.PyTypeProvider;
+import com.jetbrains.python.psi.types.TypeEvalContext;
 
 public class PyReferenceExpressionImpl extends PyElementImpl implements PyReferenceExpression {
   public PyReferenceExpressionImpl(ASTNode node) {
@@ -26,6 +29,16 @@ public class PyReferenceExpressionImpl extends PyElementImpl implements PyRefere
   @Override
   public String getName() {
     return getReferencedName();
+  }
+
+  /** The first type a registered type provider gives. */
+  @Override
+  public PyType getType(TypeEvalContext context, TypeEvalContext.Key key) {
+    for (PyTypeProvider provider : PyTypeProvider.EP_NAME.getExtensionList()) {
+      PyType type = provider.getReferenceExpressionType(this, context);
+      if (type != null) return type;
+    }
+    return null;
   }
 
   @Override

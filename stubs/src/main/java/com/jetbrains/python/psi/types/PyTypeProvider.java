@@ -1,0 +1,12 @@
+// Stand-in for the host Python plug-in's PyTypeProvider (extension point com.jetbrains.python.typeProvider): types
+// that the Python type inference asks plug-ins for.
+package com.jetbrains.python.psi.types;
+
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.jetbrains.python.psi.PyReferenceExpression;
+
+public interface PyTypeProvider {
+  ExtensionPointName<PyTypeProvider> EP_NAME = ExtensionPointName.create("com.jetbrains.python.typeProvider");
+
+  PyType getReferenceExpressionType(PyReferenceExpression referenceExpression, TypeEvalContext context);
+}
