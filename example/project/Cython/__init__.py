@@ -1,0 +1,2 @@
+def _empty_decorator(x):
+    return x
