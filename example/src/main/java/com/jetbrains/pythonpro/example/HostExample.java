@@ -22,12 +22,14 @@ import java.util.List;
  *   <li>{@code structure <path>}: the structure view of a file ({@link StructureView}).</li>
  *   <li>{@code type <path> <line>:<column>}: the inferred type at the caret ({@link TypeView}).</li>
  *   <li>{@code module-members <path>}: members plug-ins add to a Python module ({@link ModuleMembersView}).</li>
+ *   <li>{@code python-checks <path>}: the host's Python inspections and annotators that run in the file
+ *   ({@link PythonChecksView}).</li>
  * </ul>
  */
 public final class HostExample {
   public static void main(String[] args) throws Exception {
     if (args.length < 3) {
-      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, jupyter-remote, complete, structure, type, module-members");
+      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, jupyter-remote, complete, structure, type, module-members, python-checks");
       System.exit(2);
     }
     List<String> problems = PluginDescriptorLoader.loadAll(HostExample.class.getClassLoader());
@@ -43,6 +45,7 @@ public final class HostExample {
       case "structure" -> StructureView.show(project, rest);
       case "type" -> TypeView.show(project, rest);
       case "module-members" -> ModuleMembersView.show(project, rest);
+      case "python-checks" -> PythonChecksView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);
