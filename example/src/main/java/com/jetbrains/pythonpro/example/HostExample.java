@@ -24,12 +24,13 @@ import java.util.List;
  *   <li>{@code module-members <path>}: members plug-ins add to a Python module ({@link ModuleMembersView}).</li>
  *   <li>{@code python-checks <path>}: the host's Python inspections and annotators that run in the file
  *   ({@link PythonChecksView}).</li>
+ *   <li>{@code breakpoints <path>}: the lines line breakpoints can be put at ({@link BreakpointsView}).</li>
  * </ul>
  */
 public final class HostExample {
   public static void main(String[] args) throws Exception {
     if (args.length < 3) {
-      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, jupyter-remote, complete, structure, type, module-members, python-checks");
+      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, jupyter-remote, complete, structure, type, module-members, python-checks, breakpoints");
       System.exit(2);
     }
     List<String> problems = PluginDescriptorLoader.loadAll(HostExample.class.getClassLoader());
@@ -46,6 +47,7 @@ public final class HostExample {
       case "type" -> TypeView.show(project, rest);
       case "module-members" -> ModuleMembersView.show(project, rest);
       case "python-checks" -> PythonChecksView.show(project, rest);
+      case "breakpoints" -> BreakpointsView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

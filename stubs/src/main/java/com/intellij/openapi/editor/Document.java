@@ -13,4 +13,22 @@ public interface Document {
   default boolean isReadOnly() {
     return !isWritable();
   }
+
+  default int getLineCount() {
+    String text = getText();
+    return (int)text.chars().filter(c -> c == '\n').count() + 1;
+  }
+
+  default int getLineStartOffset(int line) {
+    String text = getText();
+    int offset = 0;
+    for (int i = 0; i < line; i++) offset = text.indexOf('\n', offset) + 1;
+    return offset;
+  }
+
+  default int getLineEndOffset(int line) {
+    String text = getText();
+    int end = text.indexOf('\n', getLineStartOffset(line));
+    return end < 0 ? text.length() : end;
+  }
 }

@@ -1,0 +1,22 @@
+// Stand-in for the IDE host's Ref: a mutable holder of a value.
+package com.intellij.openapi.util;
+
+public class Ref<T> {
+  private T myValue;
+
+  public Ref(T value) {
+    myValue = value;
+  }
+
+  public static <T> Ref<T> create(T value) {
+    return new Ref<>(value);
+  }
+
+  public T get() {
+    return myValue;
+  }
+
+  public void set(T value) {
+    myValue = value;
+  }
+}
