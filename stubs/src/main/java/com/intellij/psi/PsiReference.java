@@ -16,12 +16,12 @@ public interface PsiReference {
     return getRangeInElement().substring(getElement().getText());
   }
 
-  default PsiElement handleElementRename(String newElementName) {
-    throw new UnsupportedOperationException();
+  default PsiElement handleElementRename(String newElementName) throws com.intellij.util.IncorrectOperationException {
+    return getElement();
   }
 
-  default PsiElement bindToElement(PsiElement element) {
-    throw new UnsupportedOperationException();
+  default PsiElement bindToElement(PsiElement element) throws com.intellij.util.IncorrectOperationException {
+    return getElement();
   }
 
   default boolean isReferenceTo(PsiElement element) {

@@ -1,8 +1,14 @@
-// Stand-in for the host Python plug-in's PyFunction: only what this plug-in calls.
+// Stand-in for the host Python plug-in's PyFunction.
 package com.jetbrains.python.psi;
 
+import com.intellij.psi.PsiNamedElement;
 import com.intellij.pom.Navigatable;
 import com.intellij.psi.PsiElement;
 
-public interface PyFunction extends PsiElement, Navigatable {
+public interface PyFunction extends PyStatement, PsiNamedElement, PyTypedElement, Navigatable {
+  PyParameterList getParameterList();
+
+  PyStatementList getStatementList();
+
+  PyClass getContainingClass();
 }
