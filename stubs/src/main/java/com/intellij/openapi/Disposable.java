@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's Disposable: something to release.
+// Stand-in for the IDE host's Disposable.
 package com.intellij.openapi;
 
 public interface Disposable {

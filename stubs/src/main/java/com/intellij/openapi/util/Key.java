@@ -1,10 +1,10 @@
-// Stand-in for the IDE host's Key: a named, typed key.
+// Stand-in for the IDE host's Key: a named key of user data.
 package com.intellij.openapi.util;
 
-public class Key<T> {
+public final class Key<T> {
   private final String myName;
 
-  public Key(String name) {
+  private Key(String name) {
     myName = name;
   }
 

@@ -1,20 +1,19 @@
-// Stand-in for the IDE host's UserDataHolderBase: a UserDataHolder over a map.
+// Stand-in for the IDE host's UserDataHolderBase: user data kept by key.
 package com.intellij.openapi.util;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class UserDataHolderBase implements UserDataHolder {
-  private final Map<Key<?>, Object> myData = new ConcurrentHashMap<>();
+  private final Map<Key<?>, Object> myUserData = new ConcurrentHashMap<>();
 
   @SuppressWarnings("unchecked")
-  @Override
   public <T> T getUserData(Key<T> key) {
-    return (T)myData.get(key);
+    return (T)myUserData.get(key);
   }
 
-  @Override
   public <T> void putUserData(Key<T> key, T value) {
-    if (value == null) myData.remove(key); else myData.put(key, value);
+    if (value == null) myUserData.remove(key);
+    else myUserData.put(key, value);
   }
 }
