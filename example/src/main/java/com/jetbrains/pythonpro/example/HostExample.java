@@ -22,12 +22,14 @@ import java.util.List;
  *   their highlighting keys ({@link TemplateTools}).</li>
  *   <li>{@code debugserver [port]}: the Python Debug Server run configuration: its editor, then the server started in
  *   Debug, waiting on the port until a script connects ({@link DebugServerView}).</li>
+ *   <li>{@code add-interpreter <page> [fieldN=value ...]}: an "Add Python Interpreter" page (Vagrant, SSH ...) with
+ *   the values typed in, and the SDK it makes ({@link AddInterpreterView}).</li>
  * </ul>
  */
 public final class HostExample {
   public static void main(String[] args) throws Exception {
     if (args.length < 2) {
-      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, jupyter-remote, template-tools, debugserver");
+      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, jupyter-remote, template-tools, debugserver, add-interpreter");
       System.exit(2);
     }
     List<String> problems = PluginDescriptorLoader.loadAll(HostExample.class.getClassLoader());
@@ -41,6 +43,7 @@ public final class HostExample {
       case "jupyter-remote" -> JupyterRemoteView.show(rest);
       case "template-tools" -> TemplateTools.show(project, rest);
       case "debugserver" -> DebugServerView.show(project, rest);
+      case "add-interpreter" -> AddInterpreterView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

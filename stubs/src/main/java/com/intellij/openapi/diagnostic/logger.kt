@@ -9,3 +9,5 @@ inline fun Logger.debug(lazyMessage: () -> String) {
 
 fun <T> Result<T>.getOrLogException(logger: Logger): T? =
   onFailure { logger.error(it.message, it) }.getOrNull()
+
+inline fun <reified T : Any> T.thisLogger(): Logger = Logger.getInstance(T::class.java)

@@ -1,0 +1,26 @@
+// Stand-in for the IDE host's TextFieldWithBrowseButton: a text field with a "..." button.
+package com.intellij.openapi.ui;
+
+import javax.swing.JTextField;
+
+public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextField> {
+  public TextFieldWithBrowseButton() {
+    this(new JTextField(30));
+  }
+
+  public TextFieldWithBrowseButton(JTextField field) {
+    super(field, null);
+  }
+
+  public String getText() {
+    return getChildComponent().getText();
+  }
+
+  public void setText(String text) {
+    getChildComponent().setText(text);
+  }
+
+  public JTextField getTextField() {
+    return getChildComponent();
+  }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the web-deployment plug-in's RemoteCredentialsVerifiableHolder: SSH credentials being entered.
+package com.jetbrains.plugins.webDeployment.config;
+
+import com.intellij.remote.RemoteCredentialsHolder;
+
+public class RemoteCredentialsVerifiableHolder extends RemoteCredentialsHolder {
+}

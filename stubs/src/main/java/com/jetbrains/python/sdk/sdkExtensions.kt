@@ -1,0 +1,10 @@
+// Stand-in for the host Python plug-in's SDK extension functions: only what this plug-in calls.
+@file:JvmName("PySdkExtKt")
+package com.jetbrains.python.sdk
+
+import com.intellij.openapi.module.Module
+import com.intellij.openapi.projectRoots.Sdk
+
+/** Ties the SDK to the module (or the new project's path); the stand-in keeps no such association. */
+fun Sdk.associateWithModule(module: Module?, newProjectPath: String?) {
+}
