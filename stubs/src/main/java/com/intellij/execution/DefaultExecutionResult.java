@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's DefaultExecutionResult: a console and a process handler.
+// Stand-in for the IDE host's DefaultExecutionResult.
 package com.intellij.execution;
 
 import com.intellij.execution.process.ProcessHandler;
@@ -6,13 +6,14 @@ import com.intellij.execution.ui.ExecutionConsole;
 
 public class DefaultExecutionResult implements ExecutionResult {
   private final ExecutionConsole myConsole;
-  private final ProcessHandler myHandler;
+  private final ProcessHandler myProcessHandler;
 
-  public DefaultExecutionResult(ExecutionConsole console, ProcessHandler handler) {
+  public DefaultExecutionResult(ExecutionConsole console, ProcessHandler processHandler) {
     myConsole = console;
-    myHandler = handler;
+    myProcessHandler = processHandler;
   }
 
   @Override public ExecutionConsole getExecutionConsole() { return myConsole; }
-  @Override public ProcessHandler getProcessHandler() { return myHandler; }
+
+  @Override public ProcessHandler getProcessHandler() { return myProcessHandler; }
 }

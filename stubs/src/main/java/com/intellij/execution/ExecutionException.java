@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's ExecutionException: a run failed to start.
+// Stand-in for the IDE host's ExecutionException.
 package com.intellij.execution;
 
 public class ExecutionException extends Exception {

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's ExecutionResult: the console and process handler of a started run.
+// Stand-in for the IDE host's ExecutionResult.
 package com.intellij.execution;
 
 import com.intellij.execution.process.ProcessHandler;

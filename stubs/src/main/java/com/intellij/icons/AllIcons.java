@@ -1,24 +1,28 @@
-// Stand-in for the IDE host's AllIcons: the platform icons this plug-in names (blank placeholders).
+// Stand-in for the IDE host's AllIcons: only the icons this plug-in shows (blank placeholders).
 package com.intellij.icons;
 
+import com.intellij.openapi.util.IconLoader;
+
 import javax.swing.Icon;
-import javax.swing.ImageIcon;
-import java.awt.image.BufferedImage;
 
 public final class AllIcons {
-  private static Icon blank() {
-    return new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
+  public static final class Actions {
+    public static final Icon Execute = IconLoader.getIcon("/actions/execute.svg", AllIcons.class);
+    public static final Icon Profile = IconLoader.getIcon("/actions/profile.svg", AllIcons.class);
+    public static final Icon ProfileCPU = IconLoader.getIcon("/actions/profileCPU.svg", AllIcons.class);
+    public static final Icon Suspend = IconLoader.getIcon("/actions/suspend.svg", AllIcons.class);
+    public static final Icon Cancel = IconLoader.getIcon("/actions/cancel.svg", AllIcons.class);
+  }
+
+  public static final class Nodes {
+    public static final Icon Function = IconLoader.getIcon("/nodes/function.svg", AllIcons.class);
   }
 
   public static final class RunConfigurations {
-    public static final Icon Remote = blank();
+    public static final Icon Remote = IconLoader.getIcon("/runConfigurations/remote.svg", AllIcons.class);
   }
 
   public static final class General {
-    public static final Icon ErrorDialog = blank();
-    public static final Icon Add = blank();
-  }
-
-  private AllIcons() {
+    public static final Icon ErrorDialog = IconLoader.getIcon("/general/errorDialog.svg", AllIcons.class);
   }
 }

@@ -1,13 +1,10 @@
-// Stand-in for the IDE host's ScrollPaneFactory: plain scroll panes.
+// Stand-in for the IDE host's ScrollPaneFactory.
 package com.intellij.ui;
 
-import java.awt.Component;
 import javax.swing.JScrollPane;
+import java.awt.Component;
 
 public final class ScrollPaneFactory {
-  private ScrollPaneFactory() {
-  }
-
   public static JScrollPane createScrollPane(Component view) {
     return new JScrollPane(view);
   }

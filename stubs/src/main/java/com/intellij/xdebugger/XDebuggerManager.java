@@ -26,7 +26,7 @@ public class XDebuggerManager {
       @Override public XDebugProcess getDebugProcess() { return process[0]; }
       @Override public void stop() { process[0].stop(); }
       @Override public RunContentDescriptor getRunContentDescriptor() {
-        return new RunContentDescriptor(process[0].createConsole(), process[0].doGetProcessHandler(), name);
+        return new RunContentDescriptor(process[0].createConsole(), process[0].doGetProcessHandler(), null, name, null);
       }
     };
     process[0] = starter.start(holder[0]);

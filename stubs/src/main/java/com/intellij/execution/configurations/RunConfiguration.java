@@ -1,20 +1,25 @@
-// Stand-in for the IDE host's RunConfiguration: a stored, editable run profile.
+// Stand-in for the IDE host's RunConfiguration: a run profile of a project.
 package com.intellij.execution.configurations;
 
-import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.project.Project;
-import org.jdom.Element;
 
 public interface RunConfiguration extends RunProfile {
-  ConfigurationFactory getFactory();
-
   Project getProject();
 
-  SettingsEditor<? extends RunConfiguration> getConfigurationEditor();
+  default ConfigurationFactory getFactory() {
+    return null;
+  }
 
-  void checkConfiguration() throws RuntimeConfigurationException;
+  default com.intellij.openapi.options.SettingsEditor<? extends RunConfiguration> getConfigurationEditor() {
+    return null;
+  }
 
-  void readExternal(Element element);
+  default void checkConfiguration() throws RuntimeConfigurationException {
+  }
 
-  void writeExternal(Element element);
+  default void readExternal(org.jdom.Element element) {
+  }
+
+  default void writeExternal(org.jdom.Element element) {
+  }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's RunProfileState: starts a run.
+// Stand-in for the IDE host's RunProfileState: a run ready to start.
 package com.intellij.execution.configurations;
 
 import com.intellij.execution.ExecutionException;

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's RunnerSettings: per-runner settings of a run configuration.
+// Stand-in for the IDE host's RunnerSettings.
 package com.intellij.execution.configurations;
 
 public interface RunnerSettings {

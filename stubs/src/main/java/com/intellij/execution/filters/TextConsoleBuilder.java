@@ -29,6 +29,11 @@ public class TextConsoleBuilder {
       @Override
       public void dispose() {
       }
+
+      @Override
+      public javax.swing.JComponent getComponent() {
+        return new javax.swing.JPanel();
+      }
     };
   }
 }

@@ -1,74 +1,38 @@
-// Stand-in for the IDE host's ProcessHandler: a running thing that reports text and its end to its listeners.
+// Stand-in for the IDE host's ProcessHandler: listeners told of output and of the end.
 package com.intellij.execution.process;
 
 import com.intellij.openapi.util.Key;
-import com.intellij.openapi.util.UserDataHolderBase;
-import java.io.OutputStream;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-public abstract class ProcessHandler extends UserDataHolderBase {
+public abstract class ProcessHandler extends com.intellij.openapi.util.UserDataHolderBase {
   private final List<ProcessListener> myListeners = new CopyOnWriteArrayList<>();
   private final CountDownLatch myTerminated = new CountDownLatch(1);
-  private volatile boolean myStarted;
   private volatile Integer myExitCode;
-
-  protected abstract void destroyProcessImpl();
-
-  protected abstract void detachProcessImpl();
-
-  public abstract boolean detachIsDefault();
-
-  public abstract OutputStream getProcessInput();
 
   public void addProcessListener(ProcessListener listener) {
     myListeners.add(listener);
   }
 
-  public void removeProcessListener(ProcessListener listener) {
-    myListeners.remove(listener);
-  }
-
   public void startNotify() {
-    myStarted = true;
-    for (ProcessListener l : myListeners) l.startNotified(new ProcessEvent(this, (String)null));
+    for (ProcessListener listener : myListeners) listener.startNotified(new ProcessEvent(this, null, 0));
   }
 
-  public boolean isStartNotified() {
-    return myStarted;
-  }
-
-  public void destroyProcess() {
-    for (ProcessListener l : myListeners) l.processWillTerminate(new ProcessEvent(this, (String)null), true);
-    destroyProcessImpl();
-  }
-
-  public void detachProcess() {
-    detachProcessImpl();
-  }
-
-  public void notifyTextAvailable(String text, Key<?> outputType) {
-    for (ProcessListener l : myListeners) l.onTextAvailable(new ProcessEvent(this, text), outputType);
+  public void notifyTextAvailable(String text, Key outputType) {
+    for (ProcessListener listener : myListeners) listener.onTextAvailable(new ProcessEvent(this, text, 0), outputType);
   }
 
   protected void notifyProcessTerminated(int exitCode) {
     myExitCode = exitCode;
-    for (ProcessListener l : myListeners) l.processTerminated(new ProcessEvent(this, exitCode));
+    for (ProcessListener listener : myListeners) listener.processTerminated(new ProcessEvent(this, null, exitCode));
     myTerminated.countDown();
   }
 
-  protected void notifyProcessDetached() {
-    notifyProcessTerminated(0);
-  }
-
   public boolean isProcessTerminated() {
-    return myExitCode != null;
-  }
-
-  public boolean isProcessTerminating() {
-    return false;
+    return myTerminated.getCount() == 0;
   }
 
   public Integer getExitCode() {
@@ -85,7 +49,31 @@ public abstract class ProcessHandler extends UserDataHolderBase {
     }
   }
 
-  public boolean waitFor() {
-    return waitFor(Long.MAX_VALUE);
+  public void removeProcessListener(ProcessListener listener) {
+    myListeners.remove(listener);
+  }
+
+  /** Stops the process: listeners are told it will end, then destroyProcessImpl() ends it. */
+  public void destroyProcess() {
+    for (ProcessListener listener : myListeners) listener.processWillTerminate(new ProcessEvent(this, null, 0), true);
+    destroyProcessImpl();
+  }
+
+  public void detachProcess() {
+    detachProcessImpl();
+  }
+
+  protected void destroyProcessImpl() {
+  }
+
+  protected void detachProcessImpl() {
+  }
+
+  public boolean detachIsDefault() {
+    return false;
+  }
+
+  public java.io.OutputStream getProcessInput() {
+    return null;
   }
 }

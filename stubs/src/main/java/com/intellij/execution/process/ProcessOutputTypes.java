@@ -1,13 +1,10 @@
-// Stand-in for the IDE host's ProcessOutputTypes: keys of the output streams.
+// Stand-in for the IDE host's ProcessOutputTypes.
 package com.intellij.execution.process;
 
 import com.intellij.openapi.util.Key;
 
-public final class ProcessOutputTypes {
-  public static final Key<?> STDOUT = Key.create("stdout");
-  public static final Key<?> STDERR = Key.create("stderr");
-  public static final Key<?> SYSTEM = Key.create("system");
-
-  private ProcessOutputTypes() {
-  }
+public interface ProcessOutputTypes {
+  Key<?> SYSTEM = new Key<>("system");
+  Key<?> STDOUT = new Key<>("stdout");
+  Key<?> STDERR = new Key<>("stderr");
 }

@@ -1,10 +1,10 @@
-// Stand-in for the IDE host's ConsoleView: a console that shows a process handler's output.
+// Stand-in for the IDE host's ConsoleView.
 package com.intellij.execution.ui;
 
 import com.intellij.execution.process.ProcessHandler;
 
 public interface ConsoleView extends ExecutionConsole {
-  void attachToProcess(ProcessHandler handler);
+  void print(String text, ConsoleViewContentType contentType);
 
-  void print(String text, ConsoleViewContentType type);
+  void attachToProcess(ProcessHandler processHandler);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's ConsoleViewContentType: kinds of console text.
+// Stand-in for the IDE host's ConsoleViewContentType.
 package com.intellij.execution.ui;
 
 public enum ConsoleViewContentType {

@@ -1,20 +1,33 @@
-// Stand-in for the IDE host's RunContentDescriptor: the tab of a run (its console, process handler and name).
+// Stand-in for the IDE host's RunContentDescriptor: what a run tab shows.
 package com.intellij.execution.ui;
 
 import com.intellij.execution.process.ProcessHandler;
 
+import javax.swing.Icon;
+import javax.swing.JComponent;
+
 public class RunContentDescriptor {
   private final ExecutionConsole myConsole;
-  private final ProcessHandler myHandler;
-  private final String myName;
+  private final ProcessHandler myProcessHandler;
+  private final JComponent myComponent;
+  private final String myDisplayName;
+  private final Icon myIcon;
 
-  public RunContentDescriptor(ExecutionConsole console, ProcessHandler handler, String name) {
+  public RunContentDescriptor(ExecutionConsole console, ProcessHandler processHandler, JComponent component, String displayName, Icon icon) {
     myConsole = console;
-    myHandler = handler;
-    myName = name;
+    myProcessHandler = processHandler;
+    myComponent = component;
+    myDisplayName = displayName;
+    myIcon = icon;
   }
 
   public ExecutionConsole getExecutionConsole() { return myConsole; }
-  public ProcessHandler getProcessHandler() { return myHandler; }
-  public String getDisplayName() { return myName; }
+
+  public ProcessHandler getProcessHandler() { return myProcessHandler; }
+
+  public JComponent getComponent() { return myComponent; }
+
+  public String getDisplayName() { return myDisplayName; }
+
+  public Icon getIcon() { return myIcon; }
 }

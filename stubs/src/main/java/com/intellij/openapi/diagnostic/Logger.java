@@ -8,8 +8,8 @@ public class Logger {
     myCategory = category;
   }
 
-  public static Logger getInstance(Class<?> cl) {
-    return getInstance("#" + cl.getName());
+  public static Logger getInstance(Class<?> aClass) {
+    return new Logger(aClass.getName());
   }
 
   public static Logger getInstance(String category) {
@@ -48,5 +48,13 @@ public class Logger {
   public boolean assertTrue(boolean value, Object message) {
     if (!value) error("Assertion failed: " + message);
     return value;
+  }
+
+  public void warn(String message, Throwable t) {
+    System.err.println("WARN " + myCategory + ": " + message + (t == null ? "" : " (" + t + ")"));
+  }
+
+  public void error(String message, Throwable t) {
+    System.err.println("ERROR " + myCategory + ": " + message + (t == null ? "" : " (" + t + ")"));
   }
 }

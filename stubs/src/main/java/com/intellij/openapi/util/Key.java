@@ -4,7 +4,7 @@ package com.intellij.openapi.util;
 public final class Key<T> {
   private final String myName;
 
-  private Key(String name) {
+  public Key(String name) {
     myName = name;
   }
 

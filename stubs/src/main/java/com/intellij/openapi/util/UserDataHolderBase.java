@@ -3,6 +3,7 @@ package com.intellij.openapi.util;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.HashMap;
 
 public class UserDataHolderBase implements UserDataHolder {
   private final Map<Key<?>, Object> myUserData = new ConcurrentHashMap<>();

@@ -19,7 +19,14 @@ public class GridConstraints {
   public static final int SIZEPOLICY_CAN_GROW = 2;
   public static final int SIZEPOLICY_WANT_GROW = 4;
 
-  final int row, column, rowSpan, colSpan, anchor, fill, hSizePolicy, vSizePolicy;
+  int row, column, rowSpan, colSpan, anchor, fill, hSizePolicy, vSizePolicy;
+
+  public GridConstraints() {
+  }
+
+  public int getFill() { return fill; }
+
+  public void setFill(int fill) { this.fill = fill; }
 
   public GridConstraints(int row, int column, int rowSpan, int colSpan, int anchor, int fill, int hSizePolicy, int vSizePolicy,
                          Dimension minimumSize, Dimension preferredSize, Dimension maximumSize, int indent, boolean useParentLayout) {

@@ -18,6 +18,11 @@ public class ProjectJdkImpl implements Sdk, SdkModificator {
     myType = type;
   }
 
+  public ProjectJdkImpl(String name, String homePath) {
+    this(name, (SdkTypeId)null);
+    myHomePath = homePath;
+  }
+
   public ProjectJdkImpl(String name, SdkTypeId type, String homePath, String version) {
     this(name, type);
     myHomePath = homePath;
