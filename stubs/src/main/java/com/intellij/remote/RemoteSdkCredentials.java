@@ -9,4 +9,8 @@ public interface RemoteSdkCredentials extends RemoteCredentials {
   String getHelpersPath();
 
   void setHelpersPath(String path);
+
+  default String getDefaultHelpersName() {
+    return ".pycharm_helpers";
+  }
 }

@@ -19,6 +19,7 @@ import com.jetbrains.plugins.remotesdk.target.webDeployment.WebDeploymentTargetT
 import com.jetbrains.python.remote.sdk.add.target.PySshTargetPanelExtension
 import com.jetbrains.python.remote.target.HelpersAwareSshTargetEnvironmentRequest
 import com.jetbrains.python.run.PythonInterpreterTargetEnvironmentFactory
+import com.jetbrains.python.sdk.add.target.TargetPanelExtension
 import com.jetbrains.python.target.PyTargetAwareAdditionalData
 
 class PySshTargetEnvironmentFactory : PythonInterpreterTargetEnvironmentFactory {
@@ -108,7 +109,7 @@ class PySshTargetEnvironmentFactory : PythonInterpreterTargetEnvironmentFactory 
     return "Remote ${interpreterVersion ?: "unknown interpreter"} (sftp://$host$interpreterPath)"
   }
 
-  override fun getPanelExtension(project: Project, configuration: TargetEnvironmentConfiguration): PySshTargetPanelExtension? {
+  override fun getPanelExtension(project: Project, configuration: TargetEnvironmentConfiguration): TargetPanelExtension? {
     if (configuration is WebDeploymentTargetEnvironmentConfiguration) {
       return PySshTargetPanelExtension(project, configuration)
     }

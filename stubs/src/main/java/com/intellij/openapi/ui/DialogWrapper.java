@@ -123,6 +123,9 @@ public abstract class DialogWrapper {
     return new Action[0];
   }
 
+  public void pack() {
+  }
+
   public void show() {
     showAndGet();
   }

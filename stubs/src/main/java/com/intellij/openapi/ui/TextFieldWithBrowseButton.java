@@ -23,4 +23,12 @@ public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextFi
   public JTextField getTextField() {
     return getChildComponent();
   }
+
+  public void setEditable(boolean editable) {
+    getChildComponent().setEditable(editable);
+  }
+
+  public boolean isEditable() {
+    return getChildComponent().isEditable();
+  }
 }

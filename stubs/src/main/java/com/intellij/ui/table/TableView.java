@@ -9,6 +9,9 @@ import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
 public class TableView<Item> extends JTable {
+  public TableView() {
+  }
+
   public TableView(ListTableModel<Item> model) {
     super(model);
   }
@@ -28,5 +31,19 @@ public class TableView<Item> extends JTable {
     ColumnInfo<Item, ?> info = getListTableModel().getColumnInfos()[column];
     TableCellRenderer renderer = info.getRenderer(getListTableModel().getItem(row));
     return renderer != null ? renderer : super.getCellRenderer(row, column);
+  }
+
+  public void setModelAndUpdateColumns(ListTableModel<Item> model) {
+    setModel(model);
+  }
+
+  public void stopEditing() {
+    if (getCellEditor() != null) getCellEditor().stopCellEditing();
+  }
+
+  @Override
+  public javax.swing.table.TableCellEditor getCellEditor(int row, int column) {
+    javax.swing.table.TableCellEditor editor = getListTableModel().getColumnInfos()[column].getEditor(getListTableModel().getItem(row));
+    return editor != null ? editor : super.getCellEditor(row, column);
   }
 }

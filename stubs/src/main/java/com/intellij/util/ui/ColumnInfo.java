@@ -28,4 +28,15 @@ public abstract class ColumnInfo<Item, Aspect> {
   public TableCellRenderer getRenderer(Item item) {
     return null;
   }
+
+  public boolean isCellEditable(Item item) {
+    return false;
+  }
+
+  public void setValue(Item item, Aspect value) {
+  }
+
+  public javax.swing.table.TableCellEditor getEditor(Item item) {
+    return null;
+  }
 }

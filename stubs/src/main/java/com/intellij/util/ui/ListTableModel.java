@@ -18,6 +18,13 @@ public class ListTableModel<Item> extends AbstractTableModel {
     if (comparator != null) myItems.sort(order == SortOrder.DESCENDING ? comparator.reversed() : comparator);
   }
 
+  /** Rows over the given list itself: removing a row removes it from the list. */
+  @SuppressWarnings("unchecked")
+  public ListTableModel(ColumnInfo<?, ?>[] columns, List<Item> items) {
+    myColumns = (ColumnInfo<Item, ?>[])columns;
+    myItems = items;
+  }
+
   public ColumnInfo<Item, ?>[] getColumnInfos() { return myColumns; }
 
   public List<Item> getItems() { return myItems; }
@@ -33,4 +40,21 @@ public class ListTableModel<Item> extends AbstractTableModel {
   @Override public Class<?> getColumnClass(int column) { return myColumns[column].getColumnClass(); }
 
   @Override public Object getValueAt(int row, int column) { return myColumns[column].valueOf(myItems.get(row)); }
+
+  @Override
+  public boolean isCellEditable(int row, int column) {
+    return myColumns[column].isCellEditable(myItems.get(row));
+  }
+
+  @SuppressWarnings("unchecked")
+  @Override
+  public void setValueAt(Object value, int row, int column) {
+    ((ColumnInfo<Item, Object>)myColumns[column]).setValue(myItems.get(row), value);
+    fireTableCellUpdated(row, column);
+  }
+
+  public void removeRow(int row) {
+    myItems.remove(row);
+    fireTableRowsDeleted(row, row);
+  }
 }

@@ -17,4 +17,8 @@ public final class UIUtil {
   public static boolean isUnderDarcula() {
     return false;
   }
+
+  public static javax.swing.Icon getBalloonWarningIcon() {
+    return new javax.swing.ImageIcon(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB));
+  }
 }

@@ -16,6 +16,25 @@ public final class RemoteSdkUtil {
     callback.updated();
   }
 
+  /** The helpers path to use: the given one, else the default name under the user's home on the remote machine. */
+  public static String testConnectionAndCreateHelpersPath(Project project, RemoteSdkCredentials credentials, String title,
+                                                          String helpersPath, String defaultHelpersName) {
+    return helpersPath != null ? helpersPath : "/home/" + credentials.getUserName() + "/" + defaultHelpersName;
+  }
+
+  public static boolean testConnection(java.awt.Component parent, com.intellij.remote.RemoteCredentials credentials, boolean showSuccess) {
+    return false;
+  }
+
+  public static com.jetbrains.plugins.webDeployment.config.Deployable createDeployable(com.intellij.remote.RemoteCredentials credentials) {
+    return new com.jetbrains.plugins.webDeployment.config.Deployable(credentials);
+  }
+
+  public static com.jetbrains.plugins.webDeployment.ui.ServerBrowserDialog showBrowseRemoteDialog(
+    String title, javax.swing.JTextField field, boolean foldersOnly, com.jetbrains.plugins.webDeployment.config.Deployable deployable) {
+    return new com.jetbrains.plugins.webDeployment.ui.ServerBrowserDialog(title);
+  }
+
   public static boolean isSshOrVagrantCredentialType(CredentialsType<?> type) {
     return type == SshCredentialsType.getInstance() || type == VagrantCredentialsType.getInstance() ||
            type == WebDeploymentCredentialsType.getInstance() || type == SshConfigCredentialsType.getInstance();

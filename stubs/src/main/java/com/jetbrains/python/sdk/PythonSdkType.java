@@ -14,4 +14,8 @@ public class PythonSdkType implements SdkTypeId {
   public String getName() {
     return "Python SDK";
   }
+
+  public static boolean isRunAsRootViaSudo(com.intellij.openapi.projectRoots.Sdk sdk) {
+    return sdk.getSdkAdditionalData() instanceof com.jetbrains.python.remote.PyRemoteSdkAdditionalData data && data.isRunAsRootViaSudo();
+  }
 }

@@ -15,4 +15,8 @@ public final class PythonSdkUtil {
     for (Sdk sdk : ProjectJdkTable.getInstance().getAllJdks()) if (sdk.getSdkType() instanceof PythonSdkType) result.add(sdk);
     return result;
   }
+
+  public static boolean isPythonSdk(Sdk sdk) {
+    return sdk != null && sdk.getSdkType() instanceof PythonSdkType;
+  }
 }

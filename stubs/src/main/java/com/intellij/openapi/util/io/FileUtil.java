@@ -30,4 +30,11 @@ public class FileUtil extends FileUtilRt {
   public static String toSystemIndependentName(String path) {
     return path.replace('\\', '/');
   }
+
+  /** The path with the user's home directory written as "~", or the path itself when it is not under it. */
+  public static String getLocationRelativeToUserHome(String path) {
+    String home = System.getProperty("user.home");
+    if (path == null || home == null) return path;
+    return path.equals(home) ? "~" : path.startsWith(home + "/") ? "~" + path.substring(home.length()) : path;
+  }
 }

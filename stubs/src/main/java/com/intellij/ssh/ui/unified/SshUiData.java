@@ -41,6 +41,12 @@ public class SshUiData implements RemoteCredentials, Cloneable {
     myPassword = credentials == null ? null : credentials.getPasswordAsString();
   }
 
+  public RemoteCredentialsHolder copyToCredentials() {
+    RemoteCredentialsHolder credentials = new RemoteCredentialsHolder();
+    copyToCredentials(credentials);
+    return credentials;
+  }
+
   public void copyToCredentials(RemoteCredentialsHolder credentials) {
     myConfig.copyToCredentials(credentials);
     credentials.setPassword(myPassword);

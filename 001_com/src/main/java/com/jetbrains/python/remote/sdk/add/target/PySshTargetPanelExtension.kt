@@ -13,7 +13,7 @@ import com.jetbrains.plugins.remotesdk.target.webDeployment.WebDeploymentTargetE
 import com.jetbrains.plugins.remotesdk.ui.RemoteMappingsUIUtil
 import com.jetbrains.plugins.webDeployment.config.DeploymentPathMapping
 import com.jetbrains.python.remote.PySshInterpreterBundle
-import com.jetbrains.python.remote.sdk.add.DeploymentPathMappings
+import com.jetbrains.python.remote.sdk.add.createDefaultDeploymentPathMappings
 import com.jetbrains.python.remote.sdk.add.wizard.ui.SyncFoldersDialog
 import com.jetbrains.python.sdk.add.target.TargetPanelExtension
 import com.jetbrains.python.target.PyTargetAwareAdditionalData
@@ -40,7 +40,7 @@ internal class PySshTargetPanelExtension(
       return
     }
     // Initialize mappings with default values
-    targetConfiguration.deploymentPathMappings = DeploymentPathMappings.createDefaultDeploymentPathMappings(project)
+    targetConfiguration.deploymentPathMappings = createDefaultDeploymentPathMappings(project)
 
     panel.row {
       cell(runAsRootViaSudoCheckBox)
