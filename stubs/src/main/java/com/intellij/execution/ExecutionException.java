@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's ExecutionException.
+// Stand-in for the IDE host's ExecutionException: a run failed to start.
 package com.intellij.execution;
 
 public class ExecutionException extends Exception {

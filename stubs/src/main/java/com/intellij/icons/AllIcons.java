@@ -4,6 +4,8 @@ package com.intellij.icons;
 import com.intellij.openapi.util.IconLoader;
 
 import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import java.awt.image.BufferedImage;
 
 public final class AllIcons {
   public static final class Actions {
@@ -17,12 +19,19 @@ public final class AllIcons {
   public static final class Nodes {
     public static final Icon Function = IconLoader.getIcon("/nodes/function.svg", AllIcons.class);
   }
+  private static Icon blank() {
+    return new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
+  }
 
   public static final class RunConfigurations {
-    public static final Icon Remote = IconLoader.getIcon("/runConfigurations/remote.svg", AllIcons.class);
+    public static final Icon Remote = blank();
   }
 
   public static final class General {
-    public static final Icon ErrorDialog = IconLoader.getIcon("/general/errorDialog.svg", AllIcons.class);
+    public static final Icon ErrorDialog = blank();
+    public static final Icon Add = blank();
+  }
+
+  private AllIcons() {
   }
 }

@@ -10,6 +10,7 @@ import com.jcraft.jsch.JSch
 import com.jcraft.jsch.SftpException
 import com.jetbrains.python.PythonHelpersLocator
 import java.io.File
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.Future
 import java.util.zip.CRC32
 
@@ -23,7 +24,7 @@ object PyHelpersUpload {
 
   @JvmStatic
   fun uploadAllHelpers(sdk: Sdk?, project: Project?, credentials: RemoteSdkCredentials, force: Boolean): Future<*> =
-    AppExecutorUtil.getAppExecutorService().submit { upload(credentials, PythonHelpersLocator.getHelpersRoot(), force) }
+    CompletableFuture.runAsync({ upload(credentials, PythonHelpersLocator.getHelpersRoot(), force) }, AppExecutorUtil.getAppExecutorService())
 
   /** A checksum of the helpers' relative paths and contents: it changes when any helper does. */
   @JvmStatic

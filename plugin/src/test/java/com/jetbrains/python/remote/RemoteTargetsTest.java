@@ -109,13 +109,9 @@ class RemoteTargetsTest {
     System.setProperty("python.run.configurations.allocate.pty.for.ssh.processes", "true");
     try {
       SshRemoteEnvironmentRequest request = new WebDeploymentTargetEnvironmentConfiguration().createEnvironmentRequest(null);
-      factory.createAdjuster(remote).adjust(request, new com.intellij.execution.configurations.RunConfigurationBase<Object>(HostFixture.project(), null, "run") {
-        @Override
-        public com.intellij.execution.configurations.RunProfileState getState(com.intellij.execution.Executor executor,
-                                                                               com.intellij.execution.runners.ExecutionEnvironment environment) {
-          return null;
-        }
-      });
+      var configuration = new com.intellij.openapi.extensions.ExtensionPointName<com.intellij.execution.configurations.ConfigurationType>(
+        "com.intellij.configurationType").getExtensionList().get(0).getConfigurationFactories()[0].createTemplateConfiguration(HostFixture.project());
+      factory.createAdjuster(remote).adjust(request, (com.intellij.execution.configurations.RunConfigurationBase<?>)configuration);
       assertTrue(request.isForcedPtyAllocation() && request.isRunAsSudoViaRoot());
     }
     finally {

@@ -27,12 +27,12 @@ public class TextConsoleBuilder {
       }
 
       @Override
-      public void dispose() {
+      public javax.swing.JComponent getComponent() {
+        return new javax.swing.JPanel();
       }
 
       @Override
-      public javax.swing.JComponent getComponent() {
-        return new javax.swing.JPanel();
+      public void dispose() {
       }
     };
   }

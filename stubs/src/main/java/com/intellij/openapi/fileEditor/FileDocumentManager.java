@@ -17,11 +17,11 @@ public class FileDocumentManager {
     return INSTANCE;
   }
 
-  public void saveAllDocuments() {
-  }
-
   public Document getDocument(VirtualFile file) {
     if (file.isDirectory()) return null;
     return myDocuments.computeIfAbsent(file, f -> new DocumentImpl(LoadTextUtil.loadText(f)));
+  }
+
+  public void saveAllDocuments() {
   }
 }

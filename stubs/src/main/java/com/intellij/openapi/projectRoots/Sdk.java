@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's Sdk: an interpreter by name and home path, its type and additional data.
+// Stand-in for the IDE host's Sdk: a named interpreter with a home path and additional data.
 package com.intellij.openapi.projectRoots;
 
 public interface Sdk {

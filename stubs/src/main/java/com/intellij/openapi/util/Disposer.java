@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's Disposer: only what this plug-in calls (nothing is disposed in the stand-in).
+// Stand-in for the IDE host's Disposer: a tree of disposables, disposed children first.
 package com.intellij.openapi.util;
 
 import com.intellij.openapi.Disposable;
@@ -8,13 +8,14 @@ import java.util.List;
 import java.util.Map;
 
 public final class Disposer {
+  private static final Map<Disposable, List<Disposable>> ourChildren = new IdentityHashMap<>();
+
   private Disposer() {
   }
 
   public static synchronized void register(Disposable parent, Disposable child) {
-    ourChildren.computeIfAbsent(parent, k -> new ArrayList<>()).add(child);
+    ourChildren.computeIfAbsent(parent, p -> new ArrayList<>()).add(child);
   }
-  private static final Map<Disposable, List<Disposable>> ourChildren = new IdentityHashMap<>();
 
   public static Disposable newDisposable() {
     return () -> { };
@@ -25,7 +26,7 @@ public final class Disposer {
     synchronized (Disposer.class) {
       children = ourChildren.remove(disposable);
     }
-    if (children != null) children.forEach(Disposer::dispose);
+    if (children != null) for (Disposable child : children) dispose(child);
     disposable.dispose();
   }
 }

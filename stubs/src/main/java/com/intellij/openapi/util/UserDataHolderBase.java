@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's UserDataHolderBase: user data kept by key.
+// Stand-in for the IDE host's UserDataHolderBase: a UserDataHolder over a map.
 package com.intellij.openapi.util;
 
 import java.util.Map;
@@ -6,15 +6,16 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.HashMap;
 
 public class UserDataHolderBase implements UserDataHolder {
-  private final Map<Key<?>, Object> myUserData = new ConcurrentHashMap<>();
+  private final Map<Key<?>, Object> myData = new ConcurrentHashMap<>();
 
   @SuppressWarnings("unchecked")
+  @Override
   public <T> T getUserData(Key<T> key) {
-    return (T)myUserData.get(key);
+    return (T)myData.get(key);
   }
 
+  @Override
   public <T> void putUserData(Key<T> key, T value) {
-    if (value == null) myUserData.remove(key);
-    else myUserData.put(key, value);
+    if (value == null) myData.remove(key); else myData.put(key, value);
   }
 }

@@ -24,10 +24,6 @@ public class GridConstraints {
   public GridConstraints() {
   }
 
-  public int getFill() { return fill; }
-
-  public void setFill(int fill) { this.fill = fill; }
-
   public GridConstraints(int row, int column, int rowSpan, int colSpan, int anchor, int fill, int hSizePolicy, int vSizePolicy,
                          Dimension minimumSize, Dimension preferredSize, Dimension maximumSize, int indent, boolean useParentLayout) {
     this.row = row;
@@ -49,4 +45,8 @@ public class GridConstraints {
                          Dimension minimumSize, Dimension preferredSize, Dimension maximumSize) {
     this(row, column, rowSpan, colSpan, anchor, fill, hSizePolicy, vSizePolicy, minimumSize, preferredSize, maximumSize, 0, false);
   }
+
+  public int getFill() { return fill; }
+
+  public void setFill(int fill) { this.fill = fill; }
 }

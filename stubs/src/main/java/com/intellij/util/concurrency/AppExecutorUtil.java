@@ -4,6 +4,8 @@ package com.intellij.util.concurrency;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import com.intellij.openapi.application.ApplicationManager;
+import java.util.concurrent.Executor;
 
 public final class AppExecutorUtil {
   private static final ScheduledExecutorService POOL = Executors.newScheduledThreadPool(4, r -> {
@@ -14,9 +16,8 @@ public final class AppExecutorUtil {
 
   private AppExecutorUtil() {
   }
-
-  public static ExecutorService getAppExecutorService() {
-    return POOL;
+  public static Executor getAppExecutorService() {
+    return command -> ApplicationManager.getApplication().executeOnPooledThread(command);
   }
 
   public static ScheduledExecutorService getAppScheduledExecutorService() {

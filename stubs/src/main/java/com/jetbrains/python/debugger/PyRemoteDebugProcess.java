@@ -15,6 +15,7 @@ public class PyRemoteDebugProcess extends PyDebugProcess {
   private final ServerSocket myServerSocket;
   private final String mySettraceCall;
   private volatile Socket myClient;
+  private Thread myWaiter;
 
   public PyRemoteDebugProcess(XDebugSession session, ServerSocket serverSocket, ExecutionConsole console, ProcessHandler handler,
                               String settraceCall) {
@@ -35,7 +36,7 @@ public class PyRemoteDebugProcess extends PyDebugProcess {
     handler.notifyTextAvailable("Starting debug server at port " + getLocalPort() + "\n", ProcessOutputTypes.SYSTEM);
     handler.notifyTextAvailable("Use the following code to connect to the debugger:\n" + mySettraceCall + "\n", ProcessOutputTypes.SYSTEM);
     handler.notifyTextAvailable("Waiting for process connection...\n", ProcessOutputTypes.SYSTEM);
-    Thread waiter = new Thread(() -> {
+    Thread waiter = myWaiter = new Thread(() -> {
       try {
         myClient = myServerSocket.accept();
         handler.notifyTextAvailable("Connected to pydev debugger from " + myClient.getInetAddress().getHostAddress() + "\n",
@@ -57,9 +58,14 @@ public class PyRemoteDebugProcess extends PyDebugProcess {
   public void stop() {
     try {
       myServerSocket.close();
+      // the socket is closed for good only once a running accept() has returned
+      if (myWaiter != null) myWaiter.join(5000);
       if (myClient != null) myClient.close();
     }
     catch (IOException ignored) {
+    }
+    catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
     }
   }
 }

@@ -38,4 +38,8 @@ public abstract class AbstractPythonRunConfiguration<T extends AbstractPythonRun
   public String getWorkingDirectory() { return myWorkingDirectory; }
 
   public void setWorkingDirectory(String workingDirectory) { myWorkingDirectory = workingDirectory; }
+
+  @Override public com.intellij.execution.configurations.ConfigurationFactory getFactory() { return null; }
+
+  @Override public com.intellij.openapi.options.SettingsEditor<? extends RunConfiguration> getConfigurationEditor() { return null; }
 }

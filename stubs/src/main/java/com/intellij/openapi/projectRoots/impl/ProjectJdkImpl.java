@@ -18,11 +18,6 @@ public class ProjectJdkImpl implements Sdk, SdkModificator {
     myType = type;
   }
 
-  public ProjectJdkImpl(String name, String homePath) {
-    this(name, (SdkTypeId)null);
-    myHomePath = homePath;
-  }
-
   public ProjectJdkImpl(String name, SdkTypeId type, String homePath, String version) {
     this(name, type);
     myHomePath = homePath;
@@ -41,4 +36,8 @@ public class ProjectJdkImpl implements Sdk, SdkModificator {
   @Override public SdkModificator getSdkModificator() { return this; }
   @Override public void commitChanges() { }
   @Override public String toString() { return myName; }
+
+  public ProjectJdkImpl(String name, String homePath) {
+    this(name, null, homePath, null);
+  }
 }
