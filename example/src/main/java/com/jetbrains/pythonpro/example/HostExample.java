@@ -33,6 +33,8 @@ import java.util.List;
  *   <li>{@code python-checks <path>}: the host's Python inspections and annotators that run in the file
  *   ({@link PythonChecksView}).</li>
  *   <li>{@code breakpoints <path>}: the lines line breakpoints can be put at ({@link BreakpointsView}).</li>
+ *   <li>{@code add-interpreter <page> [fieldN=value ...]}: an "Add Python Interpreter" page (Vagrant, SSH ...) with
+ *   the values typed in, and the SDK it makes ({@link AddInterpreterView}).</li>
  * </ul>
  */
 public final class HostExample {
@@ -61,6 +63,7 @@ public final class HostExample {
       case "module-members" -> ModuleMembersView.show(project, rest);
       case "python-checks" -> PythonChecksView.show(project, rest);
       case "breakpoints" -> BreakpointsView.show(project, rest);
+      case "add-interpreter" -> AddInterpreterView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);
