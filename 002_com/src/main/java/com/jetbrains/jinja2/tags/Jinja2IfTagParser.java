@@ -26,7 +26,7 @@ public final class Jinja2IfTagParser extends Jinja2TagParser<DjangoTemplateParsi
     private final DjangoTemplateParsing myParser;
     
     public DjangoIfTagParsing(PsiBuilder builder, DjangoTemplateParsing parser) {
-      super(builder, DJANGO_TAG_PARSER_REGISTRY);
+      super(builder, parser.getTagParserRegistry());
       myParser = parser;
     }
 

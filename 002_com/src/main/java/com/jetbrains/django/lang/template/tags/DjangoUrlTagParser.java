@@ -63,4 +63,8 @@ public class DjangoUrlTagParser extends Jinja2TagParser<DjangoTemplateParsing> {
     // URL_TAG is always built, even when the name or arguments had errors.
     tagStartMarker.done(DjangoTemplateElementTypes.URL_TAG);
   }
+
+  private static void memberExpected(PsiBuilder builder) {
+    builder.error("View name expected");
+  }
 }

@@ -22,6 +22,10 @@ public class DjangoTemplateParsing extends Parsing implements DjangoTemplateToke
     myTagParserRegistry = tagParserRegistry;
   }
 
+  public TagParserRegistry getTagParserRegistry() {
+    return myTagParserRegistry;
+  }
+
     /**
      * Each loop pass consumes at least one token, because every branch of parseInjection advances,
      * so the loop always ends.
