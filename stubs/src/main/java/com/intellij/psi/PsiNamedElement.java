@@ -1,8 +1,12 @@
-// Stand-in for the IDE host's PsiNamedElement: a PSI element with a name that can be changed.
+// Stand-in for the IDE host's PsiNamedElement.
 package com.intellij.psi;
+
+import com.intellij.util.IncorrectOperationException;
 
 public interface PsiNamedElement extends PsiElement {
   String getName();
 
-  PsiElement setName(String name);
+  default PsiElement setName(String name) throws IncorrectOperationException {
+    throw new IncorrectOperationException("cannot rename");
+  }
 }

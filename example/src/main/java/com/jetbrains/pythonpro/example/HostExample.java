@@ -24,12 +24,21 @@ import java.util.List;
  *   page ({@link TemplateTools}).</li>
  *   <li>{@code debugserver [port]}: the Python Debug Server run configuration: its editor, then the server started in
  *   Debug, waiting on the port until a script connects ({@link DebugServerView}).</li>
+ *   <li>{@code profile <script.py>}: the script run with the Profile executor: the run tab and its output, then the
+ *   results editors' statistics rows and call trees ({@link ProfileRun}).</li>
+ *   <li>{@code complete <path> <line>:<column>}: completion items at the caret ({@link CompletionView}).</li>
+ *   <li>{@code structure <path>}: the structure view of a file ({@link StructureView}).</li>
+ *   <li>{@code type <path> <line>:<column>}: the inferred type at the caret ({@link TypeView}).</li>
+ *   <li>{@code module-members <path>}: members plug-ins add to a Python module ({@link ModuleMembersView}).</li>
+ *   <li>{@code python-checks <path>}: the host's Python inspections and annotators that run in the file
+ *   ({@link PythonChecksView}).</li>
+ *   <li>{@code breakpoints <path>}: the lines line breakpoints can be put at ({@link BreakpointsView}).</li>
  * </ul>
  */
 public final class HostExample {
   public static void main(String[] args) throws Exception {
     if (args.length < 2) {
-      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, jupyter-remote, template-tools, template-colors, template-settings, debugserver");
+      System.err.println("usage: HostExample <project folder> <what> [arguments]; the class comment lists what");
       System.exit(2);
     }
     List<String> problems = PluginDescriptorLoader.loadAll(HostExample.class.getClassLoader());
@@ -45,6 +54,13 @@ public final class HostExample {
       case "template-colors" -> TemplateTools.showColors();
       case "template-settings" -> TemplateTools.showSettings();
       case "debugserver" -> DebugServerView.show(project, rest);
+      case "profile" -> ProfileRun.show(project, rest);
+      case "complete" -> CompletionView.show(project, rest);
+      case "structure" -> StructureView.show(project, rest);
+      case "type" -> TypeView.show(project, rest);
+      case "module-members" -> ModuleMembersView.show(project, rest);
+      case "python-checks" -> PythonChecksView.show(project, rest);
+      case "breakpoints" -> BreakpointsView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

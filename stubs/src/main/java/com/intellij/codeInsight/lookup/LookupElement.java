@@ -1,6 +1,8 @@
 // Stand-in for the IDE host's LookupElement: one completion variant.
 package com.intellij.codeInsight.lookup;
 
+import com.intellij.psi.PsiElement;
+
 public abstract class LookupElement {
   public static final LookupElement[] EMPTY_ARRAY = new LookupElement[0];
 
@@ -13,5 +15,9 @@ public abstract class LookupElement {
   @Override
   public String toString() {
     return getLookupString();
+  }
+
+  public PsiElement getPsiElement() {
+    return null;
   }
 }

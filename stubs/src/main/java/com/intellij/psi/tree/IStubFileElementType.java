@@ -7,4 +7,7 @@ public class IStubFileElementType extends IFileElementType {
   public IStubFileElementType(String debugName, Language language) {
     super(debugName, language);
   }
+  public IStubFileElementType(Language language) {
+    super(language);
+  }
 }

@@ -1,8 +1,25 @@
-// Stand-in for the host Python plug-in's PyFile: only what this plug-in calls.
+// Stand-in for the host Python plug-in's PyFile.
 package com.jetbrains.python.psi;
 
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.jetbrains.python.psi.resolve.RatedResolveResult;
 
-public interface PyFile extends PsiFile {
-  PyFunction findTopLevelFunction(String name);
+import java.util.List;
+
+public interface PyFile extends PyElement, PsiFile {
+  List<PyStatement> getStatements();
+
+  Iterable<PyElement> iterateNames();
+
+  List<RatedResolveResult> multiResolveName(String name);
+
+  PsiElement getElementNamed(String name);
+
+  default PyFunction findTopLevelFunction(String name) {
+    for (PyStatement statement : getStatements()) {
+      if (statement instanceof PyFunction function && name.equals(function.getName())) return function;
+    }
+    return null;
+  }
 }

@@ -1,0 +1,61 @@
+// Stand-in for the host Python plug-in's PyReferenceExpressionImpl: a name, qualified by the expression before it.
+package com.jetbrains.python.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.util.QualifiedName;
+import com.jetbrains.python.psi.PyExpression;
+import com.jetbrains.python.psi.PyQualifiedExpression;
+import com.jetbrains.python.psi.PyReferenceExpression;
+import com.jetbrains.python.psi.types.PyType;
+import com.jetbrains.python.psi.types.PyTypeProvider;
+import com.jetbrains.python.psi.types.TypeEvalContext;
+
+public class PyReferenceExpressionImpl extends PyElementImpl implements PyReferenceExpression {
+  public PyReferenceExpressionImpl(ASTNode node) {
+    super(node);
+  }
+
+  @Override
+  public PyExpression getQualifier() {
+    return getFirstChild() instanceof PyExpression ? (PyExpression)getFirstChild() : null;
+  }
+
+  @Override
+  public String getReferencedName() {
+    ASTNode name = getIdentifierNode();
+    return name == null ? null : name.getText();
+  }
+
+  @Override
+  public String getName() {
+    return getReferencedName();
+  }
+
+  /** The first type a registered type provider gives. */
+  @Override
+  public PyType getType(TypeEvalContext context, TypeEvalContext.Key key) {
+    for (PyTypeProvider provider : PyTypeProvider.EP_NAME.getExtensionList()) {
+      PyType type = provider.getReferenceExpressionType(this, context);
+      if (type != null) return type;
+    }
+    return null;
+  }
+
+  @Override
+  public QualifiedName asQualifiedName() {
+    return qualifiedName(this);
+  }
+
+  static QualifiedName qualifiedName(PyQualifiedExpression expression) {
+    String name = expression.getReferencedName();
+    if (name == null) return null;
+    PyExpression qualifier = expression.getQualifier();
+    if (qualifier == null) return QualifiedName.fromComponents(name);
+    if (!(qualifier instanceof PyQualifiedExpression)) return null;
+    QualifiedName head = ((PyQualifiedExpression)qualifier).asQualifiedName();
+    if (head == null) return null;
+    java.util.List<String> components = new java.util.ArrayList<>(head.getComponents());
+    components.add(name);
+    return QualifiedName.fromComponents(components);
+  }
+}
