@@ -7,7 +7,9 @@ import java.util.Map;
 public final class PyBundle {
   private static final Map<String, String> MESSAGES = Map.of(
     "PARSE.expected.colon", "':' expected",
-    "PARSE.expected.@.or.def", "'@' or 'def' expected");
+    "PARSE.expected.@.or.def", "'@' or 'def' expected",
+    "run.configuration.remote.debug.name", "Python Debug Server",
+    "settings.default.remote.interpreter", "Remote interpreter");
 
   private PyBundle() {
   }

@@ -18,6 +18,10 @@ import java.util.List;
  *   ({@link FileView}).</li>
  *   <li>{@code jupyter-remote <server/path>}: a Jupyter remote path as the remote file system keys it, and the
  *   listeners that follow VFS changes ({@link JupyterRemoteView}).</li>
+ *   <li>{@code template-tools <path>}: a Django or Jinja2 template's file type and language, and its tokens with
+ *   their highlighting keys ({@link TemplateTools}).</li>
+ *   <li>{@code debugserver [port]}: the Python Debug Server run configuration: its editor, then the server started in
+ *   Debug, waiting on the port until a script connects ({@link DebugServerView}).</li>
  *   <li>{@code complete <path> <line>:<column>}: completion items at the caret ({@link CompletionView}).</li>
  *   <li>{@code structure <path>}: the structure view of a file ({@link StructureView}).</li>
  *   <li>{@code type <path> <line>:<column>}: the inferred type at the caret ({@link TypeView}).</li>
@@ -29,8 +33,8 @@ import java.util.List;
  */
 public final class HostExample {
   public static void main(String[] args) throws Exception {
-    if (args.length < 3) {
-      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, jupyter-remote, complete, structure, type, module-members, python-checks, breakpoints");
+    if (args.length < 2) {
+      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, jupyter-remote, template-tools, debugserver, complete, structure, type, module-members, python-checks, breakpoints");
       System.exit(2);
     }
     List<String> problems = PluginDescriptorLoader.loadAll(HostExample.class.getClassLoader());
@@ -42,6 +46,8 @@ public final class HostExample {
     switch (args[1]) {
       case "file" -> FileView.show(project, rest);
       case "jupyter-remote" -> JupyterRemoteView.show(rest);
+      case "template-tools" -> TemplateTools.show(project, rest);
+      case "debugserver" -> DebugServerView.show(project, rest);
       case "complete" -> CompletionView.show(project, rest);
       case "structure" -> StructureView.show(project, rest);
       case "type" -> TypeView.show(project, rest);

@@ -27,9 +27,19 @@ public final class ExtensionPointName<T> {
     return ExtensionsAreaImpl.getInstance().getAdapters(myName);
   }
 
+  /** The extensions, as a list (the callers only iterate). */
+  public List<T> getExtensions() {
+    return getExtensionList();
+  }
+
   public List<T> getExtensionList() {
     List<T> result = new ArrayList<>();
     for (ExtensionComponentAdapter<T> adapter : getRegistrations()) result.add(adapter.getInstance());
     return result;
+  }
+
+  public T findExtension(Class<? extends T> type) {
+    for (T t : getExtensionList()) if (type.isInstance(t)) return t;
+    return null;
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host Python plug-in's PyFile.
+// Stand-in for the host Python plug-in's PyFile: only what this plug-in calls.
 package com.jetbrains.python.psi;
 
 import com.intellij.psi.PsiElement;
@@ -9,6 +9,8 @@ import java.util.List;
 
 public interface PyFile extends PyElement, PsiFile {
   List<PyStatement> getStatements();
+
+  PyFunction findTopLevelFunction(String name);
 
   Iterable<PyElement> iterateNames();
 

@@ -1,9 +1,10 @@
-// Stand-in for the host Python plug-in's PyFunction.
+// Stand-in for the host Python plug-in's PyFunction: only what this plug-in calls.
 package com.jetbrains.python.psi;
 
+import com.intellij.pom.Navigatable;
 import com.intellij.psi.PsiNamedElement;
 
-public interface PyFunction extends PyStatement, PsiNamedElement, PyTypedElement {
+public interface PyFunction extends PyStatement, PsiNamedElement, PyTypedElement, Navigatable {
   PyParameterList getParameterList();
 
   PyStatementList getStatementList();
