@@ -1,6 +1,7 @@
 # A small Cython module for the host example.
 cimport cython
 from libc.stdlib cimport malloc, free
+from geometry cimport Vec
 include "consts.pxi"
 
 cdef extern from "math.h":

@@ -29,12 +29,14 @@ import java.util.List;
  *   <li>{@code python-checks <path>}: the host's Python inspections and annotators that run in the file
  *   ({@link PythonChecksView}).</li>
  *   <li>{@code breakpoints <path>}: the lines line breakpoints can be put at ({@link BreakpointsView}).</li>
+ *   <li>{@code navigate <path> <line>:<column>}: the declaration the reference at the caret goes to
+ *   ({@link NavigationView}).</li>
  * </ul>
  */
 public final class HostExample {
   public static void main(String[] args) throws Exception {
     if (args.length < 2) {
-      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, jupyter-remote, template-tools, debugserver, complete, structure, type, module-members, python-checks, breakpoints");
+      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, jupyter-remote, template-tools, debugserver, complete, structure, type, module-members, python-checks, breakpoints, navigate");
       System.exit(2);
     }
     List<String> problems = PluginDescriptorLoader.loadAll(HostExample.class.getClassLoader());
@@ -54,6 +56,7 @@ public final class HostExample {
       case "module-members" -> ModuleMembersView.show(project, rest);
       case "python-checks" -> PythonChecksView.show(project, rest);
       case "breakpoints" -> BreakpointsView.show(project, rest);
+      case "navigate" -> NavigationView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

@@ -1,0 +1,4 @@
+cdef struct Vec:
+    double x, y
+
+cdef double norm(Vec v)
