@@ -10,7 +10,7 @@ import java.util.function.Function;
 public final class PythonDialectsTokenSetProvider {
   public static final PythonDialectsTokenSetProvider INSTANCE = new PythonDialectsTokenSetProvider();
   public static final ExtensionPointName<PythonDialectsTokenSetContributor> EP_NAME =
-    ExtensionPointName.create("com.jetbrains.python.dialectsTokenSetContributor");
+    ExtensionPointName.create("Pythonid.dialectsTokenSetContributor");
 
   private PythonDialectsTokenSetProvider() {
   }

@@ -35,6 +35,8 @@ import java.util.List;
  *   <li>{@code breakpoints <path>}: the lines line breakpoints can be put at ({@link BreakpointsView}).</li>
  *   <li>{@code add-interpreter <page> [fieldN=value ...]}: an "Add Python Interpreter" page (Vagrant, SSH ...) with
  *   the values typed in, and the SDK it makes ({@link AddInterpreterView}).</li>
+ *   <li>{@code navigate <path> <line>:<column>}: the declaration the reference at the caret goes to
+ *   ({@link NavigationView}).</li>
  * </ul>
  */
 public final class HostExample {
@@ -64,6 +66,7 @@ public final class HostExample {
       case "python-checks" -> PythonChecksView.show(project, rest);
       case "breakpoints" -> BreakpointsView.show(project, rest);
       case "add-interpreter" -> AddInterpreterView.show(project, rest);
+      case "navigate" -> NavigationView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

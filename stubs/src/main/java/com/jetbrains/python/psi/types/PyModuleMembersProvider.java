@@ -1,5 +1,5 @@
 // Stand-in for the host Python plug-in's PyModuleMembersProvider (extension point
-// com.jetbrains.python.pyModuleMembersProvider): members that plug-ins add to modules, by module qualified name.
+// Pythonid.pyModuleMembersProvider): members that plug-ins add to modules, by module qualified name.
 package com.jetbrains.python.psi.types;
 
 import com.intellij.openapi.extensions.ExtensionPointName;
@@ -11,7 +11,7 @@ import java.util.Collection;
 import java.util.Collections;
 
 public abstract class PyModuleMembersProvider {
-  public static final ExtensionPointName<PyModuleMembersProvider> EP_NAME = ExtensionPointName.create("com.jetbrains.python.pyModuleMembersProvider");
+  public static final ExtensionPointName<PyModuleMembersProvider> EP_NAME = ExtensionPointName.create("Pythonid.pyModuleMembersProvider");
 
   /** The members added to the module, found by its qualified name (its path from the project root). */
   public Collection<PyCustomMember> getMembers(PyFile module, TypeEvalContext context) {

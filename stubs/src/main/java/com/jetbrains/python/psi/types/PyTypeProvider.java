@@ -1,4 +1,4 @@
-// Stand-in for the host Python plug-in's PyTypeProvider (extension point com.jetbrains.python.typeProvider): types
+// Stand-in for the host Python plug-in's PyTypeProvider (extension point Pythonid.typeProvider): types
 // that the Python type inference asks plug-ins for.
 package com.jetbrains.python.psi.types;
 
@@ -6,7 +6,7 @@ import com.intellij.openapi.extensions.ExtensionPointName;
 import com.jetbrains.python.psi.PyReferenceExpression;
 
 public interface PyTypeProvider {
-  ExtensionPointName<PyTypeProvider> EP_NAME = ExtensionPointName.create("com.jetbrains.python.typeProvider");
+  ExtensionPointName<PyTypeProvider> EP_NAME = ExtensionPointName.create("Pythonid.typeProvider");
 
   PyType getReferenceExpressionType(PyReferenceExpression referenceExpression, TypeEvalContext context);
 }
