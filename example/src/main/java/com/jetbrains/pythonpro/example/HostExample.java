@@ -22,12 +22,14 @@ import java.util.List;
  *   their highlighting keys ({@link TemplateTools}).</li>
  *   <li>{@code debugserver [port]}: the Python Debug Server run configuration: its editor, then the server started in
  *   Debug, waiting on the port until a script connects ({@link DebugServerView}).</li>
+ *   <li>{@code coverage [script] [interpreter]}: runs a Python script with coverage, prints its covered and missed
+ *   lines, generates the HTML report and shows the coverage settings page ({@link CoverageView}).</li>
  * </ul>
  */
 public final class HostExample {
   public static void main(String[] args) throws Exception {
     if (args.length < 2) {
-      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, jupyter-remote, template-tools, debugserver");
+      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, jupyter-remote, template-tools, debugserver, coverage");
       System.exit(2);
     }
     List<String> problems = PluginDescriptorLoader.loadAll(HostExample.class.getClassLoader());
@@ -41,6 +43,7 @@ public final class HostExample {
       case "jupyter-remote" -> JupyterRemoteView.show(rest);
       case "template-tools" -> TemplateTools.show(project, rest);
       case "debugserver" -> DebugServerView.show(project, rest);
+      case "coverage" -> CoverageView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

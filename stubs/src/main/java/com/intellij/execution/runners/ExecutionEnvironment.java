@@ -28,6 +28,11 @@ public class ExecutionEnvironment {
 
   public Project getProject() { return myProject; }
 
+  /** The runner's settings for this run (what the runner makes for the profile). */
+  public com.intellij.execution.configurations.RunnerSettings getRunnerSettings() {
+    return myRunner == null ? null : myRunner.createConfigurationData(() -> myRunProfile);
+  }
+
   public RunProfileState getState() throws ExecutionException {
     return myRunProfile.getState(myExecutor, this);
   }

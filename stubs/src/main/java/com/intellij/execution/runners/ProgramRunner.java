@@ -2,6 +2,7 @@
 package com.intellij.execution.runners;
 
 import com.intellij.execution.ExecutionException;
+import com.intellij.execution.configurations.ConfigurationInfoProvider;
 import com.intellij.execution.configurations.RunProfile;
 import com.intellij.execution.configurations.RunnerSettings;
 import com.intellij.openapi.extensions.ExtensionPointName;
@@ -14,6 +15,10 @@ public interface ProgramRunner<Settings extends RunnerSettings> {
   boolean canRun(String executorId, RunProfile profile);
 
   void execute(ExecutionEnvironment environment) throws ExecutionException;
+
+  default Settings createConfigurationData(ConfigurationInfoProvider settingsProvider) {
+    return null;
+  }
 
   static ProgramRunner<?> getRunner(String executorId, RunProfile profile) {
     for (ProgramRunner<?> runner : PROGRAM_RUNNER_EP.getExtensionList()) {

@@ -60,6 +60,10 @@ public class Application {
     });
   }
 
+  public void invokeAndWait(Runnable runnable) {
+    com.intellij.util.ui.UIUtil.invokeAndWaitIfNeeded(runnable);
+  }
+
   public void invokeLater(Runnable runnable) {
     SwingUtilities.invokeLater(runnable);
   }

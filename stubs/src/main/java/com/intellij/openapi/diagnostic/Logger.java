@@ -40,6 +40,10 @@ public class Logger {
     error(message, t);
   }
 
+  public boolean assertTrue(boolean value) {
+    return assertTrue(value, "");
+  }
+
   public boolean assertTrue(boolean value, Object message) {
     if (!value) error("Assertion failed: " + message);
     return value;

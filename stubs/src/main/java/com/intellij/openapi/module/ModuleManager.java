@@ -1,16 +1,27 @@
-// Stand-in for the IDE host's ModuleManager: the project's modules (none are set up by the stand-in project).
+// Stand-in for the IDE host's ModuleManager: the project's modules. The stand-in project has one module (named
+// after the project) once an interpreter is set as the project SDK, none before.
 package com.intellij.openapi.module;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.roots.ProjectRootManager;
 
 public class ModuleManager {
-  private static final ModuleManager INSTANCE = new ModuleManager();
+  private final Project myProject;
+
+  private ModuleManager(Project project) {
+    myProject = project;
+  }
 
   public static ModuleManager getInstance(Project project) {
-    return INSTANCE;
+    return new ModuleManager(project);
   }
 
   public Module[] getModules() {
-    return Module.EMPTY_ARRAY;
+    if (myProject == null || ProjectRootManager.getInstance(myProject).getProjectSdk() == null) return Module.EMPTY_ARRAY;
+    return new Module[]{new Module() {
+      @Override public String getName() { return myProject.getName(); }
+
+      @Override public Project getProject() { return myProject; }
+    }};
   }
 }

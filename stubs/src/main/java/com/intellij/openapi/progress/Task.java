@@ -14,8 +14,18 @@ public abstract class Task {
       super(project, title);
     }
 
+    public Backgroundable(Project project, String title) {
+      super(project, title);
+    }
+
     public void queue() {
       run(new EmptyProgressIndicator());
+    }
+  }
+
+  public abstract static class Modal extends Task {
+    public Modal(Project project, String title, boolean canBeCancelled) {
+      super(project, title);
     }
   }
 }

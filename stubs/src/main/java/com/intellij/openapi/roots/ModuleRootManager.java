@@ -1,14 +1,19 @@
-// Stand-in for the IDE host's ModuleRootManager: a module's roots.
+// Stand-in for the IDE host's ModuleRootManager: a module's roots and SDK (the project SDK).
 package com.intellij.openapi.roots;
 
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.vfs.VirtualFile;
 
 public class ModuleRootManager {
-  private static final ModuleRootManager INSTANCE = new ModuleRootManager();
+  private final Module myModule;
+
+  private ModuleRootManager(Module module) {
+    myModule = module;
+  }
 
   public static ModuleRootManager getInstance(Module module) {
-    return INSTANCE;
+    return new ModuleRootManager(module);
   }
 
   public VirtualFile[] getSourceRoots() {
@@ -17,5 +22,9 @@ public class ModuleRootManager {
 
   public VirtualFile[] getContentRoots() {
     return VirtualFile.EMPTY_ARRAY;
+  }
+
+  public Sdk getSdk() {
+    return myModule == null || myModule.getProject() == null ? null : ProjectRootManager.getInstance(myModule.getProject()).getProjectSdk();
   }
 }

@@ -1,11 +1,13 @@
-// Stand-in for the IDE host's ProjectRootManager: the project folder is its one content root.
+// Stand-in for the IDE host's ProjectRootManager: the project folder is its one content root; the project SDK.
 package com.intellij.openapi.roots;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.vfs.VirtualFile;
 
 public class ProjectRootManager {
   private final Project myProject;
+  private Sdk myProjectSdk;
 
   public ProjectRootManager(Project project) {
     myProject = project;
@@ -18,5 +20,13 @@ public class ProjectRootManager {
   public VirtualFile[] getContentRoots() {
     VirtualFile base = myProject.getBaseDir();
     return base == null ? VirtualFile.EMPTY_ARRAY : new VirtualFile[]{base};
+  }
+
+  public Sdk getProjectSdk() {
+    return myProjectSdk;
+  }
+
+  public void setProjectSdk(Sdk sdk) {
+    myProjectSdk = sdk;
   }
 }

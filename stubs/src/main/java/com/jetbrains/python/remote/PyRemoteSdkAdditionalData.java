@@ -20,4 +20,8 @@ public class PyRemoteSdkAdditionalData extends PyRemoteSdkAdditionalDataBase {
   public void setRunAsRootViaSudo(boolean value) {
     myRunAsRootViaSudo = value;
   }
+
+  public PyRemoteSdkCredentials getRemoteSdkCredentials(boolean allowSynchronousInteraction) {
+    return null;
+  }
 }

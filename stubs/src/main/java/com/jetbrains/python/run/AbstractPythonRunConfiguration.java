@@ -42,4 +42,17 @@ public abstract class AbstractPythonRunConfiguration<T extends AbstractPythonRun
   @Override public com.intellij.execution.configurations.ConfigurationFactory getFactory() { return null; }
 
   @Override public com.intellij.openapi.options.SettingsEditor<? extends RunConfiguration> getConfigurationEditor() { return null; }
+
+  public boolean canRunWithCoverage() {
+    return true;
+  }
+
+  public String getInterpreterPath() {
+    return mySdkHome;
+  }
+
+  public com.intellij.openapi.module.Module getModule() {
+    com.intellij.openapi.module.Module[] modules = com.intellij.openapi.module.ModuleManager.getInstance(myProject).getModules();
+    return modules.length == 0 ? null : modules[0];
+  }
 }

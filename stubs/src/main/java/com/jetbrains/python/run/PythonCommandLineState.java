@@ -1,5 +1,6 @@
 // Stand-in for the host Python plug-in's PythonCommandLineState: the interpreter's command line in named
-// parameter groups (runners patch their group), started as a real process with a console attached.
+// parameter groups (runners patch their group; the enabled run-configuration extensions patch it and watch the
+// process), started as a real process with a console attached.
 package com.jetbrains.python.run;
 
 import com.intellij.execution.DefaultExecutionResult;
@@ -9,12 +10,15 @@ import com.intellij.execution.Executor;
 import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.execution.configurations.ParametersList;
 import com.intellij.execution.configurations.RunProfileState;
+import com.intellij.execution.configurations.RunnerSettings;
 import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.process.OSProcessHandler;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.ProgramRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public abstract class PythonCommandLineState implements RunProfileState {
   public static final String GROUP_EXE_OPTIONS = "Exe Options";
@@ -56,7 +60,16 @@ public abstract class PythonCommandLineState implements RunProfileState {
   }
 
   public ExecutionResult execute(Executor executor, CommandLinePatcher... patchers) throws ExecutionException {
-    OSProcessHandler processHandler = new OSProcessHandler(generateCommandLine(patchers));
+    GeneralCommandLine commandLine = generateCommandLine(patchers);
+    RunnerSettings settings = myEnvironment == null ? null : myEnvironment.getRunnerSettings();
+    String runnerId = myEnvironment == null || myEnvironment.getRunner() == null ? null : myEnvironment.getRunner().getRunnerId();
+    List<PythonRunConfigurationExtension> extensions = new ArrayList<>();
+    for (PythonRunConfigurationExtension extension : PythonRunConfigurationExtension.EP_NAME.getExtensionList()) {
+      if (extension.isApplicableFor(myConfig) && extension.isEnabledFor(myConfig, settings)) extensions.add(extension);
+    }
+    for (PythonRunConfigurationExtension extension : extensions) extension.patchCommandLine(myConfig, settings, commandLine, runnerId);
+    OSProcessHandler processHandler = new OSProcessHandler(commandLine);
+    for (PythonRunConfigurationExtension extension : extensions) extension.attachToProcess(myConfig, processHandler, settings);
     ConsoleViewImpl console = new ConsoleViewImpl(myConfig.getProject(), true);
     console.attachToProcess(processHandler);
     return new DefaultExecutionResult(console, processHandler);

@@ -1,7 +1,10 @@
 // Stand-in for the host Python plug-in's PythonSdkType: the Python SDK kind.
 package com.jetbrains.python.sdk;
 
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.projectRoots.SdkTypeId;
+import com.intellij.openapi.roots.ModuleRootManager;
 
 public class PythonSdkType implements SdkTypeId {
   private static final PythonSdkType INSTANCE = new PythonSdkType();
@@ -13,5 +16,19 @@ public class PythonSdkType implements SdkTypeId {
   @Override
   public String getName() {
     return "Python SDK";
+  }
+
+  public static Sdk findPythonSdk(Module module) {
+    Sdk sdk = module == null ? null : ModuleRootManager.getInstance(module).getSdk();
+    return sdk != null && sdk.getSdkType() instanceof PythonSdkType ? sdk : null;
+  }
+
+  public static boolean isRemote(Sdk sdk) {
+    return sdk != null && sdk.getSdkAdditionalData() instanceof com.jetbrains.python.remote.PyRemoteSdkAdditionalDataBase;
+  }
+
+  /** The SDK with that interpreter path: a local interpreter is its own SDK. */
+  public static Sdk findSdkByPath(String path) {
+    return path == null ? null : new com.intellij.openapi.projectRoots.impl.ProjectJdkImpl(path, INSTANCE, path, null);
   }
 }

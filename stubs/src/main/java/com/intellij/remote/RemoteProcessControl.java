@@ -1,0 +1,12 @@
+// Stand-in for the IDE host's RemoteProcessControl: a process on a remote machine and its path mappings.
+package com.intellij.remote;
+
+import com.intellij.util.PathMapper;
+import com.intellij.util.PathMappingSettings;
+import java.util.List;
+
+public interface RemoteProcessControl {
+  PathMapper getMappingSettings();
+
+  List<PathMappingSettings.PathMapping> getFileMappings();
+}

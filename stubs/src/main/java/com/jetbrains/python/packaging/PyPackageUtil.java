@@ -1,0 +1,10 @@
+// Stand-in for the host Python plug-in's PyPackageUtil: package management of an SDK (on for a local one).
+package com.jetbrains.python.packaging;
+
+import com.intellij.openapi.projectRoots.Sdk;
+
+public class PyPackageUtil {
+  public static boolean packageManagementEnabled(Sdk sdk) {
+    return sdk != null;
+  }
+}

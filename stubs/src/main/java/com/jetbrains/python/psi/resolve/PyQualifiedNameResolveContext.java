@@ -1,0 +1,11 @@
+// Stand-in for the host Python plug-in's PyQualifiedNameResolveContext: where import names are resolved.
+package com.jetbrains.python.psi.resolve;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.projectRoots.Sdk;
+
+public interface PyQualifiedNameResolveContext {
+  Project getProject();
+
+  Sdk getSdk();
+}

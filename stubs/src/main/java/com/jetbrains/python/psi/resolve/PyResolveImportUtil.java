@@ -1,0 +1,23 @@
+// Stand-in for the host Python plug-in's PyResolveImportUtil: import resolution needs the Python engine, which the
+// stand-in lacks, so no name resolves.
+package com.jetbrains.python.psi.resolve;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.util.QualifiedName;
+import java.util.List;
+
+public class PyResolveImportUtil {
+  public static PyQualifiedNameResolveContext fromSdk(Project project, Sdk sdk) {
+    return new PyQualifiedNameResolveContext() {
+      @Override public Project getProject() { return project; }
+
+      @Override public Sdk getSdk() { return sdk; }
+    };
+  }
+
+  public static List<PsiElement> resolveQualifiedName(QualifiedName name, PyQualifiedNameResolveContext context) {
+    return List.of();
+  }
+}

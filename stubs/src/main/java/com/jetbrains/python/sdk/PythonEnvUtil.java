@@ -1,0 +1,11 @@
+// Stand-in for the host Python plug-in's PythonEnvUtil: environment settings of Python processes.
+package com.jetbrains.python.sdk;
+
+import java.util.Map;
+
+public class PythonEnvUtil {
+  public static Map<String, String> setPythonUnbuffered(Map<String, String> environment) {
+    environment.put("PYTHONUNBUFFERED", "1");
+    return environment;
+  }
+}
