@@ -37,6 +37,8 @@ import java.util.List;
  *   the values typed in, and the SDK it makes ({@link AddInterpreterView}).</li>
  *   <li>{@code navigate <path> <line>:<column>}: the declaration the reference at the caret goes to
  *   ({@link NavigationView}).</li>
+ *   <li>{@code coverage [script] [interpreter]}: runs a Python script with coverage, prints its covered and missed
+ *   lines, generates the HTML report and shows the coverage settings page ({@link CoverageView}).</li>
  * </ul>
  */
 public final class HostExample {
@@ -67,6 +69,7 @@ public final class HostExample {
       case "breakpoints" -> BreakpointsView.show(project, rest);
       case "add-interpreter" -> AddInterpreterView.show(project, rest);
       case "navigate" -> NavigationView.show(project, rest);
+      case "coverage" -> CoverageView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);
