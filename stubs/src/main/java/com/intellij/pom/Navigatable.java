@@ -2,9 +2,12 @@
 package com.intellij.pom;
 
 public interface Navigatable {
-  void navigate(boolean requestFocus);
+  default void navigate(boolean requestFocus) {
+  }
 
-  boolean canNavigate();
+  default boolean canNavigate() {
+    return false;
+  }
 
   default boolean canNavigateToSource() {
     return canNavigate();

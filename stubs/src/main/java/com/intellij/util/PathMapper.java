@@ -2,13 +2,19 @@
 package com.intellij.util;
 
 public interface PathMapper {
-  boolean isEmpty();
+  default boolean isEmpty() {
+    return false;
+  }
 
-  boolean canReplaceLocal(String localPath);
+  default boolean canReplaceLocal(String localPath) {
+    return true;
+  }
 
   String convertToLocal(String remotePath);
 
-  boolean canReplaceRemote(String remotePath);
+  default boolean canReplaceRemote(String remotePath) {
+    return true;
+  }
 
   String convertToRemote(String localPath);
 }

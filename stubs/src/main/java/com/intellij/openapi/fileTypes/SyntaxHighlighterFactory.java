@@ -16,5 +16,11 @@ public abstract class SyntaxHighlighterFactory {
     return factory == null ? null : factory.getSyntaxHighlighter(project, file);
   }
 
+  public static SyntaxHighlighter getSyntaxHighlighter(FileType fileType, Project project, VirtualFile file) {
+    SyntaxHighlighter highlighter = fileType instanceof LanguageFileType
+                                    ? getSyntaxHighlighter(((LanguageFileType)fileType).getLanguage(), project, file) : null;
+    return highlighter != null ? highlighter : new PlainSyntaxHighlighter();
+  }
+
   public abstract SyntaxHighlighter getSyntaxHighlighter(Project project, VirtualFile virtualFile);
 }

@@ -4,12 +4,7 @@ package com.intellij.openapi.progress;
 import com.intellij.openapi.project.Project;
 
 public abstract class Task {
-  protected final Project myProject;
-  protected final String myTitle;
-
   protected Task(Project project, String title) {
-    myProject = project;
-    myTitle = title;
   }
 
   public abstract void run(ProgressIndicator indicator);
@@ -19,8 +14,18 @@ public abstract class Task {
       super(project, title);
     }
 
+    public Backgroundable(Project project, String title) {
+      super(project, title);
+    }
+
     public void queue() {
       run(new EmptyProgressIndicator());
+    }
+  }
+
+  public abstract static class Modal extends Task {
+    public Modal(Project project, String title, boolean canBeCancelled) {
+      super(project, title);
     }
   }
 }
