@@ -10,7 +10,7 @@ private const val LOCALHOST = "localhost"
 /**
  * Tunnel removal failures are logged at debug level and swallowed, so cleanup never throws.
  */
-private fun SshSession.safeRemoveRemoteTunnel(remotePort: Int) {
+internal fun SshSession.safeRemoveRemoteTunnel(remotePort: Int) {
   try {
     removeRemoteTunnel(remotePort)
   }

@@ -1,0 +1,8 @@
+// Stand-in for the IDE host's SshProcess: a process running over an SSH session.
+package com.intellij.ssh.process;
+
+import com.intellij.ssh.SshSession;
+
+public abstract class SshProcess extends Process {
+  public abstract SshSession getSession();
+}
