@@ -1,0 +1,14 @@
+// Stand-in for the IDE host's TargetEnvironmentFunctions: values that are computed once the environment is there.
+package com.intellij.execution.target.value;
+
+import com.intellij.execution.target.TargetEnvironment;
+import java.util.function.Function;
+
+public final class TargetEnvironmentFunctions {
+  private TargetEnvironmentFunctions() {
+  }
+
+  public static <T> Function<TargetEnvironment, T> constant(T value) {
+    return environment -> value;
+  }
+}
