@@ -6,6 +6,15 @@ public class ProcessOutput {
   private final StringBuilder myStderr = new StringBuilder();
   private int myExitCode;
 
+  public ProcessOutput() {
+  }
+
+  public ProcessOutput(String stdout, String stderr, int exitCode, boolean timeout, boolean cancelled) {
+    myStdout.append(stdout);
+    myStderr.append(stderr);
+    myExitCode = exitCode;
+  }
+
   public void appendStdout(String text) { myStdout.append(text); }
 
   public void appendStderr(String text) { myStderr.append(text); }
