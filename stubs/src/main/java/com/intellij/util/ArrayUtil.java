@@ -6,4 +6,12 @@ public final class ArrayUtil {
 
   private ArrayUtil() {
   }
+
+  @SafeVarargs
+  public static <T> boolean contains(T o, T... objects) {
+    for (T object : objects) {
+      if (o == null ? object == null : o.equals(object)) return true;
+    }
+    return false;
+  }
 }

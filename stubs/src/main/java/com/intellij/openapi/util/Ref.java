@@ -15,6 +15,10 @@ public class Ref<T> {
     return new Ref<>(value);
   }
 
+  public static <T> T deref(Ref<T> ref) {
+    return ref == null ? null : ref.get();
+  }
+
   public T get() { return myValue; }
   public void set(T value) { myValue = value; }
   public boolean isNull() { return myValue == null; }

@@ -2,9 +2,23 @@
 package com.jetbrains.python.psi;
 
 import com.intellij.psi.PsiNamedElement;
+import com.jetbrains.python.psi.types.PyClassLikeType;
+import com.jetbrains.python.psi.types.TypeEvalContext;
 
-public interface PyClass extends PyStatement, PsiNamedElement, PyTypedElement {
+import java.util.List;
+
+public interface PyClass extends PyStatement, PsiNamedElement, PyTypedElement, PyQualifiedNameOwner {
   PyStatementList getStatementList();
 
   PyFunction[] getMethods();
+
+  PyDecoratorList getDecoratorList();
+
+  List<PyTargetExpression> getClassAttributesInherited(TypeEvalContext context);
+
+  List<PyClass> getAncestorClasses(TypeEvalContext context);
+
+  PyClassLikeType getMetaClassType(boolean inherited, TypeEvalContext context);
+
+  Property findProperty(String name, boolean inherited, TypeEvalContext context);
 }

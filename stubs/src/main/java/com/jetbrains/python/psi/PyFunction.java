@@ -4,10 +4,12 @@ package com.jetbrains.python.psi;
 import com.intellij.pom.Navigatable;
 import com.intellij.psi.PsiNamedElement;
 
-public interface PyFunction extends PyStatement, PsiNamedElement, PyTypedElement, Navigatable {
+public interface PyFunction extends PyStatement, PsiNamedElement, PyCallable, Navigatable {
   PyParameterList getParameterList();
 
   PyStatementList getStatementList();
 
   PyClass getContainingClass();
+
+  PyDecoratorList getDecoratorList();
 }

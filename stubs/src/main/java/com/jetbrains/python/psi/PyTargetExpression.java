@@ -3,7 +3,13 @@ package com.jetbrains.python.psi;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.util.QualifiedName;
 
 public interface PyTargetExpression extends PyQualifiedExpression, PsiNamedElement {
   ASTNode getNameElement();
+
+  PyExpression findAssignedValue();
+
+  /** The name of the callee when the assigned value is a call. */
+  QualifiedName getCalleeName();
 }

@@ -3,7 +3,16 @@ package com.jetbrains.python.psi.impl;
 
 import com.intellij.lang.ASTNode;
 import com.jetbrains.python.codeInsight.controlflow.ScopeOwner;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.jetbrains.python.psi.Property;
+import com.jetbrains.python.psi.PyAssignmentStatement;
 import com.jetbrains.python.psi.PyClass;
+import com.jetbrains.python.psi.PyDecoratorList;
+import com.jetbrains.python.psi.PyExpression;
+import com.jetbrains.python.psi.PyTargetExpression;
+import com.jetbrains.python.psi.types.PyClassLikeType;
+import com.jetbrains.python.psi.types.TypeEvalContext;
 import com.jetbrains.python.psi.PyFunction;
 import com.jetbrains.python.psi.PyStatement;
 import com.jetbrains.python.psi.PyStatementList;
@@ -25,6 +34,64 @@ public class PyClassImpl extends PyElementImpl implements PyClass, ScopeOwner {
   @Override
   public PyStatementList getStatementList() {
     return findChildByClass(PyStatementList.class);
+  }
+
+  @Override
+  public PyDecoratorList getDecoratorList() {
+    return findChildByClass(PyDecoratorList.class);
+  }
+
+  @Override
+  public String getQualifiedName() {
+    return qualifiedName(this, getName());
+  }
+
+  /** The module's dotted path from the project root, the enclosing classes, then the name. */
+  static String qualifiedName(PsiElement element, String name) {
+    if (name == null) return null;
+    StringBuilder result = new StringBuilder(name);
+    for (PsiElement parent = element.getParent(); parent != null; parent = parent.getParent()) {
+      if (parent instanceof PyClass) result.insert(0, ((PyClass)parent).getName() + ".");
+      if (parent instanceof PyFunction) return null;
+    }
+    VirtualFile file = element.getContainingFile().getOriginalFile().getVirtualFile();
+    VirtualFile root = element.getProject() == null ? null : element.getProject().getBaseDir();
+    if (file == null || root == null || !file.getPath().startsWith(root.getPath() + "/")) return null;
+    String path = file.getPath().substring(root.getPath().length() + 1);
+    path = path.substring(0, path.lastIndexOf('.'));
+    if (path.endsWith("/__init__")) path = path.substring(0, path.length() - "/__init__".length());
+    return path.replace('/', '.') + "." + result;
+  }
+
+  /** Class-level assignment targets; ancestors are not resolved here. */
+  @Override
+  public List<PyTargetExpression> getClassAttributesInherited(TypeEvalContext context) {
+    List<PyTargetExpression> result = new ArrayList<>();
+    PyStatementList list = getStatementList();
+    if (list != null) {
+      for (PyStatement statement : list.getStatements()) {
+        if (!(statement instanceof PyAssignmentStatement)) continue;
+        for (PyExpression target : ((PyAssignmentStatement)statement).getTargets()) {
+          if (target instanceof PyTargetExpression) result.add((PyTargetExpression)target);
+        }
+      }
+    }
+    return result;
+  }
+
+  @Override
+  public List<PyClass> getAncestorClasses(TypeEvalContext context) {
+    return new ArrayList<>();
+  }
+
+  @Override
+  public PyClassLikeType getMetaClassType(boolean inherited, TypeEvalContext context) {
+    return null;
+  }
+
+  @Override
+  public Property findProperty(String name, boolean inherited, TypeEvalContext context) {
+    return null;
   }
 
   @Override

@@ -6,6 +6,7 @@ import com.intellij.psi.PsiElement;
 import com.jetbrains.python.PyElementTypes;
 import com.jetbrains.python.codeInsight.controlflow.ScopeOwner;
 import com.jetbrains.python.psi.PyClass;
+import com.jetbrains.python.psi.PyDecoratorList;
 import com.jetbrains.python.psi.PyFunction;
 import com.jetbrains.python.psi.PyParameterList;
 import com.jetbrains.python.psi.PyStatementList;
@@ -29,6 +30,16 @@ public class PyFunctionImpl extends PyElementImpl implements PyFunction, ScopeOw
   @Override
   public PyStatementList getStatementList() {
     return findChildByClass(PyStatementList.class);
+  }
+
+  @Override
+  public PyDecoratorList getDecoratorList() {
+    return findChildByClass(PyDecoratorList.class);
+  }
+
+  @Override
+  public String getQualifiedName() {
+    return PyClassImpl.qualifiedName(this, getName());
   }
 
   @Override

@@ -2,7 +2,9 @@
 package com.jetbrains.python.psi.impl;
 
 import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiPolyVariantReference;
 import com.intellij.psi.util.QualifiedName;
+import com.jetbrains.python.psi.resolve.PyResolveContext;
 import com.jetbrains.python.psi.PyExpression;
 import com.jetbrains.python.psi.PyQualifiedExpression;
 import com.jetbrains.python.psi.PyReferenceExpression;
@@ -29,6 +31,11 @@ public class PyReferenceExpressionImpl extends PyElementImpl implements PyRefere
   @Override
   public String getName() {
     return getReferencedName();
+  }
+
+  @Override
+  public PsiPolyVariantReference getReference(PyResolveContext context) {
+    return new com.jetbrains.python.psi.impl.references.PyReferenceImpl(this, context);
   }
 
   /** The first type a registered type provider gives. */

@@ -3,7 +3,13 @@ package com.jetbrains.python.psi.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.util.QualifiedName;
+import com.jetbrains.python.psi.PyAssignmentStatement;
+import com.jetbrains.python.psi.PyCallExpression;
 import com.jetbrains.python.psi.PyExpression;
+import com.jetbrains.python.psi.PyQualifiedExpression;
+import com.jetbrains.python.psi.types.PyType;
+import com.jetbrains.python.psi.types.PyTypeProvider;
+import com.jetbrains.python.psi.types.TypeEvalContext;
 import com.jetbrains.python.psi.PyTargetExpression;
 
 public class PyTargetExpressionImpl extends PyElementImpl implements PyTargetExpression {
@@ -14,6 +20,30 @@ public class PyTargetExpressionImpl extends PyElementImpl implements PyTargetExp
   @Override
   public ASTNode getNameElement() {
     return getIdentifierNode();
+  }
+
+  @Override
+  public PyExpression findAssignedValue() {
+    if (!(getParent() instanceof PyAssignmentStatement)) return null;
+    PyAssignmentStatement assignment = (PyAssignmentStatement)getParent();
+    return assignment.getTargets().length > 0 && assignment.getAssignedValue() != this ? assignment.getAssignedValue() : null;
+  }
+
+  @Override
+  public QualifiedName getCalleeName() {
+    PyExpression value = findAssignedValue();
+    PyExpression callee = value instanceof PyCallExpression ? ((PyCallExpression)value).getCallee() : null;
+    return callee instanceof PyQualifiedExpression ? ((PyQualifiedExpression)callee).asQualifiedName() : null;
+  }
+
+  /** The first type a registered type provider gives for this target. */
+  @Override
+  public PyType getType(TypeEvalContext context, TypeEvalContext.Key key) {
+    for (PyTypeProvider provider : PyTypeProvider.EP_NAME.getExtensionList()) {
+      PyType type = provider.getReferenceType(this, context, null);
+      if (type != null) return type;
+    }
+    return null;
   }
 
   @Override

@@ -1,6 +1,8 @@
 // Stand-in for the host Python plug-in's PyResolveContext.
 package com.jetbrains.python.psi.resolve;
 
+import com.jetbrains.python.psi.types.TypeEvalContext;
+
 public final class PyResolveContext {
   private static final PyResolveContext DEFAULT = new PyResolveContext();
 
@@ -9,5 +11,13 @@ public final class PyResolveContext {
 
   public static PyResolveContext defaultContext() {
     return DEFAULT;
+  }
+
+  public static PyResolveContext noImplicits() {
+    return DEFAULT;
+  }
+
+  public PyResolveContext withTypeEvalContext(TypeEvalContext context) {
+    return this;
   }
 }

@@ -14,7 +14,7 @@ import com.jetbrains.python.psi.resolve.RatedResolveResult;
 
 import java.util.List;
 
-public class PyClassTypeImpl implements PyType {
+public class PyClassTypeImpl implements PyClassType {
   protected final PyClass myClass;
   protected final boolean myIsDefinition;
 
@@ -23,10 +23,23 @@ public class PyClassTypeImpl implements PyType {
     myIsDefinition = isDefinition;
   }
 
+  /** The type of the class with the qualified name (or of its instances), null when there is no such class. */
+  public static PyClassType createTypeByQName(com.intellij.psi.PsiElement anchor, String classQualifiedName, boolean isDefinition) {
+    PyClass pyClass = com.jetbrains.python.psi.stubs.PyClassNameIndex.findClass(classQualifiedName, anchor.getProject());
+    return pyClass == null ? null : new PyClassTypeImpl(pyClass, isDefinition);
+  }
+
+  @Override
+  public PyClassType toInstance() {
+    return myIsDefinition ? new PyClassTypeImpl(myClass, false) : this;
+  }
+
+  @Override
   public PyClass getPyClass() {
     return myClass;
   }
 
+  @Override
   public boolean isDefinition() {
     return myIsDefinition;
   }

@@ -5,7 +5,7 @@ package com.jetbrains.python.psi.impl.references;
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiReference;
+import com.intellij.psi.PsiPolyVariantReference;
 import com.jetbrains.python.PyTokenTypes;
 import com.jetbrains.python.psi.PyQualifiedExpression;
 import com.jetbrains.python.psi.resolve.PyResolveContext;
@@ -14,7 +14,7 @@ import com.jetbrains.python.psi.resolve.RatedResolveResult;
 import java.util.Collections;
 import java.util.List;
 
-public class PyReferenceImpl implements PsiReference {
+public class PyReferenceImpl implements PsiPolyVariantReference {
   protected final PyQualifiedExpression myElement;
   protected final PyResolveContext myContext;
 
@@ -27,6 +27,7 @@ public class PyReferenceImpl implements PsiReference {
     return Collections.emptyList();
   }
 
+  @Override
   public RatedResolveResult[] multiResolve(boolean incompleteCode) {
     return resolveInner().toArray(new RatedResolveResult[0]);
   }

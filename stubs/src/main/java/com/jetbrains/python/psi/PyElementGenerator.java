@@ -1,0 +1,24 @@
+// Stand-in for the host Python plug-in's PyElementGenerator: Python PSI made from text.
+package com.jetbrains.python.psi;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFileFactory;
+import com.jetbrains.python.PythonFileType;
+
+public class PyElementGenerator {
+  private final Project myProject;
+
+  private PyElementGenerator(Project project) {
+    myProject = project;
+  }
+
+  public static PyElementGenerator getInstance(Project project) {
+    return new PyElementGenerator(project);
+  }
+
+  public PyExpression createExpressionFromText(LanguageLevel languageLevel, String text) {
+    PsiElement statement = PsiFileFactory.getInstance(myProject).createFileFromText("dummy.py", PythonFileType.INSTANCE, text).getFirstChild();
+    return statement == null ? null : (PyExpression)statement.getFirstChild();
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host Python plug-in's PyKeywordArgument: "name=value" in an argument list.
+package com.jetbrains.python.psi;
+
+public interface PyKeywordArgument extends PyExpression {
+  String getKeyword();
+
+  PyExpression getValueExpression();
+}

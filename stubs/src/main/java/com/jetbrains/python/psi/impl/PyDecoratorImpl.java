@@ -1,0 +1,67 @@
+// Stand-in for the host Python plug-in's PyDecoratorImpl: "@" and the decorator expression (a name or a call).
+package com.jetbrains.python.psi.impl;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.util.QualifiedName;
+import com.jetbrains.python.psi.PyCallExpression;
+import com.jetbrains.python.psi.PyCallable;
+import com.jetbrains.python.psi.PyDecorator;
+import com.jetbrains.python.psi.PyExpression;
+import com.jetbrains.python.psi.PyQualifiedExpression;
+import com.jetbrains.python.psi.resolve.PyResolveContext;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PyDecoratorImpl extends PyElementImpl implements PyDecorator {
+  public PyDecoratorImpl(ASTNode node) {
+    super(node);
+  }
+
+  private PyExpression getExpression() {
+    return findChildByClass(PyExpression.class);
+  }
+
+  @Override
+  public PyExpression getCallee() {
+    PyExpression expression = getExpression();
+    return expression instanceof PyCallExpression ? ((PyCallExpression)expression).getCallee() : expression;
+  }
+
+  @Override
+  public QualifiedName getQualifiedName() {
+    PyExpression callee = getCallee();
+    return callee instanceof PyQualifiedExpression ? ((PyQualifiedExpression)callee).asQualifiedName() : null;
+  }
+
+  @Override
+  public String getName() {
+    QualifiedName name = getQualifiedName();
+    return name == null ? null : name.getLastComponent();
+  }
+
+  @Override
+  public PyExpression[] getArguments() {
+    PyExpression expression = getExpression();
+    return expression instanceof PyCallExpression ? ((PyCallExpression)expression).getArguments() : PyExpression.EMPTY_ARRAY;
+  }
+
+  @Override
+  public <T extends PsiElement> T getArgument(int index, Class<T> argClass) {
+    PyExpression expression = getExpression();
+    return expression instanceof PyCallExpression ? ((PyCallExpression)expression).getArgument(index, argClass) : null;
+  }
+
+  @Override
+  public PyExpression getKeywordArgument(String keyword) {
+    PyExpression expression = getExpression();
+    return expression instanceof PyCallExpression ? ((PyCallExpression)expression).getKeywordArgument(keyword) : null;
+  }
+
+  /** Callees are not resolved here. */
+  @Override
+  public List<PyCallable> multiResolveCalleeFunction(PyResolveContext resolveContext) {
+    return new ArrayList<>();
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host Python plug-in's PyClassType.
+package com.jetbrains.python.psi.types;
+
+import com.jetbrains.python.psi.PyClass;
+
+public interface PyClassType extends PyClassLikeType, PyInstantiableType<PyClassType> {
+  PyClass getPyClass();
+}

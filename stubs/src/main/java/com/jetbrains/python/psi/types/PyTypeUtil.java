@@ -1,0 +1,23 @@
+// Stand-in for the host Python plug-in's PyTypeUtil: unions as streams, and streams collected into a union.
+package com.jetbrains.python.psi.types;
+
+import com.intellij.openapi.util.Ref;
+import one.util.streamex.StreamEx;
+
+import java.util.stream.Collector;
+
+public final class PyTypeUtil {
+  private PyTypeUtil() {
+  }
+
+  public static StreamEx<PyType> toStream(PyType type) {
+    if (type instanceof PyUnionType) return StreamEx.of(((PyUnionType)type).getMembers());
+    return StreamEx.of(type);
+  }
+
+  /** A union of the stream's types; an empty stream gives a null reference. */
+  public static Collector<PyType, ?, Ref<PyType>> toUnion() {
+    return Collector.of(() -> new Ref<PyType>(null), (ref, type) -> ref.set(PyUnionType.union(ref.get(), type)),
+                        (a, b) -> new Ref<>(PyUnionType.union(a.get(), b.get())), ref -> ref.get() == null ? null : ref);
+  }
+}
