@@ -5,7 +5,15 @@ import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.jetbrains.python.PyElementTypes;
 import com.jetbrains.python.psi.PyCallExpression;
+import com.intellij.openapi.util.Ref;
 import com.jetbrains.python.psi.PyCallable;
+import com.jetbrains.python.psi.PyClass;
+import com.jetbrains.python.psi.PyFunction;
+import com.jetbrains.python.psi.PyReferenceExpression;
+import com.jetbrains.python.psi.types.PyClassTypeImpl;
+import com.jetbrains.python.psi.types.PyType;
+import com.jetbrains.python.psi.types.PyTypeProvider;
+import com.jetbrains.python.psi.types.TypeEvalContext;
 import com.jetbrains.python.psi.PyExpression;
 import com.jetbrains.python.psi.PyKeywordArgument;
 import com.jetbrains.python.psi.resolve.PyResolveContext;
@@ -51,9 +59,37 @@ public class PyCallExpressionImpl extends PyElementImpl implements PyCallExpress
     return null;
   }
 
-  /** Callees are not resolved here. */
+  /** The function the callee resolves to (a class's __init__ for a class). */
   @Override
   public List<PyCallable> multiResolveCalleeFunction(PyResolveContext resolveContext) {
-    return new ArrayList<>();
+    List<PyCallable> result = new ArrayList<>();
+    PsiElement callee = resolveCallee();
+    if (callee instanceof PyClass) {
+      for (PyFunction method : ((PyClass)callee).getMethods()) {
+        if ("__init__".equals(method.getName())) result.add(method);
+      }
+    }
+    else if (callee instanceof PyCallable) {
+      result.add((PyCallable)callee);
+    }
+    return result;
+  }
+
+  private PsiElement resolveCallee() {
+    PyExpression callee = getCallee();
+    return callee instanceof PyReferenceExpression ? callee.getReference().resolve() : null;
+  }
+
+  /** The call type a registered provider gives for the function called, else an instance of the class called. */
+  @Override
+  public PyType getType(TypeEvalContext context, TypeEvalContext.Key key) {
+    PsiElement callee = resolveCallee();
+    if (callee instanceof PyFunction) {
+      for (PyTypeProvider provider : PyTypeProvider.EP_NAME.getExtensionList()) {
+        Ref<PyType> type = provider.getCallType((PyFunction)callee, this, context);
+        if (type != null) return type.get();
+      }
+    }
+    return callee instanceof PyClass ? new PyClassTypeImpl((PyClass)callee, false) : null;
   }
 }

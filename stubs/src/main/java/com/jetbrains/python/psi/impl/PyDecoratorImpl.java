@@ -59,9 +59,13 @@ public class PyDecoratorImpl extends PyElementImpl implements PyDecorator {
     return expression instanceof PyCallExpression ? ((PyCallExpression)expression).getKeywordArgument(keyword) : null;
   }
 
-  /** Callees are not resolved here. */
+  /** The function the decorator's name resolves to. */
   @Override
   public List<PyCallable> multiResolveCalleeFunction(PyResolveContext resolveContext) {
-    return new ArrayList<>();
+    List<PyCallable> result = new ArrayList<>();
+    PyExpression callee = getCallee();
+    PsiElement resolved = callee instanceof PyQualifiedExpression && callee.getReference() != null ? callee.getReference().resolve() : null;
+    if (resolved instanceof PyCallable) result.add((PyCallable)resolved);
+    return result;
   }
 }

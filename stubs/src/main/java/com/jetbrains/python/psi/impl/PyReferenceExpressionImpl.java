@@ -34,6 +34,11 @@ public class PyReferenceExpressionImpl extends PyElementImpl implements PyRefere
   }
 
   @Override
+  public com.intellij.psi.PsiReference getReference() {
+    return getReference(PyResolveContext.defaultContext());
+  }
+
+  @Override
   public PsiPolyVariantReference getReference(PyResolveContext context) {
     return new com.jetbrains.python.psi.impl.references.PyReferenceImpl(this, context);
   }

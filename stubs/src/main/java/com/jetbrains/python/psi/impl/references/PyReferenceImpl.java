@@ -1,16 +1,25 @@
 // Stand-in for the host Python plug-in's PyReferenceImpl: the reference of a name; resolveInner gives its targets
-// (none here: the host's resolve is not stood in for).
+// (a plain resolve of unqualified names in the file and its from-imports).
 package com.jetbrains.python.psi.impl.references;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiPolyVariantReference;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.jetbrains.python.PyElementTypes;
 import com.jetbrains.python.PyTokenTypes;
+import com.jetbrains.python.psi.PyFile;
+import com.jetbrains.python.psi.PyReferenceExpression;
+import com.jetbrains.python.psi.PyTargetExpression;
 import com.jetbrains.python.psi.PyQualifiedExpression;
 import com.jetbrains.python.psi.resolve.PyResolveContext;
 import com.jetbrains.python.psi.resolve.RatedResolveResult;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -23,8 +32,41 @@ public class PyReferenceImpl implements PsiPolyVariantReference {
     myContext = context;
   }
 
+  /**
+   * A plain resolve of an unqualified name: the file's own top-level definitions, else a name brought in by
+   * "from module import name" when the module is a file under the project root. Qualified names stay unresolved.
+   */
   protected List<RatedResolveResult> resolveInner() {
-    return Collections.emptyList();
+    String name = myElement.getReferencedName();
+    PsiFile file = myElement.getContainingFile();
+    if (myElement.isQualified() || name == null || !(file instanceof PyFile)) return Collections.emptyList();
+    List<RatedResolveResult> result = new ArrayList<>(((PyFile)file).multiResolveName(name));
+    if (!result.isEmpty()) return result;
+    for (PsiElement statement = file.getFirstChild(); statement != null; statement = statement.getNextSibling()) {
+      if (statement.getNode().getElementType() != PyElementTypes.FROM_IMPORT_STATEMENT) continue;
+      PyReferenceExpression module = null;
+      for (PsiElement child = statement.getFirstChild(); child != null; child = child.getNextSibling()) {
+        if (child instanceof PyReferenceExpression && module == null) module = (PyReferenceExpression)child;
+        if (child.getNode().getElementType() != PyElementTypes.IMPORT_ELEMENT || module == null) continue;
+        PyReferenceExpression imported = PsiTreeUtil.findChildrenOfType(child, PyReferenceExpression.class).stream().findFirst().orElse(null);
+        PyTargetExpression alias = PsiTreeUtil.findChildrenOfType(child, PyTargetExpression.class).stream().findFirst().orElse(null);
+        String visible = alias != null ? alias.getName() : imported != null ? imported.getReferencedName() : null;
+        if (!name.equals(visible) || imported == null || module.asQualifiedName() == null) continue;
+        PyFile moduleFile = findModule(module.asQualifiedName().toString(), file);
+        if (moduleFile != null) result.addAll(moduleFile.multiResolveName(imported.getReferencedName()));
+      }
+    }
+    return result;
+  }
+
+  private static PyFile findModule(String qName, PsiFile anchor) {
+    VirtualFile root = anchor.getProject().getBaseDir();
+    if (root == null) return null;
+    String path = qName.replace('.', '/');
+    VirtualFile module = root.findFileByRelativePath(path + ".py");
+    if (module == null) module = root.findFileByRelativePath(path + "/__init__.py");
+    PsiFile psi = module == null ? null : PsiManager.getInstance(anchor.getProject()).findFile(module);
+    return psi instanceof PyFile ? (PyFile)psi : null;
   }
 
   @Override

@@ -1,0 +1,2 @@
+def create_engine(*args, **kwargs):
+    pass

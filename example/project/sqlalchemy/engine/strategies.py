@@ -1,0 +1,3 @@
+class MockEngineStrategy:
+    class MockConnection:
+        pass
