@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's FileViewProviderFactory.
+// Stand-in for the IDE host's FileViewProviderFactory: makes the view provider of a language's files.
 package com.intellij.psi;
 
 import com.intellij.lang.Language;

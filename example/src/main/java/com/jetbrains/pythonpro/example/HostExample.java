@@ -20,8 +20,12 @@ import java.util.List;
  *   listeners that follow VFS changes ({@link JupyterRemoteView}).</li>
  *   <li>{@code template-tools <path>}: a Django or Jinja2 template's file type and language, and its tokens with
  *   their highlighting keys ({@link TemplateTools}).</li>
+ *   <li>{@code template-colors}, {@code template-settings}: the Django template colour page and smart-keys settings
+ *   page ({@link TemplateTools}).</li>
  *   <li>{@code debugserver [port]}: the Python Debug Server run configuration: its editor, then the server started in
  *   Debug, waiting on the port until a script connects ({@link DebugServerView}).</li>
+ *   <li>{@code profile <script.py>}: the script run with the Profile executor: the run tab and its output, then the
+ *   results editors' statistics rows and call trees ({@link ProfileRun}).</li>
  *   <li>{@code complete <path> <line>:<column>}: completion items at the caret ({@link CompletionView}).</li>
  *   <li>{@code structure <path>}: the structure view of a file ({@link StructureView}).</li>
  *   <li>{@code type <path> <line>:<column>}: the inferred type at the caret ({@link TypeView}).</li>
@@ -29,14 +33,18 @@ import java.util.List;
  *   <li>{@code python-checks <path>}: the host's Python inspections and annotators that run in the file
  *   ({@link PythonChecksView}).</li>
  *   <li>{@code breakpoints <path>}: the lines line breakpoints can be put at ({@link BreakpointsView}).</li>
+ *   <li>{@code add-interpreter <page> [fieldN=value ...]}: an "Add Python Interpreter" page (Vagrant, SSH ...) with
+ *   the values typed in, and the SDK it makes ({@link AddInterpreterView}).</li>
  *   <li>{@code navigate <path> <line>:<column>}: the declaration the reference at the caret goes to
  *   ({@link NavigationView}).</li>
+ *   <li>{@code coverage [script] [interpreter]}: runs a Python script with coverage, prints its covered and missed
+ *   lines, generates the HTML report and shows the coverage settings page ({@link CoverageView}).</li>
  * </ul>
  */
 public final class HostExample {
   public static void main(String[] args) throws Exception {
     if (args.length < 2) {
-      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, jupyter-remote, template-tools, debugserver, complete, structure, type, module-members, python-checks, breakpoints, navigate");
+      System.err.println("usage: HostExample <project folder> <what> [arguments]; the class comment lists what");
       System.exit(2);
     }
     List<String> problems = PluginDescriptorLoader.loadAll(HostExample.class.getClassLoader());
@@ -49,14 +57,19 @@ public final class HostExample {
       case "file" -> FileView.show(project, rest);
       case "jupyter-remote" -> JupyterRemoteView.show(rest);
       case "template-tools" -> TemplateTools.show(project, rest);
+      case "template-colors" -> TemplateTools.showColors();
+      case "template-settings" -> TemplateTools.showSettings();
       case "debugserver" -> DebugServerView.show(project, rest);
+      case "profile" -> ProfileRun.show(project, rest);
       case "complete" -> CompletionView.show(project, rest);
       case "structure" -> StructureView.show(project, rest);
       case "type" -> TypeView.show(project, rest);
       case "module-members" -> ModuleMembersView.show(project, rest);
       case "python-checks" -> PythonChecksView.show(project, rest);
       case "breakpoints" -> BreakpointsView.show(project, rest);
+      case "add-interpreter" -> AddInterpreterView.show(project, rest);
       case "navigate" -> NavigationView.show(project, rest);
+      case "coverage" -> CoverageView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

@@ -1,17 +1,23 @@
-// Stand-in for the IDE host's LookupElement: an item of a completion list.
+// Stand-in for the IDE host's LookupElement: one completion variant.
 package com.intellij.codeInsight.lookup;
 
 import com.intellij.psi.PsiElement;
 
 public abstract class LookupElement {
+  public static final LookupElement[] EMPTY_ARRAY = new LookupElement[0];
+
   public abstract String getLookupString();
 
-  public PsiElement getPsiElement() {
-    return null;
+  public Object getObject() {
+    return this;
   }
 
   @Override
   public String toString() {
     return getLookupString();
+  }
+
+  public PsiElement getPsiElement() {
+    return null;
   }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's Ref: a mutable holder.
+// Stand-in for the IDE host's Ref: a mutable holder of a value.
 package com.intellij.openapi.util;
 
 public class Ref<T> {
@@ -19,7 +19,15 @@ public class Ref<T> {
     return ref == null ? null : ref.get();
   }
 
-  public T get() { return myValue; }
-  public void set(T value) { myValue = value; }
-  public boolean isNull() { return myValue == null; }
+  public T get() {
+    return myValue;
+  }
+
+  public void set(T value) {
+    myValue = value;
+  }
+
+  public boolean isNull() {
+    return myValue == null;
+  }
 }

@@ -2,12 +2,17 @@
 package com.intellij.util.containers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Function;
 import java.util.function.Predicate;
 
 public final class ContainerUtil {
   private ContainerUtil() {
+  }
+
+  public static <T> List<T> emptyList() {
+    return Collections.emptyList();
   }
 
   public static <T> boolean exists(Iterable<? extends T> iterable, Predicate<? super T> condition) {

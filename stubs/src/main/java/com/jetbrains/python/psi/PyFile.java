@@ -1,4 +1,4 @@
-// Stand-in for the host Python plug-in's PyFile: only what this plug-in calls.
+// Stand-in for the host Python plug-in's PyFile.
 package com.jetbrains.python.psi;
 
 import com.intellij.psi.PsiElement;
@@ -10,11 +10,16 @@ import java.util.List;
 public interface PyFile extends PyElement, PsiFile {
   List<PyStatement> getStatements();
 
-  PyFunction findTopLevelFunction(String name);
-
   Iterable<PyElement> iterateNames();
 
   List<RatedResolveResult> multiResolveName(String name);
 
   PsiElement getElementNamed(String name);
+
+  default PyFunction findTopLevelFunction(String name) {
+    for (PyStatement statement : getStatements()) {
+      if (statement instanceof PyFunction function && name.equals(function.getName())) return function;
+    }
+    return null;
+  }
 }
