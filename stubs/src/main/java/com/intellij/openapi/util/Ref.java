@@ -4,12 +4,19 @@ package com.intellij.openapi.util;
 public class Ref<T> {
   private T myValue;
 
+  public Ref() {
+  }
+
   public Ref(T value) {
     myValue = value;
   }
 
   public static <T> Ref<T> create(T value) {
     return new Ref<>(value);
+  }
+
+  public static <T> T deref(Ref<T> ref) {
+    return ref == null ? null : ref.get();
   }
 
   public T get() {
@@ -20,7 +27,7 @@ public class Ref<T> {
     myValue = value;
   }
 
-  public Ref() {
+  public boolean isNull() {
+    return myValue == null;
   }
-  public boolean isNull() { return myValue == null; }
 }
