@@ -29,6 +29,10 @@ public final class PythonUltimateIcons {
 
   public static final class Django {
     public static final @NotNull Icon DjangoLogo = load("icons/com/jetbrains/django/django-logo.svg", -752028990, 2);
+
+    public static final @NotNull Icon Django = load("icons/com/jetbrains/django/django.svg", 0, 0);
+
+    public static final @NotNull Icon StructureViewDjangoTagIcon = load("icons/com/jetbrains/django/structureViewDjangoTagIcon.svg", 0, 0);
   }
 
   public static final class Fastapi {
@@ -41,6 +45,18 @@ public final class PythonUltimateIcons {
 
   public static final class Pyramid {
     public static final @NotNull Icon PyramidLogo = load("icons/com/jetbrains/pyramid/pyramid-logo.svg", 1268295525, 0);
+
+    public static final @NotNull Icon Pyramid_logo = PyramidLogo;
+  }
+
+  public static final class Mako {
+    public static final @NotNull Icon Mako = load("icons/com/jetbrains/mako/mako.svg", 0, 0);
+  }
+
+  public static final class Web2py {
+    public static final @NotNull Icon Web2py = load("icons/com/jetbrains/web2py/web2py.svg", 0, 0);
+
+    public static final @NotNull Icon Web2py_logo = load("icons/com/jetbrains/web2py/web2py-logo.svg", 0, 0);
   }
 
   /**

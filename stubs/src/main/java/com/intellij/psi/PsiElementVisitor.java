@@ -8,4 +8,8 @@ public abstract class PsiElementVisitor {
   public void visitFile(PsiFile file) {
     visitElement(file);
   }
+
+  public void visitDirectory(PsiDirectory dir) {
+    visitElement(dir);
+  }
 }

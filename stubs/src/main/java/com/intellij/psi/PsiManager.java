@@ -45,4 +45,8 @@ public class PsiManager {
     FileViewProvider provider = findViewProvider(file);
     return provider == null ? null : provider.getPsi(provider.getBaseLanguage());
   }
+
+  public PsiDirectory findDirectory(VirtualFile file) {
+    return file != null && file.isDirectory() ? new PsiDirectory(this, file) : null;
+  }
 }

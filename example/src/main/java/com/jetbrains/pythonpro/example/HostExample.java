@@ -35,6 +35,8 @@ import java.util.List;
  *   <li>{@code breakpoints <path>}: the lines line breakpoints can be put at ({@link BreakpointsView}).</li>
  *   <li>{@code coverage [script] [interpreter]}: runs a Python script with coverage, prints its covered and missed
  *   lines, generates the HTML report and shows the coverage settings page ({@link CoverageView}).</li>
+ *   <li>{@code analyze-types [file or folder]}: the "Analyze Type Parser" action on Python files
+ *   ({@link AnalyzeTypesView}).</li>
  * </ul>
  */
 public final class HostExample {
@@ -64,6 +66,7 @@ public final class HostExample {
       case "python-checks" -> PythonChecksView.show(project, rest);
       case "breakpoints" -> BreakpointsView.show(project, rest);
       case "coverage" -> CoverageView.show(project, rest);
+      case "analyze-types" -> AnalyzeTypesView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

@@ -5,4 +5,6 @@ import com.intellij.pom.Navigatable;
 
 public class CommonDataKeys {
   public static final DataKey<Navigatable[]> NAVIGATABLE_ARRAY = DataKey.create("NavigatableArray");
+  public static final DataKey<com.intellij.openapi.project.Project> PROJECT = DataKey.create("project");
+  public static final DataKey<com.intellij.openapi.vfs.VirtualFile> VIRTUAL_FILE = DataKey.create("virtualFile");
 }

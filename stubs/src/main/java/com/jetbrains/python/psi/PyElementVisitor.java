@@ -1,7 +1,42 @@
-// Stand-in for the host Python plug-in's PyElementVisitor.
+// Stand-in for the host Python plug-in's PyElementVisitor: a Python file, function or assignment target is
+// visited as one (the stand-in dispatches here, not in the elements).
 package com.jetbrains.python.psi;
+
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileSystemItem;
 
 import com.intellij.psi.PsiElementVisitor;
 
 public class PyElementVisitor extends PsiElementVisitor {
+  @Override
+  public void visitFile(PsiFile file) {
+    if (file instanceof PyFile pyFile) visitPyFile(pyFile);
+    else super.visitFile(file);
+  }
+
+  public void visitPyElement(PyElement node) {
+    visitElement(node);
+  }
+
+  public void visitPyFile(PyFile node) {
+    visitElement(node);
+  }
+
+  public void visitPyFunction(PyFunction node) {
+    visitPyElement(node);
+  }
+
+  public void visitPyTargetExpression(PyTargetExpression node) {
+    visitPyElement(node);
+  }
+
+  /** Visits an element as what it is. */
+  protected void accept(PsiElement element) {
+    if (element instanceof PsiFileSystemItem item) item.accept(this);
+    else if (element instanceof PyFunction function) visitPyFunction(function);
+    else if (element instanceof PyTargetExpression target) visitPyTargetExpression(target);
+    else if (element instanceof PyElement pyElement) visitPyElement(pyElement);
+    else visitElement(element);
+  }
 }

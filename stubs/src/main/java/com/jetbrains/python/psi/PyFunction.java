@@ -11,4 +11,15 @@ public interface PyFunction extends PyStatement, PsiNamedElement, PyTypedElement
   PyStatementList getStatementList();
 
   PyClass getContainingClass();
+
+  /** The docstring's declared types: the docstring is the string that starts the body. */
+  default StructuredDocString getStructuredDocString() {
+    PyStatementList body = getStatementList();
+    PyStatement[] statements = body == null ? new PyStatement[0] : body.getStatements();
+    if (statements.length == 0) return null;
+    for (com.intellij.psi.PsiElement child : statements[0].getChildren()) {
+      if (child instanceof PyStringLiteralExpression literal) return StructuredDocString.parse(literal.getStringValue());
+    }
+    return null;
+  }
 }

@@ -3,4 +3,6 @@ package com.jetbrains.python.psi;
 
 public interface PyParameter extends PyElement {
   boolean isSelf();
+
+  String getName();
 }

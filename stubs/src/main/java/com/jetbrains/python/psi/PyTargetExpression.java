@@ -6,4 +6,9 @@ import com.intellij.psi.PsiNamedElement;
 
 public interface PyTargetExpression extends PyQualifiedExpression, PsiNamedElement {
   ASTNode getNameElement();
+
+  /** The declared type of an attribute's docstring; the stand-in reads no attribute docstrings. */
+  default StructuredDocString getStructuredDocString() {
+    return null;
+  }
 }

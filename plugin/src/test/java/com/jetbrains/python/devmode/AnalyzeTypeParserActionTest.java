@@ -1,0 +1,51 @@
+package com.jetbrains.python.devmode;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.Presentation;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.jetbrains.pythonpro.HostFixture;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.junit.jupiter.api.Test;
+
+class AnalyzeTypeParserActionTest {
+  private static AnActionEvent event(Project project, VirtualFile file) {
+    return AnActionEvent.createFromDataContext("ProjectViewPopup", new Presentation(), id ->
+      CommonDataKeys.PROJECT.getName().equals(id) ? project : CommonDataKeys.VIRTUAL_FILE.getName().equals(id) ? file : null);
+  }
+
+  @Test
+  void countsDocstringTypesOfAFolderAndPrintsTheFailures() throws Exception {
+    Project project = HostFixture.project();
+    Path dir = Files.createTempDirectory("types");
+    Files.createDirectory(dir.resolve("pkg"));
+    Files.writeString(dir.resolve("pkg/a.py"), "def f(x, y, z):\n    \"\"\"\n    :type x: int\n    :type y: Shape\n    :rtype: list of str\n    \"\"\"\n");
+    Files.writeString(dir.resolve("pkg/b.py"), "def g(n):\n    return n\n");
+    AnAction action = ActionManager.getInstance().getAction("PyAnalyzeTypeParser");
+    AnActionEvent withoutFile = event(project, null);
+    action.update(withoutFile);
+    assertFalse(withoutFile.getPresentation().isVisible());
+
+    PrintStream out = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printed, true));
+    try {
+      action.actionPerformed(event(project, LocalFileSystem.getInstance().findFileByPath(dir.resolve("pkg").toString())));
+    }
+    finally {
+      System.setOut(out);
+    }
+    assertEquals(String.join(System.lineSeparator(), "a.py", "Failed to parse type: Shape", "b.py", "pkg",
+                             "Total type declarations: 3", "Successfully parsed type declarations: 2", ""), printed.toString());
+  }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the IDE host's PsiDirectory: a folder as PSI; its children are its files and sub-folders.
+package com.intellij.psi;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.openapi.vfs.VirtualFile;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PsiDirectory implements PsiFileSystemItem {
+  private final PsiManager myManager;
+  private final VirtualFile myFile;
+
+  public PsiDirectory(PsiManager manager, VirtualFile file) {
+    myManager = manager;
+    myFile = file;
+  }
+
+  public VirtualFile getVirtualFile() { return myFile; }
+
+  @Override public String getName() { return myFile.getName(); }
+
+  @Override public ASTNode getNode() { return null; }
+
+  @Override
+  public PsiElement[] getChildren() {
+    List<PsiElement> result = new ArrayList<>();
+    for (VirtualFile child : myFile.getChildren()) {
+      PsiElement psi = child.isDirectory() ? myManager.findDirectory(child) : myManager.findFile(child);
+      if (psi != null) result.add(psi);
+    }
+    return result.toArray(EMPTY_ARRAY);
+  }
+}

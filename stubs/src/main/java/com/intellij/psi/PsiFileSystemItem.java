@@ -1,0 +1,12 @@
+// Stand-in for the IDE host's PsiFileSystemItem: a file or a directory as PSI; a visitor visits it as one.
+package com.intellij.psi;
+
+public interface PsiFileSystemItem extends PsiElement {
+  String getName();
+
+  default void accept(PsiElementVisitor visitor) {
+    if (this instanceof PsiDirectory directory) visitor.visitDirectory(directory);
+    else if (this instanceof PsiFile file) visitor.visitFile(file);
+    else visitor.visitElement(this);
+  }
+}
