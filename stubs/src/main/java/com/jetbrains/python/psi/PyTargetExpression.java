@@ -12,4 +12,9 @@ public interface PyTargetExpression extends PyQualifiedExpression, PsiNamedEleme
 
   /** The name of the callee when the assigned value is a call. */
   QualifiedName getCalleeName();
+
+  /** The declared type of an attribute's docstring; the stand-in reads no attribute docstrings. */
+  default StructuredDocString getStructuredDocString() {
+    return null;
+  }
 }
