@@ -31,6 +31,8 @@ public interface PsiBuilder {
 
   void setDebugMode(boolean dbgMode);
 
+  void enforceCommentTokens(com.intellij.psi.tree.TokenSet tokens);
+
   interface Marker {
     Marker precede();
 

@@ -25,7 +25,7 @@ public class PsiBuilderImpl implements PsiBuilder {
   private final Project myProject;
   private final CharSequence myText;
   private final TokenSet myWhitespaces;
-  private final TokenSet myComments;
+  private TokenSet myComments;
   private final List<IElementType> myTypes = new ArrayList<>();
   private final List<Integer> myStarts = new ArrayList<>();
   private final List<Integer> myEnds = new ArrayList<>();
@@ -49,6 +49,11 @@ public class PsiBuilderImpl implements PsiBuilder {
       lexer.advance();
     }
     skipWhitespace();
+  }
+
+  @Override
+  public void enforceCommentTokens(TokenSet tokens) {
+    myComments = tokens;
   }
 
   private boolean isSkipped(int index) {

@@ -11,4 +11,6 @@ public interface DefaultLanguageHighlighterColors {
   TextAttributesKey KEYWORD = createTextAttributesKey("DEFAULT_KEYWORD");
   TextAttributesKey NUMBER = createTextAttributesKey("DEFAULT_NUMBER");
   TextAttributesKey BRACES = createTextAttributesKey("DEFAULT_BRACES");
+  TextAttributesKey STRING = createTextAttributesKey("DEFAULT_STRING");
+  TextAttributesKey OPERATION_SIGN = createTextAttributesKey("DEFAULT_OPERATION_SIGN");
 }
