@@ -1,5 +1,5 @@
 // Stand-in for the host Python plug-in's PythonDialectsTokenSetContributor: what a dialect tells the Python
-// plug-in about its tokens and nodes (extension point com.jetbrains.python.dialectsTokenSetContributor).
+// plug-in about its tokens and nodes (extension point Pythonid.dialectsTokenSetContributor).
 package com.jetbrains.python;
 
 import com.intellij.psi.tree.TokenSet;

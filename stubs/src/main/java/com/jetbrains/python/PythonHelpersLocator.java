@@ -27,4 +27,10 @@ public class PythonHelpersLocator {
     }
     return root;
   }
+  private PythonHelpersLocator() {
+  }
+
+  public static String getHelperPath(String name) {
+    return new File(getHelpersRoot(), name).getPath();
+  }
 }

@@ -33,6 +33,10 @@ import java.util.List;
  *   <li>{@code python-checks <path>}: the host's Python inspections and annotators that run in the file
  *   ({@link PythonChecksView}).</li>
  *   <li>{@code breakpoints <path>}: the lines line breakpoints can be put at ({@link BreakpointsView}).</li>
+ *   <li>{@code add-interpreter <page> [fieldN=value ...]}: an "Add Python Interpreter" page (Vagrant, SSH ...) with
+ *   the values typed in, and the SDK it makes ({@link AddInterpreterView}).</li>
+ *   <li>{@code navigate <path> <line>:<column>}: the declaration the reference at the caret goes to
+ *   ({@link NavigationView}).</li>
  *   <li>{@code coverage [script] [interpreter]}: runs a Python script with coverage, prints its covered and missed
  *   lines, generates the HTML report and shows the coverage settings page ({@link CoverageView}).</li>
  *   <li>{@code analyze-types [file or folder]}: the "Analyze Type Parser" action on Python files
@@ -65,6 +69,8 @@ public final class HostExample {
       case "module-members" -> ModuleMembersView.show(project, rest);
       case "python-checks" -> PythonChecksView.show(project, rest);
       case "breakpoints" -> BreakpointsView.show(project, rest);
+      case "add-interpreter" -> AddInterpreterView.show(project, rest);
+      case "navigate" -> NavigationView.show(project, rest);
       case "coverage" -> CoverageView.show(project, rest);
       case "analyze-types" -> AnalyzeTypesView.show(project, rest);
       default -> {

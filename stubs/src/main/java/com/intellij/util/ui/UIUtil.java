@@ -30,4 +30,8 @@ public final class UIUtil {
       throw new RuntimeException(e);
     }
   }
+
+  public static javax.swing.Icon getBalloonWarningIcon() {
+    return new javax.swing.ImageIcon(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB));
+  }
 }

@@ -31,4 +31,8 @@ public class PythonSdkType implements SdkTypeId {
   public static Sdk findSdkByPath(String path) {
     return path == null ? null : new com.intellij.openapi.projectRoots.impl.ProjectJdkImpl(path, INSTANCE, path, null);
   }
+
+  public static boolean isRunAsRootViaSudo(com.intellij.openapi.projectRoots.Sdk sdk) {
+    return sdk.getSdkAdditionalData() instanceof com.jetbrains.python.remote.PyRemoteSdkAdditionalData data && data.isRunAsRootViaSudo();
+  }
 }

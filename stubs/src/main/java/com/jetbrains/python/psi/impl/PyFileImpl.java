@@ -14,6 +14,7 @@ import com.jetbrains.python.psi.PyAssignmentStatement;
 import com.jetbrains.python.psi.PyElement;
 import com.jetbrains.python.psi.PyExpression;
 import com.jetbrains.python.psi.PyFile;
+import com.jetbrains.python.psi.PyFunction;
 import com.jetbrains.python.psi.PyStatement;
 import com.jetbrains.python.psi.resolve.RatedResolveResult;
 
@@ -41,6 +42,14 @@ public class PyFileImpl extends PsiFileBase implements PyFile, ScopeOwner {
       if (child instanceof PyStatement) result.add((PyStatement)child);
     }
     return result;
+  }
+
+  @Override
+  public PyFunction findTopLevelFunction(String name) {
+    for (PyStatement statement : getStatements()) {
+      if (statement instanceof PyFunction && name.equals(((PyFunction)statement).getName())) return (PyFunction)statement;
+    }
+    return null;
   }
 
   @Override

@@ -31,6 +31,15 @@ public class PyFunctionImpl extends PyElementImpl implements PyFunction, ScopeOw
     return findChildByClass(PyStatementList.class);
   }
 
+  @Override
+  public void navigate(boolean requestFocus) {
+  }
+
+  @Override
+  public boolean canNavigate() {
+    return false;
+  }
+
   /** The class whose body holds this function directly. */
   @Override
   public PyClass getContainingClass() {
