@@ -41,6 +41,8 @@ import java.util.List;
  *   lines, generates the HTML report and shows the coverage settings page ({@link CoverageView}).</li>
  *   <li>{@code analyze-types [file or folder]}: the "Analyze Type Parser" action on Python files
  *   ({@link AnalyzeTypesView}).</li>
+ *   <li>{@code duplicates [python file]}: "Locate Duplicates" on a Python file and the Python settings page
+ *   ({@link DuplicatesView}).</li>
  * </ul>
  */
 public final class HostExample {
@@ -73,6 +75,7 @@ public final class HostExample {
       case "navigate" -> NavigationView.show(project, rest);
       case "coverage" -> CoverageView.show(project, rest);
       case "analyze-types" -> AnalyzeTypesView.show(project, rest);
+      case "duplicates" -> DuplicatesView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);
