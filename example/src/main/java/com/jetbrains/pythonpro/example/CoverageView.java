@@ -18,6 +18,7 @@ import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.rt.coverage.data.ClassData;
 import com.intellij.rt.coverage.data.LineData;
 import com.jetbrains.python.run.PythonRunConfiguration;
+import com.jetbrains.python.run.PythonRunConfigurationExtension;
 import com.jetbrains.python.sdk.PythonSdkType;
 import java.io.File;
 import java.nio.file.Files;
@@ -58,7 +59,8 @@ final class CoverageView {
 
     CoverageSuitesBundle bundle = CoverageDataManager.getInstance(project).getCurrentSuitesBundle();
     if (bundle == null || bundle.getCoverageData() == null) {
-      System.out.println("no coverage data was gathered");
+      System.out.println("no coverage data was gathered (registered Python run-configuration extensions: " +
+                         PythonRunConfigurationExtension.EP_NAME.getExtensionList().size() + ")");
     }
     else {
       System.out.println("suite: " + bundle.getSuites()[0].getPresentableName() + " (" + bundle.getSuites()[0].getCoverageDataFileName() + ")");
