@@ -5,7 +5,7 @@ import com.intellij.psi.PsiNamedElement;
 import com.intellij.pom.Navigatable;
 import com.intellij.psi.PsiElement;
 
-public interface PyFunction extends PyStatement, PsiNamedElement, PyTypedElement, Navigatable {
+public interface PyFunction extends PyStatement, PsiNamedElement, PyTypedElement, PyCallable, Navigatable {
   PyParameterList getParameterList();
 
   PyStatementList getStatementList();
@@ -22,4 +22,6 @@ public interface PyFunction extends PyStatement, PsiNamedElement, PyTypedElement
     }
     return null;
   }
+
+  PyDecoratorList getDecoratorList();
 }
