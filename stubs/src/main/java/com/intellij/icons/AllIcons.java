@@ -18,6 +18,8 @@ public final class AllIcons {
 
   public static final class Nodes {
     public static final Icon Function = IconLoader.getIcon("/nodes/function.svg", AllIcons.class);
+    public static final Icon Method = IconLoader.getIcon("/nodes/method.svg", AllIcons.class);
+    public static final Icon Field = IconLoader.getIcon("/nodes/field.svg", AllIcons.class);
   }
   private static Icon blank() {
     return new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
