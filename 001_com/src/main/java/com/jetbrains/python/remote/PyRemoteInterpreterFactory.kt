@@ -13,9 +13,12 @@ import java.awt.Component
  * that names the connection and the interpreter, and a name unique among the existing SDKs.
  */
 class PyRemoteInterpreterFactory {
-  /** `<type>://<user>@<host>:<port><interpreter>` for SSH-like credentials, `<type>://<interpreter>` otherwise. */
+  /**
+   * `<scheme>://<user>@<host>:<port><interpreter>` for SSH-like credentials, `<scheme>://<interpreter>` otherwise; the
+   * scheme is the credentials type's key (sftp, vagrant, deployment ...).
+   */
   fun generateSdkHomePath(data: PyRemoteSdkAdditionalData): String {
-    val type = data.remoteConnectionType?.name?.lowercase() ?: "remote"
+    val type = data.remoteConnectionType?.credentialsKey?.toString() ?: "remote"
     val credentials = data.connectionCredentials().credentials as? RemoteCredentials
     val authority = credentials?.let { "${it.userName}@${it.host}:${it.literalPort}" } ?: ""
     return "$type://$authority${data.interpreterPath}"

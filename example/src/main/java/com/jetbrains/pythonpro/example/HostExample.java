@@ -24,12 +24,14 @@ import java.util.List;
  *   Debug, waiting on the port until a script connects ({@link DebugServerView}).</li>
  *   <li>{@code add-interpreter <page> [fieldN=value ...]}: an "Add Python Interpreter" page (Vagrant, SSH ...) with
  *   the values typed in, and the SDK it makes ({@link AddInterpreterView}).</li>
+ *   <li>{@code remote-sdk <ssh|deployment> <user@host:port> <interpreter> [sudo]}: a remote SDK's run target request,
+ *   PTY/sudo adjustment and remote package-manager command ({@link RemoteSdkView}).</li>
  * </ul>
  */
 public final class HostExample {
   public static void main(String[] args) throws Exception {
     if (args.length < 2) {
-      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, jupyter-remote, template-tools, debugserver, add-interpreter");
+      System.err.println("usage: HostExample <project folder> <what> [arguments]; what: file, jupyter-remote, template-tools, debugserver, add-interpreter, remote-sdk");
       System.exit(2);
     }
     List<String> problems = PluginDescriptorLoader.loadAll(HostExample.class.getClassLoader());
@@ -44,6 +46,7 @@ public final class HostExample {
       case "template-tools" -> TemplateTools.show(project, rest);
       case "debugserver" -> DebugServerView.show(project, rest);
       case "add-interpreter" -> AddInterpreterView.show(project, rest);
+      case "remote-sdk" -> RemoteSdkView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

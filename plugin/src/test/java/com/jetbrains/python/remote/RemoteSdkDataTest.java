@@ -78,7 +78,7 @@ class RemoteSdkDataTest {
     ssh.setPort(2200);
     ssh.setUserName("ci");
     data.setCredentials(SshCredentialsType.getInstance().getCredentialsKey(), ssh);
-    assertEquals("ssh://ci@build.example:2200/opt/py/bin/python3", new PyRemoteInterpreterFactory().generateSdkHomePath(data));
+    assertEquals("sftp://ci@build.example:2200/opt/py/bin/python3", new PyRemoteInterpreterFactory().generateSdkHomePath(data));
   }
 
   @Test

@@ -1,0 +1,78 @@
+package com.jetbrains.pythonpro.example;
+
+import com.intellij.execution.target.RunConfigurationTargetEnvironmentAdjuster;
+import com.intellij.execution.target.TargetEnvironmentRequest;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.remote.RemoteCredentialsHolder;
+import com.intellij.remote.WebDeploymentCredentialsHolder;
+import com.jetbrains.plugins.remotesdk.SshCredentialsType;
+import com.jetbrains.plugins.remotesdk.WebDeploymentCredentialsType;
+import com.jetbrains.plugins.remotesdk.target.ssh.target.SshRemoteEnvironmentRequest;
+import com.jetbrains.python.packaging.PyPackageManager;
+import com.jetbrains.python.packaging.PyPackageManagerProvider;
+import com.jetbrains.python.remote.PyRemoteSdkAdditionalData;
+import com.jetbrains.python.remote.packaging.PyRemotePackageManagerImpl;
+import com.jetbrains.python.remote.sdk.add.RemoteSdkCreationUtilKt;
+import com.jetbrains.python.run.PythonInterpreterTargetEnvironmentFactory;
+import com.jetbrains.python.run.target.HelpersAwareTargetEnvironmentRequest;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * {@code remote-sdk <ssh|deployment> <user@host:port> <interpreter> [sudo]}: a remote interpreter over SSH (or a
+ * deployment server reached over SSH) as the registered parts see it: the SDK made for it, the run target request its
+ * target factory makes and how the PTY/sudo adjuster sets it, and the remote command its package manager would run
+ * for "pip list". No SSH connection is opened.
+ */
+final class RemoteSdkView {
+  private RemoteSdkView() {
+  }
+
+  static void show(Project project, List<String> args) {
+    String[] userHostPort = args.get(1).split("[@:]");
+    RemoteCredentialsHolder ssh = new RemoteCredentialsHolder();
+    ssh.setUserName(userHostPort[0]);
+    ssh.setHost(userHostPort[1]);
+    ssh.setPort(Integer.parseInt(userHostPort[2]));
+    PyRemoteSdkAdditionalData data = new PyRemoteSdkAdditionalData(args.get(2), args.size() > 3 && args.get(3).equals("sudo"));
+    if (args.get(0).equals("deployment")) {
+      data.setCredentials(WebDeploymentCredentialsType.getInstance().getCredentialsKey(), new WebDeploymentCredentialsHolder("server-1", "server", ssh));
+    }
+    else {
+      data.setCredentials(SshCredentialsType.getInstance().getCredentialsKey(), ssh);
+    }
+    data.setHelpersPath("/home/" + ssh.getUserName() + "/.pycharm_helpers");
+    Sdk sdk = RemoteSdkCreationUtilKt.createAndInitRemoteSdk(project, data, List.of(), null);
+    System.out.println("SDK: " + sdk.getName() + " (home path " + sdk.getHomePath() + ")");
+
+    HelpersAwareTargetEnvironmentRequest target;
+    try {
+      target = PythonInterpreterTargetEnvironmentFactory.findPythonTargetInterpreter(sdk, project);
+    }
+    catch (kotlin.NotImplementedError e) {
+      System.out.println("run target: " + e.getMessage());
+      target = null;
+    }
+    if (target == null) {
+      System.out.println("run target: none");
+    }
+    else {
+      TargetEnvironmentRequest request = target.getTargetEnvironmentRequest();
+      System.out.println("run target: " + request.getClass().getSimpleName() + " on " + request.getConfiguration().getTypeId());
+      for (RunConfigurationTargetEnvironmentAdjuster.Factory factory : RunConfigurationTargetEnvironmentAdjuster.Factory.EP_NAME.getExtensionList()) {
+        System.out.println("  PTY/sudo adjuster enabled: " + factory.isEnabledFor(sdk));
+      }
+      if (request instanceof SshRemoteEnvironmentRequest sshRequest) {
+        System.out.println("  run as root via sudo: " + sshRequest.isRunAsSudoViaRoot());
+      }
+    }
+    PyPackageManager manager = PyPackageManagerProvider.EP_NAME.getExtensionList().stream()
+      .map(p -> p.tryCreateForSdk(sdk)).filter(Objects::nonNull).findFirst().orElse(null);
+    System.out.println("package manager: " + (manager == null ? "none" : manager.getClass().getSimpleName()));
+    if (manager != null) {
+      System.out.println("  pip list runs: " + PyRemotePackageManagerImpl.remoteCommand(data, data.getHelpersPath() + "/packaging_tool.py",
+                                                                                  List.of("list"), false, null, null));
+    }
+  }
+}
