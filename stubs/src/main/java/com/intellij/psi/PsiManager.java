@@ -35,6 +35,8 @@ public class PsiManager {
       FileType type = f.getFileType();
       if (!(type instanceof LanguageFileType)) return null;
       Language language = ((LanguageFileType)type).getLanguage();
+      FileViewProviderFactory factory = LanguageFileViewProviders.INSTANCE.forLanguage(language);
+      if (factory != null) return factory.createFileViewProvider(f, language, this, true);
       return new SingleRootFileViewProvider(this, f, language);
     });
   }
@@ -42,5 +44,9 @@ public class PsiManager {
   public PsiFile findFile(VirtualFile file) {
     FileViewProvider provider = findViewProvider(file);
     return provider == null ? null : provider.getPsi(provider.getBaseLanguage());
+  }
+
+  public PsiDirectory findDirectory(VirtualFile file) {
+    return file != null && file.isDirectory() ? new PsiDirectory(this, file) : null;
   }
 }

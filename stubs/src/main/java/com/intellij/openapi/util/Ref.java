@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's Ref: a mutable holder.
+// Stand-in for the IDE host's Ref: a mutable holder of a value.
 package com.intellij.openapi.util;
 
 public class Ref<T> {
@@ -11,7 +11,23 @@ public class Ref<T> {
     myValue = value;
   }
 
-  public T get() { return myValue; }
-  public void set(T value) { myValue = value; }
-  public boolean isNull() { return myValue == null; }
+  public static <T> Ref<T> create(T value) {
+    return new Ref<>(value);
+  }
+
+  public static <T> T deref(Ref<T> ref) {
+    return ref == null ? null : ref.get();
+  }
+
+  public T get() {
+    return myValue;
+  }
+
+  public void set(T value) {
+    myValue = value;
+  }
+
+  public boolean isNull() {
+    return myValue == null;
+  }
 }

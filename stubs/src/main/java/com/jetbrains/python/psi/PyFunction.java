@@ -1,8 +1,27 @@
-// Stand-in for the host Python plug-in's PyFunction: only what this plug-in calls.
+// Stand-in for the host Python plug-in's PyFunction.
 package com.jetbrains.python.psi;
 
+import com.intellij.psi.PsiNamedElement;
 import com.intellij.pom.Navigatable;
 import com.intellij.psi.PsiElement;
 
-public interface PyFunction extends PsiElement, Navigatable {
+public interface PyFunction extends PyStatement, PsiNamedElement, PyTypedElement, PyCallable, Navigatable {
+  PyParameterList getParameterList();
+
+  PyStatementList getStatementList();
+
+  PyClass getContainingClass();
+
+  /** The docstring's declared types: the docstring is the string that starts the body. */
+  default StructuredDocString getStructuredDocString() {
+    PyStatementList body = getStatementList();
+    PyStatement[] statements = body == null ? new PyStatement[0] : body.getStatements();
+    if (statements.length == 0) return null;
+    for (com.intellij.psi.PsiElement child : statements[0].getChildren()) {
+      if (child instanceof PyStringLiteralExpression literal) return StructuredDocString.parse(literal.getStringValue());
+    }
+    return null;
+  }
+
+  PyDecoratorList getDecoratorList();
 }

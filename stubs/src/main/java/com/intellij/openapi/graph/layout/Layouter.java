@@ -35,7 +35,7 @@ public class Layouter {
     for (Node node : graph.getNodeList()) {
       int row = layer.getOrDefault(node, 0);
       int column = used.merge(row, 1, Integer::sum) - 1;
-      positions.put(node, new Point(20 + column * 260, 20 + row * 130));
+      positions.put(node, new Point(20 + column * 320, 20 + row * 130));
     }
     return new GraphLayout(positions);
   }
