@@ -35,6 +35,8 @@ import java.util.List;
  *   <li>{@code breakpoints <path>}: the lines line breakpoints can be put at ({@link BreakpointsView}).</li>
  *   <li>{@code add-interpreter <page> [fieldN=value ...]}: an "Add Python Interpreter" page (Vagrant, SSH ...) with
  *   the values typed in, and the SDK it makes ({@link AddInterpreterView}).</li>
+ *   <li>{@code remote-sdk <ssh|deployment> <user@host:port> <interpreter> [sudo]}: a remote SDK's run target request,
+ *   PTY/sudo adjustment and remote package-manager command ({@link RemoteSdkView}).</li>
  *   <li>{@code navigate <path> <line>:<column>}: the declaration the reference at the caret goes to
  *   ({@link NavigationView}).</li>
  *   <li>{@code coverage [script] [interpreter]}: runs a Python script with coverage, prints its covered and missed
@@ -72,6 +74,7 @@ public final class HostExample {
       case "python-checks" -> PythonChecksView.show(project, rest);
       case "breakpoints" -> BreakpointsView.show(project, rest);
       case "add-interpreter" -> AddInterpreterView.show(project, rest);
+      case "remote-sdk" -> RemoteSdkView.show(project, rest);
       case "navigate" -> NavigationView.show(project, rest);
       case "coverage" -> CoverageView.show(project, rest);
       case "analyze-types" -> AnalyzeTypesView.show(project, rest);
