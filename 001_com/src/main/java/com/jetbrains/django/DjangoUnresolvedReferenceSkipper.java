@@ -25,7 +25,7 @@ public final class DjangoUnresolvedReferenceSkipper extends PyInspectionExtensio
   public boolean ignoreUnusedImports(@NotNull PyImportedNameDefiner importNameDefiner) {
     // Returning false leaves the import to the normal unused-import check; only files inside a
     // module with a Django model are ever exempted.
-    final DjangoModelApi model = DjangoModelApi.create(importNameDefiner).getSuccessOrNull();
+    final DjangoModelApi model = DjangoModelApi.create(importNameDefiner);
     if (model == null) {
       return false;
     }

@@ -40,6 +40,10 @@ public class DjangoNames {
   public static final String STATIC_URL = "STATIC_URL";
   public static final String TEMPLATE_LOADERS_SETTING = "TEMPLATE_LOADERS";
   public static final String MIDDLEWARE_CLASSES_SETTING = "MIDDLEWARE_CLASSES";
+  /**
+   * The middleware setting under its current name and its older one.
+   */
+  public static final String[] MIDDLEWARE_SETTING = {"MIDDLEWARE", MIDDLEWARE_CLASSES_SETTING};
   public static final String AUTHENTICATION_BACKENDS_SETTING = "AUTHENTICATION_BACKENDS";
   public static final String INSTALLED_APPS_SETTING = "INSTALLED_APPS";
   public static final String TEMPLATE_CONTEXT_PROCESSORS_SETTING = "TEMPLATE_CONTEXT_PROCESSORS";

@@ -123,7 +123,7 @@ public class RunManageTaskAction extends AnAction {
     // Resolution order is the module from the event, then the module of the PSI context, then a
     // project-wide scan, and each candidate must have a Django model.
     final Module moduleFromEvent = event.getData(PlatformCoreDataKeys.MODULE);
-    if (moduleFromEvent != null && DjangoModelApi.create(moduleFromEvent).getSuccessOrNull() != null) {
+    if (moduleFromEvent != null && DjangoModelApi.create(moduleFromEvent) != null) {
       return moduleFromEvent;
     }
 
@@ -131,7 +131,7 @@ public class RunManageTaskAction extends AnAction {
 
     if (context != null) {
       final Module module = ModuleUtilCore.findModuleForPsiElement(context);
-      if (module != null && DjangoModelApi.create(module).getSuccessOrNull() != null) {
+      if (module != null && DjangoModelApi.create(module) != null) {
         return module;
       }
     }
@@ -160,7 +160,7 @@ public class RunManageTaskAction extends AnAction {
     final Project project = event.getProject();
     if (project != null) {
       for (Module module : ModuleUtil.getModulesOfType(project, PythonModuleTypeBase.getInstance())) {
-        if (DjangoModelApi.create(module).getSuccessOrNull() != null) {
+        if (DjangoModelApi.create(module) != null) {
           modules.add(module);
         }
       }

@@ -31,7 +31,7 @@ public final class DjangoCanonicalPathProvider implements PyCanonicalPathProvide
 
     if (qName.matches("django", "db", "models", "query")) {
       // For Django 1.7 and later the canonical path of QuerySet drops the last component
-      final DjangoModelApi api = DjangoModelApi.create((PyElement)foothold).getSuccessOrNull();
+      final DjangoModelApi api = DjangoModelApi.create((PyElement)foothold);
       if (api == null) return null;
       final Boolean matches = api.isDjangoPackageMatches(DjangoUtil.createRequirementAtLeast(1, 7));
       // An unknown version yields no path, the same as an older one.

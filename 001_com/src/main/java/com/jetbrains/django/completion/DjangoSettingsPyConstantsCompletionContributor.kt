@@ -27,7 +27,7 @@ class DjangoSettingsPyConstantsCompletionContributor : CompletionContributor(), 
 
     // Only complete unqualified top-level references in the Django settings file
     val pyFile = ScopeUtil.getScopeOwner(element) as? PyFile ?: return
-    val djangoModelApi = DjangoModelApi.create(pyFile).successOrNull ?: return
+    val djangoModelApi = DjangoModelApi.create(pyFile) ?: return
     val parent = element.parent
     if (parent !is PyReferenceExpression || parent.isQualified) return
     if (parent.parent !is PyExpressionStatement) return

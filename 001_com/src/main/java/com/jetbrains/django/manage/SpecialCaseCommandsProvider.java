@@ -55,7 +55,7 @@ final class SpecialCaseCommandsProvider {
   private void fillArgumentsAndExecutors(@NotNull final Module module) throws FailedToProvideCommandsException {
     // A failed model lookup gives null, which becomes FailedToProvideCommandsException, so no
     // half-filled provider is ever built.
-    final DjangoModelApi api = DjangoModelApi.create(module).getSuccessOrNull();
+    final DjangoModelApi api = DjangoModelApi.create(module);
     if (api == null) {
       throw new FailedToProvideCommandsException("No django on module " + module);
     }

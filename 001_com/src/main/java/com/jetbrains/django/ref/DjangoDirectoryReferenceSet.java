@@ -76,7 +76,7 @@ public class DjangoDirectoryReferenceSet extends PyStringLiteralFileReferenceSet
     }
     Module module = ModuleUtilCore.findModuleForPsiElement(element);
     if (module != null) {
-      DjangoModelApi djangoModelApi = (DjangoModelApi) DjangoModelApi.create(module).getSuccessOrNull();
+      DjangoModelApi djangoModelApi = (DjangoModelApi) DjangoModelApi.create(module);
       if (djangoModelApi != null) {
         VirtualFile djangoProjectRoot = djangoModelApi.getDjangoProjectRoot();
         PsiDirectory djangoRootDirectory = element.getManager().findDirectory(djangoProjectRoot);

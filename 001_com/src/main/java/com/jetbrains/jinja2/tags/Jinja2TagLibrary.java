@@ -32,6 +32,15 @@ public final class Jinja2TagLibrary {
 
     public abstract void processFilter(String name, PyElement element);
 
+    public void process(String name, PyElement element, boolean isTag) {
+      if (isTag) {
+        processTag(name, element);
+      }
+      else {
+        processFilter(name, element);
+      }
+    }
+
     public boolean isDone() {
       return false;
     }

@@ -37,7 +37,7 @@ import com.jetbrains.django.model.modelApi.templateLoaders.DjangoAppTemplateLoad
 import com.jetbrains.django.model.modelApi.templateLoaders.DjangoFileSystemTemplateLoader;
 import com.jetbrains.django.model.viewManagemenet.ViewManagementFacade;
 import com.jetbrains.django.util.DjangoStringUtil;
-import com.jetbrains.django.util.DjangoUtil;
+import com.jetbrains.django.util.DjangoCoreUtil;
 import com.jetbrains.django.util.PythonDataflowUtil;
 import com.jetbrains.django.util.VirtualFileUtil;
 import com.jetbrains.python.psi.PyCallExpression;
@@ -335,7 +335,7 @@ public class DjangoTemplateManager {
    */
   public static boolean isTemplateReference(PyStringLiteralExpression strLiteral) {
     String name = strLiteral.getStringValue();
-    return DjangoUtil.hasDjangoTemplateExtension(name) &&
+    return DjangoCoreUtil.hasDjangoTemplateExtension(name) &&
            isTemplateReferenceExpected(strLiteral);
 
   }

@@ -1,5 +1,9 @@
 package com.jetbrains.jinja2.model;
 
+import com.jetbrains.django.model.DjangoClosingTagTools;
+import com.jetbrains.django.model.DjangoTagLibrary;
+import com.jetbrains.django.model.TemplateLanguageTagLibraries;
+import com.jetbrains.jinja2.tags.Jinja2TagLibrary;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
@@ -238,7 +242,7 @@ public class TagLibrary {
   private static CustomTagCachedData initCustomTagsCache(final PyFile file) {
     final CustomTagCachedData result = new CustomTagCachedData();
     result.myModificationStamp = file.getModificationStamp();
-    DjangoTagLibrary.processRegisteredTags(file, new DjangoTagLibrary.TagProcessor() {
+    DjangoTagLibrary.processRegisteredTags(file, new Jinja2TagLibrary.TagProcessor() {
       public void processTag(String name, PyElement declaration) {
         if (declaration instanceof PyFunction) {
           // A custom tag counts as a block tag when its function body contains the string literal

@@ -1,10 +1,10 @@
 package com.jetbrains.django.model;
 
 import com.google.common.collect.ImmutableSet;
-import com.intellij.jinja.model.TemplateLanguageTagLibrary;
-import com.intellij.jinja.tags.Jinja2TagLibrary;
-import com.intellij.jinja.template.DjangoTemplateLanguage;
-import com.intellij.jinja.template.tags.Jinja2LoadTag;
+import com.jetbrains.jinja2.model.TemplateLanguageTagLibrary;
+import com.jetbrains.jinja2.tags.Jinja2TagLibrary;
+import com.jetbrains.jinja2.template.DjangoTemplateLanguage;
+import com.jetbrains.jinja2.template.tags.Jinja2LoadTag;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleUtilCore;
 import com.intellij.openapi.util.Pair;

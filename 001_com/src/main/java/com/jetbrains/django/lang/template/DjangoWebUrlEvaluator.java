@@ -260,7 +260,7 @@ public class DjangoWebUrlEvaluator {
     if(module == null) {
       return null;
     }
-    DjangoModelApi modelApi = DjangoModelApi.create(module).getSuccessOrNull();
+    DjangoModelApi modelApi = DjangoModelApi.create(module);
     if(modelApi == null) {
       return null;
     }

@@ -54,7 +54,7 @@ public final class DjangoExternalUrlsRoot {
 
   @Nullable
   private static URL getXmlFile(@NotNull final Module module) {
-    final DjangoModelApi djangoModelApi = DjangoModelApi.create(module).getSuccessOrNull();
+    final DjangoModelApi djangoModelApi = DjangoModelApi.create(module);
     if (djangoModelApi == null) {
       return null;
     }

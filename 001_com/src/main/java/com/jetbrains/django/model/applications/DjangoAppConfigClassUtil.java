@@ -87,7 +87,7 @@ public final class DjangoAppConfigClassUtil {
   private static Boolean supportApplicationConfig(@NotNull final Module module) {
     // A null result stands for an unreadable configuration and is kept apart from a plain "not
     // supported".
-    final DjangoModelApi api = DjangoModelApi.create(module).getSuccessOrNull();
+    final DjangoModelApi api = DjangoModelApi.create(module);
     if (api == null) {
       //the django config is invalid, don't do anything
       return null;

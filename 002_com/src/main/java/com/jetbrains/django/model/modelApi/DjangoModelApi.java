@@ -19,7 +19,7 @@ import com.jetbrains.django.model.applications.DjangoApplicationModel;
 import com.jetbrains.django.model.modelApi.templateLoaders.DjangoTemplateLoader;
 import com.jetbrains.django.model.modelApi.templateLoaders.DjangoTemplateLoaderStrategy;
 import com.jetbrains.django.util.DjangoPsiUtil;
-import com.jetbrains.django.util.DjangoUtil;
+import com.jetbrains.django.util.DjangoCoreUtil;
 import com.jetbrains.extensions.ModuleExtKt;
 import com.jetbrains.python.nameResolver.NameResolverTools;
 import com.jetbrains.python.packaging.PyPackage;
@@ -75,7 +75,7 @@ public final class DjangoModelApi {
     }
     myDjangoProjectRoot = djangoProjectRoot;
     PsiManager psiManager = PsiManager.getInstance(djangoModule.getProject());
-    VirtualFile settingsFile = DjangoUtil.getSettingsFile(facet);
+    VirtualFile settingsFile = DjangoCoreUtil.getSettingsFile(facet);
     if(settingsFile == null){
       throw new NoDjangoModuleException("Settings file not found in module "+djangoModule);
     }
@@ -184,7 +184,7 @@ public final class DjangoModelApi {
   public List<String> getDjangoVersionParts(){
     PyPackage aPackage = getDjangoPackage();
     if (aPackage == null) return null;
-    return DjangoUtil.getDjangoVersionParts(aPackage);
+    return DjangoCoreUtil.getDjangoVersionParts(aPackage);
   }
 
   @Nullable
@@ -202,7 +202,7 @@ public final class DjangoModelApi {
 
   @NotNull
   private static Module findDjangoModule(@NotNull Project project) throws NoDjangoModuleException {
-    Module module = DjangoUtil.getDjangoModule(project);
+    Module module = DjangoCoreUtil.getDjangoModule(project);
     if(module == null){
       throw new NoDjangoModuleException("No module found for project "+project);
     }

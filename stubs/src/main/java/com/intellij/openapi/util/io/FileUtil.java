@@ -19,6 +19,10 @@ public class FileUtil extends FileUtilRt {
     return file;
   }
 
+  public static String loadFile(File file) throws IOException {
+    return new String(Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+  }
+
   public static void copyContent(File fromFile, File toFile) throws IOException {
     Files.copy(fromFile.toPath(), toFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
   }

@@ -62,7 +62,7 @@ class DrfSettingsCompletionContributor : CompletionContributor(), DumbAware {
 
     // Needs the file-level scope; a caret inside a function or class yields no model API.
     val modelApi = (ScopeUtil.getScopeOwner(elementAtPosition) as? PyFile)?.let {
-      DjangoModelApi.create(it).successOrNull
+      DjangoModelApi.create(it)
     } ?: return
 
     // Getting `DEFAULTS` variable from `rest_framework.settings`

@@ -55,7 +55,7 @@ class DrfSettingsReferenceProvider : PsiReferenceProvider() {
   private fun isMatchingRestFrameworkSettingsClassStringKey(element: PyStringLiteralExpression): Boolean {
     // Gives false when the model API cannot be built, IMPORT_STRINGS is not found, or its value is
     // not a list literal.
-    val djangoModelApi = DjangoModelApi.create(element).successOrNull ?: return false
+    val djangoModelApi = DjangoModelApi.create(element) ?: return false
     val importStringsField = DrfSettingsPsiUtils.resolveDrfSettingsAndFindField(djangoModelApi, "IMPORT_STRINGS") ?: return false
     // IMPORT_STRINGS lists the settings keys whose values are dotted paths
     val fieldValue = importStringsField.findAssignedValue() as? PyListLiteralExpression ?: return false

@@ -1,5 +1,6 @@
 package com.jetbrains.django.lang.template.ref;
 
+import com.jetbrains.jinja2.tags.Jinja2TagLibrary;
 import com.google.common.collect.Lists;
 import com.intellij.codeInsight.lookup.LookupElementBuilder;
 import com.intellij.lang.ASTNode;
@@ -59,7 +60,7 @@ public class DjangoLoadedNameReference extends BaseReference {
     final PsiElement tagsFile = myTagLibReference.resolve();
     final Ref<LoadedTag> res = Ref.create(null);
     if (tagsFile instanceof PyFile) {
-      DjangoTagLibrary.processRegisteredTags((PyFile)tagsFile, new DjangoTagLibrary.TagProcessor() {
+      DjangoTagLibrary.processRegisteredTags((PyFile)tagsFile, new Jinja2TagLibrary.TagProcessor() {
         @Override
         public void processTag(String name, PyElement declaration) {
           doProcess(name, declaration, true);
@@ -90,7 +91,7 @@ public class DjangoLoadedNameReference extends BaseReference {
     final PsiElement tagsFile = myTagLibReference.resolve();
     final List<Object> res = Lists.newArrayList();
     if (tagsFile instanceof PyFile) {
-      DjangoTagLibrary.processRegisteredTags((PyFile)tagsFile, new DjangoTagLibrary.TagProcessor() {
+      DjangoTagLibrary.processRegisteredTags((PyFile)tagsFile, new Jinja2TagLibrary.TagProcessor() {
         @Override
         public void processTag(String name, PyElement declaration) {
           doProcess(name, declaration);
