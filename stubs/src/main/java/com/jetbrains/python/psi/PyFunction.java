@@ -5,10 +5,12 @@ import com.intellij.psi.PsiNamedElement;
 import com.intellij.pom.Navigatable;
 import com.intellij.psi.PsiElement;
 
-public interface PyFunction extends PyStatement, PsiNamedElement, PyTypedElement, Navigatable {
+public interface PyFunction extends PyStatement, PsiNamedElement, PyCallable, Navigatable {
   PyParameterList getParameterList();
 
   PyStatementList getStatementList();
 
   PyClass getContainingClass();
+
+  PyDecoratorList getDecoratorList();
 }
