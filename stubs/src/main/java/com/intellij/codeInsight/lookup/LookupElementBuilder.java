@@ -18,6 +18,10 @@ public final class LookupElementBuilder extends LookupElement {
     myTypeText = typeText;
   }
 
+  public static LookupElementBuilder create(String lookupString) {
+    return new LookupElementBuilder(lookupString, null, null, null);
+  }
+
   public static LookupElementBuilder createWithSmartPointer(String lookupString, PsiElement element) {
     return new LookupElementBuilder(lookupString, element, null, null);
   }
