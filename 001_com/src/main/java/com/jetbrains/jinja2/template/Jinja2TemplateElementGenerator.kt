@@ -8,6 +8,7 @@ import com.intellij.psi.PsiFileFactory
 import com.intellij.psi.util.PsiTreeUtil
 import com.jetbrains.jinja2.template.psi.impl.DjangoTagElementImpl
 import com.jetbrains.jinja2.template.psi.impl.Jinja2FilterNameImpl
+import com.jetbrains.jinja2.template.psi.impl.Jinja2MemberExpressionImpl
 import com.jetbrains.jinja2.template.psi.impl.Jinja2MemberNameImpl
 import com.jetbrains.jinja2.template.psi.impl.Jinja2TagNameImpl
 import com.jetbrains.jinja2.template.psi.impl.Jinja2VariableReferenceImpl
@@ -25,6 +26,23 @@ class Jinja2TemplateElementGenerator(private val project: Project) {
     fun createMemberName(name: String): Jinja2MemberNameImpl {
         // The name is wrapped in a url tag so it parses as a member name.
         val root: PsiFile = createTempFile("{% url ${name} %}")
+        return PsiTreeUtil.findChildOfType(root, Jinja2MemberNameImpl::class.java)!!
+    }
+
+    fun createMemberExpression(name: String): Jinja2MemberExpressionImpl {
+        val root: PsiFile = createTempFile("{{ ${name} }}")
+        return PsiTreeUtil.findChildOfType(root, Jinja2MemberExpressionImpl::class.java)!!
+    }
+
+    fun createLoadTagReference(name: String): Jinja2MemberNameImpl {
+        // The library name of a load tag.
+        val root: PsiFile = createTempFile("{% load ${name} %}")
+        return PsiTreeUtil.findChildOfType(root, Jinja2MemberNameImpl::class.java)!!
+    }
+
+    fun createLoadedNameReference(name: String): Jinja2MemberNameImpl {
+        // A name loaded from a library: the first member name of the tag.
+        val root: PsiFile = createTempFile("{% load ${name} from library %}")
         return PsiTreeUtil.findChildOfType(root, Jinja2MemberNameImpl::class.java)!!
     }
 

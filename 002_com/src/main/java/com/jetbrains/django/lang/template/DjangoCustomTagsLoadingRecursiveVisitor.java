@@ -2,13 +2,13 @@ package com.jetbrains.django.lang.template;
 
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
-import com.jetbrains.django.lang.template.tags.DjangoLoadTag;
-import com.jetbrains.django.model.TagLibrary;
+import com.jetbrains.jinja2.template.tags.Jinja2LoadTag;
+import com.jetbrains.jinja2.model.TagLibrary;
 import com.jetbrains.python.psi.PyFile;
 
 public class DjangoCustomTagsLoadingRecursiveVisitor extends DjangoTemplateRecursiveVisitor {
   @Override
-  public void visitLoadTag(DjangoLoadTag loadTag) {
+  public void visitLoadTag(Jinja2LoadTag loadTag) {
     super.visitLoadTag(loadTag);
     PsiReference[] references = loadTag.getReferences();
     for (PsiReference reference : references) {

@@ -18,9 +18,9 @@ import com.intellij.util.ArrayUtil;
 import com.intellij.util.IncorrectOperationException;
 import com.intellij.util.Processor;
 import com.jetbrains.django.codeInsight.DjangoSettingsPy;
-import com.jetbrains.django.lang.template.DjangoTemplateElementGenerator;
+import com.jetbrains.jinja2.template.Jinja2TemplateElementGenerator;
 import com.jetbrains.django.lang.template.psi.DjangoTemplateElementTypes;
-import com.jetbrains.django.lang.template.tags.DjangoLoadTag;
+import com.jetbrains.jinja2.template.tags.Jinja2LoadTag;
 import com.jetbrains.python.BaseReference;
 import com.jetbrains.python.psi.PyFile;
 import com.jetbrains.python.psi.resolve.ResolveImportUtil;
@@ -39,10 +39,10 @@ public class DjangoLoadTagsReference extends BaseReference {
   private static final TokenSet MEMBER_NAMES = TokenSet.create(DjangoTemplateElementTypes.MEMBER_NAME);
   private static final String TEMPLATE_TAGS = "templatetags";
 
-  private final DjangoLoadTag myLoadTag;
+  private final Jinja2LoadTag myLoadTag;
   private final ASTNode myMemberNode;
 
-  public DjangoLoadTagsReference(DjangoLoadTag element, ASTNode memberNode) {
+  public DjangoLoadTagsReference(Jinja2LoadTag element, ASTNode memberNode) {
     super(element);
     myLoadTag = element;
     myMemberNode = memberNode;
@@ -56,7 +56,7 @@ public class DjangoLoadTagsReference extends BaseReference {
   public PsiElement handleElementRename(@NotNull String newElementName) throws IncorrectOperationException {
     final PsiElement psi = myMemberNode.getPsi();
     // A member node without PSI cannot be replaced, so rename returns null.
-    return psi != null ? psi.replace(DjangoTemplateElementGenerator.getInstance(psi.getProject()).createLoadTagReference(newElementName)) : null;
+    return psi != null ? psi.replace(Jinja2TemplateElementGenerator.Companion.getInstance(psi.getProject()).createLoadTagReference(newElementName)) : null;
   }
 
   @Override

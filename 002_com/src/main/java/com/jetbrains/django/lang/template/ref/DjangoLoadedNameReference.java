@@ -8,9 +8,9 @@ import com.intellij.openapi.util.Ref;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.IncorrectOperationException;
-import com.jetbrains.django.lang.template.DjangoTemplateElementGenerator;
-import com.jetbrains.django.lang.template.psi.impl.DjangoMemberNameImpl;
-import com.jetbrains.django.lang.template.tags.DjangoLoadTag;
+import com.jetbrains.jinja2.template.Jinja2TemplateElementGenerator;
+import com.jetbrains.jinja2.template.psi.impl.Jinja2MemberNameImpl;
+import com.jetbrains.jinja2.template.tags.Jinja2LoadTag;
 import com.jetbrains.django.model.DjangoTagLibrary;
 import com.jetbrains.python.BaseReference;
 import com.jetbrains.python.psi.PyElement;
@@ -26,10 +26,10 @@ import org.jetbrains.annotations.Nullable;
  * loaded library file.
  */
 public class DjangoLoadedNameReference extends BaseReference {
-  private final DjangoMemberNameImpl myMember;
+  private final Jinja2MemberNameImpl myMember;
   private final DjangoLoadTagsReference myTagLibReference;
 
-  public DjangoLoadedNameReference(@NotNull DjangoLoadTag element, @NotNull DjangoMemberNameImpl member, @NotNull DjangoLoadTagsReference tagLibReference) {
+  public DjangoLoadedNameReference(@NotNull Jinja2LoadTag element, @NotNull Jinja2MemberNameImpl member, @NotNull DjangoLoadTagsReference tagLibReference) {
     super(element);
     myMember = member;
     myTagLibReference = tagLibReference;
@@ -113,7 +113,7 @@ public class DjangoLoadedNameReference extends BaseReference {
 
   @Override
   public PsiElement handleElementRename(@NotNull String newElementName) throws IncorrectOperationException {
-    return myMember.replace(DjangoTemplateElementGenerator.getInstance(myMember.getProject()).createLoadedNameReference(newElementName));
+    return myMember.replace(Jinja2TemplateElementGenerator.Companion.getInstance(myMember.getProject()).createLoadedNameReference(newElementName));
   }
 
   /**
