@@ -39,6 +39,8 @@ import java.util.List;
  *   ({@link NavigationView}).</li>
  *   <li>{@code coverage [script] [interpreter]}: runs a Python script with coverage, prints its covered and missed
  *   lines, generates the HTML report and shows the coverage settings page ({@link CoverageView}).</li>
+ *   <li>{@code analyze-types [file or folder]}: the "Analyze Type Parser" action on Python files
+ *   ({@link AnalyzeTypesView}).</li>
  * </ul>
  */
 public final class HostExample {
@@ -70,6 +72,7 @@ public final class HostExample {
       case "add-interpreter" -> AddInterpreterView.show(project, rest);
       case "navigate" -> NavigationView.show(project, rest);
       case "coverage" -> CoverageView.show(project, rest);
+      case "analyze-types" -> AnalyzeTypesView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);
