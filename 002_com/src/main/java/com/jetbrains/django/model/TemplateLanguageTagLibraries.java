@@ -1,6 +1,7 @@
 package com.jetbrains.django.model;
 
 import com.intellij.lang.LanguageExtension;
+import com.jetbrains.jinja2.model.TemplateLanguageTagLibrary;
 
 /**
  * Collects tag libraries registered per template language under this extension point name.

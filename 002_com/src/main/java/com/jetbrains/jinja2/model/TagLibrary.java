@@ -1,6 +1,5 @@
 package com.jetbrains.jinja2.model;
 
-import com.jetbrains.django.model.DjangoClosingTagTools;
 import com.jetbrains.django.model.DjangoTagLibrary;
 import com.jetbrains.django.model.TemplateLanguageTagLibraries;
 import com.jetbrains.jinja2.tags.Jinja2TagLibrary;
@@ -58,7 +57,7 @@ public class TagLibrary {
    * reference, and has no reference target.
    */
   public static boolean isUnresolvedTag(@NotNull final DjangoTagName tag) {
-    return !DjangoClosingTagTools.isStartsWithEndPrefix(tag.getTagName()) &&
+    return !JinjaClosingTagTools.isStartsWithEndPrefix(tag.getTagName()) &&
            !isUnresolvedCoreTag(tag.getTagName()) &&
            (tag.getReference() == null || tag.getReference().resolve() == null);
   }
@@ -85,7 +84,7 @@ public class TagLibrary {
   }
 
   public static boolean isEndIf(@NotNull final String name) {
-    final String opening = DjangoClosingTagTools.getOpeningByClosing(name);
+    final String opening = JinjaClosingTagTools.getOpeningByClosing(name);
     if (opening == null) {
       return false;
     }
@@ -161,12 +160,12 @@ public class TagLibrary {
   }
 
   public static boolean isStartEndTags(@NotNull final String startTagName, @NotNull final String endTagName) {
-    final String closing = DjangoClosingTagTools.getOpeningByClosing(endTagName);
+    final String closing = JinjaClosingTagTools.getOpeningByClosing(endTagName);
     return startTagName.equals(closing);
   }
 
   private static void addCloseTag(final List<LookupElement> result, final String tag) {
-    result.add(LookupElementBuilder.create(DjangoClosingTagTools.suggestClosingTag(tag)));
+    result.add(LookupElementBuilder.create(JinjaClosingTagTools.suggestClosingTag(tag)));
   }
 
   public static boolean startsWithEndPrefix(@NotNull DjangoTagName tagName) {
@@ -174,11 +173,11 @@ public class TagLibrary {
   }
 
   public static boolean startsWithEndPrefix(final String tagName) {
-    return tagName != null && DjangoClosingTagTools.isStartsWithEndPrefix(tagName);
+    return tagName != null && JinjaClosingTagTools.isStartsWithEndPrefix(tagName);
   }
 
   public static String withoutEnd(@NotNull final String name) {
-    final String suggestedOpeningTag = DjangoClosingTagTools.getOpeningByClosing(name);
+    final String suggestedOpeningTag = JinjaClosingTagTools.getOpeningByClosing(name);
     if (suggestedOpeningTag != null) {
       return suggestedOpeningTag;
     }
@@ -353,7 +352,7 @@ public class TagLibrary {
         else {
           // Only the most recent unmatched closing tag is compared; an opening tag that does not
           // match it is reported as open even if a deeper closing tag would pair with it.
-          final String name = DjangoClosingTagTools.getOpeningByClosingIfPossible(lastClosed.getTagName());
+          final String name = JinjaClosingTagTools.getOpeningByClosingIfPossible(lastClosed.getTagName());
           if (tag.getTagName().equals(name)) {
             closeTags.pop();
             if (!processor.process(tag, false)) return false;
@@ -421,7 +420,7 @@ public class TagLibrary {
   }
 
   public static boolean isDefaultTag(Language language, String name) {
-    String suggestedOpeningTag = DjangoClosingTagTools.getOpeningByClosingIfPossible(name);
+    String suggestedOpeningTag = JinjaClosingTagTools.getOpeningByClosingIfPossible(name);
     if (suggestedOpeningTag != null) name = suggestedOpeningTag;
     // Unlike getTagLibrary, the result is not checked for null here.
     final TemplateLanguageTagLibrary tagLibrary = TemplateLanguageTagLibraries.INSTANCE.forLanguage(language);

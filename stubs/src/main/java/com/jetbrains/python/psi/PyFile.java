@@ -16,6 +16,14 @@ public interface PyFile extends PyElement, PsiFile {
 
   PsiElement getElementNamed(String name);
 
+  default List<PyFunction> getTopLevelFunctions() {
+    List<PyFunction> functions = new java.util.ArrayList<>();
+    for (PyStatement statement : getStatements()) {
+      if (statement instanceof PyFunction function) functions.add(function);
+    }
+    return functions;
+  }
+
   default PyFunction findTopLevelFunction(String name) {
     for (PyStatement statement : getStatements()) {
       if (statement instanceof PyFunction function && name.equals(function.getName())) return function;

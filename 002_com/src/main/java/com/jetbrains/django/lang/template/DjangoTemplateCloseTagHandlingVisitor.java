@@ -7,7 +7,7 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.django.lang.template.psi.DjangoTagName;
 import com.jetbrains.django.lang.template.psi.impl.DjangoTagElementImpl;
 import com.jetbrains.django.lang.template.psi.impl.DjangoTagNameImpl;
-import com.jetbrains.django.model.DjangoClosingTagTools;
+import com.jetbrains.jinja2.model.JinjaClosingTagTools;
 import com.jetbrains.django.model.TagLibrary;
 
 import java.util.List;
@@ -200,7 +200,7 @@ public class DjangoTemplateCloseTagHandlingVisitor extends DjangoCustomTagsLoadi
     }
 
     // closed
-    name = DjangoClosingTagTools.getOpeningByClosingIfPossible(name);
+    name = JinjaClosingTagTools.getOpeningByClosingIfPossible(name);
 
     // Stops at the nearest mandatory entry or a matching name. An unmatched mandatory entry is
     // reported as unclosed and removed, then the loop retries.

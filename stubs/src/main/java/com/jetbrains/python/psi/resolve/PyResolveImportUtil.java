@@ -17,6 +17,10 @@ public class PyResolveImportUtil {
     };
   }
 
+  public static PyQualifiedNameResolveContext fromFoothold(PsiElement foothold) {
+    return fromSdk(foothold.getProject(), null);
+  }
+
   public static List<PsiElement> resolveQualifiedName(QualifiedName name, PyQualifiedNameResolveContext context) {
     return List.of();
   }
