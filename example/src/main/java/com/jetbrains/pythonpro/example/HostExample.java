@@ -35,12 +35,16 @@ import java.util.List;
  *   <li>{@code breakpoints <path>}: the lines line breakpoints can be put at ({@link BreakpointsView}).</li>
  *   <li>{@code add-interpreter <page> [fieldN=value ...]}: an "Add Python Interpreter" page (Vagrant, SSH ...) with
  *   the values typed in, and the SDK it makes ({@link AddInterpreterView}).</li>
+ *   <li>{@code remote-sdk <ssh|deployment> <user@host:port> <interpreter> [sudo]}: a remote SDK's run target request,
+ *   PTY/sudo adjustment and remote package-manager command ({@link RemoteSdkView}).</li>
  *   <li>{@code navigate <path> <line>:<column>}: the declaration the reference at the caret goes to
  *   ({@link NavigationView}).</li>
  *   <li>{@code coverage [script] [interpreter]}: runs a Python script with coverage, prints its covered and missed
  *   lines, generates the HTML report and shows the coverage settings page ({@link CoverageView}).</li>
  *   <li>{@code analyze-types [file or folder]}: the "Analyze Type Parser" action on Python files
  *   ({@link AnalyzeTypesView}).</li>
+ *   <li>{@code duplicates [python file]}: "Locate Duplicates" on a Python file and the Python settings page
+ *   ({@link DuplicatesView}).</li>
  * </ul>
  */
 public final class HostExample {
@@ -70,9 +74,11 @@ public final class HostExample {
       case "python-checks" -> PythonChecksView.show(project, rest);
       case "breakpoints" -> BreakpointsView.show(project, rest);
       case "add-interpreter" -> AddInterpreterView.show(project, rest);
+      case "remote-sdk" -> RemoteSdkView.show(project, rest);
       case "navigate" -> NavigationView.show(project, rest);
       case "coverage" -> CoverageView.show(project, rest);
       case "analyze-types" -> AnalyzeTypesView.show(project, rest);
+      case "duplicates" -> DuplicatesView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

@@ -1,5 +1,6 @@
 package com.jetbrains.django.lang.template.ref;
 
+import com.jetbrains.jinja2.tags.Jinja2TagLibrary;
 import com.google.common.collect.Lists;
 import com.intellij.codeInsight.lookup.LookupElementBuilder;
 import com.intellij.lang.ASTNode;
@@ -7,9 +8,9 @@ import com.intellij.openapi.util.Ref;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.IncorrectOperationException;
-import com.jetbrains.django.lang.template.DjangoTemplateElementGenerator;
-import com.jetbrains.django.lang.template.psi.impl.DjangoMemberNameImpl;
-import com.jetbrains.django.lang.template.tags.DjangoLoadTag;
+import com.jetbrains.jinja2.template.Jinja2TemplateElementGenerator;
+import com.jetbrains.jinja2.template.psi.impl.Jinja2MemberNameImpl;
+import com.jetbrains.jinja2.template.tags.Jinja2LoadTag;
 import com.jetbrains.django.model.DjangoTagLibrary;
 import com.jetbrains.python.BaseReference;
 import com.jetbrains.python.psi.PyElement;
@@ -25,10 +26,10 @@ import org.jetbrains.annotations.Nullable;
  * loaded library file.
  */
 public class DjangoLoadedNameReference extends BaseReference {
-  private final DjangoMemberNameImpl myMember;
+  private final Jinja2MemberNameImpl myMember;
   private final DjangoLoadTagsReference myTagLibReference;
 
-  public DjangoLoadedNameReference(@NotNull DjangoLoadTag element, @NotNull DjangoMemberNameImpl member, @NotNull DjangoLoadTagsReference tagLibReference) {
+  public DjangoLoadedNameReference(@NotNull Jinja2LoadTag element, @NotNull Jinja2MemberNameImpl member, @NotNull DjangoLoadTagsReference tagLibReference) {
     super(element);
     myMember = member;
     myTagLibReference = tagLibReference;
@@ -59,7 +60,7 @@ public class DjangoLoadedNameReference extends BaseReference {
     final PsiElement tagsFile = myTagLibReference.resolve();
     final Ref<LoadedTag> res = Ref.create(null);
     if (tagsFile instanceof PyFile) {
-      DjangoTagLibrary.processRegisteredTags((PyFile)tagsFile, new DjangoTagLibrary.TagProcessor() {
+      DjangoTagLibrary.processRegisteredTags((PyFile)tagsFile, new Jinja2TagLibrary.TagProcessor() {
         @Override
         public void processTag(String name, PyElement declaration) {
           doProcess(name, declaration, true);
@@ -90,7 +91,7 @@ public class DjangoLoadedNameReference extends BaseReference {
     final PsiElement tagsFile = myTagLibReference.resolve();
     final List<Object> res = Lists.newArrayList();
     if (tagsFile instanceof PyFile) {
-      DjangoTagLibrary.processRegisteredTags((PyFile)tagsFile, new DjangoTagLibrary.TagProcessor() {
+      DjangoTagLibrary.processRegisteredTags((PyFile)tagsFile, new Jinja2TagLibrary.TagProcessor() {
         @Override
         public void processTag(String name, PyElement declaration) {
           doProcess(name, declaration);
@@ -112,7 +113,7 @@ public class DjangoLoadedNameReference extends BaseReference {
 
   @Override
   public PsiElement handleElementRename(@NotNull String newElementName) throws IncorrectOperationException {
-    return myMember.replace(DjangoTemplateElementGenerator.getInstance(myMember.getProject()).createLoadedNameReference(newElementName));
+    return myMember.replace(Jinja2TemplateElementGenerator.Companion.getInstance(myMember.getProject()).createLoadedNameReference(newElementName));
   }
 
   /**
