@@ -44,6 +44,7 @@ import java.util.List;
  *   <li>{@code analyze-types [file or folder]}: the "Analyze Type Parser" action on Python files
  *   ({@link AnalyzeTypesView}).</li>
  *   <li>{@code duplicates [python file]}: "Locate Duplicates" on a Python file and the Python settings page
+ *   <li>{@code inspect <file>}: the local inspections registered for the file's language and the problems they report
  *   ({@link DuplicatesView}).</li>
  * </ul>
  */
@@ -79,6 +80,7 @@ public final class HostExample {
       case "coverage" -> CoverageView.show(project, rest);
       case "analyze-types" -> AnalyzeTypesView.show(project, rest);
       case "duplicates" -> DuplicatesView.show(project, rest);
+      case "inspect" -> InspectView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);
