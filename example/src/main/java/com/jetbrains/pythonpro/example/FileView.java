@@ -9,6 +9,7 @@ import com.intellij.openapi.fileTypes.SyntaxHighlighter;
 import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.impl.DebugUtil;
@@ -37,17 +38,22 @@ final class FileView {
     Language language = ((LanguageFileType)type).getLanguage();
     System.out.println("language: " + language.getID());
 
-    PsiFile psi = PsiManager.getInstance(project).findFile(file);
+    FileViewProvider viewProvider = PsiManager.getInstance(project).findViewProvider(file);
+    PsiFile psi = viewProvider.getPsi(viewProvider.getBaseLanguage());
     SyntaxHighlighter highlighter = SyntaxHighlighterFactory.getSyntaxHighlighter(language, project, file);
     if (highlighter != null) {
       System.out.println("tokens:");
       Lexer lexer = highlighter.getHighlightingLexer();
-      lexer.start(psi.getViewProvider().getContents());
+      lexer.start(viewProvider.getContents());
       for (; lexer.getTokenType() != null; lexer.advance()) {
         List<String> keys = new ArrayList<>();
         for (TextAttributesKey key : highlighter.getTokenHighlights(lexer.getTokenType())) keys.add(key.getExternalName());
         System.out.printf("  %-16s %-24s %s%n", lexer.getTokenType(), "'" + lexer.getTokenText().replace("\n", "\\n") + "'", keys);
       }
+    }
+    if (psi == null) {
+      System.out.println("PSI tree: none (no parser definition is registered for " + language.getID() + ")");
+      return;
     }
     System.out.println("PSI tree:");
     System.out.print(DebugUtil.psiToString(psi, false).indent(2));
