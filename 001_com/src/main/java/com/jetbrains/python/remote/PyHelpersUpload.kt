@@ -3,10 +3,12 @@ package com.jetbrains.python.remote
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.projectRoots.Sdk
 import com.intellij.remote.AuthType
+import com.intellij.remote.RemoteCredentials
 import com.intellij.remote.RemoteSdkCredentials
 import com.intellij.util.concurrency.AppExecutorUtil
 import com.jcraft.jsch.ChannelSftp
 import com.jcraft.jsch.JSch
+import com.jcraft.jsch.Session
 import com.jcraft.jsch.SftpException
 import com.jetbrains.python.PythonHelpersLocator
 import java.io.File
@@ -19,6 +21,17 @@ import java.util.zip.CRC32
  * version file in that folder names the helpers it holds; when it matches the local helpers nothing is sent, unless
  * the upload is forced.
  */
+/** A connected SSH session to the credentials' host, which trusts the user's known hosts. */
+internal fun openSshSession(credentials: RemoteCredentials): Session {
+  val jsch = JSch()
+  File(System.getProperty("user.home"), ".ssh/known_hosts").takeIf { it.isFile }?.let { jsch.setKnownHosts(it.path) }
+  if (credentials.authType == AuthType.KEY_PAIR && credentials.privateKeyFile != null) jsch.addIdentity(credentials.privateKeyFile)
+  val session = jsch.getSession(credentials.userName, credentials.host, credentials.port)
+  if (credentials.authType == AuthType.PASSWORD) session.setPassword(credentials.password)
+  session.connect()
+  return session
+}
+
 object PyHelpersUpload {
   const val VERSION_FILE: String = ".helpers_version"
 
@@ -45,12 +58,7 @@ object PyHelpersUpload {
   private fun upload(credentials: RemoteSdkCredentials, root: File, force: Boolean) {
     val helpersPath = credentials.helpersPath ?: error("No helpers path for ${credentials.host}")
     val version = helpersVersion(root)
-    val jsch = JSch()
-    File(System.getProperty("user.home"), ".ssh/known_hosts").takeIf { it.isFile }?.let { jsch.setKnownHosts(it.path) }
-    if (credentials.authType == AuthType.KEY_PAIR && credentials.privateKeyFile != null) jsch.addIdentity(credentials.privateKeyFile)
-    val session = jsch.getSession(credentials.userName, credentials.host, credentials.port)
-    if (credentials.authType == AuthType.PASSWORD) session.setPassword(credentials.password)
-    session.connect()
+    val session = openSshSession(credentials)
     try {
       val sftp = session.openChannel("sftp") as ChannelSftp
       sftp.connect()

@@ -3,16 +3,14 @@ package com.jetbrains.python.remote.packaging
 import com.intellij.execution.ExecutionException
 import com.intellij.execution.process.ProcessOutput
 import com.intellij.openapi.projectRoots.Sdk
-import com.intellij.remote.AuthType
 import com.intellij.remote.RemoteCredentials
 import com.intellij.remote.RemoteFile
 import com.jcraft.jsch.ChannelExec
-import com.jcraft.jsch.JSch
 import com.jetbrains.python.packaging.PyExecutionException
 import com.jetbrains.python.packaging.PyPackageManagerImpl
 import com.jetbrains.python.remote.PyRemoteSdkAdditionalData
+import com.jetbrains.python.remote.openSshSession
 import java.io.ByteArrayOutputStream
-import java.io.File
 
 /**
  * Package manager of SSH and Vagrant interpreters: the packaging helpers run on the remote machine, in the SDK's
@@ -57,12 +55,7 @@ class PyRemotePackageManagerImpl(sdk: Sdk) : PyPackageManagerImpl(sdk) {
       if (word.isNotEmpty() && word.all { it.isLetterOrDigit() || it in "-_./=:@%+," }) word else "'" + word.replace("'", "'\\''") + "'"
 
     private fun runOverSsh(credentials: RemoteCredentials, command: String): ProcessOutput {
-      val jsch = JSch()
-      File(System.getProperty("user.home"), ".ssh/known_hosts").takeIf { it.isFile }?.let { jsch.setKnownHosts(it.path) }
-      if (credentials.authType == AuthType.KEY_PAIR && credentials.privateKeyFile != null) jsch.addIdentity(credentials.privateKeyFile)
-      val session = jsch.getSession(credentials.userName, credentials.host, credentials.port)
-      if (credentials.authType == AuthType.PASSWORD) session.setPassword(credentials.password)
-      session.connect()
+      val session = openSshSession(credentials)
       try {
         val channel = session.openChannel("exec") as ChannelExec
         val stdout = ByteArrayOutputStream()
