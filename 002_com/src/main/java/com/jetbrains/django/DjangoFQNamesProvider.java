@@ -29,6 +29,7 @@ public enum DjangoFQNamesProvider implements FQNamesProvider {
    * default it to true.
    */
   URL_PATH_FUNCTION(false, false, "django.urls.conf.path"),
+  URL_PATH_OR_RE_PATH_FUNCTION(false, false, "django.urls.conf.path", "django.urls.conf.re_path"),
   /**
    * Combined list: the url/re_path names followed by the path name, four entries in all.
    */

@@ -13,6 +13,7 @@ public enum DjangoFunctionParams implements FunctionParameter {
    * Null name means the argument is recognised by position only.
    */
   URL_PATH(0, null),
+  URL_ROUTE(0, "route"),
   URL_VIEW(1, "view"),
   URL_NAME(3, "name"),
   INCLUDE_ARG(0, "arg"),

@@ -15,4 +15,8 @@ public class StandardPatterns {
       return false;
     };
   }
+
+  public static StringPattern string() {
+    return new StringPattern(s -> true);
+  }
 }

@@ -17,6 +17,11 @@ public class PsiDirectory implements PsiFileSystemItem {
 
   public VirtualFile getVirtualFile() { return myFile; }
 
+  public PsiDirectory findSubdirectory(String name) {
+    VirtualFile child = myFile.findChild(name);
+    return child != null && child.isDirectory() ? myManager.findDirectory(child) : null;
+  }
+
   @Override public String getName() { return myFile.getName(); }
 
   @Override public ASTNode getNode() { return null; }

@@ -9,7 +9,7 @@ import com.intellij.openapi.module.ModuleUtil;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
-import com.jetbrains.django.util.DjangoUtil;
+import com.jetbrains.django.util.DjangoCoreUtil;
 import com.jetbrains.python.facet.PythonPathContributingFacet;
 import com.jetbrains.python.templateLanguages.TemplatesService;
 
@@ -38,7 +38,7 @@ public class DjangoFacet extends Facet<DjangoFacetConfiguration> implements Pyth
    */
   void init() {
     // initialize project root path if it is not set yet
-    String root = DjangoUtil.findRoot(getModule());
+    String root = DjangoCoreUtil.findRoot(getModule());
     if (getConfiguration().getProjectRootPath() == null && root != null) {
       getConfiguration().setProjectRootPath(root);
     }
@@ -104,7 +104,7 @@ public class DjangoFacet extends Facet<DjangoFacetConfiguration> implements Pyth
     }
     if (elementModule == null) {
       // last attempt: fall back to the project's Django module
-      elementModule = DjangoUtil.getDjangoModule(element.getProject());
+      elementModule = DjangoCoreUtil.getDjangoModule(element.getProject());
     }
     return isPresent(elementModule);
   }

@@ -15,9 +15,9 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.psi.util.QualifiedName;
 import com.intellij.util.ArrayUtil;
 import com.jetbrains.django.DjangoFQNamesProvider;
-import com.jetbrains.django.lang.template.DjangoTemplateFileViewProvider;
-import com.jetbrains.django.lang.template.psi.impl.DjangoTagElementImpl;
-import com.jetbrains.django.lang.template.tags.DjangoBlockTag;
+import com.jetbrains.jinja2.template.DjangoTemplateFileViewProvider;
+import com.jetbrains.jinja2.template.psi.impl.DjangoTagElementImpl;
+import com.jetbrains.jinja2.template.tags.Jinja2BlockTag;
 import com.jetbrains.extensions.FQNamesProviderExtKt;
 import com.jetbrains.python.PyElementTypes;
 import com.jetbrains.python.PyTokenTypes;
@@ -336,14 +336,14 @@ public class DjangoPsiUtil {
    * Walks backwards: climbs to the enclosing tag element, returns its block-tag child if it has
    * one, otherwise steps to the previous sibling; null once siblings run out.
    */
-  public static DjangoBlockTag findOpeningBlock(PsiElement tag) {
+  public static Jinja2BlockTag findOpeningBlock(PsiElement tag) {
     PsiElement element = tag;
     while (element != null) {
       if (PsiTreeUtil.getParentOfType(element, DjangoTagElementImpl.class) != null) {
         element = PsiTreeUtil.getParentOfType(element, DjangoTagElementImpl.class);
       }
       if (element instanceof DjangoTagElementImpl) {
-        DjangoBlockTag psiElement = (DjangoBlockTag)PsiTreeUtil.getChildOfType(element, DjangoBlockTag.class);
+        Jinja2BlockTag psiElement = (Jinja2BlockTag)PsiTreeUtil.getChildOfType(element, Jinja2BlockTag.class);
         if (psiElement != null) return psiElement;
       }
       element = element.getPrevSibling();

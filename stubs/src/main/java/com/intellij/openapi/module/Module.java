@@ -2,8 +2,9 @@
 package com.intellij.openapi.module;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolder;
 
-public interface Module {
+public interface Module extends UserDataHolder {
   Module[] EMPTY_ARRAY = new Module[0];
 
   String getName();

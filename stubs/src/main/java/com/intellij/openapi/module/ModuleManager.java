@@ -1,11 +1,13 @@
 // Stand-in for the IDE host's ModuleManager: the project's modules. The stand-in project has one module (named
-// after the project) once an interpreter is set as the project SDK, none before.
+// after the project, the same object each time) once an interpreter is set as the project SDK, none before.
 package com.intellij.openapi.module;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.roots.ProjectRootManager;
 
 public class ModuleManager {
+  private static final java.util.Map<Project, Module> MODULES = new java.util.WeakHashMap<>();
+
   private final Project myProject;
 
   private ModuleManager(Project project) {
@@ -18,10 +20,20 @@ public class ModuleManager {
 
   public Module[] getModules() {
     if (myProject == null || ProjectRootManager.getInstance(myProject).getProjectSdk() == null) return Module.EMPTY_ARRAY;
-    return new Module[]{new Module() {
-      @Override public String getName() { return myProject.getName(); }
+    synchronized (MODULES) {
+      return new Module[]{MODULES.computeIfAbsent(myProject, ModuleImpl::new)};
+    }
+  }
 
-      @Override public Project getProject() { return myProject; }
-    }};
+  private static final class ModuleImpl extends com.intellij.openapi.util.UserDataHolderBase implements Module {
+    private final Project myProject;
+
+    ModuleImpl(Project project) {
+      myProject = project;
+    }
+
+    @Override public String getName() { return myProject.getName(); }
+
+    @Override public Project getProject() { return myProject; }
   }
 }

@@ -6,6 +6,11 @@ public interface Sdk {
 
   String getHomePath();
 
+  default com.intellij.openapi.roots.RootProvider getRootProvider() {
+    return new com.intellij.openapi.roots.RootProvider() {
+    };
+  }
+
   String getVersionString();
 
   SdkTypeId getSdkType();

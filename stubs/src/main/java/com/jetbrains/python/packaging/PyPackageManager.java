@@ -13,4 +13,14 @@ public abstract class PyPackageManager {
   public Sdk getSdk() {
     return mySdk;
   }
+
+  public static PyPackageManager getInstance(Sdk sdk) {
+    return new PyPackageManager(sdk) {
+    };
+  }
+
+  /** The installed packages (the stand-in lists none). */
+  public java.util.List<PyPackage> getPackages() {
+    return java.util.Collections.emptyList();
+  }
 }

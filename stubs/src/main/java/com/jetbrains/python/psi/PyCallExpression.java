@@ -15,4 +15,32 @@ public interface PyCallExpression extends PyCallSiteExpression {
   PyExpression getKeywordArgument(String keyword);
 
   List<PyCallable> multiResolveCalleeFunction(PyResolveContext resolveContext);
+
+  default PyArgumentList getArgumentList() {
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof PyArgumentList) return (PyArgumentList)child;
+    }
+    return null;
+  }
+
+  /** Whether the callee is written as one of the names (its last component compared). */
+  default boolean isCalleeText(String... nameCandidates) {
+    PyExpression callee = getCallee();
+    if (!(callee instanceof PyQualifiedExpression)) return false;
+    String name = ((PyQualifiedExpression)callee).getReferencedName();
+    for (String candidate : nameCandidates) {
+      if (candidate.equals(name)) return true;
+    }
+    return false;
+  }
+
+  /** Whether the callee is one of the functions or classes named (the stand-in compares the last name component). */
+  default boolean isCallee(com.jetbrains.python.nameResolver.FQNamesProvider... providers) {
+    for (com.jetbrains.python.nameResolver.FQNamesProvider provider : providers) {
+      for (String name : provider.getNames()) {
+        if (isCalleeText(name.substring(name.lastIndexOf('.') + 1))) return true;
+      }
+    }
+    return false;
+  }
 }

@@ -3,5 +3,5 @@ package com.jetbrains.python.psi;
 
 import com.intellij.psi.PsiElement;
 
-public interface PyElement extends PsiElement {
+public interface PyElement extends com.intellij.psi.NavigatablePsiElement {
 }

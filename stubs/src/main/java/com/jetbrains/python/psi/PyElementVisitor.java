@@ -31,11 +31,36 @@ public class PyElementVisitor extends PsiElementVisitor {
     visitPyElement(node);
   }
 
-  /** Visits an element as what it is. */
-  protected void accept(PsiElement element) {
+  public void visitPyClass(PyClass node) {
+    visitPyElement(node);
+  }
+
+  public void visitPyCallExpression(PyCallExpression node) {
+    visitPyElement(node);
+  }
+
+  public void visitPyAssignmentStatement(PyAssignmentStatement node) {
+    visitPyElement(node);
+  }
+
+  public void visitPyStringLiteralExpression(PyStringLiteralExpression node) {
+    visitPyElement(node);
+  }
+
+  public void visitPyListLiteralExpression(PyListLiteralExpression node) {
+    visitPyElement(node);
+  }
+
+  /** Visits an element as what it is (Python elements' accept comes here). */
+  public void accept(PsiElement element) {
     if (element instanceof PsiFileSystemItem item) item.accept(this);
     else if (element instanceof PyFunction function) visitPyFunction(function);
     else if (element instanceof PyTargetExpression target) visitPyTargetExpression(target);
+    else if (element instanceof PyClass pyClass) visitPyClass(pyClass);
+    else if (element instanceof PyCallExpression call) visitPyCallExpression(call);
+    else if (element instanceof PyAssignmentStatement assignment) visitPyAssignmentStatement(assignment);
+    else if (element instanceof PyStringLiteralExpression literal) visitPyStringLiteralExpression(literal);
+    else if (element instanceof PyListLiteralExpression list) visitPyListLiteralExpression(list);
     else if (element instanceof PyElement pyElement) visitPyElement(pyElement);
     else visitElement(element);
   }

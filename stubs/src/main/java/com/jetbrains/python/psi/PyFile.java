@@ -8,6 +8,11 @@ import com.jetbrains.python.psi.resolve.RatedResolveResult;
 import java.util.List;
 
 public interface PyFile extends PyElement, PsiFile {
+  @Override
+  default String getName() {
+    return PsiFile.super.getName();
+  }
+
   List<PyStatement> getStatements();
 
   Iterable<PyElement> iterateNames();
@@ -29,5 +34,45 @@ public interface PyFile extends PyElement, PsiFile {
       if (statement instanceof PyFunction function && name.equals(function.getName())) return function;
     }
     return null;
+  }
+
+  default List<PyClass> getTopLevelClasses() {
+    List<PyClass> classes = new java.util.ArrayList<>();
+    for (PyStatement statement : getStatements()) {
+      if (statement instanceof PyClass pyClass) classes.add(pyClass);
+    }
+    return classes;
+  }
+
+  default List<PyImportStatementBase> getImportBlock() {
+    List<PyImportStatementBase> imports = new java.util.ArrayList<>();
+    for (PyStatement statement : getStatements()) {
+      if (statement instanceof PyImportStatementBase importStatement) imports.add(importStatement);
+      else break;
+    }
+    return imports;
+  }
+
+  default PyTargetExpression findTopLevelAttribute(String name) {
+    for (PyStatement statement : getStatements()) {
+      if (statement instanceof PyAssignmentStatement assignment) {
+        for (PyExpression target : assignment.getTargets()) {
+          if (target instanceof PyTargetExpression t && name.equals(t.getName())) return t;
+        }
+      }
+    }
+    return null;
+  }
+
+  default List<PyTargetExpression> getTopLevelAttributes() {
+    List<PyTargetExpression> result = new java.util.ArrayList<>();
+    for (PyStatement statement : getStatements()) {
+      if (statement instanceof PyAssignmentStatement assignment) {
+        for (PyExpression target : assignment.getTargets()) {
+          if (target instanceof PyTargetExpression t) result.add(t);
+        }
+      }
+    }
+    return result;
   }
 }

@@ -5,7 +5,7 @@ import com.intellij.openapi.util.TextRange;
 
 import java.util.List;
 
-public interface PyStringLiteralExpression extends PyExpression {
+public interface PyStringLiteralExpression extends StringLiteralExpression, com.intellij.psi.PsiLanguageInjectionHost {
   String getStringValue();
 
   List<TextRange> getStringValueTextRanges();

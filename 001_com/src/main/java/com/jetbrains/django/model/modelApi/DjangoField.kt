@@ -16,7 +16,7 @@ class DjangoField(val field: PyTargetExpression,
 
   val isPrimaryKey: Boolean
     get() {
-      val callExpression = field.findAssignedValue() as? PyCallExpression ?: return false
+      val callExpression = this.field.findAssignedValue() as? PyCallExpression ?: return false
 
       // Without a primary_key keyword the field is not a primary key.
       val primaryKeyNode = callExpression.getKeywordArgument("primary_key") ?: return false

@@ -14,7 +14,7 @@ internal object PathArgumentDefinitionManager :
     override val function: DjangoFQNamesProvider = DjangoFQNamesProvider.URL_PATH_FUNCTION
 
     override fun getUrlArgumentsFromFile(file: DjangoUrlPathFile): List<DjangoUrlArgumentDefinition<DjangoUrlPathArgDefinition>> =
-      file.argumentDefinitions.map { PathArgumentDefinition(it) }
+      file.getArgumentDefinitions().map { PathArgumentDefinition(it) }
 
     private class PathArgumentDefinition(definition: DjangoUrlPathArgDefinition) :
       DjangoUrlArgumentDefinition<DjangoUrlPathArgDefinition>(definition) {

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Stream;
 
-public class CoreLocalVirtualFile extends NewVirtualFile {
+public class CoreLocalVirtualFile extends com.intellij.openapi.vfs.newvfs.impl.VirtualFileSystemEntry {
   private static final AtomicInteger ourIds = new AtomicInteger();
   private static final AtomicLong ourStamps = new AtomicLong();
   private final Path myPath;

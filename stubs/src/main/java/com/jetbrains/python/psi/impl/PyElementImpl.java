@@ -21,6 +21,12 @@ public class PyElementImpl extends ASTWrapperPsiElement implements PyElement {
     return null;
   }
 
+  @Override
+  public void accept(com.intellij.psi.PsiElementVisitor visitor) {
+    if (visitor instanceof com.jetbrains.python.psi.PyElementVisitor) ((com.jetbrains.python.psi.PyElementVisitor)visitor).accept(this);
+    else visitor.visitElement(this);
+  }
+
   public Icon getIcon(int flags) {
     return null;
   }

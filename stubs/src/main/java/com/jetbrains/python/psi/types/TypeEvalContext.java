@@ -1,6 +1,8 @@
 // Stand-in for the host Python plug-in's TypeEvalContext: asks typed elements for their types.
 package com.jetbrains.python.psi.types;
 
+import com.intellij.psi.PsiFile;
+
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.jetbrains.python.psi.PyTypedElement;
@@ -18,6 +20,22 @@ public final class TypeEvalContext {
   }
 
   public static TypeEvalContext codeInsightFallback(Project project) {
+    return new TypeEvalContext();
+  }
+
+  public static TypeEvalContext codeAnalysis(Project project, PsiFile origin) {
+    return new TypeEvalContext();
+  }
+
+  public static TypeEvalContext userInitiated(Project project, PsiFile origin) {
+    return new TypeEvalContext();
+  }
+
+  public static TypeEvalContext deepCodeInsight(Project project) {
+    return new TypeEvalContext();
+  }
+
+  public static TypeEvalContext codeCompletion(Project project, PsiFile origin) {
     return new TypeEvalContext();
   }
 

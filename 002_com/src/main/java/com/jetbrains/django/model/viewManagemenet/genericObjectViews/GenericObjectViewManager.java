@@ -8,7 +8,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.ObjectUtils;
 import com.jetbrains.django.DjangoFQNamesProvider;
-import com.jetbrains.django.model.PyTypedLookupElement;
+import com.jetbrains.jinja2.model.PyTypedLookupElement;
 import com.jetbrains.django.model.viewManagemenet.TemplateReferenceCollector;
 import com.jetbrains.django.model.viewManagemenet.TemplateReferenceType;
 import com.jetbrains.django.model.viewManagemenet.ViewManager;

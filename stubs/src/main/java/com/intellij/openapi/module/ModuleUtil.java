@@ -1,0 +1,5 @@
+// Stand-in for the IDE host's ModuleUtil.
+package com.intellij.openapi.module;
+
+public class ModuleUtil extends ModuleUtilCore {
+}

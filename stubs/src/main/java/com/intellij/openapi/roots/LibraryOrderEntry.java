@@ -1,0 +1,6 @@
+// Stand-in for the IDE host's LibraryOrderEntry.
+package com.intellij.openapi.roots;
+
+public interface LibraryOrderEntry extends OrderEntry {
+  String getLibraryName();
+}

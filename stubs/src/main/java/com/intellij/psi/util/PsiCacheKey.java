@@ -1,0 +1,21 @@
+// Stand-in for the IDE host's PsiCacheKey: a value computed from a PSI element (computed on each read here).
+package com.intellij.psi.util;
+
+import com.intellij.psi.PsiElement;
+import java.util.function.Function;
+
+public class PsiCacheKey<T, H extends PsiElement> {
+  private final Function<H, T> myFunction;
+
+  private PsiCacheKey(Function<H, T> function) {
+    myFunction = function;
+  }
+
+  public static <T, H extends PsiElement> PsiCacheKey<T, H> create(String name, Function<H, T> function, Object modificationCount) {
+    return new PsiCacheKey<>(function);
+  }
+
+  public T getValue(H element) {
+    return myFunction.apply(element);
+  }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host Python plug-in's PyImportElement: one imported name ("name" or "name as alias").
+package com.jetbrains.python.psi;
+
+public interface PyImportElement extends PyElement {
+  default PyReferenceExpression getImportReferenceExpression() {
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof PyReferenceExpression) return (PyReferenceExpression)child;
+    }
+    return null;
+  }
+}

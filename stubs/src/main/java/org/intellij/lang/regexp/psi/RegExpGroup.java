@@ -1,0 +1,10 @@
+// Stand-in for the IDE host's RegExpGroup: a "(...)" group, named or not.
+package org.intellij.lang.regexp.psi;
+
+import com.intellij.psi.PsiElement;
+
+public interface RegExpGroup extends PsiElement {
+  String getGroupName();
+
+  RegExpPattern getPattern();
+}
