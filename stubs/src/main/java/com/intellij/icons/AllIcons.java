@@ -25,6 +25,10 @@ public final class AllIcons {
     return new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
   }
 
+  public static final class FileTypes {
+    public static final Icon Html = blank();
+  }
+
   public static final class RunConfigurations {
     public static final Icon Remote = blank();
   }

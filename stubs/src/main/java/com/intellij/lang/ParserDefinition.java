@@ -32,5 +32,10 @@ public interface ParserDefinition {
     return SpaceRequirements.MAY;
   }
 
+  /** The older name of spaceExistenceTypeBetweenTokens. */
+  default SpaceRequirements spaceExistanceTypeBetweenTokens(ASTNode left, ASTNode right) {
+    return SpaceRequirements.MAY;
+  }
+
   enum SpaceRequirements { MAY, MUST, MUST_NOT, MUST_LINE_BREAK }
 }

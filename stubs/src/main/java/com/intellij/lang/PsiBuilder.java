@@ -21,6 +21,8 @@ public interface PsiBuilder {
 
   void remapCurrentToken(IElementType type);
 
+  void setTokenTypeRemapper(ITokenTypeRemapper remapper);
+
   boolean eof();
 
   Marker mark();

@@ -21,4 +21,26 @@ public interface FileViewProvider {
   PsiFile getPsi(Language target);
 
   List<PsiFile> getAllFiles();
+
+  default PsiElement findElementAt(int offset, Language language) {
+    PsiFile file = getPsi(language);
+    return file == null ? null : file.findElementAt(offset);
+  }
+
+  default PsiElement findElementAt(int offset, Class<? extends Language> language) {
+    for (Language candidate : getLanguages()) {
+      if (language.isInstance(candidate)) return findElementAt(offset, candidate);
+    }
+    return null;
+  }
+
+  /** The reference of the innermost element at the offset that has one. */
+  default PsiReference findReferenceAt(int offset, Language language) {
+    for (PsiElement element = findElementAt(offset, language); element != null && !(element instanceof PsiFile);
+         element = element.getParent()) {
+      PsiReference reference = element.getReference();
+      if (reference != null) return reference;
+    }
+    return null;
+  }
 }

@@ -21,6 +21,29 @@ public class PsiDirectory implements PsiFileSystemItem {
 
   @Override public ASTNode getNode() { return null; }
 
+  public PsiDirectory getParentDirectory() {
+    VirtualFile parent = myFile.getParent();
+    return parent == null ? null : myManager.findDirectory(parent);
+  }
+
+  public PsiDirectory findSubdirectory(String name) {
+    VirtualFile child = myFile.findChild(name);
+    return child != null && child.isDirectory() ? myManager.findDirectory(child) : null;
+  }
+
+  public PsiFile findFile(String name) {
+    VirtualFile child = myFile.findChild(name);
+    return child != null && !child.isDirectory() ? myManager.findFile(child) : null;
+  }
+
+  public PsiFile[] getFiles() {
+    List<PsiFile> result = new ArrayList<>();
+    for (PsiElement child : getChildren()) {
+      if (child instanceof PsiFile) result.add((PsiFile)child);
+    }
+    return result.toArray(PsiFile.EMPTY_ARRAY);
+  }
+
   @Override
   public PsiElement[] getChildren() {
     List<PsiElement> result = new ArrayList<>();

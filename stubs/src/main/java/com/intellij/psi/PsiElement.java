@@ -108,6 +108,10 @@ public interface PsiElement {
     return current.getPsi();
   }
 
+  default javax.swing.Icon getIcon(int flags) {
+    return null;
+  }
+
   default PsiReference getReference() {
     return null;
   }
@@ -123,6 +127,11 @@ public interface PsiElement {
 
   default void acceptChildren(PsiElementVisitor visitor) {
     for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) child.accept(visitor);
+  }
+
+  /** The stand-in's trees are not changed in place. */
+  default PsiElement replace(PsiElement newElement) throws com.intellij.util.IncorrectOperationException {
+    throw new com.intellij.util.IncorrectOperationException("the stand-in's PSI trees are read-only");
   }
 
   default boolean isValid() {

@@ -19,6 +19,11 @@ public interface PsiFile extends PsiFileSystemItem {
     return getViewProvider().getVirtualFile();
   }
 
+  default PsiDirectory getContainingDirectory() {
+    VirtualFile parent = getVirtualFile() == null ? null : getVirtualFile().getParent();
+    return parent == null ? null : getViewProvider().getManager().findDirectory(parent);
+  }
+
   default PsiFile getOriginalFile() {
     return this;
   }

@@ -25,7 +25,7 @@ public interface PyElementTypes {
   PyElementType PASS_STATEMENT = new PyElementType("PASS_STATEMENT", PyStatementImpl::new);
   PyElementType BREAK_STATEMENT = new PyElementType("BREAK_STATEMENT", PyStatementImpl::new);
   PyElementType CONTINUE_STATEMENT = new PyElementType("CONTINUE_STATEMENT", PyStatementImpl::new);
-  PyElementType RETURN_STATEMENT = new PyElementType("RETURN_STATEMENT", PyStatementImpl::new);
+  PyElementType RETURN_STATEMENT = new PyElementType("RETURN_STATEMENT", PyReturnStatementImpl::new);
   PyElementType RAISE_STATEMENT = new PyElementType("RAISE_STATEMENT", PyStatementImpl::new);
   PyElementType DEL_STATEMENT = new PyElementType("DEL_STATEMENT", PyStatementImpl::new);
   PyElementType GLOBAL_STATEMENT = new PyElementType("GLOBAL_STATEMENT", PyStatementImpl::new);

@@ -25,6 +25,10 @@ public final class PythonDialectsTokenSetProvider {
     return unite(PyTokenTypes.KEYWORD_TOKENS, PythonDialectsTokenSetContributor::getKeywordTokens);
   }
 
+  public TokenSet getExpressionTokens() {
+    return unite(TokenSet.create(PyElementTypes.REFERENCE_EXPRESSION, PyElementTypes.CALL_EXPRESSION), PythonDialectsTokenSetContributor::getExpressionTokens);
+  }
+
   public TokenSet getReferenceExpressionTokens() {
     return unite(TokenSet.create(PyElementTypes.REFERENCE_EXPRESSION), PythonDialectsTokenSetContributor::getReferenceExpressionTokens);
   }

@@ -46,6 +46,8 @@ import java.util.List;
  *   <li>{@code duplicates [python file]}: "Locate Duplicates" on a Python file and the Python settings page
  *   <li>{@code inspect <file>}: the local inspections registered for the file's language and the problems they report
  *   ({@link DuplicatesView}).</li>
+ *   <li>{@code web2py <annotate|references|markers> ...}: the web2py support in a project holding a web2py copy
+ *   ({@link Web2PyView}).</li>
  * </ul>
  */
 public final class HostExample {
@@ -81,6 +83,7 @@ public final class HostExample {
       case "analyze-types" -> AnalyzeTypesView.show(project, rest);
       case "duplicates" -> DuplicatesView.show(project, rest);
       case "inspect" -> InspectView.show(project, rest);
+      case "web2py" -> Web2PyView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

@@ -34,6 +34,11 @@ public final class LookupElementBuilder extends LookupElement {
     return new LookupElementBuilder(myLookupString, myElement, myIcon, typeText);
   }
 
+  /** Bold presentation; the stand-in keeps no presentation. */
+  public LookupElementBuilder bold() {
+    return this;
+  }
+
   @Override
   public String getLookupString() {
     return myLookupString;

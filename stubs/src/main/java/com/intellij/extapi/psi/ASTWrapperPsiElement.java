@@ -16,9 +16,20 @@ public class ASTWrapperPsiElement implements PsiElement {
     return myNode;
   }
 
+  public String getName() {
+    return null;
+  }
+
   protected PsiElement findChildByType(com.intellij.psi.tree.IElementType type) {
     ASTNode child = myNode.findChildByType(type);
     return child == null ? null : child.getPsi();
+  }
+
+  protected <T extends PsiElement> T findChildByClass(Class<T> aClass) {
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) return aClass.cast(child);
+    }
+    return null;
   }
 
   protected PsiElement findNotNullChildByType(com.intellij.psi.tree.IElementType type) {

@@ -22,6 +22,7 @@ import java.util.Deque;
 import java.util.List;
 
 public class PsiBuilderImpl implements PsiBuilder {
+  private com.intellij.lang.ITokenTypeRemapper myRemapper;
   private final Project myProject;
   private final CharSequence myText;
   private final TokenSet myWhitespaces;
@@ -104,6 +105,12 @@ public class PsiBuilderImpl implements PsiBuilder {
   @Override
   public void remapCurrentToken(IElementType type) {
     if (!eof()) myTypes.set(myCurrent, type);
+  }
+
+  /** Kept; the stand-in's statement parser asks its own filter for each statement's first token. */
+  @Override
+  public void setTokenTypeRemapper(com.intellij.lang.ITokenTypeRemapper remapper) {
+    myRemapper = remapper;
   }
 
   @Override

@@ -6,6 +6,15 @@ public interface Document {
 
   void setText(CharSequence text);
 
+  default CharSequence getCharsSequence() {
+    return getText();
+  }
+
+  default void insertString(int offset, CharSequence s) {
+    String text = getText();
+    setText(text.substring(0, offset) + s + text.substring(offset));
+  }
+
   boolean isWritable();
 
   void setReadOnly(boolean isReadOnly);

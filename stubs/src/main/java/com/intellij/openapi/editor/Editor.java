@@ -3,4 +3,9 @@ package com.intellij.openapi.editor;
 
 public interface Editor {
   Document getDocument();
+
+  /** No caret without an opened editor. */
+  default CaretModel getCaretModel() {
+    return null;
+  }
 }

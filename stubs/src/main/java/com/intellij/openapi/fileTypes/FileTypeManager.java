@@ -8,6 +8,7 @@ import com.intellij.openapi.extensions.impl.ExtensionComponentAdapter;
 public class FileTypeManager {
   private static final FileTypeManager INSTANCE = new FileTypeManager();
   private static final ExtensionPointName<FileType> FILE_TYPES = ExtensionPointName.create("com.intellij.fileType");
+  private static final ExtensionPointName<FileTypeFactory> FACTORIES = ExtensionPointName.create("com.intellij.fileTypeFactory");
 
   public static FileTypeManager getInstance() {
     return INSTANCE;
@@ -37,6 +38,16 @@ public class FileTypeManager {
         if (!extension.isEmpty() && name.endsWith("." + extension)) return r.getInstance();
       }
     }
+    for (FileType type : fromFactories()) {
+      if (name.endsWith("." + type.getDefaultExtension())) return type;
+    }
     return PlainTextFileType.INSTANCE;
+  }
+
+  /** The file types the registered file-type factories give, each under its default extension. */
+  private static java.util.List<FileType> fromFactories() {
+    java.util.List<FileType> types = new java.util.ArrayList<>();
+    for (FileTypeFactory factory : FACTORIES.getExtensionList()) factory.createFileTypes(types::add);
+    return types;
   }
 }

@@ -25,6 +25,16 @@ public final class PsiTreeUtil {
     }
   }
 
+  /** The leaf before the element in the whole tree. */
+  public static PsiElement prevLeaf(PsiElement element) {
+    PsiElement current = element;
+    while (current != null && !(current instanceof PsiFile) && current.getPrevSibling() == null) current = current.getParent();
+    if (current == null || current instanceof PsiFile) return null;
+    PsiElement leaf = current.getPrevSibling();
+    while (leaf.getLastChild() != null) leaf = leaf.getLastChild();
+    return leaf;
+  }
+
   @SafeVarargs
   public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<? extends T>... classes) {
     if (element == null) return null;

@@ -8,6 +8,10 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 
 public final class ContainerUtil {
+  public static <T> java.util.HashSet<T> newHashSet() {
+    return new java.util.HashSet<>();
+  }
+
   private ContainerUtil() {
   }
 

@@ -7,7 +7,7 @@ import com.intellij.psi.tree.IElementType;
 import com.jetbrains.python.PyElementTypes;
 import com.jetbrains.python.PyTokenTypes;
 
-public class StatementParsing extends Parsing {
+public class StatementParsing extends Parsing implements com.intellij.lang.ITokenTypeRemapper {
   /** The __future__ imports a file may start with. */
   public enum FUTURE { ABSOLUTE_IMPORT, DIVISION, GENERATORS, NESTED_SCOPES, WITH_STATEMENT, PRINT_FUNCTION }
 

@@ -17,6 +17,13 @@ public class PyElementGenerator {
     return new PyElementGenerator(project);
   }
 
+  /** A string literal with the new content, quoted as the old one is. */
+  public PyStringLiteralExpression createStringLiteral(PyStringLiteralExpression oldElement, String unescaped) {
+    String text = oldElement.getText();
+    char quote = text.isEmpty() || text.charAt(text.length() - 1) != '"' ? '\'' : '"';
+    return (PyStringLiteralExpression)createExpressionFromText(LanguageLevel.getDefault(), quote + unescaped + quote);
+  }
+
   public PyExpression createExpressionFromText(LanguageLevel languageLevel, String text) {
     PsiElement statement = PsiFileFactory.getInstance(myProject).createFileFromText("dummy.py", PythonFileType.INSTANCE, text).getFirstChild();
     return statement == null ? null : (PyExpression)statement.getFirstChild();

@@ -27,6 +27,10 @@ public class PyElementVisitor extends PsiElementVisitor {
     visitPyElement(node);
   }
 
+  public void visitPyReturnStatement(PyReturnStatement node) {
+    visitPyElement(node);
+  }
+
   public void visitPyTargetExpression(PyTargetExpression node) {
     visitPyElement(node);
   }
@@ -36,6 +40,7 @@ public class PyElementVisitor extends PsiElementVisitor {
     if (element instanceof PsiFileSystemItem item) item.accept(this);
     else if (element instanceof PyFunction function) visitPyFunction(function);
     else if (element instanceof PyTargetExpression target) visitPyTargetExpression(target);
+    else if (element instanceof PyReturnStatement statement) visitPyReturnStatement(statement);
     else if (element instanceof PyElement pyElement) visitPyElement(pyElement);
     else visitElement(element);
   }

@@ -2,5 +2,7 @@
 package com.jetbrains.python.psi;
 
 public interface PyExpression extends PyTypedElement {
+  String getName();
+
   PyExpression[] EMPTY_ARRAY = new PyExpression[0];
 }

@@ -6,6 +6,11 @@ import com.intellij.pom.Navigatable;
 import com.intellij.psi.PsiElement;
 
 public interface PyFunction extends PyStatement, PsiNamedElement, PyTypedElement, PyCallable, Navigatable {
+  default com.intellij.psi.PsiElement getNameIdentifier() {
+    com.intellij.lang.ASTNode name = getNode().findChildByType(com.jetbrains.python.PyTokenTypes.IDENTIFIER);
+    return name == null ? null : name.getPsi();
+  }
+
   PyParameterList getParameterList();
 
   PyStatementList getStatementList();

@@ -13,6 +13,11 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.impl.source.tree.CompositeElement;
 
 public abstract class PsiFileImpl implements PsiFile {
+  /** No stubs here: every file is parsed. */
+  public com.intellij.psi.stubs.StubElement getStub() {
+    return null;
+  }
+
   private final FileViewProvider myViewProvider;
   private final Language myLanguage;
   private CompositeElement myNode;

@@ -25,6 +25,10 @@ public final class PyBuiltinCache {
     return null;
   }
 
+  public PyClassType getDictType() {
+    return null;
+  }
+
   public PyClassType getStringType(LanguageLevel level) {
     return null;
   }

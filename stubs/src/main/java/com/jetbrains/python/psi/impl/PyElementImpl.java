@@ -29,13 +29,6 @@ public class PyElementImpl extends ASTWrapperPsiElement implements PyElement {
     return null;
   }
 
-  protected <T extends PsiElement> T findChildByClass(Class<T> aClass) {
-    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (aClass.isInstance(child)) return aClass.cast(child);
-    }
-    return null;
-  }
-
   @SuppressWarnings("unchecked")
   protected <T extends PsiElement> List<T> findChildrenByType(IElementType type) {
     List<T> result = new ArrayList<>();

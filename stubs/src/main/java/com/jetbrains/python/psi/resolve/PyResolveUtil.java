@@ -3,6 +3,8 @@
 package com.jetbrains.python.psi.resolve;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.jetbrains.python.psi.PyElement;
 import com.intellij.psi.util.QualifiedName;
 import com.jetbrains.python.psi.PyFile;
 import com.jetbrains.python.psi.types.TypeEvalContext;
@@ -12,6 +14,21 @@ import java.util.List;
 
 public final class PyResolveUtil {
   private PyResolveUtil() {
+  }
+
+  /**
+   * Gives the processor the declarations visible at the element (here: the top-level names of its file) with the
+   * given name, or all of them when the name is null.
+   */
+  public static void scopeCrawlUp(com.intellij.psi.scope.PsiScopeProcessor processor, PsiElement element, String name,
+                                  PsiElement roof) {
+    PsiFile file = element.getContainingFile();
+    if (!(file instanceof PyFile)) return;
+    for (PyElement declaration : ((PyFile)file).iterateNames()) {
+      String declared = ((com.intellij.psi.PsiNamedElement)declaration).getName();
+      if (name != null && !name.equals(declared)) continue;
+      if (!processor.execute(declaration, com.intellij.psi.ResolveState.initial())) return;
+    }
   }
 
   public static List<PsiElement> resolveQualifiedNameInFile(QualifiedName qualifiedName, PyFile file, TypeEvalContext context) {

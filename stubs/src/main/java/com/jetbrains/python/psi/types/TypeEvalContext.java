@@ -3,6 +3,8 @@ package com.jetbrains.python.psi.types;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.jetbrains.python.psi.PyCallable;
 import com.jetbrains.python.psi.PyTypedElement;
 
 public final class TypeEvalContext {
@@ -19,6 +21,15 @@ public final class TypeEvalContext {
 
   public static TypeEvalContext codeInsightFallback(Project project) {
     return new TypeEvalContext();
+  }
+
+  public static TypeEvalContext codeAnalysis(Project project, PsiFile origin) {
+    return new TypeEvalContext();
+  }
+
+  /** Return types are not inferred here. */
+  public PyType getReturnType(PyCallable callable) {
+    return null;
   }
 
   public PyType getType(PyTypedElement element) {

@@ -10,6 +10,11 @@ public class LayerDescriptor {
     myHighlighter = highlighter;
   }
 
+  public LayerDescriptor(SyntaxHighlighter highlighter, String tokenSeparator,
+                         com.intellij.openapi.editor.colors.TextAttributesKey background) {
+    myHighlighter = highlighter;
+  }
+
   public SyntaxHighlighter getLayerHighlighter() {
     return myHighlighter;
   }

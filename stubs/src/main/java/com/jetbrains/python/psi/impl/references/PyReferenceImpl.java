@@ -70,8 +70,28 @@ public class PyReferenceImpl implements PsiPolyVariantReference {
   }
 
   @Override
-  public RatedResolveResult[] multiResolve(boolean incompleteCode) {
+  public com.intellij.psi.ResolveResult[] multiResolve(boolean incompleteCode) {
     return resolveInner().toArray(new RatedResolveResult[0]);
+  }
+
+  /** The declarations the processor kept, each rated by getRate. */
+  protected List<RatedResolveResult> getResultsFromProcessor(String referencedName, com.jetbrains.python.psi.resolve.PyResolveProcessor processor,
+                                                             PsiElement realContext, PsiElement resolveRoof) {
+    List<RatedResolveResult> result = new ArrayList<>();
+    for (PsiElement element : processor.getElements()) result.add(new RatedResolveResult(getRate(element, null), element));
+    return result;
+  }
+
+  public static int getRate(PsiElement element, com.jetbrains.python.psi.types.TypeEvalContext context) {
+    return RatedResolveResult.RATE_NORMAL;
+  }
+
+  /** The names visible in the element's file. */
+  @Override
+  public Object[] getVariants() {
+    com.jetbrains.python.psi.resolve.CompletionVariantsProcessor processor = new com.jetbrains.python.psi.resolve.CompletionVariantsProcessor(myElement);
+    com.jetbrains.python.psi.resolve.PyResolveUtil.scopeCrawlUp(processor, myElement, null, null);
+    return processor.getResultList().toArray();
   }
 
   @Override

@@ -1,0 +1,2 @@
+db = DAL('sqlite://storage.sqlite')
+site_name = 'Welcome'
