@@ -6,6 +6,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.jetbrains.python.psi.PyTypedElement;
+import com.jetbrains.python.psi.PyCallable;
 
 public final class TypeEvalContext {
   /** Passed to PyTypedElement.getType so that only a context can ask for a type. */
@@ -45,5 +46,10 @@ public final class TypeEvalContext {
 
   public boolean allowDataFlow(PsiElement element) {
     return true;
+  }
+
+  /** Return types are not inferred here. */
+  public PyType getReturnType(PyCallable callable) {
+    return null;
   }
 }
