@@ -9,7 +9,8 @@ public final class PyBundle {
     "PARSE.expected.colon", "':' expected",
     "PARSE.expected.@.or.def", "'@' or 'def' expected",
     "run.configuration.remote.debug.name", "Python Debug Server",
-    "settings.default.remote.interpreter", "Remote interpreter");
+    "settings.default.remote.interpreter", "Remote interpreter",
+    "flask.name", "Flask");
 
   private PyBundle() {
   }

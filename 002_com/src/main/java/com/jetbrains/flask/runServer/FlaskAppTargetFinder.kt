@@ -27,7 +27,7 @@ private fun isTargetResolvesToFlask(target: FlaskAppTarget, context: TypeEvalCon
  * Without an SDK or a detectable version, Flask 0.12 rules apply: only "app" is auto-detectable
  * and functions are never candidates.
  */
-fun PyFile.getFlaskApps(context: TypeEvalContext, sdk: Sdk? = ModuleUtil.findModuleForPsiElement(this)?.sdk): List<FlaskAppTarget> {
+fun PyFile.getFlaskApps(context: TypeEvalContext, sdk: Sdk? = ModuleUtil.findModuleForPsiElement(this)?.getSdk()): List<FlaskAppTarget> {
   val version = sdk?.let { getFlaskVersion(it) } ?: FlaskVersion.V_0_12
 
   val targets = ArrayList<FlaskAppTarget>()
@@ -45,3 +45,6 @@ fun PyFile.getFlaskApps(context: TypeEvalContext, sdk: Sdk? = ModuleUtil.findMod
   // Keeps only Flask or subclasses; targets whose element is gone are dropped.
   return targets.filter { isTargetResolvesToFlask(it, context) }.toList()
 }
+
+/** The form the 001 producer calls: the apps of the file, for the Flask version of its module's SDK. */
+fun getFlaskApps(file: PyFile, context: TypeEvalContext): List<FlaskAppTarget> = file.getFlaskApps(context)

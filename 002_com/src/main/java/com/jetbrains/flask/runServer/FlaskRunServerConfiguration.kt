@@ -2,6 +2,7 @@ package com.jetbrains.flask.runServer
 
 import com.intellij.execution.ExecutionException
 import com.intellij.execution.Executor
+import com.intellij.execution.configurations.ConfigurationFactory
 import com.intellij.execution.configurations.RefactoringListenerProvider
 import com.intellij.execution.configurations.RuntimeConfigurationError
 import com.intellij.execution.configurations.RuntimeConfigurationWarning
@@ -21,7 +22,7 @@ import com.jetbrains.python.run.PyWorkingDirectoryRenamer
 import com.jetbrains.python.run.UndoRefactoringCompletionListener
 import com.jetbrains.python.run.targetBasedConfiguration.createRefactoringListenerIfPossible
 
-class FlaskRunServerConfiguration(project : Project, factory: FlaskRunServerConfigurationFactory):
+class FlaskRunServerConfiguration(project : Project, factory: ConfigurationFactory):
   AbstractServerPythonRunConfiguration<FlaskRunServerConfiguration>(project, factory), RefactoringListenerProvider {
 
   override fun getOptionsClass(): Class<FlaskRunServerOptions> {
@@ -107,6 +108,6 @@ class FlaskRunServerConfiguration(project : Project, factory: FlaskRunServerConf
       // A missing working directory throws ExecutionException, while a missing SDK yields null.
       val workDir = LocalFileSystem.getInstance().findFileByPath(workingDirectorySafe)
                     ?: throw ExecutionException("Can't find $workingDirectorySafe")
-      return sdk?.let { flaskOptions.getFlaskAppContent(workDir, it) }
+      return sdk?.let { flaskOptions.getFlaskAppContent(workDir) }
     }
 }

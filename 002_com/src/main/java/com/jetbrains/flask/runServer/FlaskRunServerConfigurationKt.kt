@@ -67,3 +67,7 @@ internal fun FlaskRunServerOptions.configureTarget(version: FlaskVersion, file: 
   }
   return true
 }
+
+/** The form the 001 producer calls: the 001 options are version-free, so the target is set as current Flask takes it. */
+internal fun configureTarget(options: FlaskRunServerOptions, file: PyFile, hasAutoDetectable: Boolean, targetApp: FlaskAppTarget?): Boolean =
+  options.configureTarget(FlaskVersion.V_0_13, file, hasAutoDetectable, targetApp)

@@ -46,6 +46,9 @@ import java.util.List;
  *   <li>{@code duplicates [python file]}: "Locate Duplicates" on a Python file and the Python settings page
  *   <li>{@code inspect <file>}: the local inspections registered for the file's language and the problems they report
  *   ({@link DuplicatesView}).</li>
+ *   <li>{@code flask-run [interpreter]}, {@code fastapi-run [interpreter]}: the Flask Server / FastAPI run
+ *   configuration's editor, then the example app served on a loopback port, a page asked for, the server stopped
+ *   and its output ({@link ServerRunView}).</li>
  * </ul>
  */
 public final class HostExample {
@@ -81,6 +84,8 @@ public final class HostExample {
       case "analyze-types" -> AnalyzeTypesView.show(project, rest);
       case "duplicates" -> DuplicatesView.show(project, rest);
       case "inspect" -> InspectView.show(project, rest);
+      case "flask-run" -> ServerRunView.flask(project, rest);
+      case "fastapi-run" -> ServerRunView.fastApi(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

@@ -11,6 +11,19 @@ public abstract class ConfigurationFactory {
     myType = type;
   }
 
+  /** For a type that is its own factory. */
+  protected ConfigurationFactory() {
+    myType = (ConfigurationType)this;
+  }
+
+  public Class<? extends com.intellij.openapi.components.BaseState> getOptionsClass() {
+    return null;
+  }
+
+  public boolean isEditableInDumbMode() {
+    return false;
+  }
+
   public ConfigurationType getType() {
     return myType;
   }

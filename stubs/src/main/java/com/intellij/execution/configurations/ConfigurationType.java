@@ -13,4 +13,8 @@ public interface ConfigurationType {
   String getId();
 
   ConfigurationFactory[] getConfigurationFactories();
+
+  default boolean isDumbAware() {
+    return false;
+  }
 }

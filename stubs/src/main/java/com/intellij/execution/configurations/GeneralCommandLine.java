@@ -39,6 +39,8 @@ public class GeneralCommandLine extends com.intellij.openapi.util.UserDataHolder
 
   public void setWorkDirectory(String path) { myWorkDirectory = path == null ? null : new File(path); }
 
+  public void setWorkDirectory(File directory) { myWorkDirectory = directory; }
+
   public GeneralCommandLine withWorkDirectory(String path) {
     setWorkDirectory(path);
     return this;

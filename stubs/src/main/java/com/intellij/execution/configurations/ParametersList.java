@@ -26,6 +26,24 @@ public final class ParametersList {
     return null;
   }
 
+  /** Splits a parameters string at spaces outside double quotes; the quotes are dropped. */
+  public static String[] parse(String string) {
+    List<String> result = new ArrayList<>();
+    StringBuilder current = new StringBuilder();
+    boolean quoted = false, any = false;
+    for (char c : string.toCharArray()) {
+      if (c == '"') { quoted = !quoted; any = true; }
+      else if (Character.isWhitespace(c) && !quoted) {
+        if (any) result.add(current.toString());
+        current.setLength(0);
+        any = false;
+      }
+      else { current.append(c); any = true; }
+    }
+    if (any) result.add(current.toString());
+    return result.toArray(new String[0]);
+  }
+
   public List<String> getList() {
     List<String> result = new ArrayList<>(myParameters);
     for (ParamsGroup group : myGroups) result.addAll(group.getParameters());

@@ -21,6 +21,8 @@ public final class ParamsGroup {
 
   public void addParameters(List<String> parameters) { myParameters.addAll(parameters); }
 
+  public void addParametersString(String parameters) { addParameters(ParametersList.parse(parameters)); }
+
   public void addParameterAt(int index, String parameter) { myParameters.add(index, parameter); }
 
   public List<String> getParameters() { return myParameters; }

@@ -9,4 +9,8 @@ public interface Module {
   String getName();
 
   Project getProject();
+
+  default <T> T getService(Class<T> serviceClass) {
+    return null;
+  }
 }

@@ -1,11 +1,15 @@
 // Stand-in for the IDE host's ModuleManager: the project's modules. The stand-in project has one module (named
-// after the project) once an interpreter is set as the project SDK, none before.
+// after the project, with its module services) once an interpreter is set as the project SDK, none before.
 package com.intellij.openapi.module;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.application.impl.ServiceRegistry;
 import com.intellij.openapi.roots.ProjectRootManager;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class ModuleManager {
+  private static final Map<Project, Module> MODULES = new WeakHashMap<>();
   private final Project myProject;
 
   private ModuleManager(Project project) {
@@ -18,10 +22,16 @@ public class ModuleManager {
 
   public Module[] getModules() {
     if (myProject == null || ProjectRootManager.getInstance(myProject).getProjectSdk() == null) return Module.EMPTY_ARRAY;
-    return new Module[]{new Module() {
-      @Override public String getName() { return myProject.getName(); }
+    synchronized (MODULES) {
+      return new Module[]{MODULES.computeIfAbsent(myProject, project -> new Module() {
+        private final ServiceRegistry myServices = new ServiceRegistry("com.intellij.moduleService", project);
 
-      @Override public Project getProject() { return myProject; }
-    }};
+        @Override public String getName() { return project.getName(); }
+
+        @Override public Project getProject() { return project; }
+
+        @Override public <T> T getService(Class<T> serviceClass) { return myServices.getService(serviceClass); }
+      })};
+    }
   }
 }

@@ -20,6 +20,10 @@ public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextFi
     getChildComponent().setText(text);
   }
 
+  public void addBrowseFolderListener(java.awt.event.ActionListener listener) {
+    addActionListener(listener);
+  }
+
   public JTextField getTextField() {
     return getChildComponent();
   }

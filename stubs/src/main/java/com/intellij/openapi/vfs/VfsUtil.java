@@ -7,6 +7,13 @@ public final class VfsUtil {
   private VfsUtil() {
   }
 
+  /** The path of dst relative to the folder src, with the given separator; null where there is none. */
+  public static String findRelativePath(VirtualFile src, VirtualFile dst, char separatorChar) {
+    if (src == null || dst == null) return null;
+    String relative = java.nio.file.Path.of(src.getPath()).relativize(java.nio.file.Path.of(dst.getPath())).toString();
+    return relative.replace(java.io.File.separatorChar, separatorChar);
+  }
+
   public static VirtualFile findFile(Path file, boolean refreshIfNeeded) {
     return LocalFileSystem.getInstance().findFileByNioFile(file);
   }

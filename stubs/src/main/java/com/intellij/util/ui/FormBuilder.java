@@ -35,6 +35,10 @@ public class FormBuilder {
     return addLabeledComponent(new JLabel(label), component);
   }
 
+  public FormBuilder setAlignLabelOnRight(boolean alignLabelOnRight) {
+    return this;
+  }
+
   public JPanel getPanel() {
     return myPanel;
   }

@@ -13,4 +13,31 @@ public abstract class PyPackageManager {
   public Sdk getSdk() {
     return mySdk;
   }
+
+  public static PyPackageManager getInstance(Sdk sdk) {
+    return new PyPackageManager(sdk) {
+    };
+  }
+
+  /** The installed distributions, as the SDK's interpreter lists them (importlib.metadata); null if it can't run. */
+  public java.util.List<PyPackage> refreshAndGetPackages(boolean alwaysRefresh) {
+    if (mySdk == null || mySdk.getHomePath() == null) return null;
+    try {
+      Process process = new ProcessBuilder(mySdk.getHomePath(), "-c",
+        "import importlib.metadata as m\nfor d in m.distributions(): print(d.metadata['Name'], d.version)").start();
+      java.util.List<PyPackage> packages = new java.util.ArrayList<>();
+      for (String line : new String(process.getInputStream().readAllBytes()).split("\n")) {
+        String[] parts = line.trim().split(" ");
+        if (parts.length == 2) packages.add(new PyPackage(parts[0], parts[1]));
+      }
+      return process.waitFor() == 0 ? packages : null;
+    }
+    catch (java.io.IOException e) {
+      return null;
+    }
+    catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+      return null;
+    }
+  }
 }

@@ -7,4 +7,12 @@ public class PyPackageUtil {
   public static boolean packageManagementEnabled(Sdk sdk) {
     return sdk != null;
   }
+
+  public static PyPackage findPackage(java.util.List<PyPackage> packages, String name) {
+    if (packages == null) return null;
+    for (PyPackage pkg : packages) {
+      if (pkg.getName().equalsIgnoreCase(name)) return pkg;
+    }
+    return null;
+  }
 }

@@ -1,14 +1,39 @@
-// Stand-in for the host Python plug-in's PyRequirement: a package requirement by name.
+// Stand-in for the host Python plug-in's PyRequirement: a package requirement by name, optionally ">= version".
 package com.jetbrains.python.packaging;
+
+import com.jetbrains.python.packaging.requirement.PyRequirementRelation;
 
 public class PyRequirement {
   private final String myName;
+  private final String myVersion;
 
   public PyRequirement(String name) {
+    this(name, null, null);
+  }
+
+  public PyRequirement(String name, PyRequirementRelation relation, String version) {
     myName = name;
+    myVersion = version;
   }
 
   public String getName() {
     return myName;
+  }
+
+  /** Compares numeric release parts; a pre-release tag ("dev") counts as below the release. */
+  boolean match(String version) {
+    if (myVersion == null) return true;
+    String[] have = version.split("\\."), want = myVersion.split("\\.");
+    for (int i = 0; i < Math.max(have.length, want.length); i++) {
+      double h = part(have, i), w = part(want, i);
+      if (h != w) return h > w;
+    }
+    return true;
+  }
+
+  private static double part(String[] parts, int i) {
+    if (i >= parts.length) return 0;
+    String digits = parts[i].replaceAll("\\D.*", "");
+    return (digits.isEmpty() ? 0 : Integer.parseInt(digits)) - (digits.length() < parts[i].length() ? 0.5 : 0);
   }
 }

@@ -24,6 +24,19 @@ public interface PyFile extends PyElement, PsiFile {
     return functions;
   }
 
+  /** The names assigned by top-level assignments. */
+  default List<PyTargetExpression> getTopLevelAttributes() {
+    List<PyTargetExpression> attributes = new java.util.ArrayList<>();
+    for (PyStatement statement : getStatements()) {
+      if (statement instanceof PyAssignmentStatement assignment) {
+        for (PyExpression target : assignment.getTargets()) {
+          if (target instanceof PyTargetExpression attribute) attributes.add(attribute);
+        }
+      }
+    }
+    return attributes;
+  }
+
   default PyFunction findTopLevelFunction(String name) {
     for (PyStatement statement : getStatements()) {
       if (statement instanceof PyFunction function && name.equals(function.getName())) return function;

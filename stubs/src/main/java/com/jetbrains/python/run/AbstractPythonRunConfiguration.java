@@ -1,22 +1,37 @@
-// Stand-in for the host Python plug-in's AbstractPythonRunConfiguration: interpreter, its options and the
-// working directory of a Python run.
+// Stand-in for the host Python plug-in's AbstractPythonRunConfiguration: interpreter, its options, the working
+// directory and module of a Python run, and the stored options of its configuration type.
 package com.jetbrains.python.run;
 
+import com.intellij.execution.configurations.ConfigurationFactory;
 import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.execution.configurations.RuntimeConfigurationException;
+import com.intellij.openapi.components.BaseState;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
+import com.intellij.openapi.roots.ProjectRootManager;
 
 public abstract class AbstractPythonRunConfiguration<T extends AbstractPythonRunConfiguration<T>> implements RunConfiguration {
   private final Project myProject;
+  private ConfigurationFactory myFactory;
+  private BaseState myOptions;
   private String myName;
   private String mySdkHome;
   private String myInterpreterOptions = "";
   private String myWorkingDirectory;
+  private Module myModule;
+  private boolean myUseModuleSdk;
 
   protected AbstractPythonRunConfiguration(Project project, String name) {
     myProject = project;
     myName = name;
+  }
+
+  protected AbstractPythonRunConfiguration(Project project, ConfigurationFactory factory) {
+    this(project, factory.getName());
+    myFactory = factory;
   }
 
   @Override public Project getProject() { return myProject; }
@@ -25,11 +40,19 @@ public abstract class AbstractPythonRunConfiguration<T extends AbstractPythonRun
 
   public void setName(String name) { myName = name; }
 
-  public String getSdkHome() { return mySdkHome; }
+  /** The interpreter set on the configuration, else the project SDK's. */
+  public String getSdkHome() {
+    if (mySdkHome != null) return mySdkHome;
+    Sdk sdk = ProjectRootManager.getInstance(myProject).getProjectSdk();
+    return sdk == null ? null : sdk.getHomePath();
+  }
 
   public void setSdkHome(String sdkHome) { mySdkHome = sdkHome; }
 
-  public Sdk getSdk() { return mySdkHome == null ? null : new ProjectJdkImpl(mySdkHome, mySdkHome); }
+  public Sdk getSdk() {
+    if (mySdkHome == null) return ProjectRootManager.getInstance(myProject).getProjectSdk();
+    return new ProjectJdkImpl(mySdkHome, mySdkHome);
+  }
 
   public String getInterpreterOptions() { return myInterpreterOptions; }
 
@@ -39,9 +62,57 @@ public abstract class AbstractPythonRunConfiguration<T extends AbstractPythonRun
 
   public void setWorkingDirectory(String workingDirectory) { myWorkingDirectory = workingDirectory; }
 
-  @Override public com.intellij.execution.configurations.ConfigurationFactory getFactory() { return null; }
+  /** The working directory, else the project folder. */
+  public String getWorkingDirectorySafe() {
+    return myWorkingDirectory == null || myWorkingDirectory.isBlank() ? myProject.getBasePath() : myWorkingDirectory;
+  }
 
-  @Override public com.intellij.openapi.options.SettingsEditor<? extends RunConfiguration> getConfigurationEditor() { return null; }
+  @Override public ConfigurationFactory getFactory() { return myFactory; }
+
+  protected Class<? extends BaseState> getOptionsClass() {
+    return myFactory == null ? null : myFactory.getOptionsClass();
+  }
+
+  /** The options of the configuration type's options class, made on first use. */
+  public BaseState getOptions() {
+    if (myOptions == null) {
+      try {
+        myOptions = getOptionsClass().getDeclaredConstructor().newInstance();
+      }
+      catch (ReflectiveOperationException e) {
+        throw new IllegalStateException(e);
+      }
+    }
+    return myOptions;
+  }
+
+  public PyCommonOptionsFormData getCommonOptionsFormData() {
+    return () -> myProject;
+  }
+
+  public static void copyParams(AbstractPythonRunConfiguration<?> source, AbstractPyCommonOptionsForm target) {
+    target.setSdkHome(source.mySdkHome);
+    target.setInterpreterOptions(source.getInterpreterOptions());
+    target.setWorkingDirectory(source.getWorkingDirectory());
+  }
+
+  public static void copyParams(AbstractPyCommonOptionsForm source, AbstractPythonRunConfiguration<?> target) {
+    target.setSdkHome(source.getSdkHome());
+    target.setInterpreterOptions(source.getInterpreterOptions());
+    target.setWorkingDirectory(source.getWorkingDirectory());
+  }
+
+  protected SettingsEditor<T> createConfigurationEditor() { return null; }
+
+  @Override public SettingsEditor<? extends RunConfiguration> getConfigurationEditor() { return createConfigurationEditor(); }
+
+  @Override
+  public void checkConfiguration() throws RuntimeConfigurationException {
+  }
+
+  public String suggestedName() { return getName(); }
+
+  public void setGeneratedName() { setName(suggestedName()); }
 
   public boolean canRunWithCoverage() {
     return true;
@@ -51,8 +122,15 @@ public abstract class AbstractPythonRunConfiguration<T extends AbstractPythonRun
     return mySdkHome;
   }
 
-  public com.intellij.openapi.module.Module getModule() {
-    com.intellij.openapi.module.Module[] modules = com.intellij.openapi.module.ModuleManager.getInstance(myProject).getModules();
+  public void setUseModuleSdk(boolean useModuleSdk) { myUseModuleSdk = useModuleSdk; }
+
+  public boolean isUseModuleSdk() { return myUseModuleSdk; }
+
+  public void setModule(Module module) { myModule = module; }
+
+  public Module getModule() {
+    if (myModule != null) return myModule;
+    Module[] modules = com.intellij.openapi.module.ModuleManager.getInstance(myProject).getModules();
     return modules.length == 0 ? null : modules[0];
   }
 }

@@ -13,6 +13,9 @@ import com.intellij.execution.configurations.RunProfileState;
 import com.intellij.execution.configurations.RunnerSettings;
 import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.process.OSProcessHandler;
+import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.ui.ConsoleView;
+import com.intellij.openapi.project.Project;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.ProgramRunner;
 
@@ -40,9 +43,16 @@ public abstract class PythonCommandLineState implements RunProfileState {
     return myEnvironment;
   }
 
-  protected abstract void buildCommandLineParameters(GeneralCommandLine commandLine);
+  protected void buildCommandLineParameters(GeneralCommandLine commandLine) {
+  }
 
   public GeneralCommandLine generateCommandLine(CommandLinePatcher... patchers) {
+    GeneralCommandLine commandLine = generateCommandLine();
+    for (CommandLinePatcher patcher : patchers) patcher.patchCommandLine(commandLine);
+    return commandLine;
+  }
+
+  public GeneralCommandLine generateCommandLine() {
     GeneralCommandLine commandLine = new GeneralCommandLine(myConfig.getSdkHome());
     commandLine.withWorkDirectory(myConfig.getWorkingDirectory());
     commandLine.getEnvironment().put("PYTHONUNBUFFERED", "1");
@@ -55,7 +65,6 @@ public abstract class PythonCommandLineState implements RunProfileState {
     parameters.addParamsGroup(GROUP_MODULE);
     parameters.addParamsGroup(GROUP_SCRIPT);
     buildCommandLineParameters(commandLine);
-    for (CommandLinePatcher patcher : patchers) patcher.patchCommandLine(commandLine);
     return commandLine;
   }
 
@@ -70,9 +79,23 @@ public abstract class PythonCommandLineState implements RunProfileState {
     for (PythonRunConfigurationExtension extension : extensions) extension.patchCommandLine(myConfig, settings, commandLine, runnerId);
     OSProcessHandler processHandler = new OSProcessHandler(commandLine);
     for (PythonRunConfigurationExtension extension : extensions) extension.attachToProcess(myConfig, processHandler, settings);
-    ConsoleViewImpl console = new ConsoleViewImpl(myConfig.getProject(), true);
+    return new DefaultExecutionResult(createAndAttachConsole(myConfig.getProject(), processHandler, executor), processHandler);
+  }
+
+  /** The run for a target environment; the stand-in starts local processes from {@link #generateCommandLine()}. */
+  protected PythonExecution buildPythonExecution(com.jetbrains.python.run.target.HelpersAwareTargetEnvironmentRequest helpersAwareRequest) {
+    return null;
+  }
+
+  protected java.util.function.Function<com.intellij.execution.target.TargetEnvironment, String> getPythonExecutionWorkingDir(
+    com.intellij.execution.target.TargetEnvironmentRequest targetEnvironmentRequest) {
+    return null;
+  }
+
+  protected ConsoleView createAndAttachConsole(Project project, ProcessHandler processHandler, Executor executor) throws ExecutionException {
+    ConsoleViewImpl console = new ConsoleViewImpl(project, true);
     console.attachToProcess(processHandler);
-    return new DefaultExecutionResult(console, processHandler);
+    return console;
   }
 
   @Override

@@ -112,4 +112,9 @@ public class CoreLocalVirtualFile extends NewVirtualFile {
       }
     };
   }
+
+  @Override
+  public com.intellij.openapi.vfs.VirtualFileSystem getFileSystem() {
+    return LocalVirtualFileSystem.INSTANCE;
+  }
 }

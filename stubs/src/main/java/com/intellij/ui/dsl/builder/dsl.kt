@@ -1,7 +1,9 @@
-// Stand-in for the IDE host's Kotlin UI DSL: panels of rows of cells, laid out one row under another.
+// Stand-in for the IDE host's Kotlin UI DSL: panels (plain JPanels) of rows of cells, laid out one row under another.
 package com.intellij.ui.dsl.builder
 
 import com.intellij.ui.components.JBCheckBox
+import com.intellij.ui.components.JBTextField
+import javax.swing.text.JTextComponent
 import java.awt.FlowLayout
 import javax.swing.BoxLayout
 import javax.swing.JComponent
@@ -36,7 +38,15 @@ class Cell<out T : JComponent>(val component: T, private val panel: Panel) {
   }
 
   fun align(align: AlignX): Cell<T> = this
+
+  /** A comment shown under the component. */
+  fun comment(text: String?): Cell<T> {
+    if (text != null) (component.parent as? JPanel)?.add(JLabel(text))
+    return this
+  }
 }
+
+fun <T : JTextComponent> Cell<T>.text(text: String): Cell<T> = applyToComponent { this.text = text }
 
 fun Cell<JBCheckBox>.bindSelected(prop: KMutableProperty0<Boolean>): Cell<JBCheckBox> =
   bind({ it.isSelected }, { c, v -> c.isSelected = v }, prop.toMutableProperty())
@@ -50,10 +60,16 @@ class Row(private val panel: Panel, label: String?) {
   }
 
   fun checkBox(text: String): Cell<JBCheckBox> = cell(JBCheckBox(text))
+
+  fun textField(): Cell<JBTextField> = cell(JBTextField(20))
 }
 
-open class Panel {
-  val component: JPanel = JPanel().also { it.layout = BoxLayout(it, BoxLayout.Y_AXIS) }
+open class Panel : JPanel() {
+  init {
+    layout = BoxLayout(this, BoxLayout.Y_AXIS)
+  }
+
+  val component: JPanel get() = this
   private val applies = mutableListOf<() -> Unit>()
   private val resets = mutableListOf<() -> Unit>()
 

@@ -3,6 +3,7 @@ package com.jetbrains.python.psi.types;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.jetbrains.python.psi.PyTypedElement;
 
 public final class TypeEvalContext {
@@ -19,6 +20,15 @@ public final class TypeEvalContext {
 
   public static TypeEvalContext codeInsightFallback(Project project) {
     return new TypeEvalContext();
+  }
+
+  public static TypeEvalContext userInitiated(Project project, PsiFile origin) {
+    return new TypeEvalContext();
+  }
+
+  /** The stand-in infers no return types. */
+  public PyType getReturnType(com.jetbrains.python.psi.PyCallable callable) {
+    return null;
   }
 
   public PyType getType(PyTypedElement element) {

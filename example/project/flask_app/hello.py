@@ -1,0 +1,8 @@
+from flask import Flask
+
+app = Flask(__name__)
+
+
+@app.route("/hello/<name>")
+def hello(name):
+    return f"Hello, {name}!"

@@ -1,0 +1,17 @@
+// Stand-in for the IDE host's RunManager: the project's stored run configurations (none are stored here).
+package com.intellij.execution;
+
+import com.intellij.openapi.project.Project;
+import java.util.List;
+
+public class RunManager {
+  private static final RunManager INSTANCE = new RunManager();
+
+  public static RunManager getInstance(Project project) {
+    return INSTANCE;
+  }
+
+  public List<RunnerAndConfigurationSettings> getAllSettings() {
+    return List.of();
+  }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IDE host's RunnerAndConfigurationSettings: a run configuration as the run manager stores it.
+package com.intellij.execution;
+
+import com.intellij.execution.configurations.RunConfiguration;
+
+public interface RunnerAndConfigurationSettings {
+  RunConfiguration getConfiguration();
+}

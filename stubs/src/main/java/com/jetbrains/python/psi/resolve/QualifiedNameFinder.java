@@ -1,0 +1,25 @@
+// Stand-in for the host Python plug-in's QualifiedNameFinder: the name a file is imported by, from the project folder
+// (the stand-in's one import root).
+package com.jetbrains.python.psi.resolve;
+
+import com.intellij.openapi.vfs.VfsUtil;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileSystemItem;
+import com.intellij.psi.util.QualifiedName;
+import java.util.Arrays;
+
+public final class QualifiedNameFinder {
+  private QualifiedNameFinder() {
+  }
+
+  public static QualifiedName findShortestImportableQName(PsiFileSystemItem item) {
+    VirtualFile root = item.getProject().getBaseDir();
+    VirtualFile file = item instanceof PsiFile psiFile ? psiFile.getVirtualFile() : null;
+    String path = VfsUtil.findRelativePath(root, file, '/');
+    if (path == null || path.startsWith("..")) return null;
+    path = path.endsWith(".py") ? path.substring(0, path.length() - 3) : path;
+    if (path.endsWith("/__init__")) path = path.substring(0, path.length() - "/__init__".length());
+    return QualifiedName.fromComponents(Arrays.asList(path.split("/")));
+  }
+}
