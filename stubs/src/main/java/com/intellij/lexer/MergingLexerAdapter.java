@@ -16,6 +16,10 @@ public class MergingLexerAdapter extends LexerBase {
     myTokensToMerge = tokensToMerge;
   }
 
+  public Lexer getDelegate() {
+    return myOriginal;
+  }
+
   @Override
   public void start(CharSequence buffer, int startOffset, int endOffset, int initialState) {
     myOriginal.start(buffer, startOffset, endOffset, initialState);

@@ -30,4 +30,20 @@ public class PsiDirectory implements PsiFileSystemItem {
     }
     return result.toArray(EMPTY_ARRAY);
   }
+
+  public PsiFile[] getFiles() {
+    java.util.List<PsiFile> result = new ArrayList<>();
+    for (PsiElement child : getChildren()) {
+      if (child instanceof PsiFile) result.add((PsiFile)child);
+    }
+    return result.toArray(PsiFile.EMPTY_ARRAY);
+  }
+
+  public PsiDirectory[] getSubdirectories() {
+    java.util.List<PsiDirectory> result = new ArrayList<>();
+    for (PsiElement child : getChildren()) {
+      if (child instanceof PsiDirectory) result.add((PsiDirectory)child);
+    }
+    return result.toArray(new PsiDirectory[0]);
+  }
 }

@@ -132,4 +132,8 @@ public interface PsiElement {
   default boolean isPhysical() {
     return true;
   }
+
+  default javax.swing.Icon getIcon(int flags) {
+    return null;
+  }
 }

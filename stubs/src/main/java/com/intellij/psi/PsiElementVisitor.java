@@ -12,4 +12,8 @@ public abstract class PsiElementVisitor {
   public void visitDirectory(PsiDirectory dir) {
     visitElement(dir);
   }
+
+  public void visitComment(PsiComment comment) {
+    visitElement(comment);
+  }
 }

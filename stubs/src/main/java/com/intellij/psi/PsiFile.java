@@ -22,4 +22,10 @@ public interface PsiFile extends PsiFileSystemItem {
   default PsiFile getOriginalFile() {
     return this;
   }
+
+  default PsiDirectory getContainingDirectory() {
+    VirtualFile file = getVirtualFile();
+    VirtualFile parent = file == null ? null : file.getParent();
+    return parent == null ? null : getManager().findDirectory(parent);
+  }
 }

@@ -16,4 +16,10 @@ public final class PyNames {
     }
     return true;
   }
+
+  public static final String INIT_DOT_PY = "__init__.py";
+
+  public static boolean isIdentifier(String name) {
+    return isIdentifierString(name);
+  }
 }

@@ -47,4 +47,47 @@ public final class LookupElementBuilder extends LookupElement {
   public String getTypeText() {
     return myTypeText;
   }
+
+  private String myTailText;
+  private String myPresentableText;
+  private com.intellij.codeInsight.completion.InsertHandler<LookupElement> myInsertHandler;
+
+  public static LookupElementBuilder create(Object lookupObject, String lookupString) {
+    return new LookupElementBuilder(lookupString, lookupObject instanceof PsiElement ? (PsiElement)lookupObject : null, null, null);
+  }
+
+  private LookupElementBuilder copy() {
+    LookupElementBuilder copy = new LookupElementBuilder(myLookupString, myElement, myIcon, myTypeText);
+    copy.myTailText = myTailText;
+    copy.myPresentableText = myPresentableText;
+    copy.myInsertHandler = myInsertHandler;
+    return copy;
+  }
+
+  public LookupElementBuilder withTailText(String tailText) {
+    LookupElementBuilder copy = copy();
+    copy.myTailText = tailText;
+    return copy;
+  }
+
+  public LookupElementBuilder withPresentableText(String presentableText) {
+    LookupElementBuilder copy = copy();
+    copy.myPresentableText = presentableText;
+    return copy;
+  }
+
+  @SuppressWarnings("unchecked")
+  public LookupElementBuilder withInsertHandler(com.intellij.codeInsight.completion.InsertHandler<? super LookupElementBuilder> handler) {
+    LookupElementBuilder copy = copy();
+    copy.myInsertHandler = (com.intellij.codeInsight.completion.InsertHandler<LookupElement>)(Object)handler;
+    return copy;
+  }
+
+  public String getTailText() {
+    return myTailText;
+  }
+
+  public com.intellij.codeInsight.completion.InsertHandler<LookupElement> getInsertHandler() {
+    return myInsertHandler;
+  }
 }

@@ -27,6 +27,38 @@ public class ASTWrapperPsiElement implements PsiElement {
     return child;
   }
 
+  protected <T extends PsiElement> T findChildByClass(Class<T> aClass) {
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) return aClass.cast(child);
+    }
+    return null;
+  }
+
+  @SuppressWarnings("unchecked")
+  protected <T extends PsiElement> T[] findChildrenByClass(Class<T> aClass) {
+    java.util.List<T> result = new java.util.ArrayList<>();
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) result.add(aClass.cast(child));
+    }
+    return result.toArray((T[])java.lang.reflect.Array.newInstance(aClass, result.size()));
+  }
+
+  public String getName() {
+    return null;
+  }
+
+  public com.intellij.navigation.ItemPresentation getPresentation() {
+    return null;
+  }
+
+  /** The stand-in tree is not changed: the new element is given back as it is. */
+  public PsiElement replace(PsiElement newElement) {
+    return newElement;
+  }
+
+  public void subtreeChanged() {
+  }
+
   @Override
   public String toString() {
     return getClass().getSimpleName() + "(" + myNode.getElementType() + ")";

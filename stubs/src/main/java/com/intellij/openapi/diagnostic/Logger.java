@@ -60,4 +60,8 @@ public class Logger {
   public void error(String message, Throwable t) {
     System.err.println("ERROR " + myCategory + ": " + message + (t == null ? "" : " (" + t + ")"));
   }
+
+  public void error(Throwable t) {
+    error(t.toString(), t);
+  }
 }

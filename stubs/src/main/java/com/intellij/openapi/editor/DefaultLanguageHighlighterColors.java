@@ -13,4 +13,7 @@ public interface DefaultLanguageHighlighterColors {
   TextAttributesKey BRACES = createTextAttributesKey("DEFAULT_BRACES");
   TextAttributesKey STRING = createTextAttributesKey("DEFAULT_STRING");
   TextAttributesKey OPERATION_SIGN = createTextAttributesKey("DEFAULT_OPERATION_SIGN");
+  TextAttributesKey LINE_COMMENT = createTextAttributesKey("DEFAULT_LINE_COMMENT");
+  TextAttributesKey TEMPLATE_LANGUAGE_COLOR = createTextAttributesKey("DEFAULT_TEMPLATE_LANGUAGE_COLOR");
+  TextAttributesKey MARKUP_TAG = createTextAttributesKey("DEFAULT_TAG");
 }

@@ -31,4 +31,17 @@ public interface Document {
     int end = text.indexOf('\n', getLineStartOffset(line));
     return end < 0 ? text.length() : end;
   }
+
+  default CharSequence getCharsSequence() {
+    return getText();
+  }
+
+  default int getTextLength() {
+    return getText().length();
+  }
+
+  default void insertString(int offset, CharSequence text) {
+    String old = getText();
+    setText(old.substring(0, offset) + text + old.substring(offset));
+  }
 }

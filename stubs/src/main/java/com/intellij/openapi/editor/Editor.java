@@ -1,6 +1,8 @@
-// Stand-in for the IDE host's Editor (no editor is opened here; null is passed where one would be).
+// Stand-in for the IDE host's Editor: a document with a caret (EditorImpl is the plain one).
 package com.intellij.openapi.editor;
 
 public interface Editor {
   Document getDocument();
+
+  CaretModel getCaretModel();
 }

@@ -13,4 +13,9 @@ public abstract class SyntaxHighlighterBase implements SyntaxHighlighter {
   public static TextAttributesKey[] pack(TextAttributesKey key1, TextAttributesKey key2) {
     return key1 == null ? pack(key2) : key2 == null ? pack(key1) : new TextAttributesKey[]{key1, key2};
   }
+
+  protected static void fillMap(java.util.Map<com.intellij.psi.tree.IElementType, TextAttributesKey> map,
+                                com.intellij.psi.tree.TokenSet keys, TextAttributesKey value) {
+    for (com.intellij.psi.tree.IElementType type : keys.getTypes()) map.put(type, value);
+  }
 }

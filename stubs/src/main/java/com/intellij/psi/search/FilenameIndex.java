@@ -21,4 +21,13 @@ public final class FilenameIndex {
       else if (child.getName().equals(name)) result.add(child);
     }
   }
+
+  public static com.intellij.psi.PsiFile[] getFilesByName(com.intellij.openapi.project.Project project, String name, GlobalSearchScope scope) {
+    List<com.intellij.psi.PsiFile> result = new ArrayList<>();
+    for (VirtualFile file : getVirtualFilesByName(name, scope)) {
+      com.intellij.psi.PsiFile psi = com.intellij.psi.PsiManager.getInstance(project).findFile(file);
+      if (psi != null) result.add(psi);
+    }
+    return result.toArray(com.intellij.psi.PsiFile.EMPTY_ARRAY);
+  }
 }

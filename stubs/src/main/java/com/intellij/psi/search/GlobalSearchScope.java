@@ -17,4 +17,8 @@ public class GlobalSearchScope {
   public Project getProject() {
     return myProject;
   }
+
+  public static GlobalSearchScope projectScope(Project project) {
+    return allScope(project);
+  }
 }

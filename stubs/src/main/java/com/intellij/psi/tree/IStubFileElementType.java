@@ -10,4 +10,16 @@ public class IStubFileElementType extends IFileElementType {
   public IStubFileElementType(Language language) {
     super(language);
   }
+
+  public static int getTemplateStubVersion() {
+    return 0;
+  }
+
+  public int getStubVersion() {
+    return 0;
+  }
+
+  public String getExternalId() {
+    return toString();
+  }
 }

@@ -237,7 +237,12 @@ public class ExpressionParsing extends Parsing {
     return true;
   }
 
-  private boolean parsePrimaryExpression(boolean isTargetExpression) {
+  /** A primary expression with its trailers (attribute access, calls, subscriptions). */
+  public boolean parseMemberExpression(boolean isTargetExpression) {
+    return parsePrimaryExpression(isTargetExpression);
+  }
+
+  public boolean parsePrimaryExpression(boolean isTargetExpression) {
     PsiBuilder.Marker expr = myBuilder.mark();
     if (atToken(PyTokenTypes.IDENTIFIER)) {
       nextToken();

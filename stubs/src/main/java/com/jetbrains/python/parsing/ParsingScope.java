@@ -33,4 +33,16 @@ public class ParsingScope {
     result.myAsync = myAsync;
     return result;
   }
+
+  private boolean mySuite;
+
+  public ParsingScope withSuite() {
+    ParsingScope result = copy();
+    result.mySuite = true;
+    return result;
+  }
+
+  public boolean isSuite() {
+    return mySuite;
+  }
 }

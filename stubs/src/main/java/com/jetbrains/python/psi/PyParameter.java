@@ -5,4 +5,8 @@ public interface PyParameter extends PyElement {
   boolean isSelf();
 
   String getName();
+
+  default boolean hasDefaultValue() {
+    return false;
+  }
 }

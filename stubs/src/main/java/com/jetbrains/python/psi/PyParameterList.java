@@ -3,4 +3,18 @@ package com.jetbrains.python.psi;
 
 public interface PyParameterList extends PyElement {
   PyParameter[] getParameters();
+
+  default boolean hasKeywordContainer() {
+    for (PyParameter parameter : getParameters()) {
+      if (parameter instanceof PyNamedParameter && ((PyNamedParameter)parameter).isKeywordContainer()) return true;
+    }
+    return false;
+  }
+
+  default boolean hasPositionalContainer() {
+    for (PyParameter parameter : getParameters()) {
+      if (parameter instanceof PyNamedParameter && ((PyNamedParameter)parameter).isPositionalContainer()) return true;
+    }
+    return false;
+  }
 }

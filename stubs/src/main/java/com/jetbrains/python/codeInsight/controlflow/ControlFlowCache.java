@@ -30,4 +30,7 @@ public final class ControlFlowCache {
       collectGlobals(child, globals);
     }
   }
+
+  public static void clear(ScopeOwner owner) {
+  }
 }

@@ -3,7 +3,6 @@ package com.jetbrains.python.psi.impl;
 
 import com.intellij.extapi.psi.ASTWrapperPsiElement;
 import com.intellij.lang.ASTNode;
-import com.intellij.navigation.ItemPresentation;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
 import com.jetbrains.python.psi.PyElement;
@@ -25,17 +24,6 @@ public class PyElementImpl extends ASTWrapperPsiElement implements PyElement {
     return null;
   }
 
-  public ItemPresentation getPresentation() {
-    return null;
-  }
-
-  protected <T extends PsiElement> T findChildByClass(Class<T> aClass) {
-    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (aClass.isInstance(child)) return aClass.cast(child);
-    }
-    return null;
-  }
-
   @SuppressWarnings("unchecked")
   protected <T extends PsiElement> List<T> findChildrenByType(IElementType type) {
     List<T> result = new ArrayList<>();
@@ -54,6 +42,11 @@ public class PyElementImpl extends ASTWrapperPsiElement implements PyElement {
       if (parentClass.isInstance(parent)) return parentClass.cast(parent);
     }
     return null;
+  }
+
+  protected PsiElement childToPsi(com.intellij.psi.tree.IElementType type) {
+    ASTNode child = getNode().findChildByType(type);
+    return child == null ? null : child.getPsi();
   }
 
   /** The identifier token of this element (names are plain identifier children). */

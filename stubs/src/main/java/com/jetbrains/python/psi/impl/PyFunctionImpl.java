@@ -16,9 +16,17 @@ public class PyFunctionImpl extends PyElementImpl implements PyFunction, ScopeOw
     super(node);
   }
 
+  public PyFunctionImpl(com.jetbrains.python.psi.stubs.PyFunctionStub stub, com.intellij.psi.stubs.IStubElementType nodeType) {
+    super(null);
+  }
+
+  public ASTNode getNameNode() {
+    return getIdentifierNode();
+  }
+
   @Override
   public String getName() {
-    ASTNode name = getIdentifierNode();
+    ASTNode name = getNameNode();
     return name == null ? null : name.getText();
   }
 

@@ -44,4 +44,21 @@ public class PyNamedParameterImpl extends PyBaseElementImpl<PyNamedParameterStub
     PyParameter[] parameters = function.getParameterList().getParameters();
     return parameters.length > 0 && parameters[0] == this;
   }
+
+  @Override
+  public boolean isKeywordContainer() {
+    ASTNode first = getNode().getFirstChildNode();
+    return first != null && first.getElementType() == com.jetbrains.python.PyTokenTypes.EXP;
+  }
+
+  @Override
+  public boolean isPositionalContainer() {
+    ASTNode first = getNode().getFirstChildNode();
+    return first != null && first.getElementType() == com.jetbrains.python.PyTokenTypes.MULT;
+  }
+
+  @Override
+  public boolean hasDefaultValue() {
+    return getNode().findChildByType(com.jetbrains.python.PyTokenTypes.EQ) != null;
+  }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the IDE host's LayerDescriptor: the highlighter of one layer of a layered editor highlighter.
 package com.intellij.openapi.editor.ex.util;
 
+import com.intellij.openapi.editor.colors.TextAttributesKey;
 import com.intellij.openapi.fileTypes.SyntaxHighlighter;
 
 public class LayerDescriptor {
@@ -8,6 +9,10 @@ public class LayerDescriptor {
 
   public LayerDescriptor(SyntaxHighlighter highlighter, String tokenSeparator) {
     myHighlighter = highlighter;
+  }
+
+  public LayerDescriptor(SyntaxHighlighter highlighter, String tokenSeparator, TextAttributesKey background) {
+    this(highlighter, tokenSeparator);
   }
 
   public SyntaxHighlighter getLayerHighlighter() {

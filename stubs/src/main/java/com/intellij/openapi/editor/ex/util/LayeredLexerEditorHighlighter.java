@@ -33,6 +33,13 @@ public class LayeredLexerEditorHighlighter implements EditorHighlighter {
     myLayers.remove(tokenType);
   }
 
+  private Lexer myLexer;
+
+  public Lexer getLexer() {
+    if (myLexer == null) myLexer = myHighlighter.getHighlightingLexer();
+    return myLexer;
+  }
+
   protected boolean updateLayers() {
     return false;
   }
@@ -41,7 +48,7 @@ public class LayeredLexerEditorHighlighter implements EditorHighlighter {
   public void setText(CharSequence text) {
     updateLayers();
     myTokens.clear();
-    Lexer lexer = myHighlighter.getHighlightingLexer();
+    Lexer lexer = getLexer();
     lexer.start(text);
     for (; lexer.getTokenType() != null; lexer.advance()) {
       LayerDescriptor layer = myLayers.get(lexer.getTokenType());

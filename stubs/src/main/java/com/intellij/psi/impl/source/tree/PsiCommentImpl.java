@@ -12,4 +12,9 @@ public class PsiCommentImpl extends LeafPsiElement implements PsiComment {
   @Override public IElementType getTokenType() { return getElementType(); }
 
   @Override public String toString() { return "PsiComment(" + getElementType() + ")"; }
+
+  @Override
+  public void accept(com.intellij.psi.PsiElementVisitor visitor) {
+    visitor.visitComment(this);
+  }
 }

@@ -6,6 +6,7 @@ import com.intellij.lang.ASTNode;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiPolyVariantReference;
+import com.intellij.psi.ResolveResult;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
@@ -70,7 +71,7 @@ public class PyReferenceImpl implements PsiPolyVariantReference {
   }
 
   @Override
-  public RatedResolveResult[] multiResolve(boolean incompleteCode) {
+  public ResolveResult[] multiResolve(boolean incompleteCode) {
     return resolveInner().toArray(new RatedResolveResult[0]);
   }
 

@@ -1,0 +1,1 @@
+<html><body>${next.body()}</body></html>

@@ -1,0 +1,3 @@
+<%def name="greet(who, greeting)">
+    <p>${greeting}, ${who}!</p>
+</%def>

@@ -1,0 +1,12 @@
+// Stand-in for the IDE host's ASTFactory: makes the leaf nodes of a language (lang.ast.factory); null leaves the
+// default leaf.
+package com.intellij.lang;
+
+import com.intellij.psi.impl.source.tree.LeafElement;
+import com.intellij.psi.tree.IElementType;
+
+public class ASTFactory {
+  public LeafElement createLeaf(IElementType type, CharSequence text) {
+    return null;
+  }
+}

@@ -1,0 +1,47 @@
+// Stand-in for the IDE host's AnnotationHolder: collects the annotations an Annotator makes, in order.
+package com.intellij.lang.annotation;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AnnotationHolder {
+  private final List<Annotation> myAnnotations = new ArrayList<>();
+
+  public List<Annotation> getAnnotations() {
+    return myAnnotations;
+  }
+
+  private Annotation add(TextRange range, String severity, String message) {
+    Annotation annotation = new Annotation(range.getStartOffset(), range.getEndOffset(), severity, message);
+    myAnnotations.add(annotation);
+    return annotation;
+  }
+
+  public Annotation createErrorAnnotation(TextRange range, String message) {
+    return add(range, "ERROR", message);
+  }
+
+  public Annotation createErrorAnnotation(PsiElement element, String message) {
+    return add(element.getTextRange(), "ERROR", message);
+  }
+
+  public Annotation createWarningAnnotation(TextRange range, String message) {
+    return add(range, "WARNING", message);
+  }
+
+  public Annotation createWarningAnnotation(PsiElement element, String message) {
+    return add(element.getTextRange(), "WARNING", message);
+  }
+
+  public Annotation createWarningAnnotation(ASTNode node, String message) {
+    return add(node.getTextRange(), "WARNING", message);
+  }
+
+  public Annotation createInfoAnnotation(PsiElement element, String message) {
+    return add(element.getTextRange(), "INFORMATION", message);
+  }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the IDE host's CaretModel: the caret offset of an editor.
+package com.intellij.openapi.editor;
+
+public interface CaretModel {
+  int getOffset();
+
+  void moveToOffset(int offset);
+
+  VisualPosition getVisualPosition();
+}

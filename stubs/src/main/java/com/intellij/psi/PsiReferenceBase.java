@@ -1,0 +1,22 @@
+// Stand-in for the IDE host's PsiReferenceBase: a reference from an element, over its whole text by default.
+package com.intellij.psi;
+
+import com.intellij.openapi.util.TextRange;
+
+public abstract class PsiReferenceBase<T extends PsiElement> implements PsiReference {
+  protected final T myElement;
+
+  public PsiReferenceBase(T element) {
+    myElement = element;
+  }
+
+  @Override
+  public T getElement() {
+    return myElement;
+  }
+
+  @Override
+  public TextRange getRangeInElement() {
+    return new TextRange(0, myElement.getTextLength());
+  }
+}

@@ -1,0 +1,44 @@
+// Stand-in for the IDE host's MultiMap: keys to collections of values, in insertion order.
+package com.intellij.util.containers;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+public class MultiMap<K, V> {
+  private final Map<K, Collection<V>> myMap = new LinkedHashMap<>();
+
+  public void putValue(K key, V value) {
+    myMap.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
+  }
+
+  public void putValues(K key, Collection<? extends V> values) {
+    myMap.computeIfAbsent(key, k -> new ArrayList<>()).addAll(values);
+  }
+
+  public void putAllValues(MultiMap<? extends K, ? extends V> other) {
+    for (Map.Entry<? extends K, ? extends Collection<? extends V>> entry : other.entrySet()) {
+      putValues(entry.getKey(), entry.getValue());
+    }
+  }
+
+  public Collection<V> get(K key) {
+    Collection<V> values = myMap.get(key);
+    return values == null ? Collections.emptyList() : values;
+  }
+
+  public Set<K> keySet() {
+    return myMap.keySet();
+  }
+
+  public Set<Map.Entry<K, Collection<V>>> entrySet() {
+    return myMap.entrySet();
+  }
+
+  public boolean isEmpty() {
+    return myMap.isEmpty();
+  }
+}
