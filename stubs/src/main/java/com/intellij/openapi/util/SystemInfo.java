@@ -1,11 +1,10 @@
-// Stand-in for the IDE host's SystemInfo: only what this plug-in reads.
+// Stand-in for the IDE host's SystemInfo.
 package com.intellij.openapi.util;
 
-public final class SystemInfo {
-  private SystemInfo() {
-  }
-
-  public static final boolean isWindows = System.getProperty("os.name", "").startsWith("Windows");
-  public static final boolean isMac = System.getProperty("os.name", "").startsWith("Mac");
+public class SystemInfo {
+  private static final String OS = System.getProperty("os.name", "").toLowerCase();
+  public static final boolean isWindows = OS.startsWith("windows");
+  public static final boolean isMac = OS.startsWith("mac");
+  public static final boolean isLinux = OS.startsWith("linux");
   public static final boolean isFileSystemCaseSensitive = !isWindows && !isMac;
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's MultiMap: keys to collections of values, in insertion order.
+// Stand-in for the IDE host's MultiMap: a map from keys to collections of values.
 package com.intellij.util.containers;
 
 import java.util.ArrayList;
@@ -20,9 +20,7 @@ public class MultiMap<K, V> {
   }
 
   public void putAllValues(MultiMap<? extends K, ? extends V> other) {
-    for (Map.Entry<? extends K, ? extends Collection<? extends V>> entry : other.entrySet()) {
-      putValues(entry.getKey(), entry.getValue());
-    }
+    for (Map.Entry<? extends K, ? extends Collection<? extends V>> e : other.entrySet()) putValues(e.getKey(), e.getValue());
   }
 
   public Collection<V> get(K key) {
@@ -30,8 +28,18 @@ public class MultiMap<K, V> {
     return values == null ? Collections.emptyList() : values;
   }
 
+  public boolean containsKey(K key) {
+    return myMap.containsKey(key);
+  }
+
   public Set<K> keySet() {
     return myMap.keySet();
+  }
+
+  public Collection<V> values() {
+    ArrayList<V> result = new ArrayList<>();
+    for (Collection<V> values : myMap.values()) result.addAll(values);
+    return result;
   }
 
   public Set<Map.Entry<K, Collection<V>>> entrySet() {
@@ -40,5 +48,9 @@ public class MultiMap<K, V> {
 
   public boolean isEmpty() {
     return myMap.isEmpty();
+  }
+
+  public int size() {
+    return myMap.size();
   }
 }
