@@ -114,17 +114,15 @@ class Web2PyTemplateTest {
   @Test
   void registeredAnnotatorMarksEmptyTags() {
     HostFixture.project();
-    List<String> found = new ArrayList<>();
-    AnnotationHolder holder = (element, message) -> {
-      found.add(element.getTextRange().getStartOffset() + ":" + message);
-      return new Annotation(element.getTextRange(), "ERROR", message);
-    };
+    AnnotationHolder holder = new AnnotationHolder();
     List<Annotator> annotators = new LanguageExtension<Annotator>("com.intellij.annotator").allForLanguage(Web2PyLanguage.INSTANCE);
     for (String text : List.of("a{{}}", "a{{=x}}")) {
       for (PsiElement element : PsiTreeUtil.findChildrenOfType(parse(text), PsiElement.class)) {
         for (Annotator annotator : annotators) annotator.annotate(element, holder);
       }
     }
+    List<String> found = new ArrayList<>();
+    for (Annotation a : holder.getAnnotations()) found.add(a.getStartOffset() + ":" + a.getMessage());
     assertEquals(List.of("3:Empty web2py tag."), found);
   }
 

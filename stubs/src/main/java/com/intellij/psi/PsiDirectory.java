@@ -53,4 +53,12 @@ public class PsiDirectory implements PsiFileSystemItem {
     }
     return result.toArray(EMPTY_ARRAY);
   }
+
+  public PsiDirectory[] getSubdirectories() {
+    java.util.List<PsiDirectory> result = new ArrayList<>();
+    for (PsiElement child : getChildren()) {
+      if (child instanceof PsiDirectory) result.add((PsiDirectory)child);
+    }
+    return result.toArray(new PsiDirectory[0]);
+  }
 }

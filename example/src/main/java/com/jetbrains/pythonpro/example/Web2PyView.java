@@ -5,6 +5,7 @@ import com.intellij.codeInsight.daemon.RelatedItemLineMarkerProvider;
 import com.intellij.lang.Language;
 import com.intellij.lang.LanguageExtension;
 import com.intellij.lang.annotation.Annotation;
+import com.intellij.lang.annotation.AnnotationHolder;
 import com.intellij.lang.annotation.Annotator;
 import com.intellij.navigation.GotoRelatedItem;
 import com.intellij.openapi.project.Project;
@@ -66,17 +67,14 @@ final class Web2PyView {
   }
 
   static void annotate(PsiFile file) {
-    List<Annotation> annotations = new ArrayList<>();
+    AnnotationHolder holder = new AnnotationHolder();
     List<Annotator> annotators = new LanguageExtension<Annotator>("com.intellij.annotator").allForLanguage(file.getLanguage());
     for (PsiElement element : elements(file)) {
       for (Annotator annotator : annotators) {
-        annotator.annotate(element, (target, message) -> {
-          Annotation annotation = new Annotation(target.getTextRange(), "ERROR", message);
-          annotations.add(annotation);
-          return annotation;
-        });
+        annotator.annotate(element, holder);
       }
     }
+    List<Annotation> annotations = holder.getAnnotations();
     System.out.println(annotations.size() + " annotation(s) from " + annotators.size() + " annotator(s) of " + file.getLanguage().getID());
     for (Annotation a : annotations) {
       System.out.println("  " + a.getSeverity() + " " + a.getStartOffset() + "-" + a.getEndOffset() + ": " + a.getMessage());
