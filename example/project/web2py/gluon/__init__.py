@@ -3,5 +3,11 @@ def URL(a=None, c=None, f=None, args=None, vars=None):
     return '/%s/%s/%s' % (a, c, f)
 
 
-class HTTP(Exception):
-    pass
+class DAL(object):
+    def __init__(self, uri):
+        self.uri = uri
+
+
+class Field(object):
+    def __init__(self, name, type='string'):
+        self.name = name

@@ -1,9 +1,4 @@
-# A tiny stand-in for web2py's database abstraction layer.
-class DAL(object):
+# A tiny stand-in for web2py's database layer: the old names web2py still gives.
+class SQLDB(object):
     def __init__(self, uri):
         self.uri = uri
-
-
-class Field(object):
-    def __init__(self, name, type='string'):
-        self.name = name

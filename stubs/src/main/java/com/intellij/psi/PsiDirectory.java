@@ -21,6 +21,11 @@ public class PsiDirectory implements PsiFileSystemItem {
 
   @Override public ASTNode getNode() { return null; }
 
+  @Override
+  public PsiDirectory getParent() {
+    return getParentDirectory();
+  }
+
   public PsiDirectory getParentDirectory() {
     VirtualFile parent = myFile.getParent();
     return parent == null ? null : myManager.findDirectory(parent);

@@ -19,6 +19,12 @@ public interface PsiFile extends PsiFileSystemItem {
     return getViewProvider().getVirtualFile();
   }
 
+  /** A file's parent is its folder. */
+  @Override
+  default PsiElement getParent() {
+    return getContainingDirectory();
+  }
+
   default PsiDirectory getContainingDirectory() {
     VirtualFile parent = getVirtualFile() == null ? null : getVirtualFile().getParent();
     return parent == null ? null : getViewProvider().getManager().findDirectory(parent);

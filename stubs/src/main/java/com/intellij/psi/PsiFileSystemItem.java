@@ -4,6 +4,8 @@ package com.intellij.psi;
 public interface PsiFileSystemItem extends PsiElement {
   String getName();
 
+  com.intellij.openapi.vfs.VirtualFile getVirtualFile();
+
   default void accept(PsiElementVisitor visitor) {
     if (this instanceof PsiDirectory directory) visitor.visitDirectory(directory);
     else if (this instanceof PsiFile file) visitor.visitFile(file);

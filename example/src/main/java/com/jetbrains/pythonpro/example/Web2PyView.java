@@ -1,6 +1,33 @@
 package com.jetbrains.pythonpro.example;
 
 import com.intellij.codeInsight.daemon.RelatedItemLineMarkerInfo;
+import com.intellij.codeInsight.editorActions.TypedHandlerDelegate;
+import com.intellij.ide.projectView.TreeStructureProvider;
+import com.intellij.ide.projectView.ViewSettings;
+import com.intellij.ide.projectView.impl.nodes.PsiDirectoryNode;
+import com.intellij.ide.util.treeView.AbstractTreeNode;
+import com.intellij.openapi.extensions.impl.ExtensionComponentAdapter;
+import com.intellij.psi.PsiDirectory;
+import com.intellij.formatting.templateLanguages.TemplateLanguageBlock;
+import com.intellij.formatting.templateLanguages.TemplateLanguageFormattingModelBuilder;
+import com.intellij.lang.BracePair;
+import com.intellij.lang.PairedBraceMatcher;
+import com.intellij.lexer.Lexer;
+import com.intellij.openapi.editor.CaretModel;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.impl.DocumentImpl;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory;
+import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.codeStyle.CodeStyleSettings;
+import com.intellij.psi.impl.source.PsiFileImpl;
+import com.intellij.openapi.project.ProjectManager;
+import com.intellij.refactoring.listeners.RefactoringElementListener;
+import com.intellij.refactoring.listeners.RefactoringElementListenerProvider;
+import com.jetbrains.python.psi.PyFile;
+import com.jetbrains.python.psi.PyFunction;
+import com.jetbrains.python.formatter.PyWhiteSpaceFormattingStrategy;
 import com.intellij.codeInsight.daemon.RelatedItemLineMarkerProvider;
 import com.intellij.lang.Language;
 import com.intellij.lang.LanguageExtension;
@@ -15,15 +42,28 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * {@code web2py <what> ...}: what the web2py support shows in a project holding a web2py copy and its apps:
  * <ul>
  *   <li>{@code annotate <path>}: the registered annotators' messages in a file;</li>
  *   <li>{@code references <path>}: every reference in a file and what it resolves to;</li>
- *   <li>{@code markers <path>}: the gutter marks the registered line-marker providers put in a file, and where they lead.</li>
+ *   <li>{@code markers <path>}: the gutter marks the registered line-marker providers put in a file, and where they lead;</li>
+ *   <li>{@code type <path> <line>:<column> <char>}: the character typed at the caret through the registered typed
+ *   handlers: the line after, with the caret as '|';</li>
+ *   <li>{@code braces <path>}: the brace pairs the registered brace matcher pairs in a file's tokens;</li>
+ *   <li>{@code format <path>}: the formatting blocks the registered formatter builds for a file, with their indents;</li>
+ *   <li>{@code rename <controller path> <function> <new name>}: renames a controller function in a copy of the project
+ *   folder, through the registered refactoring listeners: the views of the controller before and after;</li>
+ *   <li>{@code tree [depth]}: the project view of the project folder as the registered tree-structure providers change
+ *   it.</li>
  * </ul>
  */
 final class Web2PyView {
@@ -35,6 +75,11 @@ final class Web2PyView {
       case "annotate" -> annotate(file(project, args.get(1)));
       case "references" -> references(file(project, args.get(1)));
       case "markers" -> markers(file(project, args.get(1)));
+      case "type" -> type(project, Caret.of(project, args.get(1), args.get(2)), args.get(3).charAt(0));
+      case "braces" -> braces(project, file(project, args.get(1)));
+      case "format" -> format(file(project, args.get(1)));
+      case "rename" -> rename(project, args.get(1), args.get(2), args.get(3));
+      case "tree" -> tree(project, args.size() > 1 ? Integer.parseInt(args.get(1)) : 2);
       default -> {
         System.err.println("unknown: web2py " + args.get(0));
         System.exit(2);
@@ -110,6 +155,143 @@ final class Web2PyView {
                                                                                          : target + " at " + where(target)));
         }
       }
+    }
+  }
+
+  /** An editor over a document with a caret, as far as typing needs one. */
+  private static final class TypingEditor implements Editor, CaretModel {
+    private final Document myDocument;
+    private int myOffset;
+
+    TypingEditor(String text, int offset) {
+      myDocument = new DocumentImpl(text);
+      myOffset = offset;
+    }
+
+    @Override public Document getDocument() { return myDocument; }
+
+    @Override public CaretModel getCaretModel() { return this; }
+
+    @Override public int getOffset() { return myOffset; }
+
+    @Override public void moveToOffset(int offset) { myOffset = offset; }
+  }
+
+  static String type(Project project, Caret caret, char c) {
+    PsiFile file = caret.file;
+    TypingEditor editor = new TypingEditor(file.getText(), caret.offset);
+    List<TypedHandlerDelegate> handlers = ExtensionPointName.<TypedHandlerDelegate>create("com.intellij.typedHandler").getExtensionList();
+    boolean typed = false;
+    for (TypedHandlerDelegate handler : handlers) {
+      if (handler.beforeCharTyped(c, project, editor, file, file.getFileType()) == TypedHandlerDelegate.Result.STOP) typed = true;
+    }
+    if (!typed) {
+      editor.getDocument().insertString(editor.getOffset(), String.valueOf(c));
+      editor.moveToOffset(editor.getOffset() + 1);
+      // the file's PSI is not yet committed after typing: the handlers see it as it was before
+      for (TypedHandlerDelegate handler : handlers) {
+        if (handler.charTyped(c, project, editor, file) == TypedHandlerDelegate.Result.STOP) break;
+      }
+    }
+    String text = editor.getDocument().getText();
+    int start = text.lastIndexOf('\n', editor.getOffset() - 1) + 1;
+    int end = text.indexOf('\n', editor.getOffset());
+    String line = text.substring(start, editor.getOffset()) + "|" + text.substring(editor.getOffset(), end < 0 ? text.length() : end);
+    System.out.println("after typing '" + c + "': " + line);
+    return line;
+  }
+
+  static void braces(Project project, PsiFile file) {
+    PairedBraceMatcher matcher = new LanguageExtension<PairedBraceMatcher>("com.intellij.lang.braceMatcher").forLanguage(file.getLanguage());
+    Lexer lexer = SyntaxHighlighterFactory.getSyntaxHighlighter(file.getLanguage(), project, file.getVirtualFile()).getHighlightingLexer();
+    lexer.start(file.getText());
+    for (BracePair pair : matcher.getPairs()) {
+      List<Integer> open = new ArrayList<>();
+      for (lexer.start(file.getText()); lexer.getTokenType() != null; lexer.advance()) {
+        if (lexer.getTokenType() == pair.getLeftBraceType()) open.add(lexer.getTokenStart());
+        else if (lexer.getTokenType() == pair.getRightBraceType() && !open.isEmpty()) {
+          int left = open.remove(open.size() - 1);
+          System.out.println("  " + pair.getLeftBraceType() + " at " + left + " (construct from " + matcher.getCodeConstructStart(file, left)
+                             + ") matches " + pair.getRightBraceType() + " at " + lexer.getTokenStart());
+        }
+      }
+    }
+  }
+
+  static void format(PsiFile file) {
+    TemplateLanguageFormattingModelBuilder builder =
+      (TemplateLanguageFormattingModelBuilder)new LanguageExtension<Object>("com.intellij.lang.formatter").forLanguage(file.getLanguage());
+    printBlock(builder.createModel(file, new CodeStyleSettings()), "  ");
+    for (PyWhiteSpaceFormattingStrategy strategy :
+      ExtensionPointName.<PyWhiteSpaceFormattingStrategy>create("com.intellij.whiteSpaceFormattingStrategy").getExtensionList()) {
+      long blank = PsiTreeUtil.findChildrenOfType(file, PsiElement.class).stream().filter(e -> e.getFirstChild() == null)
+        .filter(e -> !e.getText().isEmpty() && strategy.containsWhitespacesOnly(e.getNode())).count();
+      System.out.println("  leaves the formatter may treat as whitespace (" + strategy.getClass().getSimpleName() + "): " + blank);
+    }
+  }
+
+  private static void printBlock(TemplateLanguageBlock block, String indent) {
+    String text = block.getNode().getText().replace("\n", "\\n");
+    System.out.println(indent + block.getTextRange() + " " + block.getIndent() + " "
+                       + (text.length() > 40 ? text.substring(0, 40) + "..." : text));
+    for (TemplateLanguageBlock child : block.getSubBlocks()) printBlock(child, indent + "  ");
+  }
+
+  /** Renames the function in a copy of the project folder (the function's file as the rename leaves it). */
+  static void rename(Project project, String controllerPath, String function, String newName) throws Exception {
+    Path copy = Files.createTempDirectory("web2py-rename");
+    Path base = project.getBaseDir().toNioPath();
+    try (Stream<Path> paths = Files.walk(base)) {
+      for (Path path : (Iterable<Path>)paths::iterator) {
+        Path target = copy.resolve(base.relativize(path).toString());
+        if (Files.isDirectory(path)) Files.createDirectories(target);
+        else Files.copy(path, target);
+      }
+    }
+    Project copied = ProjectManager.getInstance().loadAndOpenProject(copy.toString());
+    PyFile controller = (PyFile)file(copied, controllerPath);
+    PyFunction old = controller.findTopLevelFunction(function);
+    List<RefactoringElementListener> listeners = new ArrayList<>();
+    for (RefactoringElementListenerProvider provider :
+      ExtensionPointName.<RefactoringElementListenerProvider>create("com.intellij.refactoring.elementListenerProvider").getExtensionList()) {
+      RefactoringElementListener listener = provider.getListener(old);
+      if (listener != null) listeners.add(listener);
+    }
+    Path views = copy.resolve(controllerPath).getParent().getParent().resolve("views")
+      .resolve(controller.getName().replace(".py", ""));
+    System.out.println("views before: " + list(views) + "; listeners: " + listeners.size());
+    String text = controller.getText().replace("def " + function + "(", "def " + newName + "(");
+    PsiFileImpl renamed = (PsiFileImpl)PsiFileFactory.getInstance(copied).createFileFromText(controller.getName(), controller.getFileType(), text);
+    renamed.setOriginalFile(controller);
+    for (RefactoringElementListener listener : listeners) listener.elementRenamed(((PyFile)renamed).findTopLevelFunction(newName));
+    System.out.println("views after renaming " + function + " to " + newName + ": " + list(views));
+  }
+
+  private static List<String> list(Path folder) throws Exception {
+    try (Stream<Path> files = Files.list(folder)) {
+      return files.map(p -> p.getFileName().toString()).sorted().collect(Collectors.toList());
+    }
+  }
+
+  static void tree(Project project, int depth) {
+    List<TreeStructureProvider> providers = new ArrayList<>();
+    for (ExtensionComponentAdapter<TreeStructureProvider> registration :
+      ExtensionPointName.<TreeStructureProvider>create("com.intellij.treeStructureProvider").getRegistrations()) {
+      providers.add(registration.createInstance(project));
+    }
+    PsiDirectory base = PsiManager.getInstance(project).findDirectory(project.getBaseDir());
+    AbstractTreeNode<?> root = new PsiDirectoryNode(project, base, ViewSettings.DEFAULT);
+    printNodes(providers, root, List.of(new PsiDirectoryNode(project, base, ViewSettings.DEFAULT)), "  ", depth);
+  }
+
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private static void printNodes(List<TreeStructureProvider> providers, AbstractTreeNode<?> parent, Collection<? extends AbstractTreeNode> nodes,
+                                 String indent, int depth) {
+    Collection<AbstractTreeNode> children = new ArrayList<>(nodes);
+    for (TreeStructureProvider provider : providers) children = provider.modify(parent, children, ViewSettings.DEFAULT);
+    for (AbstractTreeNode<?> child : children) {
+      System.out.println(indent + child.getPresentation().getPresentableText() + "  (" + child.getClass().getSimpleName() + ")");
+      if (depth > 1) printNodes(providers, child, child.getChildren(), indent + "  ", depth - 1);
     }
   }
 }

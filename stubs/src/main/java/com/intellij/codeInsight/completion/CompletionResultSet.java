@@ -18,6 +18,10 @@ public class CompletionResultSet {
     if (element.getLookupString().startsWith(myPrefix)) myElements.add(element);
   }
 
+  public void addAllElements(Iterable<? extends LookupElement> elements) {
+    for (LookupElement element : elements) addElement(element);
+  }
+
   public List<LookupElement> getElements() {
     return myElements;
   }

@@ -7,6 +7,14 @@ public final class VfsUtil {
   private VfsUtil() {
   }
 
+  /** The folder and everything under it. */
+  public static java.util.List<VirtualFile> collectChildrenRecursively(VirtualFile root) {
+    java.util.List<VirtualFile> result = new java.util.ArrayList<>();
+    result.add(root);
+    if (root.isDirectory()) for (VirtualFile child : root.getChildren()) result.addAll(collectChildrenRecursively(child));
+    return result;
+  }
+
   public static VirtualFile findFile(Path file, boolean refreshIfNeeded) {
     return LocalFileSystem.getInstance().findFileByNioFile(file);
   }

@@ -5,9 +5,25 @@ import com.intellij.openapi.project.Project;
 
 public class GlobalSearchScope {
   private final Project myProject;
+  private final java.util.Collection<com.intellij.openapi.vfs.VirtualFile> myFiles;
 
   private GlobalSearchScope(Project project) {
+    this(project, null);
+  }
+
+  private GlobalSearchScope(Project project, java.util.Collection<com.intellij.openapi.vfs.VirtualFile> files) {
     myProject = project;
+    myFiles = files;
+  }
+
+  /** Just these files. */
+  public static GlobalSearchScope filesScope(Project project, java.util.Collection<com.intellij.openapi.vfs.VirtualFile> files) {
+    return new GlobalSearchScope(project, files);
+  }
+
+  /** The files of a files scope, null for the whole project. */
+  public java.util.Collection<com.intellij.openapi.vfs.VirtualFile> getFiles() {
+    return myFiles;
   }
 
   public static GlobalSearchScope allScope(Project project) {

@@ -13,6 +13,18 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.impl.source.tree.CompositeElement;
 
 public abstract class PsiFileImpl implements PsiFile {
+  private PsiFile myOriginalFile;
+
+  /** A copy of a file (made for completion or a change) knows the file it was made from. */
+  public void setOriginalFile(PsiFile originalFile) {
+    myOriginalFile = originalFile.getOriginalFile();
+  }
+
+  @Override
+  public PsiFile getOriginalFile() {
+    return myOriginalFile == null ? this : myOriginalFile;
+  }
+
   /** No stubs here: every file is parsed. */
   public com.intellij.psi.stubs.StubElement getStub() {
     return null;
@@ -39,7 +51,7 @@ public abstract class PsiFileImpl implements PsiFile {
 
   @Override public Language getLanguage() { return myLanguage; }
 
-  @Override public PsiElement getParent() { return null; }
+  @Override public PsiElement getParent() { return getContainingDirectory(); }
 
   @Override public PsiFile getContainingFile() { return this; }
 

@@ -8,4 +8,9 @@ public interface PyQualifiedNameResolveContext {
   Project getProject();
 
   Sdk getSdk();
+
+  /** The file the import is written in, if known. */
+  default com.intellij.psi.PsiFile getFootholdFile() {
+    return null;
+  }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host Python plug-in's PyResolveImportUtil: import resolution needs the Python engine, which the
-// stand-in lacks, so no name resolves.
+// stand-in lacks; a name resolves only through the registered import resolvers.
 package com.jetbrains.python.psi.resolve;
 
 import com.intellij.openapi.project.Project;
@@ -18,10 +18,22 @@ public class PyResolveImportUtil {
   }
 
   public static PyQualifiedNameResolveContext fromFoothold(PsiElement foothold) {
-    return fromSdk(foothold.getProject(), null);
+    return new PyQualifiedNameResolveContext() {
+      @Override public Project getProject() { return foothold.getProject(); }
+
+      @Override public Sdk getSdk() { return null; }
+
+      @Override public com.intellij.psi.PsiFile getFootholdFile() { return foothold.getContainingFile(); }
+    };
   }
 
   public static List<PsiElement> resolveQualifiedName(QualifiedName name, PyQualifiedNameResolveContext context) {
-    return List.of();
+    List<PsiElement> result = new java.util.ArrayList<>();
+    for (com.jetbrains.python.psi.impl.PyImportResolver resolver :
+      com.intellij.openapi.extensions.ExtensionPointName.<com.jetbrains.python.psi.impl.PyImportResolver>create("Pythonid.importResolver").getExtensionList()) {
+      PsiElement resolved = resolver.resolveImportReference(name, context, true);
+      if (resolved != null) result.add(resolved);
+    }
+    return result;
   }
 }

@@ -34,7 +34,8 @@ public class PyReferenceImpl implements PsiPolyVariantReference {
 
   /**
    * A plain resolve of an unqualified name: the file's own top-level definitions, else a name brought in by
-   * "from module import name" when the module is a file under the project root. Qualified names stay unresolved.
+   * "from module import name" when the module is a file under the project root (or one a registered import resolver
+   * finds), else what the registered resolve providers give. Qualified names stay unresolved.
    */
   protected List<RatedResolveResult> resolveInner() {
     String name = myElement.getReferencedName();
@@ -42,6 +43,18 @@ public class PyReferenceImpl implements PsiPolyVariantReference {
     if (myElement.isQualified() || name == null || !(file instanceof PyFile)) return Collections.emptyList();
     List<RatedResolveResult> result = new ArrayList<>(((PyFile)file).multiResolveName(name));
     if (!result.isEmpty()) return result;
+    result.addAll(fromImports(name, file));
+    if (!result.isEmpty()) return result;
+    // names the registered resolve providers know (the host asks them too)
+    for (com.jetbrains.python.psi.resolve.PyReferenceResolveProvider provider :
+      com.intellij.openapi.extensions.ExtensionPointName.<com.jetbrains.python.psi.resolve.PyReferenceResolveProvider>create("Pythonid.pyReferenceResolveProvider").getExtensionList()) {
+      result.addAll(provider.resolveName(myElement, com.jetbrains.python.psi.types.TypeEvalContext.codeInsightFallback(file.getProject())));
+    }
+    return result;
+  }
+
+  private static List<RatedResolveResult> fromImports(String name, PsiFile file) {
+    List<RatedResolveResult> result = new ArrayList<>();
     for (PsiElement statement = file.getFirstChild(); statement != null; statement = statement.getNextSibling()) {
       if (statement.getNode().getElementType() != PyElementTypes.FROM_IMPORT_STATEMENT) continue;
       PyReferenceExpression module = null;
@@ -60,6 +73,10 @@ public class PyReferenceImpl implements PsiPolyVariantReference {
   }
 
   private static PyFile findModule(String qName, PsiFile anchor) {
+    for (PsiElement resolved : com.jetbrains.python.psi.resolve.PyResolveImportUtil.resolveQualifiedName(
+      com.intellij.psi.util.QualifiedName.fromDottedString(qName), com.jetbrains.python.psi.resolve.PyResolveImportUtil.fromFoothold(anchor))) {
+      if (resolved instanceof PyFile) return (PyFile)resolved;
+    }
     VirtualFile root = anchor.getProject().getBaseDir();
     if (root == null) return null;
     String path = qName.replace('.', '/');

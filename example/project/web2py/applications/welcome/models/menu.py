@@ -1,0 +1,1 @@
+menu = [(site_name, URL('default', 'index'))]

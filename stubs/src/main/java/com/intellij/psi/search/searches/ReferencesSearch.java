@@ -1,0 +1,39 @@
+// Stand-in for the IDE host's ReferencesSearch: the references in the files of a scope that resolve to an element
+// (each file of a files scope is parsed and every reference in it asked).
+package com.intellij.psi.search.searches;
+
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.Query;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public final class ReferencesSearch {
+  private ReferencesSearch() {
+  }
+
+  public static Query<PsiReference> search(PsiElement element, GlobalSearchScope scope) {
+    return () -> {
+      List<PsiReference> result = new ArrayList<>();
+      Collection<VirtualFile> files = scope.getFiles();
+      if (files == null) return result;
+      for (VirtualFile file : files) {
+        PsiFile psi = file.isDirectory() ? null : PsiManager.getInstance(scope.getProject()).findFile(file);
+        if (psi == null) continue;
+        for (PsiElement candidate : PsiTreeUtil.findChildrenOfType(psi, PsiElement.class)) {
+          for (PsiReference reference : candidate.getReferences()) {
+            if (reference.isReferenceTo(element)) result.add(reference);
+          }
+        }
+      }
+      return result;
+    };
+  }
+}
