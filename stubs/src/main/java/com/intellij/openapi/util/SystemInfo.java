@@ -1,8 +1,10 @@
-// Stand-in for the IDE host's SystemInfo: facts about the operating system.
+// Stand-in for the IDE host's SystemInfo.
 package com.intellij.openapi.util;
 
 public class SystemInfo {
+  private static final String OS = System.getProperty("os.name", "").toLowerCase();
   public static final boolean isWindows = System.getProperty("os.name", "").startsWith("Windows");
   public static final boolean isMac = System.getProperty("os.name", "").startsWith("Mac");
+  public static final boolean isLinux = OS.startsWith("linux");
   public static final boolean isFileSystemCaseSensitive = !isWindows && !isMac;
 }

@@ -1,29 +1,18 @@
-// Stand-in for the host Python plug-in's TemplatesService: a module's template folders and template language.
+// Stand-in for the host Python plug-in's TemplatesService: a module's template language and template folders.
 package com.jetbrains.python.templateLanguages;
 
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleServiceManager;
 import com.intellij.openapi.vfs.VirtualFile;
-
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 public class TemplatesService {
-  private static final TemplatesService INSTANCE = new TemplatesService();
-  private final List<VirtualFile> myTemplateFolders = new ArrayList<>();
-  private String myTemplateLanguage;
+  private String myTemplateLanguage = "None";
+  private List<VirtualFile> myTemplateFolders = List.of();
 
   public static TemplatesService getInstance(Module module) {
-    return INSTANCE;
-  }
-
-  public List<VirtualFile> getTemplateFolders() {
-    return myTemplateFolders;
-  }
-
-  public void setTemplateFolders(VirtualFile... folders) {
-    myTemplateFolders.clear();
-    myTemplateFolders.addAll(Arrays.asList(folders));
+    return ModuleServiceManager.getService(module, TemplatesService.class);
   }
 
   public String getTemplateLanguage() {
@@ -32,5 +21,13 @@ public class TemplatesService {
 
   public void setTemplateLanguage(String templateLanguage) {
     myTemplateLanguage = templateLanguage;
+  }
+
+  public List<VirtualFile> getTemplateFolders() {
+    return myTemplateFolders;
+  }
+
+  public void setTemplateFolders(VirtualFile... folders) {
+    myTemplateFolders = Arrays.asList(folders);
   }
 }

@@ -1,11 +1,12 @@
 // Stand-in for the host Python plug-in's TypeEvalContext: asks typed elements for their types.
 package com.jetbrains.python.psi.types;
 
+import com.intellij.psi.PsiFile;
+
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiFile;
-import com.jetbrains.python.psi.PyCallable;
 import com.jetbrains.python.psi.PyTypedElement;
+import com.jetbrains.python.psi.PyCallable;
 
 public final class TypeEvalContext {
   /** Passed to PyTypedElement.getType so that only a context can ask for a type. */
@@ -27,9 +28,16 @@ public final class TypeEvalContext {
     return new TypeEvalContext();
   }
 
-  /** Return types are not inferred here. */
-  public PyType getReturnType(PyCallable callable) {
-    return null;
+  public static TypeEvalContext userInitiated(Project project, PsiFile origin) {
+    return new TypeEvalContext();
+  }
+
+  public static TypeEvalContext deepCodeInsight(Project project) {
+    return new TypeEvalContext();
+  }
+
+  public static TypeEvalContext codeCompletion(Project project, PsiFile origin) {
+    return new TypeEvalContext();
   }
 
   public PyType getType(PyTypedElement element) {
@@ -38,5 +46,10 @@ public final class TypeEvalContext {
 
   public boolean allowDataFlow(PsiElement element) {
     return true;
+  }
+
+  /** Return types are not inferred here. */
+  public PyType getReturnType(PyCallable callable) {
+    return null;
   }
 }
