@@ -23,6 +23,9 @@ import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.codeStyle.CodeStyleSettings;
 import com.intellij.psi.impl.source.PsiFileImpl;
 import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
+import com.intellij.openapi.roots.ProjectRootManager;
+import com.jetbrains.python.sdk.PythonSdkType;
 import com.intellij.refactoring.listeners.RefactoringElementListener;
 import com.intellij.refactoring.listeners.RefactoringElementListenerProvider;
 import com.jetbrains.python.psi.PyFile;
@@ -71,6 +74,10 @@ final class Web2PyView {
   }
 
   static void show(Project project, List<String> args) throws Exception {
+    // a web2py project has a Python interpreter; with it the project's files form its module
+    if (ProjectRootManager.getInstance(project).getProjectSdk() == null) {
+      ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), "python3", null));
+    }
     switch (args.get(0)) {
       case "annotate" -> annotate(file(project, args.get(1)));
       case "references" -> references(file(project, args.get(1)));
@@ -249,6 +256,7 @@ final class Web2PyView {
       }
     }
     Project copied = ProjectManager.getInstance().loadAndOpenProject(copy.toString());
+    ProjectRootManager.getInstance(copied).setProjectSdk(ProjectRootManager.getInstance(project).getProjectSdk());
     PyFile controller = (PyFile)file(copied, controllerPath);
     PyFunction old = controller.findTopLevelFunction(function);
     List<RefactoringElementListener> listeners = new ArrayList<>();

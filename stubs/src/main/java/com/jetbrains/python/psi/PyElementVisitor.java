@@ -61,6 +61,7 @@ public class PyElementVisitor extends PsiElementVisitor {
     else if (element instanceof PyAssignmentStatement assignment) visitPyAssignmentStatement(assignment);
     else if (element instanceof PyStringLiteralExpression literal) visitPyStringLiteralExpression(literal);
     else if (element instanceof PyListLiteralExpression list) visitPyListLiteralExpression(list);
+    else if (element instanceof PyReturnStatement statement) visitPyReturnStatement(statement);
     else if (element instanceof PyElement pyElement) visitPyElement(pyElement);
     else visitElement(element);
   }
