@@ -1,16 +1,9 @@
-// Stand-in for the host Python plug-in's QNameResolveContext and context anchors: where a qualified name is resolved.
+// Stand-in for the host Python plug-in's QNameResolveContext: where a qualified name is resolved.
 package com.jetbrains.extensions
 
-import com.intellij.openapi.module.Module
 import com.intellij.openapi.projectRoots.Sdk
 import com.intellij.openapi.vfs.VirtualFile
 import com.jetbrains.python.psi.types.TypeEvalContext
-
-interface ContextAnchor {
-  val module: Module?
-}
-
-class ModuleBasedContextAnchor(override val module: Module) : ContextAnchor
 
 data class QNameResolveContext(
   val contextAnchor: ContextAnchor,

@@ -10,4 +10,8 @@ public interface Module extends UserDataHolder {
   String getName();
 
   Project getProject();
+
+  default <T> T getService(Class<T> serviceClass) {
+    return null;
+  }
 }

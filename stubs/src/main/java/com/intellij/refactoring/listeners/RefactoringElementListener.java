@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's RefactoringElementListener: told when a refactored element is moved or renamed.
+// Stand-in for the IDE host's RefactoringElementListener: told when an element is moved or renamed.
 package com.intellij.refactoring.listeners;
 
 import com.intellij.psi.PsiElement;
