@@ -31,6 +31,11 @@ public class PsiDirectory implements PsiFileSystemItem {
     return parent == null ? null : myManager.findDirectory(parent);
   }
 
+  public PsiDirectory findSubdirectory(String name) {
+    VirtualFile child = myFile.findChild(name);
+    return child != null && child.isDirectory() ? myManager.findDirectory(child) : null;
+  }
+
   public PsiFile findFile(String name) {
     VirtualFile child = myFile.findChild(name);
     return child != null && !child.isDirectory() ? myManager.findFile(child) : null;

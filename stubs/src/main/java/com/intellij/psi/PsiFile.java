@@ -19,6 +19,10 @@ public interface PsiFile extends PsiFileSystemItem {
     return getViewProvider().getVirtualFile();
   }
 
+  /** Opens the file in an editor; no editor opens in the stand-in. */
+  default void navigate(boolean requestFocus) {
+  }
+
   /** A file's parent is its folder. */
   @Override
   default PsiElement getParent() {

@@ -10,7 +10,17 @@ import com.intellij.openapi.extensions.impl.ExtensionComponentAdapter;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.formatting.templateLanguages.TemplateLanguageBlock;
 import com.intellij.formatting.templateLanguages.TemplateLanguageFormattingModelBuilder;
+import com.intellij.facet.ui.ValidationResult;
 import com.intellij.lang.BracePair;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.ui.TextFieldWithBrowseButton;
+import com.jetbrains.python.newProject.PyNewProjectSettings;
+import com.jetbrains.python.newProject.PythonProjectGenerator;
+import com.jetbrains.python.run.PyRunConfigurationFactory;
+import com.jetbrains.python.run.PythonRunConfiguration;
+import com.jetbrains.python.templateLanguages.TemplatesService;
 import com.intellij.lang.PairedBraceMatcher;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.editor.CaretModel;
@@ -45,6 +55,8 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -52,6 +64,9 @@ import java.util.Collection;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JTextField;
 
 /**
  * {@code web2py <what> ...}: what the web2py support shows in a project holding a web2py copy and its apps:
@@ -66,7 +81,10 @@ import java.util.stream.Stream;
  *   <li>{@code rename <controller path> <function> <new name>}: renames a controller function in a copy of the project
  *   folder, through the registered refactoring listeners: the views of the controller before and after;</li>
  *   <li>{@code tree [depth]}: the project view of the project folder as the registered tree-structure providers change
- *   it.</li>
+ *   it;</li>
+ *   <li>{@code new <local web2py folder> <app name>}: the registered Web2Py project generator: its settings panel (in a
+ *   window) filled in, its validation, then the project it makes in a new folder from the local web2py copy (a folder
+ *   of the project).</li>
  * </ul>
  */
 final class Web2PyView {
@@ -87,6 +105,7 @@ final class Web2PyView {
       case "format" -> format(file(project, args.get(1)));
       case "rename" -> rename(project, args.get(1), args.get(2), args.get(3));
       case "tree" -> tree(project, args.size() > 1 ? Integer.parseInt(args.get(1)) : 2);
+      case "new" -> newProject(project, args.get(1), args.get(2));
       default -> {
         System.err.println("unknown: web2py " + args.get(0));
         System.exit(2);
@@ -301,5 +320,48 @@ final class Web2PyView {
       System.out.println(indent + child.getPresentation().getPresentableText() + "  (" + child.getClass().getSimpleName() + ")");
       if (depth > 1) printNodes(providers, child, child.getChildren(), indent + "  ", depth - 1);
     }
+  }
+
+  @SuppressWarnings("unchecked")
+  static void newProject(Project project, String web2pyFolder, String appName) throws Exception {
+    PythonProjectGenerator<PyNewProjectSettings> generator = null;
+    for (Object candidate : ExtensionPointName.create("com.intellij.directoryProjectGenerator").getExtensionList()) {
+      if (candidate instanceof PythonProjectGenerator && "Web2Py".equals(((PythonProjectGenerator<?>)candidate).getName())) {
+        generator = (PythonProjectGenerator<PyNewProjectSettings>)candidate;
+      }
+    }
+    Path base = Files.createTempDirectory("web2py-new").resolve("mysite");
+    Files.createDirectories(base);
+    JComponent panel = generator.getSettingsPanel(base.toFile());
+    for (Component c : components(panel)) {
+      if (c instanceof JCheckBox) ((JCheckBox)c).setSelected(true);
+      else if (c instanceof TextFieldWithBrowseButton) ((TextFieldWithBrowseButton)c).setText(project.getBaseDir().toNioPath().resolve(web2pyFolder).toString());
+      else if (c instanceof JTextField && !(c.getParent() instanceof TextFieldWithBrowseButton)) ((JTextField)c).setText(appName);
+    }
+    Screens.show(generator.getName() + " project settings", panel);
+    ValidationResult validation = (ValidationResult)generator.getClass().getMethod("validate", String.class).invoke(generator, base.toString());
+    System.out.println("validation: " + (validation.isOk() ? "OK" : validation.getErrorMessage()));
+    if (!validation.isOk()) return;
+    Project created = ProjectManager.getInstance().loadAndOpenProject(base.toString());
+    ProjectRootManager.getInstance(created).setProjectSdk(ProjectRootManager.getInstance(project).getProjectSdk());
+    Module module = ModuleManager.getInstance(created).getModules()[0];
+    generator.generateProject(created, created.getBaseDir(), generator.getProjectSettings(), module);
+    try (Stream<Path> files = Files.walk(base.resolve("web2py/applications/" + appName), 2)) {
+      System.out.println("made " + base.relativize(base.resolve("web2py/applications/" + appName)) + ": "
+                         + files.map(p -> base.relativize(p).toString()).sorted().skip(1).collect(Collectors.toList()));
+    }
+    for (VirtualFile root : ModuleRootManager.getInstance(module).getSourceRoots()) System.out.println("source root: " + base.relativize(root.toNioPath()));
+    System.out.println("template language: " + TemplatesService.getInstance(module).getTemplateLanguage());
+    for (PythonRunConfiguration configuration : PyRunConfigurationFactory.getInstance().getConfigurations()) {
+      System.out.println("run configuration '" + configuration.getName() + "': " + base.relativize(Path.of(configuration.getScriptName()))
+                         + " in " + base.relativize(Path.of(configuration.getWorkingDirectory())));
+    }
+  }
+
+  private static List<Component> components(Component root) {
+    List<Component> result = new ArrayList<>();
+    result.add(root);
+    if (root instanceof Container) for (Component child : ((Container)root).getComponents()) result.addAll(components(child));
+    return result;
   }
 }

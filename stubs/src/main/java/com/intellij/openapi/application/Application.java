@@ -23,6 +23,13 @@ public class Application {
     return myMessageBus;
   }
 
+  public void runWriteAction(Runnable action) {
+    runWriteAction((Computable<Object>)() -> {
+      action.run();
+      return null;
+    });
+  }
+
   public <T> T runWriteAction(Computable<T> computation) {
     myWriteActions.set(myWriteActions.get() + 1);
     try {

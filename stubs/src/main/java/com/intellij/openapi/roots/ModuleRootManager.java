@@ -1,4 +1,5 @@
-// Stand-in for the IDE host's ModuleRootManager: a module's roots and SDK (the project SDK).
+// Stand-in for the IDE host's ModuleRootManager: a module's roots and SDK (the project SDK); the content root is the
+// project folder, and source roots are those committed through a modifiable model.
 package com.intellij.openapi.roots;
 
 import com.intellij.openapi.module.Module;
@@ -16,8 +17,20 @@ public class ModuleRootManager {
     return new ModuleRootManager(module);
   }
 
+  private static final java.util.Map<Module, java.util.List<VirtualFile>> SOURCE_ROOTS = new java.util.WeakHashMap<>();
+
+  private java.util.List<VirtualFile> sourceRoots() {
+    synchronized (SOURCE_ROOTS) {
+      return SOURCE_ROOTS.computeIfAbsent(myModule, m -> new java.util.concurrent.CopyOnWriteArrayList<>());
+    }
+  }
+
   public VirtualFile[] getSourceRoots() {
-    return VirtualFile.EMPTY_ARRAY;
+    return myModule == null ? VirtualFile.EMPTY_ARRAY : sourceRoots().toArray(VirtualFile.EMPTY_ARRAY);
+  }
+
+  public ModifiableRootModel getModifiableModel() {
+    return new ModifiableRootModel(myModule.getProject().getBaseDir(), sourceRoots());
   }
 
   public VirtualFile[] getContentRoots() {

@@ -24,6 +24,11 @@ public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextFi
     addActionListener(listener);
   }
 
+  /** The browse button would open a folder chooser; no chooser opens in the stand-in. */
+  public void addBrowseFolderListener(String title, String description, com.intellij.openapi.project.Project project,
+                                      com.intellij.openapi.fileChooser.FileChooserDescriptor descriptor) {
+  }
+
   public JTextField getTextField() {
     return getChildComponent();
   }

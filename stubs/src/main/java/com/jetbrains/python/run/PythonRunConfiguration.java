@@ -9,7 +9,7 @@ import com.intellij.openapi.project.Project;
 
 import java.util.Arrays;
 
-public class PythonRunConfiguration extends AbstractPythonRunConfiguration<PythonRunConfiguration> {
+public class PythonRunConfiguration extends AbstractPythonRunConfiguration<PythonRunConfiguration> implements PythonRunConfigurationParams {
   private String myScriptName;
   private String myScriptParameters = "";
 
@@ -17,7 +17,9 @@ public class PythonRunConfiguration extends AbstractPythonRunConfiguration<Pytho
     super(project, name);
   }
 
-  public String getScriptName() { return myScriptName; }
+  @Override public AbstractPythonRunConfigurationParams getBaseParams() { return this; }
+
+  @Override public String getScriptName() { return myScriptName; }
 
   public void setScriptName(String scriptName) { myScriptName = scriptName; }
 

@@ -13,6 +13,10 @@ public class FileUtil extends FileUtilRt {
     return directory;
   }
 
+  public static File createTempFile(String prefix, String suffix) throws IOException {
+    return createTempFile(prefix, suffix, false);
+  }
+
   public static File createTempFile(String prefix, String suffix, boolean deleteOnExit) throws IOException {
     File file = Files.createTempFile(prefix, suffix).toFile();
     if (deleteOnExit) file.deleteOnExit();
@@ -42,5 +46,37 @@ public class FileUtil extends FileUtilRt {
     String home = System.getProperty("user.home");
     if (path == null || home == null) return path;
     return path.equals(home) ? "~" : path.startsWith(home + "/") ? "~" + path.substring(home.length()) : path;
+  }
+
+  public static boolean createDirectory(File path) {
+    return path.isDirectory() || path.mkdirs();
+  }
+
+  /** Copies what is in the folder (files and sub-folders) into the other folder. */
+  public static void copyDirContent(File fromDir, File toDir) throws IOException {
+    File[] children = fromDir.listFiles();
+    if (children == null) throw new IOException("not a folder: " + fromDir);
+    for (File child : children) {
+      File target = new File(toDir, child.getName());
+      if (child.isDirectory()) {
+        createDirectory(target);
+        copyDirContent(child, target);
+      }
+      else {
+        Files.copy(child.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+      }
+    }
+  }
+
+  public static boolean delete(File file) {
+    File[] children = file.listFiles();
+    if (children != null) for (File child : children) delete(child);
+    return file.delete() || !file.exists();
+  }
+
+  public static boolean isAncestor(File ancestor, File file, boolean strict) {
+    java.nio.file.Path a = ancestor.toPath().toAbsolutePath().normalize();
+    java.nio.file.Path f = file.toPath().toAbsolutePath().normalize();
+    return f.startsWith(a) && !(strict && f.equals(a));
   }
 }
