@@ -12,6 +12,7 @@ import com.intellij.ide.projectView.ViewSettings;
 import com.intellij.ide.projectView.impl.nodes.PsiDirectoryNode;
 import com.intellij.ide.util.treeView.AbstractTreeNode;
 import com.intellij.lang.LanguageExtension;
+import com.intellij.navigation.GotoRelatedItem;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
@@ -20,9 +21,12 @@ import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
+import com.intellij.psi.impl.source.PsiFileImpl;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.refactoring.listeners.RefactoringElementListener;
 import com.intellij.refactoring.listeners.RefactoringElementListenerProvider;
 import com.jetbrains.python.PythonLanguage;
 import com.jetbrains.python.psi.PyFile;
@@ -60,6 +64,7 @@ class Web2PyProjectTest {
       APP + "controllers/default.py", "from tools import shout\n\n\ndef index():\n    response.view = 'default/index.web2py'\n" +
                                       "    return dict(message=shout('hi'))\n\n\ndef about():\n    return dict()\n",
       APP + "views/layout.web2py", "<h1>{{=site_name}}</h1>{{include}}",
+      APP + "views/default/about.html", "<p>about</p>",
       APP + "views/default/index.web2py", "{{extend 'layout.web2py'}}<p>{{=message}} {{=site_name}}</p>");
     for (Map.Entry<String, String> file : files.entrySet()) {
       Path path = ourFolder.resolve(file.getKey());
@@ -116,25 +121,40 @@ class Web2PyProjectTest {
                  .containsAll(List.of("DAL", "db", "site_name")));
   }
 
-  @Test
-  void controllerFunctionsWithAViewGetAGutterMarkAndRenameListeners() {
-    PyFile controller = (PyFile)file(APP + "controllers/default.py");
+  private static List<String> markers(PsiFile file) {
     List<RelatedItemLineMarkerInfo> markers = new ArrayList<>();
     for (RelatedItemLineMarkerProvider provider :
-      new LanguageExtension<RelatedItemLineMarkerProvider>("com.intellij.codeInsight.lineMarkerProvider").allForLanguage(PythonLanguage.getInstance())) {
-      provider.collectNavigationMarkers(new ArrayList<>(PsiTreeUtil.findChildrenOfType(controller, PsiElement.class)), markers, false);
+      new LanguageExtension<RelatedItemLineMarkerProvider>("com.intellij.codeInsight.lineMarkerProvider").allForLanguage(file.getLanguage())) {
+      List<PsiElement> elements = new ArrayList<>(PsiTreeUtil.findChildrenOfType(file, PsiElement.class));
+      elements.add(file);
+      provider.collectNavigationMarkers(elements, markers, false);
     }
-    assertEquals(1, markers.size());
-    RelatedItemLineMarkerInfo<?> marker = markers.get(0);
-    assertEquals("index", marker.getElement().getText());
-    assertEquals("index.web2py", ((PsiFile)marker.createGotoRelatedItems().iterator().next().getElement()).getName());
+    List<String> result = new ArrayList<>();
+    for (RelatedItemLineMarkerInfo<?> marker : markers) {
+      PsiElement target = ((GotoRelatedItem)marker.createGotoRelatedItems().iterator().next()).getElement();
+      result.add(marker.getLineMarkerTooltip() + "->" + (target instanceof PsiFile ? ((PsiFile)target).getName() : target.getText().lines().findFirst().orElse("")));
+    }
+    return result;
+  }
+
+  @Test
+  void controllerFunctionsAndTheirViewsAreLinkedAndRenamedTogether() throws IOException {
+    PyFile controller = (PyFile)file(APP + "controllers/default.py");
+    assertEquals(List.of("Goto template->index.web2py", "Goto template->about.html"), markers(controller));
+    assertEquals(List.of("Referenced from about->def about():"), markers(file(APP + "views/default/about.html")));
 
     List<RefactoringElementListenerProvider> providers =
       ExtensionPointName.<RefactoringElementListenerProvider>create("com.intellij.refactoring.elementListenerProvider").getExtensionList();
-    assertTrue(providers.stream().anyMatch(p -> p.getListener(controller.findTopLevelFunction("about")) != null));
     assertTrue(providers.stream().allMatch(p -> p.getListener(controller.findTopLevelFunction("index")) == null),
                "a function naming its view in response.view keeps it on rename");
     assertTrue(providers.stream().allMatch(p -> p.getListener(((PyFile)file(APP + "modules/tools.py")).findTopLevelFunction("shout")) == null));
+    List<RefactoringElementListener> listeners = providers.stream().map(p -> p.getListener(controller.findTopLevelFunction("about")))
+      .filter(l -> l != null).collect(Collectors.toList());
+    PsiFileImpl renamed = (PsiFileImpl)PsiFileFactory.getInstance(ourProject)
+      .createFileFromText("default.py", controller.getFileType(), controller.getText().replace("def about(", "def info("));
+    renamed.setOriginalFile(controller);
+    for (RefactoringElementListener listener : listeners) listener.elementRenamed(((PyFile)renamed).findTopLevelFunction("info"));
+    assertTrue(Files.exists(ourFolder.resolve(APP + "views/default/info.html")));
   }
 
   @Test

@@ -1,5 +1,9 @@
-// Stand-in for the IDE host's XmlTokenType: the XML token types (none that this plug-in uses so far).
+// Stand-in for the IDE host's XmlTokenType: the XML token types (the text of an HTML file is data characters).
 package com.intellij.psi.xml;
 
+import com.intellij.lang.xml.XMLLanguage;
+import com.intellij.psi.tree.IElementType;
+
 public interface XmlTokenType {
+  IElementType XML_DATA_CHARACTERS = new IElementType("XML_DATA_CHARACTERS", XMLLanguage.INSTANCE);
 }
