@@ -48,8 +48,8 @@ import java.util.List;
  *   ({@link DuplicatesView}).</li>
  *   <li>{@code django-urls <urls.py>}: what the file-based indexes record of a urls.py (routes and their views) and
  *   the URL argument definitions of its path() routes ({@link DjangoUrlsView}).</li>
- *   <li>{@code web2py <annotate|references|markers> ...}: the web2py support in a project holding a web2py copy
- *   ({@link Web2PyView}).</li>
+ *   <li>{@code web2py <annotate|references|markers|type|braces|format|rename|tree|new> ...}: the web2py support in a
+ *   project holding a web2py copy ({@link Web2PyView}).</li>
  *   <li>{@code flask-run [interpreter]}, {@code fastapi-run [interpreter]}: the Flask Server / FastAPI run
  *   configuration's editor, then the example app served on a loopback port, a page asked for, the server stopped
  *   and its output ({@link ServerRunView}).</li>
