@@ -58,6 +58,28 @@ public class PsiElementPattern<T extends PsiElement, Self extends PsiElementPatt
     return with((o, context) -> o instanceof PsiWhiteSpace);
   }
 
+  public Self withText(ElementPattern<String> text) {
+    return with((o, context) -> o instanceof PsiElement && text.accepts(((PsiElement)o).getText(), context));
+  }
+
+  public Self withParent(ElementPattern<?> parent) {
+    return with((o, context) -> o instanceof PsiElement && parent.accepts(((PsiElement)o).getParent(), context));
+  }
+
+  public Self withFirstChild(ElementPattern<?> child) {
+    return with((o, context) -> o instanceof PsiElement && child.accepts(((PsiElement)o).getFirstChild(), context));
+  }
+
+  public Self inside(ElementPattern<?> pattern) {
+    return with((o, context) -> {
+      for (PsiElement e = o instanceof PsiElement ? (PsiElement)o : null; e != null; e = e.getParent()) {
+        if (pattern.accepts(e, context)) return true;
+        if (e instanceof PsiFile) break;
+      }
+      return false;
+    });
+  }
+
   public Self withText(String text) {
     return with((o, context) -> o instanceof PsiElement && text.equals(((PsiElement)o).getText()));
   }

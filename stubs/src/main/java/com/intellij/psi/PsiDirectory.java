@@ -17,11 +17,6 @@ public class PsiDirectory implements PsiFileSystemItem {
 
   public VirtualFile getVirtualFile() { return myFile; }
 
-  public PsiDirectory findSubdirectory(String name) {
-    VirtualFile child = myFile.findChild(name);
-    return child != null && child.isDirectory() ? myManager.findDirectory(child) : null;
-  }
-
   @Override public String getName() { return myFile.getName(); }
 
   @Override public ASTNode getNode() { return null; }
@@ -57,5 +52,18 @@ public class PsiDirectory implements PsiFileSystemItem {
       if (psi != null) result.add(psi);
     }
     return result.toArray(EMPTY_ARRAY);
+  }
+
+  @Override
+  public PsiDirectory getParent() {
+    return getParentDirectory();
+  }
+
+  public PsiDirectory[] getSubdirectories() {
+    List<PsiDirectory> result = new ArrayList<>();
+    for (VirtualFile child : myFile.getChildren()) {
+      if (child.isDirectory()) result.add(myManager.findDirectory(child));
+    }
+    return result.toArray(new PsiDirectory[0]);
   }
 }

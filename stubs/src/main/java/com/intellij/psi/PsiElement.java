@@ -141,4 +141,8 @@ public interface PsiElement {
   default boolean isPhysical() {
     return true;
   }
+
+  default PsiElement getOriginalElement() {
+    return this;
+  }
 }

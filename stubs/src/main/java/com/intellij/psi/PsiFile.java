@@ -27,4 +27,10 @@ public interface PsiFile extends PsiFileSystemItem {
   default PsiFile getOriginalFile() {
     return this;
   }
+
+  /** The directory holding the file (null for a file made from text). */
+  @Override
+  default PsiDirectory getParent() {
+    return getContainingDirectory();
+  }
 }

@@ -4,6 +4,9 @@ package com.intellij.psi;
 public interface PsiFileSystemItem extends PsiElement {
   String getName();
 
+  @Override
+  PsiFileSystemItem getParent();
+
   default void accept(PsiElementVisitor visitor) {
     if (this instanceof PsiDirectory directory) visitor.visitDirectory(directory);
     else if (this instanceof PsiFile file) visitor.visitFile(file);

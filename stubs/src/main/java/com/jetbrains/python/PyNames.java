@@ -16,4 +16,6 @@ public final class PyNames {
     }
     return true;
   }
+
+  public static final String INIT_DOT_PY = "__init__.py";
 }

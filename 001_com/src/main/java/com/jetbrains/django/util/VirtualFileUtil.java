@@ -1,7 +1,9 @@
 package com.jetbrains.django.util;
 
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -15,5 +17,11 @@ public final class VirtualFileUtil {
   @Nullable
   public static VirtualFile findFile(@Nullable String path) {
     return path == null ? null : LocalFileSystem.getInstance().findFileByPath(path);
+  }
+
+  /** The path of the file relative to the base folder ('/'-separated), or null when it is not under it. */
+  @Nullable
+  public static String getRelativePath(@NotNull VirtualFile base, @NotNull VirtualFile file) {
+    return VfsUtilCore.getRelativePath(file, base, '/');
   }
 }

@@ -52,4 +52,8 @@ public final class LookupElementBuilder extends LookupElement {
   public String getTypeText() {
     return myTypeText;
   }
+
+  public static LookupElementBuilder create(Object lookupObject, String lookupString) {
+    return create(lookupString);
+  }
 }

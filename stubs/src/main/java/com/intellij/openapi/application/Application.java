@@ -77,4 +77,12 @@ public class Application {
   public boolean isDispatchThread() {
     return SwingUtilities.isEventDispatchThread();
   }
+
+  public void runReadAction(Runnable action) {
+    action.run();
+  }
+
+  public <T> T runReadAction(Computable<T> computation) {
+    return computation.compute();
+  }
 }

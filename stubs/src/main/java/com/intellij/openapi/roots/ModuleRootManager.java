@@ -27,4 +27,9 @@ public class ModuleRootManager {
   public Sdk getSdk() {
     return myModule == null || myModule.getProject() == null ? null : ProjectRootManager.getInstance(myModule.getProject()).getProjectSdk();
   }
+
+  /** Runs the policy over the module's order entries (the stand-in module has none). */
+  public <R> R processOrder(RootPolicy<R> policy, R initialValue) {
+    return initialValue;
+  }
 }

@@ -30,4 +30,8 @@ public class ProjectFileIndex {
   public boolean isInLibrary(VirtualFile file) {
     return false;
   }
+
+  public boolean isExcluded(VirtualFile file) {
+    return false;
+  }
 }

@@ -29,4 +29,8 @@ public class ProjectRootManager {
   public void setProjectSdk(Sdk sdk) {
     myProjectSdk = sdk;
   }
+
+  public ProjectFileIndex getFileIndex() {
+    return ProjectFileIndex.getInstance(myProject);
+  }
 }

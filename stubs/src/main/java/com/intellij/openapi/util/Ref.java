@@ -30,4 +30,8 @@ public class Ref<T> {
   public boolean isNull() {
     return myValue == null;
   }
+
+  public static <T> Ref<T> create() {
+    return new Ref<>();
+  }
 }

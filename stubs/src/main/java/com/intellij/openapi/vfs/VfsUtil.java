@@ -10,4 +10,11 @@ public final class VfsUtil {
   public static VirtualFile findFile(Path file, boolean refreshIfNeeded) {
     return LocalFileSystem.getInstance().findFileByNioFile(file);
   }
+
+  /** The file and every file and folder under it. */
+  public static java.util.List<VirtualFile> collectChildrenRecursively(VirtualFile root) {
+    java.util.List<VirtualFile> result = new java.util.ArrayList<>();
+    VfsUtilCore.processFilesRecursively(root, file -> result.add(file));
+    return result;
+  }
 }

@@ -133,4 +133,8 @@ public abstract class VirtualFile extends UserDataHolderBase {
   public String toString() {
     return "file://" + getPath();
   }
+
+  public String getPresentableUrl() {
+    return getPath();
+  }
 }

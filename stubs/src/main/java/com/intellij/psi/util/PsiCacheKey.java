@@ -2,20 +2,20 @@
 package com.intellij.psi.util;
 
 import com.intellij.psi.PsiElement;
-import java.util.function.Function;
 
 public class PsiCacheKey<T, H extends PsiElement> {
-  private final Function<H, T> myFunction;
+  private final com.intellij.util.Function<H, T> myFunction;
 
-  private PsiCacheKey(Function<H, T> function) {
+  private PsiCacheKey(com.intellij.util.Function<H, T> function) {
     myFunction = function;
   }
 
-  public static <T, H extends PsiElement> PsiCacheKey<T, H> create(String name, Function<H, T> function, Object modificationCount) {
+  public static <T, H extends PsiElement> PsiCacheKey<T, H> create(String name, com.intellij.util.Function<H, T> function,
+                                                                   Object modificationCount) {
     return new PsiCacheKey<>(function);
   }
 
   public T getValue(H element) {
-    return myFunction.apply(element);
+    return myFunction.fun(element);
   }
 }

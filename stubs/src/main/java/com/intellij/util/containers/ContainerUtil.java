@@ -31,4 +31,39 @@ public final class ContainerUtil {
     for (T t : array) result.add(mapping.apply(t));
     return result;
   }
+
+  public static <T> T find(Iterable<? extends T> iterable, com.intellij.openapi.util.Condition<? super T> condition) {
+    for (T t : iterable) {
+      if (condition.value(t)) return t;
+    }
+    return null;
+  }
+
+  public static <T> T getFirstItem(List<? extends T> items) {
+    return items == null || items.isEmpty() ? null : items.get(0);
+  }
+
+  public static <T> void removeDuplicates(java.util.Collection<T> collection) {
+    java.util.LinkedHashSet<T> unique = new java.util.LinkedHashSet<>(collection);
+    collection.clear();
+    collection.addAll(unique);
+  }
+
+  public static <T> List<T> filterIsInstance(java.util.Collection<?> collection, Class<? extends T> aClass) {
+    List<T> result = new ArrayList<>();
+    for (Object o : collection) {
+      if (aClass.isInstance(o)) result.add(aClass.cast(o));
+    }
+    return result;
+  }
+
+  public static <K, V> java.util.concurrent.ConcurrentMap<K, V> createConcurrentSoftMap() {
+    return new java.util.concurrent.ConcurrentHashMap<>();
+  }
+
+  public static <T, V> List<V> map(java.util.Collection<? extends T> collection, Function<? super T, ? extends V> mapping) {
+    List<V> result = new ArrayList<>();
+    for (T t : collection) result.add(mapping.apply(t));
+    return result;
+  }
 }

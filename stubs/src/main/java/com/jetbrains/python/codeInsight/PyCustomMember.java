@@ -20,4 +20,8 @@ public class PyCustomMember {
   public PsiElement resolve() {
     return myTarget;
   }
+
+  public PsiElement resolve(PsiElement context, com.jetbrains.python.psi.resolve.PyResolveContext resolveContext) {
+    return myTarget;
+  }
 }

@@ -7,4 +7,11 @@ public class PyPackageUtil {
   public static boolean packageManagementEnabled(Sdk sdk) {
     return sdk != null;
   }
+
+  public static PyPackage findPackage(java.util.List<PyPackage> packages, String name) {
+    for (PyPackage pkg : packages) {
+      if (name.equalsIgnoreCase(pkg.getName())) return pkg;
+    }
+    return null;
+  }
 }

@@ -43,4 +43,17 @@ public interface PyCallExpression extends PyCallSiteExpression {
     }
     return false;
   }
+
+  /** The argument at the position or with the keyword, if it is of the class. */
+  default <T extends com.intellij.psi.PsiElement> T getArgument(int index, String keyword, Class<T> argClass) {
+    PyExpression byKeyword = getKeywordArgument(keyword);
+    if (byKeyword != null) return argClass.isInstance(byKeyword) ? argClass.cast(byKeyword) : null;
+    return getArgument(index, argClass);
+  }
+
+  default <T extends com.intellij.psi.PsiElement> T getArgument(com.jetbrains.python.FunctionParameter parameter, Class<T> argClass) {
+    PyArgumentList arguments = getArgumentList();
+    PyExpression argument = arguments == null ? null : arguments.getValueExpressionForParam(parameter);
+    return argClass.isInstance(argument) ? argClass.cast(argument) : null;
+  }
 }

@@ -21,4 +21,47 @@ public interface PyClass extends PyStatement, PsiNamedElement, PyTypedElement, P
   PyClassLikeType getMetaClassType(boolean inherited, TypeEvalContext context);
 
   Property findProperty(String name, boolean inherited, TypeEvalContext context);
+
+  /** Whether the class is, or inherits from, the class of that qualified (or short) name. */
+  default boolean isSubclass(String superClassQName, TypeEvalContext context) {
+    String shortName = superClassQName.substring(superClassQName.lastIndexOf('.') + 1);
+    if (shortName.equals(getName())) return true;
+    for (PyClass ancestor : getAncestorClasses(context)) {
+      if (shortName.equals(ancestor.getName())) return true;
+    }
+    return false;
+  }
+
+  default PyFunction findMethodByName(String name, boolean inherited, TypeEvalContext context) {
+    for (PyFunction method : getMethods()) {
+      if (name.equals(method.getName())) return method;
+    }
+    if (inherited) {
+      for (PyClass ancestor : getAncestorClasses(context)) {
+        PyFunction method = ancestor.findMethodByName(name, false, context);
+        if (method != null) return method;
+      }
+    }
+    return null;
+  }
+
+  default PyTargetExpression findClassAttribute(String name, boolean inherited, TypeEvalContext context) {
+    PyStatementList body = getStatementList();
+    if (body != null) {
+      for (com.intellij.psi.PsiElement statement : body.getStatements()) {
+        if (statement instanceof PyAssignmentStatement assignment) {
+          for (PyExpression target : assignment.getTargets()) {
+            if (target instanceof PyTargetExpression t && name.equals(t.getName())) return t;
+          }
+        }
+      }
+    }
+    if (inherited) {
+      for (PyClass ancestor : getAncestorClasses(context)) {
+        PyTargetExpression attribute = ancestor.findClassAttribute(name, false, context);
+        if (attribute != null) return attribute;
+      }
+    }
+    return null;
+  }
 }

@@ -24,6 +24,16 @@ public class PyElementGenerator {
     return (PyStringLiteralExpression)createExpressionFromText(LanguageLevel.getDefault(), quote + unescaped + quote);
   }
 
+  /** The first element of the class parsed from the text. */
+  public <T> T createFromText(LanguageLevel languageLevel, Class<T> aClass, String text) {
+    PsiElement file = PsiFileFactory.getInstance(myProject).createFileFromText("dummy.py", PythonFileType.INSTANCE, text);
+    java.util.Collection<PsiElement> all = com.intellij.psi.util.PsiTreeUtil.findChildrenOfType(file, PsiElement.class);
+    for (PsiElement element : all) {
+      if (aClass.isInstance(element)) return aClass.cast(element);
+    }
+    return null;
+  }
+
   public PyExpression createExpressionFromText(LanguageLevel languageLevel, String text) {
     PsiElement statement = PsiFileFactory.getInstance(myProject).createFileFromText("dummy.py", PythonFileType.INSTANCE, text).getFirstChild();
     return statement == null ? null : (PyExpression)statement.getFirstChild();

@@ -75,4 +75,12 @@ public interface PyFile extends PyElement, PsiFile {
     }
     return result;
   }
+
+  default List<PyFromImportStatement> getFromImports() {
+    List<PyFromImportStatement> result = new java.util.ArrayList<>();
+    for (PyStatement statement : getStatements()) {
+      if (statement instanceof PyFromImportStatement fromImport) result.add(fromImport);
+    }
+    return result;
+  }
 }

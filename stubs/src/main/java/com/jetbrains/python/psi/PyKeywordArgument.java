@@ -5,4 +5,9 @@ public interface PyKeywordArgument extends PyExpression {
   String getKeyword();
 
   PyExpression getValueExpression();
+
+  /** The keyword's name token, or null. */
+  default com.intellij.lang.ASTNode getKeywordNode() {
+    return getNode().findChildByType(com.jetbrains.python.PyTokenTypes.IDENTIFIER);
+  }
 }

@@ -17,4 +17,11 @@ public interface PyTargetExpression extends PyQualifiedExpression, PsiNamedEleme
   default StructuredDocString getStructuredDocString() {
     return null;
   }
+
+  /** The class whose body assigns this target, or null. */
+  default PyClass getContainingClass() {
+    com.intellij.psi.PsiElement statement = getParent();
+    com.intellij.psi.PsiElement body = statement == null ? null : statement.getParent();
+    return body instanceof PyStatementList && body.getParent() instanceof PyClass ? (PyClass)body.getParent() : null;
+  }
 }

@@ -30,4 +30,61 @@ public final class PyUtil {
     }
     return result;
   }
+
+  public static void verboseOnly(Runnable runnable) {
+  }
+
+  public static <T> T getParameterizedCachedValue(PsiElement element, Object param, java.util.function.Function<Object, T> f) {
+    return f.apply(param);
+  }
+
+  public static <T> T getNullableParameterizedCachedValue(PsiElement element, Object param, java.util.function.Function<Object, T> f) {
+    return f.apply(param);
+  }
+
+  /** The expressions of a tuple or parenthesized expression, nested ones flattened; the expression itself otherwise. */
+  public static List<PyExpression> flattenedParensAndTuples(PyExpression expression) {
+    List<PyExpression> result = new ArrayList<>();
+    if (expression instanceof PyParenthesizedExpression) {
+      result.addAll(flattenedParensAndTuples(((PyParenthesizedExpression)expression).getContainedExpression()));
+    }
+    else if (expression instanceof PyTupleExpression) {
+      for (PyExpression element : ((PyTupleExpression)expression).getElements()) result.addAll(flattenedParensAndTuples(element));
+    }
+    else if (expression != null) {
+      result.add(expression);
+    }
+    return result;
+  }
+
+  /** What a reference expression resolves to, if it is of the class. */
+  public static <T extends PsiElement> T findReference(PyExpression expression, Class<T> aClass) {
+    PsiReference reference = expression instanceof PyReferenceExpression ? expression.getReference() : null;
+    PsiElement target = reference == null ? null : reference.resolve();
+    return aClass.isInstance(target) ? aClass.cast(target) : null;
+  }
+
+  /** The string keys of a dict display with their values. */
+  public static java.util.Map<String, PyExpression> dictValue(PyDictLiteralExpression dict) {
+    java.util.Map<String, PyExpression> result = new java.util.LinkedHashMap<>();
+    for (PyKeyValueExpression entry : dict.getElements()) {
+      if (entry.getKey() instanceof PyStringLiteralExpression key) result.put(key.getStringValue(), entry.getValue());
+    }
+    return result;
+  }
+
+  public static <T> List<T> asList(java.util.Collection<?> collection, Class<T> aClass) {
+    List<T> result = new ArrayList<>();
+    if (collection != null) {
+      for (Object o : collection) {
+        if (aClass.isInstance(o)) result.add(aClass.cast(o));
+      }
+    }
+    return result;
+  }
+
+  /** Puts a node into a list after (or before) an anchor node (no separators are added here). */
+  public static void addListNode(PsiElement parent, PsiElement newItem, com.intellij.lang.ASTNode beforeThis, boolean isFirst,
+                                 boolean isLast, boolean addWhitespace) {
+  }
 }

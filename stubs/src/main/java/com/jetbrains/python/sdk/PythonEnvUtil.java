@@ -8,4 +8,9 @@ public class PythonEnvUtil {
     environment.put("PYTHONUNBUFFERED", "1");
     return environment;
   }
+
+  public static void addToPythonPath(Map<String, String> environment, String path) {
+    String old = environment.get("PYTHONPATH");
+    environment.put("PYTHONPATH", old == null || old.isEmpty() ? path : path + java.io.File.pathSeparator + old);
+  }
 }

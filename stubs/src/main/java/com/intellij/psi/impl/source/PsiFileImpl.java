@@ -39,7 +39,7 @@ public abstract class PsiFileImpl implements PsiFile {
 
   @Override public Language getLanguage() { return myLanguage; }
 
-  @Override public PsiElement getParent() { return null; }
+  @Override public com.intellij.psi.PsiDirectory getParent() { return getContainingDirectory(); }
 
   @Override public PsiFile getContainingFile() { return this; }
 

@@ -17,4 +17,21 @@ public class PyPsiUtils {
     }
     return -1;
   }
+
+  public static void assertValid(com.intellij.openapi.module.Module module) {
+  }
+
+  /** The value of a string literal, or null. */
+  public static String strValue(PyExpression expression) {
+    return expression instanceof com.jetbrains.python.psi.PyStringLiteralExpression literal ? literal.getStringValue() : null;
+  }
+
+  public static String getStringValue(PsiElement element) {
+    return element instanceof com.jetbrains.python.psi.StringLiteralExpression literal ? literal.getStringValue() : null;
+  }
+
+  /** The element whose scope completion and resolve look at (the element itself here). */
+  public static PsiElement getRealContext(PsiElement element) {
+    return element;
+  }
 }

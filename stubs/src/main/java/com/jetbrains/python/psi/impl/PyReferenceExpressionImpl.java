@@ -70,4 +70,20 @@ public class PyReferenceExpressionImpl extends PyElementImpl implements PyRefere
     components.add(name);
     return QualifiedName.fromComponents(components);
   }
+
+  /** The element the reference resolves to, following "name = value" assignments to the value. */
+  public com.jetbrains.python.psi.resolve.QualifiedResolveResult followAssignmentsChain(PyResolveContext resolveContext) {
+    com.intellij.psi.PsiElement target = getReference() == null ? null : getReference().resolve();
+    while (target instanceof com.jetbrains.python.psi.PyTargetExpression t && t.findAssignedValue() instanceof PyReferenceExpressionImpl next
+           && next != this) {
+      target = next.getReference() == null ? null : next.getReference().resolve();
+    }
+    if (target instanceof com.jetbrains.python.psi.PyTargetExpression t && t.findAssignedValue() != null) target = t.findAssignedValue();
+    com.intellij.psi.PsiElement result = target;
+    return new com.jetbrains.python.psi.resolve.QualifiedResolveResult() {
+      @Override public com.intellij.psi.PsiElement getElement() { return result; }
+
+      @Override public boolean isValidResult() { return result != null; }
+    };
+  }
 }

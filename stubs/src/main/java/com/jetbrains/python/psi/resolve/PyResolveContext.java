@@ -20,4 +20,8 @@ public final class PyResolveContext {
   public PyResolveContext withTypeEvalContext(TypeEvalContext context) {
     return this;
   }
+
+  public static PyResolveContext defaultContext(TypeEvalContext context) {
+    return DEFAULT;
+  }
 }

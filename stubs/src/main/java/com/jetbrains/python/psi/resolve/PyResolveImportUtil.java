@@ -24,4 +24,13 @@ public class PyResolveImportUtil {
   public static List<PsiElement> resolveQualifiedName(QualifiedName name, PyQualifiedNameResolveContext context) {
     return List.of();
   }
+
+  public static PyQualifiedNameResolveContext fromModule(com.intellij.openapi.module.Module module) {
+    return fromSdk(module.getProject(), com.intellij.openapi.roots.ModuleRootManager.getInstance(module).getSdk());
+  }
+
+  /** A top-level member of a module given by qualified name (nothing resolves here). */
+  public static PsiElement resolveTopLevelMember(QualifiedName name, PyQualifiedNameResolveContext context) {
+    return null;
+  }
 }

@@ -14,4 +14,13 @@ public class QualifiedNameFinder {
     else if (path.endsWith(".py")) path = path.substring(0, path.length() - 3);
     return path.replace('/', '.');
   }
+
+  public static String findShortestImportableName(com.intellij.openapi.module.Module module, VirtualFile file) {
+    VirtualFile root = module.getProject().getBaseDir();
+    String path = root == null ? null : VfsUtilCore.getRelativePath(file, root);
+    if (path == null) return null;
+    if (path.endsWith("/__init__.py")) path = path.substring(0, path.length() - "/__init__.py".length());
+    else if (path.endsWith(".py")) path = path.substring(0, path.length() - 3);
+    return path.replace('/', '.');
+  }
 }

@@ -16,6 +16,10 @@ public class PyTypeParser {
   private static final Set<String> BUILTINS = Set.of("int", "float", "complex", "str", "bytes", "bool", "list", "dict", "set",
                                                      "frozenset", "tuple", "object", "None", "type");
 
+  public static PyType getTypeByName(PsiElement anchor, String type, TypeEvalContext context) {
+    return getTypeByName(anchor, type);
+  }
+
   public static PyType getTypeByName(PsiElement anchor, String type) {
     for (String part : type.trim().split("\\s+or\\s+|\\s*\\|\\s*|\\s+of\\s+")) {
       if (!BUILTINS.contains(part.trim())) return null;
