@@ -130,6 +130,10 @@ public interface PsiElement {
   }
 
   /** The stand-in's trees are not changed in place. */
+  default PsiElement add(PsiElement element) throws com.intellij.util.IncorrectOperationException {
+    throw new com.intellij.util.IncorrectOperationException("the stand-in's PSI trees are read-only");
+  }
+
   default PsiElement replace(PsiElement newElement) throws com.intellij.util.IncorrectOperationException {
     throw new com.intellij.util.IncorrectOperationException("the stand-in's PSI trees are read-only");
   }

@@ -4,7 +4,7 @@ package com.intellij.psi;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.vfs.VirtualFile;
 
-public interface PsiFile extends PsiFileSystemItem {
+public interface PsiFile extends PsiFileSystemItem, com.intellij.openapi.util.UserDataHolder {
   PsiFile[] EMPTY_ARRAY = new PsiFile[0];
 
   FileViewProvider getViewProvider();

@@ -24,6 +24,10 @@ public class PyElementGenerator {
     return (PyStringLiteralExpression)createExpressionFromText(LanguageLevel.getDefault(), quote + unescaped + quote);
   }
 
+  public PyStringLiteralExpression createStringLiteralFromString(String unescaped) {
+    return (PyStringLiteralExpression)createExpressionFromText(LanguageLevel.getDefault(), "'" + unescaped + "'");
+  }
+
   /** The first element of the class parsed from the text. */
   public <T> T createFromText(LanguageLevel languageLevel, Class<T> aClass, String text) {
     PsiElement file = PsiFileFactory.getInstance(myProject).createFileFromText("dummy.py", PythonFileType.INSTANCE, text);

@@ -34,11 +34,11 @@ public final class PyUtil {
   public static void verboseOnly(Runnable runnable) {
   }
 
-  public static <T> T getParameterizedCachedValue(PsiElement element, Object param, java.util.function.Function<Object, T> f) {
+  public static <T, P> T getParameterizedCachedValue(PsiElement element, P param, java.util.function.Function<P, T> f) {
     return f.apply(param);
   }
 
-  public static <T> T getNullableParameterizedCachedValue(PsiElement element, Object param, java.util.function.Function<Object, T> f) {
+  public static <T, P> T getNullableParameterizedCachedValue(PsiElement element, P param, java.util.function.Function<P, T> f) {
     return f.apply(param);
   }
 

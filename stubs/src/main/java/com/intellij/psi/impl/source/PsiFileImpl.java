@@ -12,7 +12,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.impl.source.tree.CompositeElement;
 
-public abstract class PsiFileImpl implements PsiFile {
+public abstract class PsiFileImpl extends com.intellij.openapi.util.UserDataHolderBase implements PsiFile {
   /** No stubs here: every file is parsed. */
   public com.intellij.psi.stubs.StubElement getStub() {
     return null;

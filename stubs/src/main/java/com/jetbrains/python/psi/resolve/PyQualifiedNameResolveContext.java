@@ -8,4 +8,9 @@ public interface PyQualifiedNameResolveContext {
   Project getProject();
 
   Sdk getSdk();
+
+  /** The same context, letting plain directories (no __init__.py) resolve as packages. */
+  default PyQualifiedNameResolveContext copyWithPlainDirectories() {
+    return this;
+  }
 }
