@@ -1,10 +1,10 @@
 from django.urls import include, path, re_path
 
-from . import views
+from blog.views import ArticleView, archive, index
 
 urlpatterns = [
-    path('', views.index, name='index'),
-    path('articles/<int:year>/<slug:title>/', views.ArticleView.as_view(), name='article'),
-    re_path(r'^archive/(?P<year>[0-9]{4})/$', views.archive),
+    path('', index, name='index'),
+    path('articles/<int:year>/<slug:title>/', ArticleView.as_view(), name='article'),
+    re_path(r'^archive/(?P<year>[0-9]{4})/$', archive),
     path('api/', include('blog.api.urls')),
 ]

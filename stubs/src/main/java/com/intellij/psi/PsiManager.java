@@ -26,7 +26,7 @@ public class PsiManager {
     return myProject;
   }
 
-  public com.intellij.openapi.util.ModificationTracker getModificationTracker() {
+  public com.intellij.psi.util.PsiModificationTracker getModificationTracker() {
     return () -> 0;
   }
 

@@ -1,6 +1,11 @@
-// Stand-in for the IDE host's PsiReferenceService. No reference contributor is registered yet, so an element
-// has no contributed references.
+// Stand-in for the IDE host's PsiReferenceService: an element's contributed references, from the providers that the
+// registered reference contributors register for patterns the element matches.
 package com.intellij.psi;
+
+import com.intellij.util.ProcessingContext;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class PsiReferenceService {
   private static final PsiReferenceService INSTANCE = new PsiReferenceService();
@@ -10,6 +15,17 @@ public class PsiReferenceService {
   }
 
   public PsiReference[] getContributedReferences(PsiElement element) {
-    return PsiReference.EMPTY_ARRAY;
+    List<PsiReference> result = new ArrayList<>();
+    for (PsiReferenceContributor contributor : PsiReferenceContributor.EP_NAME.getExtensionList()) {
+      PsiReferenceRegistrar registrar = new PsiReferenceRegistrar();
+      contributor.registerReferenceProviders(registrar);
+      for (int i = 0; i < registrar.myProviders.size(); i++) {
+        ProcessingContext context = new ProcessingContext();
+        if (registrar.myPatterns.get(i).accepts(element, context)) {
+          result.addAll(List.of(registrar.myProviders.get(i).getReferencesByElement(element, context)));
+        }
+      }
+    }
+    return result.toArray(PsiReference.EMPTY_ARRAY);
   }
 }

@@ -10,7 +10,7 @@ import com.intellij.util.indexing.ID
 import com.jetbrains.django.DJANGO_URL_INDEX_ID
 import com.jetbrains.django.DjangoUrlIndexEntryType
 import com.jetbrains.django.RouteOrOffset
-import com.jetbrains.django.getType
+import com.jetbrains.django.type
 import com.jetbrains.django.ref.DjangoViewPsiUtils
 import com.jetbrains.python.endpoints.DjangoEndpointMapping
 import com.jetbrains.python.endpoints.PyFunctionBasedEndpointSpecification
@@ -49,7 +49,7 @@ object DjangoEndpointSpecification: PyFunctionBasedEndpointSpecification<DjangoE
     // For all routes
     FileBasedIndex.getInstance().getAllKeys(indexId, project).forEach { route ->
       // If offset then continue
-      if (route.getType() != DjangoUrlIndexEntryType.ROUTE) {
+      if (route.type != DjangoUrlIndexEntryType.ROUTE) {
         // todo: redirects?
         return@forEach
       }

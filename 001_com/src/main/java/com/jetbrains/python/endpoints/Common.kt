@@ -8,7 +8,7 @@ import com.jetbrains.python.PyPsiPackageUtil
 import com.jetbrains.python.packaging.PyPackageManager
 import com.jetbrains.python.sdk.pythonSdk
 
-fun Project.packageInstalledForAnyModule(packageName : String) = ModuleManager.getInstance(this).modules.asSequence()
+fun packageInstalledForAnyModule(project: Project, packageName : String) = ModuleManager.getInstance(project).modules.asSequence()
   .mapNotNull { module -> module.pythonSdk }
   .filterNot { sdk -> (sdk as? Disposable)?.let { Disposer.isDisposed(it) } ?: false }
   .mapNotNull { sdk -> PyPackageManager.getInstance(sdk).packages }

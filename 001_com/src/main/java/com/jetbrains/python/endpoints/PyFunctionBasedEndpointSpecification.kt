@@ -9,8 +9,8 @@ import com.jetbrains.django.RouteOrOffset
  * Endpoints declared by functions rather than decorators, looked up through the index named by
  * indexId.
  */
-interface PyFunctionBasedEndpointSpecification : PyUrlEndpointSpecification {
-  fun getMappings(project: Project, searchScope: GlobalSearchScope): List<DjangoEndpointMapping>
+interface PyFunctionBasedEndpointSpecification<T> : PyUrlEndpointSpecification {
+  fun getMappings(project: Project, searchScope: GlobalSearchScope): List<T>
 
   val indexId: ID<RouteOrOffset, RouteOrOffset>
 }

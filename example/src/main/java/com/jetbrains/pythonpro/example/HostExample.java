@@ -48,6 +48,8 @@ import java.util.List;
  *   ({@link DuplicatesView}).</li>
  *   <li>{@code django-urls <urls.py>}: what the file-based indexes record of a urls.py (routes and their views) and
  *   the URL argument definitions of its path() routes ({@link DjangoUrlsView}).</li>
+ *   <li>{@code endpoints}: the endpoints the registered providers find in the project (method, URL, view) and the
+ *   URL resolvers ({@link EndpointsView}).</li>
  *   <li>{@code web2py <annotate|references|markers> ...}: the web2py support in a project holding a web2py copy
  *   ({@link Web2PyView}).</li>
  * </ul>
@@ -86,6 +88,7 @@ public final class HostExample {
       case "duplicates" -> DuplicatesView.show(project, rest);
       case "inspect" -> InspectView.show(project, rest);
       case "django-urls" -> DjangoUrlsView.show(project, rest);
+      case "endpoints" -> EndpointsView.show(project, rest);
       case "web2py" -> Web2PyView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);

@@ -29,4 +29,9 @@ public final class Disposer {
     if (children != null) for (Disposable child : children) dispose(child);
     disposable.dispose();
   }
+
+  /** Whether the object was disposed (the stand-in keeps no record: never). */
+  public static boolean isDisposed(Disposable disposable) {
+    return false;
+  }
 }

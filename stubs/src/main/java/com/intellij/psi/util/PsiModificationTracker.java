@@ -3,10 +3,14 @@ package com.intellij.psi.util;
 
 import com.intellij.openapi.project.Project;
 
-public interface PsiModificationTracker {
+public interface PsiModificationTracker extends com.intellij.openapi.util.ModificationTracker {
   Object MODIFICATION_COUNT = new Object();
 
   long getModificationCount();
+
+  default com.intellij.openapi.util.ModificationTracker forLanguage(com.intellij.lang.Language language) {
+    return this;
+  }
 
   static PsiModificationTracker getInstance(Project project) {
     return () -> 0;

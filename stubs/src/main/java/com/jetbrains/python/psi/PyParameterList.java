@@ -3,4 +3,11 @@ package com.jetbrains.python.psi;
 
 public interface PyParameterList extends PyElement {
   PyParameter[] getParameters();
+
+  default PyNamedParameter findParameterByName(String name) {
+    for (PyParameter parameter : getParameters()) {
+      if (parameter instanceof PyNamedParameter named && name.equals(named.getName())) return named;
+    }
+    return null;
+  }
 }

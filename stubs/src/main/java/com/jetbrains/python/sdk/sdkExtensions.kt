@@ -8,3 +8,7 @@ import com.intellij.openapi.projectRoots.Sdk
 /** Ties the SDK to the module (or the new project's path); the stand-in keeps no such association. */
 fun Sdk.associateWithModule(module: Module?, newProjectPath: String?) {
 }
+
+/** The module's interpreter. */
+val Module.pythonSdk: Sdk?
+  get() = com.intellij.openapi.roots.ModuleRootManager.getInstance(this).sdk

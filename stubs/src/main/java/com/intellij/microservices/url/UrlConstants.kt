@@ -1,0 +1,7 @@
+// Stand-in for the IDE host's UrlConstants (microservices plug-in).
+package com.intellij.microservices.url
+
+object UrlConstants {
+  @JvmField
+  val HTTP_SCHEMES: List<String> = listOf("http://", "https://")
+}

@@ -1,0 +1,12 @@
+// Stand-in for the IDE host's UrlPksParser (microservices plug-in): a URL path text into segments, split at "/"
+// by the framework's escaper and each segment read by the framework's parser.
+package com.intellij.microservices.url.references
+
+import com.intellij.microservices.url.PlaceholderSplitEscaper
+import com.intellij.microservices.url.UrlPath
+
+class UrlPksParser(private val splitEscaper: (CharSequence, String) -> PlaceholderSplitEscaper,
+                   private val parseVariable: (String) -> UrlPath.PathSegment,
+                   private val parseQueryParameters: Boolean = true) {
+  fun parseUrlPath(text: String): UrlPath = UrlPath(splitEscaper(text, "/").split().map(parseVariable))
+}
