@@ -11,4 +11,8 @@ public abstract class AbstractElementManipulator<T extends PsiElement> implement
   public T handleContentChange(T element, String newContent) throws IncorrectOperationException {
     return handleContentChange(element, TextRange.from(0, element.getTextLength()), newContent);
   }
+
+  public TextRange getRangeInElement(T element) {
+    return new TextRange(0, element.getTextLength());
+  }
 }

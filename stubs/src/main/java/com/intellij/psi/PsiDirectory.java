@@ -54,16 +54,16 @@ public class PsiDirectory implements PsiFileSystemItem {
     return result.toArray(EMPTY_ARRAY);
   }
 
+  public PsiDirectory[] getSubdirectories() {
+    java.util.List<PsiDirectory> result = new ArrayList<>();
+    for (PsiElement child : getChildren()) {
+      if (child instanceof PsiDirectory) result.add((PsiDirectory)child);
+    }
+    return result.toArray(new PsiDirectory[0]);
+  }
+
   @Override
   public PsiDirectory getParent() {
     return getParentDirectory();
-  }
-
-  public PsiDirectory[] getSubdirectories() {
-    List<PsiDirectory> result = new ArrayList<>();
-    for (VirtualFile child : myFile.getChildren()) {
-      if (child.isDirectory()) result.add(myManager.findDirectory(child));
-    }
-    return result.toArray(new PsiDirectory[0]);
   }
 }

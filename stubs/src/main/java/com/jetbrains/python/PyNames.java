@@ -18,4 +18,8 @@ public final class PyNames {
   }
 
   public static final String INIT_DOT_PY = "__init__.py";
+
+  public static boolean isIdentifier(String name) {
+    return isIdentifierString(name);
+  }
 }

@@ -52,6 +52,9 @@ import java.util.List;
  *   URL resolvers ({@link EndpointsView}).</li>
  *   <li>{@code web2py <annotate|references|markers> ...}: the web2py support in a project holding a web2py copy
  *   ({@link Web2PyView}).</li>
+ *   <li>{@code flask-run [interpreter]}, {@code fastapi-run [interpreter]}: the Flask Server / FastAPI run
+ *   configuration's editor, then the example app served on a loopback port, a page asked for, the server stopped
+ *   and its output ({@link ServerRunView}).</li>
  * </ul>
  */
 public final class HostExample {
@@ -90,6 +93,8 @@ public final class HostExample {
       case "django-urls" -> DjangoUrlsView.show(project, rest);
       case "endpoints" -> EndpointsView.show(project, rest);
       case "web2py" -> Web2PyView.show(project, rest);
+      case "flask-run" -> ServerRunView.flask(project, rest);
+      case "fastapi-run" -> ServerRunView.fastApi(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

@@ -38,6 +38,27 @@ public class ASTWrapperPsiElement implements PsiElement {
     return child;
   }
 
+  @SuppressWarnings("unchecked")
+  protected <T extends PsiElement> T[] findChildrenByClass(Class<T> aClass) {
+    java.util.List<T> result = new java.util.ArrayList<>();
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) result.add(aClass.cast(child));
+    }
+    return result.toArray((T[])java.lang.reflect.Array.newInstance(aClass, result.size()));
+  }
+
+  public com.intellij.navigation.ItemPresentation getPresentation() {
+    return null;
+  }
+
+  /** The stand-in tree is not changed: the new element is given back as it is. */
+  public PsiElement replace(PsiElement newElement) {
+    return newElement;
+  }
+
+  public void subtreeChanged() {
+  }
+
   @Override
   public String toString() {
     return getClass().getSimpleName() + "(" + myNode.getElementType() + ")";

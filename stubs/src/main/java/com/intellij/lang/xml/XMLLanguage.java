@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's XMLLanguage: the XML language a template's data may be written in.
+// Stand-in for the IDE host's XMLLanguage.
 package com.intellij.lang.xml;
 
 import com.intellij.lang.Language;
@@ -6,7 +6,7 @@ import com.intellij.lang.Language;
 public class XMLLanguage extends Language {
   public static final XMLLanguage INSTANCE = new XMLLanguage();
 
-  private XMLLanguage() {
+  protected XMLLanguage() {
     super("XML");
   }
 }

@@ -40,4 +40,8 @@ public interface Document {
     int end = text.indexOf('\n', getLineStartOffset(line));
     return end < 0 ? text.length() : end;
   }
+
+  default int getTextLength() {
+    return getText().length();
+  }
 }

@@ -1,13 +1,13 @@
 // Stand-in for the IDE host's ModuleManager: the project's modules. The stand-in project has one module (named
-// after the project, the same object each time) once an interpreter is set as the project SDK, none before.
+// after the project, with its module services) once an interpreter is set as the project SDK, none before.
 package com.intellij.openapi.module;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.application.impl.ServiceRegistry;
 import com.intellij.openapi.roots.ProjectRootManager;
 
 public class ModuleManager {
   private static final java.util.Map<Project, Module> MODULES = new java.util.WeakHashMap<>();
-
   private final Project myProject;
 
   private ModuleManager(Project project) {
@@ -28,12 +28,17 @@ public class ModuleManager {
   private static final class ModuleImpl extends com.intellij.openapi.util.UserDataHolderBase implements Module {
     private final Project myProject;
 
+    private final ServiceRegistry myServices;
+
     ModuleImpl(Project project) {
       myProject = project;
+      myServices = new ServiceRegistry("com.intellij.moduleService", project);
     }
 
     @Override public String getName() { return myProject.getName(); }
 
     @Override public Project getProject() { return myProject; }
+
+    @Override public <T> T getService(Class<T> serviceClass) { return myServices.getService(serviceClass); }
   }
 }

@@ -19,6 +19,10 @@ public class GlobalSearchScope {
     return new GlobalSearchScope(project, null);
   }
 
+  public static GlobalSearchScope projectScope(Project project) {
+    return allScope(project);
+  }
+
   public static GlobalSearchScope fileScope(PsiFile file) {
     return new GlobalSearchScope(file.getProject(), file.getVirtualFile());
   }

@@ -25,16 +25,6 @@ public final class PsiTreeUtil {
     }
   }
 
-  /** The leaf before the element in the whole tree. */
-  public static PsiElement prevLeaf(PsiElement element) {
-    PsiElement current = element;
-    while (current != null && !(current instanceof PsiFile) && current.getPrevSibling() == null) current = current.getParent();
-    if (current == null || current instanceof PsiFile) return null;
-    PsiElement leaf = current.getPrevSibling();
-    while (leaf.getLastChild() != null) leaf = leaf.getLastChild();
-    return leaf;
-  }
-
   @SafeVarargs
   public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<? extends T>... classes) {
     if (element == null) return null;
@@ -47,9 +37,20 @@ public final class PsiTreeUtil {
     return null;
   }
 
-  public static <T extends PsiElement> T findChildOfType(PsiElement element, Class<T> aClass) {
-    java.util.Collection<T> found = findChildrenOfType(element, aClass);
-    return found.isEmpty() ? null : found.iterator().next();
+  @SuppressWarnings("unchecked")
+  public static <T extends PsiElement> T[] getChildrenOfType(PsiElement element, Class<T> aClass) {
+    if (element == null) return null;
+    List<T> result = getChildrenOfTypeAsList(element, aClass);
+    return result.isEmpty() ? null : result.toArray((T[])java.lang.reflect.Array.newInstance(aClass, result.size()));
+  }
+
+  public static <T extends PsiElement> List<T> getChildrenOfTypeAsList(PsiElement element, Class<? extends T> aClass) {
+    List<T> result = new ArrayList<>();
+    if (element == null) return result;
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) result.add(aClass.cast(child));
+    }
+    return result;
   }
 
   public static <T extends PsiElement> T getChildOfType(PsiElement element, Class<T> aClass) {
@@ -60,13 +61,39 @@ public final class PsiTreeUtil {
     return null;
   }
 
-  public static <T extends PsiElement> T[] getChildrenOfType(PsiElement element, Class<T> aClass) {
-    if (element == null) return null;
-    java.util.List<T> result = new java.util.ArrayList<>();
+  /** Walks the element and its descendants depth-first until the processor says stop. */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public static boolean processElements(PsiElement element, com.intellij.psi.search.PsiElementProcessor processor) {
+    if (element == null) return true;
+    if (!processor.execute(element)) return false;
     for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (aClass.isInstance(child)) result.add(aClass.cast(child));
+      if (!processElements(child, processor)) return false;
     }
-    return result.isEmpty() ? null : result.toArray((T[])java.lang.reflect.Array.newInstance(aClass, result.size()));
+    return true;
+  }
+
+  /** The leaf before the element in the whole tree. */
+  public static PsiElement prevLeaf(PsiElement element) {
+    PsiElement current = element;
+    while (current != null && !(current instanceof PsiFile) && current.getPrevSibling() == null) current = current.getParent();
+    if (current == null || current instanceof PsiFile) return null;
+    PsiElement leaf = current.getPrevSibling();
+    while (leaf.getLastChild() != null) leaf = leaf.getLastChild();
+    return leaf;
+  }
+
+  public static boolean isAncestor(PsiElement ancestor, PsiElement element, boolean strict) {
+    if (ancestor == null || element == null) return false;
+    for (PsiElement e = strict ? element.getParent() : element; e != null; e = e.getParent()) {
+      if (e == ancestor) return true;
+      if (e instanceof PsiFile) break;
+    }
+    return false;
+  }
+
+  public static <T extends PsiElement> T findChildOfType(PsiElement element, Class<T> aClass) {
+    java.util.Collection<T> found = findChildrenOfType(element, aClass);
+    return found.isEmpty() ? null : found.iterator().next();
   }
 
   public static <T extends PsiElement> T getNextSiblingOfType(PsiElement element, Class<T> aClass) {
@@ -85,14 +112,6 @@ public final class PsiTreeUtil {
     return null;
   }
 
-  public static boolean isAncestor(PsiElement ancestor, PsiElement element, boolean strict) {
-    for (PsiElement e = strict ? element.getParent() : element; e != null; e = e.getParent()) {
-      if (e == ancestor) return true;
-      if (e instanceof PsiFile) break;
-    }
-    return false;
-  }
-
   public static PsiElement findFirstParent(PsiElement element, com.intellij.openapi.util.Condition<? super PsiElement> condition) {
     for (PsiElement e = element; e != null; e = e.getParent()) {
       if (condition.value(e)) return e;
@@ -101,6 +120,7 @@ public final class PsiTreeUtil {
     return null;
   }
 
+  @SafeVarargs
   public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> aClass, boolean strict,
                                                          Class<? extends PsiElement>... stopAt) {
     for (PsiElement e = strict ? (element == null ? null : element.getParent()) : element; e != null; e = e.getParent()) {
@@ -123,12 +143,12 @@ public final class PsiTreeUtil {
 
   public static PsiElement[] collectElements(PsiElement element, PsiElementFilter filter) {
     java.util.List<PsiElement> result = new java.util.ArrayList<>();
-    collect(element, filter, result);
+    collectAccepted(element, filter, result);
     return result.toArray(PsiElement.EMPTY_ARRAY);
   }
 
-  private static void collect(PsiElement element, PsiElementFilter filter, java.util.List<PsiElement> result) {
+  private static void collectAccepted(PsiElement element, PsiElementFilter filter, java.util.List<PsiElement> result) {
     if (filter.isAccepted(element)) result.add(element);
-    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) collect(child, filter, result);
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) collectAccepted(child, filter, result);
   }
 }

@@ -92,7 +92,7 @@ public class PythonIndentingProcessor extends LexerBase {
     IElementType type = getBaseTokenType();
     if (type == PyTokenTypes.LPAR || type == PyTokenTypes.LBRACKET || type == PyTokenTypes.LBRACE) myBraceLevel++;
     else if ((type == PyTokenTypes.RPAR || type == PyTokenTypes.RBRACKET || type == PyTokenTypes.RBRACE) && myBraceLevel > 0) myBraceLevel--;
-    if (type != null && !PyTokenTypes.WHITESPACE_OR_LINEBREAK.contains(type) && type != getCommentTokenType()) {
+    if (type instanceof com.jetbrains.python.psi.PyElementType && !PyTokenTypes.WHITESPACE_OR_LINEBREAK.contains(type) && type != getCommentTokenType()) {
       myLineHasSignificantTokens = true;
     }
     myBaseLexer.advance();
@@ -100,6 +100,7 @@ public class PythonIndentingProcessor extends LexerBase {
   }
 
   protected void pushToken(IElementType type, int start, int end) {
+    if (type == PyTokenTypes.STATEMENT_BREAK) myLineHasSignificantTokens = false;
     myTokenQueue.addLast(new Object[]{type, start, end});
   }
 

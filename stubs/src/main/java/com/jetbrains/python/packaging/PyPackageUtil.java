@@ -9,8 +9,9 @@ public class PyPackageUtil {
   }
 
   public static PyPackage findPackage(java.util.List<PyPackage> packages, String name) {
+    if (packages == null) return null;
     for (PyPackage pkg : packages) {
-      if (name.equalsIgnoreCase(pkg.getName())) return pkg;
+      if (pkg.getName().equalsIgnoreCase(name)) return pkg;
     }
     return null;
   }

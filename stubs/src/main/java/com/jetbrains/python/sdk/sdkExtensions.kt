@@ -12,3 +12,6 @@ fun Sdk.associateWithModule(module: Module?, newProjectPath: String?) {
 /** The module's interpreter. */
 val Module.pythonSdk: Sdk?
   get() = com.intellij.openapi.roots.ModuleRootManager.getInstance(this).sdk
+/** The module's folder: the project folder in the stand-in. */
+val Module.basePath: String?
+  get() = project.basePath

@@ -22,6 +22,7 @@ import com.jetbrains.python.psi.resolve.RatedResolveResult;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import com.intellij.psi.ResolveResult;
 
 public class PyReferenceImpl implements PsiPolyVariantReference {
   protected final PyQualifiedExpression myElement;

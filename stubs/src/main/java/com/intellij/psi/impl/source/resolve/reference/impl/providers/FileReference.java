@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import com.intellij.psi.PsiElementResolveResult;
 
 public class FileReference implements PsiPolyVariantReference {
   private final FileReferenceSet myFileReferenceSet;
@@ -42,23 +43,32 @@ public class FileReference implements PsiPolyVariantReference {
   @Override public TextRange getRangeInElement() { return myRange; }
 
   public Collection<PsiFileSystemItem> getContexts() {
-    if (myIndex == 0) return myFileReferenceSet.getDefaultContexts();
-    PsiElement previous = myFileReferenceSet.getAllReferences()[myIndex - 1].resolve();
-    return previous instanceof PsiDirectory ? Collections.singletonList((PsiFileSystemItem)previous) : Collections.emptyList();
+    if (myIndex == 0) return myFileReferenceSet.computeDefaultContexts();
+    List<PsiFileSystemItem> contexts = new ArrayList<>();
+    for (ResolveResult result : myFileReferenceSet.getReferences().get(myIndex - 1).multiResolve(false)) {
+      if (result.getElement() instanceof PsiFileSystemItem) contexts.add((PsiFileSystemItem)result.getElement());
+    }
+    return contexts;
   }
 
   protected Collection<PsiFileSystemItem> getContextsForBindToElement(VirtualFile curVFile, Project project, FileReferenceHelper helper) {
     return getContexts();
   }
 
-  @Override
   public ResolveResult[] multiResolve(boolean incompleteCode) {
     List<ResolveResult> results = new ArrayList<>();
     for (PsiFileSystemItem context : getContexts()) {
+      if (".".equals(myText)) {
+        results.add(new PsiElementResolveResult(context));
+        continue;
+      }
       if (!(context instanceof PsiDirectory)) continue;
       for (PsiElement child : context.getChildren()) {
-        if (child instanceof PsiFileSystemItem item && matches(item.getName())) {
-          results.add(() -> child);
+        if (child instanceof PsiFileSystemItem) {
+          String name = ((PsiFileSystemItem)child).getName();
+          if (myFileReferenceSet.isCaseSensitive() ? myText.equals(name) : myText.equalsIgnoreCase(name)) {
+            results.add(new PsiElementResolveResult(child));
+          }
         }
       }
     }

@@ -12,13 +12,14 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import com.intellij.psi.PsiReference;
 
 public class FileReferenceSet {
   private final String myPathString;
   private final PsiElement myElement;
   private final int myStartInElement;
   private final boolean myCaseSensitive;
-  private FileReference[] myReferences;
+  private List<FileReference> myReferences;
 
   public FileReferenceSet(String str, PsiElement element, int startInElement, Object provider, boolean caseSensitive) {
     myPathString = str;
@@ -36,20 +37,7 @@ public class FileReferenceSet {
   }
 
   public FileReference[] getAllReferences() {
-    if (myReferences == null) {
-      List<FileReference> references = new ArrayList<>();
-      int start = 0;
-      int index = 0;
-      while (start <= myPathString.length()) {
-        int end = myPathString.indexOf('/', start);
-        if (end < 0) end = myPathString.length();
-        references.add(createFileReference(new TextRange(myStartInElement + start, myStartInElement + end), index++,
-                                           myPathString.substring(start, end)));
-        start = end + 1;
-      }
-      myReferences = references.toArray(new FileReference[0]);
-    }
-    return myReferences;
+    return getReferences().toArray(new FileReference[0]);
   }
 
   public FileReference createFileReference(TextRange range, int index, String text) {
@@ -72,5 +60,29 @@ public class FileReferenceSet {
 
   Condition<PsiFileSystemItem> completionFilter() {
     return getReferenceCompletionFilter();
+  }
+
+  public String getPathString() {
+    return myPathString;
+  }
+
+  public List<FileReference> getReferences() {
+    if (myReferences == null) {
+      myReferences = new ArrayList<>();
+      int start = 0;
+      int index = 0;
+      String path = myPathString;
+      while (start <= path.length()) {
+        int slash = path.indexOf('/', start);
+        int end = slash < 0 ? path.length() : slash;
+        if (end > start || slash < 0) {
+          myReferences.add(createFileReference(new TextRange(myStartInElement + start, myStartInElement + end), index++,
+                                               path.substring(start, end)));
+        }
+        if (slash < 0) break;
+        start = slash + 1;
+      }
+    }
+    return myReferences;
   }
 }
