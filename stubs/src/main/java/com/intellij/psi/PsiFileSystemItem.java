@@ -11,4 +11,7 @@ public interface PsiFileSystemItem extends PsiElement {
     else if (this instanceof PsiFile file) visitor.visitFile(file);
     else visitor.visitElement(this);
   }
+
+  @Override
+  PsiFileSystemItem getParent();
 }

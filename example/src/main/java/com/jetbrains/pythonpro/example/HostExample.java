@@ -50,6 +50,10 @@ import java.util.List;
  *   the URL argument definitions of its path() routes ({@link DjangoUrlsView}).</li>
  *   <li>{@code web2py <annotate|references|markers|type|braces|format|rename|tree|new> ...}: the web2py support in a
  *   project holding a web2py copy ({@link Web2PyView}).</li>
+ *   <li>{@code endpoints}: the endpoints the registered providers find in the project (method, URL, view) and the
+ *   URL resolvers ({@link EndpointsView}).</li>
+ *   <li>{@code web2py <annotate|references|markers> ...}: the web2py support in a project holding a web2py copy
+ *   ({@link Web2PyView}).</li>
  *   <li>{@code flask-run [interpreter]}, {@code fastapi-run [interpreter]}: the Flask Server / FastAPI run
  *   configuration's editor, then the example app served on a loopback port, a page asked for, the server stopped
  *   and its output ({@link ServerRunView}).</li>
@@ -89,6 +93,7 @@ public final class HostExample {
       case "duplicates" -> DuplicatesView.show(project, rest);
       case "inspect" -> InspectView.show(project, rest);
       case "django-urls" -> DjangoUrlsView.show(project, rest);
+      case "endpoints" -> EndpointsView.show(project, rest);
       case "web2py" -> Web2PyView.show(project, rest);
       case "flask-run" -> ServerRunView.flask(project, rest);
       case "fastapi-run" -> ServerRunView.fastApi(project, rest);

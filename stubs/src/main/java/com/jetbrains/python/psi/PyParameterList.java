@@ -17,4 +17,11 @@ public interface PyParameterList extends PyElement {
     }
     return false;
   }
+
+  default PyNamedParameter findParameterByName(String name) {
+    for (PyParameter parameter : getParameters()) {
+      if (parameter instanceof PyNamedParameter named && name.equals(named.getName())) return named;
+    }
+    return null;
+  }
 }

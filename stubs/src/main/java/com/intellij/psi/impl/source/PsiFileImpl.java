@@ -12,7 +12,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.impl.source.tree.CompositeElement;
 
-public abstract class PsiFileImpl implements PsiFile {
+public abstract class PsiFileImpl extends com.intellij.openapi.util.UserDataHolderBase implements PsiFile {
   private PsiFile myOriginalFile;
 
   /** A copy of a file (made for completion or a change) knows the file it was made from. */
@@ -51,7 +51,7 @@ public abstract class PsiFileImpl implements PsiFile {
 
   @Override public Language getLanguage() { return myLanguage; }
 
-  @Override public PsiElement getParent() { return getContainingDirectory(); }
+  @Override public com.intellij.psi.PsiDirectory getParent() { return getContainingDirectory(); }
 
   @Override public PsiFile getContainingFile() { return this; }
 

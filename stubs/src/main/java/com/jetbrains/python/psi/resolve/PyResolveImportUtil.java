@@ -36,4 +36,13 @@ public class PyResolveImportUtil {
     }
     return result;
   }
+
+  public static PyQualifiedNameResolveContext fromModule(com.intellij.openapi.module.Module module) {
+    return fromSdk(module.getProject(), com.intellij.openapi.roots.ModuleRootManager.getInstance(module).getSdk());
+  }
+
+  /** A top-level member of a module given by qualified name (nothing resolves here). */
+  public static PsiElement resolveTopLevelMember(QualifiedName name, PyQualifiedNameResolveContext context) {
+    return null;
+  }
 }
