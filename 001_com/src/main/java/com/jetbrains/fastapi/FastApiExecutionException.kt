@@ -11,10 +11,10 @@ import javax.swing.event.HyperlinkListener
  */
 class FastApiExecutionException(
   @NlsContexts.DialogMessage message: String,
-  private val listener: ((e: HyperlinkEvent) -> Unit)?,
+  private val hyperLinkListener: ((e: HyperlinkEvent) -> Unit)?,
 ) : ExecutionException(message), HyperlinkListener {
   override fun hyperlinkUpdate(e: HyperlinkEvent) {
-    listener?.invoke(e)
+    hyperLinkListener?.invoke(e)
   }
 
   companion object {

@@ -89,7 +89,7 @@ final class ServerRunView {
     for (int i = 0; i < 100 && answer == null && !descriptor.getProcessHandler().isProcessTerminated(); i++) {
       Thread.sleep(100);
       try {
-        HttpResponse<String> response = HttpClient.newHttpClient().send(
+        HttpResponse<String> response = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build().send(
           HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + page)).build(), HttpResponse.BodyHandlers.ofString());
         answer = response.statusCode() + " " + response.body();
       }
