@@ -1,11 +1,20 @@
-// Stand-in for the IDE host's SmartPointerManager: the stand-in never reparses, so a pointer holds the element.
+// Stand-in for the IDE host's SmartPointerManager: pointers hold the element itself here.
 package com.intellij.psi;
 
-public final class SmartPointerManager {
-  private SmartPointerManager() {
+import com.intellij.openapi.project.Project;
+
+public class SmartPointerManager {
+  private static final SmartPointerManager INSTANCE = new SmartPointerManager();
+
+  public static SmartPointerManager getInstance(Project project) {
+    return INSTANCE;
   }
 
   public static <E extends PsiElement> SmartPsiElementPointer<E> createPointer(E element) {
+    return () -> element;
+  }
+
+  public <E extends PsiElement> SmartPsiElementPointer<E> createSmartPsiElementPointer(E element) {
     return () -> element;
   }
 }

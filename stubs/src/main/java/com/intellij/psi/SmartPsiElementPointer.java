@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's SmartPsiElementPointer: a pointer to a PSI element.
+// Stand-in for the IDE host's SmartPsiElementPointer.
 package com.intellij.psi;
 
 public interface SmartPsiElementPointer<E extends PsiElement> {

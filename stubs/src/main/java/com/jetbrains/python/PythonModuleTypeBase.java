@@ -1,7 +1,10 @@
-// Stand-in for the host Python plug-in's PythonModuleTypeBase: the Python module type.
+// Stand-in for the host Python plug-in's PythonModuleTypeBase.
 package com.jetbrains.python;
 
 import com.intellij.openapi.module.ModuleType;
 
-public abstract class PythonModuleTypeBase extends ModuleType {
+public abstract class PythonModuleTypeBase<T> extends ModuleType<T> {
+  protected PythonModuleTypeBase() {
+    super("PYTHON_MODULE");
+  }
 }

@@ -1,15 +1,13 @@
 // Stand-in for the IDE host's ModuleManager: the project's modules. The stand-in project has one module (named
-// after the project, with its module services) once an interpreter is set as the project SDK, none before.
+// after the project, the same object each time, with its module services) once an interpreter is set as the project SDK, none before.
 package com.intellij.openapi.module;
 
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.application.impl.ServiceRegistry;
 import com.intellij.openapi.roots.ProjectRootManager;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 public class ModuleManager {
-  private static final Map<Project, Module> MODULES = new WeakHashMap<>();
+  private static final java.util.Map<Project, Module> MODULES = new java.util.WeakHashMap<>();
+
   private final Project myProject;
 
   private ModuleManager(Project project) {
@@ -23,15 +21,23 @@ public class ModuleManager {
   public Module[] getModules() {
     if (myProject == null || ProjectRootManager.getInstance(myProject).getProjectSdk() == null) return Module.EMPTY_ARRAY;
     synchronized (MODULES) {
-      return new Module[]{MODULES.computeIfAbsent(myProject, project -> new Module() {
-        private final ServiceRegistry myServices = new ServiceRegistry("com.intellij.moduleService", project);
-
-        @Override public String getName() { return project.getName(); }
-
-        @Override public Project getProject() { return project; }
-
-        @Override public <T> T getService(Class<T> serviceClass) { return myServices.getService(serviceClass); }
-      })};
+      return new Module[]{MODULES.computeIfAbsent(myProject, ModuleImpl::new)};
     }
+  }
+
+  private static final class ModuleImpl extends com.intellij.openapi.util.UserDataHolderBase implements Module {
+    private final Project myProject;
+    private final com.intellij.openapi.application.impl.ServiceRegistry myServices;
+
+    ModuleImpl(Project project) {
+      myProject = project;
+      myServices = new com.intellij.openapi.application.impl.ServiceRegistry("com.intellij.moduleService", project);
+    }
+
+    @Override public String getName() { return myProject.getName(); }
+
+    @Override public Project getProject() { return myProject; }
+
+    @Override public <T> T getService(Class<T> serviceClass) { return myServices.getService(serviceClass); }
   }
 }

@@ -1,13 +1,22 @@
-// Stand-in for the IDE host's ModuleType: the kind of a module; every module of the stand-in is a Python module.
+// Stand-in for the IDE host's ModuleType.
 package com.intellij.openapi.module;
 
-import com.jetbrains.python.PythonModuleTypeBase;
+public abstract class ModuleType<T> {
+  private final String myId;
 
-public abstract class ModuleType {
-  private static final ModuleType PYTHON = new PythonModuleTypeBase() {
+  protected ModuleType(String id) {
+    myId = id;
+  }
+
+  private static final ModuleType<?> PYTHON = new com.jetbrains.python.PythonModuleTypeBase<>() {
   };
 
-  public static ModuleType get(Module module) {
+  /** Every module of the stand-in is a Python module. */
+  public static ModuleType<?> get(Module module) {
     return PYTHON;
+  }
+
+  public final String getId() {
+    return myId;
   }
 }

@@ -10,11 +10,16 @@ public class PyPackage {
     myVersion = version;
   }
 
-  public String getName() { return myName; }
+  public String getName() {
+    return myName;
+  }
 
-  public String getVersion() { return myVersion; }
+  public String getVersion() {
+    return myVersion;
+  }
 
+  /** Whether this package is the one required and its version is at least the one asked for (GTE only here). */
   public boolean matches(PyRequirement requirement) {
-    return myName.equalsIgnoreCase(requirement.getName()) && requirement.match(myVersion);
+    return requirement.getName().equalsIgnoreCase(myName) && requirement.acceptsVersion(myVersion);
   }
 }

@@ -40,4 +40,9 @@ public abstract class PyPackageManager {
       return null;
     }
   }
+
+  /** The installed packages (the stand-in lists none). */
+  public java.util.List<PyPackage> getPackages() {
+    return java.util.Collections.emptyList();
+  }
 }

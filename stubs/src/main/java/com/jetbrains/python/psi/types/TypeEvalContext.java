@@ -5,6 +5,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.jetbrains.python.psi.PyTypedElement;
+import com.jetbrains.python.psi.PyCallable;
 
 public final class TypeEvalContext {
   /** Passed to PyTypedElement.getType so that only a context can ask for a type. */
@@ -22,13 +23,20 @@ public final class TypeEvalContext {
     return new TypeEvalContext();
   }
 
+  public static TypeEvalContext codeAnalysis(Project project, PsiFile origin) {
+    return new TypeEvalContext();
+  }
+
   public static TypeEvalContext userInitiated(Project project, PsiFile origin) {
     return new TypeEvalContext();
   }
 
-  /** The stand-in infers no return types. */
-  public PyType getReturnType(com.jetbrains.python.psi.PyCallable callable) {
-    return null;
+  public static TypeEvalContext deepCodeInsight(Project project) {
+    return new TypeEvalContext();
+  }
+
+  public static TypeEvalContext codeCompletion(Project project, PsiFile origin) {
+    return new TypeEvalContext();
   }
 
   public PyType getType(PyTypedElement element) {
@@ -37,5 +45,10 @@ public final class TypeEvalContext {
 
   public boolean allowDataFlow(PsiElement element) {
     return true;
+  }
+
+  /** Return types are not inferred here. */
+  public PyType getReturnType(PyCallable callable) {
+    return null;
   }
 }
