@@ -2,6 +2,8 @@
 package com.jetbrains.python;
 
 public final class PyNames {
+  public static final String INIT_DOT_PY = "__init__.py";
+
   private PyNames() {
   }
 

@@ -49,6 +49,9 @@ import java.util.List;
  *   <li>{@code flask-run [interpreter]}, {@code fastapi-run [interpreter]}: the Flask Server / FastAPI run
  *   configuration's editor, then the example app served on a loopback port, a page asked for, the server stopped
  *   and its output ({@link ServerRunView}).</li>
+ *   <li>{@code flask-settings}: the Flask settings page, its check box clicked and applied; {@code flask-console
+ *   [interpreter]}: the Flask console's options ({@link FlaskView}). {@code complete} in example/project/flask_ext
+ *   shows the flask.ext names.</li>
  *   <li>{@code django-urls <urls.py>}: what the file-based indexes record of a urls.py (routes and their views) and
  *   the URL argument definitions of its path() routes ({@link DjangoUrlsView}).</li>
  *   <li>{@code web2py <annotate|references|markers> ...}: the web2py support in a project holding a web2py copy
@@ -90,6 +93,8 @@ public final class HostExample {
       case "inspect" -> InspectView.show(project, rest);
       case "flask-run" -> ServerRunView.flask(project, rest);
       case "fastapi-run" -> ServerRunView.fastApi(project, rest);
+      case "flask-settings" -> FlaskView.settings(project, rest);
+      case "flask-console" -> FlaskView.console(project, rest);
       case "django-urls" -> DjangoUrlsView.show(project, rest);
       case "web2py" -> Web2PyView.show(project, rest);
       default -> {

@@ -2,6 +2,11 @@
 package com.jetbrains.python.psi;
 
 public interface PyImportElement extends PyElement {
+  /** The import statement the element is part of. */
+  default PyImportStatementBase getContainingImportStatement() {
+    return getParent() instanceof PyImportStatementBase statement ? statement : null;
+  }
+
   default PyReferenceExpression getImportReferenceExpression() {
     for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
       if (child instanceof PyReferenceExpression) return (PyReferenceExpression)child;

@@ -30,4 +30,9 @@ public final class PyUtil {
     }
     return result;
   }
+
+  /** A directory is a package when it holds __init__.py (the stand-in knows no namespace packages). */
+  public static boolean isPackage(com.intellij.psi.PsiDirectory directory, boolean checkSetupToolsPackages, PsiElement anchor) {
+    return directory.getVirtualFile().findChild(com.jetbrains.python.PyNames.INIT_DOT_PY) != null;
+  }
 }

@@ -19,4 +19,9 @@ public final class PythonSdkUtil {
   public static boolean isPythonSdk(Sdk sdk) {
     return sdk != null && sdk.getSdkType() instanceof PythonSdkType;
   }
+
+  /** The module's Python SDK: the project SDK in the stand-in. */
+  public static Sdk findPythonSdk(com.intellij.openapi.module.Module module) {
+    return module == null ? null : com.intellij.openapi.roots.ProjectRootManager.getInstance(module.getProject()).getProjectSdk();
+  }
 }

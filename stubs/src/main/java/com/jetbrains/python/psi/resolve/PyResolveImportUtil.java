@@ -1,5 +1,5 @@
-// Stand-in for the host Python plug-in's PyResolveImportUtil: import resolution needs the Python engine, which the
-// stand-in lacks, so no name resolves.
+// Stand-in for the host Python plug-in's PyResolveImportUtil: qualified names resolve to the packages and modules
+// under the project folder (the stand-in has no SDK paths).
 package com.jetbrains.python.psi.resolve;
 
 import com.intellij.openapi.project.Project;
@@ -21,7 +21,14 @@ public class PyResolveImportUtil {
     return fromSdk(foothold.getProject(), null);
   }
 
+  /** The package or module the name gives under the project folder (the stand-in's one import root). */
   public static List<PsiElement> resolveQualifiedName(QualifiedName name, PyQualifiedNameResolveContext context) {
-    return List.of();
+    com.intellij.openapi.vfs.VirtualFile root = context.getProject().getBaseDir();
+    String path = String.join("/", name.getComponents());
+    com.intellij.openapi.vfs.VirtualFile file = root == null ? null : root.findFileByRelativePath(path);
+    if (file == null && root != null) file = root.findFileByRelativePath(path + ".py");
+    com.intellij.psi.PsiManager manager = com.intellij.psi.PsiManager.getInstance(context.getProject());
+    PsiElement element = file == null ? null : file.isDirectory() ? manager.findDirectory(file) : manager.findFile(file);
+    return element == null ? List.of() : List.of(element);
   }
 }

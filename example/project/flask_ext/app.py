@@ -1,0 +1,3 @@
+import flask
+
+manager = flask.ext.
