@@ -3,6 +3,7 @@ package com.jetbrains.extensions
 
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.projectRoots.Sdk
+import com.intellij.openapi.roots.ProjectRootManager
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VfsUtil
 import com.intellij.openapi.vfs.VirtualFile
@@ -16,8 +17,8 @@ import com.jetbrains.python.run.AbstractPythonRunConfiguration
 import com.jetbrains.python.run.targetBasedConfiguration.PyRunTargetVariant
 import com.jetbrains.python.run.targetBasedConfiguration.TargetWithVariant
 
-/** The module's interpreter (the function form of [sdk]). */
-fun Module.getSdk(): Sdk? = sdk
+/** The module's interpreter: the project SDK. */
+fun Module.getSdk(): Sdk? = ProjectRootManager.getInstance(project).projectSdk
 
 /** A path target names a file; a module target is a dotted name. */
 fun TargetWithVariant.isWellFormed(): Boolean {

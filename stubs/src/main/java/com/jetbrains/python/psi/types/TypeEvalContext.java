@@ -1,9 +1,10 @@
 // Stand-in for the host Python plug-in's TypeEvalContext: asks typed elements for their types.
 package com.jetbrains.python.psi.types;
 
+import com.intellij.psi.PsiFile;
+
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiFile;
 import com.jetbrains.python.psi.PyTypedElement;
 import com.jetbrains.python.psi.PyCallable;
 
