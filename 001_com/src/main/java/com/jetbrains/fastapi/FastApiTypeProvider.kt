@@ -15,7 +15,7 @@ import com.jetbrains.python.psi.types.TypeEvalContext
 class FastApiTypeProvider : PyTypeProviderBase() {
   override fun getReferenceType(referenceTarget: PsiElement,
                                 context: TypeEvalContext,
-                                anchor: PsiElement?): Ref<PyType?>? {
+                                anchor: PsiElement?): PyType? {
     // Only assignment targets are handled, and any other element falls through to default type
     // inference.
     val target = referenceTarget as? PyTargetExpression ?: return null
@@ -28,6 +28,6 @@ class FastApiTypeProvider : PyTypeProviderBase() {
       .firstOrNull { it is PyClass && it.qualifiedName in fastApiRouteNames } as PyClass?
                   ?: return null
     // The false flag asks for an instance type, so the target is typed as an object of the class.
-    return PyTypeUtil.notNullToRef(PyPsiFacade.getInstance(target.project).createClassType(element, false))
+    return PyPsiFacade.getInstance(target.project).createClassType(element, false)
   }
 }

@@ -37,4 +37,9 @@ public final class PyResolveUtil {
     for (RatedResolveResult resolved : file.multiResolveName(qualifiedName.getLastComponent())) result.add(resolved.getElement());
     return result;
   }
+
+  /** The stand-in's scope is the file: its top-level names. */
+  public static List<PsiElement> resolveQualifiedNameInScope(QualifiedName qualifiedName, PyFile file, TypeEvalContext context) {
+    return resolveQualifiedNameInFile(qualifiedName, file, context);
+  }
 }
