@@ -21,6 +21,11 @@ public class PsiDirectory implements PsiFileSystemItem {
 
   @Override public ASTNode getNode() { return null; }
 
+  @Override
+  public PsiDirectory getParent() {
+    return getParentDirectory();
+  }
+
   public PsiDirectory getParentDirectory() {
     VirtualFile parent = myFile.getParent();
     return parent == null ? null : myManager.findDirectory(parent);
@@ -52,5 +57,13 @@ public class PsiDirectory implements PsiFileSystemItem {
       if (psi != null) result.add(psi);
     }
     return result.toArray(EMPTY_ARRAY);
+  }
+
+  public PsiDirectory[] getSubdirectories() {
+    java.util.List<PsiDirectory> result = new ArrayList<>();
+    for (PsiElement child : getChildren()) {
+      if (child instanceof PsiDirectory) result.add((PsiDirectory)child);
+    }
+    return result.toArray(new PsiDirectory[0]);
   }
 }

@@ -19,6 +19,16 @@ public interface PsiFile extends PsiFileSystemItem {
     return getViewProvider().getVirtualFile();
   }
 
+  /** Opens the file in an editor; no editor opens in the stand-in. */
+  default void navigate(boolean requestFocus) {
+  }
+
+  /** A file's parent is its folder. */
+  @Override
+  default PsiElement getParent() {
+    return getContainingDirectory();
+  }
+
   default PsiDirectory getContainingDirectory() {
     VirtualFile parent = getVirtualFile() == null ? null : getVirtualFile().getParent();
     return parent == null ? null : getViewProvider().getManager().findDirectory(parent);

@@ -2,7 +2,6 @@
 package com.jetbrains.python;
 
 public final class PyNames {
-  public static final String INIT_DOT_PY = "__init__.py";
 
   private PyNames() {
   }
@@ -17,5 +16,11 @@ public final class PyNames {
       if (!Character.isJavaIdentifierPart(c) || c == '$') return false;
     }
     return true;
+  }
+
+  public static final String INIT_DOT_PY = "__init__.py";
+
+  public static boolean isIdentifier(String name) {
+    return isIdentifierString(name);
   }
 }

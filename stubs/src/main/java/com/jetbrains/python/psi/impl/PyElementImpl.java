@@ -3,7 +3,6 @@ package com.jetbrains.python.psi.impl;
 
 import com.intellij.extapi.psi.ASTWrapperPsiElement;
 import com.intellij.lang.ASTNode;
-import com.intellij.navigation.ItemPresentation;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
 import com.jetbrains.python.psi.PyElement;
@@ -11,6 +10,7 @@ import com.jetbrains.python.psi.PyElement;
 import javax.swing.Icon;
 import java.util.ArrayList;
 import java.util.List;
+import com.intellij.navigation.ItemPresentation;
 
 public class PyElementImpl extends ASTWrapperPsiElement implements PyElement {
   public PyElementImpl(ASTNode node) {
@@ -28,10 +28,6 @@ public class PyElementImpl extends ASTWrapperPsiElement implements PyElement {
   }
 
   public Icon getIcon(int flags) {
-    return null;
-  }
-
-  public ItemPresentation getPresentation() {
     return null;
   }
 
@@ -55,8 +51,17 @@ public class PyElementImpl extends ASTWrapperPsiElement implements PyElement {
     return null;
   }
 
+  protected PsiElement childToPsi(com.intellij.psi.tree.IElementType type) {
+    ASTNode child = getNode().findChildByType(type);
+    return child == null ? null : child.getPsi();
+  }
+
   /** The identifier token of this element (names are plain identifier children). */
   protected ASTNode getIdentifierNode() {
     return getNode().findChildByType(com.jetbrains.python.PyTokenTypes.IDENTIFIER);
+  }
+
+  public ItemPresentation getPresentation() {
+    return null;
   }
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host Python plug-in's PyResolveImportUtil: qualified names resolve to the packages and modules
-// under the project folder (the stand-in has no SDK paths).
+// Stand-in for the host Python plug-in's PyResolveImportUtil: import resolution needs the Python engine, which the
+// stand-in lacks; a name resolves through the registered import resolvers, else to the package or module under the
+// project folder (the stand-in has no SDK paths).
 package com.jetbrains.python.psi.resolve;
 
 import com.intellij.openapi.project.Project;
@@ -18,11 +19,24 @@ public class PyResolveImportUtil {
   }
 
   public static PyQualifiedNameResolveContext fromFoothold(PsiElement foothold) {
-    return fromSdk(foothold.getProject(), null);
+    return new PyQualifiedNameResolveContext() {
+      @Override public Project getProject() { return foothold.getProject(); }
+
+      @Override public Sdk getSdk() { return null; }
+
+      @Override public com.intellij.psi.PsiFile getFootholdFile() { return foothold.getContainingFile(); }
+    };
   }
 
-  /** The package or module the name gives under the project folder (the stand-in's one import root). */
+  /** What the registered import resolvers give, else the package or module the name gives under the project folder. */
   public static List<PsiElement> resolveQualifiedName(QualifiedName name, PyQualifiedNameResolveContext context) {
+    List<PsiElement> result = new java.util.ArrayList<>();
+    for (com.jetbrains.python.psi.impl.PyImportResolver resolver :
+      com.intellij.openapi.extensions.ExtensionPointName.<com.jetbrains.python.psi.impl.PyImportResolver>create("Pythonid.importResolver").getExtensionList()) {
+      PsiElement resolved = resolver.resolveImportReference(name, context, true);
+      if (resolved != null) result.add(resolved);
+    }
+    if (!result.isEmpty()) return result;
     com.intellij.openapi.vfs.VirtualFile root = context.getProject().getBaseDir();
     String path = String.join("/", name.getComponents());
     com.intellij.openapi.vfs.VirtualFile file = root == null ? null : root.findFileByRelativePath(path);
