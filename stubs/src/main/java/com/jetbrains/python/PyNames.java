@@ -2,6 +2,7 @@
 package com.jetbrains.python;
 
 public final class PyNames {
+
   private PyNames() {
   }
 

@@ -11,7 +11,7 @@ class FlaskConfigurable(project: Project) : ModuleAwareProjectConfigurable<Flask
     /**
      * Only Python modules get a Flask settings page.
      */
-    override fun isSuitableForModule(module: Module) = ModuleType.get(module) is PythonModuleTypeBase
+    override fun isSuitableForModule(module: Module) = ModuleType.get(module) is PythonModuleTypeBase<*>
     override fun getHelpTopic(): String = FLASK_HELP_ID
 
     /**

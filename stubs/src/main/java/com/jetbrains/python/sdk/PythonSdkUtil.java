@@ -44,4 +44,9 @@ public final class PythonSdkUtil {
     }
     return null;
   }
+
+  /** The module's Python SDK: the project SDK in the stand-in. */
+  public static Sdk findPythonSdk(com.intellij.openapi.module.Module module) {
+    return module == null ? null : com.intellij.openapi.roots.ProjectRootManager.getInstance(module.getProject()).getProjectSdk();
+  }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the host Python plug-in's PyResolveImportUtil: import resolution needs the Python engine, which the
-// stand-in lacks; a name resolves only through the registered import resolvers.
+// stand-in lacks; a name resolves through the registered import resolvers, else to the package or module under the
+// project folder (the stand-in has no SDK paths).
 package com.jetbrains.python.psi.resolve;
 
 import com.intellij.openapi.project.Project;
@@ -27,6 +28,7 @@ public class PyResolveImportUtil {
     };
   }
 
+  /** What the registered import resolvers give, else the package or module the name gives under the project folder. */
   public static List<PsiElement> resolveQualifiedName(QualifiedName name, PyQualifiedNameResolveContext context) {
     List<PsiElement> result = new java.util.ArrayList<>();
     for (com.jetbrains.python.psi.impl.PyImportResolver resolver :
@@ -34,7 +36,14 @@ public class PyResolveImportUtil {
       PsiElement resolved = resolver.resolveImportReference(name, context, true);
       if (resolved != null) result.add(resolved);
     }
-    return result;
+    if (!result.isEmpty()) return result;
+    com.intellij.openapi.vfs.VirtualFile root = context.getProject().getBaseDir();
+    String path = String.join("/", name.getComponents());
+    com.intellij.openapi.vfs.VirtualFile file = root == null ? null : root.findFileByRelativePath(path);
+    if (file == null && root != null) file = root.findFileByRelativePath(path + ".py");
+    com.intellij.psi.PsiManager manager = com.intellij.psi.PsiManager.getInstance(context.getProject());
+    PsiElement element = file == null ? null : file.isDirectory() ? manager.findDirectory(file) : manager.findFile(file);
+    return element == null ? List.of() : List.of(element);
   }
 
   public static PyQualifiedNameResolveContext fromModule(com.intellij.openapi.module.Module module) {
