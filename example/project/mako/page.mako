@@ -1,7 +1,7 @@
 <%inherit file="base.mako"/>
 <%namespace name="lib" file="lib.mako"/>
 <%!
-    import os
+    from os.path import *
 %>
 <%
     rows = [[v for v in range(0, 3)] for row in range(0, 3)]
@@ -17,7 +17,6 @@
         <td>${name}</td>
     % endfor
 </%def>
-<%lib:greet who="world"/>
+<%lib:greet who="world" whom="all"></%lib:greet>
 <%doc>
     the page ends here
-</%doc>

@@ -20,4 +20,8 @@ public abstract class LocalInspectionTool {
     return new PsiElementVisitor() {
     };
   }
+
+  public PsiElementVisitor buildVisitor(ProblemsHolder holder, boolean isOnTheFly, LocalInspectionToolSession session) {
+    return buildVisitor(holder, isOnTheFly);
+  }
 }

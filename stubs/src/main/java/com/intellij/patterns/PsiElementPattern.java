@@ -54,6 +54,23 @@ public class PsiElementPattern<T extends PsiElement, Self extends PsiElementPatt
     });
   }
 
+  public Self withElementType(com.intellij.psi.tree.IElementType type) {
+    return withElementType(TokenSet.create(type));
+  }
+
+  public Self afterLeaf(ElementPattern pattern) {
+    return afterLeafSkipping(StandardPatterns.or(), pattern);
+  }
+
+  public Self inside(ElementPattern pattern) {
+    return with((o, context) -> {
+      for (PsiElement e = o instanceof PsiElement ? (PsiElement)o : null; e != null; e = e.getParent()) {
+        if (pattern.accepts(e, context)) return true;
+      }
+      return false;
+    });
+  }
+
   public Self whitespace() {
     return with((o, context) -> o instanceof PsiWhiteSpace);
   }

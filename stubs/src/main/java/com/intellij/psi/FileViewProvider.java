@@ -21,4 +21,12 @@ public interface FileViewProvider {
   PsiFile getPsi(Language target);
 
   List<PsiFile> getAllFiles();
+
+  /** The element at the offset in the tree of the first language of the given class. */
+  default PsiElement findElementAt(int offset, Class<? extends Language> lang) {
+    for (PsiFile file : getAllFiles()) {
+      if (lang.isInstance(file.getLanguage())) return file.findElementAt(offset);
+    }
+    return null;
+  }
 }

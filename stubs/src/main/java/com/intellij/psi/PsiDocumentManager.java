@@ -17,4 +17,7 @@ public class PsiDocumentManager {
 
   public void commitAllDocuments() {
   }
+
+  public void commitDocument(com.intellij.openapi.editor.Document document) {
+  }
 }

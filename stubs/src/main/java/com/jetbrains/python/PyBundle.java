@@ -9,7 +9,10 @@ public final class PyBundle {
     "PARSE.expected.colon", "':' expected",
     "PARSE.expected.@.or.def", "'@' or 'def' expected",
     "run.configuration.remote.debug.name", "Python Debug Server",
-    "settings.default.remote.interpreter", "Remote interpreter");
+    "settings.default.remote.interpreter", "Remote interpreter",
+    "INSP.NAME.incorrect.call.arguments", "Incorrect call arguments",
+    "INSP.unexpected.arg", "Unexpected argument",
+    "INSP.parameter.$0.unfilled", "Parameter ''{0}'' unfilled");
 
   private PyBundle() {
   }

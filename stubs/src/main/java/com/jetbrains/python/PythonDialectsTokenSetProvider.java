@@ -28,4 +28,8 @@ public final class PythonDialectsTokenSetProvider {
   public TokenSet getReferenceExpressionTokens() {
     return unite(TokenSet.create(PyElementTypes.REFERENCE_EXPRESSION), PythonDialectsTokenSetContributor::getReferenceExpressionTokens);
   }
+
+  public TokenSet getExpressionTokens() {
+    return unite(TokenSet.create(PyElementTypes.REFERENCE_EXPRESSION, PyElementTypes.CALL_EXPRESSION), PythonDialectsTokenSetContributor::getExpressionTokens);
+  }
 }

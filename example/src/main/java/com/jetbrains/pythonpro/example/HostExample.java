@@ -46,6 +46,9 @@ import java.util.List;
  *   <li>{@code duplicates [python file]}: "Locate Duplicates" on a Python file and the Python settings page
  *   <li>{@code inspect <file>}: the local inspections registered for the file's language and the problems they report
  *   ({@link DuplicatesView}).</li>
+ *   <li>{@code annotate <path>}: the annotations the registered annotators make in the file ({@link AnnotateView}).</li>
+ *   <li>{@code typed <path> <line>:<column> <characters>}: the characters typed at the caret through the registered
+ *   typed handlers, and the text around the caret afterwards ({@link TypedView}).</li>
  * </ul>
  */
 public final class HostExample {
@@ -81,6 +84,8 @@ public final class HostExample {
       case "analyze-types" -> AnalyzeTypesView.show(project, rest);
       case "duplicates" -> DuplicatesView.show(project, rest);
       case "inspect" -> InspectView.show(project, rest);
+      case "annotate" -> AnnotateView.show(project, rest);
+      case "typed" -> TypedView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

@@ -27,7 +27,7 @@ final class InspectView {
       if (!file.getLanguage().getID().equals(adapter.getAttribute("language"))) continue;
       LocalInspectionTool tool = (LocalInspectionTool)adapter.getInstance();
       ProblemsHolder holder = new ProblemsHolder();
-      visit(file, tool.buildVisitor(holder, false));
+      visit(file, tool.buildVisitor(holder, false, new com.intellij.codeInspection.LocalInspectionToolSession(file)));
       System.out.println(tool.getShortName() + " (" + tool.getDisplayName() + "): " + holder.getResults().size() + " problem(s)");
       for (ProblemDescriptor problem : holder.getResults()) {
         System.out.println("  '" + problem.getPsiElement().getText() + "': " + problem.getDescriptionTemplate());

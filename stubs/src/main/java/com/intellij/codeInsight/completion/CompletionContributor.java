@@ -28,4 +28,8 @@ public abstract class CompletionContributor {
       }
     }
   }
+
+  public AutoCompletionDecision handleAutoCompletionPossibility(AutoCompletionContext context) {
+    return null;
+  }
 }

@@ -8,10 +8,24 @@ import java.util.List;
 
 public class CompletionResultSet {
   private final String myPrefix;
-  private final List<LookupElement> myElements = new ArrayList<>();
+  private final List<LookupElement> myElements;
 
   public CompletionResultSet(String prefix) {
+    this(prefix, new ArrayList<>());
+  }
+
+  private CompletionResultSet(String prefix, List<LookupElement> elements) {
     myPrefix = prefix;
+    myElements = elements;
+  }
+
+  /** The same result set, matching items against another prefix. */
+  public CompletionResultSet withPrefixMatcher(String prefix) {
+    return new CompletionResultSet(prefix, myElements);
+  }
+
+  public String getPrefix() {
+    return myPrefix;
   }
 
   public void addElement(LookupElement element) {

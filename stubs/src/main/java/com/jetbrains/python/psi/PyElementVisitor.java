@@ -64,4 +64,8 @@ public class PyElementVisitor extends PsiElementVisitor {
     else if (element instanceof PyElement pyElement) visitPyElement(pyElement);
     else visitElement(element);
   }
+
+  public void visitPyArgumentList(PyArgumentList node) {
+    visitPyElement(node);
+  }
 }

@@ -16,4 +16,6 @@ public interface HighlighterIterator {
   void advance();
 
   boolean atEnd();
+
+  void retreat();
 }

@@ -52,7 +52,7 @@ public class LayeredLexerEditorHighlighter implements EditorHighlighter {
     lexer.start(text);
     for (; lexer.getTokenType() != null; lexer.advance()) {
       LayerDescriptor layer = myLayers.get(lexer.getTokenType());
-      if (layer == null) {
+      if (layer == null || layer.getLayerHighlighter() == null) {
         myTokens.add(new Object[]{lexer.getTokenType(), lexer.getTokenStart(), lexer.getTokenEnd(),
           myHighlighter.getTokenHighlights(lexer.getTokenType())});
         continue;
@@ -85,7 +85,9 @@ public class LayeredLexerEditorHighlighter implements EditorHighlighter {
 
       @Override public void advance() { myIndex++; }
 
-      @Override public boolean atEnd() { return myIndex >= myTokens.size(); }
+      @Override public void retreat() { myIndex--; }
+
+      @Override public boolean atEnd() { return myIndex < 0 || myIndex >= myTokens.size(); }
     };
   }
 }

@@ -1,0 +1,22 @@
+// Stand-in for the host Python plug-in's PyInspectionVisitor: the visitor of a Python inspection, with its problems
+// holder and a type evaluation context for the file.
+package com.jetbrains.python.inspections;
+
+import com.intellij.codeInspection.LocalInspectionToolSession;
+import com.intellij.codeInspection.ProblemsHolder;
+import com.jetbrains.python.psi.PyElementVisitor;
+import com.jetbrains.python.psi.types.TypeEvalContext;
+
+public abstract class PyInspectionVisitor extends PyElementVisitor {
+  private final ProblemsHolder myHolder;
+  protected final TypeEvalContext myTypeEvalContext;
+
+  public PyInspectionVisitor(ProblemsHolder holder, LocalInspectionToolSession session) {
+    myHolder = holder;
+    myTypeEvalContext = TypeEvalContext.codeAnalysis(null, session.getFile());
+  }
+
+  protected ProblemsHolder getHolder() {
+    return myHolder;
+  }
+}
