@@ -92,7 +92,7 @@ class MakoLanguageTest {
     assertEquals("MAKO_TAG_START'<%' PYTHON_CODE' ' Py:IDENTIFIER'x' Py:SPACE' ' Py:EQ'=' Py:SPACE' ' Py:INTEGER_LITERAL'1' "
                  + "Py:SPACE' ' Py:STATEMENT_BREAK'' MAKO_TAG_END'%>'", tokens(lexer, "<% x = 1 %>"));
     assertEquals("MAKO_TAG_START'<%' Py:LINE_BREAK'\n' Py:SPACE'  ' Py:IF_KEYWORD'if' Py:SPACE' ' Py:IDENTIFIER'a' Py:COLON':' "
-                 + "Py:STATEMENT_BREAK'' Py:LINE_BREAK'\n' Py:SPACE'    ' Py:INDENT'' Py:IDENTIFIER'b' Py:STATEMENT_BREAK'' "
+                 + "Py:STATEMENT_BREAK'' Py:LINE_BREAK'\n' Py:INDENT'' Py:SPACE'    ' Py:IDENTIFIER'b' Py:STATEMENT_BREAK'' "
                  + "Py:LINE_BREAK'\n' Py:DEDENT'' MAKO_TAG_END'%>' Py:DEDENT''", tokens(lexer, "<%\n  if a:\n    b\n%>"));
   }
 

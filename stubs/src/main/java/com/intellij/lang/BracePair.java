@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's BracePair: a left and a right brace token, and whether the pair is structural.
+// Stand-in for the IDE host's BracePair: an opening and a closing token that match.
 package com.intellij.lang;
 
 import com.intellij.psi.tree.IElementType;

@@ -1,4 +1,5 @@
-// Stand-in for the IDE host's PairedBraceMatcher: a language's brace pairs (lang.braceMatcher).
+// Stand-in for the IDE host's PairedBraceMatcher (extension point lang.braceMatcher, by language): the token pairs
+// the editor highlights as matching braces.
 package com.intellij.lang;
 
 import com.intellij.psi.PsiFile;

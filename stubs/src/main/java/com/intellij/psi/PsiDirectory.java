@@ -17,14 +17,37 @@ public class PsiDirectory implements PsiFileSystemItem {
 
   public VirtualFile getVirtualFile() { return myFile; }
 
+  @Override public String getName() { return myFile.getName(); }
+
+  @Override public ASTNode getNode() { return null; }
+
+  @Override
+  public PsiDirectory getParent() {
+    return getParentDirectory();
+  }
+
+  public PsiDirectory getParentDirectory() {
+    VirtualFile parent = myFile.getParent();
+    return parent == null ? null : myManager.findDirectory(parent);
+  }
+
   public PsiDirectory findSubdirectory(String name) {
     VirtualFile child = myFile.findChild(name);
     return child != null && child.isDirectory() ? myManager.findDirectory(child) : null;
   }
 
-  @Override public String getName() { return myFile.getName(); }
+  public PsiFile findFile(String name) {
+    VirtualFile child = myFile.findChild(name);
+    return child != null && !child.isDirectory() ? myManager.findFile(child) : null;
+  }
 
-  @Override public ASTNode getNode() { return null; }
+  public PsiFile[] getFiles() {
+    List<PsiFile> result = new ArrayList<>();
+    for (PsiElement child : getChildren()) {
+      if (child instanceof PsiFile) result.add((PsiFile)child);
+    }
+    return result.toArray(PsiFile.EMPTY_ARRAY);
+  }
 
   @Override
   public PsiElement[] getChildren() {
@@ -34,14 +57,6 @@ public class PsiDirectory implements PsiFileSystemItem {
       if (psi != null) result.add(psi);
     }
     return result.toArray(EMPTY_ARRAY);
-  }
-
-  public PsiFile[] getFiles() {
-    java.util.List<PsiFile> result = new ArrayList<>();
-    for (PsiElement child : getChildren()) {
-      if (child instanceof PsiFile) result.add((PsiFile)child);
-    }
-    return result.toArray(PsiFile.EMPTY_ARRAY);
   }
 
   public PsiDirectory[] getSubdirectories() {

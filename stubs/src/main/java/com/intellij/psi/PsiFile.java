@@ -19,13 +19,22 @@ public interface PsiFile extends PsiFileSystemItem {
     return getViewProvider().getVirtualFile();
   }
 
-  default PsiFile getOriginalFile() {
-    return this;
+  /** Opens the file in an editor; no editor opens in the stand-in. */
+  default void navigate(boolean requestFocus) {
+  }
+
+  /** A file's parent is its folder. */
+  @Override
+  default PsiElement getParent() {
+    return getContainingDirectory();
   }
 
   default PsiDirectory getContainingDirectory() {
-    VirtualFile file = getVirtualFile();
-    VirtualFile parent = file == null ? null : file.getParent();
-    return parent == null ? null : getManager().findDirectory(parent);
+    VirtualFile parent = getVirtualFile() == null ? null : getVirtualFile().getParent();
+    return parent == null ? null : getViewProvider().getManager().findDirectory(parent);
+  }
+
+  default PsiFile getOriginalFile() {
+    return this;
   }
 }

@@ -17,4 +17,6 @@ public class SmartPointerManager {
   public <E extends PsiElement> SmartPsiElementPointer<E> createSmartPsiElementPointer(E element) {
     return () -> element;
   }
+  private SmartPointerManager() {
+  }
 }

@@ -12,7 +12,8 @@ public final class PyBundle {
     "settings.default.remote.interpreter", "Remote interpreter",
     "INSP.NAME.incorrect.call.arguments", "Incorrect call arguments",
     "INSP.unexpected.arg", "Unexpected argument",
-    "INSP.parameter.$0.unfilled", "Parameter ''{0}'' unfilled");
+    "INSP.parameter.$0.unfilled", "Parameter ''{0}'' unfilled",
+    "flask.name", "Flask");
 
   private PyBundle() {
   }

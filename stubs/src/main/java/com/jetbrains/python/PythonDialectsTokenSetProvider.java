@@ -25,11 +25,11 @@ public final class PythonDialectsTokenSetProvider {
     return unite(PyTokenTypes.KEYWORD_TOKENS, PythonDialectsTokenSetContributor::getKeywordTokens);
   }
 
-  public TokenSet getReferenceExpressionTokens() {
-    return unite(TokenSet.create(PyElementTypes.REFERENCE_EXPRESSION), PythonDialectsTokenSetContributor::getReferenceExpressionTokens);
-  }
-
   public TokenSet getExpressionTokens() {
     return unite(TokenSet.create(PyElementTypes.REFERENCE_EXPRESSION, PyElementTypes.CALL_EXPRESSION), PythonDialectsTokenSetContributor::getExpressionTokens);
+  }
+
+  public TokenSet getReferenceExpressionTokens() {
+    return unite(TokenSet.create(PyElementTypes.REFERENCE_EXPRESSION), PythonDialectsTokenSetContributor::getReferenceExpressionTokens);
   }
 }

@@ -46,6 +46,13 @@ import java.util.List;
  *   <li>{@code duplicates [python file]}: "Locate Duplicates" on a Python file and the Python settings page
  *   <li>{@code inspect <file>}: the local inspections registered for the file's language and the problems they report
  *   ({@link DuplicatesView}).</li>
+ *   <li>{@code django-urls <urls.py>}: what the file-based indexes record of a urls.py (routes and their views) and
+ *   the URL argument definitions of its path() routes ({@link DjangoUrlsView}).</li>
+ *   <li>{@code web2py <annotate|references|markers|type|braces|format|rename|tree|new> ...}: the web2py support in a
+ *   project holding a web2py copy ({@link Web2PyView}).</li>
+ *   <li>{@code flask-run [interpreter]}, {@code fastapi-run [interpreter]}: the Flask Server / FastAPI run
+ *   configuration's editor, then the example app served on a loopback port, a page asked for, the server stopped
+ *   and its output ({@link ServerRunView}).</li>
  *   <li>{@code annotate <path>}: the annotations the registered annotators make in the file ({@link AnnotateView}).</li>
  *   <li>{@code typed <path> <line>:<column> <characters>}: the characters typed at the caret through the registered
  *   typed handlers, and the text around the caret afterwards ({@link TypedView}).</li>
@@ -84,6 +91,10 @@ public final class HostExample {
       case "analyze-types" -> AnalyzeTypesView.show(project, rest);
       case "duplicates" -> DuplicatesView.show(project, rest);
       case "inspect" -> InspectView.show(project, rest);
+      case "django-urls" -> DjangoUrlsView.show(project, rest);
+      case "web2py" -> Web2PyView.show(project, rest);
+      case "flask-run" -> ServerRunView.flask(project, rest);
+      case "fastapi-run" -> ServerRunView.fastApi(project, rest);
       case "annotate" -> AnnotateView.show(project, rest);
       case "typed" -> TypedView.show(project, rest);
       default -> {

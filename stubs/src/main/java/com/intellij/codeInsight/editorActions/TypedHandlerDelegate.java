@@ -1,5 +1,5 @@
-// Stand-in for the IDE host's TypedHandlerDelegate: reacts to a character typed in an editor (typedHandler),
-// before it is inserted and after.
+// Stand-in for the IDE host's TypedHandlerDelegate (extension point typedHandler): reacts to a character typed in
+// an editor, before and after it is inserted.
 package com.intellij.codeInsight.editorActions;
 
 import com.intellij.openapi.editor.Editor;

@@ -16,15 +16,13 @@ public class ASTWrapperPsiElement implements PsiElement {
     return myNode;
   }
 
+  public String getName() {
+    return null;
+  }
+
   protected PsiElement findChildByType(com.intellij.psi.tree.IElementType type) {
     ASTNode child = myNode.findChildByType(type);
     return child == null ? null : child.getPsi();
-  }
-
-  protected PsiElement findNotNullChildByType(com.intellij.psi.tree.IElementType type) {
-    PsiElement child = findChildByType(type);
-    if (child == null) throw new IllegalStateException("no child of type " + type + " in " + this);
-    return child;
   }
 
   protected <T extends PsiElement> T findChildByClass(Class<T> aClass) {
@@ -34,6 +32,12 @@ public class ASTWrapperPsiElement implements PsiElement {
     return null;
   }
 
+  protected PsiElement findNotNullChildByType(com.intellij.psi.tree.IElementType type) {
+    PsiElement child = findChildByType(type);
+    if (child == null) throw new IllegalStateException("no child of type " + type + " in " + this);
+    return child;
+  }
+
   @SuppressWarnings("unchecked")
   protected <T extends PsiElement> T[] findChildrenByClass(Class<T> aClass) {
     java.util.List<T> result = new java.util.ArrayList<>();
@@ -41,10 +45,6 @@ public class ASTWrapperPsiElement implements PsiElement {
       if (aClass.isInstance(child)) result.add(aClass.cast(child));
     }
     return result.toArray((T[])java.lang.reflect.Array.newInstance(aClass, result.size()));
-  }
-
-  public String getName() {
-    return null;
   }
 
   public com.intellij.navigation.ItemPresentation getPresentation() {

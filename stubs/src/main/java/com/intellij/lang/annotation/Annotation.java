@@ -2,6 +2,7 @@
 package com.intellij.lang.annotation;
 
 import com.intellij.openapi.editor.colors.TextAttributesKey;
+import com.intellij.openapi.util.TextRange;
 
 public class Annotation {
   private final int myStart;
@@ -15,6 +16,10 @@ public class Annotation {
     myEnd = end;
     mySeverity = severity;
     myMessage = message;
+  }
+
+  public Annotation(TextRange range, String severity, String message) {
+    this(range.getStartOffset(), range.getEndOffset(), severity, message);
   }
 
   public int getStartOffset() { return myStart; }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's Annotator: marks up PSI elements through an AnnotationHolder.
+// Stand-in for the IDE host's Annotator: marks problems in PSI elements while the file is highlighted.
 package com.intellij.lang.annotation;
 
 import com.intellij.psi.PsiElement;

@@ -6,5 +6,7 @@ public interface CaretModel {
 
   void moveToOffset(int offset);
 
-  VisualPosition getVisualPosition();
+  default VisualPosition getVisualPosition() {
+    return null;
+  }
 }

@@ -6,6 +6,15 @@ public interface Document {
 
   void setText(CharSequence text);
 
+  default CharSequence getCharsSequence() {
+    return getText();
+  }
+
+  default void insertString(int offset, CharSequence s) {
+    String text = getText();
+    setText(text.substring(0, offset) + s + text.substring(offset));
+  }
+
   boolean isWritable();
 
   void setReadOnly(boolean isReadOnly);
@@ -32,16 +41,7 @@ public interface Document {
     return end < 0 ? text.length() : end;
   }
 
-  default CharSequence getCharsSequence() {
-    return getText();
-  }
-
   default int getTextLength() {
     return getText().length();
-  }
-
-  default void insertString(int offset, CharSequence text) {
-    String old = getText();
-    setText(old.substring(0, offset) + text + old.substring(offset));
   }
 }

@@ -1,8 +1,11 @@
-// Stand-in for the IDE host's Editor: a document with a caret (EditorImpl is the plain one).
+// Stand-in for the IDE host's Editor (no editor is opened here; null is passed where one would be).
 package com.intellij.openapi.editor;
 
 public interface Editor {
   Document getDocument();
 
-  CaretModel getCaretModel();
+  /** No caret without an opened editor. */
+  default CaretModel getCaretModel() {
+    return null;
+  }
 }

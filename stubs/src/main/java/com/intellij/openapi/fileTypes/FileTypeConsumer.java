@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's FileTypeConsumer: takes the file types a FileTypeFactory makes.
+// Stand-in for the IDE host's FileTypeConsumer: takes the file types a FileTypeFactory registers.
 package com.intellij.openapi.fileTypes;
 
 public interface FileTypeConsumer {

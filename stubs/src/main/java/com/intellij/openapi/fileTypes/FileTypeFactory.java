@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's FileTypeFactory: the older way to contribute file types (fileTypeFactory extension).
+// Stand-in for the IDE host's FileTypeFactory: registers file types by code (extension point fileTypeFactory).
 package com.intellij.openapi.fileTypes;
 
 public abstract class FileTypeFactory {

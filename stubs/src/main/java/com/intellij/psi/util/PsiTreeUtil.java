@@ -71,4 +71,23 @@ public final class PsiTreeUtil {
     }
     return true;
   }
+
+  /** The leaf before the element in the whole tree. */
+  public static PsiElement prevLeaf(PsiElement element) {
+    PsiElement current = element;
+    while (current != null && !(current instanceof PsiFile) && current.getPrevSibling() == null) current = current.getParent();
+    if (current == null || current instanceof PsiFile) return null;
+    PsiElement leaf = current.getPrevSibling();
+    while (leaf.getLastChild() != null) leaf = leaf.getLastChild();
+    return leaf;
+  }
+
+  public static boolean isAncestor(PsiElement ancestor, PsiElement element, boolean strict) {
+    if (ancestor == null || element == null) return false;
+    for (PsiElement e = strict ? element.getParent() : element; e != null; e = e.getParent()) {
+      if (e == ancestor) return true;
+      if (e instanceof PsiFile) break;
+    }
+    return false;
+  }
 }

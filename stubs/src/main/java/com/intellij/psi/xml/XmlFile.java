@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's XmlFile: a PSI file of XML or HTML.
+// Stand-in for the IDE host's XmlFile: an XML or HTML file as PSI.
 package com.intellij.psi.xml;
 
 import com.intellij.psi.PsiFile;

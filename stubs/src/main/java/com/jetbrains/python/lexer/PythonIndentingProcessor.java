@@ -1,52 +1,54 @@
-// Stand-in for the host Python plug-in's PythonIndentingProcessor: a merging lexer over a JFlex lexer that adds the
-// Python layout tokens. At a line break outside brackets it gives a zero-width STATEMENT_BREAK (when the line held
-// Python code) and, before the first code token of the next line, INDENT/DEDENT tokens from the indent stack. Tokens
-// added with pushToken come out before the current base token. Only Python tokens count as code.
+// Stand-in for the host Python plug-in's PythonIndentingProcessor: runs over a flex lexer (tokens of the given set
+// merged) and puts the Python parser's tokens in between: a zero-length STATEMENT_BREAK before a line break that ends
+// a line of code, and zero-length INDENT/DEDENT where the next code line's indentation changes (not inside brackets;
+// blank and comment-only lines don't count). Subclasses step the base lexer themselves and push their own tokens.
 package com.jetbrains.python.lexer;
 
 import com.intellij.lexer.FlexAdapter;
 import com.intellij.lexer.FlexLexer;
+import com.intellij.lexer.Lexer;
+import com.intellij.lexer.LexerBase;
 import com.intellij.lexer.MergingLexerAdapter;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 import com.jetbrains.python.PyTokenTypes;
-import com.jetbrains.python.psi.PyElementType;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.Stack;
 
-public class PythonIndentingProcessor extends MergingLexerAdapter {
-  private static final TokenSet LAYOUT = TokenSet.create(PyTokenTypes.SPACE, PyTokenTypes.TAB, PyTokenTypes.FORMFEED,
-                                                         PyTokenTypes.LINE_BREAK, PyTokenTypes.END_OF_LINE_COMMENT);
+public class PythonIndentingProcessor extends LexerBase {
+  private final Lexer myBaseLexer;
   private final Deque<Object[]> myTokenQueue = new ArrayDeque<>();
-  protected final Stack<Integer> myIndentStack = new Stack<>();
+  private boolean myBaseProcessed;
+  private boolean myEofDone;
+  private int myBraceLevel;
+  protected final Deque<Integer> myIndentStack = new ArrayDeque<>();
   protected int myLastNewLineIndent;
   protected boolean myLineHasSignificantTokens;
-  protected int myBraceLevel;
-  private boolean myEndProcessed;
 
   public PythonIndentingProcessor(FlexLexer lexer, TokenSet tokensToMerge) {
-    super(new FlexAdapter(lexer), tokensToMerge);
+    myBaseLexer = new MergingLexerAdapter(new FlexAdapter(lexer), tokensToMerge);
   }
 
   @Override
   public void start(CharSequence buffer, int startOffset, int endOffset, int initialState) {
     checkStartState(startOffset, initialState);
-    super.start(buffer, startOffset, endOffset, initialState);
+    myBaseLexer.start(buffer, startOffset, endOffset, initialState);
     myTokenQueue.clear();
     myIndentStack.clear();
     myIndentStack.push(0);
     myLastNewLineIndent = 0;
     myLineHasSignificantTokens = false;
     myBraceLevel = 0;
-    myEndProcessed = false;
+    myEofDone = false;
+    myBaseProcessed = true;
     processSpecialTokens();
   }
 
   protected void checkStartState(int startOffset, int initialState) {
-    if (initialState != 0) throw new IllegalStateException("Indenting lexer does not support incremental lexing");
   }
+
+  @Override public int getState() { return myBaseLexer.getState(); }
 
   @Override
   public IElementType getTokenType() {
@@ -60,115 +62,107 @@ public class PythonIndentingProcessor extends MergingLexerAdapter {
 
   @Override
   public int getTokenEnd() {
-    return myTokenQueue.isEmpty() ? super.getTokenEnd() : (Integer)myTokenQueue.peekFirst()[2];
+    return myTokenQueue.isEmpty() ? myBaseLexer.getTokenEnd() : (Integer)myTokenQueue.peekFirst()[2];
   }
+
+  @Override public CharSequence getBufferSequence() { return myBaseLexer.getBufferSequence(); }
+
+  @Override public int getBufferEnd() { return myBaseLexer.getBufferEnd(); }
 
   @Override
   public void advance() {
-    if (!myTokenQueue.isEmpty()) {
-      myTokenQueue.removeFirst();
-      return;
+    if (!myTokenQueue.isEmpty()) myTokenQueue.removeFirst();
+    else advanceBase();
+    while (myTokenQueue.isEmpty() && !myBaseProcessed) {
+      myBaseProcessed = true;
+      processSpecialTokens();
     }
-    advanceBase();
-    processSpecialTokens();
   }
 
   protected IElementType getBaseTokenType() {
-    return super.getTokenType();
+    return myBaseLexer.getTokenType();
   }
 
   protected int getBaseTokenStart() {
-    return super.getTokenStart();
+    return myBaseLexer.getTokenStart();
   }
 
-  /** Moves the base lexer on by one token, noting whether the token left was code. */
+  /** Steps the base lexer over its current token, whatever is pending. */
   protected void advanceBase() {
-    if (isSignificant(getBaseTokenType())) myLineHasSignificantTokens = true;
-    super.advance();
+    IElementType type = getBaseTokenType();
+    if (type == PyTokenTypes.LPAR || type == PyTokenTypes.LBRACKET || type == PyTokenTypes.LBRACE) myBraceLevel++;
+    else if ((type == PyTokenTypes.RPAR || type == PyTokenTypes.RBRACKET || type == PyTokenTypes.RBRACE) && myBraceLevel > 0) myBraceLevel--;
+    if (type instanceof com.jetbrains.python.psi.PyElementType && !PyTokenTypes.WHITESPACE_OR_LINEBREAK.contains(type) && type != getCommentTokenType()) {
+      myLineHasSignificantTokens = true;
+    }
+    myBaseLexer.advance();
+    myBaseProcessed = false;
   }
 
-  /** Adds a token before the current base token; a statement break ends the code of its line. */
   protected void pushToken(IElementType type, int start, int end) {
     if (type == PyTokenTypes.STATEMENT_BREAK) myLineHasSignificantTokens = false;
     myTokenQueue.addLast(new Object[]{type, start, end});
   }
 
-  protected IElementType getCommentTokenType() {
-    return PyTokenTypes.END_OF_LINE_COMMENT;
-  }
-
-  private boolean isSignificant(IElementType type) {
-    return type instanceof PyElementType && !LAYOUT.contains(type) && type != getCommentTokenType();
-  }
-
-  /** Adds the layout tokens due before the current base token. */
+  /** Called for each new base token before it is given out: line breaks and the end of the text. */
   protected void processSpecialTokens() {
     IElementType type = getBaseTokenType();
-    if (type == null) {
-      if (myEndProcessed) return;
-      myEndProcessed = true;
+    if (type == PyTokenTypes.LINE_BREAK && myBraceLevel == 0) {
+      processLineBreak(getBaseTokenStart());
+    }
+    else if (type == null && !myEofDone) {
+      myEofDone = true;
       int end = getBufferEnd();
       if (myLineHasSignificantTokens) pushToken(PyTokenTypes.STATEMENT_BREAK, end, end);
       myLineHasSignificantTokens = false;
-      while (myIndentStack.size() > 1 && myIndentStack.peek() > 0) {
+      while (myIndentStack.size() > 1) {
         myIndentStack.pop();
         pushToken(PyTokenTypes.DEDENT, end, end);
       }
     }
-    else if (!(type instanceof PyElementType)) {
-      myBraceLevel = 0;
-    }
-    else if (type == PyTokenTypes.LINE_BREAK && myBraceLevel == 0) {
-      processLineBreak(getBaseTokenStart());
-    }
-    else if (type == PyTokenTypes.LPAR || type == PyTokenTypes.LBRACKET || type == PyTokenTypes.LBRACE) {
-      myBraceLevel++;
-    }
-    else if ((type == PyTokenTypes.RPAR || type == PyTokenTypes.RBRACKET || type == PyTokenTypes.RBRACE) && myBraceLevel > 0) {
-      myBraceLevel--;
-    }
   }
 
-  /** At a line break outside brackets: the statement break, the layout up to the next code and the indent change. */
+  /** The base lexer stands at a line break outside brackets: it is given out, then the next code line's indent. */
   protected void processLineBreak(int startPos) {
     if (myLineHasSignificantTokens) pushToken(PyTokenTypes.STATEMENT_BREAK, startPos, startPos);
     myLineHasSignificantTokens = false;
-    while (getBaseTokenType() != null && (LAYOUT.contains(getBaseTokenType()) || getBaseTokenType() == getCommentTokenType())) {
-      pushToken(getBaseTokenType(), getBaseTokenStart(), super.getTokenEnd());
-      super.advance();
-    }
-    if (getBaseTokenType() == null) return;
+    pushToken(PyTokenTypes.LINE_BREAK, startPos, myBaseLexer.getTokenEnd());
+    myBaseLexer.advance();
+    myBaseProcessed = false;
     int indent = getNextLineIndent();
-    myLastNewLineIndent = indent;
     int pos = getBaseTokenStart();
     if (indent > myIndentStack.peek()) {
       myIndentStack.push(indent);
       pushToken(PyTokenTypes.INDENT, pos, pos);
     }
     else {
-      while (myIndentStack.size() > 1 && indent < myIndentStack.peek()) {
+      while (indent < myIndentStack.peek()) {
         myIndentStack.pop();
         pushToken(PyTokenTypes.DEDENT, pos, pos);
       }
-      if (indent != myIndentStack.peek()) pushToken(PyTokenTypes.INCONSISTENT_DEDENT, pos, pos);
     }
+    myLastNewLineIndent = indent;
   }
 
-  /** The indent of the first non-blank line from the line of the current base token on. */
+  /** The indentation of the next code line from the base lexer's position on (blank and comment lines skipped). */
   protected int getNextLineIndent() {
     CharSequence text = getBufferSequence();
     int end = getBufferEnd();
-    int lineStart = Math.min(getBaseTokenStart(), end);
-    while (lineStart > 0 && text.charAt(lineStart - 1) != '\n' && text.charAt(lineStart - 1) != '\r') lineStart--;
-    while (true) {
-      int pos = lineStart;
-      int indent = 0;
-      while (pos < end && (text.charAt(pos) == ' ' || text.charAt(pos) == '\t')) {
-        indent = text.charAt(pos) == '\t' ? indent + 8 - indent % 8 : indent + 1;
-        pos++;
+    int indent = 0;
+    for (int pos = getBaseTokenStart(); pos < end; pos++) {
+      char c = text.charAt(pos);
+      if (c == ' ' || c == '\f') indent++;
+      else if (c == '\t') indent += 8 - indent % 8;
+      else if (c == '\n' || c == '\r') indent = 0;
+      else if (c == '#') {
+        while (pos + 1 < end && text.charAt(pos + 1) != '\n' && text.charAt(pos + 1) != '\r') pos++;
       }
-      if (pos >= end || text.charAt(pos) != '\n' && text.charAt(pos) != '\r') return indent;
-      lineStart = pos + 1;
+      else return indent;
     }
+    return indent;
+  }
+
+  protected IElementType getCommentTokenType() {
+    return PyTokenTypes.END_OF_LINE_COMMENT;
   }
 }

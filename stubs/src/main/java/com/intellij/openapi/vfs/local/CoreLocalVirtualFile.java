@@ -112,4 +112,9 @@ public class CoreLocalVirtualFile extends com.intellij.openapi.vfs.newvfs.impl.V
       }
     };
   }
+
+  @Override
+  public com.intellij.openapi.vfs.VirtualFileSystem getFileSystem() {
+    return LocalVirtualFileSystem.INSTANCE;
+  }
 }

@@ -10,6 +10,7 @@ import com.jetbrains.python.psi.PyElement;
 import javax.swing.Icon;
 import java.util.ArrayList;
 import java.util.List;
+import com.intellij.navigation.ItemPresentation;
 
 public class PyElementImpl extends ASTWrapperPsiElement implements PyElement {
   public PyElementImpl(ASTNode node) {
@@ -58,5 +59,9 @@ public class PyElementImpl extends ASTWrapperPsiElement implements PyElement {
   /** The identifier token of this element (names are plain identifier children). */
   protected ASTNode getIdentifierNode() {
     return getNode().findChildByType(com.jetbrains.python.PyTokenTypes.IDENTIFIER);
+  }
+
+  public ItemPresentation getPresentation() {
+    return null;
   }
 }

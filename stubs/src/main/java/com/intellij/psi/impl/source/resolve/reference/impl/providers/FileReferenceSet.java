@@ -1,17 +1,18 @@
-// Stand-in for the IDE host's FileReferenceSet: a path in an element's text split at '/' into FileReferences, each
-// resolved in the directories the previous one resolved to (the default contexts first).
+// Stand-in for the IDE host's FileReferenceSet: a path string in an element cut at '/' into one FileReference per
+// segment; the first segment is looked up in the default contexts, each later one in what the one before resolves to.
 package com.intellij.psi.impl.source.resolve.reference.impl.providers;
 
 import com.intellij.openapi.util.Condition;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileSystemItem;
-import com.intellij.psi.PsiReference;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import com.intellij.psi.PsiReference;
 
 public class FileReferenceSet {
   private final String myPathString;
@@ -31,24 +32,38 @@ public class FileReferenceSet {
     return myElement;
   }
 
-  public String getPathString() {
-    return myPathString;
-  }
-
   public boolean isCaseSensitive() {
     return myCaseSensitive;
   }
 
-  public Collection<PsiFileSystemItem> computeDefaultContexts() {
-    return Collections.emptyList();
+  public FileReference[] getAllReferences() {
+    return getReferences().toArray(new FileReference[0]);
   }
 
   public FileReference createFileReference(TextRange range, int index, String text) {
     return new FileReference(this, range, index, text);
   }
 
+  public Collection<PsiFileSystemItem> computeDefaultContexts() {
+    PsiFile file = myElement.getContainingFile();
+    PsiFileSystemItem directory = file == null ? null : file.getOriginalFile().getContainingDirectory();
+    return directory == null ? Collections.emptyList() : Collections.singletonList(directory);
+  }
+
+  public Collection<PsiFileSystemItem> getDefaultContexts() {
+    return computeDefaultContexts();
+  }
+
   protected Condition<PsiFileSystemItem> getReferenceCompletionFilter() {
     return item -> true;
+  }
+
+  Condition<PsiFileSystemItem> completionFilter() {
+    return getReferenceCompletionFilter();
+  }
+
+  public String getPathString() {
+    return myPathString;
   }
 
   public List<FileReference> getReferences() {
@@ -69,9 +84,5 @@ public class FileReferenceSet {
       }
     }
     return myReferences;
-  }
-
-  public PsiReference[] getAllReferences() {
-    return getReferences().toArray(PsiReference.EMPTY_ARRAY);
   }
 }
