@@ -54,6 +54,23 @@ public class PsiElementPattern<T extends PsiElement, Self extends PsiElementPatt
     });
   }
 
+  public Self withElementType(com.intellij.psi.tree.IElementType type) {
+    return withElementType(TokenSet.create(type));
+  }
+
+  public Self afterLeaf(ElementPattern pattern) {
+    return afterLeafSkipping(StandardPatterns.or(), pattern);
+  }
+
+  public Self inside(ElementPattern pattern) {
+    return with((o, context) -> {
+      for (PsiElement e = o instanceof PsiElement ? (PsiElement)o : null; e != null; e = e.getParent()) {
+        if (pattern.accepts(e, context)) return true;
+      }
+      return false;
+    });
+  }
+
   public Self whitespace() {
     return with((o, context) -> o instanceof PsiWhiteSpace);
   }
@@ -68,16 +85,6 @@ public class PsiElementPattern<T extends PsiElement, Self extends PsiElementPatt
 
   public Self withFirstChild(ElementPattern<?> child) {
     return with((o, context) -> o instanceof PsiElement && child.accepts(((PsiElement)o).getFirstChild(), context));
-  }
-
-  public Self inside(ElementPattern<?> pattern) {
-    return with((o, context) -> {
-      for (PsiElement e = o instanceof PsiElement ? (PsiElement)o : null; e != null; e = e.getParent()) {
-        if (pattern.accepts(e, context)) return true;
-        if (e instanceof PsiFile) break;
-      }
-      return false;
-    });
   }
 
   public Self withText(String text) {

@@ -60,6 +60,9 @@ import java.util.List;
  *   <li>{@code flask-settings}: the Flask settings page, its check box clicked and applied; {@code flask-console
  *   [interpreter]}: the Flask console's options ({@link FlaskView}). {@code complete} in example/project/flask_ext
  *   shows the flask.ext names.</li>
+ *   <li>{@code annotate <path>}: the annotations the registered annotators make in the file ({@link AnnotateView}).</li>
+ *   <li>{@code typed <path> <line>:<column> <characters>}: the characters typed at the caret through the registered
+ *   typed handlers, and the text around the caret afterwards ({@link TypedView}).</li>
  * </ul>
  */
 public final class HostExample {
@@ -102,6 +105,8 @@ public final class HostExample {
       case "fastapi-run" -> ServerRunView.fastApi(project, rest);
       case "flask-settings" -> FlaskView.settings(project, rest);
       case "flask-console" -> FlaskView.console(project, rest);
+      case "annotate" -> AnnotateView.show(project, rest);
+      case "typed" -> TypedView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);
