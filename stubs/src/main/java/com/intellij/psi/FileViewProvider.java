@@ -21,4 +21,14 @@ public interface FileViewProvider {
   PsiFile getPsi(Language target);
 
   List<PsiFile> getAllFiles();
+
+  /** The leaf at the offset in the tree of the first of the provider's languages of the given class. */
+  default PsiElement findElementAt(int offset, Class<? extends Language> languageClass) {
+    for (Language language : getLanguages()) {
+      if (!languageClass.isInstance(language)) continue;
+      PsiFile file = getPsi(language);
+      return file == null ? null : file.findElementAt(offset);
+    }
+    return null;
+  }
 }

@@ -81,6 +81,8 @@ public final class HostExample {
       case "analyze-types" -> AnalyzeTypesView.show(project, rest);
       case "duplicates" -> DuplicatesView.show(project, rest);
       case "inspect" -> InspectView.show(project, rest);
+      case "typing" -> EditingView.type(project, rest);
+      case "format" -> EditingView.format(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

@@ -65,6 +65,10 @@ final class TemplateTools {
     if (commenter != null) showComments(commenter, text);
 
     EditorHighlighter editorHighlighter = EditorHighlighterFactory.getInstance().createEditorHighlighter(project, file);
+    if (editorHighlighter == null) {
+      System.out.println("no editor highlighter is registered for " + language.getID());
+      return;
+    }
     System.out.println("tokens (" + editorHighlighter.getClass().getSimpleName() + ", the data language's text from its layer):");
     editorHighlighter.setText(text);
     for (HighlighterIterator it = editorHighlighter.createIterator(0); !it.atEnd(); it.advance()) {

@@ -8,10 +8,20 @@ import java.util.List;
 
 public class CompletionResultSet {
   private final String myPrefix;
-  private final List<LookupElement> myElements = new ArrayList<>();
+  private final List<LookupElement> myElements;
 
   public CompletionResultSet(String prefix) {
+    this(prefix, new ArrayList<>());
+  }
+
+  private CompletionResultSet(String prefix, List<LookupElement> elements) {
     myPrefix = prefix;
+    myElements = elements;
+  }
+
+  /** The same result with another prefix: items it adds land among this one's. */
+  public CompletionResultSet withPrefixMatcher(String prefix) {
+    return new CompletionResultSet(prefix, myElements);
   }
 
   public void addElement(LookupElement element) {

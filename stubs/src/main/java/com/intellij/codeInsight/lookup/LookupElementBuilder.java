@@ -30,6 +30,10 @@ public final class LookupElementBuilder extends LookupElement {
     return new LookupElementBuilder(myLookupString, myElement, icon, myTypeText);
   }
 
+  public LookupElementBuilder withInsertHandler(com.intellij.codeInsight.completion.InsertHandler<LookupElement> handler) {
+    return this;
+  }
+
   public LookupElementBuilder withTypeText(String typeText) {
     return new LookupElementBuilder(myLookupString, myElement, myIcon, typeText);
   }

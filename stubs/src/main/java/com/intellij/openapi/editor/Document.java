@@ -6,6 +6,10 @@ public interface Document {
 
   void setText(CharSequence text);
 
+  default CharSequence getCharsSequence() {
+    return getText();
+  }
+
   boolean isWritable();
 
   void setReadOnly(boolean isReadOnly);

@@ -27,4 +27,8 @@ public final class ContainerUtil {
     for (T t : array) result.add(mapping.apply(t));
     return result;
   }
+
+  public static <T> java.util.HashSet<T> newHashSet() {
+    return new java.util.HashSet<>();
+  }
 }

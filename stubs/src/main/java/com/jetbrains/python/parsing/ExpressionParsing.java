@@ -237,7 +237,7 @@ public class ExpressionParsing extends Parsing {
     return true;
   }
 
-  private boolean parsePrimaryExpression(boolean isTargetExpression) {
+  public boolean parsePrimaryExpression(boolean isTargetExpression) {
     PsiBuilder.Marker expr = myBuilder.mark();
     if (atToken(PyTokenTypes.IDENTIFIER)) {
       nextToken();

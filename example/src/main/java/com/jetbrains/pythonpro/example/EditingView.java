@@ -1,0 +1,75 @@
+package com.jetbrains.pythonpro.example;
+
+import com.intellij.codeInsight.editorActions.TypedHandlerDelegate;
+import com.intellij.formatting.Block;
+import com.intellij.formatting.FormattingModelBuilder;
+import com.intellij.lang.LanguageFormatting;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.impl.DocumentImpl;
+import com.intellij.openapi.editor.impl.EditorImpl;
+import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.codeStyle.CodeStyleSettings;
+
+import java.util.List;
+
+/**
+ * {@code typing <path> <line>:<column> <characters>}: types the characters at the caret as the editor does: each
+ * registered typed handler is asked first and may do the typing itself; prints the line before and after, the caret
+ * shown as '|'.
+ * {@code format <path>}: the formatting blocks the language's registered formatter builds for the file.
+ */
+final class EditingView {
+  private EditingView() {
+  }
+
+  static void type(Project project, List<String> args) {
+    Caret caret = Caret.of(project, args.get(0), args.get(1));
+    PsiFile file = caret.file;
+    Editor editor = new EditorImpl(new DocumentImpl(file.getText()), caret.offset);
+    System.out.println("before: " + caretLine(editor));
+    for (char c : args.get(2).toCharArray()) {
+      boolean done = false;
+      for (TypedHandlerDelegate handler : TypedHandlerDelegate.EP_NAME.getExtensionList()) {
+        if (handler.beforeCharTyped(c, project, editor, file, file.getFileType()) == TypedHandlerDelegate.Result.STOP) {
+          done = true;
+          break;
+        }
+      }
+      if (!done) {
+        int offset = editor.getCaretModel().getOffset();
+        String text = editor.getDocument().getText();
+        editor.getDocument().setText(text.substring(0, offset) + c + text.substring(offset));
+        editor.getCaretModel().moveToOffset(offset + 1);
+      }
+    }
+    System.out.println("after:  " + caretLine(editor));
+  }
+
+  private static String caretLine(Editor editor) {
+    String text = editor.getDocument().getText();
+    int offset = editor.getCaretModel().getOffset();
+    int start = text.lastIndexOf('\n', offset - 1) + 1;
+    int end = text.indexOf('\n', offset);
+    if (end < 0) end = text.length();
+    return text.substring(start, offset) + "|" + text.substring(offset, end);
+  }
+
+  static void format(Project project, List<String> args) {
+    PsiFile file = Caret.of(project, args.get(0), "1:1").file;
+    FormattingModelBuilder builder = LanguageFormatting.INSTANCE.forLanguage(file.getLanguage());
+    if (builder == null) {
+      System.out.println("no formatter is registered for " + file.getLanguage().getID());
+      return;
+    }
+    System.out.println("formatting blocks (" + builder.getClass().getSimpleName() + "):");
+    print(file.getText(), builder.createModel(file, new CodeStyleSettings()).getRootBlock(), "  ");
+  }
+
+  private static void print(String text, Block block, String indent) {
+    String blockText = block.getTextRange().substring(text).replace("\n", "\\n");
+    System.out.println(indent + block.getClass().getSimpleName() + " " + block.getTextRange() + " '" +
+                       (blockText.length() > 40 ? blockText.substring(0, 40) + "..." : blockText) + "'");
+    for (Block child : block.getSubBlocks()) print(text, child, indent + "  ");
+  }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the IDE host's Block: a formatting block, a text range with its sub-blocks.
+package com.intellij.formatting;
+
+import com.intellij.openapi.util.TextRange;
+
+import java.util.List;
+
+public interface Block {
+  TextRange getTextRange();
+
+  List<Block> getSubBlocks();
+}
