@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's Alignment: how a formatting block lines up with others (none is made here).
+// Stand-in for the IDE host's Alignment: blocks aligned with each other (not used by the stand-in formatter).
 package com.intellij.formatting;
 
 public abstract class Alignment {

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's Wrap: where a formatting block may wrap (none is made here).
+// Stand-in for the IDE host's Wrap: where a formatting block may be wrapped (not used by the stand-in formatter).
 package com.intellij.formatting;
 
 public abstract class Wrap {

@@ -1,5 +1,5 @@
-// Stand-in for the IDE host's ASTFactory: the base of factories that make a language's PSI from its nodes.
+// Stand-in for the IDE host's ASTFactory: the base of a language's factory of tree nodes and their PSI.
 package com.intellij.lang;
 
-public abstract class ASTFactory {
+public class ASTFactory {
 }

@@ -22,12 +22,24 @@ public interface FileViewProvider {
 
   List<PsiFile> getAllFiles();
 
-  /** The leaf at the offset in the tree of the first of the provider's languages of the given class. */
-  default PsiElement findElementAt(int offset, Class<? extends Language> languageClass) {
-    for (Language language : getLanguages()) {
-      if (!languageClass.isInstance(language)) continue;
-      PsiFile file = getPsi(language);
-      return file == null ? null : file.findElementAt(offset);
+  default PsiElement findElementAt(int offset, Language language) {
+    PsiFile file = getPsi(language);
+    return file == null ? null : file.findElementAt(offset);
+  }
+
+  default PsiElement findElementAt(int offset, Class<? extends Language> language) {
+    for (Language candidate : getLanguages()) {
+      if (language.isInstance(candidate)) return findElementAt(offset, candidate);
+    }
+    return null;
+  }
+
+  /** The reference of the innermost element at the offset that has one. */
+  default PsiReference findReferenceAt(int offset, Language language) {
+    for (PsiElement element = findElementAt(offset, language); element != null && !(element instanceof PsiFile);
+         element = element.getParent()) {
+      PsiReference reference = element.getReference();
+      if (reference != null) return reference;
     }
     return null;
   }

@@ -1,12 +1,13 @@
 package com.jetbrains.pythonpro.example;
 
 import com.intellij.codeInsight.editorActions.TypedHandlerDelegate;
-import com.intellij.formatting.Block;
-import com.intellij.formatting.FormattingModelBuilder;
-import com.intellij.lang.LanguageFormatting;
+import com.intellij.formatting.templateLanguages.TemplateLanguageBlock;
+import com.intellij.formatting.templateLanguages.TemplateLanguageFormattingModelBuilder;
+import com.intellij.lang.LanguageExtension;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.impl.DocumentImpl;
 import com.intellij.openapi.editor.impl.EditorImpl;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.codeStyle.CodeStyleSettings;
@@ -30,7 +31,7 @@ final class EditingView {
     System.out.println("before: " + caretLine(editor));
     for (char c : args.get(2).toCharArray()) {
       boolean done = false;
-      for (TypedHandlerDelegate handler : TypedHandlerDelegate.EP_NAME.getExtensionList()) {
+      for (TypedHandlerDelegate handler : ExtensionPointName.<TypedHandlerDelegate>create("com.intellij.typedHandler").getExtensionList()) {
         if (handler.beforeCharTyped(c, project, editor, file, file.getFileType()) == TypedHandlerDelegate.Result.STOP) {
           done = true;
           break;
@@ -57,19 +58,20 @@ final class EditingView {
 
   static void format(Project project, List<String> args) {
     PsiFile file = Caret.of(project, args.get(0), "1:1").file;
-    FormattingModelBuilder builder = LanguageFormatting.INSTANCE.forLanguage(file.getLanguage());
+    TemplateLanguageFormattingModelBuilder builder =
+      new LanguageExtension<TemplateLanguageFormattingModelBuilder>("com.intellij.lang.formatter").forLanguage(file.getLanguage());
     if (builder == null) {
       System.out.println("no formatter is registered for " + file.getLanguage().getID());
       return;
     }
     System.out.println("formatting blocks (" + builder.getClass().getSimpleName() + "):");
-    print(file.getText(), builder.createModel(file, new CodeStyleSettings()).getRootBlock(), "  ");
+    print(file.getText(), builder.createModel(file, new CodeStyleSettings()), "  ");
   }
 
-  private static void print(String text, Block block, String indent) {
+  private static void print(String text, TemplateLanguageBlock block, String indent) {
     String blockText = block.getTextRange().substring(text).replace("\n", "\\n");
     System.out.println(indent + block.getClass().getSimpleName() + " " + block.getTextRange() + " '" +
                        (blockText.length() > 40 ? blockText.substring(0, 40) + "..." : blockText) + "'");
-    for (Block child : block.getSubBlocks()) print(text, child, indent + "  ");
+    for (TemplateLanguageBlock child : block.getSubBlocks()) print(text, child, indent + "  ");
   }
 }

@@ -6,18 +6,19 @@ import com.intellij.codeInsight.completion.CompletionResultSet;
 import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.codeInsight.editorActions.TypedHandlerDelegate;
 import com.intellij.codeInsight.lookup.LookupElement;
-import com.intellij.formatting.Block;
+import com.intellij.formatting.templateLanguages.TemplateLanguageBlock;
+import com.intellij.formatting.templateLanguages.TemplateLanguageFormattingModelBuilder;
 import com.intellij.lang.LanguageCommenters;
 import com.intellij.lang.LanguageExtension;
-import com.intellij.lang.LanguageFormatting;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.impl.DocumentImpl;
 import com.intellij.openapi.editor.impl.EditorImpl;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.psi.PsiErrorElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.codeStyle.CodeStyleSettings;
-import com.intellij.psi.formatter.WhiteSpaceFormattingStrategy;
+import com.jetbrains.python.formatter.PyWhiteSpaceFormattingStrategy;
 import com.intellij.psi.templateLanguages.TemplateLanguageFileViewProvider;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.testFramework.LightVirtualFile;
@@ -72,6 +73,7 @@ class ChameleonTest {
     assertEquals(List.of("Closing \" expected."), errors(open("<p tal:content=\"a b\">")));
     assertEquals(List.of("Closing ?> expected"), errors(open("<?python x = 1")));
     assertEquals(List.of(), errors(open("<?python x = 1 ?><p>${x}</p>")), "?> ends the last statement");
+    assertEquals(List.of(), errors(open("<?python\n    if a:\n        b = 1\n  ?>")), "?> goes back to the block's indent");
   }
 
   static List<String> complete(String text) {
@@ -102,7 +104,7 @@ class ChameleonTest {
     int offset = text.indexOf("<caret>");
     PsiFile file = open(text.replace("<caret>", ""));
     Editor editor = new EditorImpl(new DocumentImpl(file.getText()), offset);
-    for (TypedHandlerDelegate handler : TypedHandlerDelegate.EP_NAME.getExtensionList()) {
+    for (TypedHandlerDelegate handler : ExtensionPointName.<TypedHandlerDelegate>create("com.intellij.typedHandler").getExtensionList()) {
       if (handler.beforeCharTyped(c, file.getProject(), editor, file, file.getFileType()) == TypedHandlerDelegate.Result.STOP) {
         break;
       }
@@ -123,12 +125,13 @@ class ChameleonTest {
   void commenterAndFormatter() {
     assertEquals("<!--?", LanguageCommenters.INSTANCE.forLanguage(ChameleonLanguage.INSTANCE).getBlockCommentPrefix());
     PsiFile file = open("<p tal:content=\"a\">${b}</p>");
-    Block root = LanguageFormatting.INSTANCE.forLanguage(ChameleonLanguage.INSTANCE).createModel(file, new CodeStyleSettings()).getRootBlock();
+    TemplateLanguageBlock root = new LanguageExtension<TemplateLanguageFormattingModelBuilder>("com.intellij.lang.formatter")
+      .forLanguage(ChameleonLanguage.INSTANCE).createModel(file, new CodeStyleSettings());
     List<String> blocks = new ArrayList<>();
-    for (Block block : root.getSubBlocks()) blocks.add(block.getTextRange().substring(file.getText()));
+    for (TemplateLanguageBlock block : root.getSubBlocks()) blocks.add(block.getTextRange().substring(file.getText()));
     assertEquals(List.of("tal:content=\"a\"", "${b}"), blocks, "template text is left to the markup's blocks");
-    WhiteSpaceFormattingStrategy strategy =
-      new LanguageExtension<WhiteSpaceFormattingStrategy>("com.intellij.lang.whiteSpaceFormattingStrategy").forLanguage(ChameleonLanguage.INSTANCE);
+    PyWhiteSpaceFormattingStrategy strategy =
+      new LanguageExtension<PyWhiteSpaceFormattingStrategy>("com.intellij.lang.whiteSpaceFormattingStrategy").forLanguage(ChameleonLanguage.INSTANCE);
     assertTrue(strategy.containsWhitespacesOnly(open(" \n").getNode()));
     assertFalse(strategy.containsWhitespacesOnly(file.getNode()));
   }

@@ -1,7 +1,8 @@
-// Stand-in for the IDE host's PrioritizedLookupElement: a completion item with a priority among the others.
+// Stand-in for the IDE host's PrioritizedLookupElement: a lookup item with a priority among the others.
 package com.intellij.codeInsight.completion;
 
 import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.psi.PsiElement;
 
 public final class PrioritizedLookupElement extends LookupElement {
   private final LookupElement myDelegate;
@@ -16,12 +17,9 @@ public final class PrioritizedLookupElement extends LookupElement {
     return new PrioritizedLookupElement(element, priority);
   }
 
-  @Override
-  public String getLookupString() {
-    return myDelegate.getLookupString();
-  }
+  public double getPriority() { return myPriority; }
 
-  public double getPriority() {
-    return myPriority;
-  }
+  @Override public String getLookupString() { return myDelegate.getLookupString(); }
+
+  @Override public PsiElement getPsiElement() { return myDelegate.getPsiElement(); }
 }

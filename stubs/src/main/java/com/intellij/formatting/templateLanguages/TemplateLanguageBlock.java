@@ -1,25 +1,23 @@
-// Stand-in for the IDE host's TemplateLanguageBlock: the block of a template-language node; its sub-blocks are made
-// by the factory for each child that is neither whitespace nor template text (the data language's text, which
-// that language's blocks cover).
+// Stand-in for the IDE host's TemplateLanguageBlock: the formatting block of a template node; its sub-blocks are the
+// blocks of the child nodes it builds blocks for (not template text, not whitespace).
 package com.intellij.formatting.templateLanguages;
 
 import com.intellij.formatting.Alignment;
-import com.intellij.formatting.Block;
+import com.intellij.formatting.Indent;
 import com.intellij.formatting.Wrap;
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.util.TextRange;
-import com.intellij.psi.TokenType;
 import com.intellij.psi.codeStyle.CodeStyleSettings;
 import com.intellij.psi.tree.IElementType;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class TemplateLanguageBlock implements Block {
+public abstract class TemplateLanguageBlock {
   protected final ASTNode myNode;
   private final TemplateLanguageBlockFactory myBlockFactory;
   private final CodeStyleSettings mySettings;
-  private List<Block> mySubBlocks;
+  private List<TemplateLanguageBlock> mySubBlocks;
 
   protected TemplateLanguageBlock(ASTNode node, Wrap wrap, Alignment alignment, TemplateLanguageBlockFactory blockFactory,
                                   CodeStyleSettings settings, List<DataLanguageBlockWrapper> foreignChildren) {
@@ -28,17 +26,17 @@ public abstract class TemplateLanguageBlock implements Block {
     mySettings = settings;
   }
 
-  public ASTNode getNode() {
-    return myNode;
+  public ASTNode getNode() { return myNode; }
+
+  public TextRange getTextRange() { return myNode.getTextRange(); }
+
+  protected abstract IElementType getTemplateTextElementType();
+
+  protected boolean shouldBuildBlockFor(ASTNode child) {
+    return child.getElementType() != getTemplateTextElementType() && !child.getText().trim().isEmpty();
   }
 
-  @Override
-  public TextRange getTextRange() {
-    return myNode.getTextRange();
-  }
-
-  @Override
-  public List<Block> getSubBlocks() {
+  public List<TemplateLanguageBlock> getSubBlocks() {
     if (mySubBlocks == null) {
       mySubBlocks = new ArrayList<>();
       for (ASTNode child = myNode.getFirstChildNode(); child != null; child = child.getTreeNext()) {
@@ -50,10 +48,7 @@ public abstract class TemplateLanguageBlock implements Block {
     return mySubBlocks;
   }
 
-  protected boolean shouldBuildBlockFor(ASTNode child) {
-    return child.getElementType() != getTemplateTextElementType() && child.getElementType() != TokenType.WHITE_SPACE &&
-           child.getTextLength() > 0 && !child.getText().isBlank();
+  public Indent getIndent() {
+    return Indent.getNormalIndent();
   }
-
-  protected abstract IElementType getTemplateTextElementType();
 }

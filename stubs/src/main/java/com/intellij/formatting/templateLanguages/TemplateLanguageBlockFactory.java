@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's TemplateLanguageBlockFactory: makes the template language's block of a node.
+// Stand-in for the IDE host's TemplateLanguageBlockFactory: makes the formatting block of a template node.
 package com.intellij.formatting.templateLanguages;
 
 import com.intellij.formatting.Alignment;

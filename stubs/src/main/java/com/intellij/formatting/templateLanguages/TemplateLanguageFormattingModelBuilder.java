@@ -1,17 +1,23 @@
-// Stand-in for the IDE host's TemplateLanguageFormattingModelBuilder: the formatting model of a template file, rooted
-// at the template language's block of the file node.
+// Stand-in for the IDE host's TemplateLanguageFormattingModelBuilder (extension point lang.formatter): builds the
+// block tree of a template file; the root block is the file's.
 package com.intellij.formatting.templateLanguages;
 
-import com.intellij.formatting.Block;
-import com.intellij.formatting.FormattingModel;
-import com.intellij.formatting.FormattingModelBuilder;
+import com.intellij.formatting.Alignment;
+import com.intellij.formatting.Wrap;
+import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.codeStyle.CodeStyleSettings;
 
-public abstract class TemplateLanguageFormattingModelBuilder implements FormattingModelBuilder, TemplateLanguageBlockFactory {
-  @Override
-  public FormattingModel createModel(PsiElement element, CodeStyleSettings settings) {
-    Block root = createTemplateLanguageBlock(element.getContainingFile().getNode(), null, null, null, settings);
-    return () -> root;
+import java.util.List;
+
+public abstract class TemplateLanguageFormattingModelBuilder implements TemplateLanguageBlockFactory {
+  /** The root block of the element's file. */
+  public TemplateLanguageBlock createModel(PsiElement element, CodeStyleSettings settings) {
+    return createTemplateLanguageBlock(element.getContainingFile().getNode(), null, null, null, settings);
   }
+
+  @Override
+  public abstract TemplateLanguageBlock createTemplateLanguageBlock(ASTNode node, Wrap wrap, Alignment alignment,
+                                                                    List<DataLanguageBlockWrapper> foreignChildren,
+                                                                    CodeStyleSettings settings);
 }

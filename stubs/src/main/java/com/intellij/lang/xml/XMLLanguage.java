@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's XMLLanguage: a data language of templates.
+// Stand-in for the IDE host's XMLLanguage: the XML language a template's data may be written in.
 package com.intellij.lang.xml;
 
 import com.intellij.lang.Language;

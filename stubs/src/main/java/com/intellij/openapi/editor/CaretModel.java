@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's CaretModel: the caret of an editor.
+// Stand-in for the IDE host's CaretModel: where the caret of an editor is.
 package com.intellij.openapi.editor;
 
 public interface CaretModel {

@@ -10,6 +10,11 @@ public interface Document {
     return getText();
   }
 
+  default void insertString(int offset, CharSequence s) {
+    String text = getText();
+    setText(text.substring(0, offset) + s + text.substring(offset));
+  }
+
   boolean isWritable();
 
   void setReadOnly(boolean isReadOnly);

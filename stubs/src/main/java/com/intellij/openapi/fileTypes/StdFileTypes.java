@@ -1,8 +1,8 @@
-// Stand-in for the IDE host's StdFileTypes: the standard file types this plug-in compares with, as the file type
-// registry knows them by name (null where none is registered).
+// Stand-in for the IDE host's StdFileTypes: the host's own file types; the stand-in registers no XML or JavaScript
+// file type, so these are unset.
 package com.intellij.openapi.fileTypes;
 
 public class StdFileTypes {
-  public static final FileType XML = FileTypeManager.getInstance().findFileTypeByName("XML");
-  public static final FileType JS = FileTypeManager.getInstance().findFileTypeByName("JavaScript");
+  public static LanguageFileType XML;
+  public static LanguageFileType JS;
 }

@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's CodeStyleSettings: a project's code style (no options are read here).
+// Stand-in for the IDE host's CodeStyleSettings: the code style a formatter follows (defaults only).
 package com.intellij.psi.codeStyle;
 
 public class CodeStyleSettings {

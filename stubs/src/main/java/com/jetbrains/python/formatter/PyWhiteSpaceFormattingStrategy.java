@@ -1,12 +1,11 @@
-// Stand-in for the host Python plug-in's PyWhiteSpaceFormattingStrategy: Python's whitespace for the formatter.
+// Stand-in for the host Python plug-in's PyWhiteSpaceFormattingStrategy (extension point
+// whiteSpaceFormattingStrategy): which text the formatter may treat as whitespace in Python files.
 package com.jetbrains.python.formatter;
 
 import com.intellij.lang.ASTNode;
-import com.intellij.psi.formatter.WhiteSpaceFormattingStrategy;
 
-public class PyWhiteSpaceFormattingStrategy implements WhiteSpaceFormattingStrategy {
-  @Override
+public class PyWhiteSpaceFormattingStrategy {
   public boolean containsWhitespacesOnly(ASTNode node) {
-    return false;
+    return node.getText().isBlank();
   }
 }

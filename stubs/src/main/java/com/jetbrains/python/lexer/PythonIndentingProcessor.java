@@ -1,7 +1,7 @@
-// Stand-in for the host Python plug-in's PythonIndentingProcessor: runs a template language's flex lexer (adjacent
-// tokens of the given types merged) and, outside brackets, turns each Python LINE_BREAK into STATEMENT_BREAK (after
-// a line with code), LINE_BREAK and zero-length INDENT/DEDENT tokens; at the end a STATEMENT_BREAK and the DEDENTs
-// left. Subclasses queue tokens of their own and move their block's base indent.
+// Stand-in for the host Python plug-in's PythonIndentingProcessor: runs over a flex lexer (tokens of the given set
+// merged) and puts the Python parser's tokens in between: a zero-length STATEMENT_BREAK before a line break that ends
+// a line of code, and zero-length INDENT/DEDENT where the next code line's indentation changes (not inside brackets;
+// blank and comment-only lines don't count). Subclasses step the base lexer themselves and push their own tokens.
 package com.jetbrains.python.lexer;
 
 import com.intellij.lexer.FlexAdapter;
@@ -9,52 +9,46 @@ import com.intellij.lexer.FlexLexer;
 import com.intellij.lexer.Lexer;
 import com.intellij.lexer.LexerBase;
 import com.intellij.lexer.MergingLexerAdapter;
-import com.intellij.psi.TokenType;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 import com.jetbrains.python.PyTokenTypes;
 
 import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Deque;
 
 public class PythonIndentingProcessor extends LexerBase {
-  private final Lexer myBase;
-  private final ArrayDeque<Object[]> myTokenQueue = new ArrayDeque<>();
-  private final List<int[]> mySkippedComments = new ArrayList<>();
-  private int myBaseIndex;
-  private int myProcessedIndex;
+  private final Lexer myBaseLexer;
+  private final Deque<Object[]> myTokenQueue = new ArrayDeque<>();
+  private boolean myBaseProcessed;
+  private boolean myEofDone;
   private int myBraceLevel;
-  private boolean myEndProcessed;
-  protected final ArrayDeque<Integer> myIndentStack = new ArrayDeque<>();
+  protected final Deque<Integer> myIndentStack = new ArrayDeque<>();
   protected int myLastNewLineIndent;
   protected boolean myLineHasSignificantTokens;
 
   public PythonIndentingProcessor(FlexLexer lexer, TokenSet tokensToMerge) {
-    myBase = new MergingLexerAdapter(new FlexAdapter(lexer), tokensToMerge);
+    myBaseLexer = new MergingLexerAdapter(new FlexAdapter(lexer), tokensToMerge);
   }
 
   @Override
   public void start(CharSequence buffer, int startOffset, int endOffset, int initialState) {
     checkStartState(startOffset, initialState);
-    myBase.start(buffer, startOffset, endOffset, initialState);
+    myBaseLexer.start(buffer, startOffset, endOffset, initialState);
     myTokenQueue.clear();
     myIndentStack.clear();
     myIndentStack.push(0);
     myLastNewLineIndent = 0;
     myLineHasSignificantTokens = false;
     myBraceLevel = 0;
-    myEndProcessed = false;
-    myBaseIndex = 0;
-    myProcessedIndex = 0;
+    myEofDone = false;
+    myBaseProcessed = true;
     processSpecialTokens();
   }
 
   protected void checkStartState(int startOffset, int initialState) {
-    if (initialState != 0) throw new IllegalStateException("Indenting lexer does not support incremental lexing");
   }
 
-  @Override public int getState() { return 0; }
+  @Override public int getState() { return myBaseLexer.getState(); }
 
   @Override
   public IElementType getTokenType() {
@@ -68,120 +62,115 @@ public class PythonIndentingProcessor extends LexerBase {
 
   @Override
   public int getTokenEnd() {
-    return myTokenQueue.isEmpty() ? myBase.getTokenEnd() : (Integer)myTokenQueue.peekFirst()[2];
+    return myTokenQueue.isEmpty() ? myBaseLexer.getTokenEnd() : (Integer)myTokenQueue.peekFirst()[2];
   }
+
+  @Override public CharSequence getBufferSequence() { return myBaseLexer.getBufferSequence(); }
+
+  @Override public int getBufferEnd() { return myBaseLexer.getBufferEnd(); }
 
   @Override
   public void advance() {
-    if (!myTokenQueue.isEmpty()) {
-      myTokenQueue.removeFirst();
-    }
-    else {
-      advanceBase();
-    }
-    if (myTokenQueue.isEmpty() && myProcessedIndex != myBaseIndex) {
-      myProcessedIndex = myBaseIndex;
+    if (!myTokenQueue.isEmpty()) myTokenQueue.removeFirst();
+    else advanceBase();
+    while (myTokenQueue.isEmpty() && !myBaseProcessed) {
+      myBaseProcessed = true;
       processSpecialTokens();
     }
   }
 
-  @Override public CharSequence getBufferSequence() { return myBase.getBufferSequence(); }
+  protected IElementType getBaseTokenType() {
+    return myBaseLexer.getTokenType();
+  }
 
-  @Override public int getBufferEnd() { return myBase.getBufferEnd(); }
+  protected int getBaseTokenStart() {
+    return myBaseLexer.getTokenStart();
+  }
 
-  protected IElementType getBaseTokenType() { return myBase.getTokenType(); }
-
-  protected int getBaseTokenStart() { return myBase.getTokenStart(); }
-
+  /** Steps the base lexer over its current token, whatever is pending. */
   protected void advanceBase() {
-    myBase.advance();
-    myBaseIndex++;
+    IElementType type = getBaseTokenType();
+    if (type == PyTokenTypes.LPAR || type == PyTokenTypes.LBRACKET || type == PyTokenTypes.LBRACE) myBraceLevel++;
+    else if ((type == PyTokenTypes.RPAR || type == PyTokenTypes.RBRACKET || type == PyTokenTypes.RBRACE) && myBraceLevel > 0) myBraceLevel--;
+    if (type != null && !PyTokenTypes.WHITESPACE_OR_LINEBREAK.contains(type) && type != getCommentTokenType()) {
+      myLineHasSignificantTokens = true;
+    }
+    myBaseLexer.advance();
+    myBaseProcessed = false;
   }
 
   protected void pushToken(IElementType type, int start, int end) {
     myTokenQueue.addLast(new Object[]{type, start, end});
   }
 
-  protected IElementType getCommentTokenType() {
-    return PyTokenTypes.END_OF_LINE_COMMENT;
-  }
-
-  private boolean isWhitespace(IElementType type) {
-    return PyTokenTypes.WHITESPACE.contains(type) || type == TokenType.WHITE_SPACE || type == PyTokenTypes.LINE_BREAK;
-  }
-
-  private boolean isComment(IElementType type) {
-    return type == getCommentTokenType() || type == PyTokenTypes.END_OF_LINE_COMMENT;
-  }
-
-  /** Looks at the base token just reached: a line break at bracket level 0, the end, or a token of a line. */
+  /** Called for each new base token before it is given out: line breaks and the end of the text. */
   protected void processSpecialTokens() {
-    myProcessedIndex = myBaseIndex;
     IElementType type = getBaseTokenType();
-    if (type == PyTokenTypes.LINE_BREAK) {
-      if (myBraceLevel == 0) processLineBreak(getBaseTokenStart());
+    if (type == PyTokenTypes.LINE_BREAK && myBraceLevel == 0) {
+      processLineBreak(getBaseTokenStart());
     }
-    else if (type == null) {
-      if (myEndProcessed) return;
-      myEndProcessed = true;
-      int end = getBaseTokenStart();
+    else if (type == null && !myEofDone) {
+      myEofDone = true;
+      int end = getBufferEnd();
       if (myLineHasSignificantTokens) pushToken(PyTokenTypes.STATEMENT_BREAK, end, end);
       myLineHasSignificantTokens = false;
-      while (myIndentStack.size() > 1 && myIndentStack.peek() > 0) {
+      while (myIndentStack.size() > 1) {
         myIndentStack.pop();
         pushToken(PyTokenTypes.DEDENT, end, end);
       }
     }
-    else if (!isWhitespace(type) && !isComment(type)) {
-      myLineHasSignificantTokens = true;
-      if (type == PyTokenTypes.LPAR || type == PyTokenTypes.LBRACKET || type == PyTokenTypes.LBRACE) myBraceLevel++;
-      if ((type == PyTokenTypes.RPAR || type == PyTokenTypes.RBRACKET || type == PyTokenTypes.RBRACE) && myBraceLevel > 0) {
-        myBraceLevel--;
-      }
-    }
   }
 
-  /** A line break at bracket level 0: ends the statement, then indents or dedents to the next code line. */
+  /** The base lexer stands at a line break outside brackets: it is given out with the whitespace after it, then the
+   *  next code line's indent. */
   protected void processLineBreak(int startPos) {
     if (myLineHasSignificantTokens) pushToken(PyTokenTypes.STATEMENT_BREAK, startPos, startPos);
     myLineHasSignificantTokens = false;
-    advanceBase();
-    int indent = getNextLineIndent();
-    int from = startPos;
-    for (int[] comment : mySkippedComments) {
-      pushToken(PyTokenTypes.LINE_BREAK, from, comment[0]);
-      pushToken(getCommentTokenType(), comment[0], comment[1]);
-      from = comment[1];
+    pushToken(PyTokenTypes.LINE_BREAK, startPos, myBaseLexer.getTokenEnd());
+    myBaseLexer.advance();
+    while (PyTokenTypes.WHITESPACE_OR_LINEBREAK.contains(getBaseTokenType())) {
+      pushToken(getBaseTokenType(), getBaseTokenStart(), myBaseLexer.getTokenEnd());
+      myBaseLexer.advance();
     }
-    int next = getBaseTokenStart();
-    if (next > from) pushToken(PyTokenTypes.LINE_BREAK, from, next);
-    if (getBaseTokenType() == null) return;
+    myBaseProcessed = false;
+    int indent = getNextLineIndent();
+    int pos = getBaseTokenStart();
     if (indent > myIndentStack.peek()) {
       myIndentStack.push(indent);
-      pushToken(PyTokenTypes.INDENT, next, next);
+      pushToken(PyTokenTypes.INDENT, pos, pos);
     }
     else {
-      while (indent < myIndentStack.peek() && myIndentStack.size() > 1) {
+      while (indent < myIndentStack.peek()) {
         myIndentStack.pop();
-        pushToken(PyTokenTypes.DEDENT, next, next);
+        pushToken(PyTokenTypes.DEDENT, pos, pos);
       }
     }
     myLastNewLineIndent = indent;
   }
 
-  /** Moves the base lexer over blank lines and comment lines to the next code token; its column is the indent. */
+  /** The indentation of the next code line from the base lexer's position on (blank and comment lines skipped); a
+   *  position after only whitespace on its line counts from the line start. */
   protected int getNextLineIndent() {
-    mySkippedComments.clear();
-    while (getBaseTokenType() != null && (isWhitespace(getBaseTokenType()) || isComment(getBaseTokenType()))) {
-      if (isComment(getBaseTokenType())) mySkippedComments.add(new int[]{getBaseTokenStart(), myBase.getTokenEnd()});
-      advanceBase();
-    }
     CharSequence text = getBufferSequence();
-    int pos = getBaseTokenStart();
-    int lineStart = pos;
-    while (lineStart > 0 && text.charAt(lineStart - 1) != '\n' && text.charAt(lineStart - 1) != '\r') lineStart--;
+    int end = getBufferEnd();
     int indent = 0;
-    for (int i = lineStart; i < pos; i++) indent = text.charAt(i) == '\t' ? indent + 8 - indent % 8 : indent + 1;
+    int from = getBaseTokenStart();
+    while (from > 0 && (text.charAt(from - 1) == ' ' || text.charAt(from - 1) == '\t' || text.charAt(from - 1) == '\f')) from--;
+    if (from > 0 && text.charAt(from - 1) != '\n' && text.charAt(from - 1) != '\r') from = getBaseTokenStart();
+    for (int pos = from; pos < end; pos++) {
+      char c = text.charAt(pos);
+      if (c == ' ' || c == '\f') indent++;
+      else if (c == '\t') indent += 8 - indent % 8;
+      else if (c == '\n' || c == '\r') indent = 0;
+      else if (c == '#') {
+        while (pos + 1 < end && text.charAt(pos + 1) != '\n' && text.charAt(pos + 1) != '\r') pos++;
+      }
+      else return indent;
+    }
     return indent;
+  }
+
+  protected IElementType getCommentTokenType() {
+    return PyTokenTypes.END_OF_LINE_COMMENT;
   }
 }

@@ -21,18 +21,17 @@ public class PyElementImpl extends ASTWrapperPsiElement implements PyElement {
     return null;
   }
 
+  @Override
+  public void accept(com.intellij.psi.PsiElementVisitor visitor) {
+    if (visitor instanceof com.jetbrains.python.psi.PyElementVisitor) ((com.jetbrains.python.psi.PyElementVisitor)visitor).accept(this);
+    else visitor.visitElement(this);
+  }
+
   public Icon getIcon(int flags) {
     return null;
   }
 
   public ItemPresentation getPresentation() {
-    return null;
-  }
-
-  protected <T extends PsiElement> T findChildByClass(Class<T> aClass) {
-    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (aClass.isInstance(child)) return aClass.cast(child);
-    }
     return null;
   }
 
