@@ -7,4 +7,8 @@ public class BrowserUtil {
   public static void browse(File file) {
     System.out.println("[browser] " + file.getAbsolutePath());
   }
+
+  public static void browse(String url) {
+    System.out.println("[browser] " + url);
+  }
 }

@@ -10,7 +10,8 @@ import java.util.Map;
 
 public enum PythonHelper {
   COVERAGEPY("coveragepy", null),
-  COVERAGE("coverage_runner", "run_coverage.py");
+  COVERAGE("coverage_runner", "run_coverage.py"),
+  LOAD_ENTRY_POINT("entry_point", "load_entry_point.py");
 
   private final String myPythonPathEntry;
   private final String myScript;

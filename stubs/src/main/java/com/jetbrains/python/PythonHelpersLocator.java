@@ -11,7 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 public class PythonHelpersLocator {
-  private static final String[] FILES = {"coverage_runner/run_coverage.py"};
+  private static final String[] FILES = {"coverage_runner/run_coverage.py", "entry_point/load_entry_point.py"};
 
   public static synchronized File getHelpersRoot() {
     File root = new File(PathManager.getSystemPath(), "python-helpers");

@@ -86,6 +86,7 @@ public final class HostExample {
       case "web2py" -> Web2PyView.show(project, rest);
       case "typing" -> EditingView.type(project, rest);
       case "format" -> EditingView.format(project, rest);
+      case "pyramid-server" -> PyramidServerView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

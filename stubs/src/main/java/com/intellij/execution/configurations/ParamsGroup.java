@@ -19,6 +19,12 @@ public final class ParamsGroup {
 
   public void addParameters(String... parameters) { myParameters.addAll(Arrays.asList(parameters)); }
 
+  /** The parameters of a string: split at whitespace, a double-quoted part kept as one (quotes dropped). */
+  public void addParametersString(String parameters) {
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(parameters);
+    while (m.find()) myParameters.add(m.group(1) != null ? m.group(1) : m.group(2));
+  }
+
   public void addParameters(List<String> parameters) { myParameters.addAll(parameters); }
 
   public void addParameterAt(int index, String parameter) { myParameters.add(index, parameter); }

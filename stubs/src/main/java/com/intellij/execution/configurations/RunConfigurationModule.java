@@ -17,8 +17,16 @@ public class RunConfigurationModule {
     return myProject;
   }
 
+  private Module myModule;
+
+  /** The module set in the editor (none until one is set). */
   public Module getModule() {
-    return null;
+    return myModule;
+  }
+
+  public void setModule(Module module) {
+    myModule = module;
+    myModuleName = module == null ? null : module.getName();
   }
 
   public void readExternal(Element element) {

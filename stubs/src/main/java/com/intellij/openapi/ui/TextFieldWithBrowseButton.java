@@ -31,4 +31,9 @@ public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextFi
   public boolean isEditable() {
     return getChildComponent().isEditable();
   }
+
+  /** The "..." button opens a file chooser (none opens here). */
+  public void addBrowseFolderListener(String title, String description, com.intellij.openapi.project.Project project,
+                                      com.intellij.openapi.fileChooser.FileChooserDescriptor descriptor) {
+  }
 }

@@ -10,4 +10,8 @@ public class JBLabel extends JLabel {
   public JBLabel(String text) {
     super(text);
   }
+
+  /** The component whose left edge the label lines up with (no layout uses it here). */
+  public void setAnchor(javax.swing.JComponent anchor) {
+  }
 }

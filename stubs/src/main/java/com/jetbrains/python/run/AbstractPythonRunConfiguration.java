@@ -55,4 +55,18 @@ public abstract class AbstractPythonRunConfiguration<T extends AbstractPythonRun
     com.intellij.openapi.module.Module[] modules = com.intellij.openapi.module.ModuleManager.getInstance(myProject).getModules();
     return modules.length == 0 ? null : modules[0];
   }
+
+  /** The form shows the configuration's interpreter, its options and working directory. */
+  public static void copyParams(AbstractPythonRunConfiguration<?> source, AbstractPyCommonOptionsForm target) {
+    target.setSdkHome(source.getSdkHome());
+    target.setInterpreterOptions(source.getInterpreterOptions());
+    target.setWorkingDirectory(source.getWorkingDirectory());
+  }
+
+  /** The configuration takes the form's interpreter, its options and working directory. */
+  public static void copyParams(AbstractPyCommonOptionsForm source, AbstractPythonRunConfiguration<?> target) {
+    target.setSdkHome(source.getSdkHome());
+    target.setInterpreterOptions(source.getInterpreterOptions());
+    target.setWorkingDirectory(source.getWorkingDirectory());
+  }
 }

@@ -13,12 +13,14 @@ import com.intellij.execution.configurations.RunProfileState;
 import com.intellij.execution.configurations.RunnerSettings;
 import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.process.OSProcessHandler;
+import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.ProgramRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 public abstract class PythonCommandLineState implements RunProfileState {
   public static final String GROUP_EXE_OPTIONS = "Exe Options";
@@ -27,6 +29,11 @@ public abstract class PythonCommandLineState implements RunProfileState {
   public static final String GROUP_COVERAGE = "Coverage";
   public static final String GROUP_MODULE = "Module";
   public static final String GROUP_SCRIPT = "Script";
+
+  /** Starts the process of a Python command line. */
+  public interface PythonProcessStarter {
+    ProcessHandler start(GeneralCommandLine commandLine) throws ExecutionException;
+  }
 
   private final AbstractPythonRunConfiguration<?> myConfig;
   private final ExecutionEnvironment myEnvironment;
@@ -55,24 +62,35 @@ public abstract class PythonCommandLineState implements RunProfileState {
     parameters.addParamsGroup(GROUP_MODULE);
     parameters.addParamsGroup(GROUP_SCRIPT);
     buildCommandLineParameters(commandLine);
+    customizeEnvironmentVars(commandLine.getEnvironment(), true);
     for (CommandLinePatcher patcher : patchers) patcher.patchCommandLine(commandLine);
     return commandLine;
   }
 
   public ExecutionResult execute(Executor executor, CommandLinePatcher... patchers) throws ExecutionException {
-    GeneralCommandLine commandLine = generateCommandLine(patchers);
     RunnerSettings settings = myEnvironment == null ? null : myEnvironment.getRunnerSettings();
     String runnerId = myEnvironment == null || myEnvironment.getRunner() == null ? null : myEnvironment.getRunner().getRunnerId();
     List<PythonRunConfigurationExtension> extensions = new ArrayList<>();
     for (PythonRunConfigurationExtension extension : PythonRunConfigurationExtension.EP_NAME.getExtensionList()) {
       if (extension.isApplicableFor(myConfig) && extension.isEnabledFor(myConfig, settings)) extensions.add(extension);
     }
-    for (PythonRunConfigurationExtension extension : extensions) extension.patchCommandLine(myConfig, settings, commandLine, runnerId);
-    OSProcessHandler processHandler = new OSProcessHandler(commandLine);
+    ProcessHandler processHandler = startProcess(commandLine -> {
+      for (PythonRunConfigurationExtension extension : extensions) extension.patchCommandLine(myConfig, settings, commandLine, runnerId);
+      return new OSProcessHandler(commandLine);
+    }, patchers);
     for (PythonRunConfigurationExtension extension : extensions) extension.attachToProcess(myConfig, processHandler, settings);
     ConsoleViewImpl console = new ConsoleViewImpl(myConfig.getProject(), true);
     console.attachToProcess(processHandler);
     return new DefaultExecutionResult(console, processHandler);
+  }
+
+  /** Environment variables of the process (PYTHONUNBUFFERED is set already). */
+  public void customizeEnvironmentVars(Map<String, String> environment, boolean passParentEnvs) {
+  }
+
+  /** The command line made and the process started by the starter. */
+  protected ProcessHandler startProcess(PythonProcessStarter processStarter, CommandLinePatcher... patchers) throws ExecutionException {
+    return processStarter.start(generateCommandLine(patchers));
   }
 
   @Override
