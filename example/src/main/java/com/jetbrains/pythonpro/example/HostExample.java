@@ -107,6 +107,9 @@ public final class HostExample {
       case "flask-console" -> FlaskView.console(project, rest);
       case "annotate" -> AnnotateView.show(project, rest);
       case "typed" -> TypedView.show(project, rest);
+      case "typing" -> EditingView.type(project, rest);
+      case "format" -> EditingView.format(project, rest);
+      case "pyramid-server" -> PyramidServerView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

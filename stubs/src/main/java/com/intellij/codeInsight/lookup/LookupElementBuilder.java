@@ -30,6 +30,10 @@ public final class LookupElementBuilder extends LookupElement {
     return new LookupElementBuilder(myLookupString, myElement, icon, myTypeText);
   }
 
+  public LookupElementBuilder withInsertHandler(com.intellij.codeInsight.completion.InsertHandler<LookupElement> handler) {
+    return this;
+  }
+
   public LookupElementBuilder withTypeText(String typeText) {
     return new LookupElementBuilder(myLookupString, myElement, myIcon, typeText);
   }
@@ -78,13 +82,6 @@ public final class LookupElementBuilder extends LookupElement {
   public LookupElementBuilder withPresentableText(String presentableText) {
     LookupElementBuilder copy = copy();
     copy.myPresentableText = presentableText;
-    return copy;
-  }
-
-  @SuppressWarnings("unchecked")
-  public LookupElementBuilder withInsertHandler(com.intellij.codeInsight.completion.InsertHandler<? super LookupElementBuilder> handler) {
-    LookupElementBuilder copy = copy();
-    copy.myInsertHandler = (com.intellij.codeInsight.completion.InsertHandler<LookupElement>)(Object)handler;
     return copy;
   }
 

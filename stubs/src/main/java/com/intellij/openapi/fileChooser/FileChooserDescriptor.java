@@ -21,4 +21,13 @@ public class FileChooserDescriptor {
   public boolean isChooseFolders() {
     return myChooseFolders;
   }
+  private String myTitle;
+
+  public void setTitle(String title) {
+    myTitle = title;
+  }
+
+  public String getTitle() {
+    return myTitle;
+  }
 }

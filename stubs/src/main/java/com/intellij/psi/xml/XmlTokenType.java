@@ -6,4 +6,5 @@ import com.intellij.psi.tree.IElementType;
 
 public interface XmlTokenType {
   IElementType XML_DATA_CHARACTERS = new IElementType("XML_DATA_CHARACTERS", XMLLanguage.INSTANCE);
+  IElementType XML_PI_TARGET = new IElementType("XML_PI_TARGET", XMLLanguage.INSTANCE);
 }

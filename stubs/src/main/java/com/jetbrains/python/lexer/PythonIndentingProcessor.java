@@ -122,12 +122,17 @@ public class PythonIndentingProcessor extends LexerBase {
     }
   }
 
-  /** The base lexer stands at a line break outside brackets: it is given out, then the next code line's indent. */
+  /** The base lexer stands at a line break outside brackets: it is given out with the whitespace after it, then the
+   *  next code line's indent. */
   protected void processLineBreak(int startPos) {
     if (myLineHasSignificantTokens) pushToken(PyTokenTypes.STATEMENT_BREAK, startPos, startPos);
     myLineHasSignificantTokens = false;
     pushToken(PyTokenTypes.LINE_BREAK, startPos, myBaseLexer.getTokenEnd());
     myBaseLexer.advance();
+    while (PyTokenTypes.WHITESPACE_OR_LINEBREAK.contains(getBaseTokenType())) {
+      pushToken(getBaseTokenType(), getBaseTokenStart(), myBaseLexer.getTokenEnd());
+      myBaseLexer.advance();
+    }
     myBaseProcessed = false;
     int indent = getNextLineIndent();
     int pos = getBaseTokenStart();
@@ -144,12 +149,16 @@ public class PythonIndentingProcessor extends LexerBase {
     myLastNewLineIndent = indent;
   }
 
-  /** The indentation of the next code line from the base lexer's position on (blank and comment lines skipped). */
+  /** The indentation of the next code line from the base lexer's position on (blank and comment lines skipped); a
+   *  position after only whitespace on its line counts from the line start. */
   protected int getNextLineIndent() {
     CharSequence text = getBufferSequence();
     int end = getBufferEnd();
     int indent = 0;
-    for (int pos = getBaseTokenStart(); pos < end; pos++) {
+    int from = getBaseTokenStart();
+    while (from > 0 && (text.charAt(from - 1) == ' ' || text.charAt(from - 1) == '\t' || text.charAt(from - 1) == '\f')) from--;
+    if (from > 0 && text.charAt(from - 1) != '\n' && text.charAt(from - 1) != '\r') from = getBaseTokenStart();
+    for (int pos = from; pos < end; pos++) {
       char c = text.charAt(pos);
       if (c == ' ' || c == '\f') indent++;
       else if (c == '\t') indent += 8 - indent % 8;

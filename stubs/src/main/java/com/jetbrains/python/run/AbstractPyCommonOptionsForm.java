@@ -33,4 +33,7 @@ public class AbstractPyCommonOptionsForm {
   private static String blankToNull(String text) {
     return text == null || text.isBlank() ? null : text;
   }
+
+  public void setAnchor(JComponent anchor) {
+  }
 }
