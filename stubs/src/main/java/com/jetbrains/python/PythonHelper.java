@@ -10,7 +10,9 @@ import java.util.Map;
 
 public enum PythonHelper {
   COVERAGEPY("coveragepy", null),
-  COVERAGE("coverage_runner", "run_coverage.py");
+  COVERAGE("coverage_runner", "run_coverage.py"),
+  BEHAVE("pycharm", "behave_runner.py"),
+  LETTUCE("pycharm", "lettuce_runner.py");
 
   private final String myPythonPathEntry;
   private final String myScript;

@@ -11,7 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 public class PythonHelpersLocator {
-  private static final String[] FILES = {"coverage_runner/run_coverage.py"};
+  private static final String[] FILES = {"coverage_runner/run_coverage.py", "pycharm/behave_runner.py", "pycharm/lettuce_runner.py"};
 
   public static synchronized File getHelpersRoot() {
     File root = new File(PathManager.getSystemPath(), "python-helpers");

@@ -53,6 +53,8 @@ import java.util.List;
  *   <li>{@code flask-run [interpreter]}, {@code fastapi-run [interpreter]}: the Flask Server / FastAPI run
  *   configuration's editor, then the example app served on a loopback port, a page asked for, the server stopped
  *   and its output ({@link ServerRunView}).</li>
+ *   <li>{@code bdd-run <behave|lettuce> [feature file or folder] [interpreter]}: the Behave / Lettuce run
+ *   configuration's editor, its command line, then the features run and the run tab's output ({@link BddRunView}).</li>
  * </ul>
  */
 public final class HostExample {
@@ -92,6 +94,7 @@ public final class HostExample {
       case "web2py" -> Web2PyView.show(project, rest);
       case "flask-run" -> ServerRunView.flask(project, rest);
       case "fastapi-run" -> ServerRunView.fastApi(project, rest);
+      case "bdd-run" -> BddRunView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

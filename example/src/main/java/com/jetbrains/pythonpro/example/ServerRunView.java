@@ -109,7 +109,7 @@ final class ServerRunView {
   }
 
   /** Types into the field beside the label. */
-  private static void type(Component root, String label, String text) {
+  static void type(Component root, String label, String text) {
     Component field = beside(root, label);
     if (field == null) throw new IllegalStateException("no field for " + label);
     DebugServerView.textFields(field).get(0).setText(text);

@@ -1,0 +1,85 @@
+package com.jetbrains.python.gherkin;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.intellij.execution.ExecutionResult;
+import com.intellij.execution.configurations.ConfigurationType;
+import com.intellij.execution.configurations.GeneralCommandLine;
+import com.intellij.execution.configurations.RuntimeConfigurationError;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.impl.ConsoleViewImpl;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.jetbrains.python.gherkin.bddConfiguration.PyBDDRunConfiguration;
+import com.jetbrains.python.run.PythonCommandLineState;
+import com.jetbrains.pythonpro.HostFixture;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import org.jdom.Element;
+import org.junit.jupiter.api.Test;
+
+/** J11/J12: the behave and lettuce run configurations. */
+class PyBDDRunConfigurationTest {
+  static PyBDDRunConfiguration<?> configuration(String typeId) {
+    HostFixture.project();
+    ConfigurationType type = new ExtensionPointName<ConfigurationType>("com.intellij.configurationType").getExtensionList().stream()
+      .filter(t -> t.getId().equals(typeId)).findFirst().orElseThrow();
+    return (PyBDDRunConfiguration<?>)type.getConfigurationFactories()[0].createTemplateConfiguration(HostFixture.project());
+  }
+
+  static PythonCommandLineState state(PyBDDRunConfiguration<?> configuration) throws Exception {
+    ExecutionEnvironment environment =
+      new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), null, configuration, HostFixture.project());
+    return (PythonCommandLineState)configuration.getState(environment.getExecutor(), environment);
+  }
+
+  @Test
+  void behaveRunsTheChosenScenarioOfTheFeature() throws Exception {
+    Path folder = Files.createTempDirectory("bdd");
+    Files.createDirectories(folder.resolve("steps"));
+    Files.writeString(folder.resolve("steps/steps.py"), "from behave import step\n@step('{x}')\ndef s(context, x): pass\n");
+    Files.writeString(folder.resolve("f.feature"), "Feature: F\n Scenario: A\n  Given a\n Scenario: B\n  Given b\n");
+    PyBDDRunConfiguration<?> configuration = configuration("PyBehaveRunConfigurationType");
+    configuration.setSdkHome("/usr/bin/python3");
+    configuration.setWorkingDirectory(folder.toString());
+    configuration.setTarget("f.feature");
+    configuration.setScenariosAsString("B");
+    configuration.setAdditionalArguments("--no-color");
+    configuration.checkConfiguration();
+
+    GeneralCommandLine line = state(configuration).generateCommandLine();
+    List<String> parameters = line.getParametersList().getList();
+    assertTrue(parameters.get(0).endsWith("behave_runner.py"));
+    assertEquals(List.of("f.feature", "--scenario=B", "--no-color"), parameters.subList(1, parameters.size()));
+    assertEquals(folder.toFile(), line.getWorkDirectory());
+
+    ExecutionResult result = state(configuration).execute(DefaultRunExecutor.getRunExecutorInstance());
+    result.getProcessHandler().startNotify();
+    assertTrue(result.getProcessHandler().waitFor(30000));
+    String output = ((ConsoleViewImpl)result.getExecutionConsole()).getText();
+    assertTrue(output.contains("1 scenario passed, 0 failed, 1 skipped"), output);
+  }
+
+  @Test
+  void targetIsCheckedAndSettingsAreStored() throws Exception {
+    PyBDDRunConfiguration<?> configuration = configuration("PyBehaveRunConfigurationType");
+    assertThrows(RuntimeConfigurationError.class, configuration::checkConfiguration);
+    configuration.setTarget("/no/such.feature");
+    assertTrue(assertThrows(RuntimeConfigurationError.class, configuration::checkConfiguration).getMessage().contains("/no/such.feature"));
+    assertEquals("such.feature", configuration.suggestedName());
+
+    configuration.setScenariosAsString("A", "B");
+    configuration.setAdditionalArguments("-q");
+    Element element = new Element("configuration");
+    configuration.writeExternal(element);
+    PyBDDRunConfiguration<?> read = configuration("PyBehaveRunConfigurationType");
+    read.readExternal(element);
+    assertEquals("/no/such.feature", read.getTarget());
+    assertEquals("-q", read.getAdditionalArguments());
+    assertArrayEquals(new String[]{"A", "B"}, read.getScenarios());
+  }
+}
