@@ -12,6 +12,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class PythonGherkinIcons {
   public static final @NotNull Icon Behave = load("icons/com/jetbrains/python/gherkin/behave.svg", -181565911, 0);
+  public static final @NotNull Icon Lettuce = load("icons/com/jetbrains/python/gherkin/lettuce.svg", 0, 0);
 
   /**
    * Rejects both a null path and a null result, so callers always receive a non-null icon.

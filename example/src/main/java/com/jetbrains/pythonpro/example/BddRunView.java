@@ -20,10 +20,10 @@ import java.util.List;
 
 /**
  * {@code bdd-run <behave|lettuce> [feature file or folder] [interpreter]}: the Behave or Lettuce run configuration.
- * Sets the interpreter (default /usr/bin/python3, which needs Debian's python3-behave for behave) as the project SDK,
- * makes a configuration from the registered type, types the feature (default example/project's bdd/features) into
- * its editor and shows it, checks it, prints the command line it builds, runs it with the host's Python runner (at
- * most 30 seconds) and prints the run tab's output.
+ * Sets the interpreter (default /usr/bin/python3, which needs Debian's python3-behave for behave; lettuce needs the
+ * lettuce package, which Debian does not serve) as the project SDK, makes a configuration from the registered type,
+ * types the feature (default example/project's bdd/features) into its editor and shows it, checks it, prints the
+ * command line it builds, runs it with the host's Python runner (at most 30 seconds) and prints the run tab's output.
  */
 final class BddRunView {
   private BddRunView() {

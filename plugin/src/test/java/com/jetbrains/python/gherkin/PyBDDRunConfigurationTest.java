@@ -19,6 +19,12 @@ import com.jetbrains.pythonpro.HostFixture;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import org.jetbrains.plugins.cucumber.psi.GherkinFeature;
+import org.jetbrains.plugins.cucumber.psi.GherkinScenario;
+import org.jetbrains.plugins.cucumber.psi.GherkinStepsHolder;
 import org.jdom.Element;
 import org.junit.jupiter.api.Test;
 
@@ -81,5 +87,41 @@ class PyBDDRunConfigurationTest {
     assertEquals("/no/such.feature", read.getTarget());
     assertEquals("-q", read.getAdditionalArguments());
     assertArrayEquals(new String[]{"A", "B"}, read.getScenarios());
+  }
+
+  @Test
+  void lettuceTakesScenariosByOrderNumberNotCountingBackgrounds() throws Exception {
+    Scenario background = new Scenario("", true), a = new Scenario("A", false), b = new Scenario("B", false);
+    GherkinFeature feature = new GherkinFeature() {
+      @Override public GherkinStepsHolder[] getScenarios() { return new GherkinStepsHolder[]{background, a, b}; }
+      @Override public ASTNode getNode() { return null; }
+    };
+    background.myFeature = a.myFeature = b.myFeature = feature;
+    PyBDDRunConfiguration<?> configuration = configuration("PyLettuceRunConfigurationType");
+    configuration.setTarget("features");
+    configuration.setScenarios(b, new Scenario("outside any feature", false), a);
+    assertEquals(Set.of("1", "2"), Set.of(configuration.getScenarios()));
+
+    List<String> parameters = state(configuration).generateCommandLine().getParametersList().getList();
+    assertTrue(parameters.get(0).endsWith("lettuce_runner.py"));
+    assertEquals("features", parameters.get(1));
+    assertEquals(Set.of("--scenario=1", "--scenario=2"), Set.copyOf(parameters.subList(2, parameters.size())));
+  }
+
+  /** A scenario (or background) of a feature, as the cucumber plug-in's Gherkin PSI gives it. */
+  private static final class Scenario implements GherkinScenario {
+    private final String myName;
+    private final boolean myBackground;
+    private PsiElement myFeature;
+
+    Scenario(String name, boolean background) {
+      myName = name;
+      myBackground = background;
+    }
+
+    @Override public String getScenarioName() { return myName; }
+    @Override public boolean isBackground() { return myBackground; }
+    @Override public PsiElement getParent() { return myFeature; }
+    @Override public ASTNode getNode() { return null; }
   }
 }
