@@ -10,6 +10,9 @@ public final class PyBundle {
     "PARSE.expected.@.or.def", "'@' or 'def' expected",
     "run.configuration.remote.debug.name", "Python Debug Server",
     "settings.default.remote.interpreter", "Remote interpreter",
+    "INSP.NAME.incorrect.call.arguments", "Incorrect call arguments",
+    "INSP.unexpected.arg", "Unexpected argument",
+    "INSP.parameter.$0.unfilled", "Parameter ''{0}'' unfilled",
     "flask.name", "Flask");
 
   private PyBundle() {

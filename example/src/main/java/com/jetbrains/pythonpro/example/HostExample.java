@@ -50,11 +50,21 @@ import java.util.List;
  *   the URL argument definitions of its path() routes ({@link DjangoUrlsView}).</li>
  *   <li>{@code web2py <annotate|references|markers|type|braces|format|rename|tree|new> ...}: the web2py support in a
  *   project holding a web2py copy ({@link Web2PyView}).</li>
+ *   <li>{@code endpoints}: the endpoints the registered providers find in the project (method, URL, view) and the
+ *   URL resolvers ({@link EndpointsView}).</li>
+ *   <li>{@code web2py <annotate|references|markers> ...}: the web2py support in a project holding a web2py copy
+ *   ({@link Web2PyView}).</li>
  *   <li>{@code flask-run [interpreter]}, {@code fastapi-run [interpreter]}: the Flask Server / FastAPI run
  *   configuration's editor, then the example app served on a loopback port, a page asked for, the server stopped
  *   and its output ({@link ServerRunView}).</li>
  *   <li>{@code bdd-run <behave|lettuce> [feature file or folder] [interpreter]}: the Behave / Lettuce run
  *   configuration's editor, its command line, then the features run and the run tab's output ({@link BddRunView}).</li>
+ *   <li>{@code flask-settings}: the Flask settings page, its check box clicked and applied; {@code flask-console
+ *   [interpreter]}: the Flask console's options ({@link FlaskView}). {@code complete} in example/project/flask_ext
+ *   shows the flask.ext names.</li>
+ *   <li>{@code annotate <path>}: the annotations the registered annotators make in the file ({@link AnnotateView}).</li>
+ *   <li>{@code typed <path> <line>:<column> <characters>}: the characters typed at the caret through the registered
+ *   typed handlers, and the text around the caret afterwards ({@link TypedView}).</li>
  * </ul>
  */
 public final class HostExample {
@@ -91,10 +101,15 @@ public final class HostExample {
       case "duplicates" -> DuplicatesView.show(project, rest);
       case "inspect" -> InspectView.show(project, rest);
       case "django-urls" -> DjangoUrlsView.show(project, rest);
+      case "endpoints" -> EndpointsView.show(project, rest);
       case "web2py" -> Web2PyView.show(project, rest);
       case "flask-run" -> ServerRunView.flask(project, rest);
       case "fastapi-run" -> ServerRunView.fastApi(project, rest);
       case "bdd-run" -> BddRunView.show(project, rest);
+      case "flask-settings" -> FlaskView.settings(project, rest);
+      case "flask-console" -> FlaskView.console(project, rest);
+      case "annotate" -> AnnotateView.show(project, rest);
+      case "typed" -> TypedView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

@@ -66,6 +66,10 @@ public class PyElementVisitor extends PsiElementVisitor {
     else visitElement(element);
   }
 
+  public void visitPyArgumentList(PyArgumentList node) {
+    visitPyElement(node);
+  }
+
   public void visitPyReturnStatement(PyReturnStatement node) {
     visitPyElement(node);
   }

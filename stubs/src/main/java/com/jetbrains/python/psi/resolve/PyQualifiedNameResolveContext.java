@@ -9,6 +9,11 @@ public interface PyQualifiedNameResolveContext {
 
   Sdk getSdk();
 
+  /** The same context, letting plain directories (no __init__.py) resolve as packages. */
+  default PyQualifiedNameResolveContext copyWithPlainDirectories() {
+    return this;
+  }
+
   /** The file the import is written in, if known. */
   default com.intellij.psi.PsiFile getFootholdFile() {
     return null;
