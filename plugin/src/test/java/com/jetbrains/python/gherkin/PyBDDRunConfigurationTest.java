@@ -24,11 +24,13 @@ import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.plugins.cucumber.psi.GherkinFeature;
 import org.jetbrains.plugins.cucumber.psi.GherkinScenario;
+import org.jetbrains.plugins.cucumber.psi.GherkinStep;
+import com.jetbrains.python.documentation.PythonDocumentationQuickInfoProvider;
 import org.jetbrains.plugins.cucumber.psi.GherkinStepsHolder;
 import org.jdom.Element;
 import org.junit.jupiter.api.Test;
 
-/** J11/J12: the behave and lettuce run configurations. */
+/** J11/J12: the behave and lettuce run configurations; J16: quick info on a Gherkin step. */
 class PyBDDRunConfigurationTest {
   static PyBDDRunConfiguration<?> configuration(String typeId) {
     HostFixture.project();
@@ -106,6 +108,16 @@ class PyBDDRunConfigurationTest {
     assertTrue(parameters.get(0).endsWith("lettuce_runner.py"));
     assertEquals("features", parameters.get(1));
     assertEquals(Set.of("--scenario=1", "--scenario=2"), Set.copyOf(parameters.subList(2, parameters.size())));
+  }
+
+  @Test
+  void quickInfoIsGivenForGherkinStepsOnly() {
+    HostFixture.project();
+    PythonDocumentationQuickInfoProvider provider = PythonDocumentationQuickInfoProvider.EP_NAME.getExtensionList().stream()
+      .filter(p -> p instanceof PyBDDDocumentationProvider).findFirst().orElseThrow();
+    GherkinStep step = () -> null;
+    assertTrue(provider.getQuickInfo(step).startsWith("Gherkin step"));
+    assertEquals(null, provider.getQuickInfo(new Scenario("A", false)));
   }
 
   /** A scenario (or background) of a feature, as the cucumber plug-in's Gherkin PSI gives it. */
