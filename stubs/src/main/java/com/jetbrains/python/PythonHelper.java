@@ -11,7 +11,9 @@ import java.util.Map;
 public enum PythonHelper {
   COVERAGEPY("coveragepy", null),
   COVERAGE("coverage_runner", "run_coverage.py"),
-  LOAD_ENTRY_POINT("entry_point", "load_entry_point.py");
+  LOAD_ENTRY_POINT("entry_point", "load_entry_point.py"),
+  BEHAVE("bdd", "behave_runner.py"),
+  LETTUCE("bdd", "lettuce_runner.py");
 
   private final String myPythonPathEntry;
   private final String myScript;

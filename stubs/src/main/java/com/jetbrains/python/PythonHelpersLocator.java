@@ -11,7 +11,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 public class PythonHelpersLocator {
-  private static final String[] FILES = {"coverage_runner/run_coverage.py", "entry_point/load_entry_point.py"};
+  private static final String[] FILES = {"coverage_runner/run_coverage.py", "entry_point/load_entry_point.py",
+    "bdd/behave_runner.py", "bdd/lettuce_runner.py"};
 
   public static synchronized File getHelpersRoot() {
     File root = new File(PathManager.getSystemPath(), "python-helpers");

@@ -57,6 +57,8 @@ import java.util.List;
  *   <li>{@code flask-run [interpreter]}, {@code fastapi-run [interpreter]}: the Flask Server / FastAPI run
  *   configuration's editor, then the example app served on a loopback port, a page asked for, the server stopped
  *   and its output ({@link ServerRunView}).</li>
+ *   <li>{@code bdd-run <behave|lettuce> [feature file or folder] [interpreter]}: the Behave / Lettuce run
+ *   configuration's editor, its command line, then the features run and the run tab's output ({@link BddRunView}).</li>
  *   <li>{@code flask-settings}: the Flask settings page, its check box clicked and applied; {@code flask-console
  *   [interpreter]}: the Flask console's options ({@link FlaskView}). {@code complete} in example/project/flask_ext
  *   shows the flask.ext names.</li>
@@ -103,6 +105,7 @@ public final class HostExample {
       case "web2py" -> Web2PyView.show(project, rest);
       case "flask-run" -> ServerRunView.flask(project, rest);
       case "fastapi-run" -> ServerRunView.fastApi(project, rest);
+      case "bdd-run" -> BddRunView.show(project, rest);
       case "flask-settings" -> FlaskView.settings(project, rest);
       case "flask-console" -> FlaskView.console(project, rest);
       case "annotate" -> AnnotateView.show(project, rest);
