@@ -48,6 +48,8 @@ public enum DjangoFQNamesProvider implements FQNamesProvider {
   RELATION_MANY_TO_MANY_KEY(true, "django.db.models.fields.related.ManyToManyField", "django.db.models.ManyToManyField"),
   MANY_TO_MANY_MANAGER_CREATE("django.db.models.manager.Manager.create"),
   DJANGO_MODEL_CLASS(true, "django.db.models.base.Model"),
+  MODEL_ADMIN_CLASS(true, "django.contrib.admin.options.ModelAdmin"),
+  ADMIN_REGISTER_DECORATOR("django.contrib.admin.decorators.register", "django.contrib.admin.register"),
   MANAGER_CLASS("django.db.models.manager.Manager",
                 "django.db.models.manager.BaseManager"),
   /**

@@ -9,4 +9,9 @@ public class ASTFactory {
   public LeafElement createLeaf(IElementType type, CharSequence text) {
     return null;
   }
+
+  /** The composite node of that type; null leaves the default composite. */
+  public com.intellij.psi.impl.source.tree.CompositeElement createComposite(IElementType type) {
+    return null;
+  }
 }

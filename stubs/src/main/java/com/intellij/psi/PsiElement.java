@@ -149,4 +149,12 @@ public interface PsiElement {
   default PsiElement getOriginalElement() {
     return this;
   }
+
+  default TextRange getTextRangeInParent() {
+    return TextRange.from(getStartOffsetInParent(), getTextLength());
+  }
+
+  default PsiElement getNavigationElement() {
+    return this;
+  }
 }

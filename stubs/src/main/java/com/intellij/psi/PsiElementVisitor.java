@@ -16,4 +16,8 @@ public abstract class PsiElementVisitor {
   public void visitComment(PsiComment comment) {
     visitElement(comment);
   }
+
+  public void visitOuterLanguageElement(com.intellij.psi.templateLanguages.OuterLanguageElement element) {
+    visitElement(element);
+  }
 }

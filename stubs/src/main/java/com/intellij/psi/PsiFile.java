@@ -37,4 +37,9 @@ public interface PsiFile extends PsiFileSystemItem, com.intellij.openapi.util.Us
   default PsiFile getOriginalFile() {
     return this;
   }
+
+  default long getModificationStamp() {
+    com.intellij.openapi.vfs.VirtualFile file = getVirtualFile();
+    return file == null ? 0 : file.getModificationStamp();
+  }
 }

@@ -14,4 +14,12 @@ public interface PsiFileSystemItem extends PsiElement {
 
   @Override
   PsiFileSystemItem getParent();
+
+  /** Gives each child file or folder to the processor until it returns false. */
+  default boolean processChildren(com.intellij.psi.search.PsiElementProcessor<PsiFileSystemItem> processor) {
+    for (PsiElement child : getChildren()) {
+      if (child instanceof PsiFileSystemItem && !processor.execute((PsiFileSystemItem)child)) return false;
+    }
+    return true;
+  }
 }

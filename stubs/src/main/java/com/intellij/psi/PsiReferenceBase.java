@@ -6,8 +6,15 @@ import com.intellij.openapi.util.TextRange;
 public abstract class PsiReferenceBase<T extends PsiElement> implements PsiReference {
   protected final T myElement;
 
+  private TextRange myRangeInElement;
+
   public PsiReferenceBase(T element) {
     myElement = element;
+  }
+
+  public PsiReferenceBase(T element, TextRange rangeInElement) {
+    myElement = element;
+    myRangeInElement = rangeInElement;
   }
 
   @Override
@@ -17,6 +24,6 @@ public abstract class PsiReferenceBase<T extends PsiElement> implements PsiRefer
 
   @Override
   public TextRange getRangeInElement() {
-    return new TextRange(0, myElement.getTextLength());
+    return myRangeInElement != null ? myRangeInElement : new TextRange(0, myElement.getTextLength());
   }
 }

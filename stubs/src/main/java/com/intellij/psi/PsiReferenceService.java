@@ -28,4 +28,8 @@ public class PsiReferenceService {
     }
     return result.toArray(PsiReference.EMPTY_ARRAY);
   }
+
+  public static final class Hints {
+    public static final Hints NO_HINTS = new Hints();
+  }
 }

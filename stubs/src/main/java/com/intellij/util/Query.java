@@ -5,4 +5,12 @@ import java.util.Collection;
 
 public interface Query<T> {
   Collection<T> findAll();
+
+  /** Gives each result to the processor until it returns false. */
+  default boolean forEach(Processor<? super T> consumer) {
+    for (T t : findAll()) {
+      if (!consumer.process(t)) return false;
+    }
+    return true;
+  }
 }

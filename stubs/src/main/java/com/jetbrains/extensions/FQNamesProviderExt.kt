@@ -9,3 +9,6 @@ fun FQNamesProvider.shortNameMatches(expression: PyExpression?): Boolean {
   val name = (expression as? PyQualifiedExpression)?.referencedName ?: return false
   return names.any { it.substringAfterLast('.') == name }
 }
+
+val FQNamesProvider.shortNames: List<String>
+  get() = names.map { it.substringAfterLast('.') }

@@ -16,6 +16,7 @@ import com.jetbrains.jinja2.tags.Jinja2SetTag
 import com.jetbrains.jinja2.tags.Jinja2Tag
 import com.jetbrains.jinja2.tags.Jinja2TestName
 import com.jetbrains.jinja2.template.psi.Jinja2TemplateElementTypes
+import com.jetbrains.jinja2.template.psi.Jinja2TemplateElementTypes.*
 import com.jetbrains.jinja2.template.psi.TypedASTWrapperPsiElement
 import com.jetbrains.jinja2.template.psi.impl.Jinja2AsExpressionImpl
 import com.jetbrains.jinja2.template.psi.impl.Jinja2BlockNameImpl

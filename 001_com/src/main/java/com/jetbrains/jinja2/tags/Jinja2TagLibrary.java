@@ -28,9 +28,13 @@ public final class Jinja2TagLibrary {
    * Receives the tags and filters a library defines; isDone stops the walk.
    */
   public abstract static class TagProcessor {
-    public abstract void processTag(String name, PyElement element);
+    private boolean myDone;
 
-    public abstract void processFilter(String name, PyElement element);
+    public void processTag(String name, PyElement element) {
+    }
+
+    public void processFilter(String name, PyElement element) {
+    }
 
     public void process(String name, PyElement element, boolean isTag) {
       if (isTag) {
@@ -42,7 +46,14 @@ public final class Jinja2TagLibrary {
     }
 
     public boolean isDone() {
-      return false;
+      return myDone;
+    }
+
+    /**
+     * Asks the library to stop giving tags and filters to this processor.
+     */
+    public void setDone(boolean done) {
+      myDone = done;
     }
   }
 

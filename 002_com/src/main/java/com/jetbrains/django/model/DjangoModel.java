@@ -30,7 +30,7 @@ import com.jetbrains.django.model.modelApi.DjangoModelClass;
 import com.jetbrains.django.model.relationalKeys.DjangoKeyRelationInfo;
 import com.jetbrains.django.model.relationalKeys.DjangoRelationType;
 import com.jetbrains.django.model.stubs.DjangoForeignKeyIndex;
-import com.jetbrains.django.util.DjangoUtil;
+import com.jetbrains.django.util.DjangoCoreUtil;
 import com.jetbrains.python.PyNames;
 import com.jetbrains.python.codeInsight.PyCustomMember;
 import com.jetbrains.python.nameResolver.NameResolverTools;
@@ -487,7 +487,7 @@ public final class DjangoModel {
         .withUserData(RELATION_INFO, relationInfo);
       DjangoModelApi api = DjangoModelApi.create(fieldInitCall);
       // Only Django 1.7 and later, as checked here, get the callable form of the related manager.
-      if (api != null && api.isDjangoPackageMatches(DjangoUtil.createRequirementAtLeast(1, 7), false)) {
+      if (api != null && api.isDjangoPackageMatches(DjangoCoreUtil.createRequirementAtLeast(1, 7), false)) {
         // the related manager can also be called with a named "manager" parameter, like:
         //    user.followers_set(manager="b")
         final PyType strType = PyBuiltinCache.getInstance(fieldInitCall).getStringType(LanguageLevel.forElement(fieldInitCall));

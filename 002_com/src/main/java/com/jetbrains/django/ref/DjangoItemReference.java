@@ -31,7 +31,7 @@ import com.intellij.util.CommonProcessors;
 import com.intellij.util.IncorrectOperationException;
 import com.intellij.util.ProcessingContext;
 import com.jetbrains.django.completion.DjangoItemCompletionLookup;
-import com.jetbrains.django.util.DjangoUtil;
+import com.jetbrains.django.util.DjangoCoreUtil;
 import com.jetbrains.python.PythonStringUtil;
 import com.jetbrains.python.psi.PsiReferenceEx;
 import com.jetbrains.python.psi.PyClass;
@@ -106,7 +106,7 @@ public class DjangoItemReference implements PsiPolyVariantReference, EmptyResolv
      if(isFirst() && myReferenceSet.getPrefix() != null)
      {
        String text = myReferenceSet.withPrefix(getText());
-       PsiFileSystemItem fileOrDir = DjangoUtil.searchFileOrFolder(text, getElement());
+       PsiFileSystemItem fileOrDir = DjangoCoreUtil.searchFileOrFolder(text, getElement());
        if(fileOrDir == null)
        {
          String func = PythonStringUtil.getLastSuffix(text, ".");
@@ -115,7 +115,7 @@ public class DjangoItemReference implements PsiPolyVariantReference, EmptyResolv
          // and nothing resolves.
          if(!StringUtil.isEmpty(path))
          {
-           fileOrDir = DjangoUtil.searchFileOrFolder(path, getElement());
+           fileOrDir = DjangoCoreUtil.searchFileOrFolder(path, getElement());
            if(fileOrDir != null)
            {
              innerResolveInContext(func, fileOrDir, result, caseSensitive);
@@ -215,7 +215,7 @@ public class DjangoItemReference implements PsiPolyVariantReference, EmptyResolv
     if(isFirst() && myReferenceSet.getPrefix() != null)
     {
       String text = myReferenceSet.getPrefix();
-      PsiFileSystemItem fileOrDir = DjangoUtil.searchFileOrFolder(text, getElement());
+      PsiFileSystemItem fileOrDir = DjangoCoreUtil.searchFileOrFolder(text, getElement());
       if(fileOrDir != null)
       {
         return getVariantsFromContext(fileOrDir).toArray();

@@ -11,6 +11,7 @@ import com.jetbrains.jinja2.template.tags.Jinja2BlockTag;
 import com.jetbrains.jinja2.template.tags.Jinja2IncludeExtendsTag;
 import com.jetbrains.jinja2.template.tags.Jinja2LoadTag;
 import com.jetbrains.jinja2.tags.Jinja2Tag;
+import com.jetbrains.django.lang.template.tags.Jinja2UrlTag;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -55,6 +56,13 @@ public abstract class Jinja2TemplateVisitor extends PsiElementVisitor {
 
   public void visitRelationExpression(final Jinja2RelationExpressionImpl expression) {
     visitElement(expression);
+  }
+
+  /**
+   * URL tags go through visitTag, not visitDjangoElement.
+   */
+  public void visitUrlTag(@NotNull final Jinja2UrlTag urlTag) {
+    visitTag(urlTag);
   }
 
   public void visitTag(@NotNull final Jinja2Tag tag) {

@@ -1,5 +1,6 @@
 package com.jetbrains.jinja2.tags;
 
+import com.jetbrains.jinja2.template.tags.VariableDeclaringTagBase;
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.util.Ref;
 import com.intellij.psi.PsiElement;

@@ -2,6 +2,7 @@ package com.jetbrains.jinja2.template;
 
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiRecursiveVisitor;
+import com.jetbrains.jinja2.psi.Jinja2TemplateVisitor;
 
 public abstract class DjangoTemplateRecursiveVisitor extends Jinja2TemplateVisitor implements PsiRecursiveVisitor {
 

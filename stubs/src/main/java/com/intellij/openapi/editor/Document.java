@@ -44,4 +44,13 @@ public interface Document {
   default int getTextLength() {
     return getText().length();
   }
+
+  default String getText(com.intellij.openapi.util.TextRange range) {
+    return range.substring(getText());
+  }
+
+  default void deleteString(int startOffset, int endOffset) {
+    String text = getText();
+    setText(text.substring(0, startOffset) + text.substring(endOffset));
+  }
 }

@@ -18,4 +18,8 @@ public class ModuleUtilCore {
     Module[] modules = ModuleManager.getInstance(project).getModules();
     return modules.length > 0 ? modules[0] : null;
   }
+
+  public static Module findModuleForFile(com.intellij.psi.PsiFile file) {
+    return findModuleForPsiElement(file);
+  }
 }

@@ -10,4 +10,8 @@ public final class ProjectScope {
   public static GlobalSearchScope getProjectScope(Project project) {
     return GlobalSearchScope.allScope(project);
   }
+
+  public static GlobalSearchScope getAllScope(Project project) {
+    return GlobalSearchScope.allScope(project);
+  }
 }

@@ -38,4 +38,14 @@ public class CachedValuesManager {
   public static <T> T getCachedValue(PsiElement element, CachedValueProvider<T> provider) {
     return INSTANCE.createCachedValue(provider).getValue();
   }
+
+  /** Computes the value for the parameter (the stand-in keeps no cache). */
+  public <T, P> T getParameterizedCachedValue(Object dataHolder,
+                                              com.intellij.openapi.util.Key<ParameterizedCachedValue<T, P>> key,
+                                              ParameterizedCachedValueProvider<T, P> provider,
+                                              boolean trackValue,
+                                              P parameter) {
+    CachedValueProvider.Result<T> result = provider.compute(parameter);
+    return result == null ? null : result.getValue();
+  }
 }

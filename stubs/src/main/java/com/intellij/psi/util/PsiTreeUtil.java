@@ -151,4 +151,41 @@ public final class PsiTreeUtil {
     if (filter.isAccepted(element)) result.add(element);
     for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) collectAccepted(child, filter, result);
   }
+
+  public static <T extends PsiElement> T getStubOrPsiParentOfType(PsiElement element, Class<T> aClass) {
+    return getParentOfType(element, aClass);
+  }
+
+  public static PsiElement skipWhitespacesBackward(PsiElement element) {
+    PsiElement e = element == null ? null : element.getPrevSibling();
+    while (e instanceof com.intellij.psi.PsiWhiteSpace) e = e.getPrevSibling();
+    return e;
+  }
+
+  public static PsiElement skipWhitespacesForward(PsiElement element) {
+    PsiElement e = element == null ? null : element.getNextSibling();
+    while (e instanceof com.intellij.psi.PsiWhiteSpace) e = e.getNextSibling();
+    return e;
+  }
+
+  /** The element and its descendants of one of the classes, in tree order. */
+  @SafeVarargs
+  public static <T extends PsiElement> Collection<T> collectElementsOfType(PsiElement element, Class<T>... classes) {
+    List<T> result = new ArrayList<>();
+    if (element != null) collectOfTypes(element, classes, result);
+    return result;
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <T extends PsiElement> void collectOfTypes(PsiElement element, Class<T>[] classes, List<T> result) {
+    for (Class<T> aClass : classes) {
+      if (aClass.isInstance(element)) {
+        result.add((T)element);
+        break;
+      }
+    }
+    for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      collectOfTypes(child, classes, result);
+    }
+  }
 }

@@ -66,4 +66,8 @@ public final class ContainerUtil {
     for (T t : collection) result.add(mapping.apply(t));
     return result;
   }
+
+  public static <T> java.util.ArrayList<T> newArrayList() {
+    return new java.util.ArrayList<>();
+  }
 }

@@ -24,4 +24,78 @@ public class PyCustomMember {
   public PsiElement resolve(PsiElement context, com.jetbrains.python.psi.resolve.PyResolveContext resolveContext) {
     return myTarget;
   }
+
+  private String myTypeName;
+  private com.intellij.util.Function<PsiElement, com.jetbrains.python.psi.types.PyType> myTypeCallback;
+  private boolean myResolveToInstance;
+  private boolean myFunction;
+
+  public PyCustomMember(String name) {
+    this(name, (PsiElement)null);
+  }
+
+  public PyCustomMember(String name, String type, boolean resolveToInstance) {
+    this(name, (PsiElement)null);
+    myTypeName = type;
+    myResolveToInstance = resolveToInstance;
+  }
+
+  public PyCustomMember(String name, String type, com.intellij.util.Function<PsiElement, com.jetbrains.python.psi.types.PyType> typeCallback) {
+    this(name, (PsiElement)null);
+    myTypeName = type;
+    myTypeCallback = typeCallback;
+  }
+
+  public String getShortType() {
+    return myTypeName == null ? null : myTypeName.substring(myTypeName.lastIndexOf('.') + 1);
+  }
+
+  public boolean isFunction() {
+    return myFunction;
+  }
+
+  public PyCustomMember resolvesTo(String moduleQName) {
+    return this;
+  }
+
+  public PyCustomMember resolvesToClass(String classQName) {
+    return this;
+  }
+
+  public PyCustomMember toClass(String name) {
+    return this;
+  }
+
+  public PyCustomMember toFunction(String name) {
+    return this;
+  }
+
+  public PyCustomMember toCall(String name, String... args) {
+    return this;
+  }
+
+  public PyCustomMember toClassAttribute(String name) {
+    return this;
+  }
+
+  public PyCustomMember toPsiElement(PsiElement element) {
+    return new PyCustomMember(myName, element).copyFrom(this);
+  }
+
+  public PyCustomMember asFunction() {
+    myFunction = true;
+    return this;
+  }
+
+  public PyCustomMember withIcon(javax.swing.Icon icon) {
+    return this;
+  }
+
+  private PyCustomMember copyFrom(PyCustomMember other) {
+    myTypeName = other.myTypeName;
+    myTypeCallback = other.myTypeCallback;
+    myResolveToInstance = other.myResolveToInstance;
+    myFunction = other.myFunction;
+    return this;
+  }
 }

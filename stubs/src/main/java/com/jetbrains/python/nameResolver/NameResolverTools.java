@@ -45,4 +45,14 @@ public final class NameResolverTools {
     if (shortNameMatches(pyClass.getName(), parent)) return true;
     return isElementWithName(pyClass.getAncestorClasses(context), parent);
   }
+
+  /** Whether the element's name is the short name of one of the names. */
+  public static boolean isName(PsiElement element, FQNamesProvider... providers) {
+    return element instanceof PsiNamedElement && shortNameMatches(((PsiNamedElement)element).getName(), providers);
+  }
+
+  /** Whether the name is the short name of one of the names. */
+  public static boolean isContainsName(String name, FQNamesProvider... providers) {
+    return shortNameMatches(name, providers);
+  }
 }

@@ -7,7 +7,7 @@ import com.jetbrains.python.psi.types.TypeEvalContext;
 
 import java.util.List;
 
-public interface PyClass extends PyStatement, PsiNamedElement, PyTypedElement, PyQualifiedNameOwner {
+public interface PyClass extends PyStatement, PsiNamedElement, PyTypedElement, PyQualifiedNameOwner, PyDecoratable {
   PyStatementList getStatementList();
 
   PyFunction[] getMethods();
@@ -61,6 +61,31 @@ public interface PyClass extends PyStatement, PsiNamedElement, PyTypedElement, P
         PyTargetExpression attribute = ancestor.findClassAttribute(name, false, context);
         if (attribute != null) return attribute;
       }
+    }
+    return null;
+  }
+
+  /** The assignments in the class body. */
+  default List<PyTargetExpression> getClassAttributes() {
+    List<PyTargetExpression> result = new java.util.ArrayList<>();
+    PyStatementList body = getStatementList();
+    if (body == null) return result;
+    for (com.intellij.psi.PsiElement statement : body.getChildren()) {
+      if (statement instanceof PyAssignmentStatement) {
+        for (PyExpression target : ((PyAssignmentStatement)statement).getTargets()) {
+          if (target instanceof PyTargetExpression) result.add((PyTargetExpression)target);
+        }
+      }
+    }
+    return result;
+  }
+
+  /** The class of that name in the class body (the stand-in looks at this class's body only). */
+  default PyClass findNestedClass(String name, boolean inherited) {
+    PyStatementList body = getStatementList();
+    if (body == null) return null;
+    for (com.intellij.psi.PsiElement statement : body.getChildren()) {
+      if (statement instanceof PyClass && name.equals(((PyClass)statement).getName())) return (PyClass)statement;
     }
     return null;
   }

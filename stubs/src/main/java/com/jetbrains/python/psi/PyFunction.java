@@ -5,7 +5,7 @@ import com.intellij.psi.PsiNamedElement;
 import com.intellij.pom.Navigatable;
 import com.intellij.psi.PsiElement;
 
-public interface PyFunction extends PyStatement, PsiNamedElement, PyTypedElement, PyCallable, Navigatable {
+public interface PyFunction extends PyStatement, PsiNamedElement, PyTypedElement, PyCallable, Navigatable, PyDecoratable {
   default com.intellij.psi.PsiElement getNameIdentifier() {
     com.intellij.lang.ASTNode name = getNode().findChildByType(com.jetbrains.python.PyTokenTypes.IDENTIFIER);
     return name == null ? null : name.getPsi();
@@ -29,4 +29,21 @@ public interface PyFunction extends PyStatement, PsiNamedElement, PyTypedElement
   }
 
   PyDecoratorList getDecoratorList();
+
+  enum ProtectionLevel { PUBLIC, PROTECTED, PRIVATE }
+
+  default ProtectionLevel getProtectionLevel() {
+    String name = getName();
+    if (name == null || !name.startsWith("_") || name.endsWith("__")) return ProtectionLevel.PUBLIC;
+    return name.startsWith("__") ? ProtectionLevel.PRIVATE : ProtectionLevel.PROTECTED;
+  }
+
+  /** The assignments to attributes of the function object; the stand-in finds none. */
+  default java.util.List<PyAssignmentStatement> findAttributes() {
+    return java.util.Collections.emptyList();
+  }
+
+  default com.jetbrains.python.psi.types.PyType getReturnStatementType(com.jetbrains.python.psi.types.TypeEvalContext context) {
+    return context.getReturnType(this);
+  }
 }

@@ -92,4 +92,23 @@ public final class PyUtil {
   public static boolean isPackage(com.intellij.psi.PsiDirectory directory, boolean checkSetupToolsPackages, PsiElement anchor) {
     return directory.getVirtualFile().findChild(com.jetbrains.python.PyNames.INIT_DOT_PY) != null;
   }
+
+  /** The string value of the keyword argument of that name, null when absent or not a string. */
+  public static String getKeywordArgumentString(PyCallExpression call, String keyword) {
+    PyExpression value = call.getKeywordArgument(keyword);
+    return value instanceof PyStringLiteralExpression ? ((PyStringLiteralExpression)value).getStringValue() : null;
+  }
+
+  /** A package folder stands for its __init__.py; anything else for itself. */
+  public static PsiElement turnDirIntoInit(PsiElement target) {
+    if (target instanceof com.intellij.psi.PsiDirectory) {
+      com.intellij.psi.PsiFile init = ((com.intellij.psi.PsiDirectory)target).findFile("__init__.py");
+      return init != null ? init : target;
+    }
+    return target;
+  }
+
+  public static boolean isPackage(com.intellij.psi.PsiDirectory directory, PsiElement anchor) {
+    return isPackage(directory, false, anchor);
+  }
 }

@@ -1,6 +1,7 @@
 package com.jetbrains.django.lang.template;
 
 import com.intellij.psi.PsiElement;
+import com.jetbrains.jinja2.template.DjangoTemplateRecursiveVisitor;
 import com.intellij.psi.PsiReference;
 import com.jetbrains.jinja2.template.tags.Jinja2LoadTag;
 import com.jetbrains.jinja2.model.TagLibrary;

@@ -76,12 +76,12 @@ public class Jinja2WithTag extends VariableDeclaringTagBase {
       if (expr != null) {
         PsiElement last = expr.getLastChild();
         if (last instanceof Jinja2MemberNameImpl) {
-          typedRef = ((Jinja2MemberNameImpl) last).getReference();
+          typedRef = (TypedReference)((Jinja2MemberNameImpl) last).getReference();
         }
       } else {
         Jinja2VariableReferenceImpl e = (Jinja2VariableReferenceImpl)PsiTreeUtil.getPrevSiblingOfType(asExpression, Jinja2VariableReferenceImpl.class);
         if (e != null) {
-          typedRef = e.getReference();
+          typedRef = (TypedReference)e.getReference();
         }
       }
       if (typedRef != null) {

@@ -58,12 +58,12 @@ object DjangoJinja2Customization : Jinja2Customization {
                 .with("blocktranslate", DjangoBlockTransTagParser())
                 .with("load", DjangoLoadTagParser())
                 .with("url", DjangoUrlTagParser())
-                .with("block", Jinja2BlockTagParser<DjangoTemplateParsing?>(null))
-                .with("endblock", Jinja2EndBlockTagParser<DjangoTemplateParsing?>(null))
+                .with("block", Jinja2BlockTagParser<DjangoTemplateParsing>(null))
+                .with("endblock", Jinja2EndBlockTagParser<DjangoTemplateParsing>(null))
                 .with("cycle", DjangoCycleTagParser())
-                .with("autoescape", argparser<DjangoTemplateParsing?>(one(id("on", "off"))))
+                .with("autoescape", argparser<DjangoTemplateParsing>(one(id("on", "off"))))
                 .with(
-                    "templatetag", argparser<DjangoTemplateParsing?>(
+                    "templatetag", argparser<DjangoTemplateParsing>(
                         one(
                             id(
                                 "openblock", "closeblock", "openvariable", "closevariable",
@@ -74,11 +74,11 @@ object DjangoJinja2Customization : Jinja2Customization {
                 )
                 .with(
                     arrayOf("ifequal", "ifnotequal"),
-                    argparser<DjangoTemplateParsing?>(two(idOrLiteral()))
+                    argparser<DjangoTemplateParsing>(two(idOrLiteral()))
                 )
-                .with("firstof", argparser<DjangoTemplateParsing?>(many(idOrLiteral())))
-                .with("now", argparser<DjangoTemplateParsing?>(one(stringLiteral()), optional(asAndId())))
-                .with("ssi", argparser<DjangoTemplateParsing?>(one(path()), optional(id("parsed"))))
+                .with("firstof", argparser<DjangoTemplateParsing>(many(idOrLiteral())))
+                .with("now", argparser<DjangoTemplateParsing>(one(stringLiteral()), optional(asAndId())))
+                .with("ssi", argparser<DjangoTemplateParsing>(one(path()), optional(id("parsed"))))
                 .with("regroup", DjangoRegroupTagParser())
                 .with("get_static_prefix", DjangoStaticPrefixTagParser())
                 .with("get_media_prefix", DjangoStaticPrefixTagParser())

@@ -81,4 +81,10 @@ public abstract class PsiFileImpl extends com.intellij.openapi.util.UserDataHold
   public String toString() {
     return getClass().getSimpleName() + ":" + getName();
   }
+
+  protected PsiFileImpl(com.intellij.psi.tree.IElementType elementType, com.intellij.psi.tree.IElementType contentElementType,
+                        FileViewProvider provider) {
+    this(provider, contentElementType.getLanguage());
+    setContentElementType(contentElementType);
+  }
 }

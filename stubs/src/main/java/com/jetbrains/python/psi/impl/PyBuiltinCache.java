@@ -36,4 +36,12 @@ public final class PyBuiltinCache {
   public PyClassType getBytesType(LanguageLevel level) {
     return null;
   }
+
+  public PyClassType getIntType() {
+    return null;
+  }
+
+  public PyClassType getBoolType() {
+    return null;
+  }
 }

@@ -19,7 +19,7 @@ public class PyDecoratorImpl extends PyElementImpl implements PyDecorator {
     super(node);
   }
 
-  private PyExpression getExpression() {
+  public PyExpression getExpression() {
     return findChildByClass(PyExpression.class);
   }
 

@@ -34,4 +34,12 @@ public class PyPsiUtils {
   public static PsiElement getRealContext(PsiElement element) {
     return element;
   }
+
+  /** The dotted name of a reference chain ("a.b.C"), null for anything else. */
+  public static com.intellij.psi.util.QualifiedName asQualifiedName(PyExpression expression) {
+    if (expression instanceof com.jetbrains.python.psi.PyQualifiedExpression) {
+      return ((com.jetbrains.python.psi.PyQualifiedExpression)expression).asQualifiedName();
+    }
+    return null;
+  }
 }

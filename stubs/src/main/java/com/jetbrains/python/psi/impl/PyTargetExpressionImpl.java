@@ -66,4 +66,13 @@ public class PyTargetExpressionImpl extends PyElementImpl implements PyTargetExp
   public QualifiedName asQualifiedName() {
     return PyReferenceExpressionImpl.qualifiedName(this);
   }
+
+  /** The type of the items iterating over the type gives; the stand-in knows collections only. */
+  public static PyType getIterationType(PyType iterableType, PyExpression source, com.intellij.psi.PsiElement anchor,
+                                        TypeEvalContext context) {
+    if (iterableType instanceof com.jetbrains.python.psi.types.PyCollectionType) {
+      return ((com.jetbrains.python.psi.types.PyCollectionType)iterableType).getIteratedItemType();
+    }
+    return null;
+  }
 }

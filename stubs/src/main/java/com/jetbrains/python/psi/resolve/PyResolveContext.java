@@ -24,4 +24,8 @@ public final class PyResolveContext {
   public static PyResolveContext defaultContext(TypeEvalContext context) {
     return DEFAULT;
   }
+
+  public TypeEvalContext getTypeEvalContext() {
+    return TypeEvalContext.codeInsightFallback(null);
+  }
 }

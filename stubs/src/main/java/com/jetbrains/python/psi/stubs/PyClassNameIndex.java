@@ -42,4 +42,10 @@ public final class PyClassNameIndex {
     }
     return null;
   }
+
+  /** The classes with that short name (the stand-in finds them by qualified-name lookup of the short name). */
+  public static java.util.Collection<PyClass> find(String name, Project project, boolean includeNonProjectItems) {
+    PyClass pyClass = findClass(name, project);
+    return pyClass == null ? java.util.Collections.emptyList() : java.util.Collections.singletonList(pyClass);
+  }
 }

@@ -31,4 +31,8 @@ public final class PyCallableParameterImpl implements PyCallableParameter {
   public PyExpression getDefaultValue() {
     return myDefaultValue;
   }
+
+  public static PyCallableParameter nonPsi(String name, PyType type) {
+    return nonPsi(name, type, null);
+  }
 }

@@ -5,4 +5,9 @@ import com.jetbrains.python.psi.PyClass;
 
 public interface PyClassType extends PyClassLikeType, PyInstantiableType<PyClassType> {
   PyClass getPyClass();
+
+  default String getClassQName() {
+    PyClass pyClass = getPyClass();
+    return pyClass == null ? null : pyClass.getQualifiedName();
+  }
 }

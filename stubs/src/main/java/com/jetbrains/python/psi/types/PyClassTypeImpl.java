@@ -14,7 +14,7 @@ import com.jetbrains.python.psi.resolve.RatedResolveResult;
 
 import java.util.List;
 
-public class PyClassTypeImpl implements PyClassType {
+public class PyClassTypeImpl extends com.intellij.openapi.util.UserDataHolderBase implements PyClassType {
   protected final PyClass myClass;
   protected final boolean myIsDefinition;
 
@@ -24,7 +24,7 @@ public class PyClassTypeImpl implements PyClassType {
   }
 
   /** The type of the class with the qualified name (or of its instances), null when there is no such class. */
-  public static PyClassType createTypeByQName(com.intellij.psi.PsiElement anchor, String classQualifiedName, boolean isDefinition) {
+  public static PyClassTypeImpl createTypeByQName(com.intellij.psi.PsiElement anchor, String classQualifiedName, boolean isDefinition) {
     PyClass pyClass = com.jetbrains.python.psi.stubs.PyClassNameIndex.findClass(classQualifiedName, anchor.getProject());
     return pyClass == null ? null : new PyClassTypeImpl(pyClass, isDefinition);
   }
@@ -76,5 +76,11 @@ public class PyClassTypeImpl implements PyClassType {
 
   @Override
   public void assertValid(String message) {
+  }
+
+  /** The type itself, with the user data put on it. */
+  public <T> PyClassTypeImpl withUserData(com.intellij.openapi.util.Key<T> key, T value) {
+    putUserData(key, value);
+    return this;
   }
 }

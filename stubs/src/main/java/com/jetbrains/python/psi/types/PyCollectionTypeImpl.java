@@ -16,4 +16,11 @@ public class PyCollectionTypeImpl extends PyClassTypeImpl {
   public List<PyType> getElementTypes() {
     return myElementTypes;
   }
+
+  /** The collection class with the qualified name parameterized with the element types, null when there is no such class. */
+  public static PyCollectionTypeImpl createTypeByQName(com.intellij.psi.PsiElement anchor, String classQualifiedName, boolean isDefinition,
+                                                       List<PyType> elementTypes) {
+    PyClass pyClass = com.jetbrains.python.psi.stubs.PyClassNameIndex.findClass(classQualifiedName, anchor.getProject());
+    return pyClass == null ? null : new PyCollectionTypeImpl(pyClass, isDefinition, elementTypes);
+  }
 }

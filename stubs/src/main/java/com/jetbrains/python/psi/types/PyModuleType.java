@@ -45,4 +45,9 @@ public class PyModuleType implements PyType {
   @Override
   public void assertValid(String message) {
   }
+
+  public java.util.List<com.intellij.codeInsight.lookup.LookupElement> getCompletionVariantsAsLookupElements(
+    PsiElement location, ProcessingContext context, boolean wantAllSubmodules, boolean suppressParentheses, TypeEvalContext typeEvalContext) {
+    return java.util.Collections.emptyList();
+  }
 }

@@ -20,4 +20,8 @@ public interface PyTypeProvider {
   Ref<PyType> getReturnType(PyCallable callable, TypeEvalContext context);
 
   Ref<PyType> getCallType(PyFunction function, PyCallSiteExpression callSite, TypeEvalContext context);
+
+  default Ref<PyType> getParameterType(com.jetbrains.python.psi.PyNamedParameter param, PyFunction func, TypeEvalContext context) {
+    return null;
+  }
 }

@@ -28,4 +28,9 @@ public abstract class PyTypeProviderBase implements PyTypeProvider {
   public Ref<PyType> getCallType(PyFunction function, PyCallSiteExpression callSite, TypeEvalContext context) {
     return null;
   }
+
+  @Override
+  public Ref<PyType> getParameterType(com.jetbrains.python.psi.PyNamedParameter param, PyFunction func, TypeEvalContext context) {
+    return null;
+  }
 }

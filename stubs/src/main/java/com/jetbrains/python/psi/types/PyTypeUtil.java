@@ -20,4 +20,16 @@ public final class PyTypeUtil {
     return Collector.of(() -> new Ref<PyType>(null), (ref, type) -> ref.set(PyUnionType.union(ref.get(), type)),
                         (a, b) -> new Ref<>(PyUnionType.union(a.get(), b.get())), ref -> ref.get() == null ? null : ref);
   }
+
+  /** The user data of that key on the type, or on the first member of a union that has it. */
+  public static <T> T findData(PyType type, com.intellij.openapi.util.Key<T> key) {
+    if (type instanceof com.intellij.openapi.util.UserDataHolder) return ((com.intellij.openapi.util.UserDataHolder)type).getUserData(key);
+    if (type instanceof PyUnionType) {
+      for (PyType member : ((PyUnionType)type).getMembers()) {
+        T data = findData(member, key);
+        if (data != null) return data;
+      }
+    }
+    return null;
+  }
 }

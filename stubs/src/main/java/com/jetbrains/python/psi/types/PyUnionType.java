@@ -60,4 +60,24 @@ public class PyUnionType implements PyType {
   @Override public boolean isBuiltin() { return false; }
 
   @Override public void assertValid(String message) { }
+
+  public static PyType union(java.util.Collection<PyType> types) {
+    PyType result = null;
+    for (PyType type : types) result = union(result, type);
+    return result;
+  }
+
+  /** The stand-in has no weak types: the type itself. */
+  public static PyType createWeakType(PyType type) {
+    return type;
+  }
+
+  /** The union without its None member. */
+  public PyType excludeNull(TypeEvalContext context) {
+    PyType result = null;
+    for (PyType member : myMembers) {
+      if (!"None".equals(member.getName())) result = union(result, member);
+    }
+    return result;
+  }
 }

@@ -19,7 +19,7 @@ import com.intellij.util.IncorrectOperationException;
 import com.intellij.util.Processor;
 import com.jetbrains.django.codeInsight.DjangoSettingsPy;
 import com.jetbrains.jinja2.template.Jinja2TemplateElementGenerator;
-import com.jetbrains.django.lang.template.psi.DjangoTemplateElementTypes;
+import com.jetbrains.jinja2.template.psi.Jinja2TemplateElementTypes;
 import com.jetbrains.jinja2.template.tags.Jinja2LoadTag;
 import com.jetbrains.python.BaseReference;
 import com.jetbrains.python.psi.PyFile;
@@ -36,7 +36,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class DjangoLoadTagsReference extends BaseReference {
 
-  private static final TokenSet MEMBER_NAMES = TokenSet.create(DjangoTemplateElementTypes.MEMBER_NAME);
+  private static final TokenSet MEMBER_NAMES = TokenSet.create(Jinja2TemplateElementTypes.MEMBER_NAME);
   private static final String TEMPLATE_TAGS = "templatetags";
 
   private final Jinja2LoadTag myLoadTag;

@@ -1,5 +1,6 @@
 package com.jetbrains.django.lang.template.tags;
 
+import com.jetbrains.jinja2.tags.Jinja2Tag;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.jinja2.template.psi.VariableDeclarationProcessor;

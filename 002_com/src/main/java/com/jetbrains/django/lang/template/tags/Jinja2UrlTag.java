@@ -1,5 +1,6 @@
 package com.jetbrains.django.lang.template.tags;
 
+import com.jetbrains.jinja2.template.tags.VariableDeclaringTagBase;
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleUtilCore;

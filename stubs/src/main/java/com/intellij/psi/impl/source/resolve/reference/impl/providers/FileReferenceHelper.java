@@ -2,4 +2,9 @@
 package com.intellij.psi.impl.source.resolve.reference.impl.providers;
 
 public class FileReferenceHelper {
+
+  public static com.intellij.psi.PsiFileSystemItem getPsiFileSystemItem(com.intellij.psi.PsiManager manager,
+                                                                      com.intellij.openapi.vfs.VirtualFile file) {
+    return file.isDirectory() ? manager.findDirectory(file) : manager.findFile(file);
+  }
 }

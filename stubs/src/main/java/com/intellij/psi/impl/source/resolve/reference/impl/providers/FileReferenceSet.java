@@ -68,21 +68,35 @@ public class FileReferenceSet {
 
   public List<FileReference> getReferences() {
     if (myReferences == null) {
-      myReferences = new ArrayList<>();
-      int start = 0;
-      int index = 0;
-      String path = myPathString;
-      while (start <= path.length()) {
-        int slash = path.indexOf('/', start);
-        int end = slash < 0 ? path.length() : slash;
-        if (end > start || slash < 0) {
-          myReferences.add(createFileReference(new TextRange(myStartInElement + start, myStartInElement + end), index++,
-                                               path.substring(start, end)));
-        }
-        if (slash < 0) break;
-        start = slash + 1;
-      }
+      myReferences = reparse(myPathString, myStartInElement);
     }
     return myReferences;
+  }
+
+  /** The references of the path, one per segment, their ranges starting at startInElement. */
+  protected List<FileReference> reparse(String path, int startInElement) {
+    List<FileReference> references = new ArrayList<>();
+    int start = 0;
+    int index = 0;
+    while (start <= path.length()) {
+      int slash = path.indexOf('/', start);
+      int end = slash < 0 ? path.length() : slash;
+      if (end > start || slash < 0) {
+        references.add(createFileReference(new TextRange(startInElement + start, startInElement + end), index++,
+                                           path.substring(start, end)));
+      }
+      if (slash < 0) break;
+      start = slash + 1;
+    }
+    return references;
+  }
+
+  public int getStartInElement() {
+    return myStartInElement;
+  }
+
+  public FileReference getLastReference() {
+    List<FileReference> references = getReferences();
+    return references.isEmpty() ? null : references.get(references.size() - 1);
   }
 }

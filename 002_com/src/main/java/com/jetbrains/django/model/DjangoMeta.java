@@ -1,0 +1,39 @@
+package com.jetbrains.django.model;
+
+import com.jetbrains.python.psi.PyBoolLiteralExpression;
+import com.jetbrains.python.psi.PyClass;
+import com.jetbrains.python.psi.PyExpression;
+import com.jetbrains.python.psi.PyTargetExpression;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The inner {@code Meta} class of a Django model: the model's options ({@code abstract = True} ...).
+ */
+public final class DjangoMeta {
+  private static final String META = "Meta";
+
+  @NotNull private final PyClass myMetaClass;
+
+  private DjangoMeta(@NotNull PyClass metaClass) {
+    myMetaClass = metaClass;
+  }
+
+  /**
+   * The Meta of the model class, null when it declares none.
+   */
+  @Nullable
+  public static DjangoMeta fromModelClass(@NotNull PyClass modelClass) {
+    final PyClass meta = modelClass.findNestedClass(META, false);
+    return meta != null ? new DjangoMeta(meta) : null;
+  }
+
+  /**
+   * Whether the model is abstract: it declares no table of its own.
+   */
+  public boolean isAbstract() {
+    final PyTargetExpression option = myMetaClass.findClassAttribute("abstract", false, null);
+    final PyExpression value = option != null ? option.findAssignedValue() : null;
+    return value instanceof PyBoolLiteralExpression && ((PyBoolLiteralExpression)value).getValue();
+  }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the IDE host's CustomTargetExpressionStubType: only what this plug-in calls.
+package com.jetbrains.python.psi.impl.stubs;
+
+import com.intellij.psi.stubs.IndexSink;
+import com.intellij.psi.stubs.StubInputStream;
+import com.jetbrains.python.psi.PyTargetExpression;
+import com.jetbrains.python.psi.stubs.PyTargetExpressionStub;
+
+public abstract class CustomTargetExpressionStubType<T extends CustomTargetExpressionStub> {
+  public abstract T createStub(PyTargetExpression psi);
+
+  public abstract T deserializeStub(StubInputStream stream) throws java.io.IOException;
+
+  public void indexStub(PyTargetExpressionStub stub, IndexSink sink) {
+  }
+}
