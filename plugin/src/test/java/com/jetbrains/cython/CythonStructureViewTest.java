@@ -1,8 +1,8 @@
 package com.jetbrains.cython;
 
 import com.intellij.ide.structureView.StructureViewModel;
-import com.intellij.ide.structureView.StructureViewTreeElement;
 import com.intellij.ide.structureView.TreeBasedStructureViewBuilder;
+import com.intellij.ide.util.treeView.smartTree.TreeElement;
 import com.intellij.lang.PsiStructureViewFactory;
 import com.intellij.psi.PsiFile;
 import com.jetbrains.python.structureView.PyStructureViewElement;
@@ -15,8 +15,8 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class CythonStructureViewTest {
-  private static void collect(StructureViewTreeElement element, String indent, List<String> out) {
-    for (StructureViewTreeElement child : element.getChildren()) {
+  private static void collect(TreeElement element, String indent, List<String> out) {
+    for (TreeElement child : element.getChildren()) {
       out.add(indent + child.getPresentation().getPresentableText() + (((PyStructureViewElement)child).isField() ? " (field)" : ""));
       collect(child, indent + "  ", out);
     }

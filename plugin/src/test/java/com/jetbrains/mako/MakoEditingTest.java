@@ -10,10 +10,16 @@ import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.LocalInspectionToolSession;
 import com.intellij.codeInspection.ProblemsHolder;
+import com.intellij.formatting.Block;
+import com.intellij.formatting.Indent;
+import com.intellij.formatting.templateLanguages.TemplateLanguageFormattingModelBuilder;
+import com.intellij.ide.structureView.StructureViewModel;
+import com.intellij.ide.structureView.TreeBasedStructureViewBuilder;
 import com.intellij.lang.Commenter;
 import com.intellij.lang.LanguageCommenters;
 import com.intellij.lang.LanguageExtension;
 import com.intellij.lang.PairedBraceMatcher;
+import com.intellij.lang.PsiStructureViewFactory;
 import com.intellij.lang.annotation.AnnotationHolder;
 import com.intellij.lang.annotation.Annotator;
 import com.intellij.openapi.editor.Editor;
@@ -24,6 +30,7 @@ import com.intellij.openapi.editor.impl.EditorImpl;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.codeStyle.CodeStyleSettings;
 import com.jetbrains.python.PythonDialectsTokenSetProvider;
 import com.jetbrains.python.inspections.PyArgumentListInspection;
 import com.jetbrains.python.inspections.PyCallByClassInspection;
@@ -33,15 +40,17 @@ import com.jetbrains.pythonpro.HostFixture;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.jetbrains.mako.MakoLanguageTest.makoFile;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * M5-M12: annotators, inspection, visitor filter, token sets, completion, typing, brace matching and commenter of
- * Mako files, each reached through its registration.
+ * M5-M14: annotators, inspection, visitor filter, token sets, completion, typing, brace matching, commenter, formatter
+ * and structure view of Mako files, each reached through its registration.
  */
 class MakoEditingTest {
   private static <T> T registered(String point, Class<T> aClass) {
@@ -176,5 +185,24 @@ class MakoEditingTest {
     Commenter commenter = LanguageCommenters.INSTANCE.forLanguage(MakoLanguage.INSTANCE);
     assertEquals(List.of("## ", "<%doc>", "</%doc>"),
                  List.of(commenter.getLineCommentPrefix(), commenter.getBlockCommentPrefix(), commenter.getBlockCommentSuffix()));
+  }
+
+  @Test
+  void formatterIndentsPythonInsideCodeBlocksOnly() {
+    PsiFile file = makoFile("<%\n    x = 1\n%>\n<%def name=\"f()\">a</%def>");
+    List<Block> blocks = new LanguageExtension<TemplateLanguageFormattingModelBuilder>("com.intellij.lang.formatter")
+      .forLanguage(MakoLanguage.INSTANCE).createModel(file, new CodeStyleSettings()).getSubBlocks();
+    assertEquals(List.of(Indent.getNoneIndent(), Indent.getNormalIndent(true), Indent.getNoneIndent()),
+                 blocks.get(0).getSubBlocks().stream().map(Block::getIndent).toList());
+    assertSame(Indent.getNoneIndent(), blocks.get(1).getIndent());
+  }
+
+  @Test
+  void structureViewListsTemplateBlocksInSourceOrder() {
+    PsiFile file = makoFile("<%namespace name=\"lib\" file=\"lib.mako\"/>\n<p><%def name=\"f()\">a</%def></p>\n<% x = 1 %>");
+    StructureViewModel model = ((TreeBasedStructureViewBuilder)PsiStructureViewFactory.EP.forLanguage(MakoLanguage.INSTANCE)
+      .getStructureViewBuilder(file)).createStructureViewModel(null);
+    assertEquals(List.of("namespace", "def", "python code block "),
+                 Arrays.stream(model.getRoot().getChildren()).map(e -> e.getPresentation().getPresentableText()).toList());
   }
 }

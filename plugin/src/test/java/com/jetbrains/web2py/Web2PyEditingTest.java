@@ -7,6 +7,7 @@ import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.codeInsight.editorActions.TypedHandlerDelegate;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.formatting.Indent;
+import com.intellij.formatting.Block;
 import com.intellij.formatting.templateLanguages.TemplateLanguageBlock;
 import com.intellij.formatting.templateLanguages.TemplateLanguageFormattingModelBuilder;
 import com.intellij.lang.LanguageExtension;
@@ -110,8 +111,8 @@ class Web2PyEditingTest {
     PsiFile file = view("<p>\n{{=x}}\n</p>{{pass}}");
     TemplateLanguageFormattingModelBuilder builder =
       (TemplateLanguageFormattingModelBuilder)new LanguageExtension<Object>("com.intellij.lang.formatter").forLanguage(Web2PyLanguage.INSTANCE);
-    List<TemplateLanguageBlock> blocks = builder.createModel(file, new CodeStyleSettings()).getSubBlocks();
-    assertEquals(List.of("{{=x}}", "{{pass}}"), blocks.stream().map(b -> b.getNode().getText()).collect(Collectors.toList()));
+    List<Block> blocks = builder.createModel(file, new CodeStyleSettings()).getSubBlocks();
+    assertEquals(List.of("{{=x}}", "{{pass}}"), blocks.stream().map(b -> ((TemplateLanguageBlock)b).getNode().getText()).collect(Collectors.toList()));
     assertSame(Indent.getNoneIndent(), blocks.get(0).getIndent());
   }
 }

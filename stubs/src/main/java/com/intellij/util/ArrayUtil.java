@@ -9,6 +9,12 @@ public final class ArrayUtil {
     return collection.toArray(EMPTY_STRING_ARRAY);
   }
 
+  public static <T> T[] reverseArray(T[] array) {
+    T[] result = array.clone();
+    for (int i = 0; i < array.length; i++) result[i] = array[array.length - 1 - i];
+    return result;
+  }
+
   public static String[] mergeArrays(String[] a, String[] b) {
     String[] result = java.util.Arrays.copyOf(a, a.length + b.length);
     System.arraycopy(b, 0, result, a.length, b.length);

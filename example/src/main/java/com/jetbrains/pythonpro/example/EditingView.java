@@ -1,7 +1,7 @@
 package com.jetbrains.pythonpro.example;
 
 import com.intellij.codeInsight.editorActions.TypedHandlerDelegate;
-import com.intellij.formatting.templateLanguages.TemplateLanguageBlock;
+import com.intellij.formatting.Block;
 import com.intellij.formatting.templateLanguages.TemplateLanguageFormattingModelBuilder;
 import com.intellij.lang.LanguageExtension;
 import com.intellij.openapi.editor.Editor;
@@ -18,7 +18,8 @@ import java.util.List;
  * {@code typing <path> <line>:<column> <characters>}: types the characters at the caret as the editor does: each
  * registered typed handler is asked first and may do the typing itself; prints the line before and after, the caret
  * shown as '|'.
- * {@code format <path>}: the formatting blocks the language's registered formatter builds for the file.
+ * {@code format <path>}: the formatting blocks the language's registered formatter builds for the file, with their
+ * indents.
  */
 final class EditingView {
   private EditingView() {
@@ -68,10 +69,10 @@ final class EditingView {
     print(file.getText(), builder.createModel(file, new CodeStyleSettings()), "  ");
   }
 
-  private static void print(String text, TemplateLanguageBlock block, String indent) {
+  private static void print(String text, Block block, String indent) {
     String blockText = block.getTextRange().substring(text).replace("\n", "\\n");
-    System.out.println(indent + block.getClass().getSimpleName() + " " + block.getTextRange() + " '" +
+    System.out.println(indent + block.getClass().getSimpleName() + " " + block.getTextRange() + " " + block.getIndent() + " '" +
                        (blockText.length() > 40 ? blockText.substring(0, 40) + "..." : blockText) + "'");
-    for (TemplateLanguageBlock child : block.getSubBlocks()) print(text, child, indent + "  ");
+    for (Block child : block.getSubBlocks()) print(text, child, indent + "  ");
   }
 }

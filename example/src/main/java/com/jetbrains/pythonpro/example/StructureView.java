@@ -5,6 +5,7 @@ import com.intellij.ide.structureView.StructureViewModel;
 import com.intellij.ide.structureView.StructureViewTreeElement;
 import com.intellij.ide.structureView.TreeBasedStructureViewBuilder;
 import com.intellij.ide.util.treeView.smartTree.Sorter;
+import com.intellij.ide.util.treeView.smartTree.TreeElement;
 import com.intellij.lang.PsiStructureViewFactory;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -39,7 +40,8 @@ final class StructureView {
   private static void print(StructureViewTreeElement element, Sorter[] sorters, int depth) {
     System.out.println("  ".repeat(depth) + element.getPresentation().getPresentableText() + "  [" +
                        element.getValue().getClass().getSimpleName() + "]");
-    StructureViewTreeElement[] children = element.getChildren();
+    TreeElement[] elements = element.getChildren();
+    StructureViewTreeElement[] children = Arrays.copyOf(elements, elements.length, StructureViewTreeElement[].class);
     for (Sorter sorter : sorters) Arrays.sort(children, sorter.getComparator());
     for (StructureViewTreeElement child : children) print(child, sorters, depth + 1);
   }

@@ -8,6 +8,7 @@ import com.intellij.ide.projectView.impl.nodes.PsiDirectoryNode;
 import com.intellij.ide.util.treeView.AbstractTreeNode;
 import com.intellij.openapi.extensions.impl.ExtensionComponentAdapter;
 import com.intellij.psi.PsiDirectory;
+import com.intellij.formatting.Block;
 import com.intellij.formatting.templateLanguages.TemplateLanguageBlock;
 import com.intellij.formatting.templateLanguages.TemplateLanguageFormattingModelBuilder;
 import com.intellij.facet.ui.ValidationResult;
@@ -258,7 +259,7 @@ final class Web2PyView {
     String text = block.getNode().getText().replace("\n", "\\n");
     System.out.println(indent + block.getTextRange() + " " + block.getIndent() + " "
                        + (text.length() > 40 ? text.substring(0, 40) + "..." : text));
-    for (TemplateLanguageBlock child : block.getSubBlocks()) printBlock(child, indent + "  ");
+    for (Block child : block.getSubBlocks()) printBlock((TemplateLanguageBlock)child, indent + "  ");
   }
 
   /** Renames the function in a copy of the project folder (the function's file as the rename leaves it). */

@@ -6,6 +6,7 @@ import com.intellij.codeInsight.completion.CompletionResultSet;
 import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.codeInsight.editorActions.TypedHandlerDelegate;
 import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.formatting.Block;
 import com.intellij.formatting.templateLanguages.TemplateLanguageBlock;
 import com.intellij.formatting.templateLanguages.TemplateLanguageFormattingModelBuilder;
 import com.intellij.lang.LanguageCommenters;
@@ -128,7 +129,7 @@ class ChameleonTest {
     TemplateLanguageBlock root = new LanguageExtension<TemplateLanguageFormattingModelBuilder>("com.intellij.lang.formatter")
       .forLanguage(ChameleonLanguage.INSTANCE).createModel(file, new CodeStyleSettings());
     List<String> blocks = new ArrayList<>();
-    for (TemplateLanguageBlock block : root.getSubBlocks()) blocks.add(block.getTextRange().substring(file.getText()));
+    for (Block block : root.getSubBlocks()) blocks.add(block.getTextRange().substring(file.getText()));
     assertEquals(List.of("tal:content=\"a\"", "${b}"), blocks, "template text is left to the markup's blocks");
     PyWhiteSpaceFormattingStrategy strategy =
       new LanguageExtension<PyWhiteSpaceFormattingStrategy>("com.intellij.lang.whiteSpaceFormattingStrategy").forLanguage(ChameleonLanguage.INSTANCE);

@@ -2,5 +2,8 @@
 // template blocks (the stand-in formats no data language, so there are none).
 package com.intellij.formatting.templateLanguages;
 
-public class DataLanguageBlockWrapper {
+import com.intellij.formatting.Block;
+
+public abstract class DataLanguageBlockWrapper implements Block, BlockWithParent {
+  public abstract Block getOriginal();
 }

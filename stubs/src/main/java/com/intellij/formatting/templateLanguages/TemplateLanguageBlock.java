@@ -3,6 +3,7 @@
 package com.intellij.formatting.templateLanguages;
 
 import com.intellij.formatting.Alignment;
+import com.intellij.formatting.Block;
 import com.intellij.formatting.Indent;
 import com.intellij.formatting.Wrap;
 import com.intellij.lang.ASTNode;
@@ -13,11 +14,12 @@ import com.intellij.psi.tree.IElementType;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class TemplateLanguageBlock {
+public abstract class TemplateLanguageBlock implements Block, BlockWithParent {
   protected final ASTNode myNode;
   private final TemplateLanguageBlockFactory myBlockFactory;
   private final CodeStyleSettings mySettings;
-  private List<TemplateLanguageBlock> mySubBlocks;
+  private List<Block> mySubBlocks;
+  private BlockWithParent myParent;
 
   protected TemplateLanguageBlock(ASTNode node, Wrap wrap, Alignment alignment, TemplateLanguageBlockFactory blockFactory,
                                   CodeStyleSettings settings, List<DataLanguageBlockWrapper> foreignChildren) {
@@ -36,18 +38,28 @@ public abstract class TemplateLanguageBlock {
     return child.getElementType() != getTemplateTextElementType() && !child.getText().trim().isEmpty();
   }
 
-  public List<TemplateLanguageBlock> getSubBlocks() {
+  @Override
+  public List<Block> getSubBlocks() {
     if (mySubBlocks == null) {
       mySubBlocks = new ArrayList<>();
       for (ASTNode child = myNode.getFirstChildNode(); child != null; child = child.getTreeNext()) {
         if (shouldBuildBlockFor(child)) {
-          mySubBlocks.add(myBlockFactory.createTemplateLanguageBlock(child, null, null, null, mySettings));
+          TemplateLanguageBlock block = myBlockFactory.createTemplateLanguageBlock(child, null, null, null, mySettings);
+          block.setParent(this);
+          mySubBlocks.add(block);
         }
       }
     }
     return mySubBlocks;
   }
 
+  @Override
+  public BlockWithParent getParent() { return myParent; }
+
+  @Override
+  public void setParent(BlockWithParent newParent) { myParent = newParent; }
+
+  @Override
   public Indent getIndent() {
     return Indent.getNormalIndent();
   }

@@ -7,4 +7,11 @@ public interface StructureViewModel {
   StructureViewTreeElement getRoot();
 
   Sorter[] getSorters();
+
+  /** Tells the tree which nodes show an expand arrow before their children are known. */
+  interface ElementInfoProvider {
+    boolean isAlwaysShowsPlus(StructureViewTreeElement element);
+
+    boolean isAlwaysLeaf(StructureViewTreeElement element);
+  }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the IDE host's HTML parser definition: an HTML file is one PSI file over its text, which is kept as
-// one run of data characters (the stand-in has no HTML parser; what the plug-in needs is the file as an XmlFile).
+// one run of data characters in one text element of the document (the stand-in has no HTML parser; what the plug-in
+// needs is the file as an XmlFile).
 package com.intellij.lang.html;
 
 import com.intellij.extapi.psi.ASTWrapperPsiElement;
@@ -17,10 +18,14 @@ import com.intellij.psi.impl.source.html.HtmlFileImpl;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.IFileElementType;
 import com.intellij.psi.tree.TokenSet;
+import com.intellij.psi.xml.XmlDocument;
+import com.intellij.psi.xml.XmlText;
 import com.intellij.psi.xml.XmlTokenType;
 
 public class HTMLParserDefinition implements ParserDefinition {
   private static final IFileElementType HTML_FILE = new IFileElementType("HTML_FILE", HTMLLanguage.INSTANCE);
+  private static final IElementType DOCUMENT = new IElementType("HTML_DOCUMENT", HTMLLanguage.INSTANCE);
+  private static final IElementType TEXT = new IElementType("XML_TEXT", HTMLLanguage.INSTANCE);
 
   @Override
   public Lexer createLexer(Project project) {
@@ -58,7 +63,13 @@ public class HTMLParserDefinition implements ParserDefinition {
   public PsiParser createParser(Project project) {
     return (root, builder) -> {
       PsiBuilder.Marker file = builder.mark();
-      while (!builder.eof()) builder.advanceLexer();
+      PsiBuilder.Marker document = builder.mark();
+      if (!builder.eof()) {
+        PsiBuilder.Marker text = builder.mark();
+        while (!builder.eof()) builder.advanceLexer();
+        text.done(TEXT);
+      }
+      document.done(DOCUMENT);
       file.done(root);
       return builder.getTreeBuilt();
     };
@@ -86,11 +97,24 @@ public class HTMLParserDefinition implements ParserDefinition {
 
   @Override
   public PsiElement createElement(ASTNode node) {
-    return new ASTWrapperPsiElement(node);
+    if (node.getElementType() == DOCUMENT) return new Document(node);
+    return node.getElementType() == TEXT ? new Text(node) : new ASTWrapperPsiElement(node);
   }
 
   @Override
   public PsiFile createFile(FileViewProvider viewProvider) {
     return new HtmlFileImpl(viewProvider);
+  }
+
+  private static final class Document extends ASTWrapperPsiElement implements XmlDocument {
+    Document(ASTNode node) {
+      super(node);
+    }
+  }
+
+  private static final class Text extends ASTWrapperPsiElement implements XmlText {
+    Text(ASTNode node) {
+      super(node);
+    }
   }
 }

@@ -9,4 +9,8 @@ public class XMLLanguage extends Language {
   protected XMLLanguage() {
     super("XML");
   }
+
+  protected XMLLanguage(String id) {
+    super(id);
+  }
 }
