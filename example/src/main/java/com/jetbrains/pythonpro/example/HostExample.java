@@ -65,6 +65,8 @@ import java.util.List;
  *   <li>{@code annotate <path>}: the annotations the registered annotators make in the file ({@link AnnotateView}).</li>
  *   <li>{@code typed <path> <line>:<column> <characters>}: the characters typed at the caret through the registered
  *   typed handlers, and the text around the caret afterwards ({@link TypedView}).</li>
+ *   <li>{@code sci-settings}: the "Python Scientific" settings page; {@code plots [script] [interpreter]}: a
+ *   matplotlib script run, its plot received in the Plots tool window ({@link SciView}).</li>
  * </ul>
  */
 public final class HostExample {
@@ -113,6 +115,8 @@ public final class HostExample {
       case "typing" -> EditingView.type(project, rest);
       case "format" -> EditingView.format(project, rest);
       case "pyramid-server" -> PyramidServerView.show(project, rest);
+      case "sci-settings" -> SciView.settings(project, rest);
+      case "plots" -> SciView.plots(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

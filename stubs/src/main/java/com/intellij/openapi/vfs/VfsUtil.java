@@ -7,6 +7,10 @@ public final class VfsUtil {
   private VfsUtil() {
   }
 
+  public static String loadText(VirtualFile file) throws java.io.IOException {
+    return new String(file.contentsToByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+  }
+
   /** The folder and everything under it. */
   public static java.util.List<VirtualFile> collectChildrenRecursively(VirtualFile root) {
     java.util.List<VirtualFile> result = new java.util.ArrayList<>();

@@ -10,6 +10,10 @@ public final class UIUtil {
     else SwingUtilities.invokeLater(runnable);
   }
 
+  public static Color getEditorPaneBackground() {
+    return Color.WHITE;
+  }
+
   public static Color getListBackground() {
     return Color.WHITE;
   }

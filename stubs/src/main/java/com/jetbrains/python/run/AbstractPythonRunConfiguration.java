@@ -13,7 +13,7 @@ import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.roots.ProjectRootManager;
 
-public abstract class AbstractPythonRunConfiguration<T extends AbstractPythonRunConfiguration<T>> implements RunConfiguration, AbstractPythonRunConfigurationParams {
+public abstract class AbstractPythonRunConfiguration<T extends AbstractPythonRunConfiguration<T>> implements RunConfiguration, AbstractPythonRunConfigurationParams, PythonRunParams {
   private final Project myProject;
   private ConfigurationFactory myFactory;
   private BaseState myOptions;

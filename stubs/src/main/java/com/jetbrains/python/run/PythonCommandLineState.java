@@ -72,7 +72,33 @@ public abstract class PythonCommandLineState implements RunProfileState {
     parameters.addParamsGroup(GROUP_SCRIPT);
     buildCommandLineParameters(commandLine);
     customizeEnvironmentVars(commandLine.getEnvironment(), true);
+    applyTargetEnvironmentProviders(commandLine);
     return commandLine;
+  }
+
+  /** The registered target-environment providers' variables, on this machine as the target (PYTHONPATH prepended). */
+  private void applyTargetEnvironmentProviders(GeneralCommandLine commandLine) {
+    PythonExecution execution = new PythonExecution() { };
+    java.util.Set<com.intellij.execution.target.TargetEnvironment.LocalPortBinding> bindings = new java.util.HashSet<>();
+    com.intellij.execution.target.TargetEnvironmentRequest request = new com.intellij.execution.target.TargetEnvironmentRequest() {
+      @Override public com.intellij.execution.target.TargetEnvironmentConfiguration getConfiguration() { return null; }
+      @Override public java.util.Set<com.intellij.execution.target.TargetEnvironment.LocalPortBinding> getLocalPortBindings() { return bindings; }
+    };
+    com.jetbrains.python.run.target.HelpersAwareTargetEnvironmentRequest helpersRequest = new com.jetbrains.python.run.target.HelpersAwareTargetEnvironmentRequest() {
+      @Override public com.intellij.execution.target.TargetEnvironmentRequest getTargetEnvironmentRequest() { return request; }
+      @Override public java.util.function.Function<com.intellij.execution.target.TargetEnvironment, String> preparePyCharmHelpers() {
+        return environment -> com.jetbrains.python.PythonHelpersLocator.getHelpersRoot().getPath();
+      }
+    };
+    for (var provider : com.jetbrains.python.run.target.PythonCommandLineTargetEnvironmentProvider.EP_NAME.getExtensionList()) {
+      provider.extendTargetEnvironment(myConfig.getProject(), helpersRequest, execution, myConfig);
+    }
+    com.intellij.execution.target.TargetEnvironment environment = () -> request;
+    execution.getEnvs().forEach((name, function) -> {
+      String value = function.apply(environment);
+      String before = commandLine.getEnvironment().get(name);
+      if (value != null) commandLine.getEnvironment().put(name, "PYTHONPATH".equals(name) && before != null ? value + java.io.File.pathSeparator + before : value);
+    });
   }
 
   public ExecutionResult execute(Executor executor, CommandLinePatcher... patchers) throws ExecutionException {

@@ -4,7 +4,7 @@ import com.jetbrains.python.scientific.figures.base.FigureBase
 import com.jetbrains.python.scientific.figures.base.FigureContentPanelBase
 
 class PyPlotInfo(figure: FigureBase) {
-  val isInteractive: Boolean = figure.isInteractive
+  val isInteractive: Boolean = figure.isInteractive()
   /**
    * Null when the figure has no search key, so callers can compare keys without calling
    * hasSearchKey again.

@@ -11,4 +11,10 @@ public final class TargetEnvironmentFunctions {
   public static <T> Function<TargetEnvironment, T> constant(T value) {
     return environment -> value;
   }
+
+  /** Where the target reaches a local port: the stand-in's targets are this machine, so localhost and the port. */
+  public static Function<TargetEnvironment, com.intellij.execution.target.HostPort> getTargetEnvironmentValue(
+    TargetEnvironment.LocalPortBinding binding) {
+    return environment -> new com.intellij.execution.target.HostPort("localhost", binding.getLocal());
+  }
 }

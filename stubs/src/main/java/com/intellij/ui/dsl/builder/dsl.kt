@@ -39,6 +39,14 @@ class Cell<out T : JComponent>(val component: T, private val panel: Panel) {
 
   fun align(align: AlignX): Cell<T> = this
 
+  /** Calls the listener with the component when the user changes it (a button's click). */
+  fun onChanged(listener: (T) -> Unit): Cell<T> {
+    (component as? javax.swing.AbstractButton)?.addActionListener { listener(component) }
+    return this
+  }
+
+  fun focused(): Cell<T> = this
+
   /** A comment shown under the component. */
   fun comment(text: String?): Cell<T> {
     if (text != null) (component.parent as? JPanel)?.add(JLabel(text))
@@ -62,9 +70,17 @@ class Row(private val panel: Panel, label: String?) {
   fun checkBox(text: String): Cell<JBCheckBox> = cell(JBCheckBox(text))
 
   fun textField(): Cell<JBTextField> = cell(JBTextField(20))
+
+  /** The row's components are enabled while the predicate holds. */
+  fun enabledIf(predicate: com.intellij.ui.layout.ComponentPredicate): Row {
+    fun update(enabled: Boolean) = component.components.forEach { it.isEnabled = enabled }
+    update(predicate.invoke())
+    predicate.addListener { update(it) }
+    return this
+  }
 }
 
-open class Panel : JPanel() {
+open class Panel : com.intellij.openapi.ui.DialogPanel() {
   init {
     layout = BoxLayout(this, BoxLayout.Y_AXIS)
   }
@@ -79,6 +95,9 @@ open class Panel : JPanel() {
     component.add(row.component)
     return row
   }
+
+  /** Rows added by init, indented (the stand-in lays them out like other rows). */
+  fun indent(init: Panel.() -> Unit) = init()
 
   fun onApply(callback: () -> Unit) { applies += callback }
   fun onReset(callback: () -> Unit) { resets += callback }

@@ -1,0 +1,14 @@
+// Stand-in for the IDE host's ToolWindow: a tool window with its contents.
+package com.intellij.openapi.wm;
+
+import com.intellij.ui.content.ContentManager;
+
+import javax.swing.JComponent;
+
+public interface ToolWindow {
+  String getId();
+
+  ContentManager getContentManager();
+
+  JComponent getComponent();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IDE host's ToolWindowFactory: fills a registered tool window (com.intellij.toolWindow).
+package com.intellij.openapi.wm;
+
+import com.intellij.openapi.project.Project;
+
+public interface ToolWindowFactory {
+  void createToolWindowContent(Project project, ToolWindow toolWindow);
+}
