@@ -11,6 +11,11 @@ public class RunManager {
     return INSTANCE;
   }
 
+  /** The configuration selected in the toolbar (none here). */
+  public RunnerAndConfigurationSettings getSelectedConfiguration() {
+    return null;
+  }
+
   public List<RunnerAndConfigurationSettings> getAllSettings() {
     return List.of();
   }

@@ -37,6 +37,7 @@ public final class AllIcons {
   public static final class General {
     public static final Icon ErrorDialog = blank();
     public static final Icon Add = blank();
+    public static final Icon BalloonInformation = blank();
   }
 
   private AllIcons() {

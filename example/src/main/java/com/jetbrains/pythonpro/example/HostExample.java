@@ -67,6 +67,8 @@ import java.util.List;
  *   typed handlers, and the text around the caret afterwards ({@link TypedView}).</li>
  *   <li>{@code sci-settings}: the "Python Scientific" settings page; {@code plots [script] [interpreter]}: a
  *   matplotlib script run, its plot received in the Plots tool window ({@link SciView}).</li>
+ *   <li>{@code data-viewer [expression]}: the data viewer panel on a value of a Python frame, its toolbar actions
+ *   ({@link DataViewerView}).</li>
  * </ul>
  */
 public final class HostExample {
@@ -117,6 +119,7 @@ public final class HostExample {
       case "pyramid-server" -> PyramidServerView.show(project, rest);
       case "sci-settings" -> SciView.settings(project, rest);
       case "plots" -> SciView.plots(project, rest);
+      case "data-viewer" -> DataViewerView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

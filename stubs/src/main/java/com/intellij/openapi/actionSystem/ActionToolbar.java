@@ -9,4 +9,17 @@ public interface ActionToolbar {
   ActionGroup getActionGroup();
 
   void setTargetComponent(JComponent component);
+
+  int NOWRAP_LAYOUT_POLICY = 0;
+
+  default JComponent getTargetComponent() {
+    return null;
+  }
+
+  default void setLayoutPolicy(int layoutPolicy) {
+  }
+
+  default int getLayoutPolicy() {
+    return NOWRAP_LAYOUT_POLICY;
+  }
 }

@@ -33,6 +33,8 @@ public class AnActionEvent {
 
   public Presentation getPresentation() { return myPresentation; }
 
+  public com.intellij.openapi.project.Project getProject() { return getData(CommonDataKeys.PROJECT); }
+
   @SuppressWarnings("unchecked")
   public <T> T getData(DataKey<T> key) {
     Object value = myDataContext.getData(key.getName());

@@ -37,6 +37,10 @@ public final class Presentation {
 
   public void setVisible(boolean visible) { myVisible = visible; }
 
+  public boolean isEnabledAndVisible() {
+    return myEnabled && myVisible;
+  }
+
   public void setEnabledAndVisible(boolean value) {
     myEnabled = value;
     myVisible = value;

@@ -45,6 +45,16 @@ public class FileEditorManager {
     return result;
   }
 
+  public List<FileEditor> openEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
+    return List.of(openFile(descriptor.getFile(), focusEditor));
+  }
+
+  public void closeFile(VirtualFile file) {
+    synchronized (myOpen) {
+      myOpen.remove(file);
+    }
+  }
+
   public VirtualFile[] getOpenFiles() {
     synchronized (myOpen) {
       return myOpen.keySet().toArray(VirtualFile.EMPTY_ARRAY);

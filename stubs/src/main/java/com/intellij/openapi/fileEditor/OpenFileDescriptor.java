@@ -11,6 +11,10 @@ public class OpenFileDescriptor implements Navigatable {
   private final int myLine;
   private final int myColumn;
 
+  public OpenFileDescriptor(Project project, VirtualFile file) {
+    this(project, file, -1, -1);
+  }
+
   public OpenFileDescriptor(Project project, VirtualFile file, int line, int column) {
     myProject = project;
     myFile = file;

@@ -126,6 +126,17 @@ public abstract class DialogWrapper {
   public void pack() {
   }
 
+  public void setResizable(boolean resizable) {
+  }
+
+  public boolean isResizable() {
+    return true;
+  }
+
+  public JComponent getPreferredFocusedComponent() {
+    return null;
+  }
+
   public void show() {
     showAndGet();
   }

@@ -19,6 +19,17 @@ public abstract class PythonProjectGenerator<T extends PyNewProjectSettings> {
 
   public abstract String getName();
 
+  /** Installing a framework is not stood in for: it is reported. */
+  public static void installFrameworkInBackground(Project project, String frameworkName, String requirement, Sdk sdk,
+                                                  boolean forceInstallFramework, Runnable callback) {
+    System.out.println("install " + requirement + " into " + (sdk == null ? "no interpreter" : sdk.getHomePath()));
+  }
+
+  public static void installFrameworkIfNeeded(Project project, String frameworkName, String requirement, Sdk sdk,
+                                              boolean forceInstallFramework, Runnable callback) {
+    installFrameworkInBackground(project, frameworkName, requirement, sdk, forceInstallFramework, callback);
+  }
+
   public JComponent getSettingsPanel(File baseDir) {
     return null;
   }

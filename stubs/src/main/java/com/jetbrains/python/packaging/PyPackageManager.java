@@ -41,6 +41,10 @@ public abstract class PyPackageManager {
     }
   }
 
+  /** Uninstalling is not stood in for. */
+  public void uninstall(java.util.List<PyPackage> packages) {
+  }
+
   /** The installed packages (the stand-in lists none). */
   public java.util.List<PyPackage> getPackages() {
     return java.util.Collections.emptyList();

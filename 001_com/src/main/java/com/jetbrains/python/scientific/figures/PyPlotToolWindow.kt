@@ -5,6 +5,7 @@ import com.intellij.openapi.wm.ToolWindow
 import com.intellij.openapi.wm.ToolWindowFactory
 import com.intellij.ui.content.ContentFactory
 import com.jetbrains.python.scientific.figures.base.FigureBase
+import com.jetbrains.python.scientific.figures.display.MatplotlibInteractivePlotsNotification
 import java.awt.BorderLayout
 import javax.swing.JComponent
 import javax.swing.JPanel
@@ -17,6 +18,7 @@ class PyPlotToolWindow(private val project: Project) {
   private val tabs = JTabbedPane()
   private val figures = mutableListOf<FigureBase>()
   private val plotInfos = mutableListOf<PyPlotInfo>()
+  private var interactivePlotsSuggested = false
 
   val component: JComponent = JPanel(BorderLayout()).apply { add(tabs, BorderLayout.CENTER) }
 
@@ -31,7 +33,8 @@ class PyPlotToolWindow(private val project: Project) {
   fun getPlotInfos(): List<PyPlotInfo> = plotInfos.toList()
 
   /**
-   * Adds the figure as the selected tab. Must be called on the UI thread.
+   * Adds the figure as the selected tab. The first image (not interactive) plot of the session suggests interactive
+   * plots. Must be called on the UI thread.
    */
   fun addFigure(figure: FigureBase, plotIndex: Int) {
     lastPlotIndex = maxOf(lastPlotIndex, plotIndex + 1)
@@ -39,6 +42,10 @@ class PyPlotToolWindow(private val project: Project) {
     plotInfos.add(PyPlotInfo(figure))
     tabs.addTab(figure.tabInfo.text, figure.tabInfo.component)
     tabs.selectedIndex = tabs.tabCount - 1
+    if (!figure.isInteractive() && !interactivePlotsSuggested) {
+      interactivePlotsSuggested = true
+      MatplotlibInteractivePlotsNotification.showInteractivePlotsSuggestion(project)
+    }
   }
 
   companion object {

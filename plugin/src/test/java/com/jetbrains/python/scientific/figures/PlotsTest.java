@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.intellij.notification.Notification;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VfsUtil;
 import com.jetbrains.python.PythonHelpersLocator;
@@ -86,6 +87,12 @@ class PlotsTest {
     assertEquals("plot_6.png", figure.getTabInfo().getText());
     assertFalse(figure.isInteractive());
     assertTrue(plots.getLastPlotIndex() >= 7);
+
+    Notification suggestion = Notification.getLastNotified();   // the first image plot suggests interactive plots
+    assertEquals("Interactive plots", suggestion.getTitle());
+    assertEquals("Don't show again", suggestion.getActions().get(1).getTemplateText());
+    suggestion.getActions().get(1).actionPerformed(null);
+    assertTrue(PySciProjectComponent.getInstance(HostFixture.project()).isInteractivePlotsSuggested());
 
     assertEquals(404, post(message("dataframe", 7, "")));
     assertEquals(500, post("{\"type\": \"matplotlib\", \"body\": {\"plot_index\": 8}}"));

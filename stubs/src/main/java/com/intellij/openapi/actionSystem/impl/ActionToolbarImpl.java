@@ -14,15 +14,21 @@ import javax.swing.JPanel;
 
 public class ActionToolbarImpl extends JPanel implements ActionToolbar {
   private final ActionGroup myGroup;
+  private JComponent myTarget;
 
   public ActionToolbarImpl(String place, ActionGroup group, boolean horizontal) {
     myGroup = group;
     setLayout(new BoxLayout(this, horizontal ? BoxLayout.X_AXIS : BoxLayout.Y_AXIS));
     for (AnAction action : group.getChildren(null)) {
+      if (action instanceof com.intellij.openapi.actionSystem.ex.CustomComponentAction custom) {
+        add(custom.createCustomComponent(action.getTemplatePresentation(), place));
+        continue;
+      }
       JButton button = new JButton(action.getTemplatePresentation().getIcon());
       button.setToolTipText(action.getTemplateText());
       button.addActionListener(e -> action.actionPerformed(
-        AnActionEvent.createFromDataContext(place, action.getTemplatePresentation().clone(), DataContext.EMPTY_CONTEXT)));
+        AnActionEvent.createFromDataContext(place, action.getTemplatePresentation().clone(),
+                                                 myTarget == null ? DataContext.EMPTY_CONTEXT : com.intellij.ide.DataManager.getInstance().getDataContext(myTarget))));
       add(button);
     }
   }
@@ -31,5 +37,8 @@ public class ActionToolbarImpl extends JPanel implements ActionToolbar {
 
   @Override public ActionGroup getActionGroup() { return myGroup; }
 
-  @Override public void setTargetComponent(JComponent component) { }
+  /** Actions are performed with the target component's data (its and its parents' data providers). */
+  @Override public void setTargetComponent(JComponent component) { myTarget = component; }
+
+  @Override public JComponent getTargetComponent() { return myTarget; }
 }

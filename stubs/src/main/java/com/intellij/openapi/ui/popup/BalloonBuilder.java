@@ -9,4 +9,12 @@ public interface BalloonBuilder {
   BalloonBuilder setFillColor(Color color);
 
   Balloon createBalloon();
+
+  default BalloonBuilder setDisposable(com.intellij.openapi.Disposable disposable) { return this; }
+
+  default BalloonBuilder setHideOnAction(boolean hide) { return this; }
+
+  default BalloonBuilder setHideOnClickOutside(boolean hide) { return this; }
+
+  default BalloonBuilder setHideOnLinkClick(boolean hide) { return this; }
 }

@@ -47,6 +47,12 @@ public class JBPopupFactory {
     };
   }
 
+  /** A balloon of HTML text (the kind and link listener are not stood in for). */
+  public BalloonBuilder createHtmlTextBalloonBuilder(String htmlContent, com.intellij.openapi.ui.MessageType messageType,
+                                                     javax.swing.event.HyperlinkListener listener) {
+    return createBalloonBuilder(new javax.swing.JLabel("<html>" + htmlContent + "</html>"));
+  }
+
   public RelativePoint guessBestPopupLocation(DataContext dataContext) {
     return new RelativePoint(null, new Point());
   }
