@@ -4,7 +4,7 @@ package com.intellij.facet;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.util.UserDataHolderBase;
 
-public class Facet<C extends FacetConfiguration> extends UserDataHolderBase {
+public class Facet<C extends FacetConfiguration> extends UserDataHolderBase implements com.intellij.openapi.Disposable {
   private final FacetType myFacetType;
   private final Module myModule;
   private final String myName;
@@ -20,6 +20,10 @@ public class Facet<C extends FacetConfiguration> extends UserDataHolderBase {
   }
 
   public void initFacet() {
+  }
+
+  @Override
+  public void dispose() {
   }
 
   public FacetType getType() {

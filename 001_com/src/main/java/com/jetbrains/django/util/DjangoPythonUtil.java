@@ -19,8 +19,8 @@ import java.util.Set;
  * Python helpers of the Django support: dotted module names as relative paths, files in the interpreter's
  * library roots, and the targets, keys and values of assignments to dicts.
  */
-public final class DjangoPythonUtil {
-  private DjangoPythonUtil() {
+public class DjangoPythonUtil {
+  protected DjangoPythonUtil() {
   }
 
   /** "a.b.settings" as the relative file path "a/b/settings.py". */
@@ -94,5 +94,11 @@ public final class DjangoPythonUtil {
   public static PyStringLiteralExpression getKey(@Nullable PyExpression expression) {
     return expression instanceof PySubscriptionExpression subscription
            && subscription.getIndexExpression() instanceof PyStringLiteralExpression key ? key : null;
+  }
+
+  /** The last name of the callee: "StringProperty" for "db.StringProperty()", or null when the callee is no name. */
+  @Nullable
+  public static String getCallName(@NotNull PyCallExpression call) {
+    return call.getCallee() instanceof PyReferenceExpression callee ? callee.getReferencedName() : null;
   }
 }

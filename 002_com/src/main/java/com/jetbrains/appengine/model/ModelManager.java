@@ -127,7 +127,7 @@ public class ModelManager {
   private static boolean isModelFieldTypeConstructor(@Nullable PyExpression expr) {
     if (expr instanceof PyCallExpression) {
       PyCallExpression call = (PyCallExpression) expr;
-      String name = com.jetbrains.django.util.PythonUtil.getCallName(call);
+      String name = PythonUtil.getCallName(call);
       if (name != null && name.endsWith(FIELD_TYPE_SUFFIX)) {
         Collection<PyCallable> callables = call.multiResolveCalleeFunction(PyResolveContext.noImplicits());
         // One resolved callee in the db module is enough.

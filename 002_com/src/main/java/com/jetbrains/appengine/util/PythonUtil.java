@@ -27,7 +27,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class PythonUtil extends com.jetbrains.django.util.PythonUtil {
+public class PythonUtil extends com.jetbrains.django.util.DjangoPythonUtil {
     @Nullable
     public static PyClass getConstructorClass(PyCallExpression e) {
         final PyExpression callee = e.getCallee();

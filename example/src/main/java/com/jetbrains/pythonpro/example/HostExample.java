@@ -65,6 +65,8 @@ import java.util.List;
  *   <li>{@code annotate <path>}: the annotations the registered annotators make in the file ({@link AnnotateView}).</li>
  *   <li>{@code typed <path> <line>:<column> <characters>}: the characters typed at the caret through the registered
  *   typed handlers, and the text around the caret afterwards ({@link TypedView}).</li>
+ *   <li>{@code appengine refs <path of a .gql file>}: the GQL query's references, their targets among the model
+ *   classes and their variants ({@link AppEngineView}).</li>
  * </ul>
  */
 public final class HostExample {
@@ -113,6 +115,7 @@ public final class HostExample {
       case "typing" -> EditingView.type(project, rest);
       case "format" -> EditingView.format(project, rest);
       case "pyramid-server" -> PyramidServerView.show(project, rest);
+      case "appengine" -> AppEngineView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

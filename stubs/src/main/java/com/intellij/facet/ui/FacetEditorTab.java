@@ -18,4 +18,8 @@ public abstract class FacetEditorTab {
 
   public void disposeUIResources() {
   }
+
+  public String getHelpTopic() {
+    return null;
+  }
 }

@@ -32,6 +32,10 @@ public class LocalFileSystem extends VirtualFileSystem {
     return findFileByPath(path);
   }
 
+  public VirtualFile findFileByIoFile(java.io.File file) {
+    return findFileByNioFile(file.toPath());
+  }
+
   public VirtualFile refreshAndFindFileByIoFile(java.io.File file) {
     return findFileByNioFile(file.toPath());
   }

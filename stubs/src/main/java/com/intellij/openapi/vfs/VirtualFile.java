@@ -119,6 +119,10 @@ public abstract class VirtualFile extends UserDataHolderBase {
     return null;
   }
 
+  public VirtualFile findOrCreateChildData(Object requestor, String name) throws java.io.IOException {
+    return findChild(name);
+  }
+
   public VirtualFile findFileByRelativePath(String relativePath) {
     VirtualFile file = this;
     for (String part : relativePath.split("/")) {

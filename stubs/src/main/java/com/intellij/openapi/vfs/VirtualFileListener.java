@@ -13,6 +13,9 @@ public interface VirtualFileListener extends EventListener {
   default void fileDeleted(VirtualFileEvent event) {
   }
 
+  default void contentsChanged(VirtualFileEvent event) {
+  }
+
   default void beforePropertyChange(VirtualFilePropertyEvent event) {
   }
 

@@ -15,6 +15,9 @@ public class VirtualFileManager {
     return INSTANCE;
   }
 
+  public void addVirtualFileListener(VirtualFileListener listener, com.intellij.openapi.Disposable parentDisposable) {
+  }
+
   public VirtualFileSystem getFileSystem(String protocol) {
     for (ExtensionComponentAdapter<VirtualFileSystem> adapter : ExtensionsAreaImpl.getInstance().<VirtualFileSystem>getAdapters("com.intellij.virtualFileSystem")) {
       if (protocol.equals(adapter.getAttribute("key"))) return adapter.getInstance();

@@ -13,5 +13,9 @@ public final class JBUI {
     public static Border empty(int topAndBottom, int leftAndRight) {
       return new EmptyBorder(topAndBottom, leftAndRight, topAndBottom, leftAndRight);
     }
+
+    public static Border empty(int top, int left, int bottom, int right) {
+      return new EmptyBorder(top, left, bottom, right);
+    }
   }
 }

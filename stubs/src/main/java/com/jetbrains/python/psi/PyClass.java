@@ -16,6 +16,14 @@ public interface PyClass extends PyStatement, PsiNamedElement, PyTypedElement, P
 
   List<PyTargetExpression> getClassAttributesInherited(TypeEvalContext context);
 
+  default List<PyTargetExpression> getClassAttributes() {
+    return List.of();
+  }
+
+  default boolean isSubclass(PyClass superClass, TypeEvalContext context) {
+    return superClass == this || getAncestorClasses(context).contains(superClass);
+  }
+
   List<PyClass> getAncestorClasses(TypeEvalContext context);
 
   PyClassLikeType getMetaClassType(boolean inherited, TypeEvalContext context);

@@ -80,6 +80,11 @@ public class PyClassImpl extends PyElementImpl implements PyClass, ScopeOwner {
   }
 
   @Override
+  public List<PyTargetExpression> getClassAttributes() {
+    return getClassAttributesInherited(null);
+  }
+
+  @Override
   public List<PyClass> getAncestorClasses(TypeEvalContext context) {
     return new ArrayList<>();
   }

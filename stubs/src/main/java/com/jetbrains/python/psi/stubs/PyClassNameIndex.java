@@ -11,11 +11,47 @@ import com.jetbrains.python.psi.PyFile;
 import com.jetbrains.python.psi.PyStatement;
 import com.jetbrains.python.psi.PyStatementList;
 
+import com.intellij.openapi.vfs.VfsUtil;
+import com.intellij.psi.util.PsiTreeUtil;
+
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 public final class PyClassNameIndex {
   private PyClassNameIndex() {
+  }
+
+  /** The classes of that short name in the project's Python files (library files are not indexed here). */
+  public static Collection<PyClass> find(String name, Project project, boolean includeNonProjectItems) {
+    List<PyClass> result = new ArrayList<>();
+    for (PyClass aClass : projectClasses(project)) {
+      if (name.equals(aClass.getName())) result.add(aClass);
+    }
+    return result;
+  }
+
+  public static Collection<String> allKeys(Project project) {
+    Set<String> result = new LinkedHashSet<>();
+    for (PyClass aClass : projectClasses(project)) {
+      if (aClass.getName() != null) result.add(aClass.getName());
+    }
+    return result;
+  }
+
+  private static List<PyClass> projectClasses(Project project) {
+    List<PyClass> result = new ArrayList<>();
+    VirtualFile root = project.getBaseDir();
+    if (root == null) return result;
+    for (VirtualFile file : VfsUtil.collectChildrenRecursively(root)) {
+      if (file.isDirectory() || !"py".equals(file.getExtension())) continue;
+      PsiFile psi = PsiManager.getInstance(project).findFile(file);
+      if (psi instanceof PyFile) result.addAll(PsiTreeUtil.findChildrenOfType(psi, PyClass.class));
+    }
+    return result;
   }
 
   public static PyClass findClass(String qName, Project project) {
