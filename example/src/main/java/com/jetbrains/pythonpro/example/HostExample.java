@@ -69,6 +69,8 @@ import java.util.List;
  *   matplotlib script run, its plot received in the Plots tool window ({@link SciView}).</li>
  *   <li>{@code data-viewer [expression]}: the data viewer panel on a value of a Python frame, its toolbar actions
  *   ({@link DataViewerView}).</li>
+ *   <li>{@code appengine refs <path of a .gql file>}: the GQL query's references, their targets among the model
+ *   classes and their variants ({@link AppEngineView}).</li>
  * </ul>
  */
 public final class HostExample {
@@ -120,6 +122,7 @@ public final class HostExample {
       case "sci-settings" -> SciView.settings(project, rest);
       case "plots" -> SciView.plots(project, rest);
       case "data-viewer" -> DataViewerView.show(project, rest);
+      case "appengine" -> AppEngineView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

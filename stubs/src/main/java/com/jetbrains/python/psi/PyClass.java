@@ -16,6 +16,14 @@ public interface PyClass extends PyStatement, PsiNamedElement, PyTypedElement, P
 
   List<PyTargetExpression> getClassAttributesInherited(TypeEvalContext context);
 
+  default List<PyTargetExpression> getClassAttributes() {
+    return List.of();
+  }
+
+  default boolean isSubclass(PyClass superClass, TypeEvalContext context) {
+    return superClass == this || getAncestorClasses(context).contains(superClass);
+  }
+
   List<PyClass> getAncestorClasses(TypeEvalContext context);
 
   PyClassLikeType getMetaClassType(boolean inherited, TypeEvalContext context);
@@ -65,20 +73,6 @@ public interface PyClass extends PyStatement, PsiNamedElement, PyTypedElement, P
     return null;
   }
 
-  /** The assignments in the class body. */
-  default List<PyTargetExpression> getClassAttributes() {
-    List<PyTargetExpression> result = new java.util.ArrayList<>();
-    PyStatementList body = getStatementList();
-    if (body == null) return result;
-    for (com.intellij.psi.PsiElement statement : body.getChildren()) {
-      if (statement instanceof PyAssignmentStatement) {
-        for (PyExpression target : ((PyAssignmentStatement)statement).getTargets()) {
-          if (target instanceof PyTargetExpression) result.add((PyTargetExpression)target);
-        }
-      }
-    }
-    return result;
-  }
 
   /** The class of that name in the class body (the stand-in looks at this class's body only). */
   default PyClass findNestedClass(String name, boolean inherited) {
