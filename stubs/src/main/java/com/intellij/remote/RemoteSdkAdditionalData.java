@@ -4,7 +4,7 @@ package com.intellij.remote;
 import com.intellij.openapi.projectRoots.SdkAdditionalData;
 import com.intellij.util.PathMappingSettings;
 
-public interface RemoteSdkAdditionalData<T> extends SdkAdditionalData {
+public interface RemoteSdkAdditionalData<T> extends SdkAdditionalData, RemoteSdkProperties {
   String getInterpreterPath();
 
   void setInterpreterPath(String path);

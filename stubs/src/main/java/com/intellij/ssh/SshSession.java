@@ -6,4 +6,8 @@ public interface SshSession {
   int addRemoteTunnelWithRandomRemotePort(String host, int localPort) throws Exception;
 
   void removeRemoteTunnel(int remotePort) throws Exception;
+
+  default boolean isConnected() {
+    return true;
+  }
 }

@@ -11,7 +11,7 @@ import com.intellij.openapi.projectRoots.Sdk
 import com.intellij.openapi.roots.ModuleRootEvent
 import com.intellij.remote.WebDeploymentCredentialsHolder
 import com.jetbrains.plugins.remotesdk.target.webDeployment.WebDeploymentTargetEnvironmentConfiguration
-import com.jetbrains.python.remote.sdk.add.wizard.DeploymentConfigurationUtil
+import com.jetbrains.python.remote.sdk.add.wizard.handleSshSdkSwitch
 import com.jetbrains.python.sdk.getPythonSdk
 import com.jetbrains.python.statistics.getModules
 import com.jetbrains.python.target.PyTargetAwareAdditionalData
@@ -65,7 +65,7 @@ internal class PySshInterpreterDeploymentUpdater(private val project: Project) {
       if ((webServerConfigIds.getOrDefault(module, "") != newSdkConfigId)
           && !expectedWebServerConfigIdsToIgnore.remove(newSdkConfigId)) {
         // An empty id means the module's SDK has no web server config, passed on as null.
-        DeploymentConfigurationUtil.handleSshSdkSwitch(project, if (newSdkConfigId.isNotEmpty()) newSdkConfigId else null)
+        handleSshSdkSwitch(project, if (newSdkConfigId.isNotEmpty()) newSdkConfigId else null)
       }
     }
     // Replaced only after the loop, so every comparison above uses the previous snapshot.

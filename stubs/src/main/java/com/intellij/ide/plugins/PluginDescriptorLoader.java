@@ -78,6 +78,11 @@ public final class PluginDescriptorLoader {
         area.registerExtension(new ExtensionComponentAdapter<>("com.intellij.applicationListeners", attributes(listener), loader));
       }
     }
+    for (Element listeners : children(root, "projectListeners")) {
+      for (Element listener : children(listeners, "listener")) {
+        area.registerExtension(new ExtensionComponentAdapter<>("com.intellij.projectListeners", attributes(listener), loader));
+      }
+    }
     for (Element actions : children(root, "actions")) registerActions(actions, null, loader);
   }
 

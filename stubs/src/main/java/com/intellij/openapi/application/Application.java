@@ -81,6 +81,10 @@ public class Application {
     });
   }
 
+  public void invokeLater(Runnable runnable, ModalityState state) {
+    SwingUtilities.invokeLater(runnable);
+  }
+
   public boolean isDispatchThread() {
     return SwingUtilities.isEventDispatchThread();
   }

@@ -13,6 +13,11 @@ public interface Project {
 
   <T> T getService(Class<T> serviceClass);
 
+  /** The project's message bus: its topics reach the descriptor's <projectListeners>. */
+  default com.intellij.util.messages.MessageBus getMessageBus() {
+    return null;
+  }
+
   default boolean isDisposed() {
     return false;
   }

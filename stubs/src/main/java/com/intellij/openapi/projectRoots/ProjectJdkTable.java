@@ -29,6 +29,9 @@ public class ProjectJdkTable {
     return null;
   }
 
+  public static final com.intellij.util.messages.Topic<Listener> JDK_TABLE_TOPIC =
+    com.intellij.util.messages.Topic.create("Project JDK table", Listener.class);
+
   /** Listens to SDKs added, removed and renamed. */
   public interface Listener {
     default void jdkAdded(Sdk jdk) { }

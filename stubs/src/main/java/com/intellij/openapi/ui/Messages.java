@@ -14,6 +14,10 @@ public class Messages {
     show(title, message);
   }
 
+  public static void showWarningDialog(Project project, String message, String title) {
+    show(title, message);
+  }
+
   public static void showInfoMessage(String message, String title) {
     show(title, message);
   }

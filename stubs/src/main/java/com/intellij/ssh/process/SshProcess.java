@@ -5,4 +5,8 @@ import com.intellij.ssh.SshSession;
 
 public abstract class SshProcess extends Process {
   public abstract SshSession getSession();
+
+  /** Opens a tunnel from localPort here to host:remotePort on the remote side. */
+  public void addLocalTunnel(int localPort, String host, int remotePort) throws Exception {
+  }
 }

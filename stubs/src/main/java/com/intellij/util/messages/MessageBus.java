@@ -15,6 +15,22 @@ public class MessageBus {
     myListenersPointName = listenersPointName;
   }
 
+  /** A project's bus: its listeners are made for that project (a constructor taking the project), once each. */
+  public MessageBus(String listenersPointName, com.intellij.openapi.project.Project project) {
+    myListenersPointName = listenersPointName;
+    myProject = project;
+  }
+
+  private com.intellij.openapi.project.Project myProject;
+  private final java.util.Map<ExtensionComponentAdapter<Object>, Object> myProjectListeners = new java.util.HashMap<>();
+
+  private Object listener(ExtensionComponentAdapter<Object> adapter) {
+    if (myProject == null) return adapter.getInstance();
+    synchronized (myProjectListeners) {
+      return myProjectListeners.computeIfAbsent(adapter, a -> a.createInstance(myProject));
+    }
+  }
+
   public <L> L syncPublisher(Topic<L> topic) {
     Class<L> listenerClass = topic.getListenerClass();
     Object publisher = Proxy.newProxyInstance(listenerClass.getClassLoader(), new Class<?>[]{listenerClass}, (proxy, method, args) -> {
@@ -24,7 +40,7 @@ public class MessageBus {
       for (ExtensionComponentAdapter<Object> adapter : ExtensionsAreaImpl.getInstance().<Object>getAdapters(myListenersPointName)) {
         if (!listenerClass.getName().equals(adapter.getAttribute("topic"))) continue;
         try {
-          method.invoke(adapter.getInstance(), args);
+          method.invoke(listener(adapter), args);
         }
         catch (InvocationTargetException e) {
           throw e.getCause();

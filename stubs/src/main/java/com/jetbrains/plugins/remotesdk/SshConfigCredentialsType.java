@@ -20,10 +20,6 @@ public final class SshConfigCredentialsType extends CredentialsType<SshConfigCre
   }
 
   /** The id of the saved SSH config. */
-  public static class Holder {
-    private String mySshConfigId;
-
-    public String getSshConfigId() { return mySshConfigId; }
-    public void setSshConfigId(String id) { mySshConfigId = id; }
+  public static class Holder extends com.intellij.remote.SshConfigCredentialsHolder {
   }
 }

@@ -27,6 +27,7 @@ public class PyRemoteProcessHandler extends ProcessHandler {
   }
 
   public String getCommandLine() { return myCommandLine; }
+  public Process getProcess() { return myProcess; }
   public PyRemotePathMapper getMappingSettings() { return myPathMapper; }
   public PyRemoteSocketToLocalHostProvider getRemoteSocketToLocalHostProvider() { return mySocketProvider; }
 

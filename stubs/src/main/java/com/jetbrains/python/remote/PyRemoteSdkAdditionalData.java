@@ -2,10 +2,10 @@
 package com.jetbrains.python.remote;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.remote.CredentialsType;
 import com.intellij.remote.RemoteCredentials;
 import com.intellij.remote.VagrantBasedCredentialsHolder;
 import com.intellij.remote.VagrantSupport;
-import java.util.function.Consumer;
 
 public class PyRemoteSdkAdditionalData extends PyRemoteSdkAdditionalDataBase {
   private boolean myRunAsRootViaSudo;
@@ -44,7 +44,17 @@ public class PyRemoteSdkAdditionalData extends PyRemoteSdkAdditionalDataBase {
     return getRemoteSdkCredentials(null, allowSynchronousInteraction);
   }
 
-  public void produceRemoteSdkCredentials(Project project, boolean allowSynchronousInteraction, Consumer<PyRemoteSdkCredentials> consumer) {
-    consumer.accept(getRemoteSdkCredentials(project, allowSynchronousInteraction));
+  public void produceRemoteSdkCredentials(com.intellij.util.Consumer<? super PyRemoteSdkCredentials> consumer) {
+    consumer.consume(getRemoteSdkCredentials(null, false));
+  }
+
+  /** A copy of this data: the same paths, credentials and sudo flag. */
+  public PyRemoteSdkAdditionalData copy() {
+    PyRemoteSdkAdditionalData copy = new PyRemoteSdkAdditionalData(getInterpreterPath(), myRunAsRootViaSudo);
+    copy.setHelpersPath(getHelpersPath());
+    copy.setPathMappings(getPathMappings());
+    CredentialsType type = getRemoteConnectionType();
+    if (type != null) copy.setCredentials(type.getCredentialsKey(), connectionCredentials().getCredentials());
+    return copy;
   }
 }

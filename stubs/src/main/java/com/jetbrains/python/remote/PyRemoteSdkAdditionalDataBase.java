@@ -26,4 +26,32 @@ public abstract class PyRemoteSdkAdditionalDataBase implements RemoteSdkAddition
   @Override public PathMappingSettings getPathMappings() { return myPathMappings; }
   @Override public void setPathMappings(PathMappingSettings mappings) { myPathMappings = mappings; }
   @Override public <C> void setCredentials(Key<C> key, C credentials) { myWrapper.setCredentials(key, credentials); }
+
+  /** The connection type, the machine and the interpreter path. */
+  @Override
+  public String getSdkId() {
+    Object credentials = myWrapper.getCredentials();
+    String machine = credentials instanceof com.intellij.remote.RemoteCredentials remote
+                     ? remote.getUserName() + "@" + remote.getHost() + ":" + remote.getPort() : String.valueOf(credentials);
+    CredentialsType<?> type = getRemoteConnectionType();
+    return (type == null ? "" : type.getName()) + "://" + machine + myInterpreterPath;
+  }
+
+  public Object getRemoteSdkDataKey() {
+    return myWrapper.getCredentials();
+  }
+
+  /** The SSH credentials of the interpreter's machine, with its paths. */
+  public PyRemoteSdkCredentials getRemoteSdkCredentials(com.intellij.openapi.project.Project project, boolean allowSynchronousInteraction) {
+    PyRemoteSdkCredentialsHolder result = new PyRemoteSdkCredentialsHolder();
+    if (myWrapper.getCredentials() instanceof com.intellij.remote.RemoteCredentials remote) result.copyFrom(remote);
+    result.setInterpreterPath(myInterpreterPath);
+    result.setHelpersPath(myHelpersPath);
+    return result;
+  }
+
+  public void produceRemoteSdkCredentials(com.intellij.openapi.project.Project project, boolean allowSynchronousInteraction,
+                                          com.intellij.util.Consumer<? super PyRemoteSdkCredentials> consumer) {
+    consumer.consume(getRemoteSdkCredentials(project, allowSynchronousInteraction));
+  }
 }

@@ -15,3 +15,7 @@ val Module.pythonSdk: Sdk?
 /** The module's folder: the project folder in the stand-in. */
 val Module.basePath: String?
   get() = project.basePath
+
+/** The module's Python interpreter, if it has one. */
+@JvmName("getPythonSdkOfModule")
+fun getPythonSdk(module: Module): Sdk? = module.pythonSdk?.takeIf { PythonSdkUtil.isPythonSdk(it) }

@@ -12,6 +12,7 @@ import java.nio.file.Path;
 public class ProjectImpl implements Project {
   private final Path myBase;
   private final ServiceRegistry myServices;
+  private final com.intellij.util.messages.MessageBus myMessageBus = new com.intellij.util.messages.MessageBus("com.intellij.projectListeners", this);
 
   public ProjectImpl(Path base) {
     myBase = base;
@@ -25,6 +26,8 @@ public class ProjectImpl implements Project {
   @Override public VirtualFile getBaseDir() { return LocalFileSystem.getInstance().findFileByNioFile(myBase); }
 
   @Override public <T> T getService(Class<T> serviceClass) { return myServices.getService(serviceClass); }
+
+  @Override public com.intellij.util.messages.MessageBus getMessageBus() { return myMessageBus; }
 
   @Override public String toString() { return "Project(" + myBase + ")"; }
 }

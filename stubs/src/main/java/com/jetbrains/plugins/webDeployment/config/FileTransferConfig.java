@@ -11,6 +11,7 @@ public class FileTransferConfig {
 
   public SshConfig getSshConfig() { return mySshConfig; }
   public void setSshConfig(SshConfig config) { mySshConfig = config; }
+  public String getHost() { return mySshConfig == null ? null : mySshConfig.getHost(); }
   public String getRootFolder() { return myRootFolder; }
   public void setRootFolder(String folder) { myRootFolder = folder; }
 }

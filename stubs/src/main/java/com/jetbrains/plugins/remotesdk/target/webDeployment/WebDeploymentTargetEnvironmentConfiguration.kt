@@ -31,6 +31,10 @@ class WebDeploymentTargetEnvironmentConfiguration : SshTargetEnvironmentConfigur
     return server?.fileTransferConfig?.sshConfig ?: super.findSshConfig(project)
   }
 
+  /** The deployment server this configuration names. */
+  fun findWebServerConfig(project: Project?): com.jetbrains.plugins.webDeployment.config.WebServerConfig? =
+    state.webServerConfigId?.let { GroupedServersConfigManager.getInstance(project).findServer(it) }
+
   fun loadState(state: MyState) {
     this.state = state
   }

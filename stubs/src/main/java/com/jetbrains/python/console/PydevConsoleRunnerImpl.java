@@ -1,0 +1,20 @@
+// Stand-in for the host Python plug-in's PydevConsoleRunnerImpl: the port a console script in server mode reports.
+package com.jetbrains.python.console;
+
+import com.intellij.execution.ExecutionException;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+public class PydevConsoleRunnerImpl {
+  /** The first line the process prints, read as a port number. */
+  public static int getRemotePortFromProcess(Process process) throws ExecutionException {
+    try {
+      String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+      return Integer.parseInt(line.trim());
+    }
+    catch (IOException | RuntimeException e) {
+      throw new ExecutionException("The console did not report its port", e);
+    }
+  }
+}
