@@ -1,9 +1,8 @@
-// Stand-in for the IDE host's Notification: a message of a notification group; notify prints it.
+// Stand-in for the IDE host's Notification: a message of a notification group, with actions; notify prints it.
 package com.intellij.notification;
 
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.project.Project;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +20,10 @@ public class Notification {
     myTitle = title;
     myContent = content;
     myType = type;
+  }
+
+  public Notification(String groupId, String content, NotificationType type) {
+    this(groupId, null, content, type);
   }
 
   private static volatile Notification ourLastNotified;
@@ -43,9 +46,13 @@ public class Notification {
     return this;
   }
 
+  public String getGroupId() { return myGroupId; }
+
   public String getTitle() { return myTitle; }
 
   public String getContent() { return myContent; }
+
+  public NotificationType getType() { return myType; }
 
   public List<AnAction> getActions() { return myActions; }
 
@@ -53,8 +60,11 @@ public class Notification {
 
   public void notify(Project project) {
     ourLastNotified = this;
-    System.out.println("notification (" + myGroupId + ", " + myType + "): " + myTitle + (mySubtitle == null ? "" : " / " + mySubtitle) +
-                       ": " + myContent);
+    StringBuilder text = new StringBuilder("notification [" + myGroupId + "] ");
+    if (myTitle != null) text.append(myTitle).append(mySubtitle == null ? "" : " / " + mySubtitle).append(": ");
+    text.append(myContent);
+    for (AnAction action : myActions) text.append(" [").append(action.getTemplateText()).append("]");
+    System.out.println(text);
   }
 
   public void expire() {

@@ -1,7 +1,9 @@
-// Stand-in for the IDE host's NetUtils: whether a host name is this machine's loopback.
+// Stand-in for the IDE host's NetUtils: whether a host name is this machine's loopback; a free local port.
 package com.intellij.util.net;
 
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.UnknownHostException;
 
 public final class NetUtils {
@@ -14,6 +16,12 @@ public final class NetUtils {
     }
     catch (UnknownHostException e) {
       return false;
+    }
+  }
+
+  public static int findAvailableSocketPort() throws IOException {
+    try (ServerSocket socket = new ServerSocket(0)) {
+      return socket.getLocalPort();
     }
   }
 }

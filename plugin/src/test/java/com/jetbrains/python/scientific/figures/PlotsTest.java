@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.intellij.notification.Notification;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.vfs.VfsUtil;
 import com.jetbrains.python.PythonHelpersLocator;
 import com.jetbrains.python.run.PythonCommandLineState;
@@ -92,7 +93,8 @@ class PlotsTest {
     assertEquals("Interactive plots", suggestion.getTitle());
     assertEquals("Don't show again", suggestion.getActions().get(1).getTemplateText());
     suggestion.getActions().get(1).actionPerformed(null);
-    assertTrue(PySciProjectComponent.getInstance(HostFixture.project()).isInteractivePlotsSuggested());
+    Project[] open = ProjectManager.getInstance().getOpenProjects();   // the last open project was notified last
+    assertTrue(PySciProjectComponent.getInstance(open[open.length - 1]).isInteractivePlotsSuggested());
 
     assertEquals(404, post(message("dataframe", 7, "")));
     assertEquals(500, post("{\"type\": \"matplotlib\", \"body\": {\"plot_index\": 8}}"));
