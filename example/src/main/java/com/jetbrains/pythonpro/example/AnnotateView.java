@@ -35,6 +35,7 @@ final class AnnotateView {
   }
 
   private static void visit(PsiElement element, Annotator annotator, AnnotationHolder holder) {
+    holder.setCurrentElement(element);
     annotator.annotate(element, holder);
     for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) visit(child, annotator, holder);
   }

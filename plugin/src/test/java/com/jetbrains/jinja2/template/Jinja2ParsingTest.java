@@ -1,38 +1,23 @@
 package com.jetbrains.jinja2.template;
 
 import com.intellij.lang.ASTNode;
-import com.intellij.lang.PsiBuilder;
-import com.intellij.lang.impl.PsiBuilderImpl;
-import com.intellij.openapi.fileTypes.SyntaxHighlighterFactory;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.impl.source.tree.PsiErrorElementImpl;
-import com.intellij.psi.tree.IFileElementType;
 import com.jetbrains.jinja2.Jinja2Language;
-import com.jetbrains.jinja2.parsing.Jinja2TemplateParsing;
-import com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes;
-import com.jetbrains.jinja2.template.parsing.parser.DjangoTemplateParser;
-import com.jetbrains.jinja2.template.parsing.parser.DjangoTemplateParsing;
 import com.jetbrains.pythonpro.HostFixture;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * The Jinja2 template grammar (Jinja2TemplateParsing with its tag parsers, under the shared template parser) over the
- * registered Jinja2 lexer. Its parser definition is not in the build yet (its PSI needs the Django model), so the
- * parser is set up here as that definition sets it up, and the tree is read as AST.
+ * The Jinja2 template grammar (Jinja2TemplateParsing with its tag parsers, under the shared template parser) through
+ * the registered Jinja2 parser definition; the tree is read as AST.
  */
 class Jinja2ParsingTest {
   private static String parse(String text) {
-    HostFixture.project();
-    PsiBuilder builder = new PsiBuilderImpl(null, DjangoTemplateTokenTypes.WHITESPACES, DjangoTemplateTokenTypes.COMMENT_TOKENS,
-                                            SyntaxHighlighterFactory.getSyntaxHighlighter(Jinja2Language.INSTANCE, null, null).getHighlightingLexer(), text);
-    DjangoTemplateParser parser = new DjangoTemplateParser() {
-      @Override
-      protected DjangoTemplateParsing createParsing(PsiBuilder b) {
-        return new Jinja2TemplateParsing(b);
-      }
-    };
-    return outline(parser.parse(new IFileElementType("FILE", Jinja2Language.INSTANCE), builder).getFirstChildNode());
+    PsiFile file = PsiFileFactory.getInstance(HostFixture.project()).createFileFromText("t.jinja2", Jinja2Language.INSTANCE, text);
+    return outline(file.getNode().getFirstChildNode());
   }
 
   /**

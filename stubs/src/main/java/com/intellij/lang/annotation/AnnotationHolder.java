@@ -21,6 +21,25 @@ public class AnnotationHolder {
     return annotation;
   }
 
+  private PsiElement myCurrentElement;
+
+  /** The element the annotator is given now; a built annotation covers it unless given a range. */
+  public void setCurrentElement(PsiElement element) {
+    myCurrentElement = element;
+  }
+
+  Annotation createAnnotation(TextRange range, String severity, String message) {
+    return add(range, severity, message);
+  }
+
+  public AnnotationBuilder newSilentAnnotation(HighlightSeverity severity) {
+    return new AnnotationBuilder(this, severity, null, myCurrentElement == null ? null : myCurrentElement.getTextRange());
+  }
+
+  public AnnotationBuilder newAnnotation(HighlightSeverity severity, String message) {
+    return new AnnotationBuilder(this, severity, message, myCurrentElement == null ? null : myCurrentElement.getTextRange());
+  }
+
   public Annotation createErrorAnnotation(TextRange range, String message) {
     return add(range, "ERROR", message);
   }

@@ -168,7 +168,7 @@ public class PsiBuilderImpl implements PsiBuilder {
       CompositeElement node;
       if (start.errorMessage != null && start.type == null) node = new PsiErrorElementImpl(start.errorMessage);
       else if (start.type instanceof IFileElementType) node = new FileElement(start.type, myText);
-      else node = new CompositeElement(start.type);
+      else node = composite(start.type);
       if (stack.isEmpty()) root = node;
       else stack.peek().rawAddChild(node);
       stack.push(node);
@@ -185,7 +185,20 @@ public class PsiBuilderImpl implements PsiBuilder {
   private TreeElement leaf(int index) {
     IElementType type = myTypes.get(index);
     CharSequence text = myText.subSequence(myStarts.get(index), myEnds.get(index));
-    return LeafElement.create(type, text, myWhitespaces.contains(type), myComments.contains(type));
+    com.intellij.lang.ASTFactory factory = astFactory(type);
+    TreeElement leaf = factory == null ? null : factory.createLeaf(type, text);
+    return leaf != null ? leaf : LeafElement.create(type, text, myWhitespaces.contains(type), myComments.contains(type));
+  }
+
+  /** The node of that type the language's registered node factory makes, else a plain composite. */
+  private static CompositeElement composite(IElementType type) {
+    com.intellij.lang.ASTFactory factory = astFactory(type);
+    CompositeElement node = factory == null ? null : factory.createComposite(type);
+    return node != null ? node : new CompositeElement(type);
+  }
+
+  private static com.intellij.lang.ASTFactory astFactory(IElementType type) {
+    return type == null || type.getLanguage() == null ? null : com.intellij.lang.LanguageASTFactory.INSTANCE.forLanguage(type.getLanguage());
   }
 
   private abstract static class Item {

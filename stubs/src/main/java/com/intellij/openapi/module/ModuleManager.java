@@ -32,7 +32,7 @@ public class ModuleManager {
 
     ModuleImpl(Project project) {
       myProject = project;
-      myServices = new ServiceRegistry("com.intellij.moduleService", project);
+      myServices = new ServiceRegistry("com.intellij.moduleService", project, this);
     }
 
     @Override public String getName() { return myProject.getName(); }

@@ -9,6 +9,9 @@ public class ModuleServiceManager {
   private static final Key<Map<Class<?>, Object>> KEY = Key.create("ModuleServices");
 
   public static synchronized <T> T getService(Module module, Class<T> serviceClass) {
+    // The module's own service container first, so that a service has one instance however it is asked for.
+    T own = module.getService(serviceClass);
+    if (own != null) return own;
     Map<Class<?>, Object> services = module.getUserData(KEY);
     if (services == null) {
       services = new ConcurrentHashMap<>();

@@ -9,7 +9,7 @@ import com.intellij.psi.PsiFile;
 import java.util.Collection;
 import java.util.List;
 
-public class GlobalSearchScope {
+public class GlobalSearchScope extends SearchScope {
   private final Project myProject;
   private final Collection<VirtualFile> myFiles;
 

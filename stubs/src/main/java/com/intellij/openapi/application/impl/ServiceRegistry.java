@@ -15,9 +15,29 @@ public final class ServiceRegistry {
   private final Project myProject;
   private final Map<Class<?>, Object> myServices = new HashMap<>();
 
+  private final Object myOwner;
+
   public ServiceRegistry(String pointName, Project project) {
+    this(pointName, project, null);
+  }
+
+  /** A registry whose services are made with their owner (a module) when they take one. */
+  public ServiceRegistry(String pointName, Project project, Object owner) {
     myPointName = pointName;
     myProject = project;
+    myOwner = owner;
+  }
+
+  private Object createWithOwner(Class<?> aClass) throws ReflectiveOperationException {
+    if (myOwner == null) return null;
+    for (java.lang.reflect.Constructor<?> constructor : aClass.getDeclaredConstructors()) {
+      Class<?>[] types = constructor.getParameterTypes();
+      if (types.length == 1 && types[0].isInstance(myOwner)) {
+        constructor.setAccessible(true);
+        return constructor.newInstance(myOwner);
+      }
+    }
+    return null;
   }
 
   public synchronized <T> T getService(Class<T> serviceClass) {
@@ -35,10 +55,14 @@ public final class ServiceRegistry {
       for (ExtensionComponentAdapter<Object> adapter : ExtensionsAreaImpl.getInstance().<Object>getAdapters(myPointName)) {
         String key = adapter.getAttribute("serviceInterface");
         if (key == null) key = adapter.getImplementationClassName();
-        if (serviceClass.getName().equals(key)) return adapter.createInstance(myProject);
+        if (serviceClass.getName().equals(key)) {
+          Object owned = createWithOwner(adapter.loadImplementationClass());
+          return owned != null ? owned : adapter.createInstance(myProject);
+        }
       }
       if (serviceClass.isInterface() || Modifier.isAbstract(serviceClass.getModifiers())) return null;
-      return ExtensionComponentAdapter.instantiate(serviceClass, null, myProject);
+      Object owned = createWithOwner(serviceClass);
+      return owned != null ? owned : ExtensionComponentAdapter.instantiate(serviceClass, null, myProject);
     }
     catch (ReflectiveOperationException e) {
       throw new IllegalStateException("cannot create service " + serviceClass.getName(), e);
