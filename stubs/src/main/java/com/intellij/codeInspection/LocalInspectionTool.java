@@ -16,6 +16,10 @@ public abstract class LocalInspectionTool {
     return "";
   }
 
+  public boolean isEnabledByDefault() {
+    return false;
+  }
+
   public PsiElementVisitor buildVisitor(ProblemsHolder holder, boolean isOnTheFly) {
     return new PsiElementVisitor() {
     };

@@ -13,6 +13,10 @@ public class ProblemsHolder {
     myResults.add(new ProblemDescriptor(element, descriptionTemplate));
   }
 
+  public void registerProblem(PsiElement element, String descriptionTemplate, LocalQuickFix... fixes) {
+    registerProblem(element, descriptionTemplate);
+  }
+
   public List<ProblemDescriptor> getResults() {
     return myResults;
   }

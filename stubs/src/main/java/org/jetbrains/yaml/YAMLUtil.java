@@ -16,6 +16,10 @@ public final class YAMLUtil {
     return null;
   }
 
+  public static java.util.Collection<YAMLKeyValue> getTopLevelKeys(YAMLFile file) {
+    return java.util.List.of();
+  }
+
   public static YAMLKeyValue getQualifiedKeyInFile(YAMLFile file, String... key) {
     return null;
   }

@@ -7,6 +7,10 @@ public final class VfsUtil {
   private VfsUtil() {
   }
 
+  public static VirtualFile findFileByIoFile(java.io.File file, boolean refreshIfNeeded) {
+    return LocalFileSystem.getInstance().findFileByIoFile(file);
+  }
+
   /** The folder and everything under it. */
   public static java.util.List<VirtualFile> collectChildrenRecursively(VirtualFile root) {
     java.util.List<VirtualFile> result = new java.util.ArrayList<>();

@@ -1,7 +1,7 @@
 // Stand-in for the host Python plug-in's PyImportElement: one imported name ("name" or "name as alias").
 package com.jetbrains.python.psi;
 
-public interface PyImportElement extends PyElement {
+public interface PyImportElement extends PyElement, PyImportedNameDefiner {
   /** The import statement the element is part of. */
   default PyImportStatementBase getContainingImportStatement() {
     return getParent() instanceof PyImportStatementBase statement ? statement : null;

@@ -5,4 +5,6 @@ import java.util.Collection;
 
 public interface YAMLMapping extends YAMLValue {
   Collection<YAMLKeyValue> getKeyValues();
+
+  YAMLKeyValue getKeyValueByKey(String keyText);
 }

@@ -11,6 +11,12 @@ public class PyImportElementImpl extends PyElementImpl implements PyImportElemen
     super(node);
   }
 
+  /** The name the import binds: the last name of the imported reference. */
+  public String getVisibleName() {
+    com.jetbrains.python.psi.PyReferenceExpression reference = getImportReferenceExpression();
+    return reference == null ? null : reference.getReferencedName();
+  }
+
   public static class Statement extends PyElementImpl implements PyImportStatementBase {
     public Statement(ASTNode node) {
       super(node);
