@@ -11,6 +11,10 @@ public final class VfsUtil {
     return new String(file.contentsToByteArray(), java.nio.charset.StandardCharsets.UTF_8);
   }
 
+  public static VirtualFile findFileByIoFile(java.io.File file, boolean refreshIfNeeded) {
+    return LocalFileSystem.getInstance().findFileByIoFile(file);
+  }
+
   /** The folder and everything under it. */
   public static java.util.List<VirtualFile> collectChildrenRecursively(VirtualFile root) {
     java.util.List<VirtualFile> result = new java.util.ArrayList<>();
