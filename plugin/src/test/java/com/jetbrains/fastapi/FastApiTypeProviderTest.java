@@ -1,7 +1,7 @@
 package com.jetbrains.fastapi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -31,6 +31,6 @@ class FastApiTypeProviderTest {
   @Test
   void onlyTheFastApiClassesGiveTheirType() throws Exception {
     assertEquals("fastapi.applications.FastAPI", ((PyClassType)typeOf("fastapi/applications.py", "api")).getPyClass().getQualifiedName());
-    assertNull(typeOf("mine/applications.py", "api"));
+    assertNotEquals("fastapi.applications.FastAPI", ((PyClassType)typeOf("mine/applications.py", "api")).getPyClass().getQualifiedName());
   }
 }

@@ -33,6 +33,10 @@ public class PsiElementPattern<T extends PsiElement, Self extends PsiElementPatt
     return (Self)new Capture<T>(conditions);
   }
 
+  public Self with(PatternCondition<? super T> condition) {
+    return with((o, context) -> condition.accepts((T)o, context));
+  }
+
   public Self and(ElementPattern pattern) {
     return with(pattern::accepts);
   }

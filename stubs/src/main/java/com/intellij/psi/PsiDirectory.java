@@ -17,6 +17,8 @@ public class PsiDirectory implements PsiFileSystemItem {
 
   public VirtualFile getVirtualFile() { return myFile; }
 
+  @Override public PsiManager getManager() { return myManager; }
+
   @Override public String getName() { return myFile.getName(); }
 
   @Override public ASTNode getNode() { return null; }
@@ -34,6 +36,17 @@ public class PsiDirectory implements PsiFileSystemItem {
   public PsiDirectory findSubdirectory(String name) {
     VirtualFile child = myFile.findChild(name);
     return child != null && child.isDirectory() ? myManager.findDirectory(child) : null;
+  }
+
+  /** A new folder on disk in this one. */
+  public PsiDirectory createSubdirectory(String name) {
+    try {
+      java.nio.file.Path folder = java.nio.file.Files.createDirectories(java.nio.file.Path.of(myFile.getPath(), name));
+      return myManager.findDirectory(com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByNioFile(folder));
+    }
+    catch (java.io.IOException e) {
+      throw new com.intellij.util.IncorrectOperationException(e.getMessage());
+    }
   }
 
   public PsiFile findFile(String name) {

@@ -16,8 +16,7 @@ object FastApiUrlPathSpecification : FrameworkUrlPathSpecification() {
    * A new parser is built on every access; variable segments are recognised by
    * extractFastApiVariable.
    */
-  override val parser: UrlPksParser
-    get() = UrlPksParser(null, ::extractFastApiVariable, false)
+  override fun getParser(): UrlPksParser = UrlPksParser(null, ::extractFastApiVariable, false)
 
   // Segments written as "{name}" are path variables, everything else is matched exactly
   private fun extractFastApiVariable(segment: String): UrlPath.PathSegment {

@@ -50,8 +50,8 @@ import java.util.List;
  *   the URL argument definitions of its path() routes ({@link DjangoUrlsView}).</li>
  *   <li>{@code web2py <annotate|references|markers|type|braces|format|rename|tree|new> ...}: the web2py support in a
  *   project holding a web2py copy ({@link Web2PyView}).</li>
- *   <li>{@code endpoints}: the endpoints the registered providers find in the project (method, URL, view) and the
- *   URL resolvers ({@link EndpointsView}).</li>
+ *   <li>{@code endpoints [interpreter]}: the endpoints the registered providers find in the project (method, URL, view)
+ *   and the URL resolvers; an interpreter given is the project's ({@link EndpointsView}).</li>
  *   <li>{@code web2py <annotate|references|markers> ...}: the web2py support in a project holding a web2py copy
  *   ({@link Web2PyView}).</li>
  *   <li>{@code flask-run [interpreter]}, {@code fastapi-run [interpreter]}: the Flask Server / FastAPI run

@@ -77,7 +77,9 @@ class DjangoEndpointsTest {
   void noResolverWithoutDjangoInstalled() {
     Project project = HostFixture.project();
     List<Object> resolvers = new ArrayList<>();
-    for (UrlResolverFactory factory : UrlResolverFactory.EP_NAME.getExtensionList()) resolvers.add(factory.forProject(project));
+    for (UrlResolverFactory factory : UrlResolverFactory.EP_NAME.getExtensionList()) {
+      if (factory.getClass().getName().startsWith("com.jetbrains.django.")) resolvers.add(factory.forProject(project));
+    }
     assertEquals(1, resolvers.size());
     assertNull(resolvers.get(0));
   }

@@ -4,4 +4,7 @@ package com.intellij.microservices.url
 object UrlConstants {
   @JvmField
   val HTTP_SCHEMES: List<String> = listOf("http://", "https://")
+
+  @JvmField
+  val HTTP_METHODS: List<String> = listOf("GET", "POST", "PUT", "DELETE", "PATCH", "HEAD", "OPTIONS", "TRACE")
 }

@@ -15,6 +15,14 @@ interface UrlResolver {
 
 abstract class HttpUrlResolver : UrlResolver {
   override val supportedSchemes: List<String> get() = UrlConstants.HTTP_SCHEMES
+
+  /** The hosts a URL of this resolver may name: any here. */
+  fun getAuthorityHints(schema: String?): List<Authority> = HTTP_AUTHORITY
+
+  companion object {
+    @JvmField
+    val HTTP_AUTHORITY: List<Authority> = emptyList()
+  }
 }
 
 interface UrlResolverFactory {

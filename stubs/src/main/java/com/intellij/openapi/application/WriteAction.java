@@ -13,6 +13,10 @@ public abstract class WriteAction<T> {
     return action.compute();
   }
 
+  public static <E extends Throwable> void run(com.intellij.util.ThrowableRunnable<E> action) throws E {
+    action.run();
+  }
+
   protected abstract void run(Result<T> result) throws Throwable;
 
   public RunResult<T> execute() {

@@ -5,3 +5,8 @@ import com.intellij.openapi.util.Computable
 
 inline fun <T> runWriteAction(crossinline runnable: () -> T): T =
   ApplicationManager.getApplication().runWriteAction(Computable { runnable() })
+
+/** Runs the block later on the UI thread: through the application's invokeLater. */
+fun invokeLater(runnable: () -> Unit) {
+  ApplicationManager.getApplication().invokeLater(Runnable { runnable() })
+}

@@ -4,6 +4,10 @@ package com.intellij.openapi.progress;
 public class ProgressManager {
   private static final ProgressManager INSTANCE = new ProgressManager();
 
+  /** Nothing is ever cancelled here. */
+  public static void checkCanceled() {
+  }
+
   public static ProgressManager getInstance() {
     return INSTANCE;
   }

@@ -11,4 +11,8 @@ public abstract class IStubElementType<StubT extends StubElement, PsiT extends P
   }
 
   public abstract PsiT createPsi(StubT stub);
+
+  /** Puts the keys of the stub into the indexes; the stand-in's StubIndex calls it for each stub-based element. */
+  public void indexStub(StubT stub, IndexSink sink) {
+  }
 }

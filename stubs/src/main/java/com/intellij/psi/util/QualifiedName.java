@@ -32,6 +32,10 @@ public final class QualifiedName {
     return myComponents.size();
   }
 
+  public String getFirstComponent() {
+    return myComponents.isEmpty() ? null : myComponents.get(0);
+  }
+
   public String getLastComponent() {
     return myComponents.isEmpty() ? null : myComponents.get(myComponents.size() - 1);
   }

@@ -2,4 +2,13 @@
 package com.jetbrains.python.newProject;
 
 public class PyNewProjectSettings {
+  private com.intellij.openapi.projectRoots.Sdk mySdk;
+
+  public com.intellij.openapi.projectRoots.Sdk getSdk() {
+    return mySdk;
+  }
+
+  public void setSdk(com.intellij.openapi.projectRoots.Sdk sdk) {
+    mySdk = sdk;
+  }
 }

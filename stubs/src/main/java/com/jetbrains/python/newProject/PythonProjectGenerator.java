@@ -51,4 +51,39 @@ public abstract class PythonProjectGenerator<T extends PyNewProjectSettings> {
   protected void fireStateChanged() {
     for (Runnable listener : myStateListeners) listener.run();
   }
+
+  /** Configures a project opened without the New Project settings (its module's interpreter is used). */
+  public void configureProjectNoSettings(Project project, VirtualFile baseDir, Module module) {
+  }
+
+  public String getNewProjectPrefix() {
+    return null;
+  }
+
+  public javax.swing.Icon getLogo() {
+    return null;
+  }
+
+  /**
+   * Makes sure the SDK has the framework's package, then runs the callback. The stand-in installs nothing: the callback
+   * runs when the interpreter already lists the package, else the failure is reported.
+   */
+  public static void installFrameworkIfNeeded(Project project, String frameworkName, String requirement, Sdk sdk,
+                                              boolean forceInstallFramework, Runnable callback) {
+    String name = requirement.replaceAll("\\[.*]", "");
+    java.util.List<com.jetbrains.python.packaging.PyPackage> packages =
+      com.jetbrains.python.packaging.PyPackageManager.getInstance(sdk).refreshAndGetPackages(true);
+    if (com.jetbrains.python.packaging.PyPackageUtil.findPackage(packages, name) == null) {
+      reportPackageInstallationFailure(frameworkName, null);
+    }
+    else if (callback != null) {
+      callback.run();
+    }
+  }
+
+  /** Tells the user the framework could not be installed (printed here). */
+  public static void reportPackageInstallationFailure(String frameworkName,
+                                                      com.intellij.openapi.util.Pair<Sdk, ? extends Exception> sdkAndException) {
+    System.err.println("Could not install " + frameworkName);
+  }
 }

@@ -41,8 +41,9 @@ public abstract class PyPackageManager {
     }
   }
 
-  /** The installed packages (the stand-in lists none). */
+  /** The installed packages as the SDK's interpreter lists them; none when it can't run. */
   public java.util.List<PyPackage> getPackages() {
-    return java.util.Collections.emptyList();
+    java.util.List<PyPackage> packages = refreshAndGetPackages(false);
+    return packages == null ? java.util.Collections.emptyList() : packages;
   }
 }

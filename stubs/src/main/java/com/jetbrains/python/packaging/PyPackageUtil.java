@@ -8,6 +8,11 @@ public class PyPackageUtil {
     return sdk != null;
   }
 
+  /** The SDK's packages as its interpreter lists them now (no dialog here). */
+  public static java.util.List<PyPackage> refreshAndGetPackagesModally(Sdk sdk) {
+    return PyPackageManager.getInstance(sdk).refreshAndGetPackages(true);
+  }
+
   public static PyPackage findPackage(java.util.List<PyPackage> packages, String name) {
     if (packages == null) return null;
     for (PyPackage pkg : packages) {

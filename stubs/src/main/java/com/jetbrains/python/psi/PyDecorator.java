@@ -7,4 +7,6 @@ public interface PyDecorator extends PyCallExpression {
   QualifiedName getQualifiedName();
 
   String getName();
+
+  PyFunction getTarget();
 }

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PyRunConfigurationFactory {
-  private static final PyRunConfigurationFactory INSTANCE = new PyRunConfigurationFactory();
+  private static final PyRunConfigurationFactory INSTANCE = new PyRunConfigurationFactoryEx();
   private final List<PythonRunConfiguration> myConfigurations = new CopyOnWriteArrayList<>();
 
   public static PyRunConfigurationFactory getInstance() {

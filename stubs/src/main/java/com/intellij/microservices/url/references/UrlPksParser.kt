@@ -5,8 +5,9 @@ package com.intellij.microservices.url.references
 import com.intellij.microservices.url.PlaceholderSplitEscaper
 import com.intellij.microservices.url.UrlPath
 
-class UrlPksParser(private val splitEscaper: (CharSequence, String) -> PlaceholderSplitEscaper,
-                   private val parseVariable: (String) -> UrlPath.PathSegment,
+class UrlPksParser(private val splitEscaper: ((CharSequence, String) -> PlaceholderSplitEscaper)? = null,
+                   private val customPathSegmentExtractor: (String) -> UrlPath.PathSegment,
                    private val parseQueryParameters: Boolean = true) {
-  fun parseUrlPath(text: String): UrlPath = UrlPath(splitEscaper(text, "/").split().map(parseVariable))
+  fun parseUrlPath(text: String): UrlPath =
+    UrlPath((splitEscaper?.invoke(text, "/")?.split() ?: text.split("/")).map(customPathSegmentExtractor))
 }

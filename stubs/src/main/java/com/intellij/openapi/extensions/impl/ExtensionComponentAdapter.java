@@ -11,7 +11,7 @@ import java.util.Map;
 
 public final class ExtensionComponentAdapter<T> {
   private static final String[] CLASS_ATTRIBUTES =
-    {"implementationClass", "implementation", "serviceImplementation", "instance", "className", "class"};
+    {"implementationClass", "implementation", "serviceImplementation", "instance", "className", "class", "builderClass"};
 
   private final String myPointName;
   private final Map<String, String> myAttributes;

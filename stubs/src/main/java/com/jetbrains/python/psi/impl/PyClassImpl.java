@@ -56,6 +56,14 @@ public class PyClassImpl extends PyElementImpl implements PyClass, ScopeOwner {
     }
     VirtualFile file = element.getContainingFile().getOriginalFile().getVirtualFile();
     VirtualFile root = element.getProject() == null ? null : element.getProject().getBaseDir();
+    if (file != null && root != null && !file.getPath().startsWith(root.getPath() + "/")) {
+      // A library module: its path from the (innermost) folder of the interpreter's import path holding it.
+      root = null;
+      for (VirtualFile importRoot : PyTargetExpressionImpl.importRoots(element.getProject())) {
+        if (file.getPath().startsWith(importRoot.getPath() + "/")
+            && (root == null || importRoot.getPath().length() > root.getPath().length())) root = importRoot;
+      }
+    }
     if (file == null || root == null || !file.getPath().startsWith(root.getPath() + "/")) return null;
     String path = file.getPath().substring(root.getPath().length() + 1);
     path = path.substring(0, path.lastIndexOf('.'));

@@ -10,11 +10,13 @@ import com.jetbrains.python.psi.PyDecorator;
 import com.jetbrains.python.psi.PyExpression;
 import com.jetbrains.python.psi.PyQualifiedExpression;
 import com.jetbrains.python.psi.resolve.PyResolveContext;
+import com.jetbrains.python.psi.stubs.PyDecoratorStub;
+import com.jetbrains.python.psi.impl.stubs.PyDecoratorCallElementType;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PyDecoratorImpl extends PyElementImpl implements PyDecorator {
+public class PyDecoratorImpl extends PyElementImpl implements PyDecorator, com.intellij.psi.StubBasedPsiElement<PyDecoratorStub> {
   public PyDecoratorImpl(ASTNode node) {
     super(node);
   }
@@ -67,5 +69,53 @@ public class PyDecoratorImpl extends PyElementImpl implements PyDecorator {
     PsiElement resolved = callee instanceof PyQualifiedExpression && callee.getReference() != null ? callee.getReference().resolve() : null;
     if (resolved instanceof PyCallable) result.add((PyCallable)resolved);
     return result;
+  }
+
+  /** The decorated function. */
+  @Override
+  public com.jetbrains.python.psi.PyFunction getTarget() {
+    return com.intellij.psi.util.PsiTreeUtil.getParentOfType(this, com.jetbrains.python.psi.PyFunction.class);
+  }
+
+  @Override
+  public com.intellij.psi.stubs.IStubElementType getElementType() {
+    return PyDecoratorCallElementType.INSTANCE;
+  }
+
+  /** A stub read from the tree: the name and the string literals among the arguments. */
+  @Override
+  public PyDecoratorStub getStub() {
+    PyDecoratorImpl decorator = this;
+    return new PyDecoratorStub() {
+      @Override
+      public PyDecorator getPsi() {
+        return decorator;
+      }
+
+      @Override
+      public QualifiedName getQualifiedName() {
+        return decorator.getQualifiedName();
+      }
+
+      @Override
+      public String getNamedArgumentLiteralText(String name) {
+        return literal(decorator.getKeywordArgument(name));
+      }
+
+      @Override
+      public String getPositionalArgumentLiteralText(int position) {
+        int index = 0;
+        for (PyExpression argument : decorator.getArguments()) {
+          if (argument instanceof com.jetbrains.python.psi.PyKeywordArgument) continue;
+          if (index++ == position) return literal(argument);
+        }
+        return null;
+      }
+    };
+  }
+
+  private static String literal(PyExpression expression) {
+    return expression instanceof com.jetbrains.python.psi.PyStringLiteralExpression
+           ? ((com.jetbrains.python.psi.PyStringLiteralExpression)expression).getStringValue() : null;
   }
 }

@@ -16,6 +16,12 @@ public class PyKeywordArgumentImpl extends PyElementImpl implements PyKeywordArg
     return name == null ? null : name.getText();
   }
 
+  /** A keyword argument is named by its keyword. */
+  @Override
+  public String getName() {
+    return getKeyword();
+  }
+
   @Override
   public PyExpression getValueExpression() {
     return findChildByClass(PyExpression.class);

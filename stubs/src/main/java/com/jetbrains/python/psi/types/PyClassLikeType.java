@@ -2,4 +2,7 @@
 package com.jetbrains.python.psi.types;
 
 public interface PyClassLikeType extends PyType {
+  default String getClassQName() {
+    return null;
+  }
 }

@@ -40,6 +40,11 @@ public class PyClassTypeImpl implements PyClassType {
   }
 
   @Override
+  public String getClassQName() {
+    return myClass.getQualifiedName();
+  }
+
+  @Override
   public boolean isDefinition() {
     return myIsDefinition;
   }

@@ -1,0 +1,48 @@
+// Stand-in for the IDE host's FileTemplateUtil: a new file from a template. The stand-in fills in no variables: the
+// text of the template resource (fileTemplates/internal/NAME.EXTENSION.ft) is written as it is.
+package com.intellij.ide.fileTemplates;
+
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiElement;
+import com.intellij.lang.Language;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.SingleRootFileViewProvider;
+import com.intellij.psi.impl.source.PsiFileImpl;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+
+public final class FileTemplateUtil {
+  private FileTemplateUtil() {
+  }
+
+  public static PsiElement createFromTemplate(FileTemplate template, String fileName, Properties props, PsiDirectory directory)
+    throws Exception {
+    String extension = fileName.substring(fileName.lastIndexOf('.') + 1);
+    String resource = "fileTemplates/internal/" + template.getName() + "." + extension + ".ft";
+    try (InputStream text = FileTemplateUtil.class.getClassLoader().getResourceAsStream(resource)) {
+      if (text == null) throw new IOException("no file template " + resource);
+      Path file = Path.of(directory.getVirtualFile().getPath(), fileName);
+      Files.write(file, text.readAllBytes());
+      PsiManager manager = PsiManager.getInstance(directory.getProject());
+      com.intellij.openapi.vfs.VirtualFile virtualFile = LocalFileSystem.getInstance().findFileByNioFile(file);
+      PsiFile psiFile = manager.findFile(virtualFile);
+      // A file of no language here (plain text) gets a PSI file without a tree.
+      return psiFile != null ? psiFile : new PsiFileImpl(new SingleRootFileViewProvider(manager, virtualFile, Language.ANY), Language.ANY) {
+        @Override
+        public com.intellij.openapi.fileTypes.FileType getFileType() {
+          return virtualFile.getFileType();
+        }
+      };
+    }
+    catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+  }
+}
