@@ -9,4 +9,5 @@ public interface PyDecorator extends PyCallExpression {
   String getName();
 
   PyExpression getExpression();
+  PyFunction getTarget();
 }

@@ -11,7 +11,8 @@ import java.util.Map;
 
 public final class ExtensionComponentAdapter<T> {
   private static final String[] CLASS_ATTRIBUTES =
-    {"implementationClass", "implementation", "serviceImplementation", "instance", "className", "class", "factoryClass"};
+    {"implementationClass", "implementation", "serviceImplementation", "instance", "className", "class", "factoryClass",
+     "builderClass"};
 
   private final String myPointName;
   private final Map<String, String> myAttributes;

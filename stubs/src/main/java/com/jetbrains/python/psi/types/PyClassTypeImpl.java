@@ -40,6 +40,11 @@ public class PyClassTypeImpl extends com.intellij.openapi.util.UserDataHolderBas
   }
 
   @Override
+  public String getClassQName() {
+    return myClass.getQualifiedName();
+  }
+
+  @Override
   public boolean isDefinition() {
     return myIsDefinition;
   }
