@@ -3,7 +3,7 @@ package com.jetbrains.django.codeInsight;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.QualifiedName;
 import com.jetbrains.django.model.modelApi.DjangoModelApi;
-import com.jetbrains.django.util.DjangoUtil;
+import com.jetbrains.django.util.DjangoCoreUtil;
 import com.jetbrains.python.psi.PyElement;
 import com.jetbrains.python.psi.PyReferenceExpression;
 import com.jetbrains.python.psi.resolve.PyCanonicalPathProvider;
@@ -33,7 +33,7 @@ public final class DjangoCanonicalPathProvider implements PyCanonicalPathProvide
       // For Django 1.7 and later the canonical path of QuerySet drops the last component
       final DjangoModelApi api = DjangoModelApi.create((PyElement)foothold);
       if (api == null) return null;
-      final Boolean matches = api.isDjangoPackageMatches(DjangoUtil.createRequirementAtLeast(1, 7));
+      final Boolean matches = api.isDjangoPackageMatches(DjangoCoreUtil.createRequirementAtLeast(1, 7));
       // An unknown version yields no path, the same as an older one.
       if (matches == null) return null;
       else {

@@ -7,7 +7,7 @@ import com.jetbrains.django.facet.DjangoFacet;
 import com.jetbrains.django.model.DjangoMeta;
 import com.jetbrains.django.model.DjangoModel;
 import com.jetbrains.django.model.modelApi.DjangoModelApi;
-import com.jetbrains.django.util.DjangoUtil;
+import com.jetbrains.django.util.DjangoCoreUtil;
 import com.jetbrains.python.inspections.PyInspectionExtension;
 import com.jetbrains.python.psi.PyClass;
 import com.jetbrains.python.psi.PyDocStringOwner;
@@ -74,7 +74,7 @@ public class DjangoInspectionExtension extends PyInspectionExtension {
       return false;
     }
     // References to the model META are exempt only when the project's Django is at least 1.8.
-    if (!djangoModelApi.isDjangoPackageMatches(DjangoUtil.createRequirementAtLeast(1, 8), false)) {
+    if (!djangoModelApi.isDjangoPackageMatches(DjangoCoreUtil.createRequirementAtLeast(1, 8), false)) {
       return false;
     }
     return DjangoModel.META.isReferenceToMe(expression.getReference());

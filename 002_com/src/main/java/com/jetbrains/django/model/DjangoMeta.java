@@ -1,5 +1,6 @@
 package com.jetbrains.django.model;
 
+import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.python.psi.PyBoolLiteralExpression;
 import com.jetbrains.python.psi.PyClass;
 import com.jetbrains.python.psi.PyExpression;
@@ -26,6 +27,13 @@ public final class DjangoMeta {
   public static DjangoMeta fromModelClass(@NotNull PyClass modelClass) {
     final PyClass meta = modelClass.findNestedClass(META, false);
     return meta != null ? new DjangoMeta(meta) : null;
+  }
+
+  /**
+   * Whether the class is a Meta class: a class named Meta inside another class.
+   */
+  public static boolean isMetaClass(@NotNull PyClass pyClass) {
+    return META.equals(pyClass.getName()) && PsiTreeUtil.getParentOfType(pyClass, PyClass.class, true) != null;
   }
 
   /**

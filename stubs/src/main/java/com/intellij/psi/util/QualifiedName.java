@@ -58,4 +58,16 @@ public final class QualifiedName {
   public String toString() {
     return String.join(".", myComponents);
   }
+
+  /** Whether the components are exactly these. */
+  public boolean matches(String... components) {
+    return getComponents().equals(java.util.Arrays.asList(components));
+  }
+
+  /** Whether the prefix's components start this name. */
+  public boolean matchesPrefix(QualifiedName prefix) {
+    List<String> mine = getComponents();
+    List<String> theirs = prefix.getComponents();
+    return theirs.size() <= mine.size() && mine.subList(0, theirs.size()).equals(theirs);
+  }
 }

@@ -98,4 +98,9 @@ public class PyCustomMember {
     myFunction = other.myFunction;
     return this;
   }
+
+  /** Whether the reference resolves to what this member resolves to. */
+  public boolean isReferenceToMe(com.intellij.psi.PsiReference reference) {
+    return reference != null && myTarget != null && reference.resolve() == myTarget;
+  }
 }

@@ -89,4 +89,12 @@ public interface PyClass extends PyStatement, PsiNamedElement, PyTypedElement, P
     }
     return null;
   }
+
+  /** The expressions in the parentheses after the class name. */
+  default PyExpression[] getSuperClassExpressions() {
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof PyArgumentList) return ((PyArgumentList)child).getArguments();
+    }
+    return PyExpression.EMPTY_ARRAY;
+  }
 }
