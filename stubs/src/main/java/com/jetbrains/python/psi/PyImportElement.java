@@ -13,4 +13,15 @@ public interface PyImportElement extends PyElement, PyImportedNameDefiner {
     }
     return null;
   }
+
+  /** The name the import makes visible: the "as" name, else the imported name's last part. */
+  default String getVisibleName() {
+    PyTargetExpression asName = null;
+    for (com.intellij.psi.PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof PyTargetExpression) asName = (PyTargetExpression)child;
+    }
+    if (asName != null) return asName.getName();
+    PyReferenceExpression reference = getImportReferenceExpression();
+    return reference == null ? null : reference.getReferencedName();
+  }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host Python plug-in's PyImportedNameDefiner.
+// Stand-in for the IDE host's PyImportedNameDefiner: an element that defines names by importing them.
 package com.jetbrains.python.psi;
 
 public interface PyImportedNameDefiner extends PyElement {
