@@ -6,10 +6,20 @@ import com.intellij.psi.PsiElement;
 public class ProblemDescriptor {
   private final PsiElement myElement;
   private final String myDescription;
+  private final LocalQuickFix[] myFixes;
 
   public ProblemDescriptor(PsiElement element, String description) {
+    this(element, description, LocalQuickFix.EMPTY_ARRAY);
+  }
+
+  public ProblemDescriptor(PsiElement element, String description, LocalQuickFix[] fixes) {
     myElement = element;
     myDescription = description;
+    myFixes = fixes;
+  }
+
+  public LocalQuickFix[] getFixes() {
+    return myFixes;
   }
 
   public PsiElement getPsiElement() {

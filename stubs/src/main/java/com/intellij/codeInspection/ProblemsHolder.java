@@ -14,7 +14,12 @@ public class ProblemsHolder {
   }
 
   public void registerProblem(PsiElement element, String descriptionTemplate, LocalQuickFix... fixes) {
-    registerProblem(element, descriptionTemplate);
+    myResults.add(new ProblemDescriptor(element, descriptionTemplate, fixes));
+  }
+
+  public void registerProblem(PsiElement element, String descriptionTemplate, ProblemHighlightType highlightType,
+                              LocalQuickFix... fixes) {
+    registerProblem(element, descriptionTemplate, fixes);
   }
 
   public List<ProblemDescriptor> getResults() {

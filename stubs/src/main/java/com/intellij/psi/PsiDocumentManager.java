@@ -11,6 +11,10 @@ public class PsiDocumentManager {
     return INSTANCE;
   }
 
+  public Document getDocument(PsiFile file) {
+    return null;
+  }
+
   public PsiFile getPsiFile(Document document) {
     return null;
   }
