@@ -1,6 +1,8 @@
 // Stand-in for the IDE host's RunManager: the project's stored run configurations (none are stored here).
 package com.intellij.execution;
 
+import com.intellij.execution.configurations.ConfigurationFactory;
+import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.openapi.project.Project;
 import java.util.List;
 
@@ -9,6 +11,15 @@ public class RunManager {
 
   public static RunManager getInstance(Project project) {
     return INSTANCE;
+  }
+
+  /** A configuration of the factory's type, named; not stored until added. */
+  public RunnerAndConfigurationSettings createRunConfiguration(String name, ConfigurationFactory factory) {
+    RunConfiguration configuration = factory.createTemplateConfiguration(null);
+    return () -> configuration;
+  }
+
+  public void addConfiguration(RunnerAndConfigurationSettings settings) {
   }
 
   public List<RunnerAndConfigurationSettings> getAllSettings() {

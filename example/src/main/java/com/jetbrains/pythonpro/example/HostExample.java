@@ -113,6 +113,7 @@ public final class HostExample {
       case "typing" -> EditingView.type(project, rest);
       case "format" -> EditingView.format(project, rest);
       case "pyramid-server" -> PyramidServerView.show(project, rest);
+      case "pyramid" -> PyramidView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

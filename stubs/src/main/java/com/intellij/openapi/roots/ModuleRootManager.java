@@ -33,8 +33,9 @@ public class ModuleRootManager {
     return new ModifiableRootModel(myModule.getProject().getBaseDir(), sourceRoots());
   }
 
+  /** The one module spans the project folder. */
   public VirtualFile[] getContentRoots() {
-    return VirtualFile.EMPTY_ARRAY;
+    return myModule == null ? VirtualFile.EMPTY_ARRAY : ProjectRootManager.getInstance(myModule.getProject()).getContentRoots();
   }
 
   public Sdk getSdk() {

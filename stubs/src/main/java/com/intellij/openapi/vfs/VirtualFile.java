@@ -27,6 +27,11 @@ public abstract class VirtualFile extends UserDataHolderBase {
 
   public abstract byte[] contentsToByteArray() throws IOException;
 
+  /** The stand-in reads every file as UTF-8. */
+  public java.nio.charset.Charset getCharset() {
+    return java.nio.charset.StandardCharsets.UTF_8;
+  }
+
   public boolean isValid() {
     return true;
   }

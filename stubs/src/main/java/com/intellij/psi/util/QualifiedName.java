@@ -40,6 +40,10 @@ public final class QualifiedName {
     return new QualifiedName(new ArrayList<>(myComponents.subList(0, Math.max(0, myComponents.size() - 1))));
   }
 
+  public boolean matches(String... components) {
+    return myComponents.equals(Arrays.asList(components));
+  }
+
   public boolean endsWith(String suffix) {
     return suffix.equals(getLastComponent());
   }

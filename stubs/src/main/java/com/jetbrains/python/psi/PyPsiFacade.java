@@ -22,6 +22,10 @@ public class PyPsiFacade {
     return PyClassNameIndex.findClass(qName, myProject);
   }
 
+  public PyClass findClass(String qName) {
+    return PyClassNameIndex.findClass(qName, myProject);
+  }
+
   public PyClassType createClassType(PyClass pyClass, boolean isDefinition) {
     return new PyClassTypeImpl(pyClass, isDefinition);
   }

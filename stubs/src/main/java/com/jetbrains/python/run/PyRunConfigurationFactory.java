@@ -2,6 +2,9 @@
 // has no run manager; the configurations made are kept here.
 package com.jetbrains.python.run;
 
+import com.intellij.execution.RunnerAndConfigurationSettings;
+import com.intellij.execution.configurations.ConfigurationFactory;
+import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.openapi.module.Module;
 
 import java.io.File;
@@ -21,6 +24,11 @@ public class PyRunConfigurationFactory {
     configuration.setScriptName(scriptFilePath);
     myConfigurations.add(configuration);
     return configuration;
+  }
+
+  public RunnerAndConfigurationSettings createRunConfiguration(Module module, ConfigurationFactory factory) {
+    RunConfiguration configuration = factory.createTemplateConfiguration(module.getProject());
+    return () -> configuration;
   }
 
   public List<PythonRunConfiguration> getConfigurations() {

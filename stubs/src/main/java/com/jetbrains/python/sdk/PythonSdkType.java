@@ -2,9 +2,11 @@
 package com.jetbrains.python.sdk;
 
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleUtilCore;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.projectRoots.SdkTypeId;
 import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.psi.PsiElement;
 
 public class PythonSdkType implements SdkTypeId {
   private static final PythonSdkType INSTANCE = new PythonSdkType();
@@ -16,6 +18,10 @@ public class PythonSdkType implements SdkTypeId {
   @Override
   public String getName() {
     return "Python SDK";
+  }
+
+  public static Sdk findPythonSdk(PsiElement element) {
+    return findPythonSdk(ModuleUtilCore.findModuleForPsiElement(element));
   }
 
   public static Sdk findPythonSdk(Module module) {

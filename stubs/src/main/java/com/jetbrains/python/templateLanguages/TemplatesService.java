@@ -1,9 +1,12 @@
 // Stand-in for the host Python plug-in's TemplatesService: a module's template language and template folders.
 package com.jetbrains.python.templateLanguages;
 
+import com.intellij.lang.Language;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleServiceManager;
 import com.intellij.openapi.vfs.VirtualFile;
+
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -21,6 +24,23 @@ public class TemplatesService {
 
   public void setTemplateLanguage(String templateLanguage) {
     myTemplateLanguage = templateLanguage;
+  }
+
+  /** The registered template language the chosen name names, or null ("None"). */
+  public Language getSelectedTemplateLanguage() {
+    for (PythonTemplateLanguage language : getKnownTemplateLanguages()) {
+      if (language.getTemplateLanguageName().equals(myTemplateLanguage)) return language;
+    }
+    return null;
+  }
+
+  /** The registered languages that are Python template languages. */
+  public List<PythonTemplateLanguage> getKnownTemplateLanguages() {
+    List<PythonTemplateLanguage> result = new ArrayList<>();
+    for (Language language : Language.getRegisteredLanguages()) {
+      if (language instanceof PythonTemplateLanguage) result.add((PythonTemplateLanguage)language);
+    }
+    return result;
   }
 
   public List<VirtualFile> getTemplateFolders() {

@@ -6,6 +6,7 @@ import com.intellij.psi.PsiElement;
 import com.jetbrains.python.psi.PyCallSiteExpression;
 import com.jetbrains.python.psi.PyCallable;
 import com.jetbrains.python.psi.PyFunction;
+import com.jetbrains.python.psi.PyNamedParameter;
 import com.jetbrains.python.psi.PyReferenceExpression;
 
 public abstract class PyTypeProviderBase implements PyTypeProvider {
@@ -16,6 +17,10 @@ public abstract class PyTypeProviderBase implements PyTypeProvider {
 
   @Override
   public PyType getReferenceType(PsiElement referenceTarget, TypeEvalContext context, PsiElement anchor) {
+    return null;
+  }
+
+  public Ref<PyType> getParameterType(PyNamedParameter param, PyFunction func, TypeEvalContext context) {
     return null;
   }
 
