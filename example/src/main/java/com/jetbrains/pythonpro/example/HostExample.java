@@ -123,6 +123,7 @@ public final class HostExample {
       case "plots" -> SciView.plots(project, rest);
       case "data-viewer" -> DataViewerView.show(project, rest);
       case "appengine" -> AppEngineView.show(project, rest);
+      case "pyramid" -> PyramidView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

@@ -44,6 +44,10 @@ public final class QualifiedName {
     return new QualifiedName(new ArrayList<>(myComponents.subList(0, Math.max(0, myComponents.size() - 1))));
   }
 
+  public boolean matches(String... components) {
+    return myComponents.equals(Arrays.asList(components));
+  }
+
   public boolean endsWith(String suffix) {
     return suffix.equals(getLastComponent());
   }
@@ -63,10 +67,6 @@ public final class QualifiedName {
     return String.join(".", myComponents);
   }
 
-  /** Whether the components are exactly these. */
-  public boolean matches(String... components) {
-    return getComponents().equals(java.util.Arrays.asList(components));
-  }
 
   /** Whether the prefix's components start this name. */
   public boolean matchesPrefix(QualifiedName prefix) {

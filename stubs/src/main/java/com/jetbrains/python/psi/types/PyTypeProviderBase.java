@@ -6,6 +6,7 @@ import com.intellij.psi.PsiElement;
 import com.jetbrains.python.psi.PyCallSiteExpression;
 import com.jetbrains.python.psi.PyCallable;
 import com.jetbrains.python.psi.PyFunction;
+import com.jetbrains.python.psi.PyNamedParameter;
 import com.jetbrains.python.psi.PyReferenceExpression;
 
 public abstract class PyTypeProviderBase implements PyTypeProvider {
@@ -19,6 +20,10 @@ public abstract class PyTypeProviderBase implements PyTypeProvider {
     return null;
   }
 
+  public Ref<PyType> getParameterType(PyNamedParameter param, PyFunction func, TypeEvalContext context) {
+    return null;
+  }
+
   @Override
   public Ref<PyType> getReturnType(PyCallable callable, TypeEvalContext context) {
     return null;
@@ -29,8 +34,4 @@ public abstract class PyTypeProviderBase implements PyTypeProvider {
     return null;
   }
 
-  @Override
-  public Ref<PyType> getParameterType(com.jetbrains.python.psi.PyNamedParameter param, PyFunction func, TypeEvalContext context) {
-    return null;
-  }
 }
