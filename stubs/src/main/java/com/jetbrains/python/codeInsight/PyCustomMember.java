@@ -3,7 +3,6 @@
 package com.jetbrains.python.codeInsight;
 
 import com.intellij.psi.PsiElement;
-import com.jetbrains.python.psi.types.PyType;
 
 public class PyCustomMember {
   private final String myName;
@@ -12,20 +11,6 @@ public class PyCustomMember {
   public PyCustomMember(String name, PsiElement target) {
     myName = name;
     myTarget = target;
-  }
-
-  /** A member of the type named (the stand-in resolves no type names). */
-  public PyCustomMember(String name, String typeName, boolean resolveToInstance) {
-    this(name, (PsiElement)null);
-  }
-
-  /** A member whose type the callback gives for the element it is used on. */
-  public PyCustomMember(String name, String typeName, java.util.function.Function<PsiElement, PyType> typeCallback) {
-    this(name, (PsiElement)null);
-  }
-
-  public PyCustomMember resolvesToClass(String classQName) {
-    return this;
   }
 
   public String getName() {
@@ -49,7 +34,17 @@ public class PyCustomMember {
     this(name, (PsiElement)null);
   }
 
+  public PyCustomMember(String name, String type, boolean resolveToInstance) {
+    this(name, (PsiElement)null);
+    myTypeName = type;
+    myResolveToInstance = resolveToInstance;
+  }
 
+  public PyCustomMember(String name, String type, com.intellij.util.Function<PsiElement, com.jetbrains.python.psi.types.PyType> typeCallback) {
+    this(name, (PsiElement)null);
+    myTypeName = type;
+    myTypeCallback = typeCallback;
+  }
 
   public String getShortType() {
     return myTypeName == null ? null : myTypeName.substring(myTypeName.lastIndexOf('.') + 1);
@@ -63,6 +58,9 @@ public class PyCustomMember {
     return this;
   }
 
+  public PyCustomMember resolvesToClass(String classQName) {
+    return this;
+  }
 
   public PyCustomMember toClass(String name) {
     return this;

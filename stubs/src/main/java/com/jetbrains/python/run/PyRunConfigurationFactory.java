@@ -14,6 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class PyRunConfigurationFactory {
   private static final PyRunConfigurationFactory INSTANCE = new PyRunConfigurationFactoryEx();
   private final List<PythonRunConfiguration> myConfigurations = new CopyOnWriteArrayList<>();
+  final List<RunConfiguration> myCreated = new CopyOnWriteArrayList<>();
 
   public static PyRunConfigurationFactory getInstance() {
     return INSTANCE;
@@ -28,6 +29,7 @@ public class PyRunConfigurationFactory {
 
   public RunnerAndConfigurationSettings createRunConfiguration(Module module, ConfigurationFactory factory) {
     RunConfiguration configuration = factory.createTemplateConfiguration(module.getProject());
+    myCreated.add(configuration);
     return () -> configuration;
   }
 
