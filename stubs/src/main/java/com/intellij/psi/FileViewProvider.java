@@ -43,4 +43,9 @@ public interface FileViewProvider {
     }
     return null;
   }
+
+  /** The document of the file; the stand-in keeps none. */
+  default com.intellij.openapi.editor.Document getDocument() {
+    return null;
+  }
 }

@@ -31,7 +31,7 @@ import com.jetbrains.django.facet.DjangoFacet;
 import com.jetbrains.django.facet.DjangoFacetConfiguration;
 import com.jetbrains.django.facet.DjangoFacetType;
 import com.jetbrains.django.facet.DjangoWizardSettingsHolder;
-import com.jetbrains.django.lang.template.DjangoTemplateLanguage;
+import com.jetbrains.jinja2.template.DjangoTemplateLanguage;
 import com.jetbrains.django.templateFSLoader.PyDjangoTemplateFSLoader;
 import com.jetbrains.django.ui.DjangoBundle;
 import com.jetbrains.django.util.VirtualFileUtil;

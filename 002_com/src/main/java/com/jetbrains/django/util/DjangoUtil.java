@@ -48,7 +48,7 @@ import com.jetbrains.django.codeInsight.DjangoSettingsPy;
 import com.jetbrains.django.facet.DjangoFacet;
 import com.jetbrains.django.facet.DjangoFacetConfiguration;
 import com.jetbrains.django.facet.DjangoFacetType;
-import com.jetbrains.django.lang.template.DjangoTemplateLanguage;
+import com.jetbrains.jinja2.template.DjangoTemplateLanguage;
 import com.jetbrains.django.testRunner.DjangoTestsRunConfiguration;
 import com.jetbrains.python.PythonStringUtil;
 import com.jetbrains.python.buildout.BuildoutFacet;

@@ -63,6 +63,8 @@ import java.util.List;
  *   [interpreter]}: the Flask console's options ({@link FlaskView}). {@code complete} in example/project/flask_ext
  *   shows the flask.ext names.</li>
  *   <li>{@code annotate <path>}: the annotations the registered annotators make in the file ({@link AnnotateView}).</li>
+ *   <li>{@code folding <path>}: the folding regions the registered folding builders give, with their placeholders
+ *   ({@link FoldingView}).</li>
  *   <li>{@code typed <path> <line>:<column> <characters>}: the characters typed at the caret through the registered
  *   typed handlers, and the text around the caret afterwards ({@link TypedView}).</li>
  * </ul>
@@ -109,6 +111,7 @@ public final class HostExample {
       case "flask-settings" -> FlaskView.settings(project, rest);
       case "flask-console" -> FlaskView.console(project, rest);
       case "annotate" -> AnnotateView.show(project, rest);
+      case "folding" -> FoldingView.show(project, rest);
       case "typed" -> TypedView.show(project, rest);
       case "typing" -> EditingView.type(project, rest);
       case "format" -> EditingView.format(project, rest);

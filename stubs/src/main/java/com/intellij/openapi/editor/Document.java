@@ -53,4 +53,11 @@ public interface Document {
     String text = getText();
     setText(text.substring(0, startOffset) + text.substring(endOffset));
   }
+
+  default int getLineNumber(int offset) {
+    String text = getText();
+    int line = 0;
+    for (int i = 0; i < offset && i < text.length(); i++) if (text.charAt(i) == '\n') line++;
+    return line;
+  }
 }

@@ -2,4 +2,9 @@
 package com.intellij.psi.codeStyle;
 
 public class CodeStyleSettings {
+
+  /** The right margin of the language's code; the default 120. */
+  public int getRightMargin(com.intellij.lang.Language language) {
+    return 120;
+  }
 }

@@ -10,6 +10,8 @@ import com.intellij.lang.LanguageExtension;
 import com.intellij.lang.PairedBraceMatcher;
 import com.intellij.lang.annotation.AnnotationHolder;
 import com.intellij.lang.annotation.Annotator;
+import com.intellij.lang.folding.FoldingBuilder;
+import com.intellij.lang.folding.FoldingDescriptor;
 import com.intellij.openapi.editor.highlighter.EditorHighlighter;
 import com.intellij.openapi.editor.highlighter.HighlighterIterator;
 import com.intellij.openapi.extensions.ExtensionPointName;
@@ -32,7 +34,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
  * Editing aids of Django templates, each reached through its registration: the keyword annotator, the brace matcher
- * of tag pairs, completion of endcomment/endverbatim.
+ * of tag pairs, completion of endcomment/endverbatim, folding.
  */
 class DjangoTemplateEditingTest {
   private static PsiFile parse(String text) {
@@ -97,5 +99,20 @@ class DjangoTemplateEditingTest {
     assertEquals(List.of("endcomment"), complete("{% comment %}old {% end|"));
     assertEquals(List.of("endverbatim"), complete("{% verbatim %}{{ raw }}{% endv|"));
     assertEquals(List.of(), complete("{% comment %}old end|"));
+  }
+
+  @Test
+  void pairedTagsAndBlockCommentsFold() {
+    String text = "{% block a %}<p>{% if x %}y{% endif %}</p>{% endblock %}{% comment %}old{% endcomment %}{% load x %}";
+    PsiFile file = parse(text);
+    FoldingBuilder builder = new LanguageExtension<FoldingBuilder>("com.intellij.lang.foldingBuilder").forLanguage(DjangoTemplateLanguage.INSTANCE);
+    List<String> regions = new ArrayList<>();
+    for (FoldingDescriptor descriptor : builder.buildFoldRegions(file.getNode(), null)) {
+      regions.add(descriptor.getRange().substring(text) + " -> " + builder.getPlaceholderText(descriptor.getElement()));
+    }
+    // Inner pairs close first; a placeholder is the opening text less its last two characters, then "... %}".
+    assertEquals(List.of("{% if x %}y{% endif %} -> {% if x ... %}",
+                         "{% block a %}<p>{% if x %}y{% endif %}</p>{% endblock %} -> {% block a ... %}",
+                         "{% comment %}old{% endcomment %} -> {% comment %}old{% endcomment ... %}"), regions);
   }
 }

@@ -5,7 +5,7 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
-import com.jetbrains.django.lang.template.DjangoTemplateLanguage;
+import com.jetbrains.jinja2.template.DjangoTemplateLanguage;
 import com.jetbrains.django.lang.template.psi.DjangoTagName;
 import com.jetbrains.django.lang.template.psi.impl.DjangoTagElementImpl;
 import com.jetbrains.django.model.TagLibrary;

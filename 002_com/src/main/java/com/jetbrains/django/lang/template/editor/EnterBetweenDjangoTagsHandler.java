@@ -13,7 +13,7 @@ import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.templateLanguages.OuterLanguageElement;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.django.lang.template.DjangoTemplateFileViewProvider;
-import com.jetbrains.django.lang.template.DjangoTemplateLanguage;
+import com.jetbrains.jinja2.template.DjangoTemplateLanguage;
 import com.jetbrains.django.lang.template.psi.DjangoTemplatePsiUtil;
 import com.jetbrains.django.lang.template.psi.impl.DjangoTagElementImpl;
 import com.jetbrains.django.model.TagLibrary;

@@ -4,7 +4,7 @@ import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
-import com.jetbrains.django.lang.template.DjangoTemplateLanguage;
+import com.jetbrains.jinja2.template.DjangoTemplateLanguage;
 import com.jetbrains.django.lang.template.ref.DjangoBlockReference;
 import com.jetbrains.django.lang.template.tags.DjangoBlockTag;
 

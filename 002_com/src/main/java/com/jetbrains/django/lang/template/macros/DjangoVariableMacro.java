@@ -15,7 +15,7 @@ import com.intellij.psi.PsiRecursiveElementVisitor;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.django.lang.template.DjangoTemplateContextType;
 import com.jetbrains.django.lang.template.DjangoTemplateFileViewProvider;
-import com.jetbrains.django.lang.template.DjangoTemplateLanguage;
+import com.jetbrains.jinja2.template.DjangoTemplateLanguage;
 import com.jetbrains.django.lang.template.psi.VariableDeclaringTag;
 import com.jetbrains.django.model.TemplateParametersEvaluator;
 import com.jetbrains.django.ref.VariableReference;

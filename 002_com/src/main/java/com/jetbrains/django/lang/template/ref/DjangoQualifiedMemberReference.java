@@ -14,7 +14,7 @@ import com.intellij.psi.util.CachedValuesManager;
 import com.intellij.psi.util.PsiModificationTracker;
 import com.intellij.psi.util.QualifiedName;
 import com.intellij.util.ProcessingContext;
-import com.jetbrains.django.lang.template.DjangoTemplateLanguage;
+import com.jetbrains.jinja2.template.DjangoTemplateLanguage;
 import com.jetbrains.django.lang.template.psi.DjangoTemplateElementTypes;
 import com.jetbrains.django.lang.template.psi.impl.DjangoMemberExpressionImpl;
 import com.jetbrains.django.lang.template.psi.impl.DjangoMemberNameImpl;

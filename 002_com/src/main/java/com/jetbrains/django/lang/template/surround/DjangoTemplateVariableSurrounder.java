@@ -4,7 +4,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
-import com.jetbrains.django.lang.template.DjangoTemplateLanguage;
+import com.jetbrains.jinja2.template.DjangoTemplateLanguage;
 
 import org.jetbrains.annotations.NotNull;
 
