@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * {@code appengine refs <path of a .gql file>}: each reference in the GQL query (entity kind, properties), what it
- * resolves to among the project's model classes and its completion variants.
+ * resolves to among the project's model classes and its completion variants. {@code appengine inspect <path>}: the
+ * generic {@code inspect} in the project's App Engine module (the query-index inspection needs the module).
  */
 final class AppEngineView {
   private AppEngineView() {
@@ -27,6 +28,7 @@ final class AppEngineView {
     }
     switch (args.get(0)) {
       case "refs" -> refs(project, args.get(1));
+      case "inspect" -> InspectView.show(project, args.subList(1, args.size()));
       default -> System.out.println("unknown: " + args.get(0));
     }
   }

@@ -66,7 +66,8 @@ import java.util.List;
  *   <li>{@code typed <path> <line>:<column> <characters>}: the characters typed at the caret through the registered
  *   typed handlers, and the text around the caret afterwards ({@link TypedView}).</li>
  *   <li>{@code appengine refs <path of a .gql file>}: the GQL query's references, their targets among the model
- *   classes and their variants ({@link AppEngineView}).</li>
+ *   classes and their variants; {@code appengine inspect <path>}: {@code inspect} with the project's module
+ *   ({@link AppEngineView}).</li>
  * </ul>
  */
 public final class HostExample {
