@@ -72,7 +72,8 @@ import java.util.List;
  *   <li>{@code data-viewer [expression]}: the data viewer panel on a value of a Python frame, its toolbar actions
  *   ({@link DataViewerView}).</li>
  *   <li>{@code appengine refs <path of a .gql file>}: the GQL query's references, their targets among the model
- *   classes and their variants ({@link AppEngineView}).</li>
+ *   classes and their variants; {@code appengine inspect <path>}: {@code inspect} with the project's module
+ *   ({@link AppEngineView}).</li>
  * </ul>
  */
 public final class HostExample {
