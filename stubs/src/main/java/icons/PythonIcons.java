@@ -13,6 +13,7 @@ public final class PythonIcons {
   public static final class Python {
     public static final Icon Ssh = blank();
     public static final Icon Vagrant = blank();
+    public static final Icon TemplateRoot = blank();
   }
 
   private PythonIcons() {

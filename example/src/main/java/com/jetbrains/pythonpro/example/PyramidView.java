@@ -5,6 +5,8 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
+import com.intellij.openapi.roots.ContentEntry;
+import com.intellij.openapi.roots.ContentFolder;
 import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.util.Ref;
 import com.intellij.platform.DirectoryProjectConfigurator;
@@ -12,6 +14,8 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.pyramid.project.PyramidUtils;
+import com.jetbrains.python.module.PyContentEntriesEditor;
+import com.jetbrains.python.module.PyRootTypeProvider;
 import com.jetbrains.python.codeInsight.PyCustomMember;
 import com.jetbrains.python.psi.PyFunction;
 import com.jetbrains.python.psi.PyNamedParameter;
@@ -27,9 +31,12 @@ import com.jetbrains.python.templateLanguages.TemplatesService;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JLabel;
+
 /**
  * {@code pyramid <path of a views file>} (the project folder being a Pyramid project): the directory configurators
- * run as when the folder is opened (template folders and language found), whether the project is detected as a
+ * run as when the folder is opened (template folders and language found), the folder types of the project structure
+ * page with the folders they mark and their warning, whether the project is detected as a
  * Pyramid one, the gutter marks on the file's view functions, and the type the registered type providers give each
  * {@code request} parameter with the members the registered class-members providers add to it.
  */
@@ -48,6 +55,17 @@ final class PyramidView {
     List<String> folders = new ArrayList<>();
     templates.getTemplateFolders().forEach(f -> folders.add(f.getPath().substring(project.getBaseDir().getPath().length() + 1)));
     System.out.println("opened: template folders " + folders + ", template language " + templates.getTemplateLanguage());
+    for (PyRootTypeProvider provider : ExtensionPointName.<PyRootTypeProvider>create("Pythonid.pyRootTypeProvider").getExtensionList()) {
+      PyContentEntriesEditor editor = new PyContentEntriesEditor(module);
+      provider.reset(() -> { }, editor, module);
+      List<String> marked = new ArrayList<>();
+      for (ContentEntry entry : editor.getContentEntries()) {
+        for (ContentFolder folder : provider.createFolders(entry)) marked.add(folder.getFile().getName());
+      }
+      System.out.println("project structure: '" + provider.getName() + "' folders " + marked + " (" + provider.getShortcut() +
+                         "), warning '" + ((JLabel)editor.getWarningPanel().getComponent()).getText() + "'");
+      provider.disposeUIResources(module);
+    }
 
     PsiFile file = PsiManager.getInstance(project).findFile(project.getBaseDir().findFileByRelativePath(args.get(0)));
     System.out.println("Pyramid project: " + PyramidUtils.isPyramidProject(file));

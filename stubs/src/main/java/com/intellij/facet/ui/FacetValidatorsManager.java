@@ -2,5 +2,8 @@
 package com.intellij.facet.ui;
 
 public interface FacetValidatorsManager {
+  default void registerValidator(FacetEditorValidator validator, javax.swing.JComponent... componentsToWatch) {
+  }
+
   void validate();
 }

@@ -10,7 +10,7 @@ public class ContentEntry {
   private final VirtualFile myFile;
   final List<VirtualFile> mySourceFolders = new ArrayList<>();
 
-  ContentEntry(VirtualFile file) {
+  protected ContentEntry(VirtualFile file) {
     myFile = file;
   }
 

@@ -11,6 +11,10 @@ import java.util.Set;
 public class MultiMap<K, V> {
   private final Map<K, Collection<V>> myMap = new LinkedHashMap<>();
 
+  public void clear() {
+    myMap.clear();
+  }
+
   public void putValue(K key, V value) {
     myMap.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
   }

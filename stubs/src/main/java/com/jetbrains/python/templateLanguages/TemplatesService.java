@@ -13,6 +13,7 @@ import java.util.List;
 public class TemplatesService {
   private String myTemplateLanguage = "None";
   private List<VirtualFile> myTemplateFolders = List.of();
+  private final List<Runnable> myLanguageSelectedListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
   public static TemplatesService getInstance(Module module) {
     return ModuleServiceManager.getService(module, TemplatesService.class);
@@ -24,6 +25,16 @@ public class TemplatesService {
 
   public void setTemplateLanguage(String templateLanguage) {
     myTemplateLanguage = templateLanguage;
+    myLanguageSelectedListeners.forEach(Runnable::run);
+  }
+
+  /** Called each time a template language is chosen. */
+  public void addLanguageSelectedListener(Runnable listener) {
+    myLanguageSelectedListeners.add(listener);
+  }
+
+  public void removeLanguageSelectedListener(Runnable listener) {
+    myLanguageSelectedListeners.remove(listener);
   }
 
   /** The registered template language the chosen name names, or null ("None"). */
