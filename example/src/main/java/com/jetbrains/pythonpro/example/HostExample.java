@@ -65,6 +65,8 @@ import java.util.List;
  *   <li>{@code annotate <path>}: the annotations the registered annotators make in the file ({@link AnnotateView}).</li>
  *   <li>{@code typed <path> <line>:<column> <characters>}: the characters typed at the caret through the registered
  *   typed handlers, and the text around the caret afterwards ({@link TypedView}).</li>
+ *   <li>{@code pyramid <views file>} (a Pyramid project as the project folder): the template folders found on opening,
+ *   the "Template" folder type, project detection, the view-to-template marks, the request type ({@link PyramidView}).</li>
  * </ul>
  */
 public final class HostExample {
