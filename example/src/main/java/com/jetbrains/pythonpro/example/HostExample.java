@@ -52,6 +52,8 @@ import java.util.List;
  *   project holding a web2py copy ({@link Web2PyView}).</li>
  *   <li>{@code endpoints [interpreter]}: the endpoints the registered providers find in the project (method, URL, view)
  *   and the URL resolvers; an interpreter given is the project's ({@link EndpointsView}).</li>
+ *   <li>{@code new-project <flask|fastapi> <folder> [interpreter]}: a new Flask or FastAPI project made by the New
+ *   Project wizard's template / module builder ({@link NewProjectView}).</li>
  *   <li>{@code web2py <annotate|references|markers> ...}: the web2py support in a project holding a web2py copy
  *   ({@link Web2PyView}).</li>
  *   <li>{@code flask-run [interpreter]}, {@code fastapi-run [interpreter]}: the Flask Server / FastAPI run
@@ -102,6 +104,7 @@ public final class HostExample {
       case "inspect" -> InspectView.show(project, rest);
       case "django-urls" -> DjangoUrlsView.show(project, rest);
       case "endpoints" -> EndpointsView.show(project, rest);
+      case "new-project" -> NewProjectView.show(project, rest);
       case "web2py" -> Web2PyView.show(project, rest);
       case "flask-run" -> ServerRunView.flask(project, rest);
       case "fastapi-run" -> ServerRunView.fastApi(project, rest);
