@@ -9,13 +9,13 @@ import com.jetbrains.python.PythonProBundle
 import java.awt.FlowLayout
 import javax.swing.JPanel
 
-private class PyWslChooserDialog(project: Project, distribution: WSLDistribution) : DialogWrapper(project) {
+internal class PyWslChooserDialog(project: Project, distribution: WSLDistribution) : DialogWrapper(project) {
   /**
    * The browse action refers to the text field itself to fill in the chosen WSL path, and uses the
    * dialog content panel as its parent.
    */
-  val text: TextFieldWithBrowseButton = TextFieldWithBrowseButton {
-    text.browseWslPath(distribution, contentPanel)
+  val text: TextFieldWithBrowseButton by lazy {
+    TextFieldWithBrowseButton { text.browseWslPath(distribution, contentPanel) }
   }
 
   init {

@@ -42,7 +42,7 @@ class PyWslProjectSdkConfigurator : PyProjectSdkConfigurationExtension {
   }
 
   override fun getIntention(module: Module): String? =
-    getDistroThisModuleResidesOn(module)?.let { PythonWslBundle.message("wsl.python.in.distro", it.presentableName) }
+    module.distroThisModuleResidesOn?.let { PythonWslBundle.message("wsl.python.in.distro", it.presentableName) }
 
   /**
    * Inspection takes the same path, so it also creates and registers a new SDK.
@@ -51,7 +51,7 @@ class PyWslProjectSdkConfigurator : PyProjectSdkConfigurationExtension {
 
   companion object {
     private fun getDataAndPath(module: Module): Pair<PyTargetAwareAdditionalData, String>? {
-      val wsl = getDistroThisModuleResidesOn(module) ?: return null
+      val wsl = module.distroThisModuleResidesOn ?: return null
       // Only the first default Unix Python found under the distribution's UNC root is used.
       val path = UnixPythonSdkFlavor.getDefaultUnixPythons(wsl.uncRootPath).firstOrNull() ?: return null
       // Candidates are found through the Windows UNC path, but the SDK home must be the Linux path

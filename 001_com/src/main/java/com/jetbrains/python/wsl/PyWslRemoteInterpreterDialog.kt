@@ -57,5 +57,5 @@ class PyWslRemoteInterpreterDialog(private val project: Project, existingSdks: C
   /**
    * Throws if the panel has not produced an SDK.
    */
-  override fun getSdk(): Sdk = panel.sdk!!
+  override val sdk: Sdk get() = panel.sdk!!
 }

@@ -6,8 +6,24 @@ import java.util.Arrays;
 import java.util.List;
 
 public final class ParametersList {
-  private final List<String> myParameters = new ArrayList<>();
+  private final List<String> myParameters;
   private final List<ParamsGroup> myGroups = new ArrayList<>();
+
+  public ParametersList() {
+    this(new ArrayList<>());
+  }
+
+  /** A list over the given parameters (a group's). */
+  ParametersList(List<String> parameters) {
+    myParameters = parameters;
+  }
+
+  public void clearAll() {
+    myParameters.clear();
+    myGroups.clear();
+  }
+
+  public List<ParamsGroup> getParamsGroups() { return myGroups; }
 
   public void add(String parameter) { myParameters.add(parameter); }
 

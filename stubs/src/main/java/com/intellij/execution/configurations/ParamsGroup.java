@@ -30,4 +30,6 @@ public final class ParamsGroup {
   public void addParameterAt(int index, String parameter) { myParameters.add(index, parameter); }
 
   public List<String> getParameters() { return myParameters; }
+
+  public ParametersList getParametersList() { return new ParametersList(myParameters); }
 }

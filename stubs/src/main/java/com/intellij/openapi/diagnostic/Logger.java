@@ -49,6 +49,10 @@ public class Logger {
     return value;
   }
 
+  public void warn(Throwable t) {
+    warn(t.getMessage(), t);
+  }
+
   public void warn(String message) {
     warn(message, null);
   }

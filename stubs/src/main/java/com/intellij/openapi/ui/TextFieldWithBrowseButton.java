@@ -8,6 +8,11 @@ public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextFi
     this(new JTextField(30));
   }
 
+  public TextFieldWithBrowseButton(java.awt.event.ActionListener browseListener) {
+    this();
+    addBrowseFolderListener(browseListener);
+  }
+
   public TextFieldWithBrowseButton(JTextField field) {
     super(field, null);
   }

@@ -7,6 +7,15 @@ import com.intellij.util.PathMappingSettings;
 public class PyRemotePathMapper implements PathMapper {
   private final PathMappingSettings mySettings = new PathMappingSettings();
 
+  /** The kinds of mappings a remote interpreter has. */
+  public enum PyPathMappingType { USER_DEFINED, REPLICATED_FOLDER, SYS_PATH, SKELETONS, HELPERS }
+
+  public static PyRemotePathMapper fromSettings(PathMappingSettings settings, PyPathMappingType type) {
+    PyRemotePathMapper mapper = new PyRemotePathMapper();
+    if (settings != null) for (PathMappingSettings.PathMapping m : settings.getPathMappings()) mapper.addMapping(m.getLocalRoot(), m.getRemoteRoot());
+    return mapper;
+  }
+
   public void addMapping(String local, String remote) {
     mySettings.addMapping(local, remote);
   }

@@ -12,6 +12,9 @@ fun Sdk.associateWithModule(module: Module?, newProjectPath: String?) {
 /** The module's interpreter. */
 val Module.pythonSdk: Sdk?
   get() = com.intellij.openapi.roots.ModuleRootManager.getInstance(this).sdk
+val Module.rootManager: com.intellij.openapi.roots.ModuleRootManager
+  get() = com.intellij.openapi.roots.ModuleRootManager.getInstance(this)
+
 /** The module's folder: the project folder in the stand-in. */
 val Module.basePath: String?
   get() = project.basePath

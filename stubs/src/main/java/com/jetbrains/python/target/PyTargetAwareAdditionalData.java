@@ -12,6 +12,10 @@ public class PyTargetAwareAdditionalData extends PyRemoteSdkAdditionalData {
     myConfiguration = configuration;
   }
 
+  public PyTargetAwareAdditionalData(com.jetbrains.python.sdk.flavors.PyFlavorAndData<?, ?> flavorAndData) {
+    this(null, null);
+  }
+
   public TargetEnvironmentConfiguration getTargetEnvironmentConfiguration() {
     return myConfiguration;
   }

@@ -1,0 +1,20 @@
+// Stand-in for the IDE host's CapturingProcessRunner: runs a process handler to its end and keeps its output.
+package com.intellij.execution.process;
+
+public class CapturingProcessRunner {
+  private final ProcessHandler myHandler;
+
+  public CapturingProcessRunner(ProcessHandler handler) {
+    myHandler = handler;
+  }
+
+  public ProcessOutput runProcess() {
+    ProcessOutput output = new ProcessOutput();
+    myHandler.addProcessListener(new CapturingProcessAdapter(output));
+    myHandler.startNotify();
+    myHandler.waitFor();
+    Integer exitCode = myHandler.getExitCode();
+    output.setExitCode(exitCode == null ? -1 : exitCode);
+    return output;
+  }
+}
