@@ -95,6 +95,7 @@ public final class HostExample {
       case "breakpoints" -> BreakpointsView.show(project, rest);
       case "add-interpreter" -> AddInterpreterView.show(project, rest);
       case "remote-sdk" -> RemoteSdkView.show(project, rest);
+      case "wsl-sdk" -> WslSdkView.show(project, rest);
       case "navigate" -> NavigationView.show(project, rest);
       case "coverage" -> CoverageView.show(project, rest);
       case "analyze-types" -> AnalyzeTypesView.show(project, rest);
