@@ -210,7 +210,7 @@ class DjangoServerRunConfigurationFragmentedEditor(runConfiguration: DjangoServe
     }
 
     val browserRunFragment: SettingsEditorFragment<DjangoServerRunConfiguration, LabeledComponent<JBTextField>> =
-      SettingsEditorFragment(
+      SettingsEditorFragment<DjangoServerRunConfiguration, LabeledComponent<JBTextField>>(
         /* id = */ "django.run.in.browser",
         /* name = */ DjangoBundle.message("django.server.run.config.fragments.run.browser.placeholder"),
         /* group = */ DjangoBundle.message("django.server.run.config.fragments.django.group"),

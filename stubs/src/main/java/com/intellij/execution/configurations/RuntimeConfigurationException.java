@@ -2,9 +2,18 @@
 package com.intellij.execution.configurations;
 
 import com.intellij.openapi.options.ConfigurationException;
+import com.intellij.openapi.options.ConfigurationQuickFix;
 
 public class RuntimeConfigurationException extends ConfigurationException {
   public RuntimeConfigurationException(String message) {
     super(message);
+  }
+
+  private ConfigurationQuickFix myQuickFix;
+
+  public ConfigurationQuickFix getConfigurationQuickFix() { return myQuickFix; }
+
+  public void setQuickFix(ConfigurationQuickFix quickFix) {
+    myQuickFix = quickFix;
   }
 }

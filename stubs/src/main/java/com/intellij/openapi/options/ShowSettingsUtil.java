@@ -13,4 +13,8 @@ public class ShowSettingsUtil {
   public void showSettingsDialog(Project project, Class<?> configurableClass) {
     System.out.println("settings: " + configurableClass.getSimpleName());
   }
+
+  public void showSettingsDialog(Project project, String nameToSelect) {
+    System.out.println("settings: " + nameToSelect);
+  }
 }

@@ -12,6 +12,7 @@ public abstract class AbstractServerPythonRunConfiguration<T extends AbstractSer
   extends AbstractPythonRunConfiguration<T> {
   private final RunConfigurationModule myConfigurationModule;
   private boolean myUnbuffered;
+  private boolean myLaunchJavascriptDebugger;
 
   protected AbstractServerPythonRunConfiguration(Project project, ConfigurationFactory factory) {
     super(project, factory);
@@ -24,6 +25,10 @@ public abstract class AbstractServerPythonRunConfiguration<T extends AbstractSer
   protected void setUnbufferedEnv() { myUnbuffered = true; }
 
   public boolean isUnbuffered() { return myUnbuffered; }
+
+  public boolean isLaunchJavascriptDebugger() { return myLaunchJavascriptDebugger; }
+
+  public void setLaunchJavascriptDebugger(boolean launch) { myLaunchJavascriptDebugger = launch; }
 
   protected abstract SettingsEditor<T> createConfigurationEditor();
 
