@@ -9,4 +9,8 @@ public interface RemoteProcessControl {
   PathMapper getMappingSettings();
 
   List<PathMappingSettings.PathMapping> getFileMappings();
+
+  com.intellij.openapi.util.Pair<String, Integer> getRemoteSocket(int localPort) throws Exception;
+
+  com.google.common.net.HostAndPort getLocalTunnel(int remotePort);
 }

@@ -21,5 +21,10 @@ public interface RemoteSdkAdditionalData<T> extends SdkAdditionalData {
 
   void setPathMappings(PathMappingSettings mappings);
 
+  @SuppressWarnings({"rawtypes", "unchecked"})
+  default void switchOnConnectionType(com.intellij.remote.ext.CredentialsCase... cases) {
+    connectionCredentials().switchType(cases);
+  }
+
   <C> void setCredentials(com.intellij.openapi.util.Key<C> key, C credentials);
 }

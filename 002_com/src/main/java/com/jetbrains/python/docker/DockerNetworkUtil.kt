@@ -7,6 +7,7 @@ import com.intellij.docker.remote.DockerCredentialsHolder
 import com.intellij.docker.remote.run.runtime.DockerUtil
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.util.SystemInfo
+import com.intellij.remoteServer.configuration.RemoteServersManager
 
 import java.net.InterfaceAddress
 import java.net.NetworkInterface
@@ -97,7 +98,7 @@ fun getDockerCloudConfiguration(credentials: DockerComposeCredentialsHolder): Do
   return getDockerCloudConfiguration(credentials.accountName)
 }
 
-private fun getDockerCloudConfiguration(accountName: String?): DockerCloudConfiguration {
+fun getDockerCloudConfiguration(accountName: String?): DockerCloudConfiguration {
   // A blank name is rejected the same way as null.
   if (accountName != null && !accountName.isBlank()) {
     val server = RemoteServersManager.getInstance().findByName(accountName, DockerCloudType.getInstance())

@@ -37,6 +37,9 @@ import java.util.List;
  *   the values typed in, and the SDK it makes ({@link AddInterpreterView}).</li>
  *   <li>{@code remote-sdk <ssh|deployment> <user@host:port> <interpreter> [sudo]}: a remote SDK's run target request,
  *   PTY/sudo adjustment and remote package-manager command ({@link RemoteSdkView}).</li>
+ *   <li>{@code docker <docker|compose> <image|service> [watch]}: a Docker / Docker Compose interpreter's run target,
+ *   package manager, process and console starts, run-configuration sections, and the interpreter watcher
+ *   ({@link DockerView}).</li>
  *   <li>{@code navigate <path> <line>:<column>}: the declaration the reference at the caret goes to
  *   ({@link NavigationView}).</li>
  *   <li>{@code coverage [script] [interpreter]}: runs a Python script with coverage, prints its covered and missed
@@ -95,6 +98,7 @@ public final class HostExample {
       case "breakpoints" -> BreakpointsView.show(project, rest);
       case "add-interpreter" -> AddInterpreterView.show(project, rest);
       case "remote-sdk" -> RemoteSdkView.show(project, rest);
+      case "docker" -> DockerView.show(project, rest);
       case "navigate" -> NavigationView.show(project, rest);
       case "coverage" -> CoverageView.show(project, rest);
       case "analyze-types" -> AnalyzeTypesView.show(project, rest);

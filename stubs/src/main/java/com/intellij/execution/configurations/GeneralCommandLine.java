@@ -41,6 +41,11 @@ public class GeneralCommandLine extends com.intellij.openapi.util.UserDataHolder
 
   public void setWorkDirectory(File directory) { myWorkDirectory = directory; }
 
+  public GeneralCommandLine withParameters(String... parameters) {
+    myParameters.addAll(parameters);
+    return this;
+  }
+
   public GeneralCommandLine withWorkDirectory(String path) {
     setWorkDirectory(path);
     return this;
@@ -67,7 +72,7 @@ public class GeneralCommandLine extends com.intellij.openapi.util.UserDataHolder
       return builder.start();
     }
     catch (IOException e) {
-      throw new ExecutionException(e);
+      throw new com.intellij.execution.process.ProcessNotCreatedException(e.getMessage(), e, this);
     }
   }
 }

@@ -6,8 +6,20 @@ import java.util.Arrays;
 import java.util.List;
 
 public final class ParametersList {
-  private final List<String> myParameters = new ArrayList<>();
+  private final List<String> myParameters;
   private final List<ParamsGroup> myGroups = new ArrayList<>();
+
+  public ParametersList() {
+    this(new ArrayList<>());
+  }
+
+  ParametersList(List<String> parameters) {
+    myParameters = parameters;
+  }
+
+  public void set(int index, String parameter) { myParameters.set(index, parameter); }
+
+  public String[] getArray() { return getList().toArray(new String[0]); }
 
   public void add(String parameter) { myParameters.add(parameter); }
 

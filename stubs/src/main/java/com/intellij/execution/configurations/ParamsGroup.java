@@ -30,4 +30,7 @@ public final class ParamsGroup {
   public void addParameterAt(int index, String parameter) { myParameters.add(index, parameter); }
 
   public List<String> getParameters() { return myParameters; }
+
+  /** The group's parameters as a list that edits them. */
+  public ParametersList getParametersList() { return new ParametersList(myParameters); }
 }

@@ -12,7 +12,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 
-public class OSProcessHandler extends ProcessHandler {
+public class OSProcessHandler extends BaseOSProcessHandler {
   private final Process myProcess;
   private final String myCommandLine;
 
@@ -68,6 +68,15 @@ public class OSProcessHandler extends ProcessHandler {
   @Override
   public void destroyProcess() {
     myProcess.destroy();
+  }
+
+  protected boolean destroyProcessGracefully() {
+    myProcess.destroy();
+    return true;
+  }
+
+  public void killProcess() {
+    myProcess.destroyForcibly();
   }
 
   @Override

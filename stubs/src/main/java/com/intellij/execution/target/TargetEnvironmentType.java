@@ -2,6 +2,9 @@
 package com.intellij.execution.target;
 
 public abstract class TargetEnvironmentType<C extends TargetEnvironmentConfiguration> {
+  public static final com.intellij.openapi.extensions.ExtensionPointName<TargetEnvironmentType<?>> EXTENSION_NAME =
+    com.intellij.openapi.extensions.ExtensionPointName.create("com.intellij.executionTargetType");
+
   private final String myId;
 
   protected TargetEnvironmentType(String id) {

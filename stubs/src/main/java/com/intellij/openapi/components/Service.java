@@ -9,4 +9,9 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface Service {
+  Level[] value() default {};
+
+  enum Level {
+    APP, PROJECT
+  }
 }

@@ -7,3 +7,5 @@ import com.intellij.openapi.application.ApplicationManager
 inline fun <reified T : Any> service(): T = ApplicationManager.getApplication().service()
 
 inline fun <reified T : Any> Application.service(): T = getService(T::class.java)
+
+inline fun <reified T : Any> com.intellij.openapi.project.Project.service(): T = getService(T::class.java)

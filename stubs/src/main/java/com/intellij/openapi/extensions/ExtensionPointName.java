@@ -38,8 +38,14 @@ public final class ExtensionPointName<T> {
     return result;
   }
 
-  public T findExtension(Class<? extends T> type) {
-    for (T t : getExtensionList()) if (type.isInstance(t)) return t;
+  public <V extends T> V findExtensionOrFail(Class<V> type) {
+    V extension = findExtension(type);
+    if (extension == null) throw new IllegalStateException("No extension of " + type.getName() + " in " + myName);
+    return extension;
+  }
+
+  public <V extends T> V findExtension(Class<V> type) {
+    for (T t : getExtensionList()) if (type.isInstance(t)) return type.cast(t);
     return null;
   }
 }

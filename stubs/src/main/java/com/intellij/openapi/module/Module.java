@@ -11,6 +11,10 @@ public interface Module extends UserDataHolder {
 
   Project getProject();
 
+  default boolean isDisposed() {
+    return false;
+  }
+
   default <T> T getService(Class<T> serviceClass) {
     return null;
   }

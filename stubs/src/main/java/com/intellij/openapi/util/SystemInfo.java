@@ -5,6 +5,7 @@ public class SystemInfo {
   private static final String OS = System.getProperty("os.name", "").toLowerCase();
   public static final boolean isWindows = System.getProperty("os.name", "").startsWith("Windows");
   public static final boolean isMac = System.getProperty("os.name", "").startsWith("Mac");
+  public static final boolean isUnix = !isWindows;
   public static final boolean isLinux = OS.startsWith("linux");
   public static final boolean isFileSystemCaseSensitive = !isWindows && !isMac;
 }

@@ -18,4 +18,15 @@ public class UserDataHolderBase implements UserDataHolder {
   public <T> void putUserData(Key<T> key, T value) {
     if (value == null) myData.remove(key); else myData.put(key, value);
   }
+
+  private final Map<Key<?>, Object> myCopyableData = new ConcurrentHashMap<>();
+
+  @SuppressWarnings("unchecked")
+  public <T> T getCopyableUserData(Key<T> key) {
+    return (T)myCopyableData.get(key);
+  }
+
+  public <T> void putCopyableUserData(Key<T> key, T value) {
+    if (value == null) myCopyableData.remove(key); else myCopyableData.put(key, value);
+  }
 }

@@ -66,4 +66,12 @@ public final class ContainerUtil {
     for (T t : collection) result.add(mapping.apply(t));
     return result;
   }
+
+  public static <K, V> java.util.HashMap<K, V> newHashMap() {
+    return new java.util.HashMap<>();
+  }
+
+  public static <K, V> java.util.HashMap<K, V> newHashMap(java.util.Map<? extends K, ? extends V> map) {
+    return new java.util.HashMap<>(map);
+  }
 }

@@ -38,6 +38,11 @@ public final class XmlSerializer {
     return element;
   }
 
+  /** The bean's properties as options of the given element. */
+  public static void serializeInto(Object bean, Element element) {
+    for (Object option : serialize(bean).getChildren()) element.addContent((Element)((Element)option).clone());
+  }
+
   public static <T> T deserialize(Element element, Class<T> type) {
     try {
       T bean = type.getDeclaredConstructor().newInstance();

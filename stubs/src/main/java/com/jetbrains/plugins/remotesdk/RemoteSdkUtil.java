@@ -35,6 +35,11 @@ public final class RemoteSdkUtil {
     return new com.jetbrains.plugins.webDeployment.ui.ServerBrowserDialog(title);
   }
 
+  /** Drops the variables a remote environment can't take (empty names, names with '='). */
+  public static void remoteIncorrectVariables(java.util.Map<String, String> envs) {
+    envs.keySet().removeIf(name -> name.isEmpty() || name.contains("="));
+  }
+
   public static boolean isSshOrVagrantCredentialType(CredentialsType<?> type) {
     return type == SshCredentialsType.getInstance() || type == VagrantCredentialsType.getInstance() ||
            type == WebDeploymentCredentialsType.getInstance() || type == SshConfigCredentialsType.getInstance();

@@ -2,6 +2,11 @@
 package com.jetbrains.python.debugger;
 
 public class PySourcePosition {
+  /** A path with a drive letter ("C:...") or backslashes. */
+  public static boolean isWindowsPath(String path) {
+    return path != null && (path.length() > 1 && path.charAt(1) == ':' || path.contains("\\"));
+  }
+
   private final String myFile;
   private final int myLine;
 

@@ -11,6 +11,18 @@ public class PyRemotePathMapper implements PathMapper {
     mySettings.addMapping(local, remote);
   }
 
+  public void addMapping(String local, String remote, PyPathMappingType type) {
+    mySettings.addMapping(local, remote);
+  }
+
+  public void addAll(java.util.Collection<PathMappingSettings.PathMapping> mappings, PyPathMappingType type) {
+    for (PathMappingSettings.PathMapping mapping : mappings) mySettings.addMapping(mapping.getLocalRoot(), mapping.getRemoteRoot());
+  }
+
+  public enum PyPathMappingType {
+    SYS_PATH, USER_DEFINED, REPLICATED_FOLDER
+  }
+
   @Override public boolean isEmpty() { return mySettings.isEmpty(); }
   @Override public boolean canReplaceLocal(String localPath) { return mySettings.canReplaceLocal(localPath); }
   @Override public String convertToLocal(String remotePath) { return mySettings.convertToLocal(remotePath); }

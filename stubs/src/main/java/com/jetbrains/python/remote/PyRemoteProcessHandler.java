@@ -26,6 +26,17 @@ public class PyRemoteProcessHandler extends ProcessHandler {
     return new PyRemoteProcessHandler(process, commandLine, pathMapper, socketProvider);
   }
 
+  /** The handler of a process whose command line runs the interpreter at fullInterpreterPath. */
+  public static PyRemoteProcessHandler createProcessHandler(Process process, String fullInterpreterPath,
+                                                            com.intellij.execution.configurations.GeneralCommandLine commandLine,
+                                                            PyRemotePathMapper pathMapper,
+                                                            PyRemoteSocketToLocalHostProvider socketProvider) {
+    return new PyRemoteProcessHandler(process, String.join(" ", commandLine.getCommandLineList(fullInterpreterPath)), pathMapper,
+                                      socketProvider);
+  }
+
+  public Process getProcess() { return myProcess; }
+
   public String getCommandLine() { return myCommandLine; }
   public PyRemotePathMapper getMappingSettings() { return myPathMapper; }
   public PyRemoteSocketToLocalHostProvider getRemoteSocketToLocalHostProvider() { return mySocketProvider; }

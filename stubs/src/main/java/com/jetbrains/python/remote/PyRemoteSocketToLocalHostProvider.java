@@ -9,5 +9,6 @@ public interface PyRemoteSocketToLocalHostProvider extends Closeable {
   Pair<String, Integer> getRemoteSocket(int localPort) throws Exception;
 
   @Override
-  void close();
+  default void close() {
+  }
 }

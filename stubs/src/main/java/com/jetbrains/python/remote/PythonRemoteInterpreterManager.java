@@ -16,6 +16,21 @@ public abstract class PythonRemoteInterpreterManager {
     return null;
   }
 
+  /** The path mappings of the SDK's data (the project and module add none in the stand-in). */
+  public static PyRemotePathMapper appendBasicMappings(Project project, PyRemotePathMapper pathMapper, PyRemoteSdkAdditionalDataBase data) {
+    PyRemotePathMapper result = pathMapper != null ? pathMapper : new PyRemotePathMapper();
+    result.addAll(data.getPathMappings().getPathMappings(), PyRemotePathMapper.PyPathMappingType.USER_DEFINED);
+    return result;
+  }
+
+  public static String toSystemDependent(String path, boolean isWindows) {
+    return isWindows ? path.replace('/', '\\') : path.replace('\\', '/');
+  }
+
+  public static void addUnbuffered(com.intellij.execution.configurations.ParamsGroup exeGroup) {
+    if (!exeGroup.getParameters().contains("-u")) exeGroup.addParameter("-u");
+  }
+
   public abstract void copyFromRemote(Sdk sdk, Project project, RemoteSdkCredentials credentials, List<PathMappingSettings.PathMapping> mappings);
 
   public static class PyRemoteInterpreterRuntimeException extends RuntimeException {

@@ -13,7 +13,8 @@ import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.roots.ProjectRootManager;
 
-public abstract class AbstractPythonRunConfiguration<T extends AbstractPythonRunConfiguration<T>> implements RunConfiguration, AbstractPythonRunConfigurationParams {
+public abstract class AbstractPythonRunConfiguration<T extends AbstractPythonRunConfiguration<T>> extends com.intellij.openapi.util.UserDataHolderBase
+  implements RunConfiguration, AbstractPythonRunConfigurationParams {
   private final Project myProject;
   private ConfigurationFactory myFactory;
   private BaseState myOptions;

@@ -77,7 +77,7 @@ public abstract class PythonCommandLineState implements RunProfileState {
 
   public ExecutionResult execute(Executor executor, CommandLinePatcher... patchers) throws ExecutionException {
     RunnerSettings settings = myEnvironment == null ? null : myEnvironment.getRunnerSettings();
-    String runnerId = myEnvironment == null || myEnvironment.getRunner() == null ? null : myEnvironment.getRunner().getRunnerId();
+    String runnerId = myEnvironment == null || myEnvironment.getRunner() == null ? "" : myEnvironment.getRunner().getRunnerId();
     List<PythonRunConfigurationExtension> extensions = new ArrayList<>();
     for (PythonRunConfigurationExtension extension : PythonRunConfigurationExtension.EP_NAME.getExtensionList()) {
       if (extension.isApplicableFor(myConfig) && extension.isEnabledFor(myConfig, settings)) extensions.add(extension);

@@ -24,6 +24,10 @@ interface PythonInterpreterTargetEnvironmentFactory {
 
   fun getDefaultSdkName(project: Project?, data: PyTargetAwareAdditionalData, version: String?): String? = null
 
+  fun getCanProbablyRunCodeForeignTypes(): List<Class<out TargetEnvironmentType<*>>> = emptyList()
+
+  fun needAssociateWithModule(): Boolean = false
+
   fun getPanelExtension(project: Project, configuration: TargetEnvironmentConfiguration): TargetPanelExtension? = null
 
   companion object {

@@ -14,7 +14,11 @@ public abstract class PythonRunConfigurationExtension {
   public static final ExtensionPointName<PythonRunConfigurationExtension> EP_NAME =
     ExtensionPointName.create("Pythonid.runConfigurationExtension");
 
-  public abstract String getSerializationId();
+  protected abstract String getSerializationId();
+
+  protected String getEditorTitle() {
+    return null;
+  }
 
   protected abstract void readExternal(AbstractPythonRunConfiguration<?> runConfiguration, Element element);
 

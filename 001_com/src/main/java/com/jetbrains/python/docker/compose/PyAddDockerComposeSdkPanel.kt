@@ -2,18 +2,19 @@ package com.jetbrains.python.docker.compose
 
 import com.intellij.docker.DockerIcons
 import com.intellij.docker.remote.DockerComposeCredentialsEditor
+import com.intellij.docker.remote.DockerComposeCredentialsHolder
 import com.intellij.docker.remote.DockerComposeCredentialsType
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.projectRoots.Sdk
 import com.intellij.remote.ext.CredentialsLanguageContribution
-import com.jetbrains.python.docker.DockerComposeCredentialsPythonContribution
+import com.intellij.docker.remote.python.DockerComposeCredentialsPythonContribution
 import com.jetbrains.python.docker.PyDockerBundle
 import com.jetbrains.python.remote.sdk.add.PyAddSdkUsingCredentialsEditor
 import javax.swing.Icon
 
 class PyAddDockerComposeSdkPanel(project: Project?, module: Module?, existingSdks: List<Sdk>) :
-  PyAddSdkUsingCredentialsEditor(existingSdks, DockerComposeCredentialsType.getInstance()) {
+  PyAddSdkUsingCredentialsEditor<DockerComposeCredentialsHolder>(existingSdks, DockerComposeCredentialsType.getInstance()) {
 
   override fun getPanelName(): String = PyDockerBundle.message("python.add.sdk.panel.name.docker.compose")
 
@@ -28,9 +29,11 @@ class PyAddDockerComposeSdkPanel(project: Project?, module: Module?, existingSdk
   /**
    * Lazy so the editor is built on first use, after the base class has set up statusPanel.
    */
-  override val credentialsEditor: DockerComposeCredentialsEditor by lazy {
+  private val editor: DockerComposeCredentialsEditor by lazy {
     DockerComposeCredentialsEditor(project, module, languageContributor, statusPanel)
   }
+
+  override fun getCredentialsEditor(): DockerComposeCredentialsEditor = editor
 
 
   /**

@@ -21,7 +21,7 @@ class PyDockerComposeSdkEditor : PyRemoteSdkEditor {
    * Returning null means this editor offers no dialog for editing an existing Docker Compose
    * interpreter.
    */
-  override fun createSdkEditorDialog(project: Project, existingSdks: MutableCollection<Sdk>): PyEditRemoteInterpreterDialog? {
+  override fun createSdkEditorDialog(project: Project, existingSdks: Collection<Sdk>): PyEditRemoteInterpreterDialog? {
     return null
   }
 

@@ -5,7 +5,6 @@ import com.intellij.docker.agent.settings.DockerVolumeBindingImpl
 import com.intellij.docker.remote.DockerContainerSettings
 import com.intellij.docker.remote.DockerCredentialsHolder
 import com.intellij.docker.remote.DockerCredentialsType
-import com.intellij.docker.utils.DockerNetworkUtil
 import com.intellij.execution.ExecutionException
 import com.intellij.execution.configurations.GeneralCommandLine
 import com.intellij.openapi.diagnostic.Logger
@@ -19,6 +18,8 @@ import com.jetbrains.python.console.PythonConsoleRemoteProcessCreator
 import com.jetbrains.python.console.RemoteConsoleProcessData
 import com.jetbrains.python.debugger.PySourcePosition
 import com.jetbrains.python.docker.PyDockerProcessUtil
+import com.jetbrains.python.docker.getDockerCloudConfiguration
+import com.jetbrains.python.docker.getDockerEngineAddress
 import com.jetbrains.python.remote.PyRemotePathMapper
 import com.jetbrains.python.remote.PyRemoteProcessHandler
 import com.jetbrains.python.remote.PyRemoteSdkAdditionalDataBase
@@ -62,8 +63,8 @@ class PythonConsoleDockerProcessCreator : PythonConsoleRemoteProcessCreator<Dock
       data.interpreterPath)))
 
     try {
-      val cloudConfiguration = DockerNetworkUtil.getDockerCloudConfiguration(credentials.accountName)
-      val engineAddress = DockerNetworkUtil.getDockerEngineAddress(cloudConfiguration)
+      val cloudConfiguration = getDockerCloudConfiguration(credentials.accountName)
+      val engineAddress = getDockerEngineAddress(cloudConfiguration)
       val containerSettings = DockerContainerSettings()
       containerSettings.volumeBindings = createDefaultVolumeBindings(project)
       containerSettings.portBindings = createPythonConsolePortBindings(clientPort).onEach { binding ->

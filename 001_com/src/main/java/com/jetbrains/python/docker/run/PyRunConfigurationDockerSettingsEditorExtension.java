@@ -41,7 +41,7 @@ public class PyRunConfigurationDockerSettingsEditorExtension implements PyRunCon
     }
     // The server is resolved from whatever configuration the editor is given, not from the one
     // passed here.
-    return new DockerContainerCliSettingsEditor(configuration.getProject(), c -> tryGetServer(c));
+    return new DockerContainerCliSettingsEditor<>(configuration.getProject(), c -> tryGetServer(c));
   }
 
   private static @Nullable RemoteServer<?> tryGetServer(@NotNull AbstractPythonRunConfiguration<?> s) {

@@ -14,10 +14,10 @@ class PyDockerComposeInterpreterInfo(
   override val credentials: DockerComposeCredentialsHolder
 ) : PyInterpreterInfo<DockerComposeCredentialsHolder>() {
 
-  override fun getDockerAccountName(): String? = credentials.accountName
+  override val dockerAccountName: String? get() = credentials.accountName
 
   /**
    * Names the compose service, not an image, since compose credentials point to a service.
    */
-  override fun getCredentialsDetails(): String = "Compose service '${credentials.composeServiceName}'"
+  override val credentialsDetails: String get() = "Compose service '${credentials.composeServiceName}'"
 }

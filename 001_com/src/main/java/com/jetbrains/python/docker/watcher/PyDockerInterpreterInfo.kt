@@ -13,10 +13,10 @@ class PyDockerInterpreterInfo(
   override val credentials: DockerCredentialsHolder
 ) : PyInterpreterInfo<DockerCredentialsHolder>() {
 
-  override fun getDockerAccountName(): String? = credentials.accountName
+  override val dockerAccountName: String? get() = credentials.accountName
 
   /**
    * Text used to describe which image the interpreter runs in.
    */
-  override fun getCredentialsDetails(): String = "image '${credentials.imageName}'"
+  override val credentialsDetails: String get() = "image '${credentials.imageName}'"
 }

@@ -11,6 +11,7 @@ import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectManagerListener
 import com.intellij.platform.backend.workspace.WorkspaceModelChangeListener
+import com.intellij.platform.workspace.jps.entities.ModuleDependencyItem
 import com.intellij.platform.workspace.jps.entities.ModuleEntity
 import com.intellij.platform.workspace.storage.EntityChange
 import com.intellij.platform.workspace.storage.EntityStorageSnapshot
@@ -66,11 +67,11 @@ private class PyDockerProjectInterpretersWatcher {
 
     private fun onModuleAddedOrRemoved(storageWithModule: EntityStorageSnapshot, entity: ModuleEntity, eventType: String) {
       // Modules without SDK dependencies are ignored, as they cannot carry a Docker interpreter.
-      if (!hasSdkDependencies(entity)) return
+      if (!entity.hasSdkDependencies()) return
       val module = ModuleEntityUtils.findModule(entity, storageWithModule)
       if (module != null) {
         LOG.debug {
-          "Module '${module.name}' has been $eventType with SDK dependencies [${collectSdkDependencies(entity).toPresentableString()}]"
+          "Module '${module.name}' has been $eventType with SDK dependencies [${entity.collectSdkDependencies().toPresentableString()}]"
         }
         getInstance(module.project).updateSdkStatusForModule(module)
       }
@@ -84,8 +85,8 @@ private class PyDockerProjectInterpretersWatcher {
      * cause no update.
      */
     private fun onModuleUpdated(event: VersionedStorageChange, oldEntity: ModuleEntity, newEntity: ModuleEntity) {
-      val oldSdkDependencies = collectSdkDependencies(oldEntity)
-      val newSdkDependencies = collectSdkDependencies(newEntity)
+      val oldSdkDependencies = oldEntity.collectSdkDependencies()
+      val newSdkDependencies = newEntity.collectSdkDependencies()
       if (newSdkDependencies != oldSdkDependencies) {
         val module = ModuleEntityUtils.findModule(newEntity, event.storageAfter)
         if (module != null) {
@@ -163,3 +164,32 @@ private class PyDockerProjectInterpretersWatcher {
     private fun getInstance(project: Project): PyDockerProjectInterpretersWatcher = project.service()
   }
 }
+
+internal fun ModuleEntity.hasSdkDependencies(): Boolean = dependencies.any { it.isSdkDependency() }
+
+/**
+ * LinkedHashSet keeps the module's dependency order and drops duplicates.
+ */
+internal fun ModuleEntity.collectSdkDependencies(): Set<ModuleDependencyItem> =
+  LinkedHashSet<ModuleDependencyItem>().also { result ->
+    dependencies.filterTo(result) { it.isSdkDependency() }
+  }
+
+/**
+ * Both an explicit SDK and an SDK inherited from the project count.
+ */
+private fun ModuleDependencyItem.isSdkDependency(): Boolean =
+  this is ModuleDependencyItem.InheritedSdkDependency || this is ModuleDependencyItem.SdkDependency
+
+private fun ModuleDependencyItem.toPresentableString(): String =
+  when (this) {
+    is ModuleDependencyItem.InheritedSdkDependency -> "<inherited>"
+    is ModuleDependencyItem.SdkDependency -> "$this"
+    else -> "$this"
+  }
+
+/**
+ * Joins entries with the default ", " separator.
+ */
+private fun Iterable<ModuleDependencyItem>.toPresentableString(): String =
+  joinToString(transform = ModuleDependencyItem::toPresentableString)

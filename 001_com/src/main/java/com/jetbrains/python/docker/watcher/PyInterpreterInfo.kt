@@ -6,7 +6,7 @@ import com.intellij.openapi.projectRoots.Sdk
 /**
  * Contains the [module] and its [credentials].
  */
-sealed class PyInterpreterInfo<C> {
+sealed class PyInterpreterInfo<C : Any> {
   abstract val module: Module
 
   /**

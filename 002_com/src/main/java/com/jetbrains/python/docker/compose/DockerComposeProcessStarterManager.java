@@ -12,8 +12,8 @@ import com.intellij.docker.remote.DockerContainerSettings;
 import com.intellij.docker.remote.DockerProcessUtil;
 import com.intellij.docker.remote.run.common.VolumesBuilder;
 import com.intellij.docker.remote.run.runtime.DockerUtil;
-import com.intellij.docker.remote.run.runtime.RemoteDockerRuntime;
-import com.intellij.docker.remote.run.runtime.WrappedInternalServerErrorException;
+import com.intellij.docker.remoteRunRuntime.RemoteDockerRuntime;
+import com.intellij.docker.remoteRunRuntime.WrappedInternalServerErrorException;
 import com.intellij.execution.ExecutionException;
 import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.execution.configurations.ParamsGroup;
@@ -29,7 +29,7 @@ import com.intellij.remoteServer.util.ServerRuntimeException;
 import com.intellij.util.ArrayUtil;
 import com.intellij.util.PathMappingSettings;
 import com.intellij.util.containers.ContainerUtil;
-import com.jetbrains.plugins.remotesdk.RemoteProcessUtil;
+import com.jetbrains.python.remote.PyRemoteInterpreterCommandLineUtil;
 import com.jetbrains.python.docker.PyDockerProcessUtil;
 import com.jetbrains.python.docker.remote.PyDockerComposeProcessHandler;
 import com.jetbrains.python.remote.PyCommandLineStateUtil;
@@ -120,7 +120,7 @@ public class DockerComposeProcessStarterManager implements PyRemoteProcessStarte
 
 
     VolumesBuilder volumesBinds = setupVolumeBinds(project, additionalMappings);
-    Pair<String[], String> commandWithWorkingDir = RemoteProcessUtil.buildRemoteCommandLine(pathMapper,
+    Pair<String[], String> commandWithWorkingDir = PyRemoteInterpreterCommandLineUtil.buildRemoteCommandLine(pathMapper,
                                                                                             command,
                                                                                             workingDir,
                                                                                             data.getInterpreterPath());
@@ -196,7 +196,7 @@ public class DockerComposeProcessStarterManager implements PyRemoteProcessStarte
 
     PyDockerComposeProcessConnectionData data = PyDockerProcessUtil.getPyDockerComposeProcessConnectionData(sdkAdditionalData);
 
-    Pair<String[], String> commandWithWorkingDir = RemoteProcessUtil.buildRemoteCommandLine(pathMapper,
+    Pair<String[], String> commandWithWorkingDir = PyRemoteInterpreterCommandLineUtil.buildRemoteCommandLine(pathMapper,
                                                                                             command,
                                                                                             workingDir,
                                                                                             data.getInterpreterPath());

@@ -7,3 +7,5 @@ import java.nio.file.Path
 import java.util.function.Function
 
 fun targetPath(localPath: Path): Function<TargetEnvironment, String> = Function { localPath.toString() }
+
+fun <T> constant(value: T): Function<TargetEnvironment, T> = TargetEnvironmentFunctions.constant(value)

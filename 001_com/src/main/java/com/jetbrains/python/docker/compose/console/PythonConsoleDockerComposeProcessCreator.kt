@@ -4,7 +4,6 @@ import com.intellij.docker.DockerCloudConfiguration
 import com.intellij.docker.agent.compose.beans.DockerComposePort
 import com.intellij.docker.remote.DockerComposeCredentialsHolder
 import com.intellij.docker.remote.DockerComposeCredentialsType
-import com.intellij.docker.utils.DockerNetworkUtil
 import com.intellij.execution.ExecutionException
 import com.intellij.execution.configurations.GeneralCommandLine
 import com.intellij.execution.process.BaseOSProcessHandler
@@ -20,6 +19,8 @@ import com.jetbrains.python.console.PythonConsoleRemoteProcessCreator
 import com.jetbrains.python.console.RemoteConsoleProcessData
 import com.jetbrains.python.debugger.PySourcePosition
 import com.jetbrains.python.docker.PyDockerProcessUtil
+import com.jetbrains.python.docker.getDockerCloudConfiguration
+import com.jetbrains.python.docker.getDockerEngineAddress
 import com.jetbrains.python.remote.PyRemotePathMapper
 import com.jetbrains.python.remote.PyRemoteSdkAdditionalDataBase
 import com.jetbrains.python.remote.PyRemoteSocketToLocalHostProvider
@@ -71,7 +72,7 @@ class PythonConsoleDockerComposeProcessCreator : PythonConsoleRemoteProcessCreat
       patchedCommandLine.putUserData(
         PythonRemoteInterpreterManager.ADDITIONAL_MAPPINGS, buildDockerPathMappings(project)
       )
-      val networkConfiguration: DockerCloudConfiguration = DockerNetworkUtil.getDockerCloudConfiguration(credentials.accountName)
+      val networkConfiguration: DockerCloudConfiguration = getDockerCloudConfiguration(credentials.accountName)
       // Publishes clientPort on all host interfaces to the same port in the container.
       val ports = listOf(DockerComposePort("0.0.0.0", clientPort, clientPort))
 
@@ -82,7 +83,7 @@ class PythonConsoleDockerComposeProcessCreator : PythonConsoleRemoteProcessCreat
         LOG.debug("Using communication for Python console: port $clientPort on pydevconsole.py side")
       }
       // Falls back to localhost when no engine address is known for the account.
-      val host = DockerNetworkUtil.getDockerEngineAddress(networkConfiguration) ?: "localhost"
+      val host = getDockerEngineAddress(networkConfiguration) ?: "localhost"
       if (LOG.isDebugEnabled) {
         LOG.debug("Using $host address to connect to pydevconsole.py side")
       }

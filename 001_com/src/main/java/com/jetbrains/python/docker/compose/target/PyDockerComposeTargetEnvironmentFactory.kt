@@ -80,7 +80,7 @@ class PyDockerComposeTargetEnvironmentFactory : PythonInterpreterTargetEnvironme
     return configuration is DockerComposeTargetEnvironmentConfiguration
   }
 
-  override val canProbablyRunCodeForeignTypes: List<Class<out TargetEnvironmentType<*>>> = listOf(WslTargetType::class.java)
+  override fun getCanProbablyRunCodeForeignTypes(): List<Class<out TargetEnvironmentType<*>>> = listOf(WslTargetType::class.java)
 
   override fun needAssociateWithModule(): Boolean {
     return true
