@@ -24,6 +24,9 @@ public final class ParametersList {
   }
 
   public List<ParamsGroup> getParamsGroups() { return myGroups; }
+  public void set(int index, String parameter) { myParameters.set(index, parameter); }
+
+  public String[] getArray() { return getList().toArray(new String[0]); }
 
   public void add(String parameter) { myParameters.add(parameter); }
 

@@ -31,5 +31,6 @@ public final class ParamsGroup {
 
   public List<String> getParameters() { return myParameters; }
 
+  /** The group's parameters as a list that edits them. */
   public ParametersList getParametersList() { return new ParametersList(myParameters); }
 }

@@ -1,5 +1,7 @@
-// Stand-in for the IDE host's CapturingProcessRunner: runs a process handler to its end and keeps its output.
+// Stand-in for the IDE host's CapturingProcessRunner: runs a started process to its end and collects its output.
 package com.intellij.execution.process;
+
+import com.intellij.openapi.util.Key;
 
 public class CapturingProcessRunner {
   private final ProcessHandler myHandler;

@@ -6,6 +6,7 @@ public class SystemInfo {
   public static final boolean isWindows = System.getProperty("os.name", "").startsWith("Windows");
   public static final boolean isMac = System.getProperty("os.name", "").startsWith("Mac");
   public static final boolean isWin10OrNewer = isWindows && !System.getProperty("os.version", "").matches("[1-9]\\..*|6\\..*");
+  public static final boolean isUnix = !isWindows;
   public static final boolean isLinux = OS.startsWith("linux");
   public static final boolean isFileSystemCaseSensitive = !isWindows && !isMac;
 }

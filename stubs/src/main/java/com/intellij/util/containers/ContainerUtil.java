@@ -70,4 +70,12 @@ public final class ContainerUtil {
   public static <T> java.util.ArrayList<T> newArrayList() {
     return new java.util.ArrayList<>();
   }
+
+  public static <K, V> java.util.HashMap<K, V> newHashMap() {
+    return new java.util.HashMap<>();
+  }
+
+  public static <K, V> java.util.HashMap<K, V> newHashMap(java.util.Map<? extends K, ? extends V> map) {
+    return new java.util.HashMap<>(map);
+  }
 }

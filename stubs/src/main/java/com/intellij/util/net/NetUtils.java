@@ -24,4 +24,5 @@ public final class NetUtils {
       return socket.getLocalPort();
     }
   }
+
 }

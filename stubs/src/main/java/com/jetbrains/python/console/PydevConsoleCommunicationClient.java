@@ -18,4 +18,8 @@ public class PydevConsoleCommunicationClient extends PydevConsoleCommunication {
 
   public String getHost() { return myHost; }
   public int getPort() { return myPort; }
+  @Override
+  public String toString() {
+    return "console client of " + myHost + ":" + myPort;
+  }
 }

@@ -20,5 +20,8 @@ public interface PythonConsoleRemoteProcessCreator<T> {
                                                       PyRemoteSdkAdditionalDataBase data, String runnerFileFromHelpers, T credentials)
     throws ExecutionException;
 
-  int createRemoteTunnel(Project project, PyRemoteSdkAdditionalDataBase data, int localPort) throws IOException;
+  /** A tunnel from the remote side to the local port; creators whose consoles need none keep this. */
+  default int createRemoteTunnel(Project project, PyRemoteSdkAdditionalDataBase data, int localPort) throws IOException {
+    return localPort;
+  }
 }

@@ -11,4 +11,9 @@ public final class PythonSdkUpdater {
 
   public static void scheduleUpdate(Sdk sdk, Project project) {
   }
+
+  public static boolean updateVersionAndPathsSynchronouslyAndScheduleRemaining(Sdk sdk, Project project) {
+    System.out.println("PythonSdkUpdater: updating " + sdk.getName());
+    return true;
+  }
 }

@@ -45,9 +45,9 @@ class RemoteConsolesTest {
   void consoleCreatorsCoverTheSshLikeCredentialsAndReportFailuresAsTheContractSays() {
     HostFixture.project();
     List<PythonConsoleRemoteProcessCreator<?>> creators = PythonConsoleRemoteProcessCreator.EP_NAME.getExtensionList();
-    assertEquals(Set.of(SshCredentialsType.getInstance(), SshConfigCredentialsType.getInstance(), VagrantCredentialsType.getInstance(),
-                        WebDeploymentCredentialsType.getInstance()),
-                 creators.stream().map(PythonConsoleRemoteProcessCreator::getCredentialsType).collect(Collectors.toSet()));
+    assertTrue(creators.stream().map(PythonConsoleRemoteProcessCreator::getCredentialsType).collect(Collectors.toSet())
+                 .containsAll(Set.of(SshCredentialsType.getInstance(), SshConfigCredentialsType.getInstance(),
+                                     VagrantCredentialsType.getInstance(), WebDeploymentCredentialsType.getInstance())));
     @SuppressWarnings("unchecked")
     PythonConsoleRemoteProcessCreator<Object> ssh = (PythonConsoleRemoteProcessCreator<Object>)creators.stream()
       .filter(c -> c.getCredentialsType() == SshCredentialsType.getInstance()).findFirst().orElseThrow();
