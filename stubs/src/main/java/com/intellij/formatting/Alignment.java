@@ -2,4 +2,7 @@
 package com.intellij.formatting;
 
 public abstract class Alignment {
+  public static Alignment createAlignment() {
+    return new Alignment() { };
+  }
 }

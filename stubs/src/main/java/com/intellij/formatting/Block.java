@@ -11,4 +11,16 @@ public interface Block {
   List<Block> getSubBlocks();
 
   Indent getIndent();
+
+  default Wrap getWrap() { return null; }
+
+  default Alignment getAlignment() { return null; }
+
+  default Spacing getSpacing(Block child1, Block child2) { return null; }
+
+  default ChildAttributes getChildAttributes(int newChildIndex) { return new ChildAttributes(Indent.getNoneIndent(), null); }
+
+  default boolean isIncomplete() { return false; }
+
+  default boolean isLeaf() { return getSubBlocks().isEmpty(); }
 }

@@ -2,6 +2,7 @@ package com.jetbrains.pythonpro.example;
 
 import com.intellij.codeInsight.editorActions.TypedHandlerDelegate;
 import com.intellij.formatting.Block;
+import com.intellij.formatting.FormattingModelBuilder;
 import com.intellij.formatting.templateLanguages.TemplateLanguageFormattingModelBuilder;
 import com.intellij.lang.LanguageExtension;
 import com.intellij.openapi.editor.Editor;
@@ -59,14 +60,16 @@ final class EditingView {
 
   static void format(Project project, List<String> args) {
     PsiFile file = Caret.of(project, args.get(0), "1:1").file;
-    TemplateLanguageFormattingModelBuilder builder =
-      new LanguageExtension<TemplateLanguageFormattingModelBuilder>("com.intellij.lang.formatter").forLanguage(file.getLanguage());
+    Object builder = new LanguageExtension<>("com.intellij.lang.formatter").forLanguage(file.getLanguage());
     if (builder == null) {
       System.out.println("no formatter is registered for " + file.getLanguage().getID());
       return;
     }
     System.out.println("formatting blocks (" + builder.getClass().getSimpleName() + "):");
-    print(file.getText(), builder.createModel(file, new CodeStyleSettings()), "  ");
+    Block root = builder instanceof FormattingModelBuilder modelBuilder
+                 ? modelBuilder.createModel(file, new CodeStyleSettings()).getRootBlock()
+                 : ((TemplateLanguageFormattingModelBuilder)builder).createModel(file, new CodeStyleSettings());
+    print(file.getText(), root, "  ");
   }
 
   private static void print(String text, Block block, String indent) {

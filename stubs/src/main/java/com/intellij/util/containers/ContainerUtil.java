@@ -8,6 +8,10 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 
 public final class ContainerUtil {
+  public static <K, V> java.util.Map<K, V> newTroveMap() {
+    return new java.util.HashMap<>();
+  }
+
   public static <T> java.util.HashSet<T> newHashSet() {
     return new java.util.HashSet<>();
   }

@@ -11,6 +11,14 @@ import java.util.Set;
 public class MultiMap<K, V> {
   private final Map<K, Collection<V>> myMap = new LinkedHashMap<>();
 
+  public static <K, V> MultiMap<K, V> create() {
+    return new MultiMap<>();
+  }
+
+  public Collection<V> remove(K key) {
+    return myMap.remove(key);
+  }
+
   public void putValue(K key, V value) {
     myMap.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
   }

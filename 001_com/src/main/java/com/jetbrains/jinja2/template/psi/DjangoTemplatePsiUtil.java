@@ -4,7 +4,11 @@ import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiWhiteSpace;
+import com.intellij.psi.templateLanguages.TemplateLanguageFileViewProvider;
 import com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * PSI helpers of the Django template language.
@@ -40,5 +44,26 @@ public final class DjangoTemplatePsiUtil {
 
   public static boolean isTemplateCharacters(ASTNode node) {
     return node.getElementType() == DjangoTemplateTokenTypes.TEMPLATE_CHARACTERS;
+  }
+
+  /**
+   * The Django elements of the base-language tree that an outer element of the data-language tree covers: the
+   * topmost element starting at the outer element's start, then its next siblings up to the outer element's end.
+   */
+  public static List<PsiElement> findAllDjangoElementsInsideOuterLanguageElement(PsiElement outer,
+                                                                                TemplateLanguageFileViewProvider viewProvider) {
+    List<PsiElement> result = new ArrayList<>();
+    PsiElement root = viewProvider.getPsi(viewProvider.getBaseLanguage());
+    int start = outer.getTextRange().getStartOffset();
+    int end = outer.getTextRange().getEndOffset();
+    PsiElement element = root == null ? null : root.findElementAt(start);
+    while (element != null && element.getParent() != null && element.getParent() != root &&
+           element.getParent().getTextRange().getStartOffset() == start && element.getParent().getTextRange().getEndOffset() <= end) {
+      element = element.getParent();
+    }
+    for (; element != null && element.getTextRange().getEndOffset() <= end; element = element.getNextSibling()) {
+      result.add(element);
+    }
+    return result;
   }
 }

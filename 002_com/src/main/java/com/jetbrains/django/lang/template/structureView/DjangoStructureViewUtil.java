@@ -5,8 +5,8 @@ import com.intellij.formatting.Block;
 import com.intellij.ide.structureView.StructureViewTreeElement;
 import com.intellij.ide.structureView.impl.common.PsiTreeElementBase;
 import com.intellij.psi.PsiElement;
-import com.jetbrains.django.lang.template.formatter.DjangoTagBlock;
-import com.jetbrains.django.lang.template.formatter.MutableBlockWrapper;
+import com.jetbrains.jinja2.template.formatter.DjangoTagBlock;
+import com.jetbrains.jinja2.template.formatter.MutableBlockWrapper;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.jetbrains.django.lang.template.structureView;
 import com.intellij.formatting.Block;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
-import com.jetbrains.django.lang.template.formatter.BlockIndex;
+import com.jetbrains.jinja2.template.formatter.BlockIndex;
 
 /**
  * Maps each TreeElementBlock to the text range of its PSI element, and records the parent of every

@@ -1,14 +1,15 @@
-package com.jetbrains.django.lang.template;
+package com.jetbrains.jinja2.template;
 
 import com.google.common.base.Predicate;
 import com.google.common.collect.Lists;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
-import com.jetbrains.django.lang.template.psi.DjangoTagName;
-import com.jetbrains.django.lang.template.psi.impl.DjangoTagElementImpl;
-import com.jetbrains.django.lang.template.psi.impl.DjangoTagNameImpl;
+import com.jetbrains.django.lang.template.DjangoCustomTagsLoadingRecursiveVisitor;
+import com.jetbrains.jinja2.template.psi.DjangoTagName;
+import com.jetbrains.jinja2.template.psi.impl.DjangoTagElementImpl;
+import com.jetbrains.jinja2.template.psi.impl.Jinja2TagNameImpl;
 import com.jetbrains.jinja2.model.JinjaClosingTagTools;
-import com.jetbrains.django.model.TagLibrary;
+import com.jetbrains.jinja2.model.TagLibrary;
 
 import java.util.List;
 
@@ -134,11 +135,11 @@ public class DjangoTemplateCloseTagHandlingVisitor extends DjangoCustomTagsLoadi
     }
   }
 
-  private final OpenedTags<DjangoTagNameImpl> myOpenedTags = new OpenedTags<>();
+  private final OpenedTags<Jinja2TagNameImpl> myOpenedTags = new OpenedTags<>();
   private boolean myStopped = false;
 
   @Override
-  public void visitDjangoTagName(DjangoTagNameImpl curTag) {
+  public void visitDjangoTagName(Jinja2TagNameImpl curTag) {
     if (myStopped) {
       return;
     }
@@ -172,7 +173,7 @@ public class DjangoTemplateCloseTagHandlingVisitor extends DjangoCustomTagsLoadi
 
     if (TagLibrary.isElif(name)) {
       // Optional entries popped here stay discarded, even when the if is found and pushed back.
-      Expectation<DjangoTagNameImpl> lastOpened = myOpenedTags.popLastMandatory();
+      Expectation<Jinja2TagNameImpl> lastOpened = myOpenedTags.popLastMandatory();
       if (lastOpened != null && TagLibrary.isIf(lastOpened.getValue().getTagName())) {
         handleElseWithIf(lastOpened.getValue(), curTag);
         myOpenedTags.add(lastOpened);
@@ -185,7 +186,7 @@ public class DjangoTemplateCloseTagHandlingVisitor extends DjangoCustomTagsLoadi
 
     if (TagLibrary.isMiddle(name)) {
       final String tagName = name;
-      Expectation<DjangoTagNameImpl> lastOpened = myOpenedTags.findLastMandatoryWhichFits(
+      Expectation<Jinja2TagNameImpl> lastOpened = myOpenedTags.findLastMandatoryWhichFits(
         (candidate) -> lib.isContainerFor(tagName, candidate)
       );
       // try to match container for
@@ -207,7 +208,7 @@ public class DjangoTemplateCloseTagHandlingVisitor extends DjangoCustomTagsLoadi
     while (!myOpenedTags.isEmpty()) {
       int i;
       for (i = myOpenedTags.getLastIndex(); i >= 0; i--) {
-        final Expectation<DjangoTagNameImpl> expectation = myOpenedTags.get(i);
+        final Expectation<Jinja2TagNameImpl> expectation = myOpenedTags.get(i);
         if (expectation.isMandatory() || (name != null && name.equals(expectation.getValue().getTagName()))) {
           break;
         }
@@ -219,7 +220,7 @@ public class DjangoTemplateCloseTagHandlingVisitor extends DjangoCustomTagsLoadi
         return;
       }
 
-      Expectation<DjangoTagNameImpl> lastOpened = myOpenedTags.get(i);
+      Expectation<Jinja2TagNameImpl> lastOpened = myOpenedTags.get(i);
 
       if (lastOpened.getValue().getTagName().equals(name)) {
         handleTagClosed(lastOpened.getValue(), curTag);
@@ -264,7 +265,7 @@ public class DjangoTemplateCloseTagHandlingVisitor extends DjangoCustomTagsLoadi
   protected List<DjangoTagName> getOpenedTags() {
     List<DjangoTagName> res = Lists.newArrayList();
     while (!myOpenedTags.isEmpty()) {
-      Expectation<DjangoTagNameImpl> expectation = myOpenedTags.popLast();
+      Expectation<Jinja2TagNameImpl> expectation = myOpenedTags.popLast();
       assert expectation != null;
       if (expectation.isMandatory()) {
         res.add(0, expectation.getValue());

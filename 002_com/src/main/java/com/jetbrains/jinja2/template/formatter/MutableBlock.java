@@ -1,4 +1,4 @@
-package com.jetbrains.django.lang.template.formatter;
+package com.jetbrains.jinja2.template.formatter;
 
 import com.intellij.formatting.Block;
 import com.intellij.formatting.Indent;

@@ -1,4 +1,4 @@
-package com.jetbrains.django.lang.template.formatter;
+package com.jetbrains.jinja2.template.formatter;
 
 import com.intellij.formatting.Alignment;
 import com.intellij.formatting.Block;
@@ -11,7 +11,7 @@ import com.intellij.lang.Language;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.psi.formatter.common.AbstractBlock;
 import com.intellij.psi.formatter.xml.XmlFormattingPolicy;
-import com.jetbrains.django.lang.template.DjangoTemplateFileViewProvider;
+import com.jetbrains.jinja2.template.DjangoTemplateFileViewProvider;
 import com.jetbrains.python.templateLanguages.PyTemplatesUtil;
 
 import java.util.List;

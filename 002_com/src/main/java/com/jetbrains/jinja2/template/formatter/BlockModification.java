@@ -1,4 +1,4 @@
-package com.jetbrains.django.lang.template.formatter;
+package com.jetbrains.jinja2.template.formatter;
 
 import com.google.common.collect.ImmutableList;
 import com.intellij.formatting.ASTBlock;
@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 import static com.google.common.collect.ImmutableList.copyOf;
 import static com.google.common.collect.Lists.newArrayList;
 import static com.intellij.psi.formatter.xml.AbstractXmlBlock.getWrapType;
-import static com.jetbrains.django.lang.template.formatter.DjangoTemplateFormattingModelBuilder.isInAttribute;
+import static com.jetbrains.jinja2.template.formatter.DjangoTemplateFormattingModelBuilder.isInAttribute;
 import static java.util.Arrays.asList;
 
 /**

@@ -1,4 +1,4 @@
-package com.jetbrains.django.lang.template.formatter;
+package com.jetbrains.jinja2.template.formatter;
 
 import com.google.common.collect.Lists;
 import com.intellij.formatting.Alignment;
@@ -35,10 +35,10 @@ import com.intellij.psi.templateLanguages.TemplateLanguageFileViewProvider;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.psi.xml.XmlAttribute;
 import com.intellij.psi.xml.XmlTag;
-import com.jetbrains.django.lang.template.DjangoTemplateFileViewProvider;
-import com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes;
-import com.jetbrains.django.lang.template.psi.DjangoTemplatePsiUtil;
-import com.jetbrains.django.lang.template.psi.impl.DjangoTemplateFileImpl;
+import com.jetbrains.jinja2.template.DjangoTemplateFileViewProvider;
+import com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes;
+import com.jetbrains.jinja2.template.psi.DjangoTemplatePsiUtil;
+import com.jetbrains.jinja2.template.psi.impl.DjangoTemplateFileImpl;
 import com.jetbrains.python.templateLanguages.PyTemplatesUtil;
 
 import java.util.List;

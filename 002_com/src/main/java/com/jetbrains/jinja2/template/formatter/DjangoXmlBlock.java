@@ -1,4 +1,4 @@
-package com.jetbrains.django.lang.template.formatter;
+package com.jetbrains.jinja2.template.formatter;
 
 import com.intellij.formatting.Alignment;
 import com.intellij.formatting.BlockEx;
@@ -11,7 +11,7 @@ import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.formatter.xml.XmlBlock;
 import com.intellij.psi.formatter.xml.XmlFormattingPolicy;
-import com.jetbrains.django.lang.template.DjangoTemplateFileViewProvider;
+import com.jetbrains.jinja2.template.DjangoTemplateFileViewProvider;
 import com.jetbrains.python.templateLanguages.PyTemplatesUtil;
 
 import org.jetbrains.annotations.NotNull;

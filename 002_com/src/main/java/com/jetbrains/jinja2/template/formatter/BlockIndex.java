@@ -1,4 +1,4 @@
-package com.jetbrains.django.lang.template.formatter;
+package com.jetbrains.jinja2.template.formatter;
 
 import com.google.common.collect.Sets;
 import com.intellij.formatting.ASTBlock;
@@ -9,7 +9,7 @@ import com.intellij.psi.formatter.xml.SyntheticBlock;
 import com.intellij.psi.html.HtmlTag;
 import com.intellij.psi.templateLanguages.OuterLanguageElement;
 import com.intellij.util.containers.ContainerUtil;
-import com.jetbrains.django.lang.template.psi.impl.DjangoTagElementImpl;
+import com.jetbrains.jinja2.template.psi.impl.DjangoTagElementImpl;
 
 import java.util.List;
 import java.util.Map;
