@@ -15,6 +15,14 @@ public class MultiMap<K, V> {
     myMap.clear();
   }
 
+  public static <K, V> MultiMap<K, V> create() {
+    return new MultiMap<>();
+  }
+
+  public Collection<V> remove(K key) {
+    return myMap.remove(key);
+  }
+
   public void putValue(K key, V value) {
     myMap.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
   }
