@@ -87,6 +87,23 @@ public class PsiElementPattern<T extends PsiElement, Self extends PsiElementPatt
     return with((o, context) -> o instanceof PsiElement && parent.accepts(((PsiElement)o).getParent(), context));
   }
 
+  public Self withParent(Class<? extends PsiElement> parentClass) {
+    return with((o, context) -> o instanceof PsiElement && parentClass.isInstance(((PsiElement)o).getParent()));
+  }
+
+  /** The parents, from the nearest up, are of the classes in order. */
+  @SafeVarargs
+  public final Self withParents(Class<? extends PsiElement>... classes) {
+    return with((o, context) -> {
+      PsiElement e = o instanceof PsiElement ? (PsiElement)o : null;
+      for (Class<? extends PsiElement> aClass : classes) {
+        e = e == null ? null : e.getParent();
+        if (!aClass.isInstance(e)) return false;
+      }
+      return true;
+    });
+  }
+
   public Self withFirstChild(ElementPattern<?> child) {
     return with((o, context) -> o instanceof PsiElement && child.accepts(((PsiElement)o).getFirstChild(), context));
   }

@@ -78,6 +78,14 @@ public class PyCustomMember {
     return this;
   }
 
+  public PyCustomMember toFunctionRecursive(String name) {
+    return this;
+  }
+
+  public PyCustomMember toAssignment(String assignee) {
+    return this;
+  }
+
   public PyCustomMember toPsiElement(PsiElement element) {
     return new PyCustomMember(myName, element).copyFrom(this);
   }

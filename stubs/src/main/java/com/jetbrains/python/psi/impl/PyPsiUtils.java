@@ -42,4 +42,29 @@ public class PyPsiUtils {
     }
     return null;
   }
+
+  /** The values assigned to the name at the top level of the file, in order. */
+  public static java.util.List<PyExpression> getAttributeValuesFromFile(com.jetbrains.python.psi.PyFile file, String name) {
+    java.util.List<PyExpression> result = new java.util.ArrayList<>();
+    com.jetbrains.python.psi.PyTargetExpression target = file.findTopLevelAttribute(name);
+    PyExpression value = target == null ? null : target.findAssignedValue();
+    if (value instanceof com.jetbrains.python.psi.PySequenceExpression) {
+      result.addAll(java.util.Arrays.asList(((com.jetbrains.python.psi.PySequenceExpression)value).getElements()));
+    }
+    else if (value != null) {
+      result.add(value);
+    }
+    return result;
+  }
+
+  /** The string values of the string literals among the expressions. */
+  public static java.util.List<String> getStringValues(PyExpression[] elements) {
+    java.util.List<String> result = new java.util.ArrayList<>();
+    for (PyExpression element : elements) {
+      if (element instanceof com.jetbrains.python.psi.PyStringLiteralExpression) {
+        result.add(((com.jetbrains.python.psi.PyStringLiteralExpression)element).getStringValue());
+      }
+    }
+    return result;
+  }
 }

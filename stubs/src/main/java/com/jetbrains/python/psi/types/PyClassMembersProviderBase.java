@@ -9,4 +9,19 @@ import java.util.Collection;
 
 public abstract class PyClassMembersProviderBase {
   public abstract Collection<PyCustomMember> getMembers(PyClassType clazz, PsiElement location, TypeEvalContext context);
+
+  public PsiElement resolveMember(PyClassType type, String name, PsiElement location,
+                                  com.jetbrains.python.psi.resolve.PyResolveContext resolveContext) {
+    return null;
+  }
+
+  /** What the member of the name among the members resolves to, null when none has the name. */
+  protected static PsiElement resolveMemberByName(Collection<PyCustomMember> members, String name,
+                                                  com.jetbrains.python.psi.PyClass pyClass,
+                                                  com.jetbrains.python.psi.resolve.PyResolveContext resolveContext) {
+    for (PyCustomMember member : members) {
+      if (name.equals(member.getName())) return member.resolve(pyClass, resolveContext);
+    }
+    return null;
+  }
 }

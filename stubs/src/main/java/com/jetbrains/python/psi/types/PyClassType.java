@@ -10,4 +10,9 @@ public interface PyClassType extends PyClassLikeType, PyInstantiableType<PyClass
     PyClass pyClass = getPyClass();
     return pyClass == null ? null : pyClass.getQualifiedName();
   }
+
+  /** Data put on the type (none unless the type holds it). */
+  default <T> T getUserData(com.intellij.openapi.util.Key<T> key) {
+    return null;
+  }
 }
