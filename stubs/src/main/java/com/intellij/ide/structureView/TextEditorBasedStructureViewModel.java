@@ -8,13 +8,28 @@ import com.intellij.psi.PsiFile;
 
 public abstract class TextEditorBasedStructureViewModel implements StructureViewModel {
   private final PsiFile myFile;
+  private final Editor myEditor;
 
   protected TextEditorBasedStructureViewModel(Editor editor, PsiFile file) {
     myFile = file;
+    myEditor = editor;
+  }
+
+  protected Editor getEditor() {
+    return myEditor;
+  }
+
+  /** The element of the suitable classes around the caret: none without an editor. */
+  public Object getCurrentEditorElement() {
+    return null;
   }
 
   protected PsiFile getPsiFile() {
     return myFile;
+  }
+
+  public boolean shouldEnterElement(Object element) {
+    return false;
   }
 
   protected Class[] getSuitableClasses() {

@@ -4,4 +4,5 @@ package com.intellij.psi.xml;
 import com.intellij.psi.PsiElement;
 
 public interface XmlTag extends PsiElement {
+  XmlTag[] getSubTags();
 }

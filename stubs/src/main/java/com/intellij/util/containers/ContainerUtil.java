@@ -71,6 +71,12 @@ public final class ContainerUtil {
     return result;
   }
 
+  public static <T, V> List<V> map2List(java.util.Collection<? extends T> collection, com.intellij.util.Function<? super T, ? extends V> mapping) {
+    List<V> result = new ArrayList<>();
+    for (T t : collection) result.add(mapping.fun(t));
+    return result;
+  }
+
   public static <T> java.util.ArrayList<T> newArrayList() {
     return new java.util.ArrayList<>();
   }

@@ -3,6 +3,7 @@ package com.jetbrains.jinja2.template.psi;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.templateLanguages.TemplateLanguageFileViewProvider;
 import com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes;
@@ -52,8 +53,14 @@ public final class DjangoTemplatePsiUtil {
    */
   public static List<PsiElement> findAllDjangoElementsInsideOuterLanguageElement(PsiElement outer,
                                                                                 TemplateLanguageFileViewProvider viewProvider) {
+    return findAllDjangoElementsInsideOuterLanguageElement(outer, viewProvider.getPsi(viewProvider.getBaseLanguage()));
+  }
+
+  /**
+   * The same, with the base-language tree given as its file.
+   */
+  public static List<PsiElement> findAllDjangoElementsInsideOuterLanguageElement(PsiElement outer, PsiFile root) {
     List<PsiElement> result = new ArrayList<>();
-    PsiElement root = viewProvider.getPsi(viewProvider.getBaseLanguage());
     int start = outer.getTextRange().getStartOffset();
     int end = outer.getTextRange().getEndOffset();
     PsiElement element = root == null ? null : root.findElementAt(start);

@@ -36,8 +36,10 @@ class DjangoTemplateFormatterTest {
     FileViewProvider provider = open(text);
     Block root = LanguageFormatting.INSTANCE.forLanguage(DjangoTemplateLanguage.INSTANCE)
       .createModel(provider.getPsi(DjangoTemplateLanguage.INSTANCE), new CodeStyleSettings()).getRootBlock();
+    // The for pair's indenting puts a wrapper with the new sub-blocks in place of the data tree's root block.
+    Block original = ((MutableBlockWrapper)root).getOriginalBlock();
     assertEquals(List.of("DjangoXmlBlock", new TextRange(0, text.length()), Indent.getNoneIndent(), "HTML"),
-                 List.of(root.getClass().getSimpleName(), root.getTextRange(), root.getIndent(), ((BlockEx)root).getLanguage().getID()));
+                 List.of(original.getClass().getSimpleName(), root.getTextRange(), root.getIndent(), ((BlockEx)root).getLanguage().getID()));
   }
 
   @Test

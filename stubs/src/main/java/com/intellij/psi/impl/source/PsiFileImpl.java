@@ -59,8 +59,13 @@ public abstract class PsiFileImpl extends com.intellij.openapi.util.UserDataHold
   public ASTNode getNode() {
     if (myNode == null) {
       ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(myLanguage);
-      PsiBuilderImpl builder = new PsiBuilderImpl(getProject(), definition, definition.createLexer(getProject()),
-                                                  myViewProvider.getContents());
+      com.intellij.lexer.Lexer lexer = definition.createLexer(getProject());
+      if (myContentElementType instanceof com.intellij.psi.templateLanguages.TemplateDataElementType) {
+        com.intellij.psi.templateLanguages.TemplateDataElementType type = (com.intellij.psi.templateLanguages.TemplateDataElementType)myContentElementType;
+        ParserDefinition template = LanguageParserDefinitions.INSTANCE.forLanguage(type.getLanguage());
+        if (template != null) lexer = type.createTemplateDataLexer(template.createLexer(getProject()), lexer);
+      }
+      PsiBuilderImpl builder = new PsiBuilderImpl(getProject(), definition, lexer, myViewProvider.getContents());
       myNode = (CompositeElement)definition.createParser(getProject()).parse(definition.getFileNodeType(), builder);
       myNode.setPsi(this);
     }

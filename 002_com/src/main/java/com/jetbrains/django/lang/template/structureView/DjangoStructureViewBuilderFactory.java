@@ -9,7 +9,7 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.templateLanguages.TemplateLanguageFileViewProvider;
 import com.intellij.psi.xml.XmlFile;
-import com.jetbrains.django.lang.template.psi.impl.DjangoTemplateFileImpl;
+import com.jetbrains.jinja2.template.psi.impl.DjangoTemplateFileImpl;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

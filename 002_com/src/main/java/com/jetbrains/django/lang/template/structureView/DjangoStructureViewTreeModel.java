@@ -18,7 +18,7 @@ import com.intellij.psi.xml.XmlElementDecl;
 import com.intellij.psi.xml.XmlEntityDecl;
 import com.intellij.psi.xml.XmlFile;
 import com.intellij.psi.xml.XmlTag;
-import com.jetbrains.django.lang.template.psi.DjangoTemplatePsiUtil;
+import com.jetbrains.jinja2.template.psi.DjangoTemplatePsiUtil;
 
 import java.util.Collection;
 import java.util.List;

@@ -5,9 +5,9 @@ import com.intellij.ide.structureView.StructureViewTreeElement;
 import com.intellij.ide.structureView.impl.common.PsiTreeElementBase;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
-import com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes;
-import com.jetbrains.django.lang.template.psi.DjangoTagName;
-import com.jetbrains.django.lang.template.psi.impl.DjangoTagElementImpl;
+import com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes;
+import com.jetbrains.jinja2.template.psi.DjangoTagName;
+import com.jetbrains.jinja2.template.psi.impl.DjangoTagElementImpl;
 import com.jetbrains.django.util.DjangoTemplateUtil;
 
 import icons.PythonUltimateIcons;

@@ -11,9 +11,9 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.psi.xml.XmlTag;
 import com.intellij.util.Function;
 import com.intellij.util.containers.ContainerUtil;
-import com.jetbrains.django.lang.template.psi.DjangoTagName;
-import com.jetbrains.django.lang.template.psi.DjangoTemplatePsiUtil;
-import com.jetbrains.django.lang.template.psi.impl.DjangoTagElementImpl;
+import com.jetbrains.jinja2.template.psi.DjangoTagName;
+import com.jetbrains.jinja2.template.psi.DjangoTemplatePsiUtil;
+import com.jetbrains.jinja2.template.psi.impl.DjangoTagElementImpl;
 import com.jetbrains.python.psi.impl.PyPsiUtils;
 
 import java.util.Collection;

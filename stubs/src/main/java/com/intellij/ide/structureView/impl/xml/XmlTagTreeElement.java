@@ -2,38 +2,16 @@
 // getChildrenBase gives.
 package com.intellij.ide.structureView.impl.xml;
 
-import com.intellij.ide.structureView.StructureViewTreeElement;
-import com.intellij.navigation.ItemPresentation;
+import com.intellij.ide.structureView.impl.common.PsiTreeElementBase;
 import com.intellij.psi.xml.XmlTag;
 
-import java.util.Collection;
-
-public abstract class XmlTagTreeElement implements StructureViewTreeElement {
-  private final XmlTag myTag;
-
+public abstract class XmlTagTreeElement extends PsiTreeElementBase<XmlTag> {
   protected XmlTagTreeElement(XmlTag tag) {
-    myTag = tag;
+    super(tag);
   }
 
   @Override
-  public XmlTag getValue() {
-    return myTag;
-  }
-
-  public abstract Collection<StructureViewTreeElement> getChildrenBase();
-
-  @Override
-  public StructureViewTreeElement[] getChildren() {
-    return getChildrenBase().toArray(new StructureViewTreeElement[0]);
-  }
-
-  @Override
-  public ItemPresentation getPresentation() {
-    return new ItemPresentation() {
-      @Override
-      public String getPresentableText() {
-        return myTag.getText();
-      }
-    };
+  public String getPresentableText() {
+    return getElement().getText();
   }
 }

@@ -14,6 +14,7 @@ public abstract class LeafElement extends TreeElement {
   public static LeafElement create(IElementType type, CharSequence text, boolean whitespace, boolean comment) {
     if (whitespace) return new PsiWhiteSpaceImpl(type, text);
     if (comment) return new PsiCommentImpl(type, text);
+    if (type instanceof com.intellij.psi.tree.OuterLanguageElementType) return new com.intellij.psi.templateLanguages.OuterLanguageElementImpl(type, text);
     return new LeafPsiElement(type, text);
   }
 
