@@ -8,4 +8,8 @@ public abstract class Location<E extends PsiElement> {
   public abstract E getPsiElement();
 
   public abstract Project getProject();
+
+  public com.intellij.openapi.module.Module getModule() {
+    return com.intellij.openapi.module.ModuleUtilCore.findModuleForPsiElement(getPsiElement());
+  }
 }

@@ -24,6 +24,12 @@ public class RunManager {
     return () -> configuration;
   }
 
+  public RunnerAndConfigurationSettings createConfiguration(String name,
+                                                            Class<? extends com.intellij.execution.configurations.ConfigurationType> typeClass) {
+    return createRunConfiguration(name, com.intellij.execution.configurations.ConfigurationTypeUtil.findConfigurationType(typeClass)
+      .getConfigurationFactories()[0]);
+  }
+
   public void addConfiguration(RunnerAndConfigurationSettings settings) {
   }
 

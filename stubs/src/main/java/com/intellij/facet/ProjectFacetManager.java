@@ -26,6 +26,10 @@ public class ProjectFacetManager {
     return result;
   }
 
+  public boolean hasFacets(FacetTypeId<?> typeId) {
+    return !getModulesWithFacet(typeId).isEmpty();
+  }
+
   public <C extends FacetConfiguration> C createDefaultConfiguration(FacetType<?, C> facetType) {
     return facetType.createDefaultConfiguration();
   }

@@ -2,6 +2,11 @@
 package com.intellij.util;
 
 public class ObjectUtils {
+  public static <T> T assertNotNull(T value) {
+    assert value != null;
+    return value;
+  }
+
   public static <T> T tryCast(Object obj, Class<T> clazz) {
     return clazz.isInstance(obj) ? clazz.cast(obj) : null;
   }

@@ -13,7 +13,8 @@ public enum PythonHelper {
   COVERAGE("coverage_runner", "run_coverage.py"),
   LOAD_ENTRY_POINT("entry_point", "load_entry_point.py"),
   BEHAVE("bdd", "behave_runner.py"),
-  LETTUCE("bdd", "lettuce_runner.py");
+  LETTUCE("bdd", "lettuce_runner.py"),
+  DJANGO_TEST_MANAGE("pycharm", "django_test_manage.py");
 
   private final String myPythonPathEntry;
   private final String myScript;

@@ -15,6 +15,15 @@ public class ConfigurationContext {
 
   public PsiElement getPsiLocation() { return myLocation; }
 
+  public com.intellij.execution.Location<?> getLocation() {
+    if (myLocation == null) return null;
+    return new com.intellij.execution.Location<PsiElement>() {
+      @Override public PsiElement getPsiElement() { return myLocation; }
+
+      @Override public Project getProject() { return myLocation.getProject(); }
+    };
+  }
+
   public Project getProject() { return myLocation.getProject(); }
 
   public Module getModule() { return ModuleUtil.findModuleForPsiElement(myLocation); }

@@ -11,6 +11,10 @@ public abstract class LazyRunConfigurationProducer<T extends RunConfiguration> {
 
   protected abstract boolean setupConfigurationFromContext(T configuration, ConfigurationContext context, Ref<PsiElement> sourceElement);
 
+  public boolean isPreferredConfiguration(ConfigurationFromContext self, ConfigurationFromContext other) {
+    return false;
+  }
+
   public abstract boolean isConfigurationFromContext(T configuration, ConfigurationContext context);
 
   /** What the host does for "Run" in the editor: a configuration from the factory, set up from the context, or null. */

@@ -20,6 +20,10 @@ public abstract class ConfigurationFactory {
     return null;
   }
 
+  public boolean isApplicable(Project project) {
+    return true;
+  }
+
   public boolean isEditableInDumbMode() {
     return false;
   }

@@ -53,6 +53,16 @@ public class GeneralCommandLine extends com.intellij.openapi.util.UserDataHolder
 
   public Map<String, String> getEnvironment() { return myEnvironment; }
 
+  public GeneralCommandLine withEnvironment(Map<String, String> environment) {
+    myEnvironment.putAll(environment);
+    return this;
+  }
+
+  public GeneralCommandLine withEnvironment(String key, String value) {
+    myEnvironment.put(key, value);
+    return this;
+  }
+
   public List<String> getCommandLineList(String exeName) {
     List<String> result = new ArrayList<>();
     result.add(exeName != null ? exeName : myExePath);

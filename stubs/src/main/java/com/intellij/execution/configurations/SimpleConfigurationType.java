@@ -23,4 +23,5 @@ public abstract class SimpleConfigurationType extends ConfigurationFactory imple
   @Override public Icon getIcon() { return myIcon.getValue(); }
   @Override public ConfigurationFactory[] getConfigurationFactories() { return new ConfigurationFactory[]{this}; }
   public String getHelpTopic() { return null; }
+  public String getTag() { return getId(); }
 }

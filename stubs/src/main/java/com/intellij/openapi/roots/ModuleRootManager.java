@@ -29,6 +29,10 @@ public class ModuleRootManager {
     return myModule == null ? VirtualFile.EMPTY_ARRAY : sourceRoots().toArray(VirtualFile.EMPTY_ARRAY);
   }
 
+  public VirtualFile[] getSourceRoots(boolean includingTests) {
+    return getSourceRoots();
+  }
+
   public ModifiableRootModel getModifiableModel() {
     return new ModifiableRootModel(myModule.getProject().getBaseDir(), sourceRoots());
   }

@@ -23,6 +23,13 @@ public class ProjectFileIndex {
     return false;
   }
 
+  public VirtualFile getContentRootForFile(VirtualFile file) {
+    for (VirtualFile root : ProjectRootManager.getInstance(myProject).getContentRoots()) {
+      if (VfsUtilCore.isAncestor(root, file, false)) return root;
+    }
+    return null;
+  }
+
   public boolean isInLibraryClasses(VirtualFile file) {
     return false;
   }

@@ -8,6 +8,19 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 
 public final class ContainerUtil {
+  public static <T> List<T> filter(java.util.Collection<? extends T> collection, com.intellij.openapi.util.Condition<? super T> condition) {
+    List<T> result = new ArrayList<>();
+    for (T t : collection) if (condition.value(t)) result.add(t);
+    return result;
+  }
+
+  @SafeVarargs
+  public static <T> List<T> append(List<? extends T> list, T... values) {
+    List<T> result = new ArrayList<>(list);
+    Collections.addAll(result, values);
+    return result;
+  }
+
   public static <K, V> java.util.Map<K, V> newTroveMap() {
     return new java.util.HashMap<>();
   }

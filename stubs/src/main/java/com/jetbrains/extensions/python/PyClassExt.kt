@@ -12,3 +12,10 @@ fun PyClass.inherits(evalContext: TypeEvalContext?, vararg parents: FQNamesProvi
   val context = evalContext ?: TypeEvalContext.codeInsightFallback(project)
   return getAncestorClasses(context).any { it.name in shortNames }
 }
+
+fun PyClass.inherits(evalContext: TypeEvalContext?, vararg parents: String): Boolean {
+  val shortNames = parents.map { it.substringAfterLast('.') }.toSet()
+  if (name in shortNames) return true
+  val context = evalContext ?: TypeEvalContext.codeInsightFallback(project)
+  return getAncestorClasses(context).any { it.name in shortNames }
+}

@@ -18,6 +18,8 @@ public class AbstractPyCommonOptionsForm {
 
   public JComponent getMainPanel() { return myMainPanel; }
 
+  public JComponent getAnchor() { return null; }
+
   public String getSdkHome() { return blankToNull(myInterpreter.getText()); }
 
   public void setSdkHome(String home) { myInterpreter.setText(home); }

@@ -24,6 +24,7 @@ public abstract class AbstractPythonRunConfiguration<T extends AbstractPythonRun
   private String myWorkingDirectory;
   private Module myModule;
   private boolean myUseModuleSdk;
+  private final java.util.Map<String, String> myEnvs = new java.util.LinkedHashMap<>();
 
   protected AbstractPythonRunConfiguration(Project project, String name) {
     myProject = project;
@@ -126,6 +127,19 @@ public abstract class AbstractPythonRunConfiguration<T extends AbstractPythonRun
   public void setUseModuleSdk(boolean useModuleSdk) { myUseModuleSdk = useModuleSdk; }
 
   public boolean isUseModuleSdk() { return myUseModuleSdk; }
+
+  public java.util.Map<String, String> getEnvs() { return myEnvs; }
+
+  /** The project's modules. */
+  public java.util.List<Module> getValidModules() {
+    return java.util.Arrays.asList(com.intellij.openapi.module.ModuleManager.getInstance(myProject).getModules());
+  }
+
+  protected boolean isNewUiSupported() { return false; }
+
+  /** Called on the command line before the state fills it in. */
+  protected void patchCommandLineFirst(com.intellij.execution.configurations.GeneralCommandLine commandLine, String sdkHome) {
+  }
 
   public void setModule(Module module) { myModule = module; }
 

@@ -62,6 +62,8 @@ public abstract class PythonCommandLineState implements RunProfileState {
     GeneralCommandLine commandLine = new GeneralCommandLine(myConfig.getSdkHome());
     commandLine.withWorkDirectory(myConfig.getWorkingDirectory());
     commandLine.getEnvironment().put("PYTHONUNBUFFERED", "1");
+    commandLine.getEnvironment().putAll(myConfig.getEnvs());
+    myConfig.patchCommandLineFirst(commandLine, myConfig.getSdkHome());
     ParametersList parameters = commandLine.getParametersList();
     var exeOptions = parameters.addParamsGroup(GROUP_EXE_OPTIONS);
     if (!myConfig.getInterpreterOptions().isBlank()) exeOptions.addParameters(Arrays.asList(myConfig.getInterpreterOptions().trim().split("\\s+")));
@@ -110,7 +112,7 @@ public abstract class PythonCommandLineState implements RunProfileState {
     }
     ProcessHandler processHandler = startProcess(commandLine -> {
       for (PythonRunConfigurationExtension extension : extensions) extension.patchCommandLine(myConfig, settings, commandLine, runnerId);
-      return new OSProcessHandler(commandLine);
+      return doCreateProcess(commandLine);
     }, patchers);
     for (PythonRunConfigurationExtension extension : extensions) extension.attachToProcess(myConfig, processHandler, settings);
     return new DefaultExecutionResult(createAndAttachConsole(myConfig.getProject(), processHandler, executor), processHandler);
@@ -123,6 +125,19 @@ public abstract class PythonCommandLineState implements RunProfileState {
   /** The command line made and the process started by the starter. */
   protected ProcessHandler startProcess(PythonProcessStarter processStarter, CommandLinePatcher... patchers) throws ExecutionException {
     return processStarter.start(generateCommandLine(patchers));
+  }
+
+  protected ProcessHandler doCreateProcess(GeneralCommandLine commandLine) throws ExecutionException {
+    return new OSProcessHandler(commandLine);
+  }
+
+  /** The stand-in runs no targets: the command line is started as it is. */
+  protected ProcessHandler startProcess(PythonScriptTargetedCommandLineBuilder builder) throws ExecutionException {
+    return doCreateProcess(generateCommandLine());
+  }
+
+  protected com.intellij.execution.filters.UrlFilter createUrlFilter(ProcessHandler processHandler) {
+    return new com.intellij.execution.filters.UrlFilter();
   }
 
   /** The run for a target environment; the stand-in starts local processes from {@link #generateCommandLine()}. */

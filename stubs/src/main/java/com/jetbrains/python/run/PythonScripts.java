@@ -12,6 +12,11 @@ public final class PythonScripts {
   private PythonScripts() {
   }
 
+  public static void addParametersString(PythonExecution pythonExecution, String parametersString) {
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(parametersString);
+    while (m.find()) pythonExecution.addParameter(m.group(1) != null ? m.group(1) : m.group(2));
+  }
+
   public static void applyHelperPackageToPythonPath(PythonExecution pythonExecution, Collection<String> helperPackages,
                                                     HelpersAwareTargetEnvironmentRequest helpersAwareTargetRequest) {
     String paths = String.join(File.pathSeparator, helperPackages);

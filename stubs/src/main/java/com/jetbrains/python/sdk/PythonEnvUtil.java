@@ -9,6 +9,10 @@ public class PythonEnvUtil {
     return environment;
   }
 
+  public static void addToPythonPath(Map<String, String> environment, java.util.Collection<String> paths) {
+    for (String path : paths) addToPythonPath(environment, path);
+  }
+
   public static void addToPythonPath(Map<String, String> environment, String path) {
     String old = environment.get("PYTHONPATH");
     environment.put("PYTHONPATH", old == null || old.isEmpty() ? path : path + java.io.File.pathSeparator + old);

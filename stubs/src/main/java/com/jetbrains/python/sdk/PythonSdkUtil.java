@@ -16,6 +16,11 @@ public final class PythonSdkUtil {
     return result;
   }
 
+  /** The stand-in's interpreters are all local. */
+  public static boolean isRemote(Sdk sdk) {
+    return false;
+  }
+
   public static boolean isPythonSdk(Sdk sdk) {
     return sdk != null && sdk.getSdkType() instanceof PythonSdkType;
   }

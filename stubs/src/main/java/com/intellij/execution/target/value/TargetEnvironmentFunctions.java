@@ -12,6 +12,11 @@ public final class TargetEnvironmentFunctions {
     return environment -> value;
   }
 
+  /** A local path as it is on the (local) target. */
+  public static Function<TargetEnvironment, String> targetPath(java.nio.file.Path localPath) {
+    return environment -> localPath.toString();
+  }
+
   /** Where the target reaches a local port: the stand-in's targets are this machine, so localhost and the port. */
   public static Function<TargetEnvironment, com.intellij.execution.target.HostPort> getTargetEnvironmentValue(
     TargetEnvironment.LocalPortBinding binding) {
