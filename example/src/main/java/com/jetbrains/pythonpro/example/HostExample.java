@@ -119,6 +119,7 @@ public final class HostExample {
       case "duplicates" -> DuplicatesView.show(project, rest);
       case "inspect" -> InspectView.show(project, rest);
       case "django-urls" -> DjangoUrlsView.show(project, rest);
+      case "django-server" -> DjangoServerView.show(project, rest);
       case "endpoints" -> EndpointsView.show(project, rest);
       case "new-project" -> NewProjectView.show(project, rest);
       case "web2py" -> Web2PyView.show(project, rest);

@@ -1,0 +1,7 @@
+SECRET_KEY = "example-only"
+DEBUG = True
+ALLOWED_HOSTS = ["localhost", "127.0.0.1"]
+ROOT_URLCONF = "mysite.urls"
+INSTALLED_APPS = ["django.contrib.contenttypes"]
+DATABASES = {}
+USE_TZ = True

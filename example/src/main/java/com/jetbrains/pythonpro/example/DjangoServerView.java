@@ -1,0 +1,81 @@
+package com.jetbrains.pythonpro.example;
+
+import com.intellij.execution.configurations.ConfigurationType;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.impl.ConsoleViewImpl;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.execution.ui.RunContentManager;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
+import com.intellij.openapi.roots.ProjectRootManager;
+import com.jetbrains.django.facet.DjangoFacetConfiguration;
+import com.jetbrains.django.facet.DjangoFacetType;
+import com.jetbrains.django.run.DjangoServerRunCommandLineState;
+import com.jetbrains.django.run.DjangoServerRunConfiguration;
+import com.jetbrains.python.run.PythonRunner;
+import com.jetbrains.python.sdk.PythonSdkType;
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.List;
+
+/**
+ * {@code django-server [interpreter]}: the "Django Server" run configuration. Sets the interpreter (default
+ * /usr/bin/python3; running the server needs Debian's python3-django) as the project SDK, gives the module a Django
+ * facet on example/project/django_site (manage.py, mysite/settings.py), makes a configuration from the registered type
+ * with host 127.0.0.1 and a free port, prints the command line its state builds, runs it with the host's Python
+ * runner until the server has started, stops it and prints the run tab's output.
+ */
+final class DjangoServerView {
+  private DjangoServerView() {
+  }
+
+  static void show(Project project, List<String> args) throws Exception {
+    String interpreter = args.isEmpty() ? "/usr/bin/python3" : args.get(0);
+    ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), interpreter, null));
+    Module module = ModuleManager.getInstance(project).getModules()[0];
+    File root = new File(project.getBasePath(), "django_site");
+    DjangoFacetConfiguration facetConfiguration = DjangoFacetType.createDefaultConfiguration(project);
+    facetConfiguration.setProjectRootPath(root.getPath());
+    facetConfiguration.setManageFilePath(new File(root, "manage.py").getPath());
+    facetConfiguration.setSettingsFilePath("mysite/settings.py");
+    DjangoFacetType.createDjangoFacet(module, facetConfiguration);
+
+    ConfigurationType type = new ExtensionPointName<ConfigurationType>("com.intellij.configurationType").getExtensionList().stream()
+      .filter(t -> t.getId().equals("Python.DjangoServer")).findFirst().orElseThrow();
+    DjangoServerRunConfiguration configuration =
+      (DjangoServerRunConfiguration)type.getConfigurationFactories()[0].createTemplateConfiguration(project);
+    System.out.println("configuration type: " + type.getDisplayName());
+    configuration.getConfigurationModule().setModule(module);
+    configuration.setModule(module);
+    configuration.setHost("127.0.0.1");
+    int port;
+    try (ServerSocket socket = new ServerSocket(0)) {
+      port = socket.getLocalPort();
+    }
+    configuration.setPort(port);
+    configuration.setBrowserUrl("");
+    configuration.checkConfiguration();
+
+    PythonRunner runner = new PythonRunner();
+    ExecutionEnvironment environment = new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, configuration, project);
+    DjangoServerRunCommandLineState state =
+      (DjangoServerRunCommandLineState)configuration.getState(DefaultRunExecutor.getRunExecutorInstance(), environment);
+    System.out.println("command line: " + state.generateCommandLine().getCommandLineString());
+
+    runner.execute(environment);
+    List<RunContentDescriptor> descriptors = RunContentManager.getInstance(project).getAllDescriptors();
+    RunContentDescriptor descriptor = descriptors.get(descriptors.size() - 1);
+    ConsoleViewImpl console = (ConsoleViewImpl)descriptor.getExecutionConsole();
+    for (int i = 0; i < 100 && !console.getText().contains("Quit the server") && !descriptor.getProcessHandler().isProcessTerminated(); i++) {
+      Thread.sleep(100);
+    }
+    descriptor.getProcessHandler().destroyProcess();
+    descriptor.getProcessHandler().waitFor(5000);
+    System.out.println("run tab output:");
+    System.out.print(console.getText().indent(2));
+  }
+}
