@@ -51,6 +51,7 @@ final class DjangoServerView {
     System.out.println("configuration type: " + type.getDisplayName());
     configuration.getConfigurationModule().setModule(module);
     configuration.setModule(module);
+    configuration.setSdkHome(interpreter);
     configuration.setHost("127.0.0.1");
     int port;
     try (ServerSocket socket = new ServerSocket(0)) {
@@ -58,7 +59,13 @@ final class DjangoServerView {
     }
     configuration.setPort(port);
     configuration.setBrowserUrl("");
-    configuration.checkConfiguration();
+    try {
+      configuration.checkConfiguration();
+      System.out.println("configuration checked: OK");
+    }
+    catch (com.intellij.execution.configurations.RuntimeConfigurationException e) {
+      System.out.println("configuration check: " + e.getMessage());
+    }
 
     PythonRunner runner = new PythonRunner();
     ExecutionEnvironment environment = new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, configuration, project);
