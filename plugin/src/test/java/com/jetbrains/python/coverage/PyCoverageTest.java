@@ -27,7 +27,10 @@ import com.intellij.openapi.ui.Messages;
 import com.intellij.rt.coverage.data.ClassData;
 import com.intellij.rt.coverage.data.LineData;
 import com.intellij.util.PathMappingSettings;
+import com.jetbrains.django.run.DjangoServerRunConfigurationType;
 import com.jetbrains.python.PythonHelper;
+import com.jetbrains.python.run.AbstractPythonRunConfiguration;
+import com.jetbrains.python.run.PythonRunConfigurationExtension;
 import com.jetbrains.python.run.PythonRunConfiguration;
 import com.jetbrains.python.sdk.PythonSdkType;
 import com.jetbrains.pythonpro.HostFixture;
@@ -64,6 +67,16 @@ class PyCoverageTest {
     assertEquals(PythonCoverageRunner.PYTHON_COVERAGE_RUNNER, runner.getRunnerId());
     assertTrue(runner.createConfigurationData(null) instanceof CoverageRunnerData);
     assertFalse(runner.canRun(DefaultRunExecutor.EXECUTOR_ID, configuration));
+  }
+
+  @Test
+  void registeredExtensionAddsCoverageToPythonRunsButNotToTheDjangoServer() throws Exception {
+    PythonCoverageRunConfigurationExtension extension =
+      PythonRunConfigurationExtension.EP_NAME.findExtension(PythonCoverageRunConfigurationExtension.class);
+    assertTrue(extension.isApplicableFor(configuration(Files.createTempFile("script", ".py"))));
+    AbstractPythonRunConfiguration<?> django = (AbstractPythonRunConfiguration<?>)DjangoServerRunConfigurationType.getInstance()
+      .getDjangoFactory().createTemplateConfiguration(HostFixture.project());
+    assertFalse(extension.isApplicableFor(django));
   }
 
   @Test
