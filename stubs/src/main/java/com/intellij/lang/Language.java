@@ -73,4 +73,8 @@ public abstract class Language {
   public String toString() {
     return "Language: " + myID;
   }
+
+  public boolean is(Language another) {
+    return this == another;
+  }
 }

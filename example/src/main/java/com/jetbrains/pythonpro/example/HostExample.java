@@ -22,6 +22,9 @@ import java.util.List;
  *   their highlighting keys ({@link TemplateTools}).</li>
  *   <li>{@code template-colors}, {@code template-settings}: the Django template colour page and smart-keys settings
  *   page ({@link TemplateTools}).</li>
+ *   <li>{@code select <path> <line>:<column>}, {@code enter <path> <line>:<column>}, {@code emmet <path>
+ *   <line>:<column>}: Extend Selection's steps from the caret, the text after Enter at the caret, the Emmet generators
+ *   that expand there ({@link TemplateEditingView}).</li>
  *   <li>{@code debugserver [port]}: the Python Debug Server run configuration: its editor, then the server started in
  *   Debug, waiting on the port until a script connects ({@link DebugServerView}).</li>
  *   <li>{@code profile <script.py>}: the script run with the Profile executor: the run tab and its output, then the
@@ -101,6 +104,9 @@ public final class HostExample {
       case "template-tools" -> TemplateTools.show(project, rest);
       case "template-colors" -> TemplateTools.showColors();
       case "template-settings" -> TemplateTools.showSettings();
+      case "select" -> TemplateEditingView.select(project, rest);
+      case "enter" -> TemplateEditingView.enter(project, rest);
+      case "emmet" -> TemplateEditingView.emmet(project, rest);
       case "debugserver" -> DebugServerView.show(project, rest);
       case "profile" -> ProfileRun.show(project, rest);
       case "complete" -> CompletionView.show(project, rest);

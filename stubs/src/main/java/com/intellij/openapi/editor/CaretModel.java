@@ -9,4 +9,8 @@ public interface CaretModel {
   default VisualPosition getVisualPosition() {
     return null;
   }
+
+  default Caret getCurrentCaret() {
+    return null;
+  }
 }

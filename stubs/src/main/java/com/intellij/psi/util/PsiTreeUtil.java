@@ -188,4 +188,9 @@ public final class PsiTreeUtil {
       collectOfTypes(child, classes, result);
     }
   }
+
+  /** The elements of other trees inside an outer-language element: none here. */
+  public static List<PsiElement> getInjectedElements(com.intellij.psi.templateLanguages.OuterLanguageElement outerLanguageElement) {
+    return new java.util.ArrayList<>();
+  }
 }

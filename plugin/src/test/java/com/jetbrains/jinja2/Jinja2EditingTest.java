@@ -1,0 +1,76 @@
+package com.jetbrains.jinja2;
+
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.template.emmet.generators.ZenCodingGenerator;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.ProcessingContext;
+import com.jetbrains.jinja2.tags.Jinja2MacroTag;
+import com.jetbrains.jinja2.tags.Jinja2TemplateType;
+import com.jetbrains.jinja2.tags.Jinja2TestName;
+import com.jetbrains.pythonpro.HostFixture;
+import com.jetbrains.python.psi.AccessDirection;
+import com.jetbrains.python.psi.PyFunction;
+import com.jetbrains.python.psi.resolve.PyResolveContext;
+import org.junit.jupiter.api.Test;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Jinja2 editing: the Emmet generator through its registration, tests resolved to jinja2's functions, the type of
+ * an imported template.
+ */
+class Jinja2EditingTest {
+  @Test
+  void emmetExpandsInJinja2Only() {
+    PsiFile jinja2 = HostFixture.parse("t.jinja2", "<p>{{ x }}</p>");
+    PsiFile django = HostFixture.parse("t.djhtml", "<p>{{ x }}</p>");
+    List<String> generators = new ArrayList<>();
+    for (ZenCodingGenerator generator : ExtensionPointName.<ZenCodingGenerator>create("com.intellij.xmlZenCodingGenerator").getExtensionList()) {
+      generators.add(generator.getClass().getSimpleName() + " " + generator.isMyContext(jinja2.findElementAt(6), false) + " " +
+                     generator.isMyContext(django.findElementAt(6), false));
+    }
+    assertEquals(List.of("Jinja2ZenCodingGenerator true false"), generators);
+  }
+
+  @Test
+  void testNamesResolveToTheTestFunctionsOfJinja2() throws IOException {
+    Path tests = Path.of(HostFixture.project().getBaseDir().getPath(), "jinja2", "tests.py");
+    Files.createDirectories(tests.getParent());
+    Files.writeString(tests, "def test_odd(value):\n    return value % 2 == 1\n\ndef helper():\n    pass\n");
+    try {
+      PsiFile file = HostFixture.parse("t.jinja2", "{% if n is odd %}{% endif %}{% if n is even %}{% endif %}");
+      List<String> targets = new ArrayList<>();
+      for (Jinja2TestName name : PsiTreeUtil.findChildrenOfType(file, Jinja2TestName.class)) {
+        PsiElement target = name.getReference().resolve();
+        targets.add(name.getText() + " -> " + (target instanceof PyFunction ? ((PyFunction)target).getName() : target));
+      }
+      assertEquals(List.of("odd -> test_odd", "even -> null"), targets);
+    }
+    finally {
+      Files.delete(tests);
+      Files.delete(tests.getParent());
+    }
+  }
+
+  @Test
+  void importedTemplateOffersItsMacros() {
+    PsiFile macros = HostFixture.parse("m.jinja2", "{% macro row(x) %}{{ x }}{% endmacro %}{% macro cell() %}{% endmacro %}");
+    Jinja2TemplateType type = new Jinja2TemplateType(macros);
+    List<String> variants = new ArrayList<>();
+    for (Object variant : type.getCompletionVariants("", null, new ProcessingContext())) variants.add(((LookupElement)variant).getLookupString());
+    assertEquals(List.of("row", "cell"), variants);
+    PsiElement row = type.resolveMember("row", null, AccessDirection.READ, PyResolveContext.defaultContext()).get(0).getElement();
+    assertTrue(row instanceof Jinja2MacroTag && ((Jinja2MacroTag)row).getName().equals("row"));
+  }
+}
