@@ -92,7 +92,7 @@ RAW_CLOSE="{%"[-+]?{WS}*"endraw"{WS}*[-+]?"%}"
   "or"                              { return OR; }
   "not"                             { return NOT; }
   "in"                              { return IN; }
-  "is"                              { return Jinja2TokenTypes.IS; }
+  "is"                              { return DjangoTemplateTokenTypes.IS; }
   "as"                              { return AS; }
   {ID}                              { return ID; }
   {FLOAT}                           { return Jinja2TokenTypes.FLOAT_LITERAL; }

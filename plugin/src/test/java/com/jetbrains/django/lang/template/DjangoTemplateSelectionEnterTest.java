@@ -13,7 +13,10 @@ import com.intellij.openapi.util.Condition;
 import com.intellij.openapi.util.Ref;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.testFramework.LightVirtualFile;
 import com.jetbrains.pythonpro.HostFixture;
 import org.junit.jupiter.api.Test;
 
@@ -60,7 +63,9 @@ class DjangoTemplateSelectionEnterTest {
   private static String enter(String text) {
     int offset = text.indexOf('|');
     String source = text.replace("|", "");
-    PsiFile file = HostFixture.parse("t.djhtml", source);
+    // A template file as the editor has it: its view provider made by the registered factory.
+    FileViewProvider provider = PsiManager.getInstance(HostFixture.project()).findViewProvider(new LightVirtualFile("t.djhtml", source));
+    PsiFile file = provider.getPsi(provider.getBaseLanguage());
     Editor editor = new EditorImpl(new DocumentImpl(source), offset);
     EditorActionHandler plainEnter = new EditorActionHandler() {
       @Override
