@@ -40,4 +40,8 @@ public interface ASTNode {
   PsiElement getPsi();
 
   <T extends PsiElement> T getPsi(Class<T> clazz);
+
+  void addChild(ASTNode child);
+
+  void addChild(ASTNode child, ASTNode anchorBefore);
 }

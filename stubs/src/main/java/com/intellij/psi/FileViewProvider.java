@@ -27,6 +27,10 @@ public interface FileViewProvider {
     return file == null ? null : file.findElementAt(offset);
   }
 
+  default PsiElement findElementAt(int offset) {
+    return findElementAt(offset, getBaseLanguage());
+  }
+
   default PsiElement findElementAt(int offset, Class<? extends Language> language) {
     for (Language candidate : getLanguages()) {
       if (language.isInstance(candidate)) return findElementAt(offset, candidate);

@@ -62,4 +62,19 @@ public abstract class MultiplePsiFilesPerDocumentFileViewProvider implements Fil
     }
     return result;
   }
+
+  /** The element at the offset in the first file, the base language's first, where it is not an outer element. */
+  @Override
+  public PsiElement findElementAt(int offset) {
+    List<Language> languages = new ArrayList<>(List.of(getBaseLanguage()));
+    for (Language language : getLanguages()) if (language != getBaseLanguage()) languages.add(language);
+    PsiElement first = null;
+    for (Language language : languages) {
+      PsiElement element = findElementAt(offset, language);
+      if (element == null) continue;
+      if (!(element instanceof com.intellij.psi.templateLanguages.OuterLanguageElement)) return element;
+      if (first == null) first = element;
+    }
+    return first;
+  }
 }

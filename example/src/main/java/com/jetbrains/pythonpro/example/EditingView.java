@@ -4,15 +4,22 @@ import com.intellij.codeInsight.editorActions.TypedHandlerDelegate;
 import com.intellij.formatting.Block;
 import com.intellij.formatting.FormattingModelBuilder;
 import com.intellij.formatting.templateLanguages.TemplateLanguageFormattingModelBuilder;
+import com.intellij.lang.Language;
 import com.intellij.lang.LanguageExtension;
+import com.intellij.lang.LanguageSurrounders;
+import com.intellij.lang.surroundWith.SurroundDescriptor;
+import com.intellij.lang.surroundWith.Surrounder;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.impl.DocumentImpl;
 import com.intellij.openapi.editor.impl.EditorImpl;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.codeStyle.CodeStyleSettings;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,6 +28,9 @@ import java.util.List;
  * shown as '|'.
  * {@code format <path>}: the formatting blocks the language's registered formatter builds for the file, with their
  * indents.
+ * {@code surround <path> <from line:column> <to line:column> [n]}: the surrounders the descriptors registered for
+ * the file's languages offer on the selection; the n-th (1 by default) surrounds it, the text afterwards printed
+ * with the caret as '|'.
  */
 final class EditingView {
   private EditingView() {
@@ -77,5 +87,35 @@ final class EditingView {
     System.out.println(indent + block.getClass().getSimpleName() + " " + block.getTextRange() + " " + block.getIndent() + " '" +
                        (blockText.length() > 40 ? blockText.substring(0, 40) + "..." : blockText) + "'");
     for (Block child : block.getSubBlocks()) print(text, child, indent + "  ");
+  }
+
+  static void surround(Project project, List<String> args) {
+    Caret from = Caret.of(project, args.get(0), args.get(1));
+    int end = Caret.of(project, args.get(0), args.get(2)).offset;
+    PsiFile file = from.file;
+    List<Surrounder> offered = new ArrayList<>();
+    List<PsiElement[]> elements = new ArrayList<>();
+    for (Language language : file.getViewProvider().getLanguages()) {
+      PsiFile psi = file.getViewProvider().getPsi(language);
+      for (SurroundDescriptor descriptor : LanguageSurrounders.INSTANCE.allForLanguage(language)) {
+        PsiElement[] selected = descriptor.getElementsToSurround(psi, from.offset, end);
+        if (selected.length == 0) continue;
+        for (Surrounder surrounder : descriptor.getSurrounders()) {
+          if (!surrounder.isApplicable(selected)) continue;
+          offered.add(surrounder);
+          elements.add(selected);
+        }
+      }
+    }
+    System.out.println("selection: '" + file.getText().substring(from.offset, end) + "'");
+    System.out.println("surround with: " + offered.stream().map(Surrounder::getTemplateDescription).toList());
+    if (offered.isEmpty()) return;
+    int n = args.size() > 3 ? Integer.parseInt(args.get(3)) - 1 : 0;
+    PsiElement[] selected = elements.get(n);
+    Editor editor = new EditorImpl(new DocumentImpl(file.getText()), from.offset);
+    TextRange caret = offered.get(n).surroundElements(project, editor, selected);
+    String text = selected[0].getContainingFile().getText();
+    System.out.println(offered.get(n).getTemplateDescription() + ":");
+    System.out.println(text.substring(0, caret.getStartOffset()) + "|" + text.substring(caret.getStartOffset()));
   }
 }

@@ -28,6 +28,8 @@ import java.util.List;
  *   results editors' statistics rows and call trees ({@link ProfileRun}).</li>
  *   <li>{@code complete <path> <line>:<column>}: completion items at the caret ({@link CompletionView}).</li>
  *   <li>{@code structure <path>}: the structure view of a file ({@link StructureView}).</li>
+ *   <li>{@code surround <path> <from line:column> <to line:column> [n]}: the surrounders offered on the selection,
+ *   the n-th applied ({@link EditingView}).</li>
  *   <li>{@code type <path> <line>:<column>}: the inferred type at the caret ({@link TypeView}).</li>
  *   <li>{@code module-members <path>}: members plug-ins add to a Python module ({@link ModuleMembersView}).</li>
  *   <li>{@code python-checks <path>}: the host's Python inspections and annotators that run in the file
@@ -133,6 +135,7 @@ public final class HostExample {
       case "typed" -> TypedView.show(project, rest);
       case "typing" -> EditingView.type(project, rest);
       case "format" -> EditingView.format(project, rest);
+      case "surround" -> EditingView.surround(project, rest);
       case "pyramid-server" -> PyramidServerView.show(project, rest);
       case "sci-settings" -> SciView.settings(project, rest);
       case "plots" -> SciView.plots(project, rest);

@@ -6,5 +6,7 @@ import com.intellij.psi.tree.IElementType;
 
 public interface XmlTokenType {
   IElementType XML_DATA_CHARACTERS = new IElementType("XML_DATA_CHARACTERS", XMLLanguage.INSTANCE);
+  IElementType XML_ATTRIBUTE_VALUE_TOKEN = new IElementType("XML_ATTRIBUTE_VALUE_TOKEN", XMLLanguage.INSTANCE);
+  IElementType XML_NAME = new IElementType("XML_NAME", XMLLanguage.INSTANCE);
   IElementType XML_PI_TARGET = new IElementType("XML_PI_TARGET", XMLLanguage.INSTANCE);
 }

@@ -6,8 +6,8 @@ import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
-import com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes;
-import com.jetbrains.django.lang.template.psi.impl.DjangoTagElementImpl;
+import com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes;
+import com.jetbrains.jinja2.template.psi.impl.DjangoTagElementImpl;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -8,7 +8,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.xml.XmlTokenType;
 import com.intellij.util.ArrayUtil;
-import com.jetbrains.django.lang.template.DjangoTemplateFileViewProvider;
+import com.jetbrains.jinja2.template.DjangoTemplateFileViewProvider;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -7,7 +7,7 @@ import com.intellij.lang.xml.XMLLanguage;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
-import com.jetbrains.django.lang.template.DjangoTemplateFileViewProvider;
+import com.jetbrains.jinja2.template.DjangoTemplateFileViewProvider;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -31,6 +31,35 @@ public class CompositeElement extends TreeElement {
     myLast = child;
   }
 
+  /** The child is taken out of the tree it stands in and put before the anchor (at the end when it is null). */
+  @Override
+  public void addChild(ASTNode child) {
+    addChild(child, null);
+  }
+
+  @Override
+  public void addChild(ASTNode node, ASTNode anchorBefore) {
+    TreeElement child = (TreeElement)node;
+    if (child.myParent != null) {
+      CompositeElement old = child.myParent;
+      if (child.myPrev == null) old.myFirst = child.myNext;
+      else child.myPrev.myNext = child.myNext;
+      if (child.myNext == null) old.myLast = child.myPrev;
+      else child.myNext.myPrev = child.myPrev;
+    }
+    if (anchorBefore == null) {
+      rawAddChild(child);
+      return;
+    }
+    TreeElement anchor = (TreeElement)anchorBefore;
+    child.myParent = this;
+    child.myNext = anchor;
+    child.myPrev = anchor.myPrev;
+    if (anchor.myPrev == null) myFirst = child;
+    else anchor.myPrev.myNext = child;
+    anchor.myPrev = child;
+  }
+
   public void rawRemoveAllChildren() {
     myFirst = myLast = null;
   }

@@ -76,6 +76,15 @@ public abstract class TreeElement implements ASTNode {
     return clazz.cast(getPsi());
   }
 
+  /** A leaf holds no children: nothing is added. */
+  @Override
+  public void addChild(ASTNode child) {
+  }
+
+  @Override
+  public void addChild(ASTNode child, ASTNode anchorBefore) {
+  }
+
   @Override
   public String toString() {
     return getClass().getSimpleName() + "(" + myType + ")";

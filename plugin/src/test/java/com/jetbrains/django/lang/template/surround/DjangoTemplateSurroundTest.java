@@ -1,0 +1,32 @@
+package com.jetbrains.django.lang.template.surround;
+
+import com.intellij.lang.LanguageSurrounders;
+import com.intellij.lang.surroundWith.SurroundDescriptor;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.testFramework.LightVirtualFile;
+import com.jetbrains.jinja2.template.DjangoTemplateLanguage;
+import com.jetbrains.pythonpro.HostFixture;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * Surround with in Django templates: the registered descriptor takes a selection of whole Django tags and the
+ * {@code {% if %}} surrounder puts the tag pair around it, the caret inside the opening tag.
+ */
+class DjangoTemplateSurroundTest {
+  @Test
+  void selectedVariableIsSurroundedByIfPair() {
+    String text = "<li>{{ item.name }}</li>";
+    PsiFile file = PsiManager.getInstance(HostFixture.project()).findViewProvider(new LightVirtualFile("t.djhtml", text))
+      .getPsi(DjangoTemplateLanguage.INSTANCE);
+    SurroundDescriptor descriptor = LanguageSurrounders.INSTANCE.forLanguage(DjangoTemplateLanguage.INSTANCE);
+    PsiElement[] selected = descriptor.getElementsToSurround(file, 4, 19);
+    TextRange caret = descriptor.getSurrounders()[0].surroundElements(HostFixture.project(), null, selected);
+    assertEquals("<li>{% if |%}{{ item.name }}{% endif %}</li>",
+                 file.getText().substring(0, caret.getStartOffset()) + "|" + file.getText().substring(caret.getStartOffset()));
+  }
+}
