@@ -1,14 +1,20 @@
-// Stand-in for the IDE host's PsiDocumentManager.
+// Stand-in for the IDE host's PsiDocumentManager. A document of a file (FileDocumentManager's) gives the file's PSI.
 package com.intellij.psi;
 
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.project.Project;
 
 public class PsiDocumentManager {
-  private static final PsiDocumentManager INSTANCE = new PsiDocumentManager();
+  private static final PsiDocumentManager INSTANCE = new PsiDocumentManager(null);
+  private static final java.util.Map<Project, PsiDocumentManager> ourInstances = new java.util.concurrent.ConcurrentHashMap<>();
+  private final Project myProject;
+
+  private PsiDocumentManager(Project project) {
+    myProject = project;
+  }
 
   public static PsiDocumentManager getInstance(Project project) {
-    return INSTANCE;
+    return project == null ? INSTANCE : ourInstances.computeIfAbsent(project, PsiDocumentManager::new);
   }
 
   public Document getDocument(PsiFile file) {
@@ -16,7 +22,8 @@ public class PsiDocumentManager {
   }
 
   public PsiFile getPsiFile(Document document) {
-    return null;
+    com.intellij.openapi.vfs.VirtualFile file = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getFile(document);
+    return file == null || myProject == null ? null : PsiManager.getInstance(myProject).findFile(file);
   }
 
   public void commitAllDocuments() {

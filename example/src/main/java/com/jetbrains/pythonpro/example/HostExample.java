@@ -30,6 +30,8 @@ import java.util.List;
  *   <li>{@code structure <path>}: the structure view of a file ({@link StructureView}).</li>
  *   <li>{@code surround <path> <from line:column> <to line:column> [n]}: the surrounders offered on the selection,
  *   the n-th applied ({@link EditingView}).</li>
+ *   <li>{@code live-template <path> <line>:<column>}: the live template at the caret expanded: contexts, macros,
+ *   preprocessors ({@link LiveTemplateView}).</li>
  *   <li>{@code type <path> <line>:<column>}: the inferred type at the caret ({@link TypeView}).</li>
  *   <li>{@code module-members <path>}: members plug-ins add to a Python module ({@link ModuleMembersView}).</li>
  *   <li>{@code python-checks <path>}: the host's Python inspections and annotators that run in the file
@@ -136,6 +138,7 @@ public final class HostExample {
       case "typing" -> EditingView.type(project, rest);
       case "format" -> EditingView.format(project, rest);
       case "surround" -> EditingView.surround(project, rest);
+      case "live-template" -> LiveTemplateView.show(project, rest);
       case "pyramid-server" -> PyramidServerView.show(project, rest);
       case "sci-settings" -> SciView.settings(project, rest);
       case "plots" -> SciView.plots(project, rest);

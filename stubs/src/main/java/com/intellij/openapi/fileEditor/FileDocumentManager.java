@@ -22,6 +22,13 @@ public class FileDocumentManager {
     return myDocuments.computeIfAbsent(file, f -> new DocumentImpl(LoadTextUtil.loadText(f)));
   }
 
+  public VirtualFile getFile(Document document) {
+    for (Map.Entry<VirtualFile, Document> entry : myDocuments.entrySet()) {
+      if (entry.getValue() == document) return entry.getKey();
+    }
+    return null;
+  }
+
   public void saveAllDocuments() {
   }
 }

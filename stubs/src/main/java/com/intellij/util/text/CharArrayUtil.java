@@ -12,4 +12,9 @@ public final class CharArrayUtil {
     }
     return true;
   }
+
+  public static int shiftForward(CharSequence buffer, int offset, String chars) {
+    while (offset < buffer.length() && chars.indexOf(buffer.charAt(offset)) >= 0) offset++;
+    return offset;
+  }
 }

@@ -8,7 +8,8 @@ import com.intellij.psi.impl.source.tree.LeafPsiElement;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.util.PsiUtilCore;
 import com.intellij.psi.xml.XmlTokenType;
-import com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes;
+import com.jetbrains.jinja2.template.DjangoTemplateFileViewProvider;
+import com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes;
 
 import java.util.Set;
 

@@ -9,7 +9,7 @@ import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiFile;
 import com.intellij.util.IncorrectOperationException;
 import com.intellij.util.text.CharArrayUtil;
-import com.jetbrains.django.lang.template.psi.impl.DjangoTemplateFileImpl;
+import com.jetbrains.jinja2.template.psi.impl.DjangoTemplateFileImpl;
 
 /**
  * Before a live template expands inside a Django tag, strips the typed "{%" prefix and the

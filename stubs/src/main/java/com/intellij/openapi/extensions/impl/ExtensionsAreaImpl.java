@@ -25,6 +25,11 @@ public final class ExtensionsAreaImpl {
     myPoints.put(name, attributes);
   }
 
+  /** The declaration's attributes (interface, beanClass ...) of a declared point, else null. */
+  public synchronized Map<String, String> getExtensionPointAttributes(String name) {
+    return myPoints.get(name);
+  }
+
   public synchronized boolean hasExtensionPoint(String name) {
     return myPoints.containsKey(name);
   }
