@@ -26,7 +26,7 @@ final class InspectView {
     for (ExtensionComponentAdapter<Object> adapter : ExtensionPointName.<Object>create("com.intellij.localInspection").getRegistrations()) {
       if (!file.getLanguage().getID().equals(adapter.getAttribute("language"))) continue;
       LocalInspectionTool tool = (LocalInspectionTool)adapter.getInstance();
-      ProblemsHolder holder = new ProblemsHolder();
+      ProblemsHolder holder = new ProblemsHolder(com.intellij.codeInspection.InspectionManager.getInstance(project), file, false);
       visit(file, tool.buildVisitor(holder, false, new com.intellij.codeInspection.LocalInspectionToolSession(file)));
       System.out.println(tool.getShortName() + " (" + tool.getDisplayName() + "): " + holder.getResults().size() + " problem(s)");
       for (ProblemDescriptor problem : holder.getResults()) {

@@ -16,6 +16,15 @@ public abstract class PyInspectionVisitor extends PyElementVisitor {
     myTypeEvalContext = TypeEvalContext.codeAnalysis(null, session.getFile());
   }
 
+  public PyInspectionVisitor(ProblemsHolder holder, TypeEvalContext context) {
+    myHolder = holder;
+    myTypeEvalContext = context;
+  }
+
+  public static TypeEvalContext getContext(LocalInspectionToolSession session) {
+    return TypeEvalContext.codeAnalysis(session.getFile().getProject(), session.getFile());
+  }
+
   protected ProblemsHolder getHolder() {
     return myHolder;
   }
