@@ -32,6 +32,8 @@ import java.util.List;
  *   the n-th applied ({@link EditingView}).</li>
  *   <li>{@code live-template <path> <line>:<column>}: the live template at the caret expanded: contexts, macros,
  *   preprocessors ({@link LiveTemplateView}).</li>
+ *   <li>{@code find-usages <path> <line>:<column>}: the find-usages provider, words scanner and reference-search
+ *   executors on the element at the caret ({@link FindUsagesView}).</li>
  *   <li>{@code type <path> <line>:<column>}: the inferred type at the caret ({@link TypeView}).</li>
  *   <li>{@code module-members <path>}: members plug-ins add to a Python module ({@link ModuleMembersView}).</li>
  *   <li>{@code python-checks <path>}: the host's Python inspections and annotators that run in the file
@@ -139,6 +141,7 @@ public final class HostExample {
       case "format" -> EditingView.format(project, rest);
       case "surround" -> EditingView.surround(project, rest);
       case "live-template" -> LiveTemplateView.show(project, rest);
+      case "find-usages" -> FindUsagesView.show(project, rest);
       case "pyramid-server" -> PyramidServerView.show(project, rest);
       case "sci-settings" -> SciView.settings(project, rest);
       case "plots" -> SciView.plots(project, rest);

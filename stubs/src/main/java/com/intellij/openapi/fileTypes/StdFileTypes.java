@@ -4,5 +4,6 @@ package com.intellij.openapi.fileTypes;
 
 public class StdFileTypes {
   public static final FileType XML = FileTypeManager.getInstance().findFileTypeByName("XML");
+  public static final FileType XHTML = FileTypeManager.getInstance().findFileTypeByName("XHTML");
   public static final FileType JS = FileTypeManager.getInstance().findFileTypeByName("JavaScript");
 }

@@ -40,6 +40,13 @@ public class GlobalSearchScope extends SearchScope {
     return new GlobalSearchScope(file.getProject(), List.of(file.getVirtualFile()));
   }
 
+  /** The files of the scope whose type is one of these (the scope as it is where its files are not listed). */
+  public static GlobalSearchScope getScopeRestrictedByFileTypes(GlobalSearchScope scope, com.intellij.openapi.fileTypes.FileType... fileTypes) {
+    if (scope.myFiles == null) return scope;
+    List<com.intellij.openapi.fileTypes.FileType> types = java.util.Arrays.asList(fileTypes);
+    return new GlobalSearchScope(scope.myProject, scope.myFiles.stream().filter(f -> types.contains(f.getFileType())).toList());
+  }
+
   public Project getProject() {
     return myProject;
   }

@@ -19,6 +19,30 @@ public final class ReferencesSearch {
   private ReferencesSearch() {
   }
 
+  /** What a references search looks for, where, and the word searches its executors ask for. */
+  public static class SearchParameters {
+    private final PsiElement myElement;
+    private final com.intellij.psi.search.SearchScope myScope;
+    private final com.intellij.psi.search.SearchRequestCollector myOptimizer = new com.intellij.psi.search.SearchRequestCollector();
+
+    public SearchParameters(PsiElement elementToSearch, com.intellij.psi.search.SearchScope scope, boolean ignoreAccessScope) {
+      myElement = elementToSearch;
+      myScope = scope;
+    }
+
+    public PsiElement getElementToSearch() {
+      return myElement;
+    }
+
+    public com.intellij.psi.search.SearchScope getEffectiveSearchScope() {
+      return myScope;
+    }
+
+    public com.intellij.psi.search.SearchRequestCollector getOptimizer() {
+      return myOptimizer;
+    }
+  }
+
   public static Query<PsiReference> search(PsiElement element, GlobalSearchScope scope) {
     return () -> {
       List<PsiReference> result = new ArrayList<>();

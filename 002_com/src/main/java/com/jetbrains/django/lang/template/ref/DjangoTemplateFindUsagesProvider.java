@@ -5,7 +5,7 @@ import com.intellij.lang.findUsages.FindUsagesProvider;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiNamedElement;
 import com.jetbrains.django.lang.template.DjangoTemplateWordsScanner;
-import com.jetbrains.django.lang.template.psi.impl.DjangoNamedExpressionImpl;
+import com.jetbrains.jinja2.psi.Jinja2NamedExpressionImpl;
 import com.jetbrains.django.util.PythonUtil;
 import com.jetbrains.python.psi.PyReferenceExpression;
 
@@ -24,7 +24,7 @@ public class DjangoTemplateFindUsagesProvider implements FindUsagesProvider {
    @NotNull
    public String getType(@NotNull PsiElement element) {
       // Anything other than a named expression gets an empty type string.
-      return element instanceof DjangoNamedExpressionImpl?"named expression":"";
+      return element instanceof Jinja2NamedExpressionImpl?"named expression":"";
    }
 
    @NotNull
@@ -35,8 +35,8 @@ public class DjangoTemplateFindUsagesProvider implements FindUsagesProvider {
 
    @NotNull
    public String getNodeText(@NotNull PsiElement element, boolean useFullName) {
-      if(element instanceof DjangoNamedExpressionImpl) {
-         String name = ((DjangoNamedExpressionImpl)element).getName();
+      if(element instanceof Jinja2NamedExpressionImpl) {
+         String name = ((Jinja2NamedExpressionImpl)element).getName();
          if(name != null) {
             return name;
          }
