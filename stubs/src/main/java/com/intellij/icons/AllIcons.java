@@ -26,6 +26,10 @@ public final class AllIcons {
     return new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
   }
 
+  public static final class Gutter {
+    public static final Icon ImplementedMethod = blank();
+  }
+
   public static final class FileTypes {
     public static final Icon Html = blank();
   }

@@ -2,5 +2,7 @@
 package com.intellij.psi;
 
 public interface NavigatablePsiElement extends PsiElement, com.intellij.pom.Navigatable {
+  NavigatablePsiElement[] EMPTY_NAVIGATABLE_ELEMENT_ARRAY = new NavigatablePsiElement[0];
+
   String getName();
 }

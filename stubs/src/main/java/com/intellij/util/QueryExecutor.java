@@ -2,5 +2,5 @@
 package com.intellij.util;
 
 public interface QueryExecutor<Result, Param> {
-  boolean execute(Param queryParameters, Processor<? super Result> consumer);
+  boolean execute(Param queryParameters, Processor<Result> consumer);
 }

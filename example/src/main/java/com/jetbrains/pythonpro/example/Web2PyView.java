@@ -1,5 +1,7 @@
 package com.jetbrains.pythonpro.example;
 
+import com.intellij.codeInsight.daemon.LineMarkerInfo;
+import com.intellij.codeInsight.daemon.LineMarkerProvider;
 import com.intellij.codeInsight.daemon.RelatedItemLineMarkerInfo;
 import com.intellij.codeInsight.editorActions.TypedHandlerDelegate;
 import com.intellij.ide.projectView.TreeStructureProvider;
@@ -53,6 +55,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.search.searches.DefinitionsScopedSearch;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -166,12 +169,14 @@ final class Web2PyView {
 
   static void markers(PsiFile file) {
     for (Language language : file.getViewProvider().getLanguages()) {
-      List<RelatedItemLineMarkerProvider> providers =
-        new LanguageExtension<RelatedItemLineMarkerProvider>("com.intellij.codeInsight.lineMarkerProvider").allForLanguage(language);
+      List<Object> providers = new LanguageExtension<>("com.intellij.codeInsight.lineMarkerProvider").allForLanguage(language);
       PsiFile root = file.getViewProvider().getPsi(language);
       if (root == null) continue;
       List<RelatedItemLineMarkerInfo> markers = new ArrayList<>();
-      for (RelatedItemLineMarkerProvider provider : providers) provider.collectNavigationMarkers(elements(root), markers, false);
+      for (Object provider : providers) {
+        if (provider instanceof RelatedItemLineMarkerProvider related) related.collectNavigationMarkers(elements(root), markers, false);
+        else lineMarkers((LineMarkerProvider)provider, elements(root));
+      }
       for (RelatedItemLineMarkerInfo<?> marker : markers) {
         System.out.println("  marker at " + where(marker.getElement()) + " '" + marker.getLineMarkerTooltip() + "':");
         for (GotoRelatedItem item : marker.createGotoRelatedItems()) {
@@ -179,6 +184,22 @@ final class Web2PyView {
           System.out.println("    " + item.getGroup() + ": " + (target instanceof PsiFile ? ((PsiFile)target).getVirtualFile().getPath()
                                                                                          : target + " at " + where(target)));
         }
+      }
+    }
+  }
+
+  /** The marks of a line-marker provider (fast and slow passes); a click lists the definitions of the marked element. */
+  private static void lineMarkers(LineMarkerProvider provider, List<PsiElement> elements) {
+    List<LineMarkerInfo<?>> markers = new ArrayList<>();
+    for (PsiElement element : elements) {
+      LineMarkerInfo<?> marker = provider.getLineMarkerInfo(element);
+      if (marker != null) markers.add(marker);
+    }
+    provider.collectSlowLineMarkers(elements, markers);
+    for (LineMarkerInfo<?> marker : markers) {
+      System.out.println("  marker at " + where(marker.getElement()) + " '" + marker.getLineMarkerTooltip() + "':");
+      for (PsiElement target : DefinitionsScopedSearch.search(marker.getElement().getParent()).findAll()) {
+        System.out.println("    " + target.getContainingFile().getVirtualFile().getPath() + " at " + where(target));
       }
     }
   }

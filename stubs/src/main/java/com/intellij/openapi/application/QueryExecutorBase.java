@@ -14,9 +14,8 @@ public abstract class QueryExecutorBase<Result, Params> implements QueryExecutor
   }
 
   @Override
-  @SuppressWarnings("unchecked")
-  public final boolean execute(Params queryParameters, Processor<? super Result> consumer) {
-    processQuery(queryParameters, (Processor<Result>)consumer);
+  public final boolean execute(Params queryParameters, Processor<Result> consumer) {
+    processQuery(queryParameters, consumer);
     return true;
   }
 

@@ -188,4 +188,10 @@ public final class PsiTreeUtil {
       collectOfTypes(child, classes, result);
     }
   }
+
+  /** The first leaf under the element (the element itself when it has no children). */
+  public static PsiElement getDeepestFirst(PsiElement element) {
+    while (element.getFirstChild() != null) element = element.getFirstChild();
+    return element;
+  }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the IDE host's FileBasedIndex: the registered index extensions run on the project's files when asked
-// (no index is kept: each query maps the files under the project folder that the extension's filter accepts).
+// (no index is kept: each query maps the files under the project folder that the extension's filter accepts; a file-type
+// filter takes only files of its types).
 package com.intellij.util.indexing;
 
 import com.intellij.openapi.project.Project;
@@ -42,7 +43,10 @@ public class FileBasedIndex {
       VirtualFile base = project.getBaseDir();
       if (base == null) return result;
       VfsUtilCore.processFilesRecursively(base, file -> {
-        if (!file.isDirectory() && index.getInputFilter().acceptInput(file)) {
+        FileBasedIndex.InputFilter filter = index.getInputFilter();
+        // A file-type filter takes only its types, whatever its acceptInput adds.
+        if (!file.isDirectory() && (!(filter instanceof DefaultFileTypeSpecificInputFilter typed) || typed.getFileTypes().contains(file.getFileType()))
+            && filter.acceptInput(file)) {
           Map<K, V> map = index.getIndexer().map(FileContentImpl.createByFile(file, project));
           if (!map.isEmpty()) result.put(file, map);
         }
@@ -84,5 +88,11 @@ public class FileBasedIndex {
       if (!processor.process(file)) return false;
     }
     return true;
+  }
+
+  public <K> boolean getFilesWithKey(ID<K, ?> indexId, java.util.Set<? extends K> dataKeys, Processor<? super VirtualFile> processor,
+                                     GlobalSearchScope filter) {
+    @SuppressWarnings("unchecked") ID<K, Object> id = (ID<K, Object>)indexId;
+    return processFilesContainingAnyKey(id, dataKeys, filter, null, null, processor);
   }
 }

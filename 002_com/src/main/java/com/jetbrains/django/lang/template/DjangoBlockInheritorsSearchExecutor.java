@@ -14,10 +14,10 @@ import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.util.Processor;
 import com.intellij.util.QueryExecutor;
 import com.intellij.util.indexing.FileBasedIndex;
-import com.jetbrains.django.lang.template.psi.impl.DjangoBlockNameImpl;
-import com.jetbrains.django.lang.template.psi.impl.DjangoTemplateFileImpl;
-import com.jetbrains.django.lang.template.psi.impl.DjangoTemplateHierarchyVisitor;
-import com.jetbrains.django.lang.template.tags.DjangoBlockTag;
+import com.jetbrains.jinja2.template.psi.impl.Jinja2BlockNameImpl;
+import com.jetbrains.jinja2.template.psi.impl.DjangoTemplateFileImpl;
+import com.jetbrains.jinja2.template.psi.impl.DjangoTemplateHierarchyVisitor;
+import com.jetbrains.jinja2.template.tags.Jinja2BlockTag;
 
 import java.util.List;
 import java.util.Set;
@@ -32,14 +32,14 @@ public class DjangoBlockInheritorsSearchExecutor implements QueryExecutor<PsiEle
 
   @Override
   public boolean execute(@NotNull final PsiElement queryParameters, @NotNull final Processor<PsiElement> consumer) {
-    if (queryParameters instanceof DjangoBlockNameImpl) {
-      return processDirectInheritors(((DjangoBlockNameImpl)queryParameters), consumer);
+    if (queryParameters instanceof Jinja2BlockNameImpl) {
+      return processDirectInheritors(((Jinja2BlockNameImpl)queryParameters), consumer);
     }
     // Other element types are not handled here; returning true lets other executors continue.
     return true;
   }
 
-  private static boolean processDirectInheritors(final DjangoBlockNameImpl djangoBlockName,
+  private static boolean processDirectInheritors(final Jinja2BlockNameImpl djangoBlockName,
                                                  final Processor<PsiElement> consumer) {
     // Index and PSI access require a read action; the consumer is called from inside it.
     ApplicationManager.getApplication().runReadAction(() -> {
@@ -69,7 +69,7 @@ public class DjangoBlockInheritorsSearchExecutor implements QueryExecutor<PsiEle
               final Visitor visitor = new Visitor(name, inheritBaseFiles, otherFiles);
               psiFile.accept(visitor);
               if (visitor.isInheritsBase()) {
-                for (DjangoBlockNameImpl blockName : visitor.getBlockNames()) {
+                for (Jinja2BlockNameImpl blockName : visitor.getBlockNames()) {
                   // The consumer's return value is ignored, so the search never stops early and
                   // every match is reported.
                   consumer.process(blockName);
@@ -96,7 +96,7 @@ public class DjangoBlockInheritorsSearchExecutor implements QueryExecutor<PsiEle
    * chain reaches a file already known to inherit the base.
    */
   private static class Visitor extends DjangoTemplateHierarchyVisitor {
-    private final List<DjangoBlockNameImpl> myBlockNames = Lists.newArrayList();
+    private final List<Jinja2BlockNameImpl> myBlockNames = Lists.newArrayList();
     private final Set<VirtualFile> myVisited = Sets.newHashSet();
     private final Set<VirtualFile> myInheritBaseFiles;
     private final Set<VirtualFile> myOtherFiles;
@@ -127,14 +127,14 @@ public class DjangoBlockInheritorsSearchExecutor implements QueryExecutor<PsiEle
     }
 
     @Override
-    public void visitBlockTag(DjangoBlockTag blockTag) {
-      final DjangoBlockNameImpl blockName = blockTag.getBlockNameElement();
+    public void visitBlockTag(Jinja2BlockTag blockTag) {
+      final Jinja2BlockNameImpl blockName = blockTag.getBlockNameElement();
       if (blockName != null && myBlockName.equals(blockName.getName())) {
         myBlockNames.add(blockName);
       }
     }
 
-    public List<DjangoBlockNameImpl> getBlockNames() {
+    public List<Jinja2BlockNameImpl> getBlockNames() {
       return myBlockNames;
     }
 
