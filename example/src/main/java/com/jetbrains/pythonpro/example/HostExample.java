@@ -34,6 +34,8 @@ import java.util.List;
  *   preprocessors ({@link LiveTemplateView}).</li>
  *   <li>{@code find-usages <path> <line>:<column>}: the find-usages provider, words scanner and reference-search
  *   executors on the element at the caret ({@link FindUsagesView}).</li>
+ *   <li>{@code xml-support <path>}: the XML extension, doctype, tag descriptors and tree-change preprocessors of a
+ *   template's HTML ({@link XmlSupportView}).</li>
  *   <li>{@code type <path> <line>:<column>}: the inferred type at the caret ({@link TypeView}).</li>
  *   <li>{@code module-members <path>}: members plug-ins add to a Python module ({@link ModuleMembersView}).</li>
  *   <li>{@code python-checks <path>}: the host's Python inspections and annotators that run in the file
@@ -142,6 +144,7 @@ public final class HostExample {
       case "surround" -> EditingView.surround(project, rest);
       case "live-template" -> LiveTemplateView.show(project, rest);
       case "find-usages" -> FindUsagesView.show(project, rest);
+      case "xml-support" -> XmlSupportView.show(project, rest);
       case "pyramid-server" -> PyramidServerView.show(project, rest);
       case "sci-settings" -> SciView.settings(project, rest);
       case "plots" -> SciView.plots(project, rest);

@@ -5,4 +5,12 @@ import com.intellij.psi.PsiElement;
 
 public interface XmlTag extends PsiElement {
   XmlTag[] getSubTags();
+
+  default String getNamespace() {
+    return "";
+  }
+
+  default String getLocalName() {
+    return "";
+  }
 }

@@ -13,7 +13,8 @@ import com.intellij.xml.XmlElementDescriptor;
 import com.intellij.xml.XmlNSDescriptor;
 import com.intellij.xml.impl.schema.XmlNSDescriptorImpl;
 import com.intellij.xml.util.HtmlUtil;
-import com.jetbrains.django.lang.template.psi.impl.DjangoTemplateHierarchyVisitor;
+import com.jetbrains.jinja2.template.DjangoTemplateLanguage;
+import com.jetbrains.jinja2.template.psi.impl.DjangoTemplateHierarchyVisitor;
 
 import java.util.Collection;
 

@@ -5,6 +5,7 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.impl.PsiTreeChangeEventImpl;
 import com.intellij.psi.impl.PsiTreeChangePreprocessorBase;
 import com.intellij.psi.impl.source.html.HtmlFileImpl;
+import com.jetbrains.jinja2.template.DjangoTemplateLanguage;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -1,0 +1,26 @@
+// Stand-in for the IDE host's XmlExtension (extension point xml.xmlExtension): how XML support reads a kind of file.
+package com.intellij.xml;
+
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.impl.source.xml.SchemaPrefix;
+import com.intellij.psi.xml.XmlTag;
+
+public abstract class XmlExtension {
+  public static final ExtensionPointName<XmlExtension> EP_NAME = ExtensionPointName.create("com.intellij.xml.xmlExtension");
+
+  /** The first registered extension available for the file, else the default one. */
+  public static XmlExtension getExtension(PsiFile file) {
+    for (XmlExtension extension : EP_NAME.getExtensionList()) {
+      if (extension.isAvailable(file)) return extension;
+    }
+    return new DefaultXmlExtension();
+  }
+
+  public abstract boolean isAvailable(PsiFile file);
+
+  /** The stand-in's XML trees declare no prefixes. */
+  public SchemaPrefix getPrefixDeclaration(XmlTag context, String namespacePrefix) {
+    return null;
+  }
+}

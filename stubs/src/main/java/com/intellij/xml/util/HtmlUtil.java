@@ -1,0 +1,16 @@
+// Stand-in for the IDE host's HtmlUtil: only what this plug-in calls.
+package com.intellij.xml.util;
+
+import com.intellij.psi.xml.XmlDocument;
+import com.intellij.psi.xml.XmlProlog;
+
+public final class HtmlUtil {
+  private HtmlUtil() {
+  }
+
+  /** A document whose doctype is the HTML5 one ({@code <!DOCTYPE html>}). */
+  public static boolean isHtml5Document(XmlDocument document) {
+    XmlProlog prolog = document.getProlog();
+    return prolog != null && prolog.getDoctype() != null && prolog.getDoctype().getText().replaceAll("\\s+", " ").equalsIgnoreCase("<!DOCTYPE html>");
+  }
+}
