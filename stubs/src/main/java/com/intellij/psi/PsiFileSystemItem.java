@@ -1,7 +1,7 @@
 // Stand-in for the IDE host's PsiFileSystemItem: a file or a directory as PSI; a visitor visits it as one.
 package com.intellij.psi;
 
-public interface PsiFileSystemItem extends NavigatablePsiElement {
+public interface PsiFileSystemItem extends NavigatablePsiElement, PsiNamedElement {
   String getName();
 
   com.intellij.openapi.vfs.VirtualFile getVirtualFile();

@@ -237,6 +237,10 @@ public class DjangoPsiUtil {
     return tokenType1 == TokenType.WHITE_SPACE;
   }
 
+  public static PyCallExpression getUrlCall(final PsiElement element) {
+    return getUrlCall(element, null);
+  }
+
   /**
    * An enclosing include(...) call is skipped and the search goes on above it, so a string inside
    * url(r'...', include('app.urls')) yields the url call. With a context the short-name callee

@@ -36,6 +36,8 @@ import java.util.List;
  *   executors on the element at the caret ({@link FindUsagesView}).</li>
  *   <li>{@code xml-support <path>}: the XML extension, doctype, tag descriptors and tree-change preprocessors of a
  *   template's HTML ({@link XmlSupportView}).</li>
+ *   <li>{@code open-in-browser <path>}: the URL providers of "Open in Browser" that handle the file, and their URLs
+ *   ({@link BrowserView}).</li>
  *   <li>{@code type <path> <line>:<column>}: the inferred type at the caret ({@link TypeView}).</li>
  *   <li>{@code module-members <path>}: members plug-ins add to a Python module ({@link ModuleMembersView}).</li>
  *   <li>{@code python-checks <path>}: the host's Python inspections and annotators that run in the file
@@ -145,6 +147,7 @@ public final class HostExample {
       case "live-template" -> LiveTemplateView.show(project, rest);
       case "find-usages" -> FindUsagesView.show(project, rest);
       case "xml-support" -> XmlSupportView.show(project, rest);
+      case "open-in-browser" -> BrowserView.show(project, rest);
       case "pyramid-server" -> PyramidServerView.show(project, rest);
       case "sci-settings" -> SciView.settings(project, rest);
       case "plots" -> SciView.plots(project, rest);

@@ -11,6 +11,14 @@ public class VfsUtilCore {
     return false;
   }
 
+  /** The file or one of its folders is one of the roots. */
+  public static boolean isUnder(VirtualFile file, java.util.Set<VirtualFile> roots) {
+    for (VirtualFile f = file; f != null; f = f.getParent()) {
+      if (roots.contains(f)) return true;
+    }
+    return false;
+  }
+
   public static String getRelativePath(VirtualFile file, VirtualFile ancestor) {
     return getRelativePath(file, ancestor, '/');
   }

@@ -8,6 +8,12 @@ public final class HtmlUtil {
   private HtmlUtil() {
   }
 
+  /** An element of an HTML file. */
+  public static boolean isHtmlFile(com.intellij.psi.PsiElement element) {
+    com.intellij.psi.PsiFile file = element.getContainingFile();
+    return file != null && file.getLanguage() instanceof com.intellij.lang.html.HTMLLanguage;
+  }
+
   /** A document whose doctype is the HTML5 one ({@code <!DOCTYPE html>}). */
   public static boolean isHtml5Document(XmlDocument document) {
     XmlProlog prolog = document.getProlog();

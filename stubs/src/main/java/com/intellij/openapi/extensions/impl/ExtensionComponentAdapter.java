@@ -1,6 +1,6 @@
 // Stand-in for the IDE host's record of one registered extension: the descriptor tag's attributes, and the
 // instance of its class, made when first asked for (a Kotlin object's or a named field's value, else a new one; a
-// project's extension gets the project or its PsiManager where its constructor takes one).
+// project's extension gets the project, its PsiManager or its message bus where its constructor takes one).
 package com.intellij.openapi.extensions.impl;
 
 import com.intellij.openapi.project.Project;
@@ -83,6 +83,10 @@ public final class ExtensionComponentAdapter<T> {
         if (types.length == 1 && types[0].isInstance(project)) {
           constructor.setAccessible(true);
           return constructor.newInstance(project);
+        }
+        if (types.length == 1 && types[0] == com.intellij.util.messages.MessageBus.class) {
+          constructor.setAccessible(true);
+          return constructor.newInstance(project.getMessageBus());
         }
         if (types.length == 1 && types[0] == com.intellij.psi.PsiManager.class) {
           constructor.setAccessible(true);
