@@ -4,6 +4,8 @@ package com.intellij.codeInspection;
 import com.intellij.psi.PsiElement;
 
 public class ProblemDescriptor {
+  public static final ProblemDescriptor[] EMPTY_ARRAY = new ProblemDescriptor[0];
+
   private final PsiElement myElement;
   private final String myDescription;
   private final LocalQuickFix[] myFixes;

@@ -2,5 +2,6 @@
 package com.intellij.codeInspection;
 
 public enum ProblemHighlightType {
-  GENERIC_ERROR_OR_WARNING
+  GENERIC_ERROR_OR_WARNING,
+  ERROR
 }

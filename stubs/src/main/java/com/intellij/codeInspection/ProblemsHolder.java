@@ -42,6 +42,10 @@ public class ProblemsHolder {
     registerProblem(element, descriptionTemplate, fixes);
   }
 
+  public void registerProblem(ProblemDescriptor problemDescriptor) {
+    myResults.add(problemDescriptor);
+  }
+
   public List<ProblemDescriptor> getResults() {
     return myResults;
   }

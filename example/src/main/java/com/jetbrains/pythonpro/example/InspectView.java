@@ -27,7 +27,10 @@ final class InspectView {
       if (!file.getLanguage().getID().equals(adapter.getAttribute("language"))) continue;
       LocalInspectionTool tool = (LocalInspectionTool)adapter.getInstance();
       ProblemsHolder holder = new ProblemsHolder(com.intellij.codeInspection.InspectionManager.getInstance(project), file, false);
-      visit(file, tool.buildVisitor(holder, false, new com.intellij.codeInspection.LocalInspectionToolSession(file)));
+      PsiElementVisitor visitor = tool.buildVisitor(holder, false, new com.intellij.codeInspection.LocalInspectionToolSession(file));
+      // A recursive visitor walks the file itself.
+      if (visitor instanceof com.intellij.psi.PsiRecursiveVisitor) file.accept(visitor);
+      else visit(file, visitor);
       System.out.println(tool.getShortName() + " (" + tool.getDisplayName() + "): " + holder.getResults().size() + " problem(s)");
       for (ProblemDescriptor problem : holder.getResults()) {
         System.out.println("  '" + problem.getPsiElement().getText() + "': " + problem.getDescriptionTemplate());

@@ -32,6 +32,14 @@ public class PyRequirement {
     return myRelation == com.jetbrains.python.packaging.requirement.PyRequirementRelation.EQ ? cmp == 0 : cmp >= 0;
   }
 
+  /** The first of the packages that meets this requirement, else null. */
+  public PyPackage match(java.util.Collection<? extends PyPackage> packages) {
+    for (PyPackage pyPackage : packages) {
+      if (pyPackage.matches(this)) return pyPackage;
+    }
+    return null;
+  }
+
   public String getName() {
     return myName;
   }

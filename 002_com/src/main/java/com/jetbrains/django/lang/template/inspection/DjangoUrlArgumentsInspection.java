@@ -6,10 +6,10 @@ import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.util.PsiTreeUtil;
-import com.jetbrains.django.lang.template.psi.impl.DjangoLiteral;
-import com.jetbrains.django.lang.template.psi.impl.url.arguments.DjangoUrlArgument;
-import com.jetbrains.django.lang.template.psi.impl.url.arguments.DjangoUrlArgumentValue;
-import com.jetbrains.django.lang.template.tags.DjangoUrlTag;
+import com.jetbrains.jinja2.template.psi.impl.DjangoLiteral;
+import com.jetbrains.django.lang.template.psi.impl.url.arguments.Jinja2UrlArgument;
+import com.jetbrains.django.lang.template.psi.impl.url.arguments.Jinja2UrlArgumentValue;
+import com.jetbrains.django.lang.template.tags.Jinja2UrlTag;
 import com.jetbrains.django.model.modelApi.DjangoUrlArgumentDefinition;
 import com.jetbrains.django.model.modelApi.DjangoUrlModel;
 import com.jetbrains.django.ui.DjangoBundle;
@@ -53,7 +53,7 @@ public class DjangoUrlArgumentsInspection extends DjangoLocalInspectionTool {
     }
 
     @Override
-    public void visitUrlTag(@NotNull final DjangoUrlTag urlTag) {
+    public void visitUrlTag(@NotNull final Jinja2UrlTag urlTag) {
       // An unresolved URL gives nothing to compare against, so the tag is left unreported.
       final DjangoUrlModel urlModel = urlTag.findAssociatedUrl();
       if (urlModel == null) {
@@ -66,9 +66,9 @@ public class DjangoUrlArgumentsInspection extends DjangoLocalInspectionTool {
         return; // Nothing to check, pure string url
       }
       // We may have named and positioned at the same time, but this is an error
-      final Map<String, DjangoUrlArgument> namedArguments = new HashMap<String, DjangoUrlArgument>();
-      final List<DjangoUrlArgument> positionArguments = new ArrayList<DjangoUrlArgument>();
-      for (final DjangoUrlArgument argument : urlTag.getArguments()) {
+      final Map<String, Jinja2UrlArgument> namedArguments = new HashMap<String, Jinja2UrlArgument>();
+      final List<Jinja2UrlArgument> positionArguments = new ArrayList<Jinja2UrlArgument>();
+      for (final Jinja2UrlArgument argument : urlTag.getArguments()) {
         final String argumentName = argument.getArgumentName();
         if (argumentName != null) {
           // A repeated name replaces the earlier entry, so only the last argument with that name
@@ -107,7 +107,7 @@ public class DjangoUrlArgumentsInspection extends DjangoLocalInspectionTool {
      * unnamed definitions and start 1, positions 2 and 3 are listed. A start at or past the end
      * reports nothing.
      */
-    private void missingExpectedArguments(@NotNull final DjangoUrlTag urlTag,
+    private void missingExpectedArguments(@NotNull final Jinja2UrlTag urlTag,
                                           @NotNull final List<DjangoUrlArgumentDefinition<?>> expectedGroups,
                                           final int start) {
       final List<String> errors = new ArrayList<String>();
@@ -132,9 +132,9 @@ public class DjangoUrlArgumentsInspection extends DjangoLocalInspectionTool {
      * definitions and 4 arguments, arguments 3 and 4 are each flagged redundant and the first 2
      * are validated. With 1 argument, definition 2 is reported missing.
      */
-    private void processPositionSyntax(@NotNull final DjangoUrlTag urlTag,
+    private void processPositionSyntax(@NotNull final Jinja2UrlTag urlTag,
                                        @NotNull final List<DjangoUrlArgumentDefinition<?>> expectedGroups,
-                                       @NotNull final List<DjangoUrlArgument> positionArguments) {
+                                       @NotNull final List<Jinja2UrlArgument> positionArguments) {
       final int expectedNumOfArguments = expectedGroups.size();
 
       if (positionArguments.size() < expectedNumOfArguments) {
@@ -160,9 +160,9 @@ public class DjangoUrlArgumentsInspection extends DjangoLocalInspectionTool {
       }
     }
 
-    private void processNamedSyntax(@NotNull final DjangoUrlTag urlTag,
+    private void processNamedSyntax(@NotNull final Jinja2UrlTag urlTag,
                                     @NotNull final List<DjangoUrlArgumentDefinition<?>> expectedGroups,
-                                    @NotNull final Map<String, DjangoUrlArgument> namedArguments) {
+                                    @NotNull final Map<String, Jinja2UrlArgument> namedArguments) {
 
 
       // Only named definitions are considered here, so an unnamed definition is never reported
@@ -180,13 +180,13 @@ public class DjangoUrlArgumentsInspection extends DjangoLocalInspectionTool {
         }
         // Removing matched entries leaves exactly the unknown names for the redundant loop below;
         // this also changes the caller's map.
-        final DjangoUrlArgument argument = namedArguments.remove(groupName); // Process argument
+        final Jinja2UrlArgument argument = namedArguments.remove(groupName); // Process argument
         assert argument != null : "Collection returned null while element exists";
         tryValidateArgument(paramGroup, argument);
       }
 
       // Rest arguments is redundant since all named groups processed
-      for (final DjangoUrlArgument argument : namedArguments.values()) {
+      for (final Jinja2UrlArgument argument : namedArguments.values()) {
         final String message =
           DjangoBundle.message("inspection.url_tag_arguments.redundant_argument", argument.getArgumentName());
         myProblems.add(
@@ -204,8 +204,8 @@ public class DjangoUrlArgumentsInspection extends DjangoLocalInspectionTool {
     /**
      * Only values with a literal child are checked; variables and other expressions pass silently.
      */
-    private void tryValidateArgument(@NotNull final DjangoUrlArgumentDefinition<?> group, @NotNull final DjangoUrlArgument argument) {
-      final DjangoUrlArgumentValue argumentValue = argument.getValue();
+    private void tryValidateArgument(@NotNull final DjangoUrlArgumentDefinition<?> group, @NotNull final Jinja2UrlArgument argument) {
+      final Jinja2UrlArgumentValue argumentValue = argument.getValue();
       if (argumentValue == null) {
         return; // No value to check
       }

@@ -3,7 +3,7 @@ package com.jetbrains.django.lang.template.inspection;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.psi.PsiElementVisitor;
-import com.jetbrains.django.lang.template.tags.DjangoBlockTag;
+import com.jetbrains.jinja2.template.tags.Jinja2BlockTag;
 import com.jetbrains.django.ui.DjangoBundle;
 
 import java.util.HashSet;
@@ -59,7 +59,7 @@ public class DuplicatedBlockNamesInspection extends LocalInspectionTool {
     }
 
     @Override
-    public void visitBlockTag(final DjangoBlockTag blockTag) {
+    public void visitBlockTag(final Jinja2BlockTag blockTag) {
       final String name = blockTag.getBlockName();
       // The first block with a name is accepted; only later blocks with the same name are flagged.
       if (myNames.contains(name)) {

@@ -4,10 +4,10 @@ import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.util.PsiTreeUtil;
-import com.jetbrains.django.lang.template.psi.impl.DjangoBlockNameImpl;
-import com.jetbrains.django.lang.template.psi.impl.DjangoTagElementImpl;
-import com.jetbrains.django.lang.template.psi.impl.DjangoTagNameImpl;
-import com.jetbrains.django.ref.DjangoBlockNameReference;
+import com.jetbrains.jinja2.template.psi.impl.Jinja2BlockNameImpl;
+import com.jetbrains.jinja2.template.psi.impl.DjangoTagElementImpl;
+import com.jetbrains.jinja2.template.psi.impl.Jinja2TagNameImpl;
+import com.jetbrains.jinja2.ref.Jinja2BlockNameReference;
 import com.jetbrains.django.ui.DjangoBundle;
 
 import org.jetbrains.annotations.Nls;
@@ -54,14 +54,14 @@ public class EndBlockNamesInspection extends LocalInspectionTool {
     }
 
     @Override
-    public void visitDjangoTagName(DjangoTagNameImpl tagName) {
+    public void visitDjangoTagName(Jinja2TagNameImpl tagName) {
       // Only endblock tags are checked; the name is read from the enclosing tag element.
       if ("endblock".equals(tagName.getTagName())) {
         DjangoTagElementImpl djangoTagElement = PsiTreeUtil.getParentOfType(tagName, DjangoTagElementImpl.class);
-        DjangoBlockNameImpl blockName = PsiTreeUtil.findChildOfType(djangoTagElement, DjangoBlockNameImpl.class);
+        Jinja2BlockNameImpl blockName = PsiTreeUtil.findChildOfType(djangoTagElement, Jinja2BlockNameImpl.class);
         // An endblock without a name is allowed and not reported.
         if (blockName != null) {
-          DjangoBlockNameReference ref = blockName.getReference();
+          Jinja2BlockNameReference ref = blockName.getReference();
           if (ref != null) {
             String name = ref.getOpenBlockCandidateName();
             // When the opening block's name cannot be determined, nothing is reported.

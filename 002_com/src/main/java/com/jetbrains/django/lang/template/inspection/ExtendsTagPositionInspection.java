@@ -6,9 +6,9 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiRecursiveElementVisitor;
-import com.jetbrains.django.lang.template.psi.impl.DjangoElementImpl;
-import com.jetbrains.django.lang.template.psi.impl.DjangoTemplateFileImpl;
-import com.jetbrains.django.lang.template.tags.DjangoIncludeExtendsTag;
+import com.jetbrains.jinja2.psi.Jinja2ElementImpl;
+import com.jetbrains.jinja2.template.psi.impl.DjangoTemplateFileImpl;
+import com.jetbrains.jinja2.template.tags.Jinja2IncludeExtendsTag;
 import com.jetbrains.django.ui.DjangoBundle;
 
 import org.jetbrains.annotations.Nls;
@@ -59,7 +59,7 @@ public class ExtendsTagPositionInspection extends LocalInspectionTool {
     }
 
     @Override
-    public void visitIncludeExtendsTag(final DjangoIncludeExtendsTag extendsTag) {
+    public void visitIncludeExtendsTag(final Jinja2IncludeExtendsTag extendsTag) {
       // Include tags share this visit method and are ignored.
       if (!extendsTag.isExtendsTag()) {
         return;
@@ -78,7 +78,7 @@ public class ExtendsTagPositionInspection extends LocalInspectionTool {
           if (myStopped) {
             return;
           }
-          if (element instanceof DjangoElementImpl) {
+          if (element instanceof Jinja2ElementImpl) {
             if (extendsTag != element) {
               registerProblem(extendsTag, "Extends tag must be the first tag in a template");
             }

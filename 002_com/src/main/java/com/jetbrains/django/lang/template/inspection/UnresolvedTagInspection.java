@@ -9,8 +9,8 @@ import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiRecursiveElementVisitor;
-import com.jetbrains.django.lang.template.psi.DjangoTagName;
-import com.jetbrains.django.model.TagLibrary;
+import com.jetbrains.jinja2.template.psi.DjangoTagName;
+import com.jetbrains.jinja2.model.TagLibrary;
 import com.jetbrains.django.ui.DjangoBundle;
 
 import java.util.List;

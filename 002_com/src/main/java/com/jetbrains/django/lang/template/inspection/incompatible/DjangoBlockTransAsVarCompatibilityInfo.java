@@ -4,7 +4,7 @@ import com.intellij.codeInspection.InspectionManager;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemHighlightType;
-import com.jetbrains.django.lang.template.tags.DjangoBlockTransTag;
+import com.jetbrains.django.lang.template.tags.Jinja2BlockTransTag;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -15,16 +15,16 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Flags the "asvar" keyword inside a blocktrans tag when the project's Django is older than 1.9.
  */
-class DjangoBlockTransAsVarCompatibilityInfo extends DjangoCompatibilityInfo<DjangoBlockTransTag> {
-  private static final Pattern AS_VAR_PATTERN = DjangoBlockTransTag.createPatternForKeyword("asvar");
+class DjangoBlockTransAsVarCompatibilityInfo extends DjangoCompatibilityInfo<Jinja2BlockTransTag> {
+  private static final Pattern AS_VAR_PATTERN = Jinja2BlockTransTag.createPatternForKeyword("asvar");
 
   DjangoBlockTransAsVarCompatibilityInfo() {
-    super(DJANGO_1_9, "asvar", DjangoBlockTransTag.class);
+    super(DJANGO_1_9, "asvar", Jinja2BlockTransTag.class);
   }
 
   @Nullable
   @Override
-  ProblemDescriptor processVersion(boolean isVersionGreater, @NotNull DjangoBlockTransTag tag, @NotNull InspectionManager inspectionManager) {
+  ProblemDescriptor processVersion(boolean isVersionGreater, @NotNull Jinja2BlockTransTag tag, @NotNull InspectionManager inspectionManager) {
     // Only older versions are reported. matches() requires the whole tag text to fit the pattern,
     // not just part of it.
     if (!isVersionGreater) {

@@ -2,7 +2,7 @@ package com.jetbrains.django.lang.template.inspection.incompatible;
 
 import com.intellij.codeInspection.InspectionManager;
 import com.intellij.codeInspection.ProblemDescriptor;
-import com.jetbrains.django.lang.template.tags.DjangoTag;
+import com.jetbrains.jinja2.tags.Jinja2Tag;
 import com.jetbrains.django.ui.DjangoBundle;
 import com.jetbrains.django.util.DjangoUtil;
 import com.jetbrains.python.packaging.PyRequirement;
@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  *
  * @param <T> tag type
  */
-abstract class DjangoCompatibilityInfo<T extends DjangoTag> {
+abstract class DjangoCompatibilityInfo<T extends Jinja2Tag> {
 
   /**
    * These are shared minimum-version requirements for subclasses. Each one means "this version or
@@ -30,7 +30,7 @@ abstract class DjangoCompatibilityInfo<T extends DjangoTag> {
   private final PyRequirement myRequirement;
 
   @NotNull
-  private final Class<? extends DjangoTag> myTagClass;
+  private final Class<? extends Jinja2Tag> myTagClass;
   
   @Nullable
   private final String myMessage;
@@ -64,7 +64,7 @@ abstract class DjangoCompatibilityInfo<T extends DjangoTag> {
    * @return expected tag class
    */
   @NotNull
-  Class<? extends DjangoTag> getTagClass() {
+  Class<? extends Jinja2Tag> getTagClass() {
     return myTagClass;
   }
 

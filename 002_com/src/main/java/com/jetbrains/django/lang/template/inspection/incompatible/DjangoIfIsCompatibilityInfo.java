@@ -5,8 +5,8 @@ import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemHighlightType;
 import com.intellij.openapi.util.text.StringUtil;
-import com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes;
-import com.jetbrains.django.lang.template.tags.DjangoIfTag;
+import com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes;
+import com.jetbrains.jinja2.tags.Jinja2IfTag;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -14,15 +14,15 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Flags the "is" identity operator inside an if tag when the project's Django is older than 1.10.
  */
-final class DjangoIfIsCompatibilityInfo extends DjangoCompatibilityInfo<DjangoIfTag> {
+final class DjangoIfIsCompatibilityInfo extends DjangoCompatibilityInfo<Jinja2IfTag> {
 
   DjangoIfIsCompatibilityInfo() {
-    super(DJANGO_1_10, "is", DjangoIfTag.class);
+    super(DJANGO_1_10, "is", Jinja2IfTag.class);
   }
 
   @Nullable
   @Override
-  ProblemDescriptor processVersion(boolean isVersionGreater, @NotNull DjangoIfTag tag, @NotNull InspectionManager inspectionManager) {
+  ProblemDescriptor processVersion(boolean isVersionGreater, @NotNull Jinja2IfTag tag, @NotNull InspectionManager inspectionManager) {
 
     if (isVersionGreater)
       return null;

@@ -1,0 +1,42 @@
+package com.jetbrains.django.lang.template.inspection;
+
+import com.intellij.codeInspection.InspectionManager;
+import com.intellij.codeInspection.LocalInspectionTool;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.codeInspection.ProblemsHolder;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.extensions.impl.ExtensionComponentAdapter;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.testFramework.LightVirtualFile;
+import com.jetbrains.jinja2.template.DjangoTemplateLanguage;
+import com.jetbrains.pythonpro.HostFixture;
+import org.junit.jupiter.api.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * The template inspections registered for Django templates: a duplicated block name, an end block naming another
+ * block, an extends tag after another tag, and (through the whole-file inspection base) an unknown tag.
+ */
+class DjangoTemplateInspectionsTest {
+  @Test
+  void blockNamesExtendsPositionAndUnknownTagsAreReported() {
+    String text = "{% block a %}{% endblock %}{% extends 'base.html' %}{% block a %}{% endblock b %}{% frobnicate %}";
+    PsiFile file = PsiManager.getInstance(HostFixture.project()).findViewProvider(new LightVirtualFile("t.djhtml", text))
+      .getPsi(DjangoTemplateLanguage.INSTANCE);
+    List<String> problems = new ArrayList<>();
+    for (ExtensionComponentAdapter<LocalInspectionTool> adapter : ExtensionPointName.<LocalInspectionTool>create("com.intellij.localInspection").getRegistrations()) {
+      if (!"DjangoTemplate".equals(adapter.getAttribute("language")) || adapter.getAttribute("shortName").contains("Url")) continue;
+      ProblemsHolder holder = new ProblemsHolder(InspectionManager.getInstance(HostFixture.project()), file, false);
+      file.accept(adapter.getInstance().buildVisitor(holder, false));
+      for (ProblemDescriptor problem : holder.getResults()) problems.add(problem.getPsiElement().getText() + ": " + problem.getDescriptionTemplate());
+    }
+    assertEquals(List.of("block a: Block name 'a' is duplicated", "b: End block name doesn't match.",
+                         "extends 'base.html': Extends tag must be the first tag in a template", "frobnicate: Unresolved tag 'frobnicate'"),
+                 problems);
+  }
+}
