@@ -35,6 +35,10 @@ public class TextRange {
 
   public String substring(String text) { return text.substring(myStartOffset, myEndOffset); }
 
+  public String replace(String original, String replacement) {
+    return original.substring(0, myStartOffset) + replacement + original.substring(myEndOffset);
+  }
+
   public TextRange union(TextRange other) {
     return new TextRange(Math.min(myStartOffset, other.getStartOffset()), Math.max(myEndOffset, other.getEndOffset()));
   }

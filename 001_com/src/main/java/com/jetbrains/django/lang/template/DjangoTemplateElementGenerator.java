@@ -34,4 +34,16 @@ public class DjangoTemplateElementGenerator {
     PsiFile root = createTempFile(StringUtil.isEmptyOrSpaces(content) ? "{% " + name + " %}" : "{% " + name + " " + content + " %}");
     return PsiTreeUtil.findChildOfType(root, DjangoTagElementImpl.class);
   }
+
+  /** The string literal of the given quoted text. */
+  public com.jetbrains.django.lang.template.psi.impl.DjangoStringLiteralImpl createStringLiteral(String quotedText) {
+    return PsiTreeUtil.findChildOfType(createTempFile("{% include " + quotedText + " %}"),
+                                       com.jetbrains.django.lang.template.psi.impl.DjangoStringLiteralImpl.class);
+  }
+
+  /** The member name of a view path in a {@code {% url %}} tag. */
+  public static PsiElement createMember(String fullName, Project project) {
+    return PsiTreeUtil.findChildOfType(getInstance(project).createTag("url", fullName),
+                                       com.jetbrains.jinja2.template.psi.impl.Jinja2MemberNameImpl.class);
+  }
 }

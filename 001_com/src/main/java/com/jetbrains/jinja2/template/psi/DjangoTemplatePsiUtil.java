@@ -73,4 +73,13 @@ public final class DjangoTemplatePsiUtil {
     }
     return result;
   }
+
+  /** The name of the variable a {@code {{ name }}} expression shows, else null. */
+  public static String getDjangoExpressionVariable(com.jetbrains.jinja2.template.psi.impl.DjangoTagElementImpl tag) {
+    ASTNode start = tag.getNode().getFirstChildNode();
+    if (start == null || start.getElementType() != com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes.DJANGO_EXPRESSION_START) return null;
+    com.jetbrains.jinja2.template.psi.impl.Jinja2VariableReferenceImpl variable =
+      com.intellij.psi.util.PsiTreeUtil.getChildOfType(tag, com.jetbrains.jinja2.template.psi.impl.Jinja2VariableReferenceImpl.class);
+    return variable == null ? null : variable.getName();
+  }
 }

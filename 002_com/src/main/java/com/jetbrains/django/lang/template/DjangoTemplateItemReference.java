@@ -7,8 +7,8 @@ import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFileSystemItem;
 import com.intellij.util.ArrayUtil;
-import com.jetbrains.django.lang.template.psi.impl.DjangoMemberNameImpl;
-import com.jetbrains.django.util.DjangoUtil;
+import com.jetbrains.jinja2.template.psi.impl.Jinja2MemberNameImpl;
+import com.jetbrains.django.util.DjangoCoreUtil;
 import com.jetbrains.python.BaseReference;
 import com.jetbrains.python.PyTokenTypes;
 import com.jetbrains.python.PythonStringUtil;
@@ -57,7 +57,7 @@ public class DjangoTemplateItemReference extends BaseReference {
     if (element instanceof PyStringLiteralExpression) {
       return lastSuffixTextRange(item, element, ((PyStringLiteralExpression)element).getStringValue());
     }
-    else if (element instanceof DjangoMemberNameImpl) {
+    else if (element instanceof Jinja2MemberNameImpl) {
       final String text = element.getText();
       return TextRange.from(0, text.length());
     }
@@ -138,7 +138,7 @@ public class DjangoTemplateItemReference extends BaseReference {
    * leading slash. Returns "" when there is no root, no virtual file, or the paths are equal.
    */
   private static String getRelativeItemPath(PsiFileSystemItem item, PsiElement element) {
-    PsiDirectory djangoRoot = DjangoUtil.getProjectRoot(element);
+    PsiDirectory djangoRoot = DjangoCoreUtil.getProjectRoot(element);
     if (djangoRoot != null) {
       djangoRoot = djangoRoot.getParent();
       final VirtualFile vFile = item.getVirtualFile();

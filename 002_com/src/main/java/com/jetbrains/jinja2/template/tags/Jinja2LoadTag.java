@@ -28,6 +28,12 @@ import org.jetbrains.annotations.Nullable;
  * library.
  */
 public class Jinja2LoadTag extends Jinja2Tag{
+
+  /** Its references come from the registered reference providers. */
+  @Override
+  public PsiReference @NotNull [] getReferences() {
+    return com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry.getReferencesFromProviders(this);
+  }
     private static final TokenSet MEMBERS = TokenSet.create(Jinja2TemplateElementTypes.MEMBER);
     public Jinja2LoadTag(@NotNull ASTNode astNode) {
         super(astNode);

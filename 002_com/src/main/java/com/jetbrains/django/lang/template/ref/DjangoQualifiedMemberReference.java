@@ -15,10 +15,10 @@ import com.intellij.psi.util.PsiModificationTracker;
 import com.intellij.psi.util.QualifiedName;
 import com.intellij.util.ProcessingContext;
 import com.jetbrains.jinja2.template.DjangoTemplateLanguage;
-import com.jetbrains.django.lang.template.psi.DjangoTemplateElementTypes;
-import com.jetbrains.django.lang.template.psi.impl.DjangoMemberExpressionImpl;
-import com.jetbrains.django.lang.template.psi.impl.DjangoMemberNameImpl;
-import com.jetbrains.django.lang.template.psi.impl.DjangoVariableReferenceImpl;
+import com.jetbrains.jinja2.template.psi.Jinja2TemplateElementTypes;
+import com.jetbrains.jinja2.template.psi.impl.Jinja2MemberExpressionImpl;
+import com.jetbrains.jinja2.template.psi.impl.Jinja2MemberNameImpl;
+import com.jetbrains.jinja2.template.psi.impl.Jinja2VariableReferenceImpl;
 import com.jetbrains.django.model.DjangoTemplateManager;
 import com.jetbrains.django.ref.TypedReference;
 import com.jetbrains.django.ref.VariableReference;
@@ -58,9 +58,9 @@ import org.jetbrains.annotations.Nullable;
 public class DjangoQualifiedMemberReference extends BaseReference implements TypedReference, CachedValueProvider<Ref<PsiElement>> {
 
   @NotNull
-  private final DjangoMemberNameImpl myMember;
+  private final Jinja2MemberNameImpl myMember;
 
-  public DjangoQualifiedMemberReference(@NotNull DjangoMemberNameImpl member) {
+  public DjangoQualifiedMemberReference(@NotNull Jinja2MemberNameImpl member) {
     super(member);
     myMember = member;
   }
@@ -128,7 +128,7 @@ public class DjangoQualifiedMemberReference extends BaseReference implements Typ
     return Objects.equals(TemplatesService.getInstance(module).getSelectedTemplateLanguage(), DjangoTemplateLanguage.INSTANCE);
   }
 
-  private Collection<PyExpression> collectAssignedAttributes(@NotNull DjangoMemberNameImpl member, @Nullable PsiElement hookElement) {
+  private Collection<PyExpression> collectAssignedAttributes(@NotNull Jinja2MemberNameImpl member, @Nullable PsiElement hookElement) {
     QualifiedName qName = getQualifierPath(member);
     if (qName == null || hookElement == null) return Collections.emptyList();
     return PyQualifiedReference.collectAssignedAttributes(qName, hookElement);
@@ -197,10 +197,10 @@ public class DjangoQualifiedMemberReference extends BaseReference implements Typ
     // chain.
     if (prevSibling != null && ".".equals(prevSibling.getText())) {
       PsiElement el = prevSibling.getPrevSibling();
-      if (el instanceof DjangoVariableReferenceImpl || el instanceof DjangoMemberNameImpl) {
+      if (el instanceof Jinja2VariableReferenceImpl || el instanceof Jinja2MemberNameImpl) {
         return el.getReferences();
       }
-      else if (el instanceof DjangoMemberExpressionImpl) {
+      else if (el instanceof Jinja2MemberExpressionImpl) {
         // references of the last part of the qualifying member expression
         return el.getLastChild() != null ? el.getLastChild().getReferences() : null;
       }
@@ -208,28 +208,28 @@ public class DjangoQualifiedMemberReference extends BaseReference implements Typ
     return null;
   }
 
-  public static boolean isVariableMember(DjangoMemberNameImpl djangoMemberName) {
+  public static boolean isVariableMember(Jinja2MemberNameImpl djangoMemberName) {
     return getVariableReference(djangoMemberName) != null;
   }
 
   @Nullable
-  public static DjangoVariableReferenceImpl getVariableReference(DjangoMemberNameImpl djangoMemberName) {
-    if (djangoMemberName.getParent() instanceof DjangoMemberExpressionImpl) {
-      DjangoMemberExpressionImpl memberExpression = (DjangoMemberExpressionImpl)djangoMemberName.getParent();
+  public static Jinja2VariableReferenceImpl getVariableReference(Jinja2MemberNameImpl djangoMemberName) {
+    if (djangoMemberName.getParent() instanceof Jinja2MemberExpressionImpl) {
+      Jinja2MemberExpressionImpl memberExpression = (Jinja2MemberExpressionImpl)djangoMemberName.getParent();
       return getVariableReference(memberExpression);
     }
     return null;
   }
 
   @Nullable
-  public static DjangoVariableReferenceImpl getVariableReference(DjangoMemberExpressionImpl memberExpression) {
+  public static Jinja2VariableReferenceImpl getVariableReference(Jinja2MemberExpressionImpl memberExpression) {
     // Walks down first children until it reaches the variable that starts the chain. Returns null
     // if a chain starts with anything else.
-    if (memberExpression.getNode().getFirstChildNode().getElementType() == DjangoTemplateElementTypes.VAR) {
-      return (DjangoVariableReferenceImpl)memberExpression.getNode().getFirstChildNode().getPsi();
+    if (memberExpression.getNode().getFirstChildNode().getElementType() == Jinja2TemplateElementTypes.VAR) {
+      return (Jinja2VariableReferenceImpl)memberExpression.getNode().getFirstChildNode().getPsi();
     }
-    if (memberExpression.getNode().getFirstChildNode() instanceof DjangoMemberExpressionImpl) {
-      return getVariableReference((DjangoMemberExpressionImpl)memberExpression.getNode().getFirstChildNode());
+    if (memberExpression.getNode().getFirstChildNode() instanceof Jinja2MemberExpressionImpl) {
+      return getVariableReference((Jinja2MemberExpressionImpl)memberExpression.getNode().getFirstChildNode());
     }
     return null;
   }
@@ -249,11 +249,11 @@ public class DjangoQualifiedMemberReference extends BaseReference implements Typ
   }
 
   @Nullable
-  private QualifiedName getQualifierPath(DjangoMemberNameImpl member) {
+  private QualifiedName getQualifierPath(Jinja2MemberNameImpl member) {
     List<String> res = Lists.newArrayList();
     PsiElement el;
-    if (myMember.getParent() instanceof DjangoMemberExpressionImpl) {
-      DjangoMemberExpressionImpl memberExpression = (DjangoMemberExpressionImpl) myMember.getParent();
+    if (myMember.getParent() instanceof Jinja2MemberExpressionImpl) {
+      Jinja2MemberExpressionImpl memberExpression = (Jinja2MemberExpressionImpl) myMember.getParent();
       el = memberExpression.getFirstChild();
     }
     else {

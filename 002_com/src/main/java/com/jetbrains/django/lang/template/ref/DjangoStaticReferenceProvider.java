@@ -15,10 +15,10 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.psi.xml.XmlTokenType;
 import com.intellij.util.ProcessingContext;
 import com.jetbrains.django.facet.DjangoFacet;
-import com.jetbrains.django.lang.template.parsing.DjangoTemplateTokenTypes;
-import com.jetbrains.django.lang.template.psi.DjangoTemplatePsiUtil;
-import com.jetbrains.django.lang.template.psi.impl.DjangoTagElementImpl;
-import com.jetbrains.django.lang.template.psi.impl.DjangoVariableReferenceImpl;
+import com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes;
+import com.jetbrains.jinja2.template.psi.DjangoTemplatePsiUtil;
+import com.jetbrains.jinja2.template.psi.impl.DjangoTagElementImpl;
+import com.jetbrains.jinja2.template.psi.impl.Jinja2VariableReferenceImpl;
 import com.jetbrains.django.util.DjangoTemplateUtil;
 
 import java.util.List;
@@ -98,7 +98,7 @@ public class DjangoStaticReferenceProvider extends PsiReferenceProvider {
   public static String getPrefixTag(PsiElement element) {
     // Resolves the first variable reference to its defining tag and returns that tag's name. For
     // example, a variable set by get_static_prefix maps back to get_static_prefix.
-    final DjangoVariableReferenceImpl ref = (DjangoVariableReferenceImpl)PsiTreeUtil.findChildOfType(element, DjangoVariableReferenceImpl.class);
+    final Jinja2VariableReferenceImpl ref = (Jinja2VariableReferenceImpl)PsiTreeUtil.findChildOfType(element, Jinja2VariableReferenceImpl.class);
     if (ref != null && ref.getReference() != null) {
       final PsiElement el = ref.getReference().resolve();
       if (el != null) {

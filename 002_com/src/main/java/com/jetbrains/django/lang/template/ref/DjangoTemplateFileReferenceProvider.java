@@ -10,10 +10,10 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.ProcessingContext;
 import com.jetbrains.django.facet.DjangoFacet;
 import com.jetbrains.django.lang.template.DjangoTemplateItemReference;
-import com.jetbrains.django.lang.template.psi.impl.DjangoMemberNameImpl;
-import com.jetbrains.django.lang.template.tags.DjangoUrlTag;
+import com.jetbrains.jinja2.template.psi.impl.Jinja2MemberNameImpl;
+import com.jetbrains.django.lang.template.tags.Jinja2UrlTag;
 import com.jetbrains.django.ref.DjangoReferenceUtil;
-import com.jetbrains.django.util.DjangoUtil;
+import com.jetbrains.django.util.DjangoCoreUtil;
 import com.jetbrains.python.PythonStringUtil;
 
 import java.util.List;
@@ -30,7 +30,7 @@ public class DjangoTemplateFileReferenceProvider extends PsiReferenceProvider {
    public PsiReference[] getReferencesByElement(@NotNull PsiElement psiElement, @NotNull ProcessingContext processingContext) {
       if(!DjangoFacet.isPresent(psiElement)) {
          return PsiReference.EMPTY_ARRAY;
-      } else if(psiElement instanceof DjangoMemberNameImpl && getUrlTag(psiElement) != null) {
+      } else if(psiElement instanceof Jinja2MemberNameImpl && getUrlTag(psiElement) != null) {
          StringBuilder sb = new StringBuilder();
 
          // Rebuild the dotted path from this element and all its preceding siblings
@@ -56,11 +56,11 @@ public class DjangoTemplateFileReferenceProvider extends PsiReferenceProvider {
    @NotNull
    public static List<PsiReference> getFSItemReferences(@NotNull PsiElement element, @NotNull String path) {
       List<PsiReference> result = Lists.newArrayList();
-      PsiDirectory folder = DjangoUtil.getProjectRoot(element);
+      PsiDirectory folder = DjangoCoreUtil.getProjectRoot(element);
       if(folder != null) {
          folder = folder.getParent();
          String projectName = PythonStringUtil.getFirstPrefix(path, ".");
-         String elementProjectName = DjangoUtil.getProjectName(element);
+         String elementProjectName = DjangoCoreUtil.getProjectName(element);
          // "app.views" becomes "app/views", so the first segment is matched as a folder next to
          // the project.
          String filePath = path.replace(".", "/");
@@ -85,7 +85,7 @@ public class DjangoTemplateFileReferenceProvider extends PsiReferenceProvider {
    }
 
    @Nullable
-   public static DjangoUrlTag getUrlTag(PsiElement element) {
-      return (DjangoUrlTag)PsiTreeUtil.getParentOfType(element, DjangoUrlTag.class);
+   public static Jinja2UrlTag getUrlTag(PsiElement element) {
+      return (Jinja2UrlTag)PsiTreeUtil.getParentOfType(element, Jinja2UrlTag.class);
    }
 }

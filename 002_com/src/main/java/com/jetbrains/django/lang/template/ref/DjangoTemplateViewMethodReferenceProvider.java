@@ -6,8 +6,8 @@ import com.intellij.psi.PsiReferenceProvider;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.ProcessingContext;
 import com.jetbrains.django.facet.DjangoFacet;
-import com.jetbrains.django.lang.template.psi.impl.DjangoMemberExpressionImpl;
-import com.jetbrains.django.lang.template.tags.DjangoUrlTag;
+import com.jetbrains.jinja2.template.psi.impl.Jinja2MemberExpressionImpl;
+import com.jetbrains.django.lang.template.tags.Jinja2UrlTag;
 import com.jetbrains.django.ref.DjangoUrlViewMethodReference;
 
 import org.jetbrains.annotations.NotNull;
@@ -23,7 +23,7 @@ public class DjangoTemplateViewMethodReferenceProvider extends PsiReferenceProvi
          return PsiReference.EMPTY_ARRAY;
       } else {
          // Outside a url tag, or for any other kind of element, no reference is produced.
-         return (PsiReference[])(psiElement instanceof DjangoMemberExpressionImpl && getUrlTag(psiElement) != null?new PsiReference[]{new DjangoUrlViewMethodReference(psiElement)}:PsiReference.EMPTY_ARRAY);
+         return (PsiReference[])(psiElement instanceof Jinja2MemberExpressionImpl && getUrlTag(psiElement) != null?new PsiReference[]{new DjangoUrlViewMethodReference(psiElement)}:PsiReference.EMPTY_ARRAY);
       }
    }
 
@@ -31,7 +31,7 @@ public class DjangoTemplateViewMethodReferenceProvider extends PsiReferenceProvi
     * Nearest enclosing url tag among the element's ancestors, or null if there is none.
     */
    @Nullable
-   public static DjangoUrlTag getUrlTag(PsiElement element) {
-      return (DjangoUrlTag)PsiTreeUtil.getParentOfType(element, DjangoUrlTag.class);
+   public static Jinja2UrlTag getUrlTag(PsiElement element) {
+      return (Jinja2UrlTag)PsiTreeUtil.getParentOfType(element, Jinja2UrlTag.class);
    }
 }

@@ -6,8 +6,8 @@ import com.intellij.icons.AllIcons;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
-import com.jetbrains.django.lang.template.psi.impl.url.arguments.DjangoUrlArgument;
-import com.jetbrains.django.lang.template.tags.DjangoUrlTag;
+import com.jetbrains.django.lang.template.psi.impl.url.arguments.Jinja2UrlArgument;
+import com.jetbrains.django.lang.template.tags.Jinja2UrlTag;
 import com.jetbrains.django.model.modelApi.DjangoUrlArgumentDefinition;
 import com.jetbrains.django.model.modelApi.DjangoUrlModel;
 import com.jetbrains.python.BaseReference;
@@ -25,9 +25,9 @@ import org.jetbrains.annotations.Nullable;
  * that tag.
  */
 class UrlArgumentReference extends BaseReference {
-  @NotNull private final DjangoUrlArgument myArgumentElement;
+  @NotNull private final Jinja2UrlArgument myArgumentElement;
 
-  UrlArgumentReference(@NotNull final DjangoUrlArgument element) {
+  UrlArgumentReference(@NotNull final Jinja2UrlArgument element) {
     super(element);
     myArgumentElement = element;
   }
@@ -55,8 +55,8 @@ class UrlArgumentReference extends BaseReference {
   }
 
   @Nullable
-  private DjangoUrlTag getUrlTag() {
-    final DjangoUrlTag urlTag = PsiTreeUtil.getParentOfType(myElement, DjangoUrlTag.class);
+  private Jinja2UrlTag getUrlTag() {
+    final Jinja2UrlTag urlTag = PsiTreeUtil.getParentOfType(myElement, Jinja2UrlTag.class);
     if (urlTag == null) {
       return null;
     }
@@ -65,7 +65,7 @@ class UrlArgumentReference extends BaseReference {
 
   @Nullable
   private List<DjangoUrlArgumentDefinition<?>> getPatterns() {
-    final DjangoUrlTag urlTag = getUrlTag();
+    final Jinja2UrlTag urlTag = getUrlTag();
     if (urlTag == null) return null;
     final DjangoUrlModel url = urlTag.findAssociatedUrl();
     if (url == null) {
@@ -82,7 +82,7 @@ class UrlArgumentReference extends BaseReference {
   @NotNull
   @Override
   public Object[] getVariants() {
-    final DjangoUrlTag urlTag = getUrlTag();
+    final Jinja2UrlTag urlTag = getUrlTag();
     if (urlTag == null) return EMPTY_ARRAY;
     final List<DjangoUrlArgumentDefinition<?>> patternGroups = getPatterns();
     if (patternGroups == null) {
@@ -95,7 +95,7 @@ class UrlArgumentReference extends BaseReference {
         candidates.add(groupName);
       }
     }
-    for (DjangoUrlArgument siblingArgument : urlTag.getArguments()) {
+    for (Jinja2UrlArgument siblingArgument : urlTag.getArguments()) {
       String usedName = siblingArgument.getArgumentName();
       if (usedName != null) {
         candidates.remove(usedName);

@@ -4,7 +4,7 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.PsiReferenceProvider;
 import com.intellij.util.ProcessingContext;
-import com.jetbrains.django.lang.template.psi.impl.url.arguments.DjangoUrlArgument;
+import com.jetbrains.django.lang.template.psi.impl.url.arguments.Jinja2UrlArgument;
 import com.jetbrains.python.psi.PyUtil;
 import com.jetbrains.python.psi.impl.PyPsiUtils;
 
@@ -18,7 +18,7 @@ public class UrlArgumentsProvider extends PsiReferenceProvider {
 
   @NotNull
   public PsiReference[] getReferencesByElement(@NotNull final PsiElement element, @NotNull final ProcessingContext context) {
-    final DjangoUrlArgument argument = PyUtil.as(element, DjangoUrlArgument.class);
+    final Jinja2UrlArgument argument = PyUtil.as(element, Jinja2UrlArgument.class);
     PyPsiUtils.assertValid(element);
     // Elements that are not valid url arguments get no references. Each argument gets exactly one
     // reference.

@@ -12,6 +12,12 @@ import org.jetbrains.annotations.Nullable;
  * One argument of a {% url %} tag: "name=value" or a positional "value".
  */
 public class Jinja2UrlArgument extends Jinja2ElementImpl {
+
+  /** Its references come from the registered reference providers. */
+  @Override
+  public com.intellij.psi.PsiReference @NotNull [] getReferences() {
+    return com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry.getReferencesFromProviders(this);
+  }
   public Jinja2UrlArgument(@NotNull ASTNode astNode) {
     super(astNode);
   }
