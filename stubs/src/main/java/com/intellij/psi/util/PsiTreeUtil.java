@@ -194,4 +194,9 @@ public final class PsiTreeUtil {
     while (element.getFirstChild() != null) element = element.getFirstChild();
     return element;
   }
+
+  /** The elements of other trees inside an outer-language element: none here. */
+  public static List<PsiElement> getInjectedElements(com.intellij.psi.templateLanguages.OuterLanguageElement outerLanguageElement) {
+    return new java.util.ArrayList<>();
+  }
 }
