@@ -1,5 +1,6 @@
 package com.jetbrains.django.util;
 
+import com.intellij.openapi.util.io.FileUtil;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -17,6 +18,12 @@ public final class VirtualFileUtil {
   @Nullable
   public static VirtualFile findFile(@Nullable String path) {
     return path == null ? null : LocalFileSystem.getInstance().findFileByPath(path);
+  }
+
+  /** The file's path in the folder, '/'-separated. */
+  @NotNull
+  public static String buildSystemIndependentPath(@Nullable String dir, @NotNull String name) {
+    return FileUtil.toSystemIndependentName(dir + "/" + name);
   }
 
   /** The path of the file relative to the base folder ('/'-separated), or null when it is not under it. */

@@ -79,7 +79,7 @@ public class AppEngineTypeProvider extends PyTypeProviderBase {
         final List<PyType> elementTypes = Optional
           .ofNullable(PyUtil.as(qualifierType, PyClassType.class))
           .map(type -> (PyClass)type.getUserData(MODEL_CLASS_KEY))
-          .map(modelClass -> new PyClassTypeImpl(modelClass, false))
+          .map(modelClass -> (PyType)new PyClassTypeImpl(modelClass, false))
           .map(Collections::singletonList)
           .orElse(null);
         if (listClass != null && elementTypes != null) {

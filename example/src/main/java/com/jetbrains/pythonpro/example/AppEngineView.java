@@ -1,5 +1,17 @@
 package com.jetbrains.pythonpro.example;
 
+import com.intellij.execution.configurations.ConfigurationType;
+import com.intellij.execution.configurations.RuntimeConfigurationException;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.impl.ConsoleViewImpl;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.execution.ui.RunContentManager;
+import com.intellij.framework.detection.FacetBasedFrameworkDetector;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.roots.ProjectRootManager;
@@ -7,8 +19,18 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.jetbrains.appengine.facet.AppEngineFacet;
+import com.jetbrains.appengine.facet.AppEngineFacetConfiguration;
+import com.jetbrains.appengine.facet.AppEngineFacetType;
+import com.jetbrains.appengine.run.AppEngineServerRunCommandLineState;
+import com.jetbrains.appengine.run.AppEngineServerRunConfiguration;
+import com.jetbrains.python.run.PythonRunner;
 import com.jetbrains.python.sdk.PythonSdkType;
 
+import java.io.File;
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -16,21 +38,96 @@ import java.util.List;
  * {@code appengine refs <path of a .gql file>}: each reference in the GQL query (entity kind, properties), what it
  * resolves to among the project's model classes and its completion variants. {@code appengine inspect <path>}: the
  * generic {@code inspect} in the project's App Engine module (the query-index inspection needs the module).
+ * The module gets an App Engine facet on example/project/appengine. {@code appengine detect}: what the registered
+ * framework detectors offer for the project's files (app.yaml: the facet on its folder). {@code appengine server
+ * [SDK folder] [interpreter]}: the "App Engine server" run configuration on the facet with that SDK folder: its
+ * editor, its check, the dev_appserver.py command line it builds, and (where the SDK folder holds dev_appserver.py)
+ * the server run for a few seconds with its output.
  */
 final class AppEngineView {
   private AppEngineView() {
   }
 
-  static void show(Project project, List<String> args) {
+  static void show(Project project, List<String> args) throws Exception {
     // an App Engine project has a Python interpreter; with it the project's files form its module
     if (ProjectRootManager.getInstance(project).getProjectSdk() == null) {
       ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), "python3", null));
     }
+    Module module = ModuleManager.getInstance(project).getModules()[0];
+    if (AppEngineFacet.getInstance(module) == null) {
+      AppEngineFacetConfiguration configuration = new AppEngineFacetConfiguration();
+      configuration.setProjectRoot(new File(project.getBasePath(), "appengine").getPath());
+      AppEngineFacetType.createAppEngineFacet(module, configuration);
+    }
     switch (args.get(0)) {
       case "refs" -> refs(project, args.get(1));
+      case "detect" -> detect(project);
+      case "server" -> server(project, module, args.subList(1, args.size()));
       case "inspect" -> InspectView.show(project, args.subList(1, args.size()));
       default -> System.out.println("unknown: " + args.get(0));
     }
+  }
+
+  private static void detect(Project project) {
+    List<VirtualFile> files = new ArrayList<>();
+    collect(project.getBaseDir(), files);
+    for (FacetBasedFrameworkDetector<?, ?> detector : FacetBasedFrameworkDetector.EP_NAME.getExtensionList()) {
+      Object configuration = detector.detect(project, files);
+      System.out.println(detector.getDetectorId() + ": " + (configuration == null ? "nothing detected"
+        : detector.getFacetType().getPresentableName() + " facet offered"
+          + (configuration instanceof AppEngineFacetConfiguration c ? " on " + c.getProjectRootFolderFile().getPath() : "")));
+    }
+  }
+
+  private static void collect(VirtualFile folder, List<VirtualFile> files) {
+    for (VirtualFile child : folder.getChildren()) {
+      if (child.isDirectory()) collect(child, files);
+      else files.add(child);
+    }
+  }
+
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private static void server(Project project, Module module, List<String> args) throws Exception {
+    String sdk = args.isEmpty() ? "" : new File(args.get(0)).getAbsolutePath();
+    String interpreter = args.size() > 1 ? args.get(1) : "/usr/bin/python3";
+    AppEngineFacet.getConfig(module).setSdkFolder(sdk);
+    ConfigurationType type = new ExtensionPointName<ConfigurationType>("com.intellij.configurationType").getExtensionList().stream()
+      .filter(t -> t.getId().equals("Python.AppEngineServer")).findFirst().orElseThrow();
+    AppEngineServerRunConfiguration configuration =
+      (AppEngineServerRunConfiguration)type.getConfigurationFactories()[0].createTemplateConfiguration(project);
+    System.out.println("configuration type: " + type.getDisplayName());
+    configuration.setModule(module);
+    configuration.setSdkHome(interpreter);
+    try (ServerSocket socket = new ServerSocket(0)) {
+      configuration.setPort(socket.getLocalPort());
+    }
+    SettingsEditor editor = configuration.getConfigurationEditor();
+    editor.resetFrom(configuration);
+    Screens.show("Run/Debug Configuration: " + type.getDisplayName(), editor.getComponent());
+    try {
+      configuration.checkConfiguration();
+      System.out.println("configuration checked: OK");
+    }
+    catch (RuntimeConfigurationException e) {
+      System.out.println("configuration check: " + e.getMessage());
+    }
+    PythonRunner runner = new PythonRunner();
+    ExecutionEnvironment environment = new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, configuration, project);
+    AppEngineServerRunCommandLineState state =
+      (AppEngineServerRunCommandLineState)configuration.getState(DefaultRunExecutor.getRunExecutorInstance(), environment);
+    System.out.println("command line: " + state.generateCommandLine().getCommandLineString());
+    if (!new File(sdk, "dev_appserver.py").isFile()) {
+      System.out.println("no dev_appserver.py in the SDK folder '" + sdk + "': the server is not started");
+      return;
+    }
+    runner.execute(environment);
+    List<RunContentDescriptor> descriptors = RunContentManager.getInstance(project).getAllDescriptors();
+    RunContentDescriptor descriptor = descriptors.get(descriptors.size() - 1);
+    for (int i = 0; i < 50 && !descriptor.getProcessHandler().isProcessTerminated(); i++) Thread.sleep(100);
+    descriptor.getProcessHandler().destroyProcess();
+    descriptor.getProcessHandler().waitFor(5000);
+    System.out.println("run tab output:");
+    System.out.print(((ConsoleViewImpl)descriptor.getExecutionConsole()).getText().indent(2));
   }
 
   private static void refs(Project project, String path) {

@@ -36,7 +36,7 @@ final class InspectView {
   }
 
   static void visit(PsiElement element, PsiElementVisitor visitor) {
-    visitor.visitElement(element);
+    element.accept(visitor);
     for (PsiElement child = element.getFirstChild(); child != null; child = child.getNextSibling()) visit(child, visitor);
   }
 }

@@ -16,4 +16,8 @@ public class RuntimeConfigurationException extends ConfigurationException {
   public void setQuickFix(ConfigurationQuickFix quickFix) {
     myQuickFix = quickFix;
   }
+
+  public void setQuickFix(Runnable quickFix) {
+    myQuickFix = dataContext -> quickFix.run();
+  }
 }

@@ -23,6 +23,9 @@ public class FileChooserDescriptor {
   }
   private String myTitle;
 
+  public void setDescription(String description) {
+  }
+
   public void setTitle(String title) {
     myTitle = title;
   }

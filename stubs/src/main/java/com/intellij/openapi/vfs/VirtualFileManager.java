@@ -10,6 +10,8 @@ import com.intellij.util.messages.Topic;
 public class VirtualFileManager {
   public static final Topic<BulkFileListener> VFS_CHANGES = new Topic<>("NewVirtualFileSystem changes", BulkFileListener.class);
   private static final VirtualFileManager INSTANCE = new VirtualFileManager();
+  /** Changes when files or folders are made, removed, renamed or moved (never here). */
+  public static final com.intellij.openapi.util.ModificationTracker VFS_STRUCTURE_MODIFICATIONS = () -> 0;
 
   public static VirtualFileManager getInstance() {
     return INSTANCE;

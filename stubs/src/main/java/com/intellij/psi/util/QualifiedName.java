@@ -44,6 +44,12 @@ public final class QualifiedName {
     return new QualifiedName(new ArrayList<>(myComponents.subList(0, Math.max(0, myComponents.size() - 1))));
   }
 
+  public QualifiedName append(String name) {
+    List<String> components = new ArrayList<>(myComponents);
+    components.add(name);
+    return new QualifiedName(components);
+  }
+
   public boolean matches(String... components) {
     return myComponents.equals(Arrays.asList(components));
   }

@@ -56,6 +56,10 @@ public final class ContainerUtil {
     return null;
   }
 
+  public static <T> T getFirstItem(java.util.Collection<? extends T> items) {
+    return items == null || items.isEmpty() ? null : items.iterator().next();
+  }
+
   public static <T> T getFirstItem(List<? extends T> items) {
     return items == null || items.isEmpty() ? null : items.get(0);
   }

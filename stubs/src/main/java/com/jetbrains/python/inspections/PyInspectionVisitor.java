@@ -19,4 +19,12 @@ public abstract class PyInspectionVisitor extends PyElementVisitor {
   protected ProblemsHolder getHolder() {
     return myHolder;
   }
+
+  protected final void registerProblem(com.intellij.psi.PsiElement element, String message) {
+    myHolder.registerProblem(element, message);
+  }
+
+  protected com.jetbrains.python.psi.resolve.PyResolveContext getResolveContext() {
+    return com.jetbrains.python.psi.resolve.PyResolveContext.defaultContext(myTypeEvalContext);
+  }
 }

@@ -62,6 +62,8 @@ public class PyElementVisitor extends PsiElementVisitor {
     else if (element instanceof PyStringLiteralExpression literal) visitPyStringLiteralExpression(literal);
     else if (element instanceof PyListLiteralExpression list) visitPyListLiteralExpression(list);
     else if (element instanceof PyReturnStatement statement) visitPyReturnStatement(statement);
+    else if (element instanceof PyImportElement importElement) visitPyImportElement(importElement);
+    else if (element instanceof PyFromImportStatement fromImport) visitPyFromImportStatement(fromImport);
     else if (element instanceof PyElement pyElement) visitPyElement(pyElement);
     else visitElement(element);
   }
@@ -71,6 +73,14 @@ public class PyElementVisitor extends PsiElementVisitor {
   }
 
   public void visitPyReturnStatement(PyReturnStatement node) {
+    visitPyElement(node);
+  }
+
+  public void visitPyImportElement(PyImportElement node) {
+    visitPyElement(node);
+  }
+
+  public void visitPyFromImportStatement(PyFromImportStatement node) {
     visitPyElement(node);
   }
 }

@@ -49,6 +49,13 @@ public interface PyFile extends PyElement, PsiFile {
     return null;
   }
 
+  default PyClass findTopLevelClass(String name) {
+    for (PyClass pyClass : getTopLevelClasses()) {
+      if (name.equals(pyClass.getName())) return pyClass;
+    }
+    return null;
+  }
+
   default List<PyClass> getTopLevelClasses() {
     List<PyClass> classes = new java.util.ArrayList<>();
     for (PyStatement statement : getStatements()) {

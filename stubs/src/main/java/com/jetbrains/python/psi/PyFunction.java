@@ -5,7 +5,7 @@ import com.intellij.psi.PsiNamedElement;
 import com.intellij.pom.Navigatable;
 import com.intellij.psi.PsiElement;
 
-public interface PyFunction extends PyStatement, PsiNamedElement, PyTypedElement, PyCallable, Navigatable, PyDecoratable {
+public interface PyFunction extends PyStatement, PsiNamedElement, PyTypedElement, PyCallable, Navigatable, PyDecoratable, PyPossibleClassMember {
   default com.intellij.psi.PsiElement getNameIdentifier() {
     com.intellij.lang.ASTNode name = getNode().findChildByType(com.jetbrains.python.PyTokenTypes.IDENTIFIER);
     return name == null ? null : name.getPsi();

@@ -14,6 +14,12 @@ public interface PyImportElement extends PyElement, PyImportedNameDefiner {
     return null;
   }
 
+  /** The imported name as written ("a.b" of "import a.b as c"). */
+  default com.intellij.psi.util.QualifiedName getImportedQName() {
+    PyReferenceExpression reference = getImportReferenceExpression();
+    return reference == null ? null : com.intellij.psi.util.QualifiedName.fromDottedString(reference.getText());
+  }
+
   /** The name the import makes visible: the "as" name, else the imported name's last part. */
   default String getVisibleName() {
     PyTargetExpression asName = null;

@@ -4,4 +4,5 @@ package org.jetbrains.yaml.psi;
 import com.intellij.psi.PsiElement;
 
 public interface YAMLDocument extends PsiElement {
+  YAMLValue getTopLevelValue();
 }

@@ -4,4 +4,7 @@ package org.jetbrains.yaml.psi;
 import com.intellij.psi.PsiFile;
 
 public interface YAMLFile extends PsiFile {
+  default java.util.List<YAMLDocument> getDocuments() {
+    return java.util.List.of();
+  }
 }

@@ -5,4 +5,8 @@ import com.intellij.psi.PsiElement;
 
 public interface YAMLSequenceItem extends PsiElement {
   YAMLValue getValue();
+
+  default java.util.Collection<YAMLKeyValue> getKeysValues() {
+    return getValue() instanceof YAMLMapping mapping ? mapping.getKeyValues() : java.util.List.of();
+  }
 }

@@ -94,7 +94,21 @@ public class PyClassImpl extends PyElementImpl implements PyClass, ScopeOwner {
 
   @Override
   public List<PyClass> getAncestorClasses(TypeEvalContext context) {
-    return new ArrayList<>();
+    // the classes the superclass names resolve to (as the stand-in's resolve finds them), then their ancestors
+    List<PyClass> result = new ArrayList<>();
+    addAncestors(this, result);
+    return result;
+  }
+
+  private static void addAncestors(PyClass pyClass, List<PyClass> result) {
+    for (PyExpression expression : pyClass.getSuperClassExpressions()) {
+      com.intellij.psi.PsiReference reference = expression instanceof com.jetbrains.python.psi.PyReferenceExpression ? expression.getReference() : null;
+      com.intellij.psi.PsiElement target = reference == null ? null : reference.resolve();
+      if (target instanceof PyClass ancestor && ancestor != pyClass && !result.contains(ancestor)) {
+        result.add(ancestor);
+        addAncestors(ancestor, result);
+      }
+    }
   }
 
   @Override

@@ -14,6 +14,11 @@ public interface PyQualifiedNameResolveContext {
     return this;
   }
 
+  /** The same context, letting the last component resolve to a module's member as well. */
+  default PyQualifiedNameResolveContext copyWithMembers() {
+    return this;
+  }
+
   /** The file the import is written in, if known. */
   default com.intellij.psi.PsiFile getFootholdFile() {
     return null;

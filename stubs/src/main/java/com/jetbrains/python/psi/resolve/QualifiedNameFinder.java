@@ -24,6 +24,12 @@ public final class QualifiedNameFinder {
     if (path.endsWith("/__init__")) path = path.substring(0, path.length() - "/__init__".length());
     return QualifiedName.fromComponents(Arrays.asList(path.split("/")));
   }
+  /** The name the module holding the element is imported by (from the project folder). */
+  public static QualifiedName findCanonicalImportPath(PsiElement symbol, PsiElement foothold) {
+    PsiFile file = symbol.getContainingFile();
+    return file == null ? null : findShortestImportableQName(file);
+  }
+
   public static String findShortestImportableName(PsiElement foothold, VirtualFile file) {
     VirtualFile root = foothold.getProject().getBaseDir();
     String path = root == null ? null : VfsUtilCore.getRelativePath(file, root);

@@ -35,6 +35,12 @@ public final class ResolveImportUtil {
       if (file != null) return file;
       return fileOnly ? null : dir.findSubdirectory(referencedName);
     }
+    if (parent instanceof com.jetbrains.python.psi.PyFile module && !fileOnly) {
+      // a module's top-level class, function or variable of the name
+      PsiElement member = module.findTopLevelClass(referencedName);
+      if (member == null) member = module.findTopLevelFunction(referencedName);
+      return member != null ? member : module.findTopLevelAttribute(referencedName);
+    }
     return null;
   }
 }

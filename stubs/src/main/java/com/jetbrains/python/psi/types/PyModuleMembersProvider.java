@@ -13,8 +13,13 @@ import java.util.Collections;
 public abstract class PyModuleMembersProvider {
   public static final ExtensionPointName<PyModuleMembersProvider> EP_NAME = ExtensionPointName.create("Pythonid.pyModuleMembersProvider");
 
-  /** The members added to the module, found by its qualified name (its path from the project root). */
   public Collection<PyCustomMember> getMembers(PyFile module, TypeEvalContext context) {
+    return getMembers(module, com.jetbrains.python.psi.resolve.PointInImport.NONE, context);
+  }
+
+  /** The members added to the module, found by its qualified name (its path from the project root). */
+  public Collection<PyCustomMember> getMembers(PyFile module, com.jetbrains.python.psi.resolve.PointInImport point,
+                                               TypeEvalContext context) {
     VirtualFile file = module.getVirtualFile();
     VirtualFile root = module.getProject().getBaseDir();
     if (file == null || root == null || !file.getPath().startsWith(root.getPath() + "/")) return Collections.emptyList();

@@ -10,6 +10,24 @@ import com.jetbrains.python.psi.PyNamedParameter;
 import com.jetbrains.python.psi.PyReferenceExpression;
 
 public abstract class PyTypeProviderBase implements PyTypeProvider {
+  /** The type a call of a method gives, from its call site and the type of its qualifier. */
+  protected interface ReturnTypeCallback {
+    PyType getType(PyCallSiteExpression callSite, PyType qualifierType, TypeEvalContext context);
+  }
+
+  private final java.util.Map<String, java.util.Map<String, ReturnTypeCallback>> myMethodToReturnTypeMap = new java.util.HashMap<>();
+
+  /** Calls of these methods of the class (by qualified name) give what the callback says. */
+  protected void registerReturnType(String classQualifiedName, java.util.Collection<String> methods, ReturnTypeCallback callback) {
+    java.util.Map<String, ReturnTypeCallback> byMethod = myMethodToReturnTypeMap.computeIfAbsent(classQualifiedName, k -> new java.util.HashMap<>());
+    for (String method : methods) byMethod.put(method, callback);
+  }
+
+  /** Calls of these methods of the class give an instance of the class they are called on. */
+  protected void registerSelfReturnType(String classQualifiedName, java.util.Collection<String> methods) {
+    registerReturnType(classQualifiedName, methods,
+                       (callSite, qualifierType, context) -> qualifierType instanceof PyClassType type ? type.toInstance() : null);
+  }
   @Override
   public PyType getReferenceExpressionType(PyReferenceExpression referenceExpression, TypeEvalContext context) {
     return null;
