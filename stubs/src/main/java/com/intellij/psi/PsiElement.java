@@ -134,6 +134,10 @@ public interface PsiElement {
     throw new com.intellij.util.IncorrectOperationException("the stand-in's PSI trees are read-only");
   }
 
+  default void delete() throws com.intellij.util.IncorrectOperationException {
+    throw new com.intellij.util.IncorrectOperationException("the stand-in's PSI trees are read-only");
+  }
+
   default PsiElement replace(PsiElement newElement) throws com.intellij.util.IncorrectOperationException {
     throw new com.intellij.util.IncorrectOperationException("the stand-in's PSI trees are read-only");
   }

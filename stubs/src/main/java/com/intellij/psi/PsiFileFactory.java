@@ -26,4 +26,8 @@ public class PsiFileFactory {
   public PsiFile createFileFromText(String name, FileType fileType, CharSequence text) {
     return createFileFromText(name, ((LanguageFileType)fileType).getLanguage(), text);
   }
+
+  public PsiFile createFileFromText(Language language, CharSequence text) {
+    return createFileFromText("dummy." + language.getID(), language, text);
+  }
 }

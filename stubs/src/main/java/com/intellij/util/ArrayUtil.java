@@ -37,4 +37,12 @@ public final class ArrayUtil {
     }
     return false;
   }
+
+  /** The index of the element in the array (by equals), -1 if absent. */
+  public static <T> int find(T[] src, T obj) {
+    for (int i = 0; i < src.length; i++) {
+      if (java.util.Objects.equals(src[i], obj)) return i;
+    }
+    return -1;
+  }
 }

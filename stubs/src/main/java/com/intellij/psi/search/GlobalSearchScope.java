@@ -49,4 +49,20 @@ public class GlobalSearchScope extends SearchScope {
     VirtualFile base = myProject.getBaseDir();
     return base != null && VfsUtilCore.isAncestor(base, file, false);
   }
+
+  /** The module's files (the stand-in's only module is the project). */
+  public static GlobalSearchScope moduleWithDependenciesAndLibrariesScope(com.intellij.openapi.module.Module module) {
+    return allScope(module.getProject());
+  }
+
+  public static GlobalSearchScope moduleWithDependentsScope(com.intellij.openapi.module.Module module) {
+    return allScope(module.getProject());
+  }
+
+  public GlobalSearchScope uniteWith(GlobalSearchScope scope) {
+    if (myFiles == null || scope.myFiles == null) return allScope(myProject);
+    java.util.Set<VirtualFile> files = new java.util.LinkedHashSet<>(myFiles);
+    files.addAll(scope.myFiles);
+    return filesScope(myProject, files);
+  }
 }

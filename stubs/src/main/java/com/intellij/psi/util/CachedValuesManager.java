@@ -48,4 +48,8 @@ public class CachedValuesManager {
     CachedValueProvider.Result<T> result = provider.compute(parameter);
     return result == null ? null : result.getValue();
   }
+
+  public static <T> T getCachedValue(com.intellij.psi.PsiFile file, CachedValueProvider<T> provider) {
+    return INSTANCE.createCachedValue(provider).getValue();
+  }
 }

@@ -55,4 +55,15 @@ public final class NameResolverTools {
   public static boolean isContainsName(String name, FQNamesProvider... providers) {
     return shortNameMatches(name, providers);
   }
+
+  /** Whether the element's text holds the short name of one of the names (a quick check before a search). */
+  public static boolean isContainsName(PsiElement element, FQNamesProvider... providers) {
+    String text = element.getText();
+    for (FQNamesProvider provider : providers) {
+      for (String fqName : provider.getNames()) {
+        if (text != null && text.contains(fqName.substring(fqName.lastIndexOf('.') + 1))) return true;
+      }
+    }
+    return false;
+  }
 }

@@ -29,4 +29,9 @@ public interface PyArgumentList extends PyElement {
     }
     return null;
   }
+
+  /** The stand-in's trees are not changed in place. */
+  default void addArgumentFirst(PyExpression argument) {
+    throw new com.intellij.util.IncorrectOperationException("the stand-in's PSI trees are read-only");
+  }
 }

@@ -84,4 +84,15 @@ public interface PyFile extends PyElement, PsiFile {
     }
     return result;
   }
+
+  /** The elements of the file's top-level "import x" statements. */
+  default List<PyImportElement> getImportTargets() {
+    List<PyImportElement> result = new java.util.ArrayList<>();
+    for (PyStatement statement : getStatements()) {
+      if (statement instanceof PyImportStatementBase && !(statement instanceof PyFromImportStatement)) {
+        result.addAll(java.util.Arrays.asList(((PyImportStatementBase)statement).getImportElements()));
+      }
+    }
+    return result;
+  }
 }

@@ -2,4 +2,8 @@
 package com.jetbrains.python.psi;
 
 public interface PyStarImportElement extends PyImportedNameDefiner {
+  /** The names the star import brings in (the stand-in resolves no module: none). */
+  default Iterable<PyElement> iterateNames() {
+    return java.util.List.of();
+  }
 }

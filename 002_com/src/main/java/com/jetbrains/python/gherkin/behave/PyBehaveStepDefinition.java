@@ -43,7 +43,7 @@ class PyBehaveStepDefinition extends PyStepDefinition {
   private static Function<String, String> getProcessor(@NotNull final PsiFile file) {
     // The processor is cached per file and recomputed after any PSI change, because the matcher
     // may be set in this file's code.
-    return CachedValuesManager.getCachedValue(file, () -> new CachedValueProvider.Result(getProcessorInternal(file), PsiModificationTracker.MODIFICATION_COUNT));
+    return CachedValuesManager.getCachedValue(file, () -> new CachedValueProvider.Result<>(getProcessorInternal(file), PsiModificationTracker.MODIFICATION_COUNT));
   }
 
   @Nullable

@@ -7,4 +7,8 @@ public interface RegExpGroup extends PsiElement {
   String getGroupName();
 
   RegExpPattern getPattern();
+
+  default boolean isCapturing() {
+    return true;
+  }
 }

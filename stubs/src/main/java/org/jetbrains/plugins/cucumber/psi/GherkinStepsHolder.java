@@ -5,4 +5,8 @@ import com.intellij.psi.PsiElement;
 
 public interface GherkinStepsHolder extends PsiElement {
   String getScenarioName();
+
+  default GherkinStep[] getSteps() {
+    return new GherkinStep[0];
+  }
 }

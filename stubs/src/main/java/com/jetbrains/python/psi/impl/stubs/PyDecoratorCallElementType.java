@@ -29,6 +29,9 @@ public class PyDecoratorCallElementType extends PyStubElementType<PyDecoratorStu
 
   @Override
   public void indexStub(PyDecoratorStub stub, IndexSink sink) {
+    if (stub.getQualifiedName() != null) {
+      sink.occurrence(com.jetbrains.python.psi.stubs.PyDecoratorStubIndex.KEY, stub.getQualifiedName().toString());
+    }
     for (PyCustomDecoratorIndexer indexer : PyCustomDecoratorIndexer.EP_NAME.getExtensionList()) {
       String key = indexer.getKeyForStub(stub);
       if (key != null) sink.occurrence(indexer.getKey(), key);
