@@ -165,4 +165,40 @@ public class DjangoServerRunConfigurationEditor extends SettingsEditor<DjangoSer
     myBrowserUrlPanel.setAnchor(anchor);
     myCustomRunCommandCheckBox.setAnchor(anchor);
   }
+
+  {
+    $$$setupUI$$$();
+  }
+
+  /** The form's layout: host and port, the options, the browser panel, then the common Python options. */
+  private void $$$setupUI$$$() {
+    myPanel = new JPanel();
+    myPanel.setLayout(new GridLayoutManager(7, 2, new Insets(0, 0, 0, 0), -1, -1));
+    myHostTextField = new JTextField();
+    addRow(0, new JLabel("Host:"), myHostTextField);
+    myPort = new JTextField();
+    addRow(1, new JLabel("Port:"), myPort);
+    myAdditionalOptionsLabel = new JBLabel("Additional options:");
+    myAdditionalOptionsTextField = new JTextField();
+    addRow(2, myAdditionalOptionsLabel, myAdditionalOptionsTextField);
+    myCustomRunCommandCheckBox = new JBCheckBox("Custom run command:");
+    myCustomRunCommandTextField = new JTextField();
+    addRow(3, myCustomRunCommandCheckBox, myCustomRunCommandTextField);
+    myRunTestServerCheckBox = new JCheckBox("Run 'testserver' instead of 'runserver'");
+    myRunNoReloadCheckBox = new JCheckBox("No reload");
+    addRow(4, myRunTestServerCheckBox, myRunNoReloadCheckBox);
+    myRunBrowserPanelHolder = new JPanel(new BorderLayout(0, 0));
+    myPanel.add(myRunBrowserPanelHolder, new GridConstraints(5, 0, 1, 2, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH,
+      GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+    myCommonOptionsFormPlaceholder = new JPanel(new BorderLayout(0, 0));
+    myPanel.add(myCommonOptionsFormPlaceholder, new GridConstraints(6, 0, 1, 2, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH,
+      GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
+  }
+
+  private void addRow(int row, JComponent label, JComponent field) {
+    myPanel.add(label, new GridConstraints(row, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_NONE,
+      GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+    myPanel.add(field, new GridConstraints(row, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL,
+      GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
+  }
 }

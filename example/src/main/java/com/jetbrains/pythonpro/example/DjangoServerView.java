@@ -9,7 +9,9 @@ import com.intellij.execution.ui.RunContentManager;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.roots.ProjectRootManager;
 import com.jetbrains.django.facet.DjangoFacetConfiguration;
@@ -26,23 +28,17 @@ import java.util.List;
  * {@code django-server [interpreter]}: the "Django Server" run configuration. Sets the interpreter (default
  * /usr/bin/python3; running the server needs Debian's python3-django) as the project SDK, gives the module a Django
  * facet on example/project/django_site (manage.py, mysite/settings.py), makes a configuration from the registered type
- * with host 127.0.0.1 and a free port, prints the command line its state builds, runs it with the host's Python
- * runner until the server has started, stops it and prints the run tab's output.
+ * with host 127.0.0.1 and a free port, shows its editor, checks it, prints the command line its state builds, runs it
+ * with the host's Python runner until the server has started, stops it and prints the run tab's output.
  */
 final class DjangoServerView {
   private DjangoServerView() {
   }
 
+  @SuppressWarnings({"unchecked", "rawtypes"})
   static void show(Project project, List<String> args) throws Exception {
     String interpreter = args.isEmpty() ? "/usr/bin/python3" : args.get(0);
-    ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), interpreter, null));
-    Module module = ModuleManager.getInstance(project).getModules()[0];
-    File root = new File(project.getBasePath(), "django_site");
-    DjangoFacetConfiguration facetConfiguration = DjangoFacetType.createDefaultConfiguration(project);
-    facetConfiguration.setProjectRootPath(root.getPath());
-    facetConfiguration.setManageFilePath(new File(root, "manage.py").getPath());
-    facetConfiguration.setSettingsFilePath("mysite/settings.py");
-    DjangoFacetType.createDjangoFacet(module, facetConfiguration);
+    Module module = djangoModule(project, interpreter);
 
     ConfigurationType type = new ExtensionPointName<ConfigurationType>("com.intellij.configurationType").getExtensionList().stream()
       .filter(t -> t.getId().equals("Python.DjangoServer")).findFirst().orElseThrow();
@@ -59,6 +55,10 @@ final class DjangoServerView {
     }
     configuration.setPort(port);
     configuration.setBrowserUrl("");
+    SettingsEditor editor = configuration.getConfigurationEditor();
+    editor.resetFrom(configuration);
+    Screens.show("Run/Debug Configuration: " + configuration.getName(), editor.getComponent());
+    editor.applyTo(configuration);
     try {
       configuration.checkConfiguration();
       System.out.println("configuration checked: OK");
@@ -84,5 +84,23 @@ final class DjangoServerView {
     descriptor.getProcessHandler().waitFor(5000);
     System.out.println("run tab output:");
     System.out.print(console.getText().indent(2));
+  }
+
+  /**
+   * The host's part: registers the interpreter and makes it the project SDK, and gives the project's module a Django
+   * facet on example/project/django_site.
+   */
+  static Module djangoModule(Project project, String interpreter) {
+    ProjectJdkImpl sdk = new ProjectJdkImpl("Python", PythonSdkType.getInstance(), interpreter, null);
+    ProjectJdkTable.getInstance().addJdk(sdk);
+    ProjectRootManager.getInstance(project).setProjectSdk(sdk);
+    Module module = ModuleManager.getInstance(project).getModules()[0];
+    File root = new File(project.getBasePath(), "django_site");
+    DjangoFacetConfiguration facetConfiguration = DjangoFacetType.createDefaultConfiguration(project);
+    facetConfiguration.setProjectRootPath(root.getPath());
+    facetConfiguration.setManageFilePath(new File(root, "manage.py").getPath());
+    facetConfiguration.setSettingsFilePath("mysite/settings.py");
+    DjangoFacetType.createDjangoFacet(module, facetConfiguration);
+    return module;
   }
 }

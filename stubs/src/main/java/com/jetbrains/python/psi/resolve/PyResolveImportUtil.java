@@ -1,6 +1,6 @@
 // Stand-in for the host Python plug-in's PyResolveImportUtil: import resolution needs the Python engine, which the
 // stand-in lacks; a name resolves through the registered import resolvers, else to the package or module under the
-// project folder (the stand-in has no SDK paths).
+// project folder, else under the paths of the context's interpreter (its sys.path, asked once per interpreter).
 package com.jetbrains.python.psi.resolve;
 
 import com.intellij.openapi.project.Project;
@@ -42,8 +42,37 @@ public class PyResolveImportUtil {
     com.intellij.openapi.vfs.VirtualFile file = root == null ? null : root.findFileByRelativePath(path);
     if (file == null && root != null) file = root.findFileByRelativePath(path + ".py");
     com.intellij.psi.PsiManager manager = com.intellij.psi.PsiManager.getInstance(context.getProject());
+    for (String sdkPath : file != null ? List.<String>of() : sdkPaths(context.getSdk())) {
+      com.intellij.openapi.vfs.VirtualFile sdkRoot = com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(sdkPath);
+      if (sdkRoot == null) continue;
+      file = sdkRoot.findFileByRelativePath(path);
+      if (file == null) file = sdkRoot.findFileByRelativePath(path + ".py");
+      if (file != null) break;
+    }
     PsiElement element = file == null ? null : file.isDirectory() ? manager.findDirectory(file) : manager.findFile(file);
     return element == null ? List.of() : List.of(element);
+  }
+
+  private static final java.util.Map<String, List<String>> SDK_PATHS = new java.util.concurrent.ConcurrentHashMap<>();
+
+  /** The sys.path folders of a local interpreter, none for another SDK. */
+  private static List<String> sdkPaths(Sdk sdk) {
+    String home = sdk == null ? null : sdk.getHomePath();
+    if (home == null || !new java.io.File(home).canExecute() || new java.io.File(home).isDirectory()) return List.of();
+    return SDK_PATHS.computeIfAbsent(home, h -> {
+      try {
+        Process process = new ProcessBuilder(h, "-c", "import sys; print('\\n'.join(p for p in sys.path if p))").start();
+        List<String> lines = new String(process.getInputStream().readAllBytes()).lines().toList();
+        return process.waitFor() == 0 ? lines : List.of();
+      }
+      catch (java.io.IOException e) {
+        return List.of();
+      }
+      catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        return List.of();
+      }
+    });
   }
 
   public static PyQualifiedNameResolveContext fromModule(com.intellij.openapi.module.Module module) {

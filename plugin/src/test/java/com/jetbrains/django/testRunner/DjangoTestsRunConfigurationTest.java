@@ -1,0 +1,88 @@
+package com.jetbrains.django.testRunner;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.intellij.execution.configurations.ConfigurationType;
+import com.intellij.execution.configurations.GeneralCommandLine;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolderBase;
+import com.jetbrains.django.facet.DjangoFacetConfiguration;
+import com.jetbrains.django.facet.DjangoFacetType;
+import com.jetbrains.pythonpro.HostFixture;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.junit.jupiter.api.Test;
+
+/** J3: the "Django tests" run configuration runs the project's tests through the Django test helper. */
+class DjangoTestsRunConfigurationTest {
+  @Test
+  void runsTheTargetsTestsWithTheProjectsSettings() throws Exception {
+    Project project = HostFixture.project();
+    Path root = Files.createTempDirectory("django-tests");
+    Files.writeString(root.resolve("manage.py"), """
+      import os, sys
+      os.environ.setdefault("DJANGO_SETTINGS_MODULE", "wrong.settings")
+      from django.core.management import execute_from_command_line
+      execute_from_command_line(sys.argv)
+      """);
+    Files.createDirectories(root.resolve("conf"));
+    Files.writeString(root.resolve("conf/__init__.py"), "");
+    Files.writeString(root.resolve("conf/settings.py"), "SECRET_KEY = 'x'\nINSTALLED_APPS = []\nDATABASES = {}\n");
+    Files.createDirectories(root.resolve("shop"));
+    Files.writeString(root.resolve("shop/__init__.py"), "");
+    Files.writeString(root.resolve("shop/tests.py"), """
+      from django.conf import settings
+      from django.test import SimpleTestCase
+
+      class SettingsTests(SimpleTestCase):
+          def test_settings_module(self):
+              self.assertEqual("conf.settings", settings.SETTINGS_MODULE)
+      """);
+    Module module = new DjangoModule(project);
+    DjangoFacetConfiguration facetConfiguration = DjangoFacetType.createDefaultConfiguration(project);
+    facetConfiguration.setProjectRootPath(root.toString());
+    facetConfiguration.setManageFilePath(root.resolve("manage.py").toString());
+    facetConfiguration.setSettingsFilePath("conf/settings.py");
+    DjangoFacetType.createDjangoFacet(module, facetConfiguration);
+
+    ConfigurationType type = new ExtensionPointName<ConfigurationType>("com.intellij.configurationType").getExtensionList().stream()
+      .filter(t -> t.getId().equals("DjangoTestsConfigurationType")).findFirst().orElseThrow();
+    DjangoTestsRunConfiguration configuration =
+      (DjangoTestsRunConfiguration)type.getConfigurationFactories()[0].createTemplateConfiguration(project);
+    configuration.getConfigurationModule().setModule(module);
+    configuration.setModule(module);
+    configuration.setSdkHome("/usr/bin/python3");
+    configuration.setTarget("shop");
+
+    GeneralCommandLine line = ((DjangoTestsCommandLineState)configuration.getState(DefaultRunExecutor.getRunExecutorInstance(),
+      new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), null, configuration, project))).generateCommandLine();
+    assertTrue(line.getCommandLineString().endsWith("django_test_manage.py test shop " + root), line.getCommandLineString());
+    Process process = line.createProcess();
+    String output = new String(process.getInputStream().readAllBytes()) + new String(process.getErrorStream().readAllBytes());
+    assertEquals(0, process.waitFor(), output);
+    assertTrue(output.contains("Ran 1 test"), output);
+  }
+
+  private static final class DjangoModule extends UserDataHolderBase implements Module {
+    private final Project myProject;
+
+    DjangoModule(Project project) {
+      myProject = project;
+    }
+
+    @Override
+    public String getName() {
+      return "django";
+    }
+
+    @Override
+    public Project getProject() {
+      return myProject;
+    }
+  }
+}
