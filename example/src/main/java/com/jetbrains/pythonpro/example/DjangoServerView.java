@@ -6,7 +6,9 @@ import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.execution.ui.RunContentManager;
+import com.intellij.javascript.debugger.breakpoints.JavaScriptTemplateLanguageHandler;
 import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.options.SettingsEditor;
@@ -25,11 +27,13 @@ import java.net.ServerSocket;
 import java.util.List;
 
 /**
- * {@code django-server [interpreter]}: the "Django Server" run configuration. Sets the interpreter (default
+ * {@code django-server [js-debug] [interpreter]}: the "Django Server" run configuration. Sets the interpreter (default
  * /usr/bin/python3; running the server needs Debian's python3-django) as the project SDK, gives the module a Django
  * facet on example/project/django_site (manage.py, mysite/settings.py), makes a configuration from the registered type
  * with host 127.0.0.1 and a free port, shows its editor, checks it, prints the command line its state builds, runs it
- * with the host's Python runner until the server has started, stops it and prints the run tab's output.
+ * with the host's Python runner until the server has started, stops it and prints the run tab's output. With
+ * {@code js-debug}, the configuration starts the JavaScript debugger (the registered starter's URL mappings are
+ * printed: no debugger runs here) and the registered template-language handlers say where JavaScript breakpoints go.
  */
 final class DjangoServerView {
   private DjangoServerView() {
@@ -37,6 +41,8 @@ final class DjangoServerView {
 
   @SuppressWarnings({"unchecked", "rawtypes"})
   static void show(Project project, List<String> args) throws Exception {
+    boolean jsDebug = !args.isEmpty() && args.get(0).equals("js-debug");
+    if (jsDebug) args = args.subList(1, args.size());
     String interpreter = args.isEmpty() ? "/usr/bin/python3" : args.get(0);
     Module module = djangoModule(project, interpreter);
 
@@ -59,6 +65,17 @@ final class DjangoServerView {
     editor.resetFrom(configuration);
     Screens.show("Run/Debug Configuration: " + configuration.getName(), editor.getComponent());
     editor.applyTo(configuration);
+    if (jsDebug) {
+      configuration.setLaunchJavascriptDebugger(true);
+      configuration.setBrowserUrl("http://127.0.0.1:" + port + "/");
+      for (JavaScriptTemplateLanguageHandler handler : new ExtensionPointName<JavaScriptTemplateLanguageHandler>(
+        "com.intellij.javascript.templateLanguageHandler").getExtensionList()) {
+        for (String fileType : List.of("HTML", "DjangoTemplate", "Python")) {
+          System.out.println("JavaScript breakpoints in " + fileType + " files (" + handler.getClass().getSimpleName() + "): " +
+                             handler.isTemplateFileType(FileTypeManager.getInstance().findFileTypeByName(fileType)));
+        }
+      }
+    }
     try {
       configuration.checkConfiguration();
       System.out.println("configuration checked: OK");

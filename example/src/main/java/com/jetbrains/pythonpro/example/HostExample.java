@@ -81,7 +81,7 @@ import java.util.List;
  *   ({@link AppEngineView}).</li>
  *   <li>{@code pyramid <views file>} (a Pyramid project as the project folder): the template folders found on opening,
  *   the "Template" folder type, project detection, the view-to-template marks, the request type ({@link PyramidView}).</li>
- *   <li>{@code django-server [interpreter]}, {@code django-tests [target] [interpreter]}: the Django Server / Django
+ *   <li>{@code django-server [js-debug] [interpreter]}, {@code django-tests [target] [interpreter]}: the Django Server / Django
  *   tests run configuration on example/project/django_site: its editor, check and command line, then the server
  *   started and stopped, or the tests run, and the run tab's output ({@link DjangoServerView}, {@link DjangoTestsView}).</li>
  * </ul>
