@@ -68,6 +68,7 @@ public enum DjangoFQNamesProvider implements FQNamesProvider {
   MODEL_FORMSET_CLASS(true, "django.forms.models.BaseModelFormSet"),
 
   MODEL_FIELD(true, "django.db.models.fields.Field"),
+  VIEW_CLASS(true, "django.views.generic.base.View"),
 
   ACCEPTS_VIEW_NAME(false, false,
                     "django.shortcuts.redirect",

@@ -16,6 +16,10 @@ public class StandardPatterns {
     };
   }
 
+  public static <T> ObjectPattern.Capture<T> instanceOf(Class<T> aClass) {
+    return new ObjectPattern.Capture<>(aClass);
+  }
+
   public static StringPattern string() {
     return new StringPattern(s -> true);
   }

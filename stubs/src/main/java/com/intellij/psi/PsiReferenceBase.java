@@ -12,6 +12,10 @@ public abstract class PsiReferenceBase<T extends PsiElement> implements PsiRefer
     myElement = element;
   }
 
+  public PsiReferenceBase(T element, TextRange rangeInElement, boolean soft) {
+    this(element, rangeInElement);
+  }
+
   public PsiReferenceBase(T element, TextRange rangeInElement) {
     myElement = element;
     myRangeInElement = rangeInElement;

@@ -5,6 +5,10 @@ public final class ArrayUtil {
   public static final Object[] EMPTY_OBJECT_ARRAY = new Object[0];
   public static final String[] EMPTY_STRING_ARRAY = new String[0];
 
+  public static Object[] toObjectArray(java.util.Collection<?> collection) {
+    return collection.toArray();
+  }
+
   public static String[] toStringArray(java.util.Collection<String> collection) {
     return collection.toArray(EMPTY_STRING_ARRAY);
   }

@@ -9,9 +9,20 @@ import com.jetbrains.python.psi.PyStringLiteralExpression;
 
 public abstract class PyStringLiteralReference implements PsiReference {
   protected final PyStringLiteralExpression myStringLiteral;
+  protected final PyStringLiteralExpression myElement;
 
   public PyStringLiteralReference(PyStringLiteralExpression element) {
     myStringLiteral = element;
+    myElement = element;
+  }
+
+  public PyStringLiteralReference(com.jetbrains.python.psi.StringLiteralExpression element) {
+    this((PyStringLiteralExpression)element);
+  }
+
+  /** Resolves as on a user's request (navigation). */
+  public PsiElement userInitiatedResolve() {
+    return resolve();
   }
 
   @Override

@@ -36,13 +36,13 @@ class DjangoPyStringReferenceContributor : PsiReferenceContributor() {
       DjangoRelationsReferenceProvider())
     registrar.registerReferenceProvider(
       psiElement(PyStringLiteralExpression::class.java),
-      DjangoFieldNamesReferenceProvider)
+      DjangoFieldNamesReferenceProvider.INSTANCE)
     registrar.registerReferenceProvider(
       psiElement(PyStringLiteralExpression::class.java),
-      DjangoFormsReferenceProvider)
+      DjangoFormsReferenceProvider.INSTANCE)
     registrar.registerReferenceProvider(
       psiElement(PyStringLiteralExpression::class.java),
-      DjangoTemplateReferenceInjector)
+      DjangoTemplateReferenceInjector.INSTANCE)
     registrar.registerReferenceProvider(
       psiElement(PyStringLiteralExpression::class.java),
       DrfViewMethodReferenceProvider())
@@ -52,5 +52,8 @@ class DjangoPyStringReferenceContributor : PsiReferenceContributor() {
     registrar.registerReferenceProvider(
       psiElement(PyStringLiteralExpression::class.java),
       DrfSettingsReferenceProvider())
+    registrar.registerReferenceProvider(
+      psiElement(PyStringLiteralExpression::class.java),
+      DjangoUrlViewProvider)
   }
 }

@@ -34,7 +34,7 @@ object DjangoUrlViewProvider : PsiReferenceProvider() {
     if (isReverseFunction(literalExpression)) {
       // The reference is created on a cheap name match; the stricter type-based check is deferred
       // to target filtering, which runs with a completion type context.
-      return arrayOf(DjangoNamedUrlReference(literalExpression, suitableForTarget = { element ->
+      return arrayOf(DjangoNamedUrlReference(literalExpression, validator = { element ->
         isReverseFunction(element, context = TypeEvalContext.codeCompletion(element.project, element.containingFile))
       }))
     }

@@ -24,4 +24,10 @@ public final class VirtualFileUtil {
   public static String getRelativePath(@NotNull VirtualFile base, @NotNull VirtualFile file) {
     return VfsUtilCore.getRelativePath(file, base, '/');
   }
+
+  /** The path of a name in the folder, in the platform's form. */
+  @NotNull
+  public static String getAbsolutePath(@NotNull VirtualFile folder, @NotNull String name) {
+    return new java.io.File(folder.getPath(), name).getPath();
+  }
 }

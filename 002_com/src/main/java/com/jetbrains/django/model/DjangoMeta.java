@@ -5,6 +5,9 @@ import com.jetbrains.python.psi.PyBoolLiteralExpression;
 import com.jetbrains.python.psi.PyClass;
 import com.jetbrains.python.psi.PyExpression;
 import com.jetbrains.python.psi.PyTargetExpression;
+import com.jetbrains.python.psi.PyUtil;
+import com.jetbrains.python.psi.types.PyClassType;
+import com.jetbrains.python.psi.types.TypeEvalContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -27,6 +30,26 @@ public final class DjangoMeta {
   public static DjangoMeta fromModelClass(@NotNull PyClass modelClass) {
     final PyClass meta = modelClass.findNestedClass(META, false);
     return meta != null ? new DjangoMeta(meta) : null;
+  }
+
+  /**
+   * The Meta of any class (a model or a model form), null when it declares none.
+   */
+  @Nullable
+  public static DjangoMeta fromAnyClass(@NotNull PyClass pyClass) {
+    return fromModelClass(pyClass);
+  }
+
+  /**
+   * The field of the Meta's {@code model = X} class with this name (inherited ones too), null when there is no
+   * model or no such field.
+   */
+  @Nullable
+  public PyExpression getField(@NotNull String name, @NotNull TypeEvalContext context) {
+    final PyTargetExpression option = myMetaClass.findClassAttribute("model", false, context);
+    final PyExpression value = option != null ? option.findAssignedValue() : null;
+    final PyClassType modelType = value != null ? PyUtil.as(context.getType(value), PyClassType.class) : null;
+    return modelType != null ? modelType.getPyClass().findClassAttribute(name, true, context) : null;
   }
 
   /**

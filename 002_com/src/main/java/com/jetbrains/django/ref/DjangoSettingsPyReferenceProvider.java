@@ -26,7 +26,7 @@ import com.jetbrains.django.facet.DjangoFacet;
 import com.jetbrains.django.model.applications.DjangoAppConfigClassUtil;
 import com.jetbrains.django.templateFSLoader.PyDjangoTemplateFSLoader;
 import com.jetbrains.django.util.DjangoPsiUtil;
-import com.jetbrains.django.util.DjangoUtil;
+import com.jetbrains.django.util.DjangoCoreUtil;
 import com.jetbrains.django.util.VirtualFileUtil;
 import com.jetbrains.python.PyElementTypes;
 import com.jetbrains.python.psi.PsiQuery;
@@ -426,7 +426,7 @@ public class DjangoSettingsPyReferenceProvider extends PsiReferenceProvider {
       if (isAbsolutePathReference()) {
         return super.computeDefaultContexts();
       }
-      final PsiDirectory root = DjangoUtil.getProjectRoot(file);
+      final PsiDirectory root = DjangoCoreUtil.getProjectRoot(file);
       if (root != null) {
         return Lists.newArrayList(root);
       }

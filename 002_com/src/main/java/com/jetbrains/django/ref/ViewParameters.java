@@ -6,7 +6,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
-import com.jetbrains.django.lang.template.psi.impl.DjangoMemberExpressionImpl;
+import com.jetbrains.jinja2.template.psi.impl.Jinja2MemberExpressionImpl;
 import com.jetbrains.django.lang.template.psi.impl.DjangoStringLiteralImpl;
 import com.jetbrains.django.util.DjangoPsiUtil;
 import com.jetbrains.django.util.DjangoUtil;
@@ -102,7 +102,7 @@ public class ViewParameters {
   }
 
   private static boolean isReferenceFromUrlTag(final PsiElement element) {
-    return element instanceof DjangoMemberExpressionImpl || element instanceof DjangoStringLiteralImpl;
+    return element instanceof Jinja2MemberExpressionImpl || element instanceof DjangoStringLiteralImpl;
   }
 
   @NotNull

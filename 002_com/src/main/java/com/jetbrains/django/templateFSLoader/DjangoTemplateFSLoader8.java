@@ -80,7 +80,7 @@ final class DjangoTemplateFSLoader8 extends PyDjangoTemplateFSLoader {
   private <T extends PsiElement> PsiQuery<T> getValueForKeyInTemplateSettings(@NotNull final DjangoTemplateEngineKey key,
                                                                               @NotNull final Class<T> expectedResult) {
     return new PsiQuery<>(mySettingsPy)
-      .descendants(new PsiQuery.PsiNameFilter(PyTargetExpression.class, "TEMPLATES"))
+      .descendants(new PsiQuery.PsiNameFilter<>(PyTargetExpression.class, "TEMPLATES"))
       .siblings(PyListLiteralExpression.class)
       .descendants(PyDictLiteralExpression.class)
       .descendants(PyKeyValueExpression.class)

@@ -4,7 +4,7 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Pair;
 import com.intellij.psi.PsiElement;
 import com.jetbrains.django.model.modelApi.DjangoModelApi;
-import com.jetbrains.django.util.DjangoUtil;
+import com.jetbrains.django.util.DjangoCoreUtil;
 import com.jetbrains.python.psi.LanguageLevel;
 import com.jetbrains.python.psi.PyElementGenerator;
 import com.jetbrains.python.psi.PyFile;
@@ -38,7 +38,7 @@ public abstract class PyDjangoTemplateFSLoader {
     DjangoModelApi djangoModelApi = DjangoModelApi.create(settingsPy);
     return getForSettings(settingsPy,
                           djangoModelApi == null ||
-                          djangoModelApi.isDjangoPackageMatches(DjangoUtil.createRequirementAtLeast(1, 7), true));
+                          djangoModelApi.isDjangoPackageMatches(DjangoCoreUtil.createRequirementAtLeast(1, 7), true));
   }
 
   @NotNull

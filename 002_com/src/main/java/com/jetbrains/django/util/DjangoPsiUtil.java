@@ -38,6 +38,9 @@ import com.jetbrains.python.psi.PySequenceExpression;
 import com.jetbrains.python.psi.PyStringLiteralExpression;
 import com.jetbrains.python.psi.PyTargetExpression;
 import com.jetbrains.python.psi.PyTupleExpression;
+import com.jetbrains.python.psi.PyListLiteralExpression;
+import com.jetbrains.python.psi.PyParenthesizedExpression;
+import java.util.Arrays;
 import com.jetbrains.python.psi.PyUtil;
 import com.jetbrains.python.psi.resolve.PyResolveContext;
 import com.jetbrains.python.psi.resolve.PyResolveImportUtil;
@@ -109,6 +112,19 @@ public class DjangoPsiUtil {
    * nearest enclosing call stops the upward search, so an element in a call argument is not
    * counted.
    */
+  /**
+   * Whether the string is an item of a list or tuple (in parentheses or not) that is the whole value assigned to a
+   * name among the names given ({@code fields = ["a", "b"]}).
+   */
+  public static boolean isElementOfListOrTupleAssignedTo(@NotNull PyStringLiteralExpression element, String... names) {
+    PsiElement sequence = element.getParent();
+    if (!(sequence instanceof PyListLiteralExpression) && !(sequence instanceof PyTupleExpression)) return false;
+    PsiElement value = sequence.getParent() instanceof PyParenthesizedExpression ? sequence.getParent() : sequence;
+    if (!(value.getParent() instanceof PyAssignmentStatement assignment) || assignment.getAssignedValue() != value) return false;
+    PyExpression target = assignment.getLeftHandSideExpression();
+    return target instanceof PyTargetExpression && Arrays.asList(names).contains(target.getName());
+  }
+
   public static boolean isElementOfListAssignedTo(PsiElement element, String assignedTo) {
     PyElement assignedParent =
       PsiTreeUtil.getParentOfType(element, PyAssignmentStatement.class, PyCallExpression.class, PyAugAssignmentStatement.class);

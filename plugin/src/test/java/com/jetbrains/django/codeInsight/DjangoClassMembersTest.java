@@ -18,6 +18,7 @@ import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.jetbrains.django.completion.DjangoAsViewArgsCompletionContributor;
 import com.jetbrains.django.completion.DjangoMetaAttributesCompletionContributor;
 import com.jetbrains.django.facet.DjangoFacetType;
 import com.jetbrains.python.PythonLanguage;
@@ -40,7 +41,10 @@ import java.util.stream.Collectors;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J1 model members, J3 HttpRequest members, J8 model Meta option completion, in a module with the Django facet. */
+/**
+ * J1 model members, J3 HttpRequest members, J8 model Meta option completion, J9 as_view keyword completion, in a module
+ * with the Django facet.
+ */
 class DjangoClassMembersTest {
   private static final ExtensionPointName<PyClassMembersProviderBase> MEMBERS =
     ExtensionPointName.create("Pythonid.pyClassMembersProvider");
@@ -119,12 +123,25 @@ class DjangoClassMembersTest {
     assertEquals(List.of(), complete(text, text.lastIndexOf("Intellij")));
   }
 
+  @Test
+  void asViewOffersTheAttributesOfATemplateResponseView() {
+    String text = "class TemplateResponseMixin:\n    template_name = None\n\nclass Other:\n    extra = None\n\n"
+                  + "class ArticleView(TemplateResponseMixin):\n    pass\n\nArticleView.as_view(IntellijIdeaRulezzz )\n"
+                  + "Other.as_view(IntellijIdeaRulezzz )\n";
+    assertEquals(List.of("template_name="), complete(text, text.indexOf("Intellij"), DjangoAsViewArgsCompletionContributor.class));
+    assertEquals(List.of(), complete(text, text.lastIndexOf("Intellij"), DjangoAsViewArgsCompletionContributor.class));
+  }
+
   private static List<String> complete(String text, int offset) {
+    return complete(text, offset, DjangoMetaAttributesCompletionContributor.class);
+  }
+
+  private static List<String> complete(String text, int offset, Class<?> contributorClass) {
     PsiFile file = parse(text);
     CompletionResultSet result = new CompletionResultSet("");
     CompletionParameters parameters = new CompletionParameters(file.findElementAt(offset), file, CompletionType.BASIC, offset);
     for (CompletionContributor contributor : CompletionContributor.EP.allForLanguage(PythonLanguage.getInstance())) {
-      if (contributor instanceof DjangoMetaAttributesCompletionContributor) contributor.fillCompletionVariants(parameters, result);
+      if (contributorClass.isInstance(contributor)) contributor.fillCompletionVariants(parameters, result);
     }
     return result.getElements().stream().map(LookupElement::getLookupString).collect(Collectors.toList());
   }

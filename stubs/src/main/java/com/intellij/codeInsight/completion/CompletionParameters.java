@@ -22,6 +22,11 @@ public class CompletionParameters {
     return myPosition;
   }
 
+  /** The element at the caret in the original file (not the copy completion runs on). */
+  public PsiElement getOriginalPosition() {
+    return getOriginalFile().findElementAt(getOffset());
+  }
+
   public PsiFile getOriginalFile() {
     return myOriginalFile;
   }

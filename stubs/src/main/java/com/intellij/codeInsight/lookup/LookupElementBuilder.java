@@ -61,6 +61,14 @@ public final class LookupElementBuilder extends LookupElement {
   private String myPresentableText;
   private com.intellij.codeInsight.completion.InsertHandler<LookupElement> myInsertHandler;
 
+  public static LookupElementBuilder createWithIcon(com.intellij.psi.PsiNamedElement element) {
+    return create(element).withIcon(element.getIcon(0));
+  }
+
+  public static LookupElementBuilder create(com.intellij.psi.PsiNamedElement element) {
+    return create(element, element.getName());
+  }
+
   public static LookupElementBuilder create(Object lookupObject, String lookupString) {
     return new LookupElementBuilder(lookupString, lookupObject instanceof PsiElement ? (PsiElement)lookupObject : null, null, null);
   }

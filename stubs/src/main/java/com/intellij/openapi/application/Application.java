@@ -40,6 +40,10 @@ public class Application {
     }
   }
 
+  public boolean isUnitTestMode() {
+    return false;
+  }
+
   public boolean isWriteAccessAllowed() {
     return myWriteActions.get() > 0;
   }

@@ -5,6 +5,10 @@ import com.intellij.openapi.project.Project;
 import com.intellij.util.ThrowableRunnable;
 
 public class WriteCommandAction {
+  public static void runWriteCommandAction(Project project, Runnable action) {
+    action.run();
+  }
+
   public static Builder writeCommandAction(Project project) {
     return new Builder();
   }

@@ -5,6 +5,11 @@ public final class ProjectUtil {
   private ProjectUtil() {
   }
 
+  /** The project's base folder. */
+  public static com.intellij.openapi.vfs.VirtualFile guessProjectDir(Project project) {
+    return project.getBaseDir();
+  }
+
   /** Whether notifications are held back (never, here). */
   public static boolean isNotificationSilentMode(Project project) {
     return false;

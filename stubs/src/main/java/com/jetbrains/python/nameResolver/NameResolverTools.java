@@ -46,6 +46,11 @@ public final class NameResolverTools {
     return isElementWithName(pyClass.getAncestorClasses(context), parent);
   }
 
+  /** Whether the element is a class or function with the short name of one of the names. */
+  public static boolean isNameShortCut(PsiElement element, FQNamesProvider... providers) {
+    return isName(element, providers);
+  }
+
   /** Whether the element's name is the short name of one of the names. */
   public static boolean isName(PsiElement element, FQNamesProvider... providers) {
     return element instanceof PsiNamedElement && shortNameMatches(((PsiNamedElement)element).getName(), providers);

@@ -5,4 +5,6 @@ import com.jetbrains.python.toolbox.Maybe;
 
 public interface Property {
   Maybe<PyCallable> getGetter();
+
+  String getName();
 }

@@ -64,8 +64,41 @@ public class PsiQuery<T extends PsiElement> {
     return new PsiQuery<>(result);
   }
 
+  /** The elements of the given type beside each element (same parent, the element itself left out). */
+  public <R extends PsiElement> PsiQuery<R> siblings(Class<R> type) {
+    List<R> result = new ArrayList<>();
+    for (T element : myElements) {
+      if (element.getParent() == null) continue;
+      for (PsiElement sibling : element.getParent().getChildren()) {
+        if (sibling != element && type.isInstance(sibling)) result.add(type.cast(sibling));
+      }
+    }
+    return new PsiQuery<>(result);
+  }
+
   public boolean exists() {
     return !myElements.isEmpty();
+  }
+
+  public <R extends PsiElement> PsiQuery<R> map(java.util.function.Function<? super T, ? extends R> function) {
+    List<R> result = new ArrayList<>();
+    for (T element : myElements) {
+      R mapped = function.apply(element);
+      if (mapped != null) result.add(mapped);
+    }
+    return new PsiQuery<>(result);
+  }
+
+  public <R extends PsiElement> PsiQuery<R> filter(PsiFilter<R> filter) {
+    List<R> result = new ArrayList<>();
+    for (T element : myElements) {
+      if (filter.myType.isInstance(element) && filter.myCondition.test(filter.myType.cast(element))) result.add(filter.myType.cast(element));
+    }
+    return new PsiQuery<>(result);
+  }
+
+  public T getLastElement() {
+    return myElements.isEmpty() ? null : myElements.get(myElements.size() - 1);
   }
 
   public T getFirstElement() {
@@ -78,6 +111,13 @@ public class PsiQuery<T extends PsiElement> {
 
   public Stream<T> asStream() {
     return myElements.stream();
+  }
+
+  /** Elements of a type with a name. */
+  public static class PsiNameFilter<R extends com.intellij.psi.PsiNamedElement> extends PsiFilter<R> {
+    public PsiNameFilter(Class<R> type, String name) {
+      super(type, element -> name.equals(element.getName()));
+    }
   }
 
   public static class PsiFilter<R extends PsiElement> {

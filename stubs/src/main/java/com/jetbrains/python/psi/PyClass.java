@@ -91,4 +91,14 @@ public interface PyClass extends PyStatement, PsiNamedElement, PyTypedElement, P
     }
     return PyExpression.EMPTY_ARRAY;
   }
+
+  /** The type of the class object. */
+  default com.jetbrains.python.psi.types.PyClassLikeType getType(TypeEvalContext context) {
+    return new com.jetbrains.python.psi.types.PyClassTypeImpl(this, true);
+  }
+
+  /** The properties of the class and its ancestors by name (none known to the stand-in). */
+  default java.util.Map<String, Property> getPropertiesInherited(TypeEvalContext context) {
+    return java.util.Collections.emptyMap();
+  }
 }

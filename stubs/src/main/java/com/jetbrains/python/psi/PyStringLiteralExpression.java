@@ -9,4 +9,11 @@ public interface PyStringLiteralExpression extends StringLiteralExpression, com.
   String getStringValue();
 
   List<TextRange> getStringValueTextRanges();
+
+  /** From the start of the first value range to the end of the last. */
+  default TextRange getStringValueTextRange() {
+    List<TextRange> ranges = getStringValueTextRanges();
+    return ranges.isEmpty() ? TextRange.EMPTY_RANGE
+                            : new TextRange(ranges.get(0).getStartOffset(), ranges.get(ranges.size() - 1).getEndOffset());
+  }
 }

@@ -5,4 +5,11 @@ public interface PySubscriptionExpression extends PyQualifiedExpression {
   PyExpression getOperand();
 
   PyExpression getIndexExpression();
+
+  /** The operand under all nested subscriptions ("a" of "a[1][2]"). */
+  default PyExpression getRootOperand() {
+    PyExpression operand = getOperand();
+    while (operand instanceof PySubscriptionExpression) operand = ((PySubscriptionExpression)operand).getOperand();
+    return operand;
+  }
 }

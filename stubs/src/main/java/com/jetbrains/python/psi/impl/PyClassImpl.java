@@ -94,7 +94,19 @@ public class PyClassImpl extends PyElementImpl implements PyClass, ScopeOwner {
 
   @Override
   public List<PyClass> getAncestorClasses(TypeEvalContext context) {
-    return new ArrayList<>();
+    // the classes the superclass names resolve to (plain names of the file or its from-imports), then theirs
+    List<PyClass> result = new ArrayList<>();
+    List<PyClass> pending = new ArrayList<>(List.of(this));
+    while (!pending.isEmpty()) {
+      for (PyExpression superClass : pending.remove(0).getSuperClassExpressions()) {
+        PsiElement target = superClass.getReference() == null ? null : superClass.getReference().resolve();
+        if (target instanceof PyClass ancestor && ancestor != this && !result.contains(ancestor)) {
+          result.add(ancestor);
+          pending.add(ancestor);
+        }
+      }
+    }
+    return result;
   }
 
   @Override

@@ -6,6 +6,11 @@ import com.jetbrains.python.psi.PyCallExpression;
 import com.jetbrains.python.psi.PyExpression;
 
 public class PyPsiUtils {
+  /** The range of a string literal's value in it (the quotes and prefix left out). */
+  public static com.intellij.openapi.util.TextRange getStringValueTextRange(PsiElement element) {
+    return com.jetbrains.python.psi.PyStringLiteralUtil.getTextRange(element);
+  }
+
   public static void assertValid(PsiElement element) {
   }
 

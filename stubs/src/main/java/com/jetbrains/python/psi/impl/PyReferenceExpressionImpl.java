@@ -50,7 +50,9 @@ public class PyReferenceExpressionImpl extends PyElementImpl implements PyRefere
       PyType type = provider.getReferenceExpressionType(this, context);
       if (type != null) return type;
     }
-    return null;
+    // a name of a class is the class object
+    com.intellij.psi.PsiElement target = getReference().resolve();
+    return target instanceof com.jetbrains.python.psi.PyClass ? new com.jetbrains.python.psi.types.PyClassTypeImpl((com.jetbrains.python.psi.PyClass)target, true) : null;
   }
 
   @Override

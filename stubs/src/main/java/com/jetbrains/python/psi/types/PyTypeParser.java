@@ -16,6 +16,23 @@ public class PyTypeParser {
   private static final Set<String> BUILTINS = Set.of("int", "float", "complex", "str", "bytes", "bool", "list", "dict", "set",
                                                      "frozenset", "tuple", "object", "None", "type");
 
+  public static ParseResult parse(PsiElement anchor, String type, TypeEvalContext context) {
+    return new ParseResult(getTypeByName(anchor, type));
+  }
+
+  /** The type parsed from a text. */
+  public static final class ParseResult {
+    private final PyType myType;
+
+    ParseResult(PyType type) {
+      myType = type;
+    }
+
+    public PyType getType() {
+      return myType;
+    }
+  }
+
   public static PyType getTypeByName(PsiElement anchor, String type, TypeEvalContext context) {
     return getTypeByName(anchor, type);
   }

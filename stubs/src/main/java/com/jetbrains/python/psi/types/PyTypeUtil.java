@@ -32,4 +32,10 @@ public final class PyTypeUtil {
     }
     return null;
   }
+
+  /** The members of a type that are of the given class (none here: that needs the Python engine). */
+  public static <T extends com.intellij.psi.PsiElement> java.util.List<T> getMembersOfType(PyType type, Class<T> memberClass,
+                                                                                         boolean inherited, TypeEvalContext context) {
+    return java.util.Collections.emptyList();
+  }
 }

@@ -7,4 +7,8 @@ public interface RegExpGroup extends PsiElement {
   String getGroupName();
 
   RegExpPattern getPattern();
+
+  Type getType();
+
+  enum Type { CAPTURING_GROUP, PYTHON_NAMED_GROUP }
 }

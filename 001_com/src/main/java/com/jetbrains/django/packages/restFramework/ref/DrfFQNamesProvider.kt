@@ -6,7 +6,7 @@ import com.jetbrains.python.nameResolver.FQNamesProvider
  * Each entry lists qualified names; the second argument marks entries that name a class, and
  * qualified-name checking stays on for all of them by default.
  */
-enum class DrfFQNamesProvider(override val names: Array<String>,
+enum class DrfFQNamesProvider(private val names: Array<String>,
                               private val classFlag: Boolean = false,
                               private val checkQualifiedName: Boolean = true) : FQNamesProvider {
   VIEW_SET_MIXIN(arrayOf("rest_framework.viewsets.ViewSetMixin"), true),
@@ -19,6 +19,8 @@ enum class DrfFQNamesProvider(override val names: Array<String>,
   MODEL_SERIALIZER_CLASS(arrayOf("rest_framework.serializers.ModelSerializer"), true),
   FIELD_CLASS(arrayOf("rest_framework.fields.Field"), true),
   SERIALIZER_METHOD_FIELD_CLASS(arrayOf("rest_framework.fields.SerializerMethodField"), true);
+
+  override fun getNames(): Array<String> = names
 
   override fun isClass(): Boolean {
     return classFlag

@@ -49,7 +49,7 @@ class DrfSerializerFieldReference(private val serializerClass: PyClass,
     val expression = serializerClass.findClassAttribute(element.stringValue, true, typeEvalContext) ?: return null
     // A class attribute counts only when it is a serializer field, so other attributes fall
     // through to the model.
-    return if (DrfSerializerPsiUtils.isSerializerField(expression, typeEvalContext)) expression else null
+    return if (with(DrfSerializerPsiUtils) { expression.isSerializerField(typeEvalContext) }) expression else null
   }
 
   override fun getUnresolvedHighlightSeverity(context: TypeEvalContext): HighlightSeverity? {
@@ -69,7 +69,7 @@ class DrfSerializerFieldReference(private val serializerClass: PyClass,
     val typeEvalContext = TypeEvalContext.codeCompletion(element.project, element.containingFile)
 
     val modelFields = djangoModelClass.getFields(typeEvalContext)
-      .map { LookupElementBuilder.createWithIcon(it.field).withTypeText(it.getFieldTypeName()) }
+      .map { LookupElementBuilder.createWithIcon(it.field).withTypeText(it.fieldTypeName) }
 
     val modelProperties = djangoModelClass.pyClass.getPropertiesInherited(typeEvalContext).values
       .filter { it.getter.value() != null && !it.name.startsWith("_") }
@@ -80,7 +80,7 @@ class DrfSerializerFieldReference(private val serializerClass: PyClass,
       }
 
     val serializerFields = serializerClass.getClassAttributesInherited(typeEvalContext)
-      .filter { DrfSerializerPsiUtils.isSerializerField(it, typeEvalContext) }
+      .filter { with(DrfSerializerPsiUtils) { it.isSerializerField(typeEvalContext) } }
       .map { LookupElementBuilder.createWithIcon(it).withTypeText(it.calleeName?.lastComponent) }
 
     // "id" is offered only when the model declares no primary key, matching the suppression in the

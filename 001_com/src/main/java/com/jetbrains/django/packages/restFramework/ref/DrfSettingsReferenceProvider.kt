@@ -38,7 +38,7 @@ class DrfSettingsReferenceProvider : PsiReferenceProvider() {
     // Strict lookup, so the search starts above the literal. Only the closest enclosing pair is
     // tested.
     val settingsDefinition = PsiTreeUtil.getParentOfType(element, PyKeyValueExpression::class.java, true)
-    if (settingsDefinition == null || !DrfSettingsPsiUtils.isRestFrameworkSettingsDefinition(settingsDefinition)) {
+    if (settingsDefinition == null || !with(DrfSettingsPsiUtils) { settingsDefinition.isRestFrameworkSettingsDefinition() }) {
       return PsiReference.EMPTY_ARRAY
     }
 
@@ -56,7 +56,7 @@ class DrfSettingsReferenceProvider : PsiReferenceProvider() {
     // Gives false when the model API cannot be built, IMPORT_STRINGS is not found, or its value is
     // not a list literal.
     val djangoModelApi = DjangoModelApi.create(element) ?: return false
-    val importStringsField = DrfSettingsPsiUtils.resolveDrfSettingsAndFindField(djangoModelApi, "IMPORT_STRINGS") ?: return false
+    val importStringsField = with(DrfSettingsPsiUtils) { djangoModelApi.resolveDrfSettingsAndFindField("IMPORT_STRINGS") } ?: return false
     // IMPORT_STRINGS lists the settings keys whose values are dotted paths
     val fieldValue = importStringsField.findAssignedValue() as? PyListLiteralExpression ?: return false
     val keyValue = PsiTreeUtil.getParentOfType(element, PyKeyValueExpression::class.java, true) ?: return false

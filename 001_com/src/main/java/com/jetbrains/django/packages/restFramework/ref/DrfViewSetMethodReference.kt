@@ -83,7 +83,7 @@ internal class DrfViewSetMethodReference private constructor(
    * Inherited methods are searched too, so a method defined on a base view set resolves.
    */
   private fun findFunction(): PyFunction? =
-    viewSetClass.findMethodByName(element.stringValue, true, null) ?: return null
+    viewSetClass.findMethodByName(element.stringValue, true, null)
 
   /**
    * An unresolved method name is shown as a weak warning, not an error.

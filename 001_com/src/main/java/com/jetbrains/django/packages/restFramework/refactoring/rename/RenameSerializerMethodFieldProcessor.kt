@@ -22,11 +22,11 @@ class RenameSerializerMethodFieldProcessor : RenamePyElementProcessor() {
     // One user-initiated context is reused for both the class check and the member checks below.
     val ctx = TypeEvalContext.userInitiated(element.project, element.containingFile)
     val elementClass = element.containingClass ?: return false
-    if (!DrfSerializerPsiUtils.isModelSerializerClass(elementClass, ctx)) return false
+    if (!with(DrfSerializerPsiUtils) { elementClass.isModelSerializerClass(ctx) }) return false
 
     return when (element) {
-      is PyTargetExpression -> DrfSerializerPsiUtils.isSerializerMethodField(element, ctx)
-      is PyFunction -> DrfSerializerPsiUtils.isValidSerializerMethod(element)
+      is PyTargetExpression -> with(DrfSerializerPsiUtils) { element.isSerializerMethodField(ctx) }
+      is PyFunction -> with(DrfSerializerPsiUtils) { element.isValidSerializerMethod() }
       else -> false
     }
   }
@@ -43,7 +43,7 @@ class RenameSerializerMethodFieldProcessor : RenamePyElementProcessor() {
         TypeEvalContext.userInitiated(element.project, element.containingFile))
       // Only a get_<name> method that passes the serializer method check is renamed with the
       // field, so an unrelated method of that name stays untouched.
-      if (referencedFunction == null || !DrfSerializerPsiUtils.isValidSerializerMethod(referencedFunction)) return
+      if (referencedFunction == null || !with(DrfSerializerPsiUtils) { referencedFunction.isValidSerializerMethod() }) return
       allRenames[referencedFunction] = "get_${newName}"
     }
     else if (element is PyFunction) {
@@ -56,7 +56,7 @@ class RenameSerializerMethodFieldProcessor : RenamePyElementProcessor() {
         val referencedAttribute = functionClass.findClassAttribute(case, false, typeEvalContext)
         if (referencedAttribute != null) {
           if (
-            DrfSerializerPsiUtils.isSerializerMethodField(referencedAttribute, typeEvalContext) &&
+            with(DrfSerializerPsiUtils) { referencedAttribute.isSerializerMethodField(typeEvalContext) } &&
             newName.startsWith("get_")) {
             allRenames[referencedAttribute] = newName.removePrefix("get_")
             break
