@@ -11,4 +11,8 @@ public interface RegExpGroup extends PsiElement {
   default boolean isCapturing() {
     return true;
   }
+
+  Type getType();
+
+  enum Type { CAPTURING_GROUP, PYTHON_NAMED_GROUP }
 }
