@@ -30,9 +30,4 @@ public interface PyImportElement extends PyElement, PyImportedNameDefiner {
     PyReferenceExpression reference = getImportReferenceExpression();
     return reference == null ? null : reference.getReferencedName();
   }
-
-  default com.intellij.psi.util.QualifiedName getImportedQName() {
-    PyReferenceExpression reference = getImportReferenceExpression();
-    return reference == null ? null : reference.asQualifiedName();
-  }
 }

@@ -41,6 +41,7 @@ public abstract class RegExpFile extends PsiFileBase {
         groups.add(new RegExpGroup() {
           @Override public String getGroupName() { return groupName; }
           @Override public boolean isCapturing() { return isCapturing; }
+          @Override public Type getType() { return groupName != null ? Type.PYTHON_NAMED_GROUP : Type.CAPTURING_GROUP; }
           @Override public RegExpPattern getPattern() { return null; }
           @Override public ASTNode getNode() { return null; }
         });
