@@ -1,8 +1,7 @@
-// Stand-in for the IDE host's PsiRecursiveElementVisitor: only what this plug-in calls; visiting an element visits
-// its children.
+// Stand-in for the IDE host's PsiRecursiveElementVisitor: visits the children of each element it visits.
 package com.intellij.psi;
 
-public abstract class PsiRecursiveElementVisitor extends PsiElementVisitor {
+public abstract class PsiRecursiveElementVisitor extends PsiElementVisitor implements PsiRecursiveVisitor {
   @Override
   public void visitElement(PsiElement element) {
     element.acceptChildren(this);
