@@ -17,6 +17,13 @@ public class PyTargetExpressionImpl extends PyElementImpl implements PyTargetExp
     super(node);
   }
 
+  /** The type a call of the function gives in the context. */
+  public static com.jetbrains.python.psi.types.PyType getContextSensitiveType(com.jetbrains.python.psi.PyFunction function,
+                                                                              TypeEvalContext context,
+                                                                              com.jetbrains.python.psi.PyExpression source) {
+    return context.getReturnType(function);
+  }
+
   @Override
   public ASTNode getNameElement() {
     return getIdentifierNode();

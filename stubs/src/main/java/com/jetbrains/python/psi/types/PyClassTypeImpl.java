@@ -15,6 +15,9 @@ import com.jetbrains.python.psi.resolve.RatedResolveResult;
 import java.util.List;
 
 public class PyClassTypeImpl extends com.intellij.openapi.util.UserDataHolderBase implements PyClassType {
+  /** Completion-context key: method variants are offered without call parentheses. */
+  public static final com.intellij.openapi.util.Key<Boolean> CTX_SUPPRESS_PARENTHESES = com.intellij.openapi.util.Key.create("Completion.SuppressParentheses");
+
   protected final PyClass myClass;
   protected final boolean myIsDefinition;
 

@@ -26,7 +26,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
  * References in Django templates from the registered contributor: the libraries of {@code {% load %}}, the view path
- * of {@code {% url %}} (its module and the view function) and its arguments, in a Django module.
+ * of {@code {% url %}} (its module and the view function) and its arguments, template variables (the loop variable
+ * resolves to its declaration) and their members, in a Django module.
  */
 class DjangoTemplateReferencesTest {
   @Test
@@ -39,7 +40,7 @@ class DjangoTemplateReferencesTest {
     Files.writeString(base.resolve("manage.py"), "");
     Files.createDirectories(base.resolve("blog"));
     Files.writeString(base.resolve("blog/views.py"), "def index(request):\n    pass\n");
-    Path template = Files.writeString(base.resolve("t.djhtml"), "{% load humanize %}{% url blog.views.index year=1 %}");
+    Path template = Files.writeString(base.resolve("t.djhtml"), "{% load humanize %}{% url blog.views.index year=1 %}{% for item in items %}{{ item.name }}{% endfor %}");
     PsiFile file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(template));
     List<String> result = new ArrayList<>();
     for (PsiElement element : PsiTreeUtil.findChildrenOfType(file, PsiElement.class)) {
@@ -52,6 +53,8 @@ class DjangoTemplateReferencesTest {
     }
     // The library and the argument resolve into Python code that the stand-in does not resolve.
     assertEquals(List.of("DjangoLoadTagsReference humanize -> null", "DjangoUrlViewMethodReference blog.views.index -> index",
-                         "DjangoUrlViewMethodReference blog.views -> null", "UrlArgumentReference year=1 -> null"), result);
+                         "DjangoUrlViewMethodReference blog.views -> null", "UrlArgumentReference year=1 -> null",
+                         "VariableReference items -> null", "VariableReference item -> item", "DjangoQualifiedMemberReference name -> null"),
+                 result);
   }
 }

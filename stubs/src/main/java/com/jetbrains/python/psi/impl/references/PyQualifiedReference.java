@@ -16,6 +16,12 @@ public class PyQualifiedReference extends PyReferenceImpl {
     return ResolveResult.EMPTY_ARRAY;
   }
 
+  /** The attributes assigned to the qualified name in the scope of the anchor (none without the Python engine). */
+  public static java.util.Collection<com.jetbrains.python.psi.PyExpression> collectAssignedAttributes(
+    com.intellij.psi.util.QualifiedName qualifiedName, com.intellij.psi.PsiElement anchor) {
+    return java.util.Collections.emptyList();
+  }
+
   protected PyQualifiedReference copyWithResolveContext(PyResolveContext context) {
     return new PyQualifiedReference(myElement, context);
   }
