@@ -2,7 +2,7 @@ package com.jetbrains.django.refactoring;
 
 import com.intellij.lang.refactoring.RefactoringSupportProvider;
 import com.intellij.psi.PsiElement;
-import com.jetbrains.django.lang.template.psi.impl.DjangoNamedExpressionImpl;
+import com.jetbrains.jinja2.psi.Jinja2NamedExpressionImpl;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -11,6 +11,6 @@ public class DjangoRefactoringProvider extends RefactoringSupportProvider {
   public boolean isInplaceRenameAvailable(@NotNull final PsiElement element, PsiElement context) {
     // In-place rename is offered only for Django template named expressions; the context element
     // is ignored.
-    return (element instanceof DjangoNamedExpressionImpl);
+    return (element instanceof Jinja2NamedExpressionImpl);
   }
 }

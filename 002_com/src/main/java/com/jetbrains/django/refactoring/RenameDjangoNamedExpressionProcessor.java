@@ -2,7 +2,7 @@ package com.jetbrains.django.refactoring;
 
 import com.intellij.psi.PsiElement;
 import com.intellij.refactoring.rename.RenamePsiElementProcessor;
-import com.jetbrains.django.lang.template.psi.impl.DjangoNamedExpressionImpl;
+import com.jetbrains.jinja2.psi.Jinja2NamedExpressionImpl;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 public class RenameDjangoNamedExpressionProcessor extends RenamePsiElementProcessor {
   @Override
   public boolean canProcessElement(@NotNull PsiElement element) {
-    return element instanceof DjangoNamedExpressionImpl;
+    return element instanceof Jinja2NamedExpressionImpl;
   }
 
   @Override

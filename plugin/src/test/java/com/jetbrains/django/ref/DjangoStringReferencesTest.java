@@ -13,6 +13,9 @@ import com.intellij.psi.PsiReference;
 import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry;
 import com.intellij.psi.impl.source.resolve.reference.impl.providers.FileReference;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.refactoring.listeners.RefactoringElementListener;
+import com.intellij.refactoring.rename.RenamePsiElementProcessor;
+import com.intellij.usageView.UsageInfo;
 import com.jetbrains.django.facet.DjangoFacetType;
 import com.jetbrains.django.packages.restFramework.ref.DrfSerializerFieldReference;
 import com.jetbrains.python.psi.PyFile;
@@ -27,15 +30,18 @@ import org.junit.jupiter.api.Test;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * References of Python strings through the registered contributor (J-REG): templates (J13), named URLs (J12), REST
- * framework (J21).
+ * framework (J21); the rename of a template context key (J20).
  */
 class DjangoStringReferencesTest {
   private static Project ourProject;
@@ -85,6 +91,25 @@ class DjangoStringReferencesTest {
     PyFile names = file("polls/names.py", "def reverse(viewname):\n    pass\n\n\nreverse(\"polls:index\")\nprint(\"polls:index\")\n");
     assertEquals(1, references(strings(names).get(0), DjangoNamedUrlReference.class).size());
     assertEquals(List.of(), references(strings(names).get(1), DjangoNamedUrlReference.class));
+  }
+
+  @Test
+  void renderContextKeyIsRenamedByTheDjangoParameterProcessor() throws Exception {
+    PyFile views = file("polls/context.py", "def render_to_response(template_name, dictionary):\n    pass\n\n\n"
+                                            + "render_to_response(\"polls/index.html\", {\"title\": 1})\nprint({\"title\": 1})\n");
+    PyStringLiteralExpression key = strings(views).get(1);
+    RenamePsiElementProcessor processor =
+      RenamePsiElementProcessor.EP_NAME.getExtensionList().stream().filter(p -> p.canProcessElement(key)).findFirst().orElseThrow();
+    List<PsiElement> renamed = new ArrayList<>();
+    processor.renameElement(key, "heading", UsageInfo.EMPTY_ARRAY, new RefactoringElementListener() {
+      @Override public void elementMoved(PsiElement newElement) { }
+
+      @Override public void elementRenamed(PsiElement newElement) { renamed.add(newElement); }
+    });
+    assertEquals("\"heading\"", renamed.get(0).getText());
+    assertTrue(processor.forcesShowPreview());
+    PyStringLiteralExpression printed = strings(views).get(2);
+    assertFalse(RenamePsiElementProcessor.EP_NAME.getExtensionList().stream().anyMatch(p -> p.canProcessElement(printed)));
   }
 
   @Test

@@ -4,6 +4,8 @@ package com.intellij.openapi.fileTypes;
 import javax.swing.Icon;
 
 public interface FileType {
+  FileType[] EMPTY_ARRAY = new FileType[0];
+
   String getName();
 
   String getDescription();

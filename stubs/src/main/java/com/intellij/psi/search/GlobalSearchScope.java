@@ -36,6 +36,11 @@ public class GlobalSearchScope extends SearchScope {
     return allScope(project);
   }
 
+  /** The scope's files of these types (the stand-in keeps the scope as it is). */
+  public static GlobalSearchScope getScopeRestrictedByFileTypes(GlobalSearchScope scope, com.intellij.openapi.fileTypes.FileType... fileTypes) {
+    return scope;
+  }
+
   public static GlobalSearchScope fileScope(PsiFile file) {
     return new GlobalSearchScope(file.getProject(), List.of(file.getVirtualFile()));
   }

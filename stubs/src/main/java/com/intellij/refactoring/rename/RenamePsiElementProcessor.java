@@ -15,4 +15,28 @@ public abstract class RenamePsiElementProcessor {
   /** Adds to allRenames the other elements renamed with this one, and their new names. */
   public void prepareRenaming(PsiElement element, String newName, Map<PsiElement, String> allRenames) {
   }
+
+  /** Renames the element and its usages. */
+  public void renameElement(PsiElement element, String newName, com.intellij.usageView.UsageInfo[] usages,
+                            com.intellij.refactoring.listeners.RefactoringElementListener listener)
+    throws com.intellij.util.IncorrectOperationException {
+  }
+
+  public boolean forcesShowPreview() {
+    return false;
+  }
+
+  public boolean isToSearchInComments(PsiElement element) {
+    return false;
+  }
+
+  public void setToSearchInComments(PsiElement element, boolean enabled) {
+  }
+
+  public boolean isToSearchForTextOccurrences(PsiElement element) {
+    return false;
+  }
+
+  public void setToSearchForTextOccurrences(PsiElement element, boolean enabled) {
+  }
 }

@@ -15,7 +15,7 @@ internal class DjangoAdminRegisterInNewFileAction(
   private val newAdminFileName: String,
   initFile: PsiFile?,
   djangoModelClass: DjangoModelClass,
-) : DjangoAdminRegisterActionBase(initFile, djangoModelClass, createAdminFile = true) {
+) : DjangoAdminRegisterActionBase(initFile, djangoModelClass, shouldApplyCodeStyleToAdminFile = true) {
 
   override fun getFamilyName(): String {
     return DjangoBundle.message("django.register.model.new.admin.file.variant", newAdminFileName)
