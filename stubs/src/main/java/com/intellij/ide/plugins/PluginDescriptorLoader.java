@@ -70,7 +70,10 @@ public final class PluginDescriptorLoader {
       if (ns.isEmpty()) ns = extensions.getAttribute("xmlns");
       for (Element extension : children(extensions, null)) {
         String name = ns.isEmpty() ? extension.getTagName() : ns + "." + extension.getTagName();
-        area.registerExtension(new ExtensionComponentAdapter<>(name, attributes(extension), loader));
+        Map<String, String> attributes = attributes(extension);
+        // child elements (<className>, <language> of intention actions) count as attributes
+        for (Element child : children(extension, null)) attributes.putIfAbsent(child.getTagName(), child.getTextContent().trim());
+        area.registerExtension(new ExtensionComponentAdapter<>(name, attributes, loader));
       }
     }
     for (Element listeners : children(root, "applicationListeners")) {

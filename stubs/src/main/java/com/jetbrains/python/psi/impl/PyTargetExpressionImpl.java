@@ -113,7 +113,7 @@ public class PyTargetExpressionImpl extends PyElementImpl implements PyTargetExp
   }
 
   /** The folders of the import path (sys.path) of the project's interpreter, asked once per interpreter. */
-  static java.util.List<com.intellij.openapi.vfs.VirtualFile> importRoots(com.intellij.openapi.project.Project project) {
+  public static java.util.List<com.intellij.openapi.vfs.VirtualFile> importRoots(com.intellij.openapi.project.Project project) {
     com.intellij.openapi.projectRoots.Sdk sdk = com.intellij.openapi.roots.ProjectRootManager.getInstance(project).getProjectSdk();
     String home = sdk == null ? null : sdk.getHomePath();
     if (home == null) return java.util.List.of();

@@ -83,6 +83,12 @@ public class PyReferenceImpl implements PsiPolyVariantReference {
     String path = qName.replace('.', '/');
     VirtualFile module = root.findFileByRelativePath(path + ".py");
     if (module == null) module = root.findFileByRelativePath(path + "/__init__.py");
+    // else a module of the interpreter's import path (a library)
+    for (VirtualFile importRoot : com.jetbrains.python.psi.impl.PyTargetExpressionImpl.importRoots(anchor.getProject())) {
+      if (module != null) break;
+      module = importRoot.findFileByRelativePath(path + ".py");
+      if (module == null) module = importRoot.findFileByRelativePath(path + "/__init__.py");
+    }
     PsiFile psi = module == null ? null : PsiManager.getInstance(anchor.getProject()).findFile(module);
     return psi instanceof PyFile ? (PyFile)psi : null;
   }

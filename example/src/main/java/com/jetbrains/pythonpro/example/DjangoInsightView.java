@@ -1,0 +1,103 @@
+package com.jetbrains.pythonpro.example;
+
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
+import com.intellij.openapi.roots.ProjectRootManager;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry;
+import com.jetbrains.django.facet.DjangoFacetConfiguration;
+import com.jetbrains.django.facet.DjangoFacetType;
+import com.jetbrains.python.codeInsight.PyCustomMember;
+import com.jetbrains.python.psi.PyClass;
+import com.jetbrains.python.psi.PyReferenceExpression;
+import com.jetbrains.python.psi.types.PyClassMembersProviderBase;
+import com.jetbrains.python.psi.types.PyClassTypeImpl;
+import com.jetbrains.python.psi.types.TypeEvalContext;
+import com.jetbrains.python.sdk.PythonSdkType;
+import com.jetbrains.python.templateLanguages.TemplatesService;
+
+import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/**
+ * {@code django-insight <members|complete|references> <path> <line>:<column> [interpreter]}: Django code insight in
+ * the Python files of example/project/django_site. The project gets the interpreter (default /usr/bin/python3, whose
+ * Debian python3-django gives the Django sources the names resolve to) and a module with the Django facet, whose
+ * template folder is polls/templates. Then {@code members}: the members the registered class-members providers add
+ * to the class named at the caret (its instances, then the class itself); {@code complete}: as the {@code complete}
+ * command; {@code references}: the references the registered reference contributors give the string at the caret,
+ * and what they resolve to.
+ */
+final class DjangoInsightView {
+  private static final ExtensionPointName<PyClassMembersProviderBase> MEMBERS = ExtensionPointName.create("Pythonid.pyClassMembersProvider");
+
+  private DjangoInsightView() {
+  }
+
+  static void show(Project project, List<String> args) {
+    String interpreter = args.size() > 3 ? args.get(3) : "/usr/bin/python3";
+    ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), interpreter, null));
+    Module module = ModuleManager.getInstance(project).getModules()[0];
+    File root = new File(project.getBasePath(), "django_site");
+    DjangoFacetConfiguration facetConfiguration = DjangoFacetType.createDefaultConfiguration(project);
+    facetConfiguration.setProjectRootPath(root.getPath());
+    facetConfiguration.setManageFilePath(new File(root, "manage.py").getPath());
+    facetConfiguration.setSettingsFilePath("mysite/settings.py");
+    DjangoFacetType.createDjangoFacet(module, facetConfiguration);
+    TemplatesService.getInstance(module).setTemplateFolders(project.getBaseDir().findFileByRelativePath("django_site/polls/templates"));
+
+    Caret caret = Caret.of(project, args.get(1), args.get(2));
+    switch (args.get(0)) {
+      case "members" -> members(caret);
+      case "complete" -> CompletionView.complete(project, caret.file, caret.offset)
+        .forEach(item -> System.out.println("  " + item.getLookupString()));
+      case "references" -> references(caret.file, caret.offset);
+      default -> System.err.println("unknown: " + args.get(0));
+    }
+  }
+
+  private static void members(Caret caret) {
+    PsiElement element = caret.file.findElementAt(caret.offset);
+    PsiElement parent = element == null ? null : element.getParent();
+    PsiElement target = parent instanceof PyReferenceExpression ? parent.getReference().resolve() : parent;
+    if (!(target instanceof PyClass pyClass)) {
+      System.out.println("no class at the caret");
+      return;
+    }
+    System.out.println("class " + pyClass.getQualifiedName());
+    TypeEvalContext context = TypeEvalContext.codeInsightFallback(pyClass.getProject());
+    for (PyClassMembersProviderBase provider : MEMBERS.getExtensionList()) {
+      for (boolean definition : new boolean[]{false, true}) {
+        List<String> names = provider.getMembers(new PyClassTypeImpl(pyClass, definition), caret.file, context).stream()
+          .map(PyCustomMember::getName).collect(Collectors.toList());
+        if (names.isEmpty()) continue;
+        System.out.println("  " + provider.getClass().getSimpleName() + (definition ? " (class): " : " (instance): ") + names);
+      }
+    }
+  }
+
+  private static void references(PsiFile file, int offset) {
+    for (PsiElement element = file.findElementAt(offset); element != null && !(element instanceof PsiFile); element = element.getParent()) {
+      PsiReference[] references = ReferenceProvidersRegistry.getReferencesFromProviders(element);
+      if (references.length == 0) continue;
+      System.out.println("references of " + element.getText() + ":");
+      for (PsiReference reference : references) {
+        PsiElement target = reference.resolve();
+        String where = target == null ? "nothing"
+                                      : target instanceof PsiFile ? "file " + ((PsiFile)target).getVirtualFile().getPath()
+                                                                  : target instanceof com.intellij.psi.PsiDirectory directory
+                                                                    ? "folder " + directory.getVirtualFile().getPath() : target.toString();
+        System.out.println("  " + reference.getClass().getSimpleName() + " '" + reference.getRangeInElement().substring(element.getText())
+                           + "' -> " + where);
+      }
+      return;
+    }
+    System.out.println("no references at the caret");
+  }
+}
