@@ -55,10 +55,6 @@ public class PsiDirectory implements PsiFileSystemItem {
   }
 
   /** A new empty file of that name in the folder (the stand-in's PSI is read-only: it is not written). */
-  public PsiFile createFile(String name) throws com.intellij.util.IncorrectOperationException {
-    throw new com.intellij.util.IncorrectOperationException("the stand-in's PSI trees are read-only");
-  }
-
   public PsiFile[] getFiles() {
     List<PsiFile> result = new ArrayList<>();
     for (PsiElement child : getChildren()) {

@@ -37,10 +37,6 @@ public class GlobalSearchScope extends SearchScope {
   }
 
   /** The scope's files of these types (the stand-in keeps the scope as it is). */
-  public static GlobalSearchScope getScopeRestrictedByFileTypes(GlobalSearchScope scope, com.intellij.openapi.fileTypes.FileType... fileTypes) {
-    return scope;
-  }
-
   public static GlobalSearchScope fileScope(PsiFile file) {
     return new GlobalSearchScope(file.getProject(), List.of(file.getVirtualFile()));
   }

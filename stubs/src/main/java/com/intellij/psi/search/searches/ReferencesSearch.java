@@ -30,6 +30,10 @@ public final class ReferencesSearch {
       myScope = scope;
     }
 
+    public SearchParameters(PsiElement element) {
+      this(element, null, false);
+    }
+
     public PsiElement getElementToSearch() {
       return myElement;
     }
@@ -59,23 +63,5 @@ public final class ReferencesSearch {
       }
       return result;
     };
-  }
-
-  /** What a reference search is asked: the element, and the collector of the words to look for. */
-  public static class SearchParameters {
-    private final PsiElement myElement;
-    private final com.intellij.psi.search.SearchRequestCollector myOptimizer = new com.intellij.psi.search.SearchRequestCollector();
-
-    public SearchParameters(PsiElement element) {
-      myElement = element;
-    }
-
-    public PsiElement getElementToSearch() {
-      return myElement;
-    }
-
-    public com.intellij.psi.search.SearchRequestCollector getOptimizer() {
-      return myOptimizer;
-    }
   }
 }
