@@ -13,6 +13,10 @@ public class DynamicBundle {
     myPathToBundle = pathToBundle;
   }
 
+  public static java.util.ResourceBundle getBundle(String path, Class<?> requester) {
+    return ResourceBundle.getBundle(path, Locale.ROOT, requester.getClassLoader());
+  }
+
   public String getMessage(String key, Object... params) {
     String pattern = ResourceBundle.getBundle(myPathToBundle, Locale.ROOT, getClass().getClassLoader()).getString(key);
     return params.length == 0 ? pattern : MessageFormat.format(pattern, params);

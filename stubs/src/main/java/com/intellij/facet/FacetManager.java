@@ -35,6 +35,10 @@ public class FacetManager {
     return myFacets.toArray(new Facet[0]);
   }
 
+  /** The host saves the changed configuration and tells its listeners; the stand-in keeps no listeners. */
+  public void facetConfigurationChanged(Facet facet) {
+  }
+
   public ModifiableFacetModel createModifiableModel() {
     return new ModifiableFacetModel(this);
   }

@@ -7,6 +7,7 @@ import java.util.List;
 public class ModifiableFacetModel {
   private final FacetManager myManager;
   private final List<Facet> myAdded = new ArrayList<>();
+  private final List<Facet> myRemoved = new ArrayList<>();
 
   ModifiableFacetModel(FacetManager manager) {
     myManager = manager;
@@ -16,7 +17,13 @@ public class ModifiableFacetModel {
     myAdded.add(facet);
   }
 
+  public void removeFacet(Facet facet) {
+    myRemoved.add(facet);
+  }
+
   public void commit() {
+    myManager.myFacets.removeAll(myRemoved);
+    myRemoved.clear();
     for (Facet facet : myAdded) {
       myManager.myFacets.add(facet);
       facet.initFacet();

@@ -49,6 +49,17 @@ public class PsiDirectory implements PsiFileSystemItem {
     }
   }
 
+  /** A new empty file on disk in this folder. */
+  public PsiFile createFile(String name) {
+    try {
+      java.nio.file.Path file = java.nio.file.Files.createFile(java.nio.file.Path.of(myFile.getPath(), name));
+      return myManager.findFile(com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByNioFile(file));
+    }
+    catch (java.io.IOException e) {
+      throw new com.intellij.util.IncorrectOperationException(e.getMessage());
+    }
+  }
+
   public PsiFile findFile(String name) {
     VirtualFile child = myFile.findChild(name);
     return child != null && !child.isDirectory() ? myManager.findFile(child) : null;

@@ -14,7 +14,8 @@ public enum PythonHelper {
   LOAD_ENTRY_POINT("entry_point", "load_entry_point.py"),
   BEHAVE("bdd", "behave_runner.py"),
   LETTUCE("bdd", "lettuce_runner.py"),
-  DJANGO_TEST_MANAGE("pycharm", "django_test_manage.py");
+  DJANGO_TEST_MANAGE("pycharm", "django_test_manage.py"),
+  DJANGO_PROJECT_CREATOR("pycharm", "_jb_django_project_creator.py");
 
   private final String myPythonPathEntry;
   private final String myScript;

@@ -14,7 +14,8 @@ public class PythonHelpersLocator {
   private static final String[] FILES = {"coverage_runner/run_coverage.py", "entry_point/load_entry_point.py",
     "bdd/behave_runner.py", "bdd/lettuce_runner.py",
     "pycharm_matplotlib_backend/backend_interagg.py", "pycharm_matplotlib_backend/sitecustomize.py",
-    "pycharm_display/display_to_ide.py"};
+    "pycharm_display/display_to_ide.py",
+    "pycharm/_jb_django_project_creator.py"};
 
   public static synchronized File getHelpersRoot() {
     File root = new File(PathManager.getSystemPath(), "python-helpers");

@@ -188,7 +188,7 @@ public final class DjangoProjectCreatorAndConfigurator {
       // Documents edited earlier in this flow are committed so that the loader works with
       // up-to-date PSI.
       PsiDocumentManager.getInstance(module.getProject()).commitAllDocuments();
-      templatesLoader.setLanguage(templateLanguage);
+      templatesLoader.setLanguage(templateLanguage.getTemplateLanguageName());
     }
   }
 

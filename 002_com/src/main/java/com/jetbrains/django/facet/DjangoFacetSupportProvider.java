@@ -23,6 +23,7 @@ import com.jetbrains.django.util.ModuleUtil;
 import com.jetbrains.python.PythonModuleTypeBase;
 import com.jetbrains.python.run.PyRunConfigurationFactory;
 import com.jetbrains.python.sdk.PythonSdkType;
+import com.jetbrains.python.templateLanguages.PythonTemplateLanguage;
 import com.jetbrains.python.templateLanguages.TemplatesService;
 
 import org.jetbrains.annotations.NotNull;
@@ -87,17 +88,17 @@ public class DjangoFacetSupportProvider extends FacetBasedFrameworkSupportProvid
       mySettingsHolder.setSdk(sdk);
       final String templatesFolderPath = mySettingsHolder.getTemplatesFolder();
       final VirtualFile contentRoot = getContentRoot(rootModel);
-      // Project creation waits until the project is initialized and then runs inside a write
-      // action. Failures are logged, not rethrown.
+      // Project creation waits until the project is initialized; it runs outside a write action,
+      // which createProject refuses. Failures are logged, not rethrown.
       StartupManager.getInstance(facet.getModule().getProject()).runWhenProjectIsInitialized(
-        () -> ApplicationManager.getApplication().runWriteAction(() -> {
+        () -> {
           try {
             DjangoProjectCreatorAndConfigurator.createProject(contentRoot, sdk, mySettingsHolder, facet.getModule(), null);
           }
           catch (ExecutionException e) {
             LOG.error("Error creating Django Facet", e);
           }
-        }));
+        });
       final Module module = rootModel.getModule();
       final TemplatesService service = TemplatesService.getInstance(module);
       if (!StringUtil.isEmptyOrSpaces(templatesFolderPath)) {
@@ -108,9 +109,9 @@ public class DjangoFacetSupportProvider extends FacetBasedFrameworkSupportProvid
           service.setTemplateFolders(templatesFolder);
         }
       }
-      final String templateLanguage = mySettingsHolder.getTemplateLanguage();
+      final PythonTemplateLanguage templateLanguage = mySettingsHolder.getTemplateLanguage();
       // When no language was chosen, "Django" is used.
-      service.setTemplateLanguage(templateLanguage == null ? "Django" : templateLanguage);
+      service.setTemplateLanguage(templateLanguage == null ? "Django" : templateLanguage.getTemplateLanguageName());
       // The server run configuration is also deferred until the project is initialized.
       StartupManager.getInstance(rootModel.getProject()).runWhenProjectIsInitialized(() -> PyRunConfigurationFactory.getInstance()
         .createRunConfiguration(module, DjangoServerRunConfigurationType.getInstance().getDjangoFactory()));

@@ -79,6 +79,12 @@ import java.util.List;
  *   <li>{@code appengine refs <path of a .gql file>}: the GQL query's references, their targets among the model
  *   classes and their variants; {@code appengine inspect <path>}: {@code inspect} with the project's module
  *   ({@link AppEngineView}).</li>
+ *   <li>{@code django-live-templates}, {@code django-settings}, {@code django-facet}, {@code django-console},
+ *   {@code django-create-template <views file> <template name>}, {@code django-open [interpreter]} (a Django project as
+ *   the project folder, e.g. example/django_polls): the Django live templates, settings page, facet tab, console
+ *   settings page, "Create template" dialog, and the set-up made when the folder is opened;
+ *   {@code django-new-project <folder> [application] [interpreter]}: "Add Framework Support > Django" making a new
+ *   Django project ({@link DjangoScreensView}).</li>
  *   <li>{@code pyramid <views file>} (a Pyramid project as the project folder): the template folders found on opening,
  *   the "Template" folder type, project detection, the view-to-template marks, the request type ({@link PyramidView}).</li>
  * </ul>
@@ -139,6 +145,13 @@ public final class HostExample {
       case "data-viewer" -> DataViewerView.show(project, rest);
       case "appengine" -> AppEngineView.show(project, rest);
       case "pyramid" -> PyramidView.show(project, rest);
+      case "django-live-templates" -> DjangoScreensView.liveTemplates(project, rest);
+      case "django-settings" -> DjangoScreensView.settings(project, rest);
+      case "django-facet" -> DjangoScreensView.facet(project, rest);
+      case "django-console" -> DjangoScreensView.console(project, rest);
+      case "django-create-template" -> DjangoScreensView.createTemplate(project, rest);
+      case "django-open" -> DjangoScreensView.opened(project, rest);
+      case "django-new-project" -> DjangoScreensView.newProject(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

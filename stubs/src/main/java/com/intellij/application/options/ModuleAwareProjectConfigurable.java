@@ -58,6 +58,11 @@ public abstract class ModuleAwareProjectConfigurable<T extends UnnamedConfigurab
   }
 
   @Override
+  public void reset() {
+    for (T configurable : myConfigurables) configurable.reset();
+  }
+
+  @Override
   public void apply() throws ConfigurationException {
     for (T configurable : myConfigurables) configurable.apply();
   }

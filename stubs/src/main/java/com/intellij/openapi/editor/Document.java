@@ -49,6 +49,11 @@ public interface Document {
     return range.substring(getText());
   }
 
+  default void replaceString(int startOffset, int endOffset, CharSequence s) {
+    String text = getText();
+    setText(text.substring(0, startOffset) + s + text.substring(endOffset));
+  }
+
   default void deleteString(int startOffset, int endOffset) {
     String text = getText();
     setText(text.substring(0, startOffset) + text.substring(endOffset));

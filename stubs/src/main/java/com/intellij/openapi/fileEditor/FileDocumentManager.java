@@ -22,6 +22,19 @@ public class FileDocumentManager {
     return myDocuments.computeIfAbsent(file, f -> new DocumentImpl(LoadTextUtil.loadText(f)));
   }
 
+  /** Writes the document's text to its file. */
+  public void saveDocument(Document document) {
+    myDocuments.forEach((file, held) -> {
+      if (held != document) return;
+      try {
+        java.nio.file.Files.writeString(file.toNioPath(), document.getText());
+      }
+      catch (java.io.IOException e) {
+        throw new java.io.UncheckedIOException(e);
+      }
+    });
+  }
+
   public void saveAllDocuments() {
   }
 }

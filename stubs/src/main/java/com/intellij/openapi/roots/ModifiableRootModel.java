@@ -18,6 +18,31 @@ public class ModifiableRootModel {
     return myEntries;
   }
 
+  private com.intellij.openapi.projectRoots.Sdk mySdk;
+  com.intellij.openapi.module.Module myModule;
+
+  public com.intellij.openapi.module.Module getModule() {
+    return myModule;
+  }
+
+  public com.intellij.openapi.project.Project getProject() {
+    return myModule.getProject();
+  }
+
+  public com.intellij.openapi.vfs.VirtualFile[] getContentRoots() {
+    com.intellij.openapi.vfs.VirtualFile[] roots = new com.intellij.openapi.vfs.VirtualFile[myEntries.length];
+    for (int i = 0; i < roots.length; i++) roots[i] = myEntries[i].getFile();
+    return roots;
+  }
+
+  public void setSdk(com.intellij.openapi.projectRoots.Sdk sdk) {
+    mySdk = sdk;
+  }
+
+  public com.intellij.openapi.projectRoots.Sdk getSdk() {
+    return mySdk;
+  }
+
   public void commit() {
     for (ContentEntry entry : myEntries) mySourceRoots.addAll(entry.mySourceFolders);
   }

@@ -6,7 +6,7 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.vfs.VirtualFile;
 
-public class ModuleRootManager {
+public class ModuleRootManager implements ModuleRootModel {
   private final Module myModule;
 
   private ModuleRootManager(Module module) {
@@ -25,6 +25,20 @@ public class ModuleRootManager {
     }
   }
 
+  private static final java.util.Map<Module, java.util.List<OrderEntry>> ORDER_ENTRIES = new java.util.WeakHashMap<>();
+
+  /** The dependencies added to the module (ModuleRootModificationUtil). */
+  java.util.List<OrderEntry> orderEntries() {
+    synchronized (ORDER_ENTRIES) {
+      return ORDER_ENTRIES.computeIfAbsent(myModule, m -> new java.util.concurrent.CopyOnWriteArrayList<>());
+    }
+  }
+
+  @Override
+  public OrderEntry[] getOrderEntries() {
+    return orderEntries().toArray(new OrderEntry[0]);
+  }
+
   public VirtualFile[] getSourceRoots() {
     return myModule == null ? VirtualFile.EMPTY_ARRAY : sourceRoots().toArray(VirtualFile.EMPTY_ARRAY);
   }
@@ -34,7 +48,9 @@ public class ModuleRootManager {
   }
 
   public ModifiableRootModel getModifiableModel() {
-    return new ModifiableRootModel(myModule.getProject().getBaseDir(), sourceRoots());
+    ModifiableRootModel model = new ModifiableRootModel(myModule.getProject().getBaseDir(), sourceRoots());
+    model.myModule = myModule;
+    return model;
   }
 
   /** The one module spans the project folder. */

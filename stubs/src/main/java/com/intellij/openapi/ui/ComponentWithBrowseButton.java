@@ -26,4 +26,17 @@ public class ComponentWithBrowseButton<C extends JComponent> extends JPanel {
   public void addActionListener(ActionListener listener) {
     myButton.addActionListener(listener);
   }
+
+  /** The browse button's listener: the host opens a folder chooser; no chooser opens in the stand-in. */
+  public static class BrowseFolderActionListener<T extends JComponent> implements ActionListener {
+    public BrowseFolderActionListener(String title, String description, ComponentWithBrowseButton<T> textField,
+                                      com.intellij.openapi.project.Project project,
+                                      com.intellij.openapi.fileChooser.FileChooserDescriptor fileChooserDescriptor,
+                                      TextComponentAccessor<? super T> accessor) {
+    }
+
+    @Override
+    public void actionPerformed(java.awt.event.ActionEvent e) {
+    }
+  }
 }

@@ -47,6 +47,10 @@ public abstract class DialogWrapper {
 
   protected abstract JComponent createCenterPanel();
 
+  /** The host validates the input as it changes; the stand-in validates on OK. */
+  protected void initValidation() {
+  }
+
   public JComponent getContentPanel() {
     if (myCenter == null) myCenter = createCenterPanel();
     return myCenter;

@@ -34,6 +34,10 @@ public class TextFieldWithBrowseButton extends ComponentWithBrowseButton<JTextFi
                                       com.intellij.openapi.fileChooser.FileChooserDescriptor descriptor) {
   }
 
+  public void setTextFieldPreferredWidth(int charCount) {
+    getChildComponent().setColumns(charCount);
+  }
+
   public JTextField getTextField() {
     return getChildComponent();
   }

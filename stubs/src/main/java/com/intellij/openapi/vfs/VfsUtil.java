@@ -30,6 +30,11 @@ public final class VfsUtil {
     return relative.replace(java.io.File.separatorChar, separatorChar);
   }
 
+  /** The folder at the path, made with its missing parents. */
+  public static VirtualFile createDirectoryIfMissing(String directoryPath) throws java.io.IOException {
+    return LocalFileSystem.getInstance().findFileByNioFile(java.nio.file.Files.createDirectories(Path.of(directoryPath)));
+  }
+
   public static VirtualFile findFile(Path file, boolean refreshIfNeeded) {
     return LocalFileSystem.getInstance().findFileByNioFile(file);
   }

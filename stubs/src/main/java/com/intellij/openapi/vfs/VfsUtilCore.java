@@ -2,6 +2,10 @@
 package com.intellij.openapi.vfs;
 
 public class VfsUtilCore {
+  public static String loadText(VirtualFile file) throws java.io.IOException {
+    return VfsUtil.loadText(file);
+  }
+
   public static boolean isAncestor(VirtualFile ancestor, VirtualFile file, boolean strict) {
     VirtualFile f = strict ? file.getParent() : file;
     while (f != null) {

@@ -36,6 +36,14 @@ public abstract class VirtualFile extends UserDataHolderBase {
     return true;
   }
 
+  public boolean exists() {
+    return isValid();
+  }
+
+  public String getUrl() {
+    return "file://" + getPath();
+  }
+
   public VirtualFileSystem getFileSystem() {
     return null;
   }

@@ -35,6 +35,14 @@ public final class UIUtil {
     }
   }
 
+  /** Enables or disables the component and, when asked, everything inside it. */
+  public static void setEnabled(java.awt.Component component, boolean enabled, boolean recursively) {
+    component.setEnabled(enabled);
+    if (recursively && component instanceof java.awt.Container container) {
+      for (java.awt.Component child : container.getComponents()) setEnabled(child, enabled, true);
+    }
+  }
+
   public static javax.swing.Icon getBalloonWarningIcon() {
     return new javax.swing.ImageIcon(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB));
   }

@@ -72,12 +72,37 @@ public class PsiQuery<T extends PsiElement> {
     return myElements.isEmpty() ? null : myElements.get(0);
   }
 
+  public T getLastElement() {
+    return myElements.isEmpty() ? null : myElements.get(myElements.size() - 1);
+  }
+
+  /** The siblings of the elements (before and after them) of the type. */
+  public <R extends PsiElement> PsiQuery<R> siblings(Class<R> type) {
+    LinkedHashSet<R> result = new LinkedHashSet<>();
+    for (T element : myElements) {
+      PsiElement parent = element.getParent();
+      if (parent == null) continue;
+      for (PsiElement sibling : parent.getChildren()) {
+        if (sibling != element && type.isInstance(sibling)) result.add(type.cast(sibling));
+      }
+    }
+    return new PsiQuery<>(result);
+  }
+
   public List<T> getElements() {
     return myElements;
   }
 
   public Stream<T> asStream() {
     return myElements.stream();
+  }
+
+  /** Named elements of the type with the name. */
+  public static class PsiNameFilter extends PsiFilter<PsiElement> {
+    public PsiNameFilter(Class<? extends PsiElement> type, String name) {
+      super(PsiElement.class, element -> type.isInstance(element) && element instanceof com.intellij.psi.PsiNamedElement named &&
+                                         name.equals(named.getName()));
+    }
   }
 
   public static class PsiFilter<R extends PsiElement> {

@@ -14,6 +14,15 @@ public final class PyUtil {
   private PyUtil() {
   }
 
+  /** The file or folder at the relative path under one of the module's content roots. */
+  public static com.intellij.openapi.vfs.VirtualFile findInRoots(com.intellij.openapi.module.Module module, String path) {
+    for (com.intellij.openapi.vfs.VirtualFile root : com.intellij.openapi.roots.ModuleRootManager.getInstance(module).getContentRoots()) {
+      com.intellij.openapi.vfs.VirtualFile file = root.findFileByRelativePath(path);
+      if (file != null) return file;
+    }
+    return null;
+  }
+
   public static <T> T as(Object o, Class<T> aClass) {
     return aClass.isInstance(o) ? aClass.cast(o) : null;
   }

@@ -28,6 +28,10 @@ public class TemplatesService {
     myLanguageSelectedListeners.forEach(Runnable::run);
   }
 
+  public void setTemplateLanguage(PythonTemplateLanguage templateLanguage) {
+    setTemplateLanguage(templateLanguage.getTemplateLanguageName());
+  }
+
   /** Called each time a template language is chosen. */
   public void addLanguageSelectedListener(Runnable listener) {
     myLanguageSelectedListeners.add(listener);
@@ -52,6 +56,10 @@ public class TemplatesService {
       if (language instanceof PythonTemplateLanguage) result.add((PythonTemplateLanguage)language);
     }
     return result;
+  }
+
+  /** The host writes sample templates of the chosen language into a new project; the stand-in writes none. */
+  public void generateTemplates(TemplateSettingsHolder settings, VirtualFile baseDir) {
   }
 
   public List<VirtualFile> getTemplateFolders() {

@@ -10,7 +10,22 @@ import javax.swing.Icon;
 public abstract class ModuleBuilder {
   public static final ExtensionPointName<ModuleBuilder> EP_NAME = ExtensionPointName.create("com.intellij.moduleBuilder");
 
+  private String myName;
+
   public abstract String getBuilderId();
+
+  /** The module name typed in the wizard. */
+  public String getName() {
+    return myName;
+  }
+
+  public void setName(String name) {
+    myName = name;
+  }
+
+  public String getContentEntryPath() {
+    return null;
+  }
 
   public abstract String getPresentableName();
 

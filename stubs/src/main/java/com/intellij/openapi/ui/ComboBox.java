@@ -1,0 +1,9 @@
+// Stand-in for the IDE host's ComboBox: a plain Swing combo box.
+package com.intellij.openapi.ui;
+
+import javax.swing.JComboBox;
+
+public class ComboBox<E> extends JComboBox<E> {
+  public ComboBox() {
+  }
+}
