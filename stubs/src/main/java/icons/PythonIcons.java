@@ -14,6 +14,7 @@ public final class PythonIcons {
     public static final Icon Ssh = blank();
     public static final Icon Vagrant = blank();
     public static final Icon TemplateRoot = blank();
+    public static final Icon Python = blank();
   }
 
   private PythonIcons() {

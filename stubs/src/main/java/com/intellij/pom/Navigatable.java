@@ -9,6 +9,10 @@ public interface Navigatable {
     return false;
   }
 
+  default com.intellij.platform.backend.navigation.NavigationRequest navigationRequest() {
+    return null;
+  }
+
   default boolean canNavigateToSource() {
     return canNavigate();
   }

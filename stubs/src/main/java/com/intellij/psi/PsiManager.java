@@ -22,6 +22,13 @@ public class PsiManager {
     return project.getService(PsiManager.class);
   }
 
+  /** Whether the element's file lies under the project folder. */
+  public boolean isInProject(PsiElement element) {
+    PsiFile file = element.getContainingFile();
+    VirtualFile virtualFile = file == null ? null : file.getVirtualFile();
+    return virtualFile != null && virtualFile.getPath().startsWith(myProject.getBasePath());
+  }
+
   public Project getProject() {
     return myProject;
   }

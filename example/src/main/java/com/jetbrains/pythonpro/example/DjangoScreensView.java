@@ -12,7 +12,19 @@ import com.intellij.facet.ui.FacetBasedFrameworkSupportProvider;
 import com.intellij.ide.util.frameworkSupport.FrameworkSupportConfigurable;
 import com.intellij.ide.util.frameworkSupport.FrameworkSupportModelBase;
 import com.intellij.ide.util.frameworkSupport.FrameworkSupportProvider;
+import com.intellij.ide.util.treeView.AbstractTreeNode;
+import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.wm.ToolWindow;
+import com.intellij.openapi.wm.ToolWindowManager;
+import com.jetbrains.django.structure.ui.DjangoStructureView;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.roots.LibraryOrderEntry;
@@ -74,7 +86,10 @@ import javax.swing.JTextField;
  * added: the interpreter (default /usr/bin/python3, which needs Debian's python3-django) runs the project creator
  * helper ({@code django-admin startproject}) and {@code manage.py startapp}, INSTALLED_APPS and the templates folder
  * are patched, the facet and a server run configuration are made; the files made are listed.
- * The facet, console and create-template commands open the folder as {@code django-open} does first.
+ * {@code django-structure [interpreter]}: the "Django Structure" tool window made from its registration: the tree of
+ * the project's applications with their models, admin classes and views, and the context menu of its first node.
+ * The settings, facet, console, create-template and structure commands open the folder as {@code django-open} does
+ * first.
  */
 final class DjangoScreensView {
   private DjangoScreensView() {
@@ -243,6 +258,34 @@ final class DjangoScreensView {
     System.out.println("created: " + project.getBaseDir().toNioPath().relativize(file) + ", exists now: " + factory.exists(root, name));
     Files.delete(file);   // the sample project stays as it was
     System.out.println("(removed again)");
+  }
+
+  static void structure(Project project, List<String> args) throws Exception {
+    open(project, args.isEmpty() ? "/usr/bin/python3" : args.get(0));
+    ToolWindow toolWindow = ToolWindowManager.getInstance(project).getToolWindow("Django Structure");
+    System.out.println("tool window " + toolWindow.getId() + " (" + toolWindow.getStripeTitle() + ")");
+    DjangoStructureView view = (DjangoStructureView)toolWindow.getContentManager().getContents()[0].getComponent();
+    JTree tree = view.getTree();
+    for (int row = 0; row < tree.getRowCount(); row++) {
+      TreePath path = tree.getPathForRow(row);
+      AbstractTreeNode<?> node = (AbstractTreeNode<?>)((DefaultMutableTreeNode)path.getLastPathComponent()).getUserObject();
+      StringBuilder text = new StringBuilder();
+      node.getPresentation().getColoredText().forEach(fragment -> text.append(fragment.getText()));
+      System.out.println("  ".repeat(path.getPathCount() - 1) + text);
+    }
+    if (tree.getRowCount() > 0) {
+      tree.setSelectionRow(0);
+      AnAction[] menu = ((ActionGroup)ActionManager.getInstance().getAction("Django.Structure.ContextMenu"))
+        .getChildren(AnActionEvent.createFromDataContext("DjangoStructure", new Presentation(), view::getData));
+      for (AnAction action : menu) {
+        String text = action.getTemplatePresentation().getText();
+        if (action instanceof ActionGroup group) {
+          for (AnAction child : group.getChildren(null)) text += " > " + child.getTemplatePresentation().getText();
+        }
+        System.out.println("context menu of the first node: " + text);
+      }
+    }
+    Screens.show("Tool window: " + toolWindow.getId(), toolWindow.getComponent());
   }
 
   private static AbstractButton button(Component c, String text) {

@@ -82,7 +82,8 @@ import java.util.List;
  *   <li>{@code django-live-templates}, {@code django-settings}, {@code django-facet}, {@code django-console},
  *   {@code django-create-template <views file> <template name>}, {@code django-open [interpreter]} (a Django project as
  *   the project folder, e.g. example/django_polls): the Django live templates, settings page, facet tab, console
- *   settings page, "Create template" dialog, and the set-up made when the folder is opened;
+ *   settings page, "Create template" dialog, the set-up made when the folder is opened;
+ *   {@code django-structure [interpreter]}: the "Django Structure" tool window;
  *   {@code django-new-project <folder> [application] [interpreter]}: "Add Framework Support > Django" making a new
  *   Django project ({@link DjangoScreensView}).</li>
  *   <li>{@code pyramid <views file>} (a Pyramid project as the project folder): the template folders found on opening,
@@ -152,6 +153,7 @@ public final class HostExample {
       case "django-create-template" -> DjangoScreensView.createTemplate(project, rest);
       case "django-open" -> DjangoScreensView.opened(project, rest);
       case "django-new-project" -> DjangoScreensView.newProject(project, rest);
+      case "django-structure" -> DjangoScreensView.structure(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

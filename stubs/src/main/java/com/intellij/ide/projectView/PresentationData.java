@@ -7,6 +7,20 @@ public class PresentationData {
   private String myText;
   private Icon myIcon;
 
+  private final java.util.List<com.intellij.ide.util.treeView.PresentableNodeDescriptor.ColoredFragment> myColoredText = new java.util.ArrayList<>();
+
+  public void addText(String text, com.intellij.ui.SimpleTextAttributes attributes) {
+    addText(new com.intellij.ide.util.treeView.PresentableNodeDescriptor.ColoredFragment(text, attributes));
+  }
+
+  public void addText(com.intellij.ide.util.treeView.PresentableNodeDescriptor.ColoredFragment fragment) {
+    myColoredText.add(fragment);
+  }
+
+  public java.util.List<com.intellij.ide.util.treeView.PresentableNodeDescriptor.ColoredFragment> getColoredText() {
+    return myColoredText;
+  }
+
   public void setPresentableText(String text) { myText = text; }
   public String getPresentableText() { return myText; }
   public void setIcon(Icon icon) { myIcon = icon; }

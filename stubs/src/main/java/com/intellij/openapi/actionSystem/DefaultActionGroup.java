@@ -14,6 +14,10 @@ public class DefaultActionGroup extends ActionGroup {
     for (AnAction action : actions) add(action);
   }
 
+  public DefaultActionGroup(java.util.List<? extends AnAction> actions) {
+    actions.forEach(this::add);
+  }
+
   public DefaultActionGroup(String text) {
     super(text);
   }

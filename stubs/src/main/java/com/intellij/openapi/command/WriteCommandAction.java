@@ -18,6 +18,10 @@ public class WriteCommandAction {
       return this;
     }
 
+    public <T, E extends Throwable> T compute(com.intellij.openapi.util.ThrowableComputable<T, E> action) throws E {
+      return action.compute();
+    }
+
     public <E extends Throwable> void run(ThrowableRunnable<E> action) throws E {
       action.run();
     }

@@ -45,6 +45,11 @@ public class FileEditorManager {
     return result;
   }
 
+  /** The stand-in opens no text editors. */
+  public com.intellij.openapi.editor.Editor openTextEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
+    return null;
+  }
+
   public List<FileEditor> openEditor(OpenFileDescriptor descriptor, boolean focusEditor) {
     return List.of(openFile(descriptor.getFile(), focusEditor));
   }

@@ -9,6 +9,10 @@ public class DumbService {
     return new DumbService();
   }
 
+  public static boolean isDumb(Project project) {
+    return false;
+  }
+
   public boolean isDumb() {
     return false;
   }

@@ -7,6 +7,10 @@ public final class VfsUtil {
   private VfsUtil() {
   }
 
+  public static boolean isAncestor(VirtualFile ancestor, VirtualFile file, boolean strict) {
+    return VfsUtilCore.isAncestor(ancestor, file, strict);
+  }
+
   public static String loadText(VirtualFile file) throws java.io.IOException {
     return new String(file.contentsToByteArray(), java.nio.charset.StandardCharsets.UTF_8);
   }

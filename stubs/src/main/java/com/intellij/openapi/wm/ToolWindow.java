@@ -11,4 +11,25 @@ public interface ToolWindow {
   ContentManager getContentManager();
 
   JComponent getComponent();
+
+  default com.intellij.openapi.project.Project getProject() {
+    return null;
+  }
+
+  default String getStripeTitle() {
+    return getId();
+  }
+
+  default void setStripeTitle(String title) {
+  }
+
+  default boolean isVisible() {
+    return false;
+  }
+
+  default void show() {
+  }
+
+  default void setHelpId(String helpId) {
+  }
 }

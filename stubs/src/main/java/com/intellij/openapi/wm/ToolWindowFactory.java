@@ -4,5 +4,8 @@ package com.intellij.openapi.wm;
 import com.intellij.openapi.project.Project;
 
 public interface ToolWindowFactory {
+  default void init(ToolWindow toolWindow) {
+  }
+
   void createToolWindowContent(Project project, ToolWindow toolWindow);
 }

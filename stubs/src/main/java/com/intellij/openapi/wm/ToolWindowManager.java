@@ -24,6 +24,10 @@ public final class ToolWindowManager {
     return INSTANCES.computeIfAbsent(project, ToolWindowManager::new);
   }
 
+  public void invokeLater(Runnable runnable) {
+    javax.swing.SwingUtilities.invokeLater(runnable);
+  }
+
   public synchronized ToolWindow getToolWindow(String id) {
     ToolWindow existing = myToolWindows.get(id);
     if (existing != null) return existing;
@@ -35,8 +39,12 @@ public final class ToolWindowManager {
         @Override public String getId() { return id; }
         @Override public ContentManager getContentManager() { return contents; }
         @Override public JComponent getComponent() { return contents.getComponent(); }
+
+        @Override public Project getProject() { return myProject; }
       };
-      registration.createInstance(myProject).createToolWindowContent(myProject, toolWindow);
+      ToolWindowFactory factory = registration.createInstance(myProject);
+      factory.init(toolWindow);
+      factory.createToolWindowContent(myProject, toolWindow);
       myToolWindows.put(id, toolWindow);
       return toolWindow;
     }

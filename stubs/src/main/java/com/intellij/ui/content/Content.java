@@ -16,6 +16,16 @@ public class Content {
     return myComponent;
   }
 
+  private boolean myCloseable = true;
+
+  public boolean isCloseable() {
+    return myCloseable;
+  }
+
+  public void setCloseable(boolean closeable) {
+    myCloseable = closeable;
+  }
+
   public String getDisplayName() {
     return myDisplayName;
   }

@@ -16,6 +16,10 @@ public class ContentManager {
     myComponent.add(content.getComponent(), BorderLayout.CENTER);
   }
 
+  public ContentFactory getFactory() {
+    return ContentFactory.getInstance();
+  }
+
   public Content[] getContents() {
     return myContents.toArray(new Content[0]);
   }

@@ -31,6 +31,10 @@ public class MessageBus {
     }
   }
 
+  public MessageBusConnection connect() {
+    return new MessageBusConnection();
+  }
+
   public <L> L syncPublisher(Topic<L> topic) {
     Class<L> listenerClass = topic.getListenerClass();
     Object publisher = Proxy.newProxyInstance(listenerClass.getClassLoader(), new Class<?>[]{listenerClass}, (proxy, method, args) -> {

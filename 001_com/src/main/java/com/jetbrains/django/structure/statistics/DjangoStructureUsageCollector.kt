@@ -47,7 +47,7 @@ object DjangoStructureUsageCollector : CounterUsagesCollector() {
     NODE_NAVIGATE_TO_SOURCES_EVENT.log(project, componentType)
   }
 
-  fun onGroupTypeChanged(project: Project, groupType: DjangoStructureGroupType) {
+  internal fun onGroupTypeChanged(project: Project, groupType: DjangoStructureGroupType) {
     GROUP_TYPE_CHANGED_EVENT.log(project, groupType)
   }
 }

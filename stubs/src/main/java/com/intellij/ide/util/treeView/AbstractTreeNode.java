@@ -7,13 +7,55 @@ import com.intellij.openapi.project.Project;
 
 import java.util.Collection;
 
-public abstract class AbstractTreeNode<T> {
+public abstract class AbstractTreeNode<T> extends PresentableNodeDescriptor<AbstractTreeNode<T>> {
   protected final Project myProject;
   private final T myValue;
 
   protected AbstractTreeNode(Project project, T value) {
     myProject = project;
     myValue = value;
+  }
+
+  private AbstractTreeNode<?> myParent;
+
+  @Override
+  public AbstractTreeNode<T> getElement() {
+    return this;
+  }
+
+  public AbstractTreeNode<?> getParent() {
+    return myParent;
+  }
+
+  public void setParent(AbstractTreeNode<?> parent) {
+    myParent = parent;
+  }
+
+  public boolean isAlwaysShowPlus() {
+    return false;
+  }
+
+  public boolean isAlwaysLeaf() {
+    return false;
+  }
+
+  public boolean canNavigate() {
+    return false;
+  }
+
+  public boolean canNavigateToSource() {
+    return false;
+  }
+
+  public void navigate(boolean requestFocus) {
+  }
+
+  public boolean canRepresent(Object element) {
+    return java.util.Objects.equals(element, getValue());
+  }
+
+  public com.intellij.openapi.vfs.VirtualFile getVirtualFile() {
+    return null;
   }
 
   public T getValue() {

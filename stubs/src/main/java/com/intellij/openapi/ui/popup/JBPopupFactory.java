@@ -15,6 +15,15 @@ public class JBPopupFactory {
   private static final JBPopupFactory INSTANCE = new JBPopupFactory();
   private volatile JComponent myLastBalloonContent;
 
+  public enum ActionSelectionAid { NUMBERING, ALPHA_NUMBERING, SPEEDSEARCH, MNEMONICS }
+
+  public ListPopup createActionGroupPopup(String title, com.intellij.openapi.actionSystem.ActionGroup actionGroup,
+                                          com.intellij.openapi.actionSystem.DataContext dataContext,
+                                          ActionSelectionAid selectionAidMethod, boolean showDisabledActions) {
+    return new ListPopup() {
+    };
+  }
+
   public static JBPopupFactory getInstance() {
     return INSTANCE;
   }

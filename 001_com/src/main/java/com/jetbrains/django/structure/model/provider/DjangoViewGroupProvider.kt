@@ -11,7 +11,7 @@ import com.intellij.util.indexing.ID
 import com.jetbrains.django.DJANGO_URL_INDEX_ID
 import com.jetbrains.django.DjangoUrlIndexEntryType
 import com.jetbrains.django.RouteOrOffset
-import com.jetbrains.django.getType
+import com.jetbrains.django.type
 import com.jetbrains.django.model.applications.DjangoApplicationModel
 import com.jetbrains.django.model.applications.DjangoUnnamedApplicationModelUtil
 import com.jetbrains.django.ref.DjangoViewPsiUtils
@@ -46,7 +46,7 @@ internal class DjangoViewGroupProvider(private val project: Project) : DjangoCom
     val referencedViews = mutableListOf<PsiElement>()
     for (route in FileBasedIndex.getInstance().getAllKeys(indexId, project)) {
       // The index also holds offset entries; only route keys lead to view references.
-      if (route.getType() != DjangoUrlIndexEntryType.ROUTE)
+      if (route.type != DjangoUrlIndexEntryType.ROUTE)
         continue
       FileBasedIndex.getInstance().processValues(indexId, route, null, { vf, offset ->
         val file = PsiManager.getInstance(project).findFile(vf)
@@ -79,7 +79,7 @@ internal class DjangoViewGroupProvider(private val project: Project) : DjangoCom
         val componentModel = (navigatablePsiElement as NavigatablePsiElement)
           .containingFile
           .let { DjangoUnnamedApplicationModelUtil.createFromFileInsideApp(it) }
-          ?.let { DjangoUnnamedApplicationModelUtil.transformToApplicationModel(it) }
+          ?.let { with(DjangoUnnamedApplicationModelUtil) { it.transformToApplicationModel() } }
           ?: return@mapNotNull null
         // Views whose file belongs to no application in the given list are left out.
         if (componentModel in currentApps) DjangoViewComponent(navigatablePsiElement, componentModel)

@@ -24,13 +24,13 @@ class DjangoStructureContextMenuActionGroup : ActionGroup(), DumbAware {
       is DjangoAppNode -> {
         addCorrectedAction(actions, "Django.Structure.ContextMenu.App")
       }
-      is DjangoComponentNode -> {
+      is DjangoComponentNode<*> -> {
         addCorrectedAction(actions, selectedItem.value.contextMenuActionsId)
         addCorrectedAction(actions, IdeActions.ACTION_FIND_USAGES)
         addCorrectedAction(actions, "RefactoringMenu")
 
       }
-      is DjangoComponentsGroupNode -> {
+      is DjangoComponentsGroupNode<*> -> {
         addCorrectedAction(actions, selectedItem.value.contextMenuActionsId)
       }
       is DjangoEmptyGroupTextNode -> {

@@ -12,7 +12,7 @@ import com.intellij.ui.SimpleTextAttributes
 import com.jetbrains.django.structure.data.DjangoComponent
 import com.jetbrains.django.structure.statistics.DjangoStructureUsageCollector
 
-internal class DjangoComponentNode<out C : DjangoComponent>(
+internal class DjangoComponentNode<C : DjangoComponent>(
   project: Project,
   djangoComponent: C,
   private val shouldShowApplicationName: Boolean

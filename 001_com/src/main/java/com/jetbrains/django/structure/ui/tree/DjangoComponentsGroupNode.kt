@@ -7,7 +7,7 @@ import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.ui.SimpleTextAttributes
 import com.jetbrains.django.structure.data.DjangoComponentGroup
 
-internal class DjangoComponentsGroupNode<out C: DjangoComponentGroup<*>>(project: Project, djangoComponentGroup: C)
+internal class DjangoComponentsGroupNode<C: DjangoComponentGroup<*>>(project: Project, djangoComponentGroup: C)
   : AbstractTreeNode<C>(project, djangoComponentGroup) {
 
   override fun canRepresent(element: Any?): Boolean {

@@ -98,11 +98,11 @@ class DjangoCreateNewModelAction : DjangoStructureAbstractAction(), DumbAware {
         selectedItem is DjangoAppNode -> true
         // Component and group nodes qualify only when they wrap model data. Other component kinds
         // such as admin entries return false.
-        selectedItem is DjangoComponentNode ->
+        selectedItem is DjangoComponentNode<*> ->
           selectedItem.value is DjangoModelComponent // model selected
         selectedItem is DjangoEmptyGroupTextNode ->
           selectedItem.value is DjangoModelComponentGroup // models group node is selected
-        selectedItem is DjangoComponentsGroupNode ->
+        selectedItem is DjangoComponentsGroupNode<*> ->
           selectedItem.value is DjangoModelComponentGroup // models group node is selected
         else -> false
       }

@@ -9,7 +9,7 @@ import com.intellij.psi.PsiDirectory
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.psi.PsiNameIdentifierOwner
-import com.intellij.refactoring.suggested.getStartOffset
+import com.intellij.refactoring.suggested.startOffset
 import com.jetbrains.django.model.applications.DjangoUnnamedApplicationModel
 import com.jetbrains.django.model.modelApi.DjangoModelClass
 import com.jetbrains.django.ref.admin.DjangoAdminModelUtil
