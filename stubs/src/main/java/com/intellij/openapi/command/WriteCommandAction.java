@@ -13,9 +13,17 @@ public class WriteCommandAction {
     return new Builder();
   }
 
+  public static void runWriteCommandAction(Project project, Runnable runnable) {
+    runnable.run();
+  }
+
   public static class Builder {
     public Builder withName(String name) {
       return this;
+    }
+
+    public <T, E extends Throwable> T compute(com.intellij.openapi.util.ThrowableComputable<T, E> action) throws E {
+      return action.compute();
     }
 
     public <E extends Throwable> void run(ThrowableRunnable<E> action) throws E {

@@ -7,6 +7,10 @@ public final class VfsUtil {
   private VfsUtil() {
   }
 
+  public static boolean isAncestor(VirtualFile ancestor, VirtualFile file, boolean strict) {
+    return VfsUtilCore.isAncestor(ancestor, file, strict);
+  }
+
   public static String loadText(VirtualFile file) throws java.io.IOException {
     return new String(file.contentsToByteArray(), java.nio.charset.StandardCharsets.UTF_8);
   }
@@ -28,6 +32,11 @@ public final class VfsUtil {
     if (src == null || dst == null) return null;
     String relative = java.nio.file.Path.of(src.getPath()).relativize(java.nio.file.Path.of(dst.getPath())).toString();
     return relative.replace(java.io.File.separatorChar, separatorChar);
+  }
+
+  /** The folder at the path, made with its missing parents. */
+  public static VirtualFile createDirectoryIfMissing(String directoryPath) throws java.io.IOException {
+    return LocalFileSystem.getInstance().findFileByNioFile(java.nio.file.Files.createDirectories(Path.of(directoryPath)));
   }
 
   public static VirtualFile findFile(Path file, boolean refreshIfNeeded) {

@@ -10,6 +10,22 @@ import java.util.Map;
 public abstract class RenamePsiElementProcessor {
   public static final ExtensionPointName<RenamePsiElementProcessor> EP_NAME = ExtensionPointName.create("com.intellij.renamePsiElementProcessor");
 
+  private static final RenamePsiElementProcessor DEFAULT = new RenamePsiElementProcessor() {
+    @Override
+    public boolean canProcessElement(PsiElement element) {
+      return true;
+    }
+  };
+
+  public static RenamePsiElementProcessor forElement(PsiElement element) {
+    return DEFAULT;
+  }
+
+  /** The stand-in has no in-place rename. */
+  public boolean isInplaceRenameSupported() {
+    return false;
+  }
+
   public abstract boolean canProcessElement(PsiElement element);
 
   /** Adds to allRenames the other elements renamed with this one, and their new names. */

@@ -5,4 +5,7 @@ package com.intellij.util.messages;
 public class MessageBusConnection {
   public <L> void subscribe(Topic<L> topic, L handler) {
   }
+
+  public void disconnect() {
+  }
 }

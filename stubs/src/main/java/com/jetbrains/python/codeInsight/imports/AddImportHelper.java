@@ -9,11 +9,10 @@ public final class AddImportHelper {
   private AddImportHelper() {
   }
 
-  /** Where an import goes among the others. */
-  public enum ImportPriority { THIRD_PARTY }
+  public enum ImportPriority { FUTURE, BUILTIN, THIRD_PARTY, PROJECT }
 
-  public static boolean addOrUpdateFromImportStatement(PsiFile file, String from, String name, String asName, ImportPriority priority,
-                                                       PsiElement anchor) {
+  public static boolean addOrUpdateFromImportStatement(PsiFile file, String from, String name, String asName,
+                                                       ImportPriority priority, PsiElement anchor) {
     return false;
   }
 }
