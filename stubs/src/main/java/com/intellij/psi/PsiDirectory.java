@@ -91,15 +91,4 @@ public class PsiDirectory implements PsiFileSystemItem {
     }
     return result.toArray(new PsiDirectory[0]);
   }
-
-  /** A new empty file on disk in this folder. */
-  public PsiFile createFile(String name) {
-    try {
-      java.nio.file.Path file = java.nio.file.Files.createFile(java.nio.file.Path.of(myFile.getPath(), name));
-      return myManager.findFile(com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByNioFile(file));
-    }
-    catch (java.io.IOException e) {
-      throw new com.intellij.util.IncorrectOperationException(e.getMessage());
-    }
-  }
 }

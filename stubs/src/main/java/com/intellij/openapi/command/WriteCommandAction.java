@@ -13,10 +13,6 @@ public class WriteCommandAction {
     return new Builder();
   }
 
-  public static void runWriteCommandAction(Project project, Runnable runnable) {
-    runnable.run();
-  }
-
   public static class Builder {
     public Builder withName(String name) {
       return this;

@@ -105,23 +105,6 @@ public class PsiQuery<T extends PsiElement> {
     return myElements.isEmpty() ? null : myElements.get(0);
   }
 
-  public T getLastElement() {
-    return myElements.isEmpty() ? null : myElements.get(myElements.size() - 1);
-  }
-
-  /** The siblings of the elements (before and after them) of the type. */
-  public <R extends PsiElement> PsiQuery<R> siblings(Class<R> type) {
-    LinkedHashSet<R> result = new LinkedHashSet<>();
-    for (T element : myElements) {
-      PsiElement parent = element.getParent();
-      if (parent == null) continue;
-      for (PsiElement sibling : parent.getChildren()) {
-        if (sibling != element && type.isInstance(sibling)) result.add(type.cast(sibling));
-      }
-    }
-    return new PsiQuery<>(result);
-  }
-
   public List<T> getElements() {
     return myElements;
   }
