@@ -25,4 +25,9 @@ public class GotoRelatedItem {
   public PsiElement getElement() { return myElement; }
 
   public String getGroup() { return myGroup; }
+
+  /** The elements as related items outside any group. */
+  public static List<GotoRelatedItem> createItems(Collection<? extends PsiElement> elements) {
+    return createItems(elements, "");
+  }
 }

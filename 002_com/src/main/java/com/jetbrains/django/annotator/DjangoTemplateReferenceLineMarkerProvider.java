@@ -17,7 +17,7 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.psi.util.QualifiedName;
 import com.intellij.util.ConstantFunction;
 import com.jetbrains.django.facet.DjangoFacet;
-import com.jetbrains.django.lang.template.psi.impl.DjangoTemplateFileImpl;
+import com.jetbrains.jinja2.template.psi.impl.DjangoTemplateFileImpl;
 import com.jetbrains.django.model.DjangoTemplateManager;
 import com.jetbrains.django.ui.DjangoBundle;
 import com.jetbrains.django.util.DjangoUtil;

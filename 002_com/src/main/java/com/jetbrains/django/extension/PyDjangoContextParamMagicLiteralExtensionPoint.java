@@ -12,6 +12,7 @@ import com.jetbrains.python.PythonFileType;
 import com.jetbrains.python.magicLiteral.PyMagicLiteralExtensionPoint;
 import com.jetbrains.python.psi.StringLiteralExpression;
 
+import java.util.Collection;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
@@ -42,7 +43,7 @@ public class PyDjangoContextParamMagicLiteralExtensionPoint implements PyMagicLi
     // The cost grows with the number of templates times their context size. The first matching
     // context element ends the scan.
     for (PsiFile template : templates) {
-      List<LookupElement> context = TemplateParametersEvaluator.getTemplateContext(template);
+      Collection<LookupElement> context = TemplateParametersEvaluator.getTemplateContext(template);
       for (LookupElement elem : context) {
         if (element.equals(elem.getPsiElement())) {
           return true;

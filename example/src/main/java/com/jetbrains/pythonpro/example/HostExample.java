@@ -84,6 +84,10 @@ import java.util.List;
  *   <li>{@code django-server [js-debug] [interpreter]}, {@code django-tests [target] [interpreter]}: the Django Server / Django
  *   tests run configuration on example/project/django_site: its editor, check and command line, then the server
  *   started and stopped, or the tests run, and the run tab's output ({@link DjangoServerView}, {@link DjangoTestsView}).</li>
+ *   <li>{@code magic-literals <python file>}: the string literals the registered magic-literal extensions take for
+ *   symbols ({@link MagicLiteralsView}); {@code django-databases [settings file]}: the data sources detected in the
+ *   Django settings ({@link DjangoDatabasesView}); {@code django-markers <file>}: the gutter markers between views and
+ *   templates ({@link DjangoMarkersView}).</li>
  * </ul>
  */
 public final class HostExample {
@@ -124,6 +128,9 @@ public final class HostExample {
       case "django-urls" -> DjangoUrlsView.show(project, rest);
       case "django-server" -> DjangoServerView.show(project, rest);
       case "django-tests" -> DjangoTestsView.show(project, rest);
+      case "magic-literals" -> MagicLiteralsView.show(project, rest);
+      case "django-databases" -> DjangoDatabasesView.show(project, rest);
+      case "django-markers" -> DjangoMarkersView.show(project, rest);
       case "endpoints" -> EndpointsView.show(project, rest);
       case "new-project" -> NewProjectView.show(project, rest);
       case "web2py" -> Web2PyView.show(project, rest);

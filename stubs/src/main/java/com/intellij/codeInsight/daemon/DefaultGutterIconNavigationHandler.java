@@ -5,7 +5,7 @@ import com.intellij.psi.PsiElement;
 
 import java.util.Collection;
 
-public class DefaultGutterIconNavigationHandler<T extends PsiElement> {
+public class DefaultGutterIconNavigationHandler<T extends PsiElement> implements GutterIconNavigationHandler<T> {
   private final Collection<? extends PsiElement> myReferences;
   private final String myTitle;
 
@@ -17,4 +17,9 @@ public class DefaultGutterIconNavigationHandler<T extends PsiElement> {
   public Collection<? extends PsiElement> getReferences() { return myReferences; }
 
   public String getTitle() { return myTitle; }
+
+  /** How the elements are listed in the popup. */
+  protected javax.swing.ListCellRenderer<?> createListCellRenderer() {
+    return new javax.swing.DefaultListCellRenderer();
+  }
 }

@@ -17,11 +17,11 @@ public class RelatedItemLineMarkerInfo<T extends PsiElement> {
   private final T myElement;
   private final TextRange myRange;
   private final Function<? super T, String> myTooltipProvider;
-  private final DefaultGutterIconNavigationHandler<T> myNavigationHandler;
+  private final GutterIconNavigationHandler<T> myNavigationHandler;
   private final List<GotoRelatedItem> myTargets;
 
   public RelatedItemLineMarkerInfo(T element, TextRange range, Icon icon, int updatePass, Function<? super T, String> tooltipProvider,
-                                   DefaultGutterIconNavigationHandler<T> navigationHandler, GutterIconRenderer.Alignment alignment,
+                                   GutterIconNavigationHandler<T> navigationHandler, GutterIconRenderer.Alignment alignment,
                                    Collection<? extends GotoRelatedItem> targets) {
     myElement = element;
     myRange = range;
@@ -36,7 +36,9 @@ public class RelatedItemLineMarkerInfo<T extends PsiElement> {
 
   public String getLineMarkerTooltip() { return myTooltipProvider == null ? null : myTooltipProvider.apply(myElement); }
 
-  public DefaultGutterIconNavigationHandler<T> getNavigationHandler() { return myNavigationHandler; }
+  public DefaultGutterIconNavigationHandler<T> getNavigationHandler() {
+    return myNavigationHandler instanceof DefaultGutterIconNavigationHandler ? (DefaultGutterIconNavigationHandler<T>)myNavigationHandler : null;
+  }
 
   public Collection<GotoRelatedItem> createGotoRelatedItems() { return myTargets; }
 }

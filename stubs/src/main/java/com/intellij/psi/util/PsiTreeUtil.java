@@ -188,4 +188,11 @@ public final class PsiTreeUtil {
       collectOfTypes(child, classes, result);
     }
   }
+
+  /** The first leaf under the element (the element itself if it has no children). */
+  public static PsiElement getDeepestFirst(PsiElement element) {
+    PsiElement result = element;
+    while (result.getFirstChild() != null) result = result.getFirstChild();
+    return result;
+  }
 }

@@ -15,4 +15,9 @@ public final class UniqueNameGenerator {
     }
     return candidate;
   }
+
+  /** The name, or the name with a number, that is not among the existing ones. */
+  public static String generateUniqueName(String defaultName, java.util.Collection<String> existingNames) {
+    return generateUniqueName(defaultName, "", "", "", "", name -> !existingNames.contains(name));
+  }
 }

@@ -91,4 +91,10 @@ public interface PyClass extends PyStatement, PsiNamedElement, PyTypedElement, P
     }
     return PyExpression.EMPTY_ARRAY;
   }
+
+  /** The name token of the class statement, or null. */
+  default com.intellij.psi.PsiElement getNameIdentifier() {
+    com.intellij.lang.ASTNode name = getNode().findChildByType(com.jetbrains.python.PyTokenTypes.IDENTIFIER);
+    return name == null ? null : name.getPsi();
+  }
 }

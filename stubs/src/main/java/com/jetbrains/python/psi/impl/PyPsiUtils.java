@@ -67,4 +67,9 @@ public class PyPsiUtils {
     }
     return result;
   }
+
+  /** The top-level attribute of that name in the file, or null. */
+  public static com.jetbrains.python.psi.PyTargetExpression getAttribute(com.jetbrains.python.psi.PyFile file, String name) {
+    return file.findTopLevelAttribute(name);
+  }
 }

@@ -1,0 +1,62 @@
+package com.intellij.database.django;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.intellij.database.autoconfig.DataSourceDetector;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.UserDataHolderBase;
+import com.jetbrains.django.facet.DjangoFacetConfiguration;
+import com.jetbrains.django.facet.DjangoFacetType;
+import com.jetbrains.pythonpro.HostFixture;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
+import org.junit.jupiter.api.Test;
+
+/** J10: the databases of the Django settings file become data sources; unknown engines are skipped. */
+class DjangoDataSourceDetectorTest {
+  @Test
+  void databasesOfTheSettingsFileBecomeDataSources() throws Exception {
+    Project project = HostFixture.project();
+    Path root = Files.createTempDirectory("django-db");
+    Files.writeString(root.resolve("settings.py"), """
+      DATABASES = {
+          "default": {"ENGINE": "django.db.backends.postgresql_psycopg2", "NAME": "shop", "HOST": "db"},
+          "cache": {"ENGINE": "sqlite3", "NAME": "/srv/cache.db"},
+          "other": {"ENGINE": "django.db.backends.oracle", "NAME": "x"},
+      }
+      """);
+    Module module = new DjangoModule(project);
+    DjangoFacetConfiguration facetConfiguration = DjangoFacetType.createDefaultConfiguration(project);
+    facetConfiguration.setProjectRootPath(root.toString());
+    facetConfiguration.setSettingsFilePath("settings.py");
+    DjangoFacetType.createDjangoFacet(module, facetConfiguration);
+
+    DataSourceDetector.Builder builder = new DataSourceDetector.Builder();
+    for (DataSourceDetector detector : new ExtensionPointName<DataSourceDetector>("com.intellij.database.dataSourceDetector").getExtensionList()) {
+      detector.collectDataSources(module, builder, false);
+    }
+    assertEquals(Map.of("Django default", "jdbc:postgresql://db:5432/shop", "Django cache", "jdbc:sqlite:/srv/cache.db"),
+                 builder.getDataSources());
+  }
+
+  private static final class DjangoModule extends UserDataHolderBase implements Module {
+    private final Project myProject;
+
+    DjangoModule(Project project) {
+      myProject = project;
+    }
+
+    @Override
+    public String getName() {
+      return "django";
+    }
+
+    @Override
+    public Project getProject() {
+      return myProject;
+    }
+  }
+}

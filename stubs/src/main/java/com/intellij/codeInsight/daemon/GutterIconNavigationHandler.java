@@ -1,0 +1,7 @@
+// Stand-in for the IDE host's GutterIconNavigationHandler: what a click on a gutter icon does.
+package com.intellij.codeInsight.daemon;
+
+import com.intellij.psi.PsiElement;
+
+public interface GutterIconNavigationHandler<T extends PsiElement> {
+}
