@@ -5,6 +5,10 @@ public final class ArrayUtil {
   public static final Object[] EMPTY_OBJECT_ARRAY = new Object[0];
   public static final String[] EMPTY_STRING_ARRAY = new String[0];
 
+  public static Object[] toObjectArray(java.util.Collection<?> collection) {
+    return collection.toArray();
+  }
+
   public static String[] toStringArray(java.util.Collection<String> collection) {
     return collection.toArray(EMPTY_STRING_ARRAY);
   }
@@ -36,5 +40,13 @@ public final class ArrayUtil {
       if (o == null ? object == null : o.equals(object)) return true;
     }
     return false;
+  }
+
+  /** The index of the element in the array (by equals), -1 if absent. */
+  public static <T> int find(T[] src, T obj) {
+    for (int i = 0; i < src.length; i++) {
+      if (java.util.Objects.equals(src[i], obj)) return i;
+    }
+    return -1;
   }
 }

@@ -22,12 +22,25 @@ import java.util.List;
  *   their highlighting keys ({@link TemplateTools}).</li>
  *   <li>{@code template-colors}, {@code template-settings}: the Django template colour page and smart-keys settings
  *   page ({@link TemplateTools}).</li>
+ *   <li>{@code select <path> <line>:<column>}, {@code enter <path> <line>:<column>}, {@code emmet <path>
+ *   <line>:<column>}: Extend Selection's steps from the caret, the text after Enter at the caret, the Emmet generators
+ *   that expand there ({@link TemplateEditingView}).</li>
  *   <li>{@code debugserver [port]}: the Python Debug Server run configuration: its editor, then the server started in
  *   Debug, waiting on the port until a script connects ({@link DebugServerView}).</li>
  *   <li>{@code profile <script.py>}: the script run with the Profile executor: the run tab and its output, then the
  *   results editors' statistics rows and call trees ({@link ProfileRun}).</li>
  *   <li>{@code complete <path> <line>:<column>}: completion items at the caret ({@link CompletionView}).</li>
  *   <li>{@code structure <path>}: the structure view of a file ({@link StructureView}).</li>
+ *   <li>{@code surround <path> <from line:column> <to line:column> [n]}: the surrounders offered on the selection,
+ *   the n-th applied ({@link EditingView}).</li>
+ *   <li>{@code live-template <path> <line>:<column>}: the live template at the caret expanded: contexts, macros,
+ *   preprocessors ({@link LiveTemplateView}).</li>
+ *   <li>{@code find-usages <path> <line>:<column>}: the find-usages provider, words scanner and reference-search
+ *   executors on the element at the caret ({@link FindUsagesView}).</li>
+ *   <li>{@code xml-support <path>}: the XML extension, doctype, tag descriptors and tree-change preprocessors of a
+ *   template's HTML ({@link XmlSupportView}).</li>
+ *   <li>{@code open-in-browser <path>}: the URL providers of "Open in Browser" that handle the file, and their URLs
+ *   ({@link BrowserView}).</li>
  *   <li>{@code type <path> <line>:<column>}: the inferred type at the caret ({@link TypeView}).</li>
  *   <li>{@code module-members <path>}: members plug-ins add to a Python module ({@link ModuleMembersView}).</li>
  *   <li>{@code python-checks <path>}: the host's Python inspections and annotators that run in the file
@@ -77,8 +90,9 @@ import java.util.List;
  *   <li>{@code data-viewer [expression]}: the data viewer panel on a value of a Python frame, its toolbar actions
  *   ({@link DataViewerView}).</li>
  *   <li>{@code appengine refs <path of a .gql file>}: the GQL query's references, their targets among the model
- *   classes and their variants; {@code appengine inspect <path>}: {@code inspect} with the project's module
- *   ({@link AppEngineView}).</li>
+ *   classes and their variants; {@code appengine inspect <path>}: {@code inspect} with the project's module;
+ *   {@code appengine detect}: the facet the framework detectors offer; {@code appengine server [SDK folder]
+ *   [interpreter]}: the App Engine server run configuration's editor, check and command line ({@link AppEngineView}).</li>
  *   <li>{@code pyramid <views file>} (a Pyramid project as the project folder): the template folders found on opening,
  *   the "Template" folder type, project detection, the view-to-template marks, the request type ({@link PyramidView}).</li>
  *   <li>{@code django-server [js-debug] [interpreter]}, {@code django-tests [target] [interpreter]}: the Django Server / Django
@@ -108,6 +122,9 @@ public final class HostExample {
       case "template-tools" -> TemplateTools.show(project, rest);
       case "template-colors" -> TemplateTools.showColors();
       case "template-settings" -> TemplateTools.showSettings();
+      case "select" -> TemplateEditingView.select(project, rest);
+      case "enter" -> TemplateEditingView.enter(project, rest);
+      case "emmet" -> TemplateEditingView.emmet(project, rest);
       case "debugserver" -> DebugServerView.show(project, rest);
       case "profile" -> ProfileRun.show(project, rest);
       case "complete" -> CompletionView.show(project, rest);
@@ -144,6 +161,11 @@ public final class HostExample {
       case "typed" -> TypedView.show(project, rest);
       case "typing" -> EditingView.type(project, rest);
       case "format" -> EditingView.format(project, rest);
+      case "surround" -> EditingView.surround(project, rest);
+      case "live-template" -> LiveTemplateView.show(project, rest);
+      case "find-usages" -> FindUsagesView.show(project, rest);
+      case "xml-support" -> XmlSupportView.show(project, rest);
+      case "open-in-browser" -> BrowserView.show(project, rest);
       case "pyramid-server" -> PyramidServerView.show(project, rest);
       case "sci-settings" -> SciView.settings(project, rest);
       case "plots" -> SciView.plots(project, rest);

@@ -26,7 +26,7 @@ class DjangoLineMarkersTest {
     List<RelatedItemLineMarkerProvider> providers = MARKERS.allForLanguage(file.getLanguage()).stream()
       .filter(p -> p instanceof DjangoTemplateReferenceLineMarkerProvider).toList();
     assertEquals(1, providers.size());
-    assertTrue(MARKERS.allForLanguage(Language.findLanguageByID("DjangoTemplate")).stream().anyMatch(p -> p instanceof ViewLineMarkerProvider));
+    assertTrue(MARKERS.allForLanguage(Language.findLanguageByID("HTML")).stream().anyMatch(p -> p instanceof ViewLineMarkerProvider));
     List<RelatedItemLineMarkerInfo> markers = new ArrayList<>();
     providers.get(0).collectNavigationMarkers(new ArrayList<>(PsiTreeUtil.findChildrenOfType(file, PsiElement.class)), markers, false);
     assertEquals(List.of(), markers);

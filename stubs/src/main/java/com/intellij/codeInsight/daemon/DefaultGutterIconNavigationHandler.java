@@ -18,6 +18,10 @@ public class DefaultGutterIconNavigationHandler<T extends PsiElement> implements
 
   public String getTitle() { return myTitle; }
 
+  @Override
+  public void navigate(java.awt.event.MouseEvent e, T elt) {
+  }
+
   /** How the elements are listed in the popup. */
   protected javax.swing.ListCellRenderer<?> createListCellRenderer() {
     return new javax.swing.DefaultListCellRenderer();

@@ -40,6 +40,13 @@ public class GlobalSearchScope extends SearchScope {
     return new GlobalSearchScope(file.getProject(), List.of(file.getVirtualFile()));
   }
 
+  /** The files of the scope whose type is one of these (the scope as it is where its files are not listed). */
+  public static GlobalSearchScope getScopeRestrictedByFileTypes(GlobalSearchScope scope, com.intellij.openapi.fileTypes.FileType... fileTypes) {
+    if (scope.myFiles == null) return scope;
+    List<com.intellij.openapi.fileTypes.FileType> types = java.util.Arrays.asList(fileTypes);
+    return new GlobalSearchScope(scope.myProject, scope.myFiles.stream().filter(f -> types.contains(f.getFileType())).toList());
+  }
+
   public Project getProject() {
     return myProject;
   }
@@ -48,5 +55,21 @@ public class GlobalSearchScope extends SearchScope {
     if (myFiles != null) return myFiles.contains(file);
     VirtualFile base = myProject.getBaseDir();
     return base != null && VfsUtilCore.isAncestor(base, file, false);
+  }
+
+  /** The module's files (the stand-in's only module is the project). */
+  public static GlobalSearchScope moduleWithDependenciesAndLibrariesScope(com.intellij.openapi.module.Module module) {
+    return allScope(module.getProject());
+  }
+
+  public static GlobalSearchScope moduleWithDependentsScope(com.intellij.openapi.module.Module module) {
+    return allScope(module.getProject());
+  }
+
+  public GlobalSearchScope uniteWith(GlobalSearchScope scope) {
+    if (myFiles == null || scope.myFiles == null) return allScope(myProject);
+    java.util.Set<VirtualFile> files = new java.util.LinkedHashSet<>(myFiles);
+    files.addAll(scope.myFiles);
+    return filesScope(myProject, files);
   }
 }

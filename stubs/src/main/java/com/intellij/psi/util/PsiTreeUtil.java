@@ -189,10 +189,14 @@ public final class PsiTreeUtil {
     }
   }
 
-  /** The first leaf under the element (the element itself if it has no children). */
+  /** The first leaf under the element (the element itself when it has no children). */
   public static PsiElement getDeepestFirst(PsiElement element) {
-    PsiElement result = element;
-    while (result.getFirstChild() != null) result = result.getFirstChild();
-    return result;
+    while (element.getFirstChild() != null) element = element.getFirstChild();
+    return element;
+  }
+
+  /** The elements of other trees inside an outer-language element: none here. */
+  public static List<PsiElement> getInjectedElements(com.intellij.psi.templateLanguages.OuterLanguageElement outerLanguageElement) {
+    return new java.util.ArrayList<>();
   }
 }

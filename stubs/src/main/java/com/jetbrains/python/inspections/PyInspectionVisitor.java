@@ -16,7 +16,24 @@ public abstract class PyInspectionVisitor extends PyElementVisitor {
     myTypeEvalContext = TypeEvalContext.codeAnalysis(null, session.getFile());
   }
 
+  public PyInspectionVisitor(ProblemsHolder holder, TypeEvalContext context) {
+    myHolder = holder;
+    myTypeEvalContext = context;
+  }
+
+  public static TypeEvalContext getContext(LocalInspectionToolSession session) {
+    return TypeEvalContext.codeAnalysis(session.getFile().getProject(), session.getFile());
+  }
+
   protected ProblemsHolder getHolder() {
     return myHolder;
+  }
+
+  protected final void registerProblem(com.intellij.psi.PsiElement element, String message) {
+    myHolder.registerProblem(element, message);
+  }
+
+  protected com.jetbrains.python.psi.resolve.PyResolveContext getResolveContext() {
+    return com.jetbrains.python.psi.resolve.PyResolveContext.defaultContext(myTypeEvalContext);
   }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the host Python plug-in's PyMagicLiteralExtensionPoint: string literals that name a symbol (registered as
-// Pythonid.magicLiteral).
+// Stand-in for the host Python plug-in's PyMagicLiteralExtensionPoint: only what this plug-in implements (string
+// literals that name something, renamed with it).
 package com.jetbrains.python.magicLiteral;
 
 import com.jetbrains.python.psi.StringLiteralExpression;

@@ -46,6 +46,11 @@ public final class NameResolverTools {
     return isElementWithName(pyClass.getAncestorClasses(context), parent);
   }
 
+  /** Whether the element is a class or function with the short name of one of the names. */
+  public static boolean isNameShortCut(PsiElement element, FQNamesProvider... providers) {
+    return isName(element, providers);
+  }
+
   /** Whether the element's name is the short name of one of the names. */
   public static boolean isName(PsiElement element, FQNamesProvider... providers) {
     return element instanceof PsiNamedElement && shortNameMatches(((PsiNamedElement)element).getName(), providers);
@@ -54,5 +59,16 @@ public final class NameResolverTools {
   /** Whether the name is the short name of one of the names. */
   public static boolean isContainsName(String name, FQNamesProvider... providers) {
     return shortNameMatches(name, providers);
+  }
+
+  /** Whether the element's text holds the short name of one of the names (a quick check before a search). */
+  public static boolean isContainsName(PsiElement element, FQNamesProvider... providers) {
+    String text = element.getText();
+    for (FQNamesProvider provider : providers) {
+      for (String fqName : provider.getNames()) {
+        if (text != null && text.contains(fqName.substring(fqName.lastIndexOf('.') + 1))) return true;
+      }
+    }
+    return false;
   }
 }

@@ -49,6 +49,13 @@ public interface PyFile extends PyElement, PsiFile {
     return null;
   }
 
+  default PyClass findTopLevelClass(String name) {
+    for (PyClass pyClass : getTopLevelClasses()) {
+      if (name.equals(pyClass.getName())) return pyClass;
+    }
+    return null;
+  }
+
   default List<PyClass> getTopLevelClasses() {
     List<PyClass> classes = new java.util.ArrayList<>();
     for (PyStatement statement : getStatements()) {
@@ -81,6 +88,17 @@ public interface PyFile extends PyElement, PsiFile {
     List<PyFromImportStatement> result = new java.util.ArrayList<>();
     for (PyStatement statement : getStatements()) {
       if (statement instanceof PyFromImportStatement fromImport) result.add(fromImport);
+    }
+    return result;
+  }
+
+  /** The elements of the file's top-level "import x" statements. */
+  default List<PyImportElement> getImportTargets() {
+    List<PyImportElement> result = new java.util.ArrayList<>();
+    for (PyStatement statement : getStatements()) {
+      if (statement instanceof PyImportStatementBase && !(statement instanceof PyFromImportStatement)) {
+        result.addAll(java.util.Arrays.asList(((PyImportStatementBase)statement).getImportElements()));
+      }
     }
     return result;
   }

@@ -7,4 +7,12 @@ public interface RegExpGroup extends PsiElement {
   String getGroupName();
 
   RegExpPattern getPattern();
+
+  default boolean isCapturing() {
+    return true;
+  }
+
+  Type getType();
+
+  enum Type { CAPTURING_GROUP, PYTHON_NAMED_GROUP }
 }
