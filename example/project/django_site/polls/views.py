@@ -13,3 +13,13 @@ def detail(request: HttpRequest, question_id):
 def back(request):
     from django.urls import reverse
     return reverse("index")
+
+
+def index(request):
+    from django.shortcuts import render
+    return render(request, "polls/index.html", {"greeting": "Hello"})
+
+
+def about(request, page):
+    from django.shortcuts import render
+    return render(request, "polls/about.html", {"page": page})

@@ -92,6 +92,12 @@ public interface PyClass extends PyStatement, PsiNamedElement, PyTypedElement, P
     return PyExpression.EMPTY_ARRAY;
   }
 
+  /** The name token of the class statement, or null. */
+  default com.intellij.psi.PsiElement getNameIdentifier() {
+    com.intellij.lang.ASTNode name = getNode().findChildByType(com.jetbrains.python.PyTokenTypes.IDENTIFIER);
+    return name == null ? null : name.getPsi();
+  }
+
   /** The type of the class object. */
   default com.jetbrains.python.psi.types.PyClassLikeType getType(TypeEvalContext context) {
     return new com.jetbrains.python.psi.types.PyClassTypeImpl(this, true);
