@@ -10,7 +10,8 @@ public abstract class DiagramProvider<T> {
 
   public abstract DiagramVfsResolver<T> getVfsResolver();
 
-  public static DiagramProvider<?> findByID(String id) {
+  @SuppressWarnings("rawtypes")   // raw, as both Java (typed) and Kotlin (cast) callers take it
+  public static DiagramProvider findByID(String id) {
     for (DiagramProvider<?> provider : DIAGRAM_PROVIDER.getExtensionList()) {
       if (provider.getID().equals(id)) return provider;
     }

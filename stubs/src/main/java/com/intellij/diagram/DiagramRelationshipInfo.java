@@ -6,6 +6,8 @@ import java.awt.Shape;
 
 public interface DiagramRelationshipInfo {
   Shape DELTA = new Polygon(new int[]{0, -8, -8}, new int[]{0, -4, 4}, 3);
+  Shape DIAMOND = new Polygon(new int[]{0, -6, -12, -6}, new int[]{0, -4, 0, 4}, 4);
+  Shape NONE = null;
 
   Shape getStartArrow();
 }

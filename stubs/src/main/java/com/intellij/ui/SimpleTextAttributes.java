@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Font;
 
 public final class SimpleTextAttributes {
+  public static final int STYLE_PLAIN = Font.PLAIN;
   public static final SimpleTextAttributes REGULAR_ATTRIBUTES = new SimpleTextAttributes(Font.PLAIN, null);
   public static final SimpleTextAttributes GRAY_ATTRIBUTES = new SimpleTextAttributes(Font.PLAIN, Color.GRAY);
 

@@ -7,7 +7,15 @@ import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.execution.ui.RunContentManager;
+import com.intellij.diagram.BaseDiagramProvider;
+import com.intellij.diagram.DiagramDataModel;
+import com.intellij.diagram.DiagramEdge;
+import com.intellij.diagram.DiagramNode;
+import com.intellij.diagram.DiagramProvider;
 import com.intellij.framework.detection.FacetBasedFrameworkDetector;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
@@ -15,6 +23,7 @@ import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.roots.ProjectRootManager;
+import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
@@ -25,6 +34,7 @@ import com.jetbrains.appengine.facet.AppEngineFacetConfiguration;
 import com.jetbrains.appengine.facet.AppEngineFacetType;
 import com.jetbrains.appengine.run.AppEngineServerRunCommandLineState;
 import com.jetbrains.appengine.run.AppEngineServerRunConfiguration;
+import com.jetbrains.python.psi.PyClass;
 import com.jetbrains.python.run.PythonRunner;
 import com.jetbrains.python.sdk.PythonSdkType;
 
@@ -42,7 +52,8 @@ import java.util.List;
  * framework detectors offer for the project's files (app.yaml: the facet on its folder). {@code appengine server
  * [SDK folder] [interpreter]}: the "App Engine server" run configuration on the facet with that SDK folder: its
  * editor, its check, the dev_appserver.py command line it builds, and (where the SDK folder holds dev_appserver.py)
- * the server run for a few seconds with its output.
+ * the server run for a few seconds with its output. {@code appengine diagram <folder>}: the "Model Dependency" diagram
+ * of the folder's models.py: its edges, its nodes and their fields.
  */
 final class AppEngineView {
   private AppEngineView() {
@@ -63,6 +74,7 @@ final class AppEngineView {
       case "refs" -> refs(project, args.get(1));
       case "detect" -> detect(project);
       case "server" -> server(project, module, args.subList(1, args.size()));
+      case "diagram" -> diagram(project, module, args.get(1));
       case "inspect" -> InspectView.show(project, args.subList(1, args.size()));
       default -> System.out.println("unknown: " + args.get(0));
     }
@@ -76,6 +88,26 @@ final class AppEngineView {
       System.out.println(detector.getDetectorId() + ": " + (configuration == null ? "nothing detected"
         : detector.getFacetType().getPresentableName() + " facet offered"
           + (configuration instanceof AppEngineFacetConfiguration c ? " on " + c.getProjectRootFolderFile().getPath() : "")));
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  private static void diagram(Project project, Module module, String folder) {
+    BaseDiagramProvider<PyClass> provider = (BaseDiagramProvider<PyClass>)DiagramProvider.findByID("AppEngineModelDependency");
+    PsiDirectory directory = PsiManager.getInstance(project).findDirectory(project.getBaseDir().findFileByRelativePath(folder));
+    DataContext context = id -> CommonDataKeys.PSI_ELEMENT.is(id) ? directory : LangDataKeys.MODULE.is(id) ? module : null;
+    PyClass root = provider.getElementManager().findInDataContext(context);
+    System.out.println(provider.getPresentableName() + " of " + provider.getElementManager().getElementTitle(root));
+    DiagramDataModel<PyClass> model = provider.createDataModel(project, root, null, null);
+    for (DiagramEdge<PyClass> edge : model.getEdges()) {
+      System.out.println("edge: " + edge.getSource().getIdentifyingElement().getName() + " -> "
+                         + edge.getTarget().getIdentifyingElement().getName() + " (" + edge.getRelationship() + ")");
+    }
+    for (DiagramNode<PyClass> node : model.getNodes()) {
+      System.out.println("node: " + provider.getElementManager().getItemName(node.getIdentifyingElement(), null));
+      for (Object item : provider.getElementManager().getNodeItems(node.getIdentifyingElement())) {
+        System.out.println("  " + provider.getElementManager().getItemName(item, null) + ": " + provider.getElementManager().getItemType(item));
+      }
     }
   }
 

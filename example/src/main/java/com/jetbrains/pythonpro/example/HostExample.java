@@ -79,7 +79,8 @@ import java.util.List;
  *   <li>{@code appengine refs <path of a .gql file>}: the GQL query's references, their targets among the model
  *   classes and their variants; {@code appengine inspect <path>}: {@code inspect} with the project's module;
  *   {@code appengine detect}: the facet the framework detectors offer; {@code appengine server [SDK folder]
- *   [interpreter]}: the App Engine server run configuration's editor, check and command line ({@link AppEngineView}).</li>
+ *   [interpreter]}: the App Engine server run configuration's editor, check and command line; {@code appengine diagram
+ *   <folder>}: the model dependency diagram of its models.py ({@link AppEngineView}).</li>
  *   <li>{@code pyramid <views file>} (a Pyramid project as the project folder): the template folders found on opening,
  *   the "Template" folder type, project detection, the view-to-template marks, the request type ({@link PyramidView}).</li>
  * </ul>

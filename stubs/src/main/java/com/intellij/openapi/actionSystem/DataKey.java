@@ -16,6 +16,11 @@ public final class DataKey<T> {
     return myName;
   }
 
+  @SuppressWarnings("unchecked")
+  public T getData(DataContext dataContext) {
+    return (T)dataContext.getData(myName);
+  }
+
   public boolean is(String dataId) {
     return myName.equals(dataId);
   }

@@ -18,6 +18,13 @@ public class ModuleManager {
     return new ModuleManager(project);
   }
 
+  public Module findModuleByName(String name) {
+    for (Module module : getModules()) {
+      if (module.getName().equals(name)) return module;
+    }
+    return null;
+  }
+
   public Module[] getModules() {
     if (myProject == null || ProjectRootManager.getInstance(myProject).getProjectSdk() == null) return Module.EMPTY_ARRAY;
     synchronized (MODULES) {

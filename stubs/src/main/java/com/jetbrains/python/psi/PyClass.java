@@ -5,7 +5,22 @@ import com.intellij.psi.PsiNamedElement;
 import com.jetbrains.python.psi.types.PyClassLikeType;
 import com.jetbrains.python.psi.types.TypeEvalContext;
 
+import com.intellij.lang.ASTNode;
+import com.intellij.navigation.ItemPresentation;
+import com.intellij.openapi.util.Key;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.ResolveState;
+import com.intellij.psi.scope.PsiScopeProcessor;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.search.SearchScope;
+import com.intellij.psi.stubs.IStubElementType;
+import com.intellij.util.Processor;
+import com.jetbrains.python.psi.stubs.PyClassStub;
+import com.jetbrains.python.psi.types.PyType;
+
 import java.util.List;
+import java.util.Map;
 
 public interface PyClass extends PyStatement, PsiNamedElement, PyTypedElement, PyQualifiedNameOwner, PyDecoratable {
   PyStatementList getStatementList();
@@ -26,7 +41,9 @@ public interface PyClass extends PyStatement, PsiNamedElement, PyTypedElement, P
 
   List<PyClass> getAncestorClasses(TypeEvalContext context);
 
-  PyClassLikeType getMetaClassType(boolean inherited, TypeEvalContext context);
+  default PyClassLikeType getMetaClassType(boolean inherited, TypeEvalContext context) {
+    return null;
+  }
 
   Property findProperty(String name, boolean inherited, TypeEvalContext context);
 
@@ -90,5 +107,223 @@ public interface PyClass extends PyStatement, PsiNamedElement, PyTypedElement, P
       if (child instanceof PyArgumentList) return ((PyArgumentList)child).getArguments();
     }
     return PyExpression.EMPTY_ARRAY;
+  }
+
+  // Members a class object of its own (a diagram's dummy node) implements: plain here.
+  default ASTNode getNameNode() {
+    return null;
+  }
+
+  default PyArgumentList getSuperClassExpressionList() {
+    return null;
+  }
+
+  default PyClassLikeType getType(TypeEvalContext context) {
+    return null;
+  }
+
+  default List<PyClassLikeType> getSuperClassTypes(TypeEvalContext context) {
+    return null;
+  }
+
+  default PyClass[] getSuperClasses(TypeEvalContext context) {
+    return null;
+  }
+
+  default Map<String, Property> getProperties() {
+    return null;
+  }
+
+  default PyFunction findInitOrNew(boolean inherited, TypeEvalContext context) {
+    return null;
+  }
+
+  default List<PyFunction> multiFindInitOrNew(boolean inherited, TypeEvalContext context) {
+    return null;
+  }
+
+  default List<PyFunction> multiFindMethodByName(String name, boolean inherited, TypeEvalContext context) {
+    return null;
+  }
+
+  default boolean visitMethods(Processor<PyFunction> processor, boolean inherited, TypeEvalContext context) {
+    return false;
+  }
+
+  default boolean visitClassAttributes(Processor<PyTargetExpression> processor, boolean inherited, TypeEvalContext context) {
+    return false;
+  }
+
+  default List<PyTargetExpression> getInstanceAttributes() {
+    return null;
+  }
+
+  default PyTargetExpression findInstanceAttribute(String name, boolean inherited) {
+    return null;
+  }
+
+  default PyClass[] getNestedClasses() {
+    return null;
+  }
+
+  default boolean isNewStyleClass(TypeEvalContext context) {
+    return false;
+  }
+
+  /** The types of the ancestor classes. */
+  default List<PyClassLikeType> getAncestorTypes(TypeEvalContext context) {
+    List<PyClassLikeType> types = new java.util.ArrayList<>();
+    for (PyClass ancestor : getAncestorClasses(context)) types.add(new com.jetbrains.python.psi.types.PyClassTypeImpl(ancestor, true));
+    return types;
+  }
+
+  default Property scanProperties(Processor<Property> processor, boolean inherited) {
+    return null;
+  }
+
+  default Property findPropertyByCallable(PyCallable callable) {
+    return null;
+  }
+
+  default List<String> getSlots(TypeEvalContext context) {
+    return null;
+  }
+
+  default List<String> getOwnSlots() {
+    return null;
+  }
+
+  default String getDocStringValue() {
+    return null;
+  }
+
+  default StructuredDocString getStructuredDocString() {
+    return null;
+  }
+
+  default boolean processClassLevelDeclarations(PsiScopeProcessor processor) {
+    return false;
+  }
+
+  default boolean processInstanceLevelDeclarations(PsiScopeProcessor processor, PsiElement location) {
+    return false;
+  }
+
+  default PyType getMetaClassType(TypeEvalContext context) {
+    return null;
+  }
+
+  default PyExpression getMetaClassExpression() {
+    return null;
+  }
+
+  default PyStringLiteralExpression getDocStringExpression() {
+    return null;
+  }
+
+  default ItemPresentation getPresentation() {
+    return null;
+  }
+
+  default PsiElement getNameIdentifier() {
+    return null;
+  }
+
+  default IStubElementType getElementType() {
+    return null;
+  }
+
+  default PyClassStub getStub() {
+    return null;
+  }
+
+  default PsiReference findReferenceAt(int offset) {
+    return null;
+  }
+
+  default char[] textToCharArray() {
+    return new char[0];
+  }
+
+  default boolean textMatches(PsiElement element) {
+    return false;
+  }
+
+  default boolean textContains(char c) {
+    return false;
+  }
+
+  default PsiElement copy() {
+    return null;
+  }
+
+  default PsiElement addBefore(PsiElement element, PsiElement anchor) {
+    return null;
+  }
+
+  default PsiElement addAfter(PsiElement element, PsiElement anchor) {
+    return null;
+  }
+
+  default void checkAdd(PsiElement element) {
+  }
+
+  default PsiElement addRange(PsiElement first, PsiElement last) {
+    return null;
+  }
+
+  default PsiElement addRangeBefore(PsiElement first, PsiElement last, PsiElement anchor) {
+    return null;
+  }
+
+  default PsiElement addRangeAfter(PsiElement first, PsiElement last, PsiElement anchor) {
+    return null;
+  }
+
+  default void delete() {
+  }
+
+  default void checkDelete() {
+  }
+
+  default void deleteChildRange(PsiElement first, PsiElement last) {
+  }
+
+  default boolean isWritable() {
+    return false;
+  }
+
+  default <T> T getCopyableUserData(Key<T> key) {
+    return null;
+  }
+
+  default <T> void putCopyableUserData(Key<T> key, T value) {
+  }
+
+  default boolean processDeclarations(PsiScopeProcessor processor, ResolveState state, PsiElement lastParent, PsiElement place) {
+    return false;
+  }
+
+  default PsiElement getContext() {
+    return null;
+  }
+
+  default GlobalSearchScope getResolveScope() {
+    return null;
+  }
+
+  default SearchScope getUseScope() {
+    return null;
+  }
+
+  default boolean isEquivalentTo(PsiElement another) {
+    return false;
+  }
+
+  default <T> T getUserData(Key<T> key) {
+    return null;
+  }
+
+  default <T> void putUserData(Key<T> key, T value) {
   }
 }

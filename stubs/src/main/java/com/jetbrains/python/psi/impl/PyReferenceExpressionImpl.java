@@ -50,7 +50,9 @@ public class PyReferenceExpressionImpl extends PyElementImpl implements PyRefere
       PyType type = provider.getReferenceExpressionType(this, context);
       if (type != null) return type;
     }
-    return null;
+    // a name the stand-in resolves to a class is the class object
+    com.intellij.psi.PsiElement target = getReference() == null ? null : getReference().resolve();
+    return target instanceof com.jetbrains.python.psi.PyClass pyClass ? new com.jetbrains.python.psi.types.PyClassTypeImpl(pyClass, true) : null;
   }
 
   @Override
