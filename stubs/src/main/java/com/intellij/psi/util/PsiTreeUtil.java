@@ -188,4 +188,15 @@ public final class PsiTreeUtil {
       collectOfTypes(child, classes, result);
     }
   }
+
+  /** The first leaf under the element (the element itself when it has no children). */
+  public static PsiElement getDeepestFirst(PsiElement element) {
+    while (element.getFirstChild() != null) element = element.getFirstChild();
+    return element;
+  }
+
+  /** The elements of other trees inside an outer-language element: none here. */
+  public static List<PsiElement> getInjectedElements(com.intellij.psi.templateLanguages.OuterLanguageElement outerLanguageElement) {
+    return new java.util.ArrayList<>();
+  }
 }

@@ -118,10 +118,6 @@ public interface PyClass extends PyStatement, PsiNamedElement, PyTypedElement, P
     return null;
   }
 
-  default PyClassLikeType getType(TypeEvalContext context) {
-    return null;
-  }
-
   default List<PyClassLikeType> getSuperClassTypes(TypeEvalContext context) {
     return null;
   }
@@ -325,5 +321,15 @@ public interface PyClass extends PyStatement, PsiNamedElement, PyTypedElement, P
   }
 
   default <T> void putUserData(Key<T> key, T value) {
+  }
+
+  /** The type of the class object. */
+  default com.jetbrains.python.psi.types.PyClassLikeType getType(TypeEvalContext context) {
+    return new com.jetbrains.python.psi.types.PyClassTypeImpl(this, true);
+  }
+
+  /** The properties of the class and its ancestors by name (none known to the stand-in). */
+  default java.util.Map<String, Property> getPropertiesInherited(TypeEvalContext context) {
+    return java.util.Collections.emptyMap();
   }
 }
