@@ -8,6 +8,20 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 
 public final class ContainerUtil {
+  /** Builds a map that cannot be changed afterwards. */
+  public static final class ImmutableMapBuilder<K, V> {
+    private final java.util.Map<K, V> myMap = new java.util.LinkedHashMap<>();
+
+    public ImmutableMapBuilder<K, V> put(K key, V value) {
+      myMap.put(key, value);
+      return this;
+    }
+
+    public java.util.Map<K, V> build() {
+      return Collections.unmodifiableMap(myMap);
+    }
+  }
+
   public static <T> List<T> filter(java.util.Collection<? extends T> collection, com.intellij.openapi.util.Condition<? super T> condition) {
     List<T> result = new ArrayList<>();
     for (T t : collection) if (condition.value(t)) result.add(t);

@@ -23,6 +23,26 @@ public class FileUtil extends FileUtilRt {
     return file;
   }
 
+  public static String loadTextAndClose(java.io.InputStream stream) throws IOException {
+    try (java.io.InputStream in = stream) {
+      return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+  }
+
+  public static void writeToFile(File file, byte[] bytes) throws IOException {
+    File parent = file.getParentFile();
+    if (parent != null) parent.mkdirs();
+    Files.write(file.toPath(), bytes);
+  }
+
+  public static void writeToFile(File file, String text) throws IOException {
+    writeToFile(file, text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+  }
+
+  public static void copy(File fromFile, File toFile) throws IOException {
+    Files.copy(fromFile.toPath(), toFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+  }
+
   public static String loadFile(File file) throws IOException {
     return new String(Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
   }
