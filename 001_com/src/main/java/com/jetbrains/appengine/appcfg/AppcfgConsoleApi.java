@@ -18,7 +18,7 @@ import com.jetbrains.commandInterface.command.Help;
 import com.jetbrains.commandInterface.command.Option;
 import com.jetbrains.commandInterface.command.SimpleCommand;
 import com.jetbrains.django.manage.DjangoCommandsInfo;
-import com.jetbrains.django.util.XStreamTools;
+import com.jetbrains.django.manage.XStreamTools;
 import com.jetbrains.python.PythonHelper;
 import com.jetbrains.python.sdk.PySdkUtil;
 import com.jetbrains.python.sdk.PythonSdkUtil;
