@@ -17,7 +17,15 @@ public class DjangoConsoleOptions implements PersistentStateComponent<PyConsoleO
     return ServiceManager.getService(project, DjangoConsoleOptions.class);
   }
 
-  private final PyConsoleOptions.PyConsoleSettings myState = new PyConsoleOptions.PyConsoleSettings(DjangoAwarePythonConsoleRunnerFactory.DJANGO_CONSOLE_START_COMMAND);
+  /** Copied from DjangoAwarePythonConsoleRunnerFactory, which is left out of the build (README). */
+  private static final String DJANGO_CONSOLE_START_COMMAND =
+    "import sys; print('Python %s on %s' % (sys.version, sys.platform))\n" +
+    "import django; print('Django %s' % django.get_version())\n" +
+    "sys.path.extend([WORKING_DIR_AND_PYTHON_PATHS])\n" +
+    "if 'setup' in dir(django): django.setup()\n" +
+    "import django_manage_shell; django_manage_shell.run(PROJECT_ROOT)";
+
+  private final PyConsoleOptions.PyConsoleSettings myState = new PyConsoleOptions.PyConsoleSettings(DJANGO_CONSOLE_START_COMMAND);
 
   @NotNull
   @Override

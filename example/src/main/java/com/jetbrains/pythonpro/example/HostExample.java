@@ -35,8 +35,8 @@ import java.util.List;
  *   <li>{@code breakpoints <path>}: the lines line breakpoints can be put at ({@link BreakpointsView}).</li>
  *   <li>{@code add-interpreter <page> [fieldN=value ...]}: an "Add Python Interpreter" page (Vagrant, SSH ...) with
  *   the values typed in, and the SDK it makes ({@link AddInterpreterView}).</li>
- *   <li>{@code remote-sdk <ssh|deployment> <user@host:port> <interpreter> [sudo]}: a remote SDK's run target request,
- *   PTY/sudo adjustment and remote package-manager command ({@link RemoteSdkView}).</li>
+ *   <li>{@code remote-sdk <ssh|deployment> <user@host:port> <interpreter> [sudo]}: a remote SDK's editor dialog, run
+ *   target request, PTY/sudo adjustment and remote package-manager command ({@link RemoteSdkView}).</li>
  *   <li>{@code docker <docker|compose> <image|service> [watch]}: a Docker / Docker Compose interpreter's run target,
  *   package manager, process and console starts, run-configuration sections, and the interpreter watcher
  *   ({@link DockerView}).</li>
@@ -53,6 +53,8 @@ import java.util.List;
  *   the URL argument definitions of its path() routes ({@link DjangoUrlsView}).</li>
  *   <li>{@code web2py <annotate|references|markers|type|braces|format|rename|tree|new> ...}: the web2py support in a
  *   project holding a web2py copy ({@link Web2PyView}).</li>
+ *   <li>{@code django-console [interpreter]}: the Python console the registered console runner factory makes, before
+ *   and after the module gets a Django facet ({@link DjangoConsoleView}).</li>
  *   <li>{@code endpoints [interpreter]}: the endpoints the registered providers find in the project (method, URL, view)
  *   and the URL resolvers; an interpreter given is the project's ({@link EndpointsView}).</li>
  *   <li>{@code new-project <flask|fastapi> <folder> [interpreter]}: a new Flask or FastAPI project made by the New
@@ -120,6 +122,7 @@ public final class HostExample {
       case "inspect" -> InspectView.show(project, rest);
       case "django-urls" -> DjangoUrlsView.show(project, rest);
       case "django-server" -> DjangoServerView.show(project, rest);
+      case "django-console" -> DjangoConsoleView.show(project, rest);
       case "endpoints" -> EndpointsView.show(project, rest);
       case "new-project" -> NewProjectView.show(project, rest);
       case "web2py" -> Web2PyView.show(project, rest);

@@ -3,6 +3,7 @@ package com.jetbrains.pythonpro.example;
 import com.intellij.execution.target.RunConfigurationTargetEnvironmentAdjuster;
 import com.intellij.execution.target.TargetEnvironmentRequest;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.remote.RemoteCredentialsHolder;
 import com.intellij.remote.WebDeploymentCredentialsHolder;
@@ -11,7 +12,9 @@ import com.jetbrains.plugins.remotesdk.WebDeploymentCredentialsType;
 import com.jetbrains.plugins.remotesdk.target.ssh.target.SshRemoteEnvironmentRequest;
 import com.jetbrains.python.packaging.PyPackageManager;
 import com.jetbrains.python.packaging.PyPackageManagerProvider;
+import com.jetbrains.python.remote.PyEditRemoteInterpreterDialog;
 import com.jetbrains.python.remote.PyRemoteSdkAdditionalData;
+import com.jetbrains.python.remote.PyRemoteSdkEditor;
 import com.jetbrains.python.remote.packaging.PyRemotePackageManagerImpl;
 import com.jetbrains.python.remote.sdk.add.RemoteSdkCreationUtilKt;
 import com.jetbrains.python.run.PythonInterpreterTargetEnvironmentFactory;
@@ -21,7 +24,8 @@ import java.util.Objects;
 
 /**
  * {@code remote-sdk <ssh|deployment> <user@host:port> <interpreter> [sudo]}: a remote interpreter over SSH (or a
- * deployment server reached over SSH) as the registered parts see it: the SDK made for it, the run target request its
+ * deployment server reached over SSH) as the registered parts see it: the SDK made for it, the registered SDK editor's
+ * dialog filled from it (in a window where there is a display), the run target request its
  * target factory makes and how the PTY/sudo adjuster sets it, and the remote command its package manager would run
  * for "pip list". No SSH connection is opened.
  */
@@ -29,7 +33,7 @@ final class RemoteSdkView {
   private RemoteSdkView() {
   }
 
-  static void show(Project project, List<String> args) {
+  static void show(Project project, List<String> args) throws Exception {
     String[] userHostPort = args.get(1).split("[@:]");
     RemoteCredentialsHolder ssh = new RemoteCredentialsHolder();
     ssh.setUserName(userHostPort[0]);
@@ -45,6 +49,12 @@ final class RemoteSdkView {
     data.setHelpersPath("/home/" + ssh.getUserName() + "/.pycharm_helpers");
     Sdk sdk = RemoteSdkCreationUtilKt.createAndInitRemoteSdk(project, data, List.of(), null);
     System.out.println("SDK: " + sdk.getName() + " (home path " + sdk.getHomePath() + ")");
+    PyEditRemoteInterpreterDialog editor = PyRemoteSdkEditor.Companion.sdkEditor(data, project, List.of(sdk));
+    System.out.println("SDK editor: " + (editor == null ? "none" : editor.getClass().getSimpleName()));
+    if (editor != null) {
+      editor.setEditing(data);
+      Screens.show(((DialogWrapper)editor).getTitle(), ((DialogWrapper)editor).getContentPanel());
+    }
 
     HelpersAwareTargetEnvironmentRequest target;
     try {

@@ -61,6 +61,11 @@ public class FileEditorManager {
     }
   }
 
+  /** The open files (each has a window of its own here). */
+  public VirtualFile[] getSelectedFiles() {
+    return getOpenFiles();
+  }
+
   public FileEditor[] getEditors(VirtualFile file) {
     synchronized (myOpen) {
       FileEditor[] editors = myOpen.get(file);

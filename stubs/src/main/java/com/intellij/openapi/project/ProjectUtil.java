@@ -5,6 +5,11 @@ public final class ProjectUtil {
   private ProjectUtil() {
   }
 
+  /** The one module spans the project folder. */
+  public static com.intellij.openapi.vfs.VirtualFile guessModuleDir(com.intellij.openapi.module.Module module) {
+    return module.getProject().getBaseDir();
+  }
+
   /** Whether notifications are held back (never, here). */
   public static boolean isNotificationSilentMode(Project project) {
     return false;

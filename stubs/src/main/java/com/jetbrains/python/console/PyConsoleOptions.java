@@ -5,6 +5,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class PyConsoleOptions {
+  public static PyConsoleOptions getInstance(com.intellij.openapi.project.Project project) {
+    return project.getService(PyConsoleOptions.class);
+  }
+
+  public boolean isIpythonEnabled() {
+    return true;
+  }
+
   public static class PyConsoleSettings {
     private String myCustomStartScript = "";
     private Map<String, String> myEnvs = new LinkedHashMap<>();
@@ -17,6 +25,14 @@ public class PyConsoleOptions {
     }
 
     public String getCustomStartScript() { return myCustomStartScript; }
+
+    public String getSdkHome() { return null; }
+
+    public String getModuleName() { return null; }
+
+    public boolean shouldAddContentRoots() { return true; }
+
+    public boolean shouldAddSourceRoots() { return true; }
 
     public void setCustomStartScript(String script) { myCustomStartScript = script; }
 

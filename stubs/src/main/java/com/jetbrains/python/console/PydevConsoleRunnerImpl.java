@@ -1,5 +1,5 @@
 // Stand-in for the host Python plug-in's PydevConsoleRunnerImpl: the run parameters of a Python console; the port a
-// console script in server mode reports.
+// console script in server mode reports; the console a runner factory made, from its parameters.
 package com.jetbrains.python.console;
 
 import com.intellij.execution.ExecutionException;
@@ -8,7 +8,21 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-public class PydevConsoleRunnerImpl {
+public class PydevConsoleRunnerImpl implements PydevConsoleRunner {
+  private final PydevConsoleRunnerFactory.ConsoleParameters myParameters;
+
+  public PydevConsoleRunnerImpl(PydevConsoleRunnerFactory.ConsoleParameters parameters) {
+    myParameters = parameters;
+  }
+
+  public PydevConsoleRunnerFactory.ConsoleParameters getConsoleParameters() {
+    return myParameters;
+  }
+
+  @Override
+  public void open() {
+  }
+
   public static class PythonConsoleRunParams implements PythonRunParams {
   }
 

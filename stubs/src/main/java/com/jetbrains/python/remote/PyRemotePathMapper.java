@@ -33,4 +33,10 @@ public class PyRemotePathMapper implements PathMapper {
   @Override public String convertToLocal(String remotePath) { return mySettings.convertToLocal(remotePath); }
   @Override public boolean canReplaceRemote(String remotePath) { return mySettings.canReplaceRemote(remotePath); }
   @Override public String convertToRemote(String localPath) { return mySettings.convertToRemote(localPath); }
+
+  public java.util.List<String> convertToRemote(java.util.Collection<String> paths) {
+    java.util.List<String> result = new java.util.ArrayList<>();
+    for (String path : paths) result.add(convertToRemote(path));
+    return result;
+  }
 }

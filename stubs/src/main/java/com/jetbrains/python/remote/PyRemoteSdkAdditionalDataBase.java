@@ -50,6 +50,10 @@ public abstract class PyRemoteSdkAdditionalDataBase implements RemoteSdkAddition
     return result;
   }
 
+  public PyRemoteSdkCredentials getRemoteSdkCredentials(boolean allowSynchronousInteraction) {
+    return getRemoteSdkCredentials(null, allowSynchronousInteraction);
+  }
+
   public void produceRemoteSdkCredentials(com.intellij.openapi.project.Project project, boolean allowSynchronousInteraction,
                                           com.intellij.util.Consumer<? super PyRemoteSdkCredentials> consumer) {
     consumer.consume(getRemoteSdkCredentials(project, allowSynchronousInteraction));

@@ -118,6 +118,17 @@ public abstract class PythonCommandLineState implements RunProfileState {
     return new DefaultExecutionResult(createAndAttachConsole(myConfig.getProject(), processHandler, executor), processHandler);
   }
 
+  /** The module's content roots and source roots, as paths, for a Python path. */
+  public static java.util.Collection<String> collectPythonPath(com.intellij.openapi.module.Module module, boolean addContentRoots,
+                                                               boolean addSourceRoots) {
+    java.util.Set<String> result = new java.util.LinkedHashSet<>();
+    if (module == null) return result;
+    com.intellij.openapi.roots.ModuleRootManager roots = com.intellij.openapi.roots.ModuleRootManager.getInstance(module);
+    if (addContentRoots) for (com.intellij.openapi.vfs.VirtualFile root : roots.getContentRoots()) result.add(root.getPath());
+    if (addSourceRoots) for (com.intellij.openapi.vfs.VirtualFile root : roots.getSourceRoots()) result.add(root.getPath());
+    return result;
+  }
+
   /** Environment variables of the process (PYTHONUNBUFFERED is set already). */
   public void customizeEnvironmentVars(Map<String, String> environment, boolean passParentEnvs) {
   }

@@ -41,6 +41,11 @@ public class FileUtil extends FileUtilRt {
     return path.replace('\\', '/');
   }
 
+  /** The path with "." and ".." parts resolved, written with "/". */
+  public static String toCanonicalPath(String path) {
+    return path == null ? null : toSystemIndependentName(java.nio.file.Paths.get(path).normalize().toString());
+  }
+
   /** The path with the user's home directory written as "~", or the path itself when it is not under it. */
   public static String getLocationRelativeToUserHome(String path) {
     String home = System.getProperty("user.home");

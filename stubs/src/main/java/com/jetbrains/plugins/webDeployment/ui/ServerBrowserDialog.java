@@ -13,6 +13,12 @@ public class ServerBrowserDialog extends DialogWrapper {
     init();
   }
 
+  public ServerBrowserDialog(com.intellij.openapi.project.Project project, com.jetbrains.plugins.webDeployment.config.Deployable deployable,
+                             String title, boolean foldersOnly, com.jetbrains.plugins.webDeployment.config.FileTransferConfig.Origin origin,
+                             WebServerConfig.RemotePath initialPath) {
+    this(title);
+  }
+
   @Override
   protected JComponent createCenterPanel() {
     return new JLabel("No remote file browser in the stand-in host.");

@@ -1,0 +1,56 @@
+package com.jetbrains.pythonpro.example;
+
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
+import com.intellij.openapi.roots.ProjectRootManager;
+import com.jetbrains.django.facet.DjangoFacetConfiguration;
+import com.jetbrains.django.facet.DjangoFacetType;
+import com.jetbrains.python.console.PydevConsoleRunnerFactory;
+import com.jetbrains.python.console.PydevConsoleRunnerImpl;
+import com.jetbrains.python.console.PythonConsoleRunnerFactory;
+import com.jetbrains.python.sdk.PythonSdkType;
+import java.io.File;
+import java.util.List;
+
+/**
+ * {@code django-console [interpreter]}: the Python console the registered console runner factory makes. Sets the
+ * interpreter (default /usr/bin/python3) as the project SDK and prints the console the factory picks for the plain
+ * project, then gives the module a Django facet on example/project/django_site and prints the console again: its
+ * kind, working directory, Django settings variable and setup statements.
+ */
+final class DjangoConsoleView {
+  private DjangoConsoleView() {
+  }
+
+  static void show(Project project, List<String> args) {
+    String interpreter = args.isEmpty() ? "/usr/bin/python3" : args.get(0);
+    ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), interpreter, null));
+    Module module = ModuleManager.getInstance(project).getModules()[0];
+    PythonConsoleRunnerFactory factory = PythonConsoleRunnerFactory.getInstance();
+    System.out.println("console runner factory: " + factory.getClass().getName());
+    print("without a Django facet", factory, project);
+
+    File root = new File(project.getBasePath(), "django_site");
+    DjangoFacetConfiguration facetConfiguration = DjangoFacetType.createDefaultConfiguration(project);
+    facetConfiguration.setProjectRootPath(root.getPath());
+    facetConfiguration.setManageFilePath(new File(root, "manage.py").getPath());
+    facetConfiguration.setSettingsFilePath("mysite/settings.py");
+    DjangoFacetType.createDjangoFacet(module, facetConfiguration);
+    print("with a Django facet on " + root, factory, project);
+  }
+
+  private static void print(String title, PythonConsoleRunnerFactory factory, Project project) {
+    PydevConsoleRunnerFactory.ConsoleParameters parameters =
+      ((PydevConsoleRunnerImpl)factory.createConsoleRunner(project, null)).getConsoleParameters();
+    System.out.println(title + ":");
+    System.out.println("  console: " + parameters.getConsoleType().getTitle());
+    System.out.println("  interpreter: " + parameters.getSdk().getHomePath());
+    if (parameters instanceof PydevConsoleRunnerFactory.ConstantConsoleParameters constant) {
+      System.out.println("  working directory: " + constant.getWorkingDir());
+      System.out.println("  DJANGO_SETTINGS_MODULE: " + parameters.getEnvs().get("DJANGO_SETTINGS_MODULE"));
+      System.out.print("  setup statements:\n" + String.join("\n", constant.getSetupFragment()).indent(4));
+    }
+  }
+}
