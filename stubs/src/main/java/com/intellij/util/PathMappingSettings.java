@@ -86,6 +86,13 @@ public class PathMappingSettings implements PathMapper {
     public String getRemoteRoot() { return myRemoteRoot; }
     public void setRemoteRoot(String root) { myRemoteRoot = root; }
 
+    /** Whether the local path is the local root or under it. */
+    public boolean canReplaceLocal(String localPath) {
+      if (myLocalRoot == null || myLocalRoot.isEmpty() || localPath == null) return false;
+      String root = myLocalRoot.endsWith("/") ? myLocalRoot.substring(0, myLocalRoot.length() - 1) : myLocalRoot;
+      return localPath.equals(root) || localPath.startsWith(root + "/");
+    }
+
     @Override
     public boolean equals(Object o) {
       return o instanceof PathMapping m && java.util.Objects.equals(myLocalRoot, m.myLocalRoot) &&

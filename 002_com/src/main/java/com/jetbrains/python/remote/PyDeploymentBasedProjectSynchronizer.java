@@ -10,6 +10,7 @@ import com.intellij.openapi.ui.DialogBuilder;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.util.PathMappingSettings;
+import com.jetbrains.python.Result;
 import com.jetbrains.plugins.webDeployment.ConnectionOwnerFactory;
 import com.jetbrains.plugins.webDeployment.config.Deployable;
 import com.jetbrains.plugins.webDeployment.config.FileTransferConfig;
@@ -70,7 +71,7 @@ abstract class PyDeploymentBasedProjectSynchronizer extends PyServerBasedRemoteP
     // Only checked when assertions are enabled; otherwise a null base path reaches
     // canReplaceLocal.
     assert projectBasePath != null : "Project is not default, base path can't be null";
-    final List<PathMappingSettings.PathMapping> mappings = getPathMappings(project);
+    final List<PathMappingSettings.PathMapping> mappings = getPathMappings(project).getSuccessOrNull();
     // A missing mapping list counts the same as no mapping for the project.
     if (mappings == null) {
       return false;
@@ -93,9 +94,10 @@ abstract class PyDeploymentBasedProjectSynchronizer extends PyServerBasedRemoteP
   }
 
   @Override
-  @Nullable
-  protected final List<PathMappingSettings.PathMapping> getPathMappings(@NotNull final Project project) {
-    return PyDeploymentUtil.getPythonPathMappingsForServer(project, myServerId);
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public final Result<List<PathMappingSettings.PathMapping>, String> getPathMappings(@NotNull final Project project) {
+    final List<PathMappingSettings.PathMapping> mappings = PyDeploymentUtil.getPythonPathMappingsForServer(project, myServerId);
+    return mappings == null ? new Result.Failure(null) : new Result.Success(mappings);
   }
 
   @Override

@@ -13,6 +13,8 @@ import com.jetbrains.plugins.remotesdk.target.ssh.target.SshRemoteEnvironmentReq
 import com.jetbrains.python.packaging.PyPackageManager;
 import com.jetbrains.python.packaging.PyPackageManagerProvider;
 import com.jetbrains.python.remote.PyEditRemoteInterpreterDialog;
+import com.jetbrains.python.remote.PyProjectSynchronizer;
+import com.jetbrains.python.remote.PyProjectSynchronizerProvider;
 import com.jetbrains.python.remote.PyRemoteSdkAdditionalData;
 import com.jetbrains.python.remote.PyRemoteSdkEditor;
 import com.jetbrains.python.remote.packaging.PyRemotePackageManagerImpl;
@@ -25,7 +27,7 @@ import java.util.Objects;
 /**
  * {@code remote-sdk <ssh|deployment> <user@host:port> <interpreter> [sudo]}: a remote interpreter over SSH (or a
  * deployment server reached over SSH) as the registered parts see it: the SDK made for it, the registered SDK editor's
- * dialog filled from it (in a window where there is a display), the run target request its
+ * dialog filled from it (in a window where there is a display), its project synchroniser, the run target request its
  * target factory makes and how the PTY/sudo adjuster sets it, and the remote command its package manager would run
  * for "pip list". No SSH connection is opened.
  */
@@ -56,6 +58,13 @@ final class RemoteSdkView {
       Screens.show(((DialogWrapper)editor).getTitle(), ((DialogWrapper)editor).getContentPanel());
     }
 
+    for (PyProjectSynchronizerProvider provider : PyProjectSynchronizerProvider.EP_NAME.getExtensionList()) {
+      PyProjectSynchronizer synchronizer = provider.getSynchronizer(data.getRemoteConnectionType(), sdk);
+      if (synchronizer != null) {
+        System.out.println("synchroniser: " + synchronizer.getClass().getSimpleName() + " (default remote folder "
+                           + synchronizer.getDefaultRemotePath() + ")");
+      }
+    }
     HelpersAwareTargetEnvironmentRequest target;
     try {
       target = PythonInterpreterTargetEnvironmentFactory.findPythonTargetInterpreter(sdk, project);

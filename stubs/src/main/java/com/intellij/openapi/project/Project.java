@@ -18,6 +18,11 @@ public interface Project {
     return null;
   }
 
+  /** Where the project's settings are kept (its .idea folder). */
+  default String getProjectFilePath() {
+    return getBasePath() == null ? null : getBasePath() + "/.idea/misc.xml";
+  }
+
   default boolean isDisposed() {
     return false;
   }

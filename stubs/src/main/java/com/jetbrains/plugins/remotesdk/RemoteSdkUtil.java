@@ -40,6 +40,11 @@ public final class RemoteSdkUtil {
     envs.keySet().removeIf(name -> name.isEmpty() || name.contains("="));
   }
 
+  /** Points the server's file transfer at the machine of the credentials (no transfer runs here). */
+  public static void createFromRemoteCredentials(com.jetbrains.plugins.webDeployment.config.WebServerConfig config,
+                                                 com.intellij.remote.RemoteCredentials credentials) {
+  }
+
   public static boolean isSshOrVagrantCredentialType(CredentialsType<?> type) {
     return type == SshCredentialsType.getInstance() || type == VagrantCredentialsType.getInstance() ||
            type == WebDeploymentCredentialsType.getInstance() || type == SshConfigCredentialsType.getInstance();

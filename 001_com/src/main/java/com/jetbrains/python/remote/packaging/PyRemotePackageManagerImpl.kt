@@ -51,10 +51,10 @@ class PyRemotePackageManagerImpl(sdk: Sdk) : PyPackageManagerImpl(sdk) {
       return if (workingDir != null) "cd ${quote(workingDir)} && $command" else command
     }
 
-    private fun quote(word: String): String =
+    internal fun quote(word: String): String =
       if (word.isNotEmpty() && word.all { it.isLetterOrDigit() || it in "-_./=:@%+," }) word else "'" + word.replace("'", "'\\''") + "'"
 
-    private fun runOverSsh(credentials: RemoteCredentials, command: String): ProcessOutput {
+    internal fun runOverSsh(credentials: RemoteCredentials, command: String): ProcessOutput {
       val session = openSshSession(credentials)
       try {
         val channel = session.openChannel("exec") as ChannelExec
