@@ -7,12 +7,14 @@ import com.intellij.openapi.ui.ValidationInfo
 import com.intellij.remote.RemoteCredentials
 import com.intellij.remote.RemoteCredentialsHolder
 import com.intellij.remote.VagrantBasedCredentialsHolder
+import com.intellij.remote.WebDeploymentCredentialsHolder
 import com.intellij.ui.components.JBCheckBox
 import com.intellij.ui.components.JBLabel
 import com.intellij.ui.components.JBTextField
 import com.intellij.util.ui.FormBuilder
 import com.jetbrains.plugins.remotesdk.SshCredentialsType
 import com.jetbrains.plugins.remotesdk.VagrantCredentialsType
+import com.jetbrains.plugins.remotesdk.WebDeploymentCredentialsType
 import com.jetbrains.python.PythonProBundle
 import com.jetbrains.python.remote.sdk.add.createAndInitRemoteSdk
 import javax.swing.JComponent
@@ -21,7 +23,8 @@ import javax.swing.JPasswordField
 /**
  * The edit dialog of an SSH or Vagrant interpreter: the connection (host, port, user and password over SSH; the Vagrant
  * folder and machine), the interpreter path and sudo. OK makes the SDK from what is typed, named as [setSdkName] says
- * (unique among [existingSdks]); the data being edited gives the fields, its helpers path and its path mappings.
+ * (unique among [existingSdks]); the data being edited gives the fields, its helpers path, its path mappings and, for a
+ * deployment server's interpreter, the server.
  */
 class PyCreateRemoteInterpreterDialog(private val project: Project?, private val existingSdks: Collection<Sdk>)
   : DialogWrapper(project, true), PyEditRemoteInterpreterDialog {
@@ -115,12 +118,21 @@ class PyCreateRemoteInterpreterDialog(private val project: Project?, private val
                           VagrantBasedCredentialsHolder(vagrantFolderField.text.trim(), vagrantMachineField.text.trim()))
     }
     else {
-      data.setCredentials(SshCredentialsType.getInstance().credentialsKey, RemoteCredentialsHolder().apply {
+      val ssh = RemoteCredentialsHolder().apply {
         host = hostField.text.trim()
         port = portField.text.trim().toInt()
         userName = userField.text.trim()
         password = String(passwordField.password)
-      })
+      }
+      // A deployment server's interpreter stays on that server, reached with the edited credentials.
+      val server = editing?.connectionCredentials()?.credentials as? WebDeploymentCredentialsHolder
+      if (server != null) {
+        data.setCredentials(WebDeploymentCredentialsType.getInstance().credentialsKey,
+                            WebDeploymentCredentialsHolder(server.webServerConfigId, server.webServerConfigName, ssh))
+      }
+      else {
+        data.setCredentials(SshCredentialsType.getInstance().credentialsKey, ssh)
+      }
     }
     createdSdk = createAndInitRemoteSdk(project, data, existingSdks, sdkName)
     super.doOKAction()
