@@ -64,6 +64,9 @@ import java.util.List;
  *   and its output ({@link ServerRunView}).</li>
  *   <li>{@code bdd-run <behave|lettuce> [feature file or folder] [interpreter]}: the Behave / Lettuce run
  *   configuration's editor, its command line, then the features run and the run tab's output ({@link BddRunView}).</li>
+ *   <li>{@code bdd-steps <feature file> [create]}: the feature's steps and the step definitions they resolve to, Find
+ *   Usages of each step function, and with {@code create} the "create step definition" quick fix on unresolved steps
+ *   ({@link BddStepsView}).</li>
  *   <li>{@code flask-settings}: the Flask settings page, its check box clicked and applied; {@code flask-console
  *   [interpreter]}: the Flask console's options ({@link FlaskView}). {@code complete} in example/project/flask_ext
  *   shows the flask.ext names.</li>
@@ -126,6 +129,7 @@ public final class HostExample {
       case "flask-run" -> ServerRunView.flask(project, rest);
       case "fastapi-run" -> ServerRunView.fastApi(project, rest);
       case "bdd-run" -> BddRunView.show(project, rest);
+      case "bdd-steps" -> BddStepsView.show(project, rest);
       case "flask-settings" -> FlaskView.settings(project, rest);
       case "flask-console" -> FlaskView.console(project, rest);
       case "annotate" -> AnnotateView.show(project, rest);
