@@ -30,6 +30,7 @@ import org.jetbrains.plugins.cucumber.CucumberJvmExtensionPoint;
 import org.jetbrains.plugins.cucumber.StepDefinitionCreator;
 import org.jetbrains.plugins.cucumber.psi.GherkinStep;
 import org.jetbrains.plugins.cucumber.steps.AbstractStepDefinition;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** J13 step resolution and the "create step definition" quick fix, J14 find usages of steps, J15 the inspection extension. */
@@ -53,6 +54,11 @@ class PyBDDStepsTest {
   private static CucumberJvmExtensionPoint behave() {
     return CucumberJvmExtensionPoint.EP_NAME.getExtensionList().stream()
       .filter(e -> e.getStepFileType().getAdditionalInfo().equals("behave")).findFirst().orElseThrow();
+  }
+
+  @AfterEach
+  void noInterpreter() {
+    ProjectRootManager.getInstance(HostFixture.project()).setProjectSdk(null);
   }
 
   @Test
