@@ -4,10 +4,13 @@ import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInsight.template.emmet.generators.ZenCodingGenerator;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.psi.PsiElement;
+import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.ProcessingContext;
+import com.jetbrains.jinja2.tags.Jinja2ImportTag;
 import com.jetbrains.jinja2.tags.Jinja2MacroTag;
 import com.jetbrains.jinja2.tags.Jinja2TemplateType;
 import com.jetbrains.jinja2.tags.Jinja2TestName;
@@ -15,6 +18,7 @@ import com.jetbrains.pythonpro.HostFixture;
 import com.jetbrains.python.psi.AccessDirection;
 import com.jetbrains.python.psi.PyFunction;
 import com.jetbrains.python.psi.resolve.PyResolveContext;
+import com.jetbrains.python.psi.types.PyType;
 import org.junit.jupiter.api.Test;
 
 import java.io.IOException;
@@ -72,5 +76,18 @@ class Jinja2EditingTest {
     assertEquals(List.of("row", "cell"), variants);
     PsiElement row = type.resolveMember("row", null, AccessDirection.READ, PyResolveContext.defaultContext()).get(0).getElement();
     assertTrue(row instanceof Jinja2MacroTag && ((Jinja2MacroTag)row).getName().equals("row"));
+  }
+
+  @Test
+  void importLiteralNamesTheTemplateWhoseMacrosTheNameOffers() throws IOException {
+    Path dir = Files.createTempDirectory(Path.of(HostFixture.project().getBaseDir().getPath()), "imp");
+    Files.writeString(dir.resolve("m.jinja2"), "{% macro row(x) %}{{ x }}{% endmacro %}");
+    Path page = Files.writeString(dir.resolve("page.jinja2"), "{% import 'm.jinja2' as m %}");
+    PsiFile file = PsiManager.getInstance(HostFixture.project()).findFile(LocalFileSystem.getInstance().findFileByNioFile(page));
+    Jinja2ImportTag tag = PsiTreeUtil.findChildOfType(file, Jinja2ImportTag.class);
+    PsiReference[] references = tag.getFileReferenceLiteral().getReferences();
+    assertEquals("m.jinja2", ((PsiFile)references[references.length - 1].resolve()).getName());
+    PyType type = tag.computeVariableType();
+    assertEquals(1, type.resolveMember("row", null, AccessDirection.READ, PyResolveContext.defaultContext()).size());
   }
 }
