@@ -14,6 +14,7 @@ import com.jetbrains.jinja2.tags.Jinja2ImportTag;
 import com.jetbrains.jinja2.tags.Jinja2MacroTag;
 import com.jetbrains.jinja2.tags.Jinja2TemplateType;
 import com.jetbrains.jinja2.tags.Jinja2TestName;
+import com.jetbrains.jinja2.template.psi.impl.Jinja2VariableReferenceImpl;
 import com.jetbrains.pythonpro.HostFixture;
 import com.jetbrains.python.psi.AccessDirection;
 import com.jetbrains.python.psi.PyFunction;
@@ -45,6 +46,19 @@ class Jinja2EditingTest {
                      generator.isMyContext(django.findElementAt(6), false));
     }
     assertEquals(List.of("Jinja2ZenCodingGenerator true false"), generators);
+  }
+
+  @Test
+  void loopOfAForTagResolvesToTheTagThroughTheJinja2TagLibrary() {
+    PsiFile file = HostFixture.parse("t.jinja2", "{% for x in xs %}{{ loop.index }}{% endfor %}{{ loop }}");
+    List<String> targets = new ArrayList<>();
+    for (Jinja2VariableReferenceImpl variable : PsiTreeUtil.findChildrenOfType(file, Jinja2VariableReferenceImpl.class)) {
+      if (!variable.getText().equals("loop")) continue;
+      PsiReference[] references = variable.getReferences();
+      PsiElement target = references.length == 0 ? null : references[0].resolve();
+      targets.add(target == null ? "none" : target.getClass().getSimpleName());
+    }
+    assertEquals(List.of("Jinja2ForTag", "none"), targets);
   }
 
   @Test
