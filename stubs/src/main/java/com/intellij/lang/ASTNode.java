@@ -44,4 +44,6 @@ public interface ASTNode {
   void addChild(ASTNode child);
 
   void addChild(ASTNode child, ASTNode anchorBefore);
+
+  void removeChild(ASTNode child);
 }

@@ -134,6 +134,10 @@ public interface PsiElement {
     throw new com.intellij.util.IncorrectOperationException("the stand-in's PSI trees are read-only");
   }
 
+  default PsiElement addBefore(PsiElement element, PsiElement anchor) throws com.intellij.util.IncorrectOperationException {
+    throw new com.intellij.util.IncorrectOperationException("the stand-in's PSI trees are read-only");
+  }
+
   default void delete() throws com.intellij.util.IncorrectOperationException {
     throw new com.intellij.util.IncorrectOperationException("the stand-in's PSI trees are read-only");
   }

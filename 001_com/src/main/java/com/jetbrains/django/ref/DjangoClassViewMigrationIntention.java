@@ -52,8 +52,10 @@ import com.jetbrains.python.psi.PyUtil;
 import com.jetbrains.python.psi.resolve.QualifiedNameFinder;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.jetbrains.annotations.NotNull;
@@ -72,8 +74,8 @@ public class DjangoClassViewMigrationIntention implements IntentionAction {
      * still finds "ListView". The short names "object_detail" appear twice, once under list_detail
      * and once under date_based, so Map.ofEntries rejects the duplicate key when the class loads.
      */
-    private static final Map<String,String> FUNC_TO_CLASS = Map.ofEntries(
-        Set.of(
+    private static final Map<String,String> FUNC_TO_CLASS = Map.copyOf(
+        List.of(
           Map.entry("django.views.generic.simple.direct_to_template", "django.views.generic.base.TemplateView"),
           Map.entry("django.views.generic.simple.redirect_to", "django.views.generic.base.RedirectView"),
           Map.entry("django.views.generic.list_detail.object_list", "django.views.generic.list.ListView"),
@@ -92,7 +94,7 @@ public class DjangoClassViewMigrationIntention implements IntentionAction {
           e,
           Map.entry(e.getKey().substring(e.getKey().lastIndexOf('.') + 1), e.getValue())
         ))
-          .toArray(Map.Entry[]::new)
+          .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (a, b) -> a))
     );
     private static final String EXTRA__CONTEXT = "extra_context";
     private static final String MIMETYPE = "mimetype";

@@ -105,4 +105,8 @@ public final class ContainerUtil {
   public static <K, V> java.util.HashMap<K, V> newHashMap(java.util.Map<? extends K, ? extends V> map) {
     return new java.util.HashMap<>(map);
   }
+
+  public static <T, V> V[] map2Array(java.util.Collection<? extends T> collection, V[] to, Function<? super T, ? extends V> mapping) {
+    return collection.stream().map(mapping).collect(java.util.stream.Collectors.toList()).toArray(to);
+  }
 }

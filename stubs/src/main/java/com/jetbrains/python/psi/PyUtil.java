@@ -111,4 +111,9 @@ public final class PyUtil {
   public static boolean isPackage(com.intellij.psi.PsiDirectory directory, PsiElement anchor) {
     return isPackage(directory, false, anchor);
   }
+
+  /** Whether the element stands directly in its file. */
+  public static boolean isTopLevel(com.intellij.psi.PsiElement element) {
+    return element.getParent() instanceof com.intellij.psi.PsiFile;
+  }
 }

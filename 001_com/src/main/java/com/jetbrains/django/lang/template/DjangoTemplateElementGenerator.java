@@ -46,4 +46,10 @@ public class DjangoTemplateElementGenerator {
     return PsiTreeUtil.findChildOfType(getInstance(project).createTag("url", fullName),
                                        com.jetbrains.jinja2.template.psi.impl.Jinja2MemberNameImpl.class);
   }
+
+  /** The member expression of the given dotted text, such as {@code page_obj.has_next}. */
+  public com.jetbrains.jinja2.template.psi.impl.Jinja2MemberExpressionImpl createMemberExpression(String text) {
+    return PsiTreeUtil.findChildOfType(createTempFile("{{ " + text + " }}"),
+                                       com.jetbrains.jinja2.template.psi.impl.Jinja2MemberExpressionImpl.class);
+  }
 }

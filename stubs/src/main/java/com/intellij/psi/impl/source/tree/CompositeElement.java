@@ -60,6 +60,19 @@ public class CompositeElement extends TreeElement {
     anchor.myPrev = child;
   }
 
+  /** The child is taken out of this node's children. */
+  @Override
+  public void removeChild(ASTNode node) {
+    TreeElement child = (TreeElement)node;
+    if (child.myParent != this) return;
+    if (child.myPrev == null) myFirst = child.myNext;
+    else child.myPrev.myNext = child.myNext;
+    if (child.myNext == null) myLast = child.myPrev;
+    else child.myNext.myPrev = child.myPrev;
+    child.myParent = null;
+    child.myPrev = child.myNext = null;
+  }
+
   public void rawRemoveAllChildren() {
     myFirst = myLast = null;
   }

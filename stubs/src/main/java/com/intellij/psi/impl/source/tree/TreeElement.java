@@ -86,6 +86,10 @@ public abstract class TreeElement implements ASTNode {
   }
 
   @Override
+  public void removeChild(ASTNode child) {
+  }
+
+  @Override
   public String toString() {
     return getClass().getSimpleName() + "(" + myType + ")";
   }

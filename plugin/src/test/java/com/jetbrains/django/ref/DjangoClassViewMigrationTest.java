@@ -1,0 +1,55 @@
+package com.jetbrains.django.ref;
+
+import com.intellij.codeInsight.intention.IntentionAction;
+import com.intellij.openapi.editor.impl.DocumentImpl;
+import com.intellij.openapi.editor.impl.EditorImpl;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
+import com.intellij.openapi.roots.ProjectRootManager;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.jetbrains.django.facet.DjangoFacetType;
+import com.jetbrains.python.sdk.PythonSdkType;
+import com.jetbrains.pythonpro.HostFixture;
+import org.junit.jupiter.api.Test;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** J18: the registered "Convert function-based generic view to class-based" intention on an object_list pattern. */
+class DjangoClassViewMigrationTest {
+  @Test
+  void convertsObjectListToListView() throws Exception {
+    HostFixture.project();
+    Path base = Files.createTempDirectory("django");
+    Files.writeString(base.resolve("manage.py"), "");
+    Files.createDirectories(base.resolve("django/views/generic"));
+    Files.writeString(base.resolve("django/views/generic/list.py"), "class ListView:\n    pass\n");
+    String text = "urlpatterns = patterns('',\n" +
+                  "    (r'^$', 'django.views.generic.list_detail.object_list', {'queryset': Poll.objects.all(), 'template_object_name': 'poll'}),\n" +
+                  ")\n";
+    Path urls = Files.writeString(base.resolve("urls.py"), text);
+    Project project = ProjectManager.getInstance().loadAndOpenProject(base.toString());
+    ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), "python3", null));
+    Module module = ModuleManager.getInstance(project).getModules()[0];
+    DjangoFacetType.createDjangoFacet(module, DjangoFacetType.getInstance().createDefaultConfiguration());
+    PsiFile file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(urls));
+    EditorImpl editor = new EditorImpl(new DocumentImpl(text), text.indexOf("object_list"));
+
+    IntentionAction action = (IntentionAction)ExtensionPointName.create("com.intellij.intentionAction").getExtensionList().stream()
+      .filter(DjangoClassViewMigrationIntention.class::isInstance).findFirst().orElseThrow();
+    assertTrue(action.isAvailable(project, editor, file));
+    action.invoke(project, editor, file);
+    assertEquals("urlpatterns = patterns('',\n" +
+                 "    (r'^$', ListView.as_view(queryset=Poll.objects.all(), context_object_name='poll_list')),\n" +
+                 ")\n", file.getText());
+  }
+}
