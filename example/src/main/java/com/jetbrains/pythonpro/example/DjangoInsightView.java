@@ -1,5 +1,9 @@
 package com.jetbrains.pythonpro.example;
 
+import com.intellij.codeInsight.intention.IntentionAction;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.impl.DocumentImpl;
+import com.intellij.openapi.editor.impl.EditorImpl;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
@@ -26,13 +30,14 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * {@code django-insight <members|complete|references> <path> <line>:<column> [interpreter]}: Django code insight in
+ * {@code django-insight <members|complete|references|intention> <path> <line>:<column> [interpreter]}: Django code insight in
  * the Python files of example/project/django_site. The project gets the interpreter (default /usr/bin/python3, whose
  * Debian python3-django gives the Django sources the names resolve to) and a module with the Django facet, whose
  * template folder is polls/templates. Then {@code members}: the members the registered class-members providers add
  * to the class named at the caret (its instances, then the class itself); {@code complete}: as the {@code complete}
  * command; {@code references}: the references the registered reference contributors give the string at the caret,
- * and what they resolve to.
+ * and what they resolve to; {@code intention}: the registered intention actions available at the caret, each run
+ * in turn, then the file's text.
  */
 final class DjangoInsightView {
   private static final ExtensionPointName<PyClassMembersProviderBase> MEMBERS = ExtensionPointName.create("Pythonid.pyClassMembersProvider");
@@ -58,6 +63,7 @@ final class DjangoInsightView {
       case "complete" -> CompletionView.complete(project, caret.file, caret.offset)
         .forEach(item -> System.out.println("  " + item.getLookupString()));
       case "references" -> references(caret.file, caret.offset);
+      case "intention" -> intention(project, caret);
       default -> System.err.println("unknown: " + args.get(0));
     }
   }
@@ -99,5 +105,15 @@ final class DjangoInsightView {
       return;
     }
     System.out.println("no references at the caret");
+  }
+
+  private static void intention(Project project, Caret caret) {
+    Editor editor = new EditorImpl(new DocumentImpl(caret.file.getText()), caret.offset);
+    for (Object extension : ExtensionPointName.create("com.intellij.intentionAction").getExtensionList()) {
+      if (!(extension instanceof IntentionAction action) || !action.isAvailable(project, editor, caret.file)) continue;
+      System.out.println("intention: " + action.getText());
+      action.invoke(project, editor, caret.file);
+    }
+    System.out.print(caret.file.getText());
   }
 }
