@@ -6,6 +6,9 @@ import com.intellij.execution.process.ProcessHandler;
 import com.intellij.openapi.project.Project;
 
 public class ExecutionManager {
+  public static final com.intellij.util.messages.Topic<ExecutionListener> EXECUTION_TOPIC =
+    new com.intellij.util.messages.Topic<>("ExecutionManager", ExecutionListener.class);
+
   public ExecutionManager(Project project) {
   }
 

@@ -5,4 +5,8 @@ import com.intellij.execution.configurations.RunConfiguration;
 
 public interface RunnerAndConfigurationSettings {
   RunConfiguration getConfiguration();
+
+  default com.intellij.execution.configurations.ConfigurationType getType() {
+    return getConfiguration().getFactory().getType();
+  }
 }

@@ -14,6 +14,9 @@ public final class AllIcons {
     public static final Icon ProfileCPU = IconLoader.getIcon("/actions/profileCPU.svg", AllIcons.class);
     public static final Icon Suspend = IconLoader.getIcon("/actions/suspend.svg", AllIcons.class);
     public static final Icon Cancel = IconLoader.getIcon("/actions/cancel.svg", AllIcons.class);
+    public static final Icon Back = blank();
+    public static final Icon Forward = blank();
+    public static final Icon Refresh = blank();
   }
 
   public static final class Nodes {
@@ -43,6 +46,7 @@ public final class AllIcons {
     public static final Icon ErrorDialog = blank();
     public static final Icon Add = blank();
     public static final Icon BalloonInformation = blank();
+    public static final Icon GearPlain = blank();
   }
 
   private AllIcons() {

@@ -34,4 +34,13 @@ public class RunContentDescriptor {
   public RunContentDescriptor(ExecutionConsole console, ProcessHandler handler, String name) {
     this(console, handler, null, name, null);
   }
+
+  private com.intellij.execution.runners.ExecutionEnvironment myEnvironment;
+
+  /** The environment the tab's process was started from (set by the runner that shows the tab). */
+  public com.intellij.execution.runners.ExecutionEnvironment getExecutionEnvironment() { return myEnvironment; }
+
+  public void setExecutionEnvironment(com.intellij.execution.runners.ExecutionEnvironment environment) {
+    myEnvironment = environment;
+  }
 }

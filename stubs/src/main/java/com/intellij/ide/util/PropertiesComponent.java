@@ -19,6 +19,14 @@ public final class PropertiesComponent {
     return PROJECTS.computeIfAbsent(project, p -> new PropertiesComponent());
   }
 
+  public synchronized String getValue(String name) {
+    return myValues.get(name);
+  }
+
+  public synchronized void setValue(String name, String value) {
+    myValues.put(name, value);
+  }
+
   public synchronized boolean getBoolean(String name, boolean defaultValue) {
     String value = myValues.get(name);
     return value == null ? defaultValue : Boolean.parseBoolean(value);

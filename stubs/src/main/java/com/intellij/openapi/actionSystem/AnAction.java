@@ -19,6 +19,11 @@ public abstract class AnAction {
     myTemplatePresentation.setIcon(icon);
   }
 
+  public AnAction(java.util.function.Supplier<String> dynamicText, Icon icon) {
+    myTemplatePresentation.setText(dynamicText.get());
+    myTemplatePresentation.setIcon(icon);
+  }
+
   public final Presentation getTemplatePresentation() {
     return myTemplatePresentation;
   }

@@ -16,3 +16,6 @@ private object EdtDispatcher : CoroutineDispatcher() {
 val Dispatchers.EDT: CoroutineContext get() = EdtDispatcher
 
 fun ModalityState.asContextElement(): CoroutineContext = EmptyCoroutineContext
+
+/** Runs the block at once (the stand-in indexes are always ready). */
+suspend fun <T> smartReadAction(project: com.intellij.openapi.project.Project, action: () -> T): T = action()

@@ -15,6 +15,11 @@ public interface Document {
     setText(text.substring(0, offset) + s + text.substring(offset));
   }
 
+  /** Listeners are not called by the stand-in document. */
+  default void addDocumentListener(com.intellij.openapi.editor.event.DocumentListener listener,
+                                   com.intellij.openapi.Disposable parentDisposable) {
+  }
+
   boolean isWritable();
 
   void setReadOnly(boolean isReadOnly);

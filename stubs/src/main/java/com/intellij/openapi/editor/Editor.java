@@ -8,4 +8,9 @@ public interface Editor {
   default CaretModel getCaretModel() {
     return null;
   }
+
+  /** The file of the editor's document, where the editor was opened for one. */
+  default com.intellij.openapi.vfs.VirtualFile getVirtualFile() {
+    return null;
+  }
 }

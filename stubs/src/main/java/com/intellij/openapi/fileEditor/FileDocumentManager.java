@@ -29,6 +29,9 @@ public class FileDocumentManager {
     return null;
   }
 
+  public void saveDocumentAsIs(Document document) {
+  }
+
   public void saveAllDocuments() {
   }
 }

@@ -49,6 +49,19 @@ public class FileEditorManager {
     return List.of(openFile(descriptor.getFile(), focusEditor));
   }
 
+  /** The editor of the file opened last, when one of its editors is a text editor. */
+  public com.intellij.openapi.editor.Editor getSelectedTextEditor() {
+    synchronized (myOpen) {
+      FileEditor[] last = null;
+      for (FileEditor[] editors : myOpen.values()) last = editors;
+      if (last == null) return null;
+      for (FileEditor editor : last) {
+        if (editor instanceof TextEditor) return ((TextEditor)editor).getEditor();
+      }
+      return null;
+    }
+  }
+
   public void closeFile(VirtualFile file) {
     synchronized (myOpen) {
       myOpen.remove(file);

@@ -9,7 +9,10 @@ public class JBCefBrowserBuilder {
     return this;
   }
 
+  private JBCefClient myClient;
+
   public JBCefBrowserBuilder setClient(JBCefClient client) {
+    myClient = client;
     return this;
   }
 
@@ -18,6 +21,6 @@ public class JBCefBrowserBuilder {
   }
 
   public JBCefBrowser build() {
-    return new JBCefBrowser(myUrl);
+    return myClient != null ? new JBCefBrowser(myUrl, myClient) : new JBCefBrowser(myUrl);
   }
 }

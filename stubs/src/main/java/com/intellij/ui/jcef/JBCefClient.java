@@ -2,4 +2,11 @@
 package com.intellij.ui.jcef;
 
 public class JBCefClient {
+  private final java.util.List<org.cef.handler.CefLoadHandler> myLoadHandlers = new java.util.ArrayList<>();
+
+  /** Kept; the stand-in browser loads nothing, so no handler is called. */
+  public JBCefClient addLoadHandler(org.cef.handler.CefLoadHandler handler, org.cef.browser.CefBrowser browser) {
+    myLoadHandlers.add(handler);
+    return this;
+  }
 }

@@ -35,6 +35,11 @@ public class MessageBus {
     return new MessageBusConnection();
   }
 
+  /** A connection that ends with the given disposable (nothing to end here). */
+  public MessageBusConnection connect(com.intellij.openapi.Disposable parentDisposable) {
+    return new MessageBusConnection();
+  }
+
   public <L> L syncPublisher(Topic<L> topic) {
     Class<L> listenerClass = topic.getListenerClass();
     Object publisher = Proxy.newProxyInstance(listenerClass.getClassLoader(), new Class<?>[]{listenerClass}, (proxy, method, args) -> {

@@ -10,6 +10,15 @@ public final class Topic<L> {
     myListenerClass = listenerClass;
   }
 
+  public Topic(Class<L> listenerClass) {
+    this(listenerClass.getSimpleName(), listenerClass);
+  }
+
+  /** Marks a topic that project buses carry. */
+  @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.CLASS)
+  public @interface ProjectLevel {
+  }
+
   public static <L> Topic<L> create(String displayName, Class<L> listenerClass) {
     return new Topic<>(displayName, listenerClass);
   }

@@ -9,4 +9,24 @@ public class StatusText {
   public void setText(String text) {
     myText = text;
   }
+
+  /** Text after what is shown (a click listener is kept by the host's component; not here). */
+  public StatusText appendText(String text) {
+    myText = myText + text;
+    return this;
+  }
+
+  public StatusText appendText(String text, com.intellij.ui.SimpleTextAttributes attributes, java.awt.event.ActionListener listener) {
+    return appendText(text);
+  }
+
+  /** A new line of text. */
+  public StatusText appendLine(String text) {
+    myText = myText.isEmpty() ? text : myText + "\n" + text;
+    return this;
+  }
+
+  public StatusText appendLine(String text, com.intellij.ui.SimpleTextAttributes attributes, java.awt.event.ActionListener listener) {
+    return appendLine(text);
+  }
 }

@@ -23,6 +23,15 @@ public final class PyUtil {
     return reference instanceof PsiPolyVariantReference ? multiResolveTopPriority((PsiPolyVariantReference)reference) : new ArrayList<>();
   }
 
+  /** A reference that is not poly-variant gives what it resolves to. */
+  public static List<PsiElement> multiResolveTopPriority(com.intellij.psi.PsiReference reference) {
+    if (reference instanceof PsiPolyVariantReference) return multiResolveTopPriority((PsiPolyVariantReference)reference);
+    List<PsiElement> result = new ArrayList<>();
+    PsiElement target = reference == null ? null : reference.resolve();
+    if (target != null) result.add(target);
+    return result;
+  }
+
   public static List<PsiElement> multiResolveTopPriority(PsiPolyVariantReference reference) {
     List<PsiElement> result = new ArrayList<>();
     for (ResolveResult resolveResult : reference.multiResolve(false)) {

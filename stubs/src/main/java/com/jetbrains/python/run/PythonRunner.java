@@ -32,6 +32,7 @@ public class PythonRunner extends AsyncProgramRunner<RunnerSettings> {
     RunContentDescriptor descriptor = new RunContentDescriptor(result.getExecutionConsole(), result.getProcessHandler(),
                                                                result.getExecutionConsole().getComponent(),
                                                                environment.getRunProfile().getName(), null);
+    descriptor.setExecutionEnvironment(environment);
     RunContentManager.getInstance(environment.getProject()).showRunContent(environment.getExecutor(), descriptor);
     result.getProcessHandler().startNotify();
     AsyncPromise<RunContentDescriptor> promise = new AsyncPromise<>();

@@ -84,6 +84,10 @@ public final class ExtensionComponentAdapter<T> {
           constructor.setAccessible(true);
           return constructor.newInstance(project);
         }
+        if (types.length == 2 && types[0].isInstance(project) && types[1] == kotlinx.coroutines.CoroutineScope.class) {
+          constructor.setAccessible(true);
+          return constructor.newInstance(project, kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.Dispatchers.getDefault()));
+        }
         if (types.length == 1 && types[0] == com.intellij.util.messages.MessageBus.class) {
           constructor.setAccessible(true);
           return constructor.newInstance(project.getMessageBus());

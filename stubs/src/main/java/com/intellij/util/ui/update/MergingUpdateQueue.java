@@ -29,6 +29,10 @@ public class MergingUpdateQueue implements Disposable {
     });
   }
 
+  public MergingUpdateQueue(String name, int mergingTimeSpan, boolean isActive, JComponent modalityStateComponent) {
+    this(name, mergingTimeSpan, isActive, modalityStateComponent, null, null, null);
+  }
+
   public synchronized void queue(Update update) {
     for (Update pending : myPending) {
       if (pending.canEat(update)) return;

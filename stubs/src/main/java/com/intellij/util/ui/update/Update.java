@@ -8,6 +8,16 @@ public abstract class Update implements Runnable {
     myIdentity = identity;
   }
 
+  /** An update of the given identity that runs the runnable. */
+  public static Update create(Object identity, Runnable runnable) {
+    return new Update(identity) {
+      @Override
+      public void run() {
+        runnable.run();
+      }
+    };
+  }
+
   public boolean canEat(Update update) {
     return false;
   }

@@ -16,12 +16,12 @@ import com.intellij.util.indexing.FileBasedIndex
 import com.jetbrains.django.DjangoUrlIndexEntryType
 import com.jetbrains.django.endpoints.DjangoEndpointSpecification
 import com.jetbrains.django.endpoints.DjangoUrlPathSpecification
-import com.jetbrains.django.getType
+import com.jetbrains.django.type
 import com.jetbrains.django.model.DjangoTemplateManager
 import com.jetbrains.django.model.applications.DjangoUnnamedApplicationModelUtil
 import com.jetbrains.django.run.DjangoServerRunConfiguration
 import com.jetbrains.django.util.DjangoCoreUtil
-import com.jetbrains.extensions.getQName
+import com.jetbrains.extensions.qName
 import com.jetbrains.python.psi.PyArgumentList
 import com.jetbrains.python.psi.PyCallExpression
 import com.jetbrains.python.psi.PyClass

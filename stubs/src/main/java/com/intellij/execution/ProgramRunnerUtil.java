@@ -1,0 +1,10 @@
+// Stand-in for the IDE host's ProgramRunnerUtil: only what this plug-in calls (nothing is started here).
+package com.intellij.execution;
+
+public final class ProgramRunnerUtil {
+  private ProgramRunnerUtil() {
+  }
+
+  public static void executeConfiguration(RunnerAndConfigurationSettings configuration, Executor executor) {
+  }
+}
