@@ -13,3 +13,7 @@ def detail(request: HttpRequest, question_id):
 def back(request):
     from django.urls import reverse
     return reverse("index")
+
+
+class ResultsView(TemplateView):
+    template_name = "polls/results.djhtml"

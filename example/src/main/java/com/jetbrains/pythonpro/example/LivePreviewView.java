@@ -1,0 +1,97 @@
+package com.jetbrains.pythonpro.example;
+
+import com.intellij.execution.configurations.ConfigurationType;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.impl.ConsoleViewImpl;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.execution.ui.RunContentManager;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.fileEditor.FileEditor;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.TextEditorWithPreview;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.ui.components.JBPanelWithEmptyText;
+import com.jetbrains.django.run.DjangoServerRunConfiguration;
+import com.jetbrains.python.run.PythonRunner;
+import com.jetbrains.python.templateLanguages.TemplatesService;
+
+import javax.swing.JEditorPane;
+import java.awt.Component;
+import java.awt.Container;
+import java.net.ServerSocket;
+import java.util.List;
+
+/**
+ * {@code live-preview <template> [interpreter]}: the Django template live preview. In a module with the Django facet
+ * (as {@code django-server}), with the app's templates folder set, starts the "Django Server" configuration on a free
+ * loopback port, opens the template in the registered editors and shows them; prints what the preview's browser (a
+ * stand-in that keeps the URL it is asked to load) was asked to load, then stops the server.
+ */
+final class LivePreviewView {
+  private LivePreviewView() {
+  }
+
+  static void show(Project project, List<String> args) throws Exception {
+    String interpreter = args.size() > 1 ? args.get(1) : "/usr/bin/python3";
+    Module module = DjangoServerView.djangoModule(project, interpreter);
+    VirtualFile template = project.getBaseDir().findFileByRelativePath(args.get(0));
+    // The host's part: the templates folder that holds the template's app folder ("polls/index.html").
+    TemplatesService.getInstance(module).setTemplateFolders(template.getParent().getParent());
+
+    ConfigurationType type = new ExtensionPointName<ConfigurationType>("com.intellij.configurationType").getExtensionList().stream()
+      .filter(t -> t.getId().equals("Python.DjangoServer")).findFirst().orElseThrow();
+    DjangoServerRunConfiguration configuration =
+      (DjangoServerRunConfiguration)type.getConfigurationFactories()[0].createTemplateConfiguration(project);
+    configuration.getConfigurationModule().setModule(module);
+    configuration.setModule(module);
+    configuration.setSdkHome(interpreter);
+    configuration.setHost("127.0.0.1");
+    try (ServerSocket socket = new ServerSocket(0)) {
+      configuration.setPort(socket.getLocalPort());
+    }
+    PythonRunner runner = new PythonRunner();
+    runner.execute(new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, configuration, project));
+    List<RunContentDescriptor> descriptors = RunContentManager.getInstance(project).getAllDescriptors();
+    RunContentDescriptor descriptor = descriptors.get(descriptors.size() - 1);
+    ConsoleViewImpl console = (ConsoleViewImpl)descriptor.getExecutionConsole();
+    for (int i = 0; i < 100 && !console.getText().contains("Quit the server") && !descriptor.getProcessHandler().isProcessTerminated(); i++) {
+      Thread.sleep(100);
+    }
+    System.out.println("server: " + (descriptor.getProcessHandler().isProcessTerminated() ? "not running" : "running on port " + configuration.getPort()));
+
+    try {
+      for (FileEditor editor : FileEditorManager.getInstance(project).openFile(template, true)) {
+        System.out.println("editor: " + editor.getName() + (editor instanceof TextEditorWithPreview withPreview ? ", layout " + withPreview.getLayout() : ""));
+        // The host's part: the editor is put into its tab, which shows it.
+        editor.getComponent();
+        if (!(editor instanceof TextEditorWithPreview withPreview)) continue;
+        JEditorPane browser = find(withPreview.getPreviewEditor().getComponent(), JEditorPane.class);
+        String loaded = "";
+        for (int i = 0; i < 100 && loaded.isEmpty(); i++) {
+          Thread.sleep(100);
+          loaded = browser.getDocument().getText(0, browser.getDocument().getLength()).strip();
+        }
+        System.out.println("preview browser asked to load: " + (loaded.isEmpty() ? "(nothing)" : loaded));
+        System.out.println("preview text: " + find(withPreview.getPreviewEditor().getComponent(), JBPanelWithEmptyText.class).getEmptyText().getText());
+      }
+    }
+    finally {
+      descriptor.getProcessHandler().destroyProcess();
+      descriptor.getProcessHandler().waitFor(5000);
+    }
+  }
+
+  private static <T> T find(Component component, Class<T> type) {
+    if (type.isInstance(component)) return type.cast(component);
+    if (component instanceof Container container) {
+      for (Component child : container.getComponents()) {
+        T found = find(child, type);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+}
