@@ -39,8 +39,8 @@ import java.util.List;
  *   executors on the element at the caret ({@link FindUsagesView}).</li>
  *   <li>{@code xml-support <path>}: the XML extension, doctype, tag descriptors and tree-change preprocessors of a
  *   template's HTML ({@link XmlSupportView}).</li>
- *   <li>{@code live-preview <template> [interpreter]}: the Django template live preview opened while a Django server
- *   runs, and what its browser is asked to load ({@link LivePreviewView}).</li>
+ *   <li>{@code live-preview <template> [interpreter]}: on a Django project folder, the Django template live preview
+ *   opened while a Django server runs, and what its browser is asked to load ({@link LivePreviewView}).</li>
  *   <li>{@code open-in-browser <path>}: the URL providers of "Open in Browser" that handle the file, and their URLs
  *   ({@link BrowserView}).</li>
  *   <li>{@code type <path> <line>:<column>}: the inferred type at the caret ({@link TypeView}).</li>
