@@ -23,3 +23,7 @@ def index(request):
 def about(request, page):
     from django.shortcuts import render
     return render(request, "polls/about.html", {"page": page})
+
+
+class ResultsView(TemplateView):
+    template_name = "polls/results.djhtml"

@@ -42,6 +42,9 @@ public class FileDocumentManager {
     });
   }
 
+  public void saveDocumentAsIs(Document document) {
+  }
+
   public void saveAllDocuments() {
   }
 }
