@@ -13,6 +13,20 @@ import com.intellij.diagram.DiagramEdge;
 import com.intellij.diagram.DiagramNode;
 import com.intellij.diagram.DiagramProvider;
 import com.intellij.framework.detection.FacetBasedFrameworkDetector;
+import com.intellij.ide.util.frameworkSupport.FrameworkSupportConfigurable;
+import com.intellij.ide.util.frameworkSupport.FrameworkSupportModelBase;
+import com.intellij.ide.util.frameworkSupport.FrameworkSupportProvider;
+import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.roots.ModifiableRootModel;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.jetbrains.python.module.PythonModuleBuilder;
+import java.awt.Component;
+import java.awt.Container;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.LangDataKeys;
@@ -53,13 +67,18 @@ import java.util.List;
  * [SDK folder] [interpreter]}: the "App Engine server" run configuration on the facet with that SDK folder: its
  * editor, its check, the dev_appserver.py command line it builds, and (where the SDK folder holds dev_appserver.py)
  * the server run for a few seconds with its output. {@code appengine diagram <folder>}: the "Model Dependency" diagram
- * of the folder's models.py: its edges, its nodes and their fields.
+ * of the folder's models.py: its edges, its nodes and their fields. {@code appengine new <folder> [SDK folder]
+ * [None|Django|Flask]}: "Add Framework Support > Google App Engine" on that folder, then the facet and the files.
  */
 final class AppEngineView {
   private AppEngineView() {
   }
 
   static void show(Project project, List<String> args) throws Exception {
+    if (args.get(0).equals("new")) {
+      newProject(args.subList(1, args.size()));
+      return;
+    }
     // an App Engine project has a Python interpreter; with it the project's files form its module
     if (ProjectRootManager.getInstance(project).getProjectSdk() == null) {
       ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), "python3", null));
@@ -78,6 +97,43 @@ final class AppEngineView {
       case "inspect" -> InspectView.show(project, args.subList(1, args.size()));
       default -> System.out.println("unknown: " + args.get(0));
     }
+  }
+
+  /** "Add Framework Support > Google App Engine" on a new folder: the wizard page filled in, then the files it writes. */
+  private static void newProject(List<String> args) throws Exception {
+    Path folder = Files.createDirectories(Path.of(args.get(0)).toAbsolutePath());
+    Project project = ProjectManager.getInstance().loadAndOpenProject(folder.toString());
+    ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), "/usr/bin/python3", null));
+    Module module = ModuleManager.getInstance(project).getModules()[0];
+    PythonModuleBuilder builder = new PythonModuleBuilder();
+    builder.setName(folder.getFileName().toString());
+    builder.setContentEntryPath(folder.toString());
+    builder.setSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), "/usr/bin/python3", null));
+    FrameworkSupportModelBase model = new FrameworkSupportModelBase(project, builder);
+    FrameworkSupportProvider provider = FrameworkSupportProvider.EXTENSION_POINT.getExtensionList().stream()
+      .filter(p -> p.getId().equals("facet:google-appengine-python")).findFirst().orElseThrow();
+    FrameworkSupportConfigurable configurable = provider.createConfigurable(model);
+    List<Component> components = new ArrayList<>();
+    components(configurable.getComponent(), components);
+    if (args.size() > 1) ((JTextField)components.stream().filter(JTextField.class::isInstance).findFirst().orElseThrow())
+      .setText(Path.of(args.get(1)).toAbsolutePath().toString());
+    if (args.size() > 2) ((JComboBox<?>)components.stream().filter(JComboBox.class::isInstance).findFirst().orElseThrow())
+      .setSelectedItem(args.get(2));
+    Screens.show("Add Frameworks Support: " + provider.getTitle(), configurable.getComponent());
+    ModifiableRootModel rootModel = ModuleRootManager.getInstance(module).getModifiableModel();
+    rootModel.setSdk(builder.getSdk());
+    configurable.addSupport(module, rootModel, null);
+    System.out.println("facet: " + AppEngineFacet.getInstance(module).getName() + ", SDK folder "
+                       + AppEngineFacet.getInstance(module).getConfiguration().getSdkFolder());
+    try (Stream<Path> files = Files.walk(folder)) {
+      files.filter(p -> !p.equals(folder)).sorted()
+        .forEach(p -> System.out.println("  " + folder.relativize(p) + (Files.isDirectory(p) ? "/" : "")));
+    }
+  }
+
+  private static void components(Component c, List<Component> result) {
+    result.add(c);
+    if (c instanceof Container container) for (Component child : container.getComponents()) components(child, result);
   }
 
   private static void detect(Project project) {

@@ -101,7 +101,8 @@ import java.util.List;
  *   classes and their variants; {@code appengine inspect <path>}: {@code inspect} with the project's module;
  *   {@code appengine detect}: the facet the framework detectors offer; {@code appengine server [SDK folder]
  *   [interpreter]}: the App Engine server run configuration's editor, check and command line; {@code appengine diagram
- *   <folder>}: the model dependency diagram of its models.py ({@link AppEngineView}).</li>
+ *   <folder>}: the model dependency diagram of its models.py; {@code appengine new <folder> [SDK folder] [library]}:
+ *   "Add Framework Support" for App Engine and the files it scaffolds ({@link AppEngineView}).</li>
  *   <li>{@code django-live-templates}, {@code django-settings}, {@code django-facet}, {@code django-console},
  *   {@code django-create-template <views file> <template name>}, {@code django-open [interpreter]} (a Django project as
  *   the project folder, e.g. example/django_polls): the Django live templates, settings page, facet tab, console
