@@ -36,4 +36,10 @@ public class RunManager {
   public List<RunnerAndConfigurationSettings> getAllSettings() {
     return List.of();
   }
+
+  /** The stored configurations of that type (the stand-in stores none). */
+  public List<RunnerAndConfigurationSettings> getConfigurationSettingsList(
+    Class<? extends com.intellij.execution.configurations.ConfigurationType> type) {
+    return List.of();
+  }
 }

@@ -15,7 +15,9 @@ public enum PythonHelper {
   BEHAVE("bdd", "behave_runner.py"),
   LETTUCE("bdd", "lettuce_runner.py"),
   DJANGO_TEST_MANAGE("pycharm", "django_test_manage.py"),
-  DJANGO_PROJECT_CREATOR("pycharm", "_jb_django_project_creator.py");
+  DJANGO_PROJECT_CREATOR("pycharm", "_jb_django_project_creator.py"),
+  MANAGE_TASKS_PROVIDER("pycharm", "manage_tasks_provider.py"),
+  DJANGO_MANAGE("pycharm", "django_manage.py");
 
   private final String myPythonPathEntry;
   private final String myScript;

@@ -17,7 +17,7 @@ import com.intellij.openapi.util.text.StringUtil;
 import com.jetbrains.commandInterface.command.SimpleCommand;
 import com.jetbrains.django.facet.DjangoFacet;
 import com.jetbrains.django.ui.DjangoBundle;
-import com.jetbrains.django.util.XStreamTools;
+
 import com.jetbrains.extensions.RegistryValueExtKt;
 import com.jetbrains.python.PythonHelper;
 import com.thoughtworks.xstream.XStream;

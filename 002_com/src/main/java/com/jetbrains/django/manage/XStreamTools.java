@@ -14,6 +14,7 @@ public final class XStreamTools {
     // Uses the root class's loader so XStream can resolve it; elementName becomes its root tag.
     final XStream result = new XStream(null, new XppDriver(), clazz.getClassLoader());
     result.alias(elementName, clazz);
+    result.allowTypesByWildcard(new String[]{clazz.getPackageName() + ".**"});
     return result;
   }
 }

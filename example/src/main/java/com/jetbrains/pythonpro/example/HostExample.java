@@ -118,6 +118,8 @@ import java.util.List;
  *   symbols ({@link MagicLiteralsView}); {@code django-databases [settings file]}: the data sources detected in the
  *   Django settings ({@link DjangoDatabasesView}); {@code django-markers <file>}: the gutter markers between views and
  *   templates ({@link DjangoMarkersView}).</li>
+ *   <li>{@code django-manage [command...]}: "Run manage.py Task…" on example/project/django_site: the commands read from
+ *   manage.py and the command run in the console (default {@code check}; {@link DjangoManageView}).</li>
  * </ul>
  */
 public final class HostExample {
@@ -199,6 +201,7 @@ public final class HostExample {
       case "django-open" -> DjangoScreensView.opened(project, rest);
       case "django-new-project" -> DjangoScreensView.newProject(project, rest);
       case "django-structure" -> DjangoScreensView.structure(project, rest);
+      case "django-manage" -> DjangoManageView.show(project, rest);
       default -> {
         System.err.println("unknown: " + args[1]);
         System.exit(2);

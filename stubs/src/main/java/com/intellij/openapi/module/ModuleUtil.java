@@ -11,4 +11,9 @@ public final class ModuleUtil {
     Module[] modules = ModuleManager.getInstance(element.getProject()).getModules();
     return modules.length == 0 ? null : modules[0];
   }
+
+  /** The project's modules of that type (the stand-in's modules are all of the Python type). */
+  public static java.util.List<Module> getModulesOfType(com.intellij.openapi.project.Project project, ModuleType<?> type) {
+    return java.util.Arrays.asList(ModuleManager.getInstance(project).getModules());
+  }
 }

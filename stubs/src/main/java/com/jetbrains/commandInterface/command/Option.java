@@ -33,4 +33,12 @@ public final class Option {
   public Pair<Integer, Argument> getArgumentAndQuantity() {
     return myArgumentAndQuantity;
   }
+
+  public List<String> getShortNames() {
+    return myShortNames;
+  }
+
+  public List<String> getLongNames() {
+    return myLongNames;
+  }
 }

@@ -45,4 +45,12 @@ public class SimpleCommand implements Command {
   public void execute(String commandName, Module module, List<String> parameters, ConsoleView consoleView, Runnable onExecuted) {
     myExecutor.execute(commandName, module, parameters, consoleView, onExecuted);
   }
+
+  public SimpleCommand(String name, Help help, ArgumentsInfo argumentsInfo, CommandExecutor executor, java.util.Collection<Option> options) {
+    this(name, help, argumentsInfo, executor, new java.util.ArrayList<>(options));
+  }
+
+  public CommandExecutor getExecutor() {
+    return myExecutor;
+  }
 }

@@ -47,4 +47,8 @@ public final class CommandConsole extends ConsoleViewImpl implements LanguageCon
       myCommandsInfo.getUnknownCommandsExecutor().execute(name, myModule, words, this, onExecuted);
     }
   }
+
+  Module getModule() {
+    return myModule;
+  }
 }

@@ -22,4 +22,15 @@ public final class CommandLineConsoleApiKt {
   public static CommandConsole getLastOpened() {
     return ourLastOpened;
   }
+
+  /** The open console of the module with that title, brought forward; null when there is none. */
+  public static LanguageConsoleView findAndOpenExistingConsoleIfExists(Module module, String consoleName, boolean activate) {
+    return ourLastOpened != null && ourLastOpened.getModule() == module && ourLastOpened.getTitle().equals(consoleName) ? ourLastOpened : null;
+  }
+
+  /** A console filter that passes each output line to the function (here: lines are not filtered). */
+  public static com.intellij.execution.filters.Filter jbFilter(java.util.function.Consumer<String> filter) {
+    return new com.intellij.execution.filters.Filter() {
+    };
+  }
 }

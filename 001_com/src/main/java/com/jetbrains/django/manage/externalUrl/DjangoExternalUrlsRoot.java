@@ -3,7 +3,7 @@ package com.jetbrains.django.manage.externalUrl;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.module.Module;
 import com.jetbrains.django.model.modelApi.DjangoModelApi;
-import com.jetbrains.django.util.XStreamTools;
+import com.jetbrains.django.manage.XStreamTools;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.annotations.XStreamImplicit;

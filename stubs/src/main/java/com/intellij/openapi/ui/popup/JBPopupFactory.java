@@ -65,4 +65,9 @@ public class JBPopupFactory {
   public RelativePoint guessBestPopupLocation(DataContext dataContext) {
     return new RelativePoint(null, new Point());
   }
+
+  public ListPopup createListPopup(ListPopupStep<?> step) {
+    return new ListPopup() {
+    };
+  }
 }

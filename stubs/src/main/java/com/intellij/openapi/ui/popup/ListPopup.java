@@ -6,4 +6,7 @@ import com.intellij.openapi.actionSystem.DataContext;
 public interface ListPopup {
   default void showInBestPositionFor(DataContext dataContext) {
   }
+
+  default void showInFocusCenter() {
+  }
 }

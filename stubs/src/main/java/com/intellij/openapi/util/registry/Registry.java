@@ -13,4 +13,12 @@ public final class Registry {
     String value = System.getProperty(key);
     return value == null ? defaultValue : Boolean.parseBoolean(value);
   }
+
+  public static int intValue(String key, int defaultValue) {
+    return Integer.getInteger(key, defaultValue);
+  }
+
+  public static RegistryValue get(String key) {
+    return new RegistryValue(key);
+  }
 }

@@ -1,0 +1,42 @@
+package com.jetbrains.pythonpro.example;
+
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.PlatformCoreDataKeys;
+import com.intellij.openapi.actionSystem.Presentation;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.project.Project;
+import com.jetbrains.commandInterface.command.Command;
+import com.jetbrains.commandInterface.console.CommandConsole;
+import com.jetbrains.commandInterface.console.CommandLineConsoleApiKt;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/**
+ * {@code django-manage <command...>}: "Run manage.py Task…" on example/project/django_site (interpreter
+ * /usr/bin/python3 with Debian's python3-django): the registered action opens the manage.py console of the Django
+ * module, which lists the commands read from manage.py; the command line given is run in it and its output printed.
+ */
+final class DjangoManageView {
+  private DjangoManageView() {
+  }
+
+  static void show(Project project, List<String> args) {
+    Module module = DjangoServerView.djangoModule(project, "/usr/bin/python3");
+    AnAction action = ActionManager.getInstance().getAction("Django.RunManageTask");
+    AnActionEvent event = AnActionEvent.createFromDataContext("MainMenu", new Presentation(), dataId ->
+      CommonDataKeys.PROJECT.getName().equals(dataId) ? project : PlatformCoreDataKeys.MODULE.getName().equals(dataId) ? module : null);
+    action.actionPerformed(event);
+    CommandConsole console = CommandLineConsoleApiKt.getLastOpened();
+    System.out.println("console: " + console.getTitle());
+    System.out.println("commands: " + console.getCommandsInfo().getCommands().stream().map(Command::getName).collect(Collectors.joining(" ")));
+    String before = console.getText();
+    System.out.print(before);
+    String line = args.isEmpty() ? "check" : String.join(" ", args);
+    System.out.println("> " + line);
+    console.execute(line, null);
+    System.out.print(console.getText().substring(before.length()).indent(2));
+  }
+}
