@@ -15,7 +15,7 @@ public class PythonHelpersLocator {
     "bdd/behave_runner.py", "bdd/lettuce_runner.py",
     "pycharm_matplotlib_backend/backend_interagg.py", "pycharm_matplotlib_backend/sitecustomize.py",
     "pycharm_display/display_to_ide.py", "pycharm/django_test_manage.py",
-    "pycharm/_jb_django_project_creator.py"};
+    "pycharm/_jb_django_project_creator.py", "pycharm/manage_tasks_provider.py", "pycharm/django_manage.py"};
 
   public static synchronized File getHelpersRoot() {
     File root = new File(PathManager.getSystemPath(), "python-helpers");
