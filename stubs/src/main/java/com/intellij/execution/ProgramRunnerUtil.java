@@ -5,6 +5,7 @@ public final class ProgramRunnerUtil {
   private ProgramRunnerUtil() {
   }
 
+  /** Runs the configuration with the executor (here: not started; no run tool window). */
   public static void executeConfiguration(RunnerAndConfigurationSettings configuration, Executor executor) {
   }
 }
