@@ -4,4 +4,6 @@ package com.intellij.internal.statistic.eventLog.events
 object EventFields {
   @JvmField
   val defaultEnumTransform: (Any) -> String = { it.toString() }
+
+  fun <T : kotlin.Enum<*>> Enum(name: String): EventField<T> = object : EventField<T>(name) {}
 }
