@@ -125,11 +125,16 @@ public class PyTargetExpressionImpl extends PyElementImpl implements PyTargetExp
     String home = sdk == null ? null : sdk.getHomePath();
     if (home == null) return java.util.List.of();
     java.util.List<com.intellij.openapi.vfs.VirtualFile> roots = new java.util.ArrayList<>();
-    for (String path : IMPORT_PATHS.computeIfAbsent(home, PyTargetExpressionImpl::importPath)) {
+    for (String path : importPaths(home)) {
       com.intellij.openapi.vfs.VirtualFile root = com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByPath(path);
       if (root != null && root.isDirectory()) roots.add(root);
     }
     return roots;
+  }
+
+  /** The import path (sys.path) of the interpreter, asked once per interpreter. */
+  public static java.util.List<String> importPaths(String interpreter) {
+    return IMPORT_PATHS.computeIfAbsent(interpreter, PyTargetExpressionImpl::importPath);
   }
 
   private static java.util.List<String> importPath(String interpreter) {

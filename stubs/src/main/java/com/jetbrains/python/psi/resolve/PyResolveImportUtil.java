@@ -53,26 +53,10 @@ public class PyResolveImportUtil {
     return element == null ? List.of() : List.of(element);
   }
 
-  private static final java.util.Map<String, List<String>> SDK_PATHS = new java.util.concurrent.ConcurrentHashMap<>();
-
   /** The sys.path folders of a local interpreter, none for another SDK. */
   private static List<String> sdkPaths(Sdk sdk) {
     String home = sdk == null ? null : sdk.getHomePath();
-    if (home == null || !new java.io.File(home).canExecute() || new java.io.File(home).isDirectory()) return List.of();
-    return SDK_PATHS.computeIfAbsent(home, h -> {
-      try {
-        Process process = new ProcessBuilder(h, "-c", "import sys; print('\\n'.join(p for p in sys.path if p))").start();
-        List<String> lines = new String(process.getInputStream().readAllBytes()).lines().toList();
-        return process.waitFor() == 0 ? lines : List.of();
-      }
-      catch (java.io.IOException e) {
-        return List.of();
-      }
-      catch (InterruptedException e) {
-        Thread.currentThread().interrupt();
-        return List.of();
-      }
-    });
+    return home == null ? List.of() : com.jetbrains.python.psi.impl.PyTargetExpressionImpl.importPaths(home);
   }
 
   public static PyQualifiedNameResolveContext fromModule(com.intellij.openapi.module.Module module) {
