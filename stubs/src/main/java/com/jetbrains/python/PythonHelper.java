@@ -12,6 +12,7 @@ public enum PythonHelper {
   COVERAGEPY("coveragepy", null),
   COVERAGE("coverage_runner", "run_coverage.py"),
   LOAD_ENTRY_POINT("entry_point", "load_entry_point.py"),
+  APPCFG_CONSOLE("appengine", "appcfg_fetcher.py"),
   BEHAVE("bdd", "behave_runner.py"),
   LETTUCE("bdd", "lettuce_runner.py"),
   DJANGO_TEST_MANAGE("pycharm", "django_test_manage.py"),

@@ -13,6 +13,7 @@ import java.nio.file.StandardCopyOption;
 public class PythonHelpersLocator {
   private static final String[] FILES = {"coverage_runner/run_coverage.py", "entry_point/load_entry_point.py",
     "bdd/behave_runner.py", "bdd/lettuce_runner.py",
+    "appengine/appcfg_fetcher.py",
     "pycharm_matplotlib_backend/backend_interagg.py", "pycharm_matplotlib_backend/sitecustomize.py",
     "pycharm_display/display_to_ide.py", "pycharm/django_test_manage.py",
     "pycharm/_jb_django_project_creator.py", "pycharm/manage_tasks_provider.py", "pycharm/django_manage.py"};

@@ -46,6 +46,14 @@ public class GeneralCommandLine extends com.intellij.openapi.util.UserDataHolder
     return this;
   }
 
+  public void addParameter(String parameter) {
+    myParameters.add(parameter);
+  }
+
+  public void addParameters(List<String> parameters) {
+    myParameters.addAll(parameters);
+  }
+
   public GeneralCommandLine withWorkDirectory(String path) {
     setWorkDirectory(path);
     return this;

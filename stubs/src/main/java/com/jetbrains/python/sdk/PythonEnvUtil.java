@@ -9,6 +9,10 @@ public class PythonEnvUtil {
     return environment;
   }
 
+  /** Undoes the interpreter's home path changes in the environment (here: there are none). */
+  public static void resetHomePathChanges(String homePath, Map<String, String> environment) {
+  }
+
   public static void addToPythonPath(Map<String, String> environment, java.util.Collection<String> paths) {
     for (String path : paths) addToPythonPath(environment, path);
   }

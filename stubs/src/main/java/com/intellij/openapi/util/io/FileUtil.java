@@ -61,6 +61,12 @@ public class FileUtil extends FileUtilRt {
     return path.replace('\\', '/');
   }
 
+  /** The file's path relative to the base folder, its parts joined with the separator. */
+  public static String getRelativePath(String basePath, String filePath, char separator) {
+    String relative = java.nio.file.Paths.get(basePath).relativize(java.nio.file.Paths.get(filePath)).toString();
+    return relative.replace(File.separatorChar, separator);
+  }
+
   /** The path with "." and ".." parts resolved, written with "/". */
   public static String toCanonicalPath(String path) {
     return path == null ? null : toSystemIndependentName(java.nio.file.Paths.get(path).normalize().toString());

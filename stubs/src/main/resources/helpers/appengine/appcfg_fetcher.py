@@ -32,8 +32,11 @@ def command_info(app, name, action):
 
 def main(sdk_folder):
     sys.path.insert(0, sdk_folder)
-    import dev_appserver
-    dev_appserver.fix_sys_path()
+    try:
+        import dev_appserver
+        dev_appserver.fix_sys_path()
+    except ImportError:
+        pass
     from google.appengine.tools import appcfg
     app = appcfg.AppCfgApp.__new__(appcfg.AppCfgApp)
     commands = ''.join(command_info(app, name, action) for name, action in sorted(appcfg.AppCfgApp.actions.items()))
