@@ -27,7 +27,16 @@ import java.nio.file.Path;
 import java.util.stream.Stream;
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.PlatformCoreDataKeys;
+import com.intellij.openapi.actionSystem.Presentation;
+import com.jetbrains.commandInterface.command.Command;
+import com.jetbrains.commandInterface.console.CommandConsole;
+import com.jetbrains.commandInterface.console.CommandLineConsoleApiKt;
+import java.util.stream.Collectors;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.extensions.ExtensionPointName;
@@ -69,6 +78,9 @@ import java.util.List;
  * the server run for a few seconds with its output. {@code appengine diagram <folder>}: the "Model Dependency" diagram
  * of the folder's models.py: its edges, its nodes and their fields. {@code appengine new <folder> [SDK folder]
  * [None|Django|Flask]}: "Add Framework Support > Google App Engine" on that folder, then the facet and the files.
+ * {@code appengine appcfg <SDK folder> [command...]}: "Run appcfg.py…" with that SDK folder: the console, the appcfg
+ * commands it lists and the command given run in it. {@code appengine update <SDK folder>}: the "update" action: the
+ * console and the output of appcfg.py update on the facet's project root.
  */
 final class AppEngineView {
   private AppEngineView() {
@@ -95,6 +107,8 @@ final class AppEngineView {
       case "server" -> server(project, module, args.subList(1, args.size()));
       case "diagram" -> diagram(project, module, args.get(1));
       case "inspect" -> InspectView.show(project, args.subList(1, args.size()));
+      case "appcfg" -> appcfg(project, module, "AppEngine.RunAppcfg", args.subList(1, args.size()));
+      case "update" -> appcfg(project, module, "AppEngine.UpdateApp", args.subList(1, args.size()));
       default -> System.out.println("unknown: " + args.get(0));
     }
   }
@@ -216,6 +230,32 @@ final class AppEngineView {
     descriptor.getProcessHandler().waitFor(5000);
     System.out.println("run tab output:");
     System.out.print(((ConsoleViewImpl)descriptor.getExecutionConsole()).getText().indent(2));
+  }
+
+  /**
+   * The registered action ("Run appcfg.py…" or "update") on the module, its facet's SDK folder set to the one given: the
+   * appcfg.py console it opens, the commands listed there and its output; the command line given after the SDK
+   * folder is run in the console.
+   */
+  private static void appcfg(Project project, Module module, String actionId, List<String> args) {
+    AppEngineFacet.getConfig(module).setSdkFolder(args.isEmpty() ? "" : new File(args.get(0)).getAbsolutePath());
+    AnAction action = ActionManager.getInstance().getAction(actionId);
+    AnActionEvent event = AnActionEvent.createFromDataContext("MainMenu", new Presentation(), dataId ->
+      CommonDataKeys.PROJECT.getName().equals(dataId) ? project : PlatformCoreDataKeys.MODULE.getName().equals(dataId) ? module : null);
+    action.update(event);
+    System.out.println(actionId + ": " + (event.getPresentation().isEnabled() ? "enabled" : "disabled"));
+    action.actionPerformed(event);
+    CommandConsole console = CommandLineConsoleApiKt.getLastOpened();
+    System.out.println("console: " + console.getTitle());
+    System.out.println("commands: " + console.getCommandsInfo().getCommands().stream().map(Command::getName).collect(Collectors.joining(" ")));
+    String before = console.getText();
+    System.out.print(before.indent(2));
+    if (args.size() > 1) {
+      String line = String.join(" ", args.subList(1, args.size()));
+      System.out.println("> " + line);
+      console.execute(line, null);
+      System.out.print(console.getText().substring(before.length()).indent(2));
+    }
   }
 
   private static void refs(Project project, String path) {

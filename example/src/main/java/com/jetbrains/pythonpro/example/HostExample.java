@@ -104,7 +104,9 @@ import java.util.List;
  *   {@code appengine detect}: the facet the framework detectors offer; {@code appengine server [SDK folder]
  *   [interpreter]}: the App Engine server run configuration's editor, check and command line; {@code appengine diagram
  *   <folder>}: the model dependency diagram of its models.py; {@code appengine new <folder> [SDK folder] [library]}:
- *   "Add Framework Support" for App Engine and the files it scaffolds ({@link AppEngineView}).</li>
+ *   "Add Framework Support" for App Engine and the files it scaffolds; {@code appengine appcfg <SDK folder>
+ *   [command...]}, {@code appengine update <SDK folder>}: the appcfg.py console and the "update" action
+ *   ({@link AppEngineView}).</li>
  *   <li>{@code django-live-templates}, {@code django-settings}, {@code django-facet}, {@code django-console},
  *   {@code django-create-template <views file> <template name>}, {@code django-open [interpreter]} (a Django project as
  *   the project folder, e.g. example/django_polls): the Django live templates, settings page, facet tab, console
