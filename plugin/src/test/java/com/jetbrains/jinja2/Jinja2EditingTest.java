@@ -14,6 +14,8 @@ import com.jetbrains.jinja2.tags.Jinja2ImportTag;
 import com.jetbrains.jinja2.tags.Jinja2MacroTag;
 import com.jetbrains.jinja2.tags.Jinja2TemplateType;
 import com.jetbrains.jinja2.tags.Jinja2TestName;
+import com.intellij.psi.impl.source.PsiFileImpl;
+import com.jetbrains.jinja2.template.psi.impl.Jinja2MemberNameImpl;
 import com.jetbrains.jinja2.template.psi.impl.Jinja2VariableReferenceImpl;
 import com.jetbrains.pythonpro.HostFixture;
 import com.jetbrains.python.psi.AccessDirection;
@@ -103,5 +105,20 @@ class Jinja2EditingTest {
     assertEquals("m.jinja2", ((PsiFile)references[references.length - 1].resolve()).getName());
     PyType type = tag.computeVariableType();
     assertEquals(1, type.resolveMember("row", null, AccessDirection.READ, PyResolveContext.defaultContext()).size());
+  }
+
+  @Test
+  void memberOfAnImportedTemplateInACompletionCopyOffersItsMacros() throws IOException {
+    Path dir = Files.createTempDirectory(Path.of(HostFixture.project().getBaseDir().getPath()), "imp");
+    Files.writeString(dir.resolve("m.jinja2"), "{% macro row(x) %}{{ x }}{% endmacro %}{% macro cell() %}{% endmacro %}");
+    Path page = Files.writeString(dir.resolve("page.jinja2"), "{% import 'm.jinja2' as m %}{{ m. }}");
+    PsiFile file = PsiManager.getInstance(HostFixture.project()).findFile(LocalFileSystem.getInstance().findFileByNioFile(page));
+    PsiFile copy = HostFixture.parse("page.jinja2", "{% import 'm.jinja2' as m %}{{ m.IntellijIdeaRulezzz }}");
+    ((PsiFileImpl)copy).setOriginalFile(file);
+    List<String> variants = new ArrayList<>();
+    for (PsiReference reference : PsiTreeUtil.findChildOfType(copy, Jinja2MemberNameImpl.class).getReferences()) {
+      for (Object variant : reference.getVariants()) variants.add(((LookupElement)variant).getLookupString());
+    }
+    assertEquals(List.of("row", "cell"), variants);
   }
 }

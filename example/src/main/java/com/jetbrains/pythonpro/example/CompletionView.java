@@ -5,18 +5,22 @@ import com.intellij.codeInsight.completion.CompletionParameters;
 import com.intellij.codeInsight.completion.CompletionResultSet;
 import com.intellij.codeInsight.completion.CompletionType;
 import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.lookup.LookupElementBuilder;
 import com.intellij.codeInsight.lookup.TailTypeDecorator;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.PsiNamedElement;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.impl.source.PsiFileImpl;
 
 import java.util.List;
 
 /**
  * {@code complete <path> <line>:<column>}: basic completion at the caret, as the editor does it: a dummy identifier
  * is typed at the caret in a copy of the file, and the completion contributors registered for the file's language
- * add their items for the leaf there; prints the items (with the tail typed after them) that match the prefix.
+ * add their items for the leaf there, then the references there their variants; prints the items (with the tail typed after them) that match the prefix.
  */
 final class CompletionView {
   static final String DUMMY_IDENTIFIER = "IntellijIdeaRulezzz ";
@@ -36,6 +40,7 @@ final class CompletionView {
     String text = file.getText();
     PsiFile copy = PsiFileFactory.getInstance(project).createFileFromText(file.getName(), file.getFileType(),
                                                                           text.substring(0, offset) + DUMMY_IDENTIFIER + text.substring(offset));
+    if (copy instanceof PsiFileImpl) ((PsiFileImpl)copy).setOriginalFile(file);
     PsiElement position = copy.findElementAt(offset);
     int start = offset;
     while (start > 0 && Character.isJavaIdentifierPart(text.charAt(start - 1))) start--;
@@ -44,7 +49,29 @@ final class CompletionView {
     for (CompletionContributor contributor : CompletionContributor.EP.allForLanguage(file.getLanguage())) {
       contributor.fillCompletionVariants(parameters, result);
     }
+    addReferenceVariants(position, offset, result);
     System.out.println("completion at " + position + " in " + position.getParent() + ":");
     return result.getElements();
+  }
+
+  /**
+   * The variants of the references at the caret, as the editor's reference completion adds them after the
+   * contributors': those of the innermost element there that has references.
+   */
+  private static void addReferenceVariants(PsiElement position, int offset, CompletionResultSet result) {
+    for (PsiElement element = position; element != null && !(element instanceof PsiFile); element = element.getParent()) {
+      PsiReference[] references = element.getReferences();
+      if (references.length == 0) continue;
+      int inElement = offset - element.getTextRange().getStartOffset();
+      for (PsiReference reference : references) {
+        if (inElement < reference.getRangeInElement().getStartOffset() || inElement > reference.getRangeInElement().getEndOffset()) continue;
+        for (Object variant : reference.getVariants()) {
+          result.addElement(variant instanceof LookupElement ? (LookupElement)variant
+                            : variant instanceof PsiNamedElement ? LookupElementBuilder.create((PsiNamedElement)variant)
+                            : LookupElementBuilder.create(String.valueOf(variant)));
+        }
+      }
+      return;
+    }
   }
 }

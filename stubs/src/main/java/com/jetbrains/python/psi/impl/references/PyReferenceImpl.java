@@ -110,9 +110,10 @@ public class PyReferenceImpl implements PsiPolyVariantReference {
     return RatedResolveResult.RATE_NORMAL;
   }
 
-  /** The names visible in the element's file. */
+  /** The names visible in the element's file (none after a qualifier: its type's members need the Python engine). */
   @Override
   public Object[] getVariants() {
+    if (myElement.isQualified()) return new Object[0];
     com.jetbrains.python.psi.resolve.CompletionVariantsProcessor processor = new com.jetbrains.python.psi.resolve.CompletionVariantsProcessor(myElement);
     com.jetbrains.python.psi.resolve.PyResolveUtil.scopeCrawlUp(processor, myElement, null, null);
     return processor.getResultList().toArray();
