@@ -20,7 +20,8 @@ import java.util.List;
 /**
  * {@code complete <path> <line>:<column>}: basic completion at the caret, as the editor does it: a dummy identifier
  * is typed at the caret in a copy of the file, and the completion contributors registered for the file's language
- * add their items for the leaf there, then the references there their variants; prints the items (with the tail typed after them) that match the prefix.
+ * add their items for the leaf there, then the references there their variants; prints the items (with the tail
+ * typed after them) that match the prefix.
  */
 final class CompletionView {
   static final String DUMMY_IDENTIFIER = "IntellijIdeaRulezzz ";
