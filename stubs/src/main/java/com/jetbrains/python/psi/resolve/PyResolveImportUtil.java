@@ -22,7 +22,8 @@ public class PyResolveImportUtil {
     return new PyQualifiedNameResolveContext() {
       @Override public Project getProject() { return foothold.getProject(); }
 
-      @Override public Sdk getSdk() { return null; }
+      /** As the host: the interpreter of the foothold's module, else the project's. */
+      @Override public Sdk getSdk() { return com.jetbrains.python.sdk.PythonSdkUtil.findPythonSdk(foothold); }
 
       @Override public com.intellij.psi.PsiFile getFootholdFile() { return foothold.getContainingFile(); }
     };
