@@ -3,14 +3,19 @@ package com.jetbrains.pythonpro;
 import com.intellij.ide.plugins.PluginDescriptorLoader;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
+import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
+import com.jetbrains.django.facet.DjangoFacetConfiguration;
+import com.jetbrains.django.facet.DjangoFacetType;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -43,5 +48,53 @@ public final class HostFixture {
     Project project = project();
     FileType type = FileTypeManager.getInstance().getFileTypeByFileName(fileName);
     return PsiFileFactory.getInstance(project).createFileFromText(fileName, type, text);
+  }
+
+  /** A Django project made in a new temporary folder and the project's module "django" with a Django facet on it. */
+  public record DjangoProject(Path root, Module module) {
+  }
+
+  /**
+   * A Django project in a new temporary folder (named from prefix): manage.py (whose default settings module,
+   * wrong.settings, does not exist: a run must name the facet's), conf/settings.py, and a module with a Django facet on
+   * that folder, manage.py and conf/settings.py.
+   */
+  public static DjangoProject djangoProject(String prefix) throws IOException {
+    Project project = project();
+    Path root = Files.createTempDirectory(prefix);
+    Files.writeString(root.resolve("manage.py"), """
+      import os, sys
+      os.environ.setdefault("DJANGO_SETTINGS_MODULE", "wrong.settings")
+      from django.core.management import execute_from_command_line
+      execute_from_command_line(sys.argv)
+      """);
+    Files.createDirectories(root.resolve("conf"));
+    Files.writeString(root.resolve("conf/__init__.py"), "");
+    Files.writeString(root.resolve("conf/settings.py"), "SECRET_KEY = 'x'\nINSTALLED_APPS = []\nDATABASES = {}\n");
+    Module module = new DjangoModule(project);
+    DjangoFacetConfiguration facetConfiguration = DjangoFacetType.createDefaultConfiguration(project);
+    facetConfiguration.setProjectRootPath(root.toString());
+    facetConfiguration.setManageFilePath(root.resolve("manage.py").toString());
+    facetConfiguration.setSettingsFilePath("conf/settings.py");
+    DjangoFacetType.createDjangoFacet(module, facetConfiguration);
+    return new DjangoProject(root, module);
+  }
+
+  private static final class DjangoModule extends UserDataHolderBase implements Module {
+    private final Project myProject;
+
+    DjangoModule(Project project) {
+      myProject = project;
+    }
+
+    @Override
+    public String getName() {
+      return "django";
+    }
+
+    @Override
+    public Project getProject() {
+      return myProject;
+    }
   }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the IDE host's RunManager: the project's stored run configurations (none are stored here).
+// Stand-in for the IDE host's RunManager: the project's stored run configurations (none are stored here); the
+// configurations it makes belong to its project.
 package com.intellij.execution;
 
 import com.intellij.execution.configurations.ConfigurationFactory;
@@ -8,9 +9,20 @@ import java.util.List;
 
 public class RunManager {
   private static final RunManager INSTANCE = new RunManager();
+  private static final java.util.Map<Project, RunManager> ourManagers = new java.util.concurrent.ConcurrentHashMap<>();
+
+  private final Project myProject;
+
+  public RunManager() {
+    this(null);
+  }
+
+  private RunManager(Project project) {
+    myProject = project;
+  }
 
   public static RunManager getInstance(Project project) {
-    return INSTANCE;
+    return project == null ? INSTANCE : ourManagers.computeIfAbsent(project, RunManager::new);
   }
 
   /** The configuration selected in the toolbar (none here). */
@@ -20,7 +32,7 @@ public class RunManager {
 
   /** A configuration of the factory's type, named; not stored until added. */
   public RunnerAndConfigurationSettings createRunConfiguration(String name, ConfigurationFactory factory) {
-    RunConfiguration configuration = factory.createTemplateConfiguration(null);
+    RunConfiguration configuration = factory.createTemplateConfiguration(myProject);
     return () -> configuration;
   }
 

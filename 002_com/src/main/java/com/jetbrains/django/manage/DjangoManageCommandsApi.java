@@ -3,6 +3,7 @@ package com.jetbrains.django.manage;
 import com.google.common.base.Function;
 import com.google.common.collect.Collections2;
 import com.intellij.openapi.module.Module;
+import com.jetbrains.commandInterface.command.Command;
 import com.jetbrains.commandInterface.command.CommandExecutor;
 import com.jetbrains.commandInterface.command.SimpleCommand;
 
@@ -28,7 +29,7 @@ public final class DjangoManageCommandsApi {
    * @throws FailedToProvideCommandsException if can not load commands
    */
   @NotNull
-  public static Collection<SimpleCommand> getCommands(@NotNull final Module module, @NotNull final Consumer<String> errorStream)
+  public static Collection<Command> getCommands(@NotNull final Module module, @NotNull final Consumer<String> errorStream)
     throws FailedToProvideCommandsException {
 
     final Collection<SimpleCommand> commandCollection = RealCommandsProvider.getCommands(module, errorStream);
@@ -46,7 +47,7 @@ public final class DjangoManageCommandsApi {
   /**
    * Applies special-case fixes to commands.
    */
-  private static final class CommandsTransformer implements Function<SimpleCommand, SimpleCommand> {
+  private static final class CommandsTransformer implements Function<SimpleCommand, Command> {
     @NotNull
     private final SpecialCaseCommandsProvider myProvider;
 
@@ -58,10 +59,10 @@ public final class DjangoManageCommandsApi {
     }
 
     @Override
-    public SimpleCommand apply(final SimpleCommand command) {
+    public Command apply(final SimpleCommand command) {
       // Commands are matched by name. Those without a special case pass through unchanged.
       final SpecialCaseInfo info = myProvider.getSpecialCaseInfo(command.getName());
-      return info != null ? info.apply(command) : command;
+      return new DjangoStatisticsCommandWrapper(info != null ? info.apply(command) : command);
     }
   }
 }

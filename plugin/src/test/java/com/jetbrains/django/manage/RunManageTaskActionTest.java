@@ -2,6 +2,10 @@ package com.jetbrains.django.manage;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.intellij.execution.impl.ConsoleViewImpl;
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.execution.ui.RunContentManager;
+import com.intellij.internal.statistic.eventLog.events.EventId1;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
@@ -9,76 +13,84 @@ import com.intellij.openapi.actionSystem.PlatformCoreDataKeys;
 import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.roots.ProjectRootManager;
 import com.jetbrains.commandInterface.command.Command;
 import com.jetbrains.commandInterface.console.CommandConsole;
 import com.jetbrains.commandInterface.console.CommandLineConsoleApiKt;
-import com.jetbrains.django.facet.DjangoFacetConfiguration;
-import com.jetbrains.django.facet.DjangoFacetType;
 import com.jetbrains.pythonpro.HostFixture;
 import com.jetbrains.python.sdk.PythonSdkType;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** J1: "Run manage.py Task…" opens a console with the commands read from manage.py and runs one of them. */
 class RunManageTaskActionTest {
-  @Test
-  void opensTheConsoleWithTheProjectsCommandsAndRunsOne() throws Exception {
-    Project project = HostFixture.project();
-    Path root = Files.createTempDirectory("django-manage");
-    Files.writeString(root.resolve("manage.py"), """
-      import os, sys
-      os.environ.setdefault("DJANGO_SETTINGS_MODULE", "conf.settings")
-      from django.core.management import execute_from_command_line
-      execute_from_command_line(sys.argv)
-      """);
-    Files.createDirectories(root.resolve("conf"));
-    Files.writeString(root.resolve("conf/__init__.py"), "");
-    Files.writeString(root.resolve("conf/settings.py"), "SECRET_KEY = 'x'\nINSTALLED_APPS = []\nDATABASES = {}\n");
-    Module module = new DjangoModule(project);
-    DjangoFacetConfiguration facetConfiguration = DjangoFacetType.createDefaultConfiguration(project);
-    facetConfiguration.setProjectRootPath(root.toString());
-    facetConfiguration.setManageFilePath(root.resolve("manage.py").toString());
-    facetConfiguration.setSettingsFilePath("conf/settings.py");
-    DjangoFacetType.createDjangoFacet(module, facetConfiguration);
-    Sdk previous = ProjectRootManager.getInstance(project).getProjectSdk();
-    ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), "/usr/bin/python3", null));
-    try {
-      AnActionEvent event = AnActionEvent.createFromDataContext("MainMenu", new Presentation(), dataId ->
-        CommonDataKeys.PROJECT.getName().equals(dataId) ? project : PlatformCoreDataKeys.MODULE.getName().equals(dataId) ? module : null);
-      ActionManager.getInstance().getAction("Django.RunManageTask").actionPerformed(event);
+  private final Project myProject = HostFixture.project();
+  private Sdk myPreviousSdk;
 
-      CommandConsole console = CommandLineConsoleApiKt.getLastOpened();
-      List<String> names = console.getCommandsInfo().getCommands().stream().map(Command::getName).toList();
-      assertTrue(names.containsAll(List.of("check", "migrate", "startapp", "test")), names + "\n" + console.getText());
-      console.execute("check", null);
-      assertTrue(console.getText().contains("System check identified no issues"), console.getText());
-    }
-    finally {
-      ProjectRootManager.getInstance(project).setProjectSdk(previous);
-    }
+  @BeforeEach
+  void setInterpreter() {
+    myPreviousSdk = ProjectRootManager.getInstance(myProject).getProjectSdk();
+    ProjectRootManager.getInstance(myProject).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), "/usr/bin/python3", null));
   }
 
-  private static final class DjangoModule extends UserDataHolderBase implements Module {
-    private final Project myProject;
+  @AfterEach
+  void restoreInterpreter() {
+    ProjectRootManager.getInstance(myProject).setProjectSdk(myPreviousSdk);
+  }
 
-    DjangoModule(Project project) {
-      myProject = project;
-    }
+  @Test
+  void opensTheConsoleWithTheProjectsCommandsAndRunsOne() throws Exception {
+    CommandConsole console = openConsole(HostFixture.djangoProject("django-manage").module());
+    List<String> names = console.getCommandsInfo().getCommands().stream().map(Command::getName).toList();
+    assertTrue(names.containsAll(List.of("check", "migrate", "startapp", "test")), names + "\n" + console.getText());
+    console.execute("check", null);
+    assertTrue(console.getText().contains("System check identified no issues"), console.getText());
+  }
 
-    @Override
-    public String getName() {
-      return "django";
-    }
+  /** J1b: a command run in the console is logged to the usage statistics. */
+  @Test
+  void runningACommandLogsItsUsageEvent() throws Exception {
+    CommandConsole console = openConsole(HostFixture.djangoProject("django-manage-statistics").module());
+    int before = EventId1.getLogged().size();
+    console.execute("check", null);
+    assertTrue(EventId1.getLogged().subList(before, EventId1.getLogged().size()).contains("command.executed CHECK"), EventId1.getLogged().toString());
+  }
 
-    @Override
-    public Project getProject() {
-      return myProject;
-    }
+  /** The test command runs the tests as a Django tests run configuration, in a run tab. */
+  @Test
+  void theTestCommandRunsTheTestsInARunTab() throws Exception {
+    HostFixture.DjangoProject django = HostFixture.djangoProject("django-manage-test");
+    Path root = django.root();
+    Files.createDirectories(root.resolve("shop"));
+    Files.writeString(root.resolve("shop/__init__.py"), "");
+    Files.writeString(root.resolve("shop/tests.py"), """
+      from django.test import SimpleTestCase
+
+      class ShopTests(SimpleTestCase):
+          def test_nothing(self):
+              pass
+      """);
+    CommandConsole console = openConsole(django.module());
+    int before = RunContentManager.getInstance(myProject).getAllDescriptors().size();
+    console.execute("test shop", null);
+    List<RunContentDescriptor> descriptors = RunContentManager.getInstance(myProject).getAllDescriptors();
+    assertTrue(descriptors.size() > before, "no run tab");
+    RunContentDescriptor descriptor = descriptors.get(descriptors.size() - 1);
+    assertTrue(descriptor.getProcessHandler().waitFor(60000));
+    String output = ((ConsoleViewImpl)descriptor.getExecutionConsole()).getText();
+    assertTrue(output.contains("Ran 1 test"), descriptor.getDisplayName() + "\n" + output);
+  }
+
+  private CommandConsole openConsole(Module module) {
+    AnActionEvent event = AnActionEvent.createFromDataContext("MainMenu", new Presentation(), dataId ->
+      CommonDataKeys.PROJECT.getName().equals(dataId) ? myProject : PlatformCoreDataKeys.MODULE.getName().equals(dataId) ? module : null);
+    ActionManager.getInstance().getAction("Django.RunManageTask").actionPerformed(event);
+    return CommandLineConsoleApiKt.getLastOpened();
   }
 }

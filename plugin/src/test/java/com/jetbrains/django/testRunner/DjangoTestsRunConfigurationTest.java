@@ -8,11 +8,7 @@ import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.openapi.extensions.ExtensionPointName;
-import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.UserDataHolderBase;
-import com.jetbrains.django.facet.DjangoFacetConfiguration;
-import com.jetbrains.django.facet.DjangoFacetType;
 import com.jetbrains.pythonpro.HostFixture;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -23,16 +19,8 @@ class DjangoTestsRunConfigurationTest {
   @Test
   void runsTheTargetsTestsWithTheProjectsSettings() throws Exception {
     Project project = HostFixture.project();
-    Path root = Files.createTempDirectory("django-tests");
-    Files.writeString(root.resolve("manage.py"), """
-      import os, sys
-      os.environ.setdefault("DJANGO_SETTINGS_MODULE", "wrong.settings")
-      from django.core.management import execute_from_command_line
-      execute_from_command_line(sys.argv)
-      """);
-    Files.createDirectories(root.resolve("conf"));
-    Files.writeString(root.resolve("conf/__init__.py"), "");
-    Files.writeString(root.resolve("conf/settings.py"), "SECRET_KEY = 'x'\nINSTALLED_APPS = []\nDATABASES = {}\n");
+    HostFixture.DjangoProject django = HostFixture.djangoProject("django-tests");
+    Path root = django.root();
     Files.createDirectories(root.resolve("shop"));
     Files.writeString(root.resolve("shop/__init__.py"), "");
     Files.writeString(root.resolve("shop/tests.py"), """
@@ -43,19 +31,13 @@ class DjangoTestsRunConfigurationTest {
           def test_settings_module(self):
               self.assertEqual("conf.settings", settings.SETTINGS_MODULE)
       """);
-    Module module = new DjangoModule(project);
-    DjangoFacetConfiguration facetConfiguration = DjangoFacetType.createDefaultConfiguration(project);
-    facetConfiguration.setProjectRootPath(root.toString());
-    facetConfiguration.setManageFilePath(root.resolve("manage.py").toString());
-    facetConfiguration.setSettingsFilePath("conf/settings.py");
-    DjangoFacetType.createDjangoFacet(module, facetConfiguration);
 
     ConfigurationType type = new ExtensionPointName<ConfigurationType>("com.intellij.configurationType").getExtensionList().stream()
       .filter(t -> t.getId().equals("DjangoTestsConfigurationType")).findFirst().orElseThrow();
     DjangoTestsRunConfiguration configuration =
       (DjangoTestsRunConfiguration)type.getConfigurationFactories()[0].createTemplateConfiguration(project);
-    configuration.getConfigurationModule().setModule(module);
-    configuration.setModule(module);
+    configuration.getConfigurationModule().setModule(django.module());
+    configuration.setModule(django.module());
     configuration.setSdkHome("/usr/bin/python3");
     configuration.setTarget("shop");
 
@@ -66,23 +48,5 @@ class DjangoTestsRunConfigurationTest {
     String output = new String(process.getInputStream().readAllBytes()) + new String(process.getErrorStream().readAllBytes());
     assertEquals(0, process.waitFor(), output);
     assertTrue(output.contains("Ran 1 test"), output);
-  }
-
-  private static final class DjangoModule extends UserDataHolderBase implements Module {
-    private final Project myProject;
-
-    DjangoModule(Project project) {
-      myProject = project;
-    }
-
-    @Override
-    public String getName() {
-      return "django";
-    }
-
-    @Override
-    public Project getProject() {
-      return myProject;
-    }
   }
 }
