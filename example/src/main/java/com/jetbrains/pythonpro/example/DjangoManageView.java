@@ -1,5 +1,9 @@
 package com.jetbrains.pythonpro.example;
 
+import com.intellij.execution.impl.ConsoleViewImpl;
+import com.intellij.execution.ui.RunContentDescriptor;
+import com.intellij.execution.ui.RunContentManager;
+import com.intellij.internal.statistic.eventLog.events.EventId1;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
@@ -17,7 +21,9 @@ import java.util.stream.Collectors;
 /**
  * {@code django-manage <command...>}: "Run manage.py Task…" on example/project/django_site (interpreter
  * /usr/bin/python3 with Debian's python3-django): the registered action opens the manage.py console of the Django
- * module, which lists the commands read from manage.py; the command line given is run in it and its output printed.
+ * module, which lists the commands read from manage.py; the command line given is run in it and its output printed,
+ * then the output of any run tab the command opened ({@code test}: a Django tests run configuration, at most 60 seconds)
+ * and the usage events logged.
  */
 final class DjangoManageView {
   private DjangoManageView() {
@@ -33,10 +39,18 @@ final class DjangoManageView {
     System.out.println("console: " + console.getTitle());
     System.out.println("commands: " + console.getCommandsInfo().getCommands().stream().map(Command::getName).collect(Collectors.joining(" ")));
     String before = console.getText();
+    int tabsBefore = RunContentManager.getInstance(project).getAllDescriptors().size();
     System.out.print(before);
     String line = args.isEmpty() ? "check" : String.join(" ", args);
     System.out.println("> " + line);
     console.execute(line, null);
     System.out.print(console.getText().substring(before.length()).indent(2));
+    List<RunContentDescriptor> tabs = RunContentManager.getInstance(project).getAllDescriptors();
+    for (RunContentDescriptor tab : tabs.subList(tabsBefore, tabs.size())) {
+      if (!tab.getProcessHandler().waitFor(60000)) tab.getProcessHandler().destroyProcess();
+      System.out.println("run tab: " + tab.getDisplayName() + "; output:");
+      System.out.print(((ConsoleViewImpl)tab.getExecutionConsole()).getText().indent(2));
+    }
+    System.out.println("usage events: " + EventId1.getLogged());
   }
 }
