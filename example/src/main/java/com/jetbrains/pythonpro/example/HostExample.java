@@ -122,7 +122,8 @@ import java.util.List;
  *   Django settings ({@link DjangoDatabasesView}); {@code django-markers <file>}: the gutter markers between views and
  *   templates ({@link DjangoMarkersView}).</li>
  *   <li>{@code django-manage [command...]}: "Run manage.py Task…" on example/project/django_site: the commands read from
- *   manage.py and the command run in the console (default {@code check}; {@link DjangoManageView}).</li>
+ *   manage.py and the command run in the console (default {@code check}), the run tab it opened ({@code test}) and the
+ *   usage events logged ({@link DjangoManageView}).</li>
  * </ul>
  */
 public final class HostExample {
