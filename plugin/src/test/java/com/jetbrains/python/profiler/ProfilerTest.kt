@@ -61,7 +61,7 @@ class ProfilerTest {
     val stats = waitForEditor { it.name == "Profile stats" }.file.profileStats
     assertEquals(7, stats.getFunctionStats()!!.single { it.name == "work" }.callCount)
     assertEquals(ProfilerSessionFileType, waitForEditor { it.name == "Profile stats" }.file.fileType)
-    assertNull(ProgramRunner.getRunner("Run", configuration("x.py")), "the profiler runner takes only the Profile executor")
+    assertFalse(ProgramRunner.getRunner("Run", configuration("x.py")) is PythonProfilerRunner, "the profiler runner takes only the Profile executor")
   }
 
   @Test
