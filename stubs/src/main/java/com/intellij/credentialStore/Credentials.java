@@ -10,6 +10,18 @@ public class Credentials {
     myPassword = password;
   }
 
+  public Credentials(String userName) {
+    this(userName, (String)null);
+  }
+
+  public Credentials(String userName, char[] password) {
+    this(userName, password == null ? null : new String(password));
+  }
+
+  public Credentials(String userName, byte[] password) {
+    this(userName, password == null ? null : new String(password, java.nio.charset.StandardCharsets.UTF_8));
+  }
+
   public String getUserName() { return myUserName; }
   public String getPasswordAsString() { return myPassword; }
 }

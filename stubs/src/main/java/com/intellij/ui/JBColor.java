@@ -5,6 +5,7 @@ import java.awt.Color;
 
 public final class JBColor {
   public static final Color MAGENTA = Color.MAGENTA;
+  public static final Color RED = Color.RED;
 
   private JBColor() {
   }

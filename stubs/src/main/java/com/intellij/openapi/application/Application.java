@@ -89,6 +89,10 @@ public class Application {
     SwingUtilities.invokeLater(runnable);
   }
 
+  public ModalityState getModalityStateForComponent(java.awt.Component component) {
+    return ModalityState.stateForComponent(component);
+  }
+
   public boolean isDispatchThread() {
     return SwingUtilities.isEventDispatchThread();
   }

@@ -12,6 +12,11 @@ fun invokeLater(runnable: () -> Unit) {
   ApplicationManager.getApplication().invokeLater(Runnable { runnable() })
 }
 
+/** Runs the block later on the UI thread (one modality state here). */
+fun invokeLater(modalityState: ModalityState?, runnable: () -> Unit) {
+  invokeLater(runnable)
+}
+
 /** Runs the block on the UI thread: at once when already there, else later. */
 fun runInEdt(modalityState: ModalityState? = null, runnable: () -> Unit) {
   if (SwingUtilities.isEventDispatchThread()) runnable() else SwingUtilities.invokeLater(runnable)

@@ -4,7 +4,19 @@ package com.intellij.openapi.ui;
 import com.intellij.openapi.project.Project;
 
 public class Messages {
+  public static final int YES = 0;
+  public static final int NO = 1;
   private static volatile String ourLastMessage;
+
+  /** Printed; the answer is Yes. */
+  public static int showYesNoDialog(String message, String title, String yesText, String noText, javax.swing.Icon icon) {
+    show(title, message);
+    return YES;
+  }
+
+  public static javax.swing.Icon getWarningIcon() {
+    return null;
+  }
 
   public static void showErrorDialog(String message, String title) {
     show(title, message);

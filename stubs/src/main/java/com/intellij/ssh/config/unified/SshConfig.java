@@ -35,6 +35,12 @@ public class SshConfig {
     return myUsername + "@" + myHost + ":" + myPort;
   }
 
+  public RemoteCredentialsHolder copyToCredentials() {
+    RemoteCredentialsHolder credentials = new RemoteCredentialsHolder();
+    copyToCredentials(credentials);
+    return credentials;
+  }
+
   public void copyToCredentials(RemoteCredentialsHolder credentials) {
     credentials.setHost(myHost);
     credentials.setPort(myPort);

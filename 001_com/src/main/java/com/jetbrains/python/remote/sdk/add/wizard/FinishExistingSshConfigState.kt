@@ -21,9 +21,9 @@ class FinishExistingSshConfigState(
   username: String,
   host: String,
   port: Int,
-  private val listener: InternalStateListener,
+  override val listener: InternalStateListener,
   sshSession: SshSession,
-  private val project: Project?,
+  override val project: Project?,
   private val module: Module?,
   private val existingSdks: List<Sdk>,
   private val existingSshConfig: SshConfig,
@@ -33,26 +33,20 @@ class FinishExistingSshConfigState(
    * The form is seeded with credentials copied from the existing SSH config, together with the
    * user, host and port that were entered earlier.
    */
-  private val form: SshAdditionalConfigurationForm = SshAdditionalConfigurationForm(project, existingSshConfig.copyToCredentials(),
+  override val form: SshAdditionalConfigurationForm = SshAdditionalConfigurationForm(project, existingSshConfig.copyToCredentials(),
                                                                                     username, host, port)
 
   init {
     // Each change in validation is passed on to the wizard listener, so the wizard can refresh its
     // controls, such as enabling Finish.
-    form.setListener(object : ValidationStatusListener {
+    form.listener = (object : ValidationStatusListener {
       override fun onValidationStatusChanged() {
         listener.onControlsChanged()
       }
     })
   }
 
-  override fun getListener() = listener
-
-  override fun getProject() = project
-
   override fun previous() = previousState
-
-  override fun getForm() = form
 
   override fun finish(): Sdk {
     try {

@@ -8,7 +8,7 @@ import java.awt.Component
 /**
  * The interface describes interpreter creation wizard states.
  */
-internal interface CreateSshInterpreterWizardState {
+interface CreateSshInterpreterWizardState {
   /**
    * The root state listener, needed to handle state changes.
    */

@@ -1,6 +1,7 @@
 package com.jetbrains.python.remote.sdk.add.wizard
 
 import com.intellij.openapi.diagnostic.Logger
+import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.projectRoots.Sdk
 import com.intellij.openapi.ui.Messages
@@ -9,7 +10,6 @@ import com.intellij.ssh.connectionBuilder
 import com.intellij.util.ExceptionUtil
 import com.jetbrains.plugins.webDeployment.config.DeploymentPathMapping
 import com.jetbrains.python.remote.sdk.add.createSdkFromNewServerConfiguration
-import com.jetbrains.python.remote.sdk.add.getRemoteCredentialsWithAuth
 import com.jetbrains.python.remote.sdk.add.wizard.ui.SshAdditionalConfigurationForm
 import com.jetbrains.python.remote.sdk.add.wizard.ui.ValidationStatusListener
 import com.jetbrains.python.sdk.add.CreateSdkInterrupted
@@ -20,6 +20,7 @@ import com.jetbrains.python.sdk.add.CreateSdkInterrupted
  */
 class FinishNewServerConfigurationState(override val listener: InternalStateListener,
                                         override val project: Project?,
+                                        private val module: Module?,
                                         private val existingSdks: List<Sdk>,
                                         private val newDeploymentServerData: NewDeploymentServerData,
                                         private val previousState: CreateSshInterpreterWizardState) : AbstractFinishState() {
@@ -39,15 +40,17 @@ class FinishNewServerConfigurationState(override val listener: InternalStateList
     try {
       return createSdkFromNewServerConfiguration(
         project,
-        newDeploymentServerData.storeCredentials,
-        !newDeploymentServerData.saveCredentialsInPermanentStore,
+        module,
+        newDeploymentServerData.newSshUiData,
         newDeploymentServerData.webServerConfig,
         existingSdks,
-        form.interpreterPath).also {
+        form.interpreterPath,
+        form.isRunAsRootViaSudo).also {
         // Path mappings are saved and the notice is queued only once the SDK exists, so a failed
         // create leaves no saved mappings.
         savePathMappingSettingsOnFinish(newDeploymentServerData.webServerConfig)
-        DeploymentConfigurationUtil.notifyLaterThatDeploymentConfigurationCreated(project, newDeploymentServerData.webServerConfig)
+        notifyLaterThatSshConfigurationCreated(project, newDeploymentServerData.newSshUiData.config)
+        notifyLaterThatDeploymentConfigurationCreated(project, newDeploymentServerData.webServerConfig)
       }
     }
     catch (e: RemoteSdkException) {
@@ -65,15 +68,14 @@ class FinishNewServerConfigurationState(override val listener: InternalStateList
    * CreateSdkInterrupted if the user picks Back.
    */
   private fun checkFolderExists() {
-    val sftpChannel = getRemoteCredentialsWithAuth(newDeploymentServerData.webServerConfig,
-                                                   newDeploymentServerData.storeCredentials)
+    val sftpChannel = newDeploymentServerData.remoteCredentialsWithAuth
       .connectionBuilder(project)
       .withConnectionTimeout(0)
       .openSftpChannel(60)
     var exists = false
     // Mappings with no deploy path are skipped; with no mappings left, nothing is checked and no
     // dialog is shown.
-    val roots = form.getDeploymentPathMappings().mapNotNull { obj: DeploymentPathMapping -> obj.deployPath }
+    val roots = form.deploymentPathMappings.mapNotNull { obj: DeploymentPathMapping -> obj.deployPath }
     for (root in roots) {
       val file = sftpChannel.file(root)
       // One existing root is enough for the warning, but every root is still queried.
@@ -95,7 +97,7 @@ class FinishNewServerConfigurationState(override val listener: InternalStateList
   }
 
   init {
-    form.setListener(object : ValidationStatusListener {
+    form.listener = (object : ValidationStatusListener {
       override fun onValidationStatusChanged() {
         listener.onControlsChanged()
       }

@@ -4,11 +4,14 @@ import com.intellij.credentialStore.Credentials
 import com.intellij.openapi.project.Project
 import com.intellij.remote.AuthType
 import com.intellij.remote.RemoteCredentials
+import com.intellij.ssh.SshException
 import com.intellij.ssh.SshTransportException
 import com.intellij.ssh.connectionBuilder
+import com.intellij.ssh.ui.unified.SshUiData
 import com.jetbrains.plugins.webDeployment.config.RemoteCredentialsVerifiableHolder
 import com.jetbrains.plugins.webDeployment.config.WebServerConfig
 import com.jetbrains.python.remote.sdk.add.createSftpWebServerConfig
+import com.jetbrains.python.remote.sdk.add.createSshUiData
 import com.jetbrains.python.remote.sdk.add.getRemoteCredentialsWithAuth
 
 /**
@@ -20,15 +23,18 @@ class NewDeploymentServerData(
   val host: String,
   val port: Int,
   val storeCredentials: Credentials,
-  val webServerConfig: WebServerConfig,
+  remoteCredentials: RemoteCredentialsVerifiableHolder,
   val saveCredentialsInPermanentStore: Boolean) {
+  val newSshUiData: SshUiData = createSshUiData(remoteCredentials, credentials = storeCredentials,
+                                                saveCredentialsInPermanentStore = saveCredentialsInPermanentStore)
+  val webServerConfig: WebServerConfig = createSftpWebServerConfig(null, newSshUiData)
 
   /**
    * Rebuilt on each read from the config and stored credentials, so later changes to either show
    * up here.
    */
   val remoteCredentialsWithAuth: RemoteCredentials
-    get() = getRemoteCredentialsWithAuth(webServerConfig, storeCredentials)
+    get() = getRemoteCredentialsWithAuth(newSshUiData)
 
   /**
    * Opens a full connection with the current credentials; any SSH failure comes out as
@@ -37,6 +43,24 @@ class NewDeploymentServerData(
   @Throws(SshTransportException::class)
   fun checkConnection(project: Project?) {
     remoteCredentialsWithAuth.connectionBuilder(project).connect()
+  }
+
+  /**
+   * True when the server takes these credentials, false when it refuses them (authentication is to be set up); a
+   * failure to reach the server is thrown.
+   */
+  @Throws(SshTransportException::class)
+  fun checkCanAuthenticate(project: Project?, allowDialogs: Boolean): Boolean {
+    try {
+      checkConnection(project)
+      return true
+    }
+    catch (e: SshTransportException) {
+      throw e
+    }
+    catch (e: SshException) {
+      return false
+    }
   }
 
   companion object {
@@ -55,7 +79,7 @@ class NewDeploymentServerData(
         host,
         port,
         Credentials(username),
-        createSftpWebServerConfig(remoteCredentials),
+        remoteCredentials,
         false
       )
     }
@@ -75,7 +99,7 @@ class NewDeploymentServerData(
         host,
         port,
         Credentials(username, password),
-        createSftpWebServerConfig(remoteCredentials),
+        remoteCredentials,
         savePassword
       )
     }
@@ -98,7 +122,7 @@ class NewDeploymentServerData(
         host,
         port,
         Credentials(username, passphraseArray),
-        createSftpWebServerConfig(remoteCredentials),
+        remoteCredentials,
         savePassphrase && passphraseArray != null
       )
     }

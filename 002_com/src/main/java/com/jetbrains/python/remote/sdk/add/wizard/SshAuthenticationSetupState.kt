@@ -1,6 +1,7 @@
 package com.jetbrains.python.remote.sdk.add.wizard
 
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.module.Module
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.projectRoots.Sdk
 import com.intellij.openapi.ui.ValidationInfo
@@ -22,6 +23,7 @@ class SshAuthenticationSetupState(override val listener: InternalStateListener,
                                   private val port: Int,
                                   private val previousState: CreateSshInterpreterWizardState,
                                   private val project: Project?,
+                                  private val module: Module?,
                                   private val existingSdks: List<Sdk>,
                                   /**
                                    * Message to display when previous connection attempt failed,
@@ -34,7 +36,7 @@ class SshAuthenticationSetupState(override val listener: InternalStateListener,
   /**
    * Back is always enabled; Next follows the form's validity, checked again on each call.
    */
-  override fun getActions(): Map<PyAddSdkDialogFlowAction, Boolean> = mapOf(
+  override val actions: Map<PyAddSdkDialogFlowAction, Boolean> get() = mapOf(
     PREVIOUS.enabled(),
     NEXT to form.isValid
   )
@@ -57,7 +59,7 @@ class SshAuthenticationSetupState(override val listener: InternalStateListener,
     val modality = ApplicationManager.getApplication().getModalityStateForComponent(form.mainPanel)
     // Back from the connection step skips this form and goes to previousState, which was given to
     // this one.
-    return ConnectingToSshServerState(listener, project, modality, previousState, newDeploymentServerData, existingSdks, false)
+    return ConnectingToSshServerState(listener, project, module, modality, previousState, newDeploymentServerData, existingSdks, false, true)
   }
 
   override fun validateAll(): List<ValidationInfo> = listOf()
@@ -69,7 +71,7 @@ class SshAuthenticationSetupState(override val listener: InternalStateListener,
     throw UnsupportedOperationException()
   }
 
-  override fun getComponent(): Component = form.mainPanel
+  override val component: Component get() = form.mainPanel
 
   init {
     // The message is put inside HTML so the line break shows, with the error text below the
@@ -77,7 +79,7 @@ class SshAuthenticationSetupState(override val listener: InternalStateListener,
     previousFailureMessage?.let {
       form.setPreviousConnectionErrorMessage("<html>Connection to $username@$host:$port failed:<br/>$it</html>")
     }
-    form.setListener(object : ValidationStatusListener {
+    form.listener = (object : ValidationStatusListener {
       override fun onValidationStatusChanged() {
         listener.onControlsChanged()
       }
