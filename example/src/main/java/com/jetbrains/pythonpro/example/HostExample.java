@@ -51,7 +51,8 @@ import java.util.List;
  *   <li>{@code add-interpreter <page> [fieldN=value ...]}: an "Add Python Interpreter" page (Vagrant, SSH ...) with
  *   the values typed in, and the SDK it makes ({@link AddInterpreterView}).</li>
  *   <li>{@code remote-sdk <ssh|deployment> <user@host:port> <interpreter> [sudo]}: a remote SDK's editor dialog, run
- *   target request, PTY/sudo adjustment and remote package-manager command ({@link RemoteSdkView}).</li>
+ *   target request, PTY/sudo adjustment and remote package-manager command; {@code remote-sdk wizard <user@host:port>}:
+ *   the "Add SSH interpreter" wizard after Next ({@link RemoteSdkView}).</li>
  *   <li>{@code docker <docker|compose> <image|service> [watch]}: a Docker / Docker Compose interpreter's run target,
  *   package manager, process and console starts, run-configuration sections, and the interpreter watcher
  *   ({@link DockerView}).</li>

@@ -4,6 +4,7 @@ import com.intellij.execution.target.RunConfigurationTargetEnvironmentAdjuster;
 import com.intellij.execution.target.TargetEnvironmentRequest;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.DialogWrapper;
+import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.remote.RemoteCredentialsHolder;
 import com.intellij.remote.WebDeploymentCredentialsHolder;
@@ -17,25 +18,37 @@ import com.jetbrains.python.remote.PyProjectSynchronizer;
 import com.jetbrains.python.remote.PyProjectSynchronizerProvider;
 import com.jetbrains.python.remote.PyRemoteSdkAdditionalData;
 import com.jetbrains.python.remote.PyRemoteSdkEditor;
+import com.jetbrains.python.remote.PySshInterpreterBundle;
 import com.jetbrains.python.remote.packaging.PyRemotePackageManagerImpl;
 import com.jetbrains.python.remote.sdk.add.RemoteSdkCreationUtilKt;
 import com.jetbrains.python.run.PythonInterpreterTargetEnvironmentFactory;
 import com.jetbrains.python.run.target.HelpersAwareTargetEnvironmentRequest;
+import com.jetbrains.python.sdk.add.PyAddSdkProvider;
+import com.jetbrains.python.sdk.add.PyAddSdkStateListener;
+import com.jetbrains.python.sdk.add.PyAddSdkView;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import javax.swing.text.JTextComponent;
 
 /**
  * {@code remote-sdk <ssh|deployment> <user@host:port> <interpreter> [sudo]}: a remote interpreter over SSH (or a
  * deployment server reached over SSH) as the registered parts see it: the SDK made for it, the registered SDK editor's
  * dialog filled from it (in a window where there is a display), its project synchroniser, the run target request its
  * target factory makes and how the PTY/sudo adjuster sets it, and the remote command its package manager would run
- * for "pip list". No SSH connection is opened.
+ * for "pip list". No SSH connection is opened. {@code remote-sdk wizard <user@host:port>}: the registered "Add SSH
+ * interpreter" wizard with the new server typed in, after Next: the page its connection attempt leads to.
  */
 final class RemoteSdkView {
   private RemoteSdkView() {
   }
 
   static void show(Project project, List<String> args) throws Exception {
+    if (args.get(0).equals("wizard")) {
+      wizard(project, args.get(1).split("[@:]"));
+      return;
+    }
     String[] userHostPort = args.get(1).split("[@:]");
     RemoteCredentialsHolder ssh = new RemoteCredentialsHolder();
     ssh.setUserName(userHostPort[0]);
@@ -93,5 +106,34 @@ final class RemoteSdkView {
       System.out.println("  pip list runs: " + PyRemotePackageManagerImpl.remoteCommand(data, data.getHelpersPath() + "/packaging_tool.py",
                                                                                   List.of("list"), false, null, null));
     }
+  }
+
+  private static void wizard(Project project, String[] userHostPort) throws Exception {
+    String name = PySshInterpreterBundle.message("python.add.sdk.panel.name.ssh.interpreter");
+    PyAddSdkView view = PyAddSdkProvider.EP_NAME.getExtensionList().stream()
+      .map(p -> p.createView(project, null, null, List.of(), new UserDataHolderBase()))
+      .filter(v -> v != null && v.getPanelName().equals(name)).findFirst().orElseThrow();
+    List<JTextComponent> fields = DebugServerView.textFields(view.getComponent()); // host, port, user name
+    fields.get(0).setText(userHostPort[1]);
+    fields.get(1).setText(userHostPort[2]);
+    fields.get(2).setText(userHostPort[0]);
+    Screens.show(name, view.getComponent());
+    System.out.println("validation: " + view.validateAll());
+    CountDownLatch changed = new CountDownLatch(1);
+    view.addStateListener(new PyAddSdkStateListener() {
+      @Override
+      public void onComponentChanged() {
+        changed.countDown();
+      }
+
+      @Override
+      public void onActionsStateChanged() {
+      }
+    });
+    view.next();
+    Screens.show(name + " (Next)", view.getComponent());
+    System.out.println("connection attempt ended: " + changed.await(60, TimeUnit.SECONDS));
+    Screens.show(name + " (after connecting)", view.getComponent());
+    System.out.println("buttons: " + view.getActions());
   }
 }
