@@ -243,7 +243,7 @@ public class PyramidProjectGenerator extends PythonProjectGenerator<PyramidNewPr
         // before findChild can see them.
         projectRoot.refresh(false, true);
         final FileDocumentManager fileDocumentManager = FileDocumentManager.getInstance();
-        final String language = settings.getTemplateLanguage();
+        final String language = settings.getTemplateLanguage() == null ? null : settings.getTemplateLanguage().getTemplateLanguageName();
         // The scaffold is taken to produce a Jinja2 setup already, so nothing is rewritten when
         // Jinja2 or no language is chosen.
         if (language == null || language.equals(Jinja2Language.INSTANCE.getTemplateLanguageName())) {
@@ -313,7 +313,7 @@ public class PyramidProjectGenerator extends PythonProjectGenerator<PyramidNewPr
         final PsiDirectory psiBaseDir = PsiManager.getInstance(project).findDirectory(applicationBase);
         if (psiBaseDir == null) return;
         PyFile viewsFile = (PyFile)psiBaseDir.findFile("views.py");
-        final String ext = ourExtensions.get(settings.getTemplateLanguage());
+        final String ext = ourExtensions.get(settings.getTemplateLanguage().getTemplateLanguageName());
         // Some scaffolds put views in a "views" package holding default.py and notfound.py instead
         // of a single views.py. Those files sit one level deeper, hence the "../" prefix.
         if (viewsFile == null) {
@@ -348,7 +348,7 @@ public class PyramidProjectGenerator extends PythonProjectGenerator<PyramidNewPr
         templates.delete(this);
         final String templatesFolder = settings.getTemplatesFolder();
         final VirtualFile templatesDir = VfsUtil.createDirectoryIfMissing(projectRoot, FileUtil.toSystemIndependentName(templatesFolder));
-        final String extension = ourExtensions.get(settings.getTemplateLanguage());
+        final String extension = ourExtensions.get(settings.getTemplateLanguage().getTemplateLanguageName());
 
         // The internal template names combine the extension twice, for example "Pyramid layout
         // pt.pt". A language missing from ourExtensions gives "null" here.

@@ -11,4 +11,7 @@ public interface ProgressIndicator {
   void setFraction(double fraction);
 
   void checkCanceled();
+
+  default void setText(String text) {
+  }
 }

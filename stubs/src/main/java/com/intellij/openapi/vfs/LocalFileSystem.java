@@ -64,7 +64,9 @@ public class LocalFileSystem extends VirtualFileSystem {
 
   @Override
   protected void deleteFile(Object requestor, VirtualFile file) throws java.io.IOException {
-    throw new java.io.IOException("not supported");
+    try (java.util.stream.Stream<Path> paths = Files.walk(file.toNioPath())) {
+      for (Path path : paths.sorted(java.util.Comparator.reverseOrder()).toList()) Files.delete(path);
+    }
   }
 
   @Override
@@ -79,7 +81,7 @@ public class LocalFileSystem extends VirtualFileSystem {
 
   @Override
   protected VirtualFile createChildFile(Object requestor, VirtualFile vDir, String fileName) throws java.io.IOException {
-    throw new java.io.IOException("not supported");
+    return findFileByNioFile(Files.createFile(vDir.toNioPath().resolve(fileName)));
   }
 
   @Override

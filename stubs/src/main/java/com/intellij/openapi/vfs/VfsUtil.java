@@ -39,6 +39,11 @@ public final class VfsUtil {
     return LocalFileSystem.getInstance().findFileByNioFile(java.nio.file.Files.createDirectories(Path.of(directoryPath)));
   }
 
+  /** The folder at the path relative to parent, made with its missing parents. */
+  public static VirtualFile createDirectoryIfMissing(VirtualFile parent, String relativePath) throws java.io.IOException {
+    return createDirectoryIfMissing(Path.of(parent.getPath(), relativePath).toString());
+  }
+
   public static VirtualFile findFile(Path file, boolean refreshIfNeeded) {
     return LocalFileSystem.getInstance().findFileByNioFile(file);
   }

@@ -132,6 +132,10 @@ public abstract class VirtualFile extends UserDataHolderBase {
     return null;
   }
 
+  public VirtualFile createChildData(Object requestor, String name) throws IOException {
+    return getFileSystem().createChildFile(requestor, this, name);
+  }
+
   public VirtualFile findOrCreateChildData(Object requestor, String name) throws java.io.IOException {
     return findChild(name);
   }

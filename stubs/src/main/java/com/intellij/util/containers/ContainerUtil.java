@@ -46,6 +46,11 @@ public final class ContainerUtil {
   private ContainerUtil() {
   }
 
+  @SafeVarargs
+  public static <T> List<T> immutableList(T... elements) {
+    return List.of(elements);
+  }
+
   public static <T> List<T> emptyList() {
     return Collections.emptyList();
   }

@@ -62,6 +62,10 @@ public abstract class PythonProjectGenerator<T extends PyNewProjectSettings> {
   public void configureProjectNoSettings(Project project, VirtualFile baseDir, Module module) {
   }
 
+  /** Told when the new project's location changes. */
+  public void locationChanged(String newLocation) {
+  }
+
   public String getNewProjectPrefix() {
     return null;
   }

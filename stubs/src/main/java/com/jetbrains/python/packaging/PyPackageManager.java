@@ -41,6 +41,12 @@ public abstract class PyPackageManager {
     }
   }
 
+  /** Installing is not stood in for (no package index here): the install is printed and nothing is run. */
+  public void install(String requirementString) throws com.intellij.execution.ExecutionException {
+    System.out.println("install " + requirementString + " into " + (mySdk == null ? "no interpreter" : mySdk.getHomePath())
+                       + " (recorded, not run)");
+  }
+
   /** Uninstalling is not stood in for. */
   public void uninstall(java.util.List<PyPackage> packages) {
   }

@@ -10,6 +10,12 @@ public final class PyTemplatesUtil {
   private PyTemplatesUtil() {
   }
 
+  /** A warning when the chosen template language's package is missing; the stand-in checks nothing. */
+  public static com.intellij.facet.ui.ValidationResult checkInstalled(com.intellij.openapi.projectRoots.Sdk sdk,
+                                                                      TemplateLanguagePanel panel, String prefix) {
+    return null;
+  }
+
   /** The template data language of the element's file when its view provider is of the given class, else null. */
   public static Language getTemplateDataLanguage(PsiElement element, Class<? extends TemplateLanguageFileViewProvider> viewProviderClass) {
     FileViewProvider provider = element.getContainingFile() == null ? null : element.getContainingFile().getViewProvider();

@@ -2,7 +2,7 @@
 // project is made with.
 package com.jetbrains.python.templateLanguages;
 
-public class TemplateSettingsHolder {
+public class TemplateSettingsHolder extends com.jetbrains.python.newProject.PyNewProjectSettings {
   private String myTemplatesFolder;
   private PythonTemplateLanguage myTemplateLanguage;
 

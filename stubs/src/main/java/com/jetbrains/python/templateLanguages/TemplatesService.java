@@ -58,6 +58,20 @@ public class TemplatesService {
     return result;
   }
 
+  /** The host installs the chosen language's engine package (prefix + language, e.g. pyramid_mako); the stand-in
+   *  package manager records the install. */
+  public void installTemplateEngine(TemplateSettingsHolder settings, com.intellij.openapi.projectRoots.Sdk sdk,
+                                    com.intellij.openapi.project.Project project, String prefix) {
+    if (settings.getTemplateLanguage() == null) return;
+    try {
+      com.jetbrains.python.packaging.PyPackageManager.getInstance(sdk)
+        .install(prefix + settings.getTemplateLanguage().getTemplateLanguageName().toLowerCase());
+    }
+    catch (com.intellij.execution.ExecutionException e) {
+      System.err.println(e.getMessage());
+    }
+  }
+
   /** The host writes sample templates of the chosen language into a new project; the stand-in writes none. */
   public void generateTemplates(TemplateSettingsHolder settings, VirtualFile baseDir) {
   }

@@ -13,6 +13,11 @@ public class FileUtil extends FileUtilRt {
     return directory;
   }
 
+  /** The parts of the path between its separators. */
+  public static java.util.List<String> splitPath(String path) {
+    return java.util.Arrays.asList(path.split(java.util.regex.Pattern.quote(File.separator)));
+  }
+
   public static File createTempFile(String prefix, String suffix) throws IOException {
     return createTempFile(prefix, suffix, false);
   }
