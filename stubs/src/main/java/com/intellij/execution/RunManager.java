@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's RunManager: the project's stored run configurations (none are stored here); the
+// Stand-in for the IDE host's RunManager: the project's run configurations (those added are kept, in memory); the
 // configurations it makes belong to its project.
 package com.intellij.execution;
 
@@ -12,6 +12,7 @@ public class RunManager {
   private static final java.util.Map<Project, RunManager> ourManagers = new java.util.concurrent.ConcurrentHashMap<>();
 
   private final Project myProject;
+  private final List<RunnerAndConfigurationSettings> myAdded = new java.util.concurrent.CopyOnWriteArrayList<>();
 
   public RunManager() {
     this(null);
@@ -43,10 +44,11 @@ public class RunManager {
   }
 
   public void addConfiguration(RunnerAndConfigurationSettings settings) {
+    myAdded.add(settings);
   }
 
   public List<RunnerAndConfigurationSettings> getAllSettings() {
-    return List.of();
+    return myAdded;
   }
 
   /** The stored configurations of that type (the stand-in stores none). */

@@ -116,6 +116,8 @@ import java.util.List;
  *   Django project ({@link DjangoScreensView}).</li>
  *   <li>{@code pyramid <views file>} (a Pyramid project as the project folder): the template folders found on opening,
  *   the "Template" folder type, project detection, the view-to-template marks, the request type ({@link PyramidView}).</li>
+ *   <li>{@code pyramid-project <folder> [template-language] [interpreter]}: New Project → Pyramid on the folder
+ *   ({@link PyramidProjectView}).</li>
  *   <li>{@code django-server [js-debug] [interpreter]}, {@code django-tests [target] [interpreter]}: the Django Server / Django
  *   tests run configuration on example/project/django_site: its editor, check and command line, then the server
  *   started and stopped, or the tests run, and the run tab's output ({@link DjangoServerView}, {@link DjangoTestsView}).</li>
@@ -200,6 +202,7 @@ public final class HostExample {
       case "data-viewer" -> DataViewerView.show(project, rest);
       case "appengine" -> AppEngineView.show(project, rest);
       case "pyramid" -> PyramidView.show(project, rest);
+      case "pyramid-project" -> PyramidProjectView.show(project, rest);
       case "django-live-templates" -> DjangoScreensView.liveTemplates(project, rest);
       case "django-settings" -> DjangoScreensView.settings(project, rest);
       case "django-facet" -> DjangoScreensView.facet(project, rest);

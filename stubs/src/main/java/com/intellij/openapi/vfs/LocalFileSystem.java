@@ -64,9 +64,7 @@ public class LocalFileSystem extends VirtualFileSystem {
 
   @Override
   protected void deleteFile(Object requestor, VirtualFile file) throws java.io.IOException {
-    try (java.util.stream.Stream<Path> paths = Files.walk(file.toNioPath())) {
-      for (Path path : paths.sorted(java.util.Comparator.reverseOrder()).toList()) Files.delete(path);
-    }
+    throw new java.io.IOException("not supported");
   }
 
   @Override
@@ -81,7 +79,7 @@ public class LocalFileSystem extends VirtualFileSystem {
 
   @Override
   protected VirtualFile createChildFile(Object requestor, VirtualFile vDir, String fileName) throws java.io.IOException {
-    return findFileByNioFile(Files.createFile(vDir.toNioPath().resolve(fileName)));
+    throw new java.io.IOException("not supported");
   }
 
   @Override
