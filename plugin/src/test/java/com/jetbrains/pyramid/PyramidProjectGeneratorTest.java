@@ -49,7 +49,7 @@ class PyramidProjectGeneratorTest {
 
     Project project = ProjectManager.getInstance().loadAndOpenProject(base.toString());
     ProjectJdkImpl sdk = new ProjectJdkImpl("Python", PythonSdkType.getInstance(),
-                                            Path.of("../example/project/pyramid_env/python").toAbsolutePath().toString(), null);
+                                            Path.of("../example/pyramid_env/python").toAbsolutePath().normalize().toString(), null);
     ProjectRootManager.getInstance(project).setProjectSdk(sdk);
     PyramidNewProjectSettings settings = generator.getProjectSettings();
     settings.setSdk(sdk);

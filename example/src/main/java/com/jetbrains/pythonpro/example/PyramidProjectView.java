@@ -37,7 +37,7 @@ import javax.swing.SwingUtilities;
  * settings panel (in a window where there is a display), the template language chosen in it (None, Chameleon, Mako or
  * Jinja2; default Jinja2), then the generator's steps on the folder with the interpreter: the installs it asks for,
  * the files made by pcreate's starter scaffold and the generator's rewrites, and the run configurations. The default
- * interpreter is example/project/pyramid_env/python, which has a sample of Pyramid 1.x's pcreate.
+ * interpreter is example/pyramid_env/python, which has a sample of Pyramid 1.x's pcreate.
  */
 final class PyramidProjectView {
   private PyramidProjectView() {
@@ -48,7 +48,7 @@ final class PyramidProjectView {
       .getExtensionList().stream().filter(g -> g instanceof PyramidProjectGenerator).findFirst().orElseThrow();
     Path folder = Files.createDirectories(Path.of(args.get(0)).toAbsolutePath());
     String language = args.size() > 1 ? args.get(1) : "Jinja2";
-    String interpreter = args.size() > 2 ? args.get(2) : Path.of("example/project/pyramid_env/python").toAbsolutePath().toString();
+    String interpreter = args.size() > 2 ? args.get(2) : Path.of("example/pyramid_env/python").toAbsolutePath().toString();
 
     JComponent panel = generator.getSettingsPanel(folder.toFile());
     generator.locationChanged(folder.getFileName().toString());
