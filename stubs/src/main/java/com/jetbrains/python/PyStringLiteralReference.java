@@ -10,14 +10,17 @@ import com.jetbrains.python.psi.PyStringLiteralExpression;
 public abstract class PyStringLiteralReference implements PsiReference {
   protected final PyStringLiteralExpression myStringLiteral;
   protected final PyStringLiteralExpression myElement;
+  private final com.jetbrains.python.psi.StringLiteralExpression myLiteral;
 
   public PyStringLiteralReference(PyStringLiteralExpression element) {
-    myStringLiteral = element;
-    myElement = element;
+    this((com.jetbrains.python.psi.StringLiteralExpression)element);
   }
 
+  /** A literal that is not Python's (a template's) leaves the Python fields null. */
   public PyStringLiteralReference(com.jetbrains.python.psi.StringLiteralExpression element) {
-    this((PyStringLiteralExpression)element);
+    myLiteral = element;
+    myStringLiteral = element instanceof PyStringLiteralExpression ? (PyStringLiteralExpression)element : null;
+    myElement = myStringLiteral;
   }
 
   /** Resolves as on a user's request (navigation). */
@@ -27,11 +30,11 @@ public abstract class PyStringLiteralReference implements PsiReference {
 
   @Override
   public PsiElement getElement() {
-    return myStringLiteral;
+    return myLiteral;
   }
 
   @Override
   public TextRange getRangeInElement() {
-    return ElementManipulators.getValueTextRange(myStringLiteral);
+    return ElementManipulators.getValueTextRange(myLiteral);
   }
 }

@@ -35,8 +35,8 @@ import java.util.stream.Collectors;
  * Debian python3-django gives the Django sources the names resolve to) and a module with the Django facet, whose
  * template folder is polls/templates. Then {@code members}: the members the registered class-members providers add
  * to the class named at the caret (its instances, then the class itself); {@code complete}: as the {@code complete}
- * command; {@code references}: the references the registered reference contributors give the string at the caret,
- * and what they resolve to; {@code intention}: the registered intention actions available at the caret, each run
+ * command; {@code references}: the references the registered reference contributors give the string at the caret (in
+ * each tree of the file), and what they resolve to; {@code intention}: the registered intention actions available at the caret, each run
  * in turn, then the file's text.
  */
 final class DjangoInsightView {
@@ -89,7 +89,9 @@ final class DjangoInsightView {
   }
 
   private static void references(PsiFile file, int offset) {
-    for (PsiElement element = file.findElementAt(offset); element != null && !(element instanceof PsiFile); element = element.getParent()) {
+    // each tree of the file (a template's and its HTML's), innermost element first
+    for (PsiFile root : file.getViewProvider().getAllFiles())
+    for (PsiElement element = root.findElementAt(offset); element != null && !(element instanceof PsiFile); element = element.getParent()) {
       PsiReference[] references = ReferenceProvidersRegistry.getReferencesFromProviders(element);
       if (references.length == 0) continue;
       System.out.println("references of " + element.getText() + ":");

@@ -1,6 +1,7 @@
 // Stand-in for the IDE host's HTML parser definition: an HTML file is one PSI file over its text, which is kept as
-// one run of data characters in one text element of the document (the stand-in has no HTML parser; what the plug-in
-// needs is the file as an XmlFile).
+// one text element of the document (the stand-in has no HTML parser; what the plug-in needs is the file as an XmlFile).
+// The text is data characters but for the quoted attribute values in tags: each is an attribute value element of its
+// start delimiter, value tokens and end delimiter (the lexer's state tells a tag and an open value of either quote).
 package com.intellij.lang.html;
 
 import com.intellij.extapi.psi.ASTWrapperPsiElement;
@@ -18,6 +19,7 @@ import com.intellij.psi.impl.source.html.HtmlFileImpl;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.IFileElementType;
 import com.intellij.psi.tree.TokenSet;
+import com.intellij.psi.xml.XmlAttributeValue;
 import com.intellij.psi.xml.XmlDocument;
 import com.intellij.psi.xml.XmlText;
 import com.intellij.psi.xml.XmlTokenType;
@@ -26,6 +28,7 @@ public class HTMLParserDefinition implements ParserDefinition {
   private static final IFileElementType HTML_FILE = new IFileElementType("HTML_FILE", HTMLLanguage.INSTANCE);
   private static final IElementType DOCUMENT = new IElementType("HTML_DOCUMENT", HTMLLanguage.INSTANCE);
   private static final IElementType TEXT = new IElementType("XML_TEXT", HTMLLanguage.INSTANCE);
+  private static final IElementType ATTRIBUTE_VALUE = new IElementType("XML_ATTRIBUTE_VALUE", HTMLLanguage.INSTANCE);
 
   @Override
   public Lexer createLexer(Project project) {
@@ -33,25 +36,63 @@ public class HTMLParserDefinition implements ParserDefinition {
       private CharSequence myBuffer = "";
       private int myStart;
       private int myEnd;
-      private boolean myDone;
+      private int myTokenEnd;
+      private int myState;
+      private int myNextState;
+      private IElementType myType;
 
       @Override
       public void start(CharSequence buffer, int startOffset, int endOffset, int initialState) {
         myBuffer = buffer;
-        myStart = startOffset;
+        myTokenEnd = startOffset;
         myEnd = endOffset;
-        myDone = startOffset >= endOffset;
+        myNextState = initialState;
+        advance();
       }
 
-      @Override public int getState() { return 0; }
+      /** 0: text, 1: in a tag, '"' or '\'': in an attribute value of that quote. */
+      @Override public int getState() { return myState; }
 
-      @Override public IElementType getTokenType() { return myDone ? null : XmlTokenType.XML_DATA_CHARACTERS; }
+      @Override public IElementType getTokenType() { return myType; }
 
-      @Override public int getTokenStart() { return myDone ? myEnd : myStart; }
+      @Override public int getTokenStart() { return myStart; }
 
-      @Override public int getTokenEnd() { return myEnd; }
+      @Override public int getTokenEnd() { return myTokenEnd; }
 
-      @Override public void advance() { myDone = true; }
+      @Override
+      public void advance() {
+        myStart = myTokenEnd;
+        myState = myNextState;
+        if (myStart >= myEnd) {
+          myType = null;
+          return;
+        }
+        char c = myBuffer.charAt(myStart);
+        int i = myStart;
+        if (myState > 1 && c == myState) {
+          myType = XmlTokenType.XML_ATTRIBUTE_VALUE_END_DELIMITER;
+          myNextState = 1;
+          i++;
+        }
+        else if (myState > 1) {
+          while (i < myEnd && myBuffer.charAt(i) != myState) i++;
+          myType = XmlTokenType.XML_ATTRIBUTE_VALUE_TOKEN;
+        }
+        else if (myState == 1 && (c == '"' || c == '\'')) {
+          myType = XmlTokenType.XML_ATTRIBUTE_VALUE_START_DELIMITER;
+          myNextState = c;
+          i++;
+        }
+        else {
+          for (int state = myState; i < myEnd && (state == 0 || myBuffer.charAt(i) != '"' && myBuffer.charAt(i) != '\''); i++) {
+            if (myBuffer.charAt(i) == '<') state = 1;
+            else if (myBuffer.charAt(i) == '>') state = 0;
+            myNextState = state;
+          }
+          myType = XmlTokenType.XML_DATA_CHARACTERS;
+        }
+        myTokenEnd = i;
+      }
 
       @Override public CharSequence getBufferSequence() { return myBuffer; }
 
@@ -66,7 +107,16 @@ public class HTMLParserDefinition implements ParserDefinition {
       PsiBuilder.Marker document = builder.mark();
       if (!builder.eof()) {
         PsiBuilder.Marker text = builder.mark();
-        while (!builder.eof()) builder.advanceLexer();
+        while (!builder.eof()) {
+          if (builder.getTokenType() != XmlTokenType.XML_ATTRIBUTE_VALUE_START_DELIMITER) {
+            builder.advanceLexer();
+            continue;
+          }
+          PsiBuilder.Marker value = builder.mark();
+          do builder.advanceLexer(); while (!builder.eof() && builder.getTokenType() != XmlTokenType.XML_ATTRIBUTE_VALUE_END_DELIMITER);
+          if (!builder.eof()) builder.advanceLexer();
+          value.done(ATTRIBUTE_VALUE);
+        }
         text.done(TEXT);
       }
       document.done(DOCUMENT);
@@ -98,6 +148,7 @@ public class HTMLParserDefinition implements ParserDefinition {
   @Override
   public PsiElement createElement(ASTNode node) {
     if (node.getElementType() == DOCUMENT) return new Document(node);
+    if (node.getElementType() == ATTRIBUTE_VALUE) return new AttributeValue(node);
     return node.getElementType() == TEXT ? new Text(node) : new ASTWrapperPsiElement(node);
   }
 
@@ -108,6 +159,12 @@ public class HTMLParserDefinition implements ParserDefinition {
 
   private static final class Document extends ASTWrapperPsiElement implements XmlDocument {
     Document(ASTNode node) {
+      super(node);
+    }
+  }
+
+  private static final class AttributeValue extends ASTWrapperPsiElement implements XmlAttributeValue {
+    AttributeValue(ASTNode node) {
       super(node);
     }
   }

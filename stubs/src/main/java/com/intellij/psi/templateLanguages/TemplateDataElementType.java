@@ -32,7 +32,8 @@ public class TemplateDataElementType extends IFileElementType {
 
   /**
    * The data language's lexer over a template's text: the runs the template lexer gives as template text go
-   * through the data lexer; each run between them is one token of the outer type.
+   * through the data lexer, each starting in the state the one before ended in (so an attribute value goes on past a
+   * template construct); each run between them is one token of the outer type.
    */
   public Lexer createTemplateDataLexer(Lexer templateLexer, Lexer dataLexer) {
     return new LexerBase() {
@@ -48,6 +49,7 @@ public class TemplateDataElementType extends IFileElementType {
         myIndex = 0;
         myTokens.clear();
         int outerStart = -1;
+        int dataState = 0;
         for (templateLexer.start(buffer, startOffset, endOffset, 0); templateLexer.getTokenType() != null; templateLexer.advance()) {
           if (templateLexer.getTokenType() != myTemplateElementType) {
             if (outerStart < 0) outerStart = templateLexer.getTokenStart();
@@ -55,10 +57,11 @@ public class TemplateDataElementType extends IFileElementType {
           }
           if (outerStart >= 0) myTokens.add(new Object[]{myOuterElementType, outerStart, templateLexer.getTokenStart()});
           outerStart = -1;
-          for (dataLexer.start(buffer, templateLexer.getTokenStart(), templateLexer.getTokenEnd(), 0);
+          for (dataLexer.start(buffer, templateLexer.getTokenStart(), templateLexer.getTokenEnd(), dataState);
                dataLexer.getTokenType() != null; dataLexer.advance()) {
             myTokens.add(new Object[]{dataLexer.getTokenType(), dataLexer.getTokenStart(), dataLexer.getTokenEnd()});
           }
+          dataState = dataLexer.getState();
         }
         if (outerStart >= 0) myTokens.add(new Object[]{myOuterElementType, outerStart, endOffset});
       }

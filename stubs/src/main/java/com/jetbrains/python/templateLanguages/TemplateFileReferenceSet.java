@@ -23,8 +23,10 @@ public class TemplateFileReferenceSet extends FileReferenceSet {
     this(unquote(element.getText()), element, provider);
   }
 
+  /** The path starts where it stands in the element's text (else after an opening quote). */
   public TemplateFileReferenceSet(String str, PsiElement element, PsiReferenceProvider provider) {
-    super(str, element, startOf(element.getText()), provider, true);
+    super(str, element, str.isEmpty() || element.getText().indexOf(str) < 0 ? startOf(element.getText()) : element.getText().indexOf(str),
+          provider, true);
   }
 
   private static int startOf(String text) {

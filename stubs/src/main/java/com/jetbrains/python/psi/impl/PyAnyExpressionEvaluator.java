@@ -5,6 +5,7 @@ package com.jetbrains.python.psi.impl;
 import com.intellij.psi.PsiElement;
 import com.jetbrains.python.psi.PyCallExpression;
 import com.jetbrains.python.psi.PyExpression;
+import com.jetbrains.python.psi.PyParenthesizedExpression;
 import com.jetbrains.python.psi.PyReferenceExpression;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,11 @@ public class PyAnyExpressionEvaluator extends PyEvaluator {
     return expression;
   }
 
+  /** An expression of the type asked for (a tuple display, say, in parentheses or not) is its own value. */
   public static <T> T evaluateOne(PyExpression expression, Class<T> resultType) {
+    PyExpression bare = expression;
+    while (bare instanceof PyParenthesizedExpression) bare = ((PyParenthesizedExpression)bare).getContainedExpression();
+    if (resultType.isInstance(bare)) return resultType.cast(bare);
     Object result = new PyAnyExpressionEvaluator(true).evaluate(expression);
     return resultType.isInstance(result) ? resultType.cast(result) : null;
   }

@@ -8,10 +8,13 @@ import com.intellij.psi.PsiReferenceProvider;
 import com.intellij.psi.PsiReferenceRegistrar;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.ProcessingContext;
+import com.intellij.psi.xml.XmlAttributeValue;
+import com.jetbrains.django.lang.template.psi.impl.DjangoStringLiteralImpl;
 import com.jetbrains.django.lang.template.tags.Jinja2UrlTag;
 import com.jetbrains.django.lang.template.psi.impl.url.arguments.Jinja2UrlArgument;
 import com.jetbrains.django.ref.DjangoLoadTagReferenceProvider;
 import com.jetbrains.django.ref.DjangoNamedExpressionReferenceProvider;
+import com.jetbrains.django.ref.DjangoUrlViewProvider;
 import com.jetbrains.django.ref.VariableReference;
 import com.jetbrains.django.ref.url.arguments.UrlArgumentsProvider;
 import com.jetbrains.jinja2.psi.Jinja2NamedExpressionImpl;
@@ -23,7 +26,9 @@ import com.jetbrains.jinja2.template.tags.Jinja2LoadTag;
 /**
  * The references of Django template PSI that come from providers: {@code {% load %}} libraries and the names loaded
  * from them, names imported by {@code {% from ... import %}}, the view path of {@code {% url %}} (its modules and
- * folders, and the view) and the arguments of {@code {% url %}}; template variables and their {@code .member}s.
+ * folders, and the view), the quoted view name of {@code {% url 'name' %}} and the arguments of {@code {% url %}};
+ * template variables and their {@code .member}s; static file paths after a {@code {% static %}} prefix in HTML attribute
+ * values.
  */
 public class DjangoTemplateReferenceContributor extends PsiReferenceContributor {
   @Override
@@ -33,6 +38,8 @@ public class DjangoTemplateReferenceContributor extends PsiReferenceContributor 
     registrar.registerReferenceProvider(PlatformPatterns.psiElement(Jinja2MemberNameImpl.class), new DjangoTemplateFileReferenceProvider());
     registrar.registerReferenceProvider(PlatformPatterns.psiElement(Jinja2MemberExpressionImpl.class), new DjangoTemplateViewMethodReferenceProvider());
     registrar.registerReferenceProvider(PlatformPatterns.psiElement(Jinja2UrlArgument.class), UrlArgumentsProvider.INSTANCE);
+    registrar.registerReferenceProvider(PlatformPatterns.psiElement(DjangoStringLiteralImpl.class), DjangoUrlViewProvider.INSTANCE);
+    registrar.registerReferenceProvider(PlatformPatterns.psiElement(XmlAttributeValue.class), new DjangoStaticReferenceProvider());
     registrar.registerReferenceProvider(PlatformPatterns.psiElement(Jinja2VariableReferenceImpl.class), new PsiReferenceProvider() {
       @Override
       public PsiReference[] getReferencesByElement(PsiElement element, ProcessingContext context) {

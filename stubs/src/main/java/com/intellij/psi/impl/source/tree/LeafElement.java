@@ -15,6 +15,7 @@ public abstract class LeafElement extends TreeElement {
     if (whitespace) return new PsiWhiteSpaceImpl(type, text);
     if (comment) return new PsiCommentImpl(type, text);
     if (type instanceof com.intellij.psi.tree.OuterLanguageElementType) return new com.intellij.psi.templateLanguages.OuterLanguageElementImpl(type, text);
+    if (type.getLanguage() == com.intellij.lang.xml.XMLLanguage.INSTANCE) return new com.intellij.psi.impl.source.xml.XmlTokenImpl(type, text);
     return new LeafPsiElement(type, text);
   }
 
