@@ -167,6 +167,11 @@ public class HTMLParserDefinition implements ParserDefinition {
     AttributeValue(ASTNode node) {
       super(node);
     }
+
+    @Override
+    public com.intellij.psi.PsiReference[] getReferences() {
+      return com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry.getReferencesFromProviders(this);
+    }
   }
 
   private static final class Text extends ASTWrapperPsiElement implements XmlText {

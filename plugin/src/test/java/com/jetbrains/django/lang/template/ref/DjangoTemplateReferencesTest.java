@@ -12,7 +12,11 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.lang.html.HTMLLanguage;
+import com.intellij.psi.xml.XmlAttributeValue;
+import com.jetbrains.django.facet.DjangoFacetConfiguration;
 import com.jetbrains.django.facet.DjangoFacetType;
+import com.jetbrains.django.lang.template.psi.impl.DjangoStringLiteralImpl;
 import com.jetbrains.python.sdk.PythonSdkType;
 import com.jetbrains.pythonpro.HostFixture;
 import org.junit.jupiter.api.Test;
@@ -27,7 +31,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 /**
  * References in Django templates from the registered contributor: the libraries of {@code {% load %}}, the view path
  * of {@code {% url %}} (its module and the view function) and its arguments, template variables (the loop variable
- * resolves to its declaration) and their members, in a Django module.
+ * resolves to its declaration) and their members, in a Django module; the quoted view name of {@code {% url %}}
+ * through the URL index; static paths after a URL prefix in HTML attribute values.
  */
 class DjangoTemplateReferencesTest {
   @Test
@@ -56,5 +61,44 @@ class DjangoTemplateReferencesTest {
                          "DjangoUrlViewMethodReference blog.views -> null", "UrlArgumentReference year=1 -> null",
                          "VariableReference items -> null", "VariableReference item -> item", "DjangoQualifiedMemberReference name -> null"),
                  result);
+  }
+
+  /** A Django project (settings naming the root URL conf) with the file written; the file's PSI. */
+  private static PsiFile djangoFile(String urls, String path, String text) throws Exception {
+    HostFixture.project();
+    Project project = ProjectManager.getInstance().loadAndOpenProject(Files.createTempDirectory("refs").toString());
+    ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), "python3", null));
+    Path base = Path.of(project.getBasePath());
+    DjangoFacetConfiguration configuration = DjangoFacetType.createDefaultConfiguration(project);
+    configuration.setProjectRootPath(base.toString());
+    configuration.setManageFilePath(base.resolve("manage.py").toString());
+    configuration.setSettingsFilePath("site/settings.py");
+    DjangoFacetType.createDjangoFacet(ModuleManager.getInstance(project).getModules()[0], configuration);
+    Files.writeString(base.resolve("manage.py"), "");
+    Files.createDirectories(base.resolve("site"));
+    Files.writeString(base.resolve("site/settings.py"), "ROOT_URLCONF = \"site.urls\"\n");
+    Files.writeString(base.resolve("site/urls.py"), urls);
+    Path file = Files.writeString(base.resolve(path), text);
+    return PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(file));
+  }
+
+  @Test
+  void quotedUrlNameResolvesThroughTheNamespacedInclude() throws Exception {
+    PsiFile file = djangoFile("urlpatterns = [path(\"polls/\", include(([path(\"<int:id>/\", detail, name=\"detail\")], \"polls\")))]\n",
+                              "t.djhtml", "{% url 'polls:detail' q.id %}");
+    PsiReference reference = PsiTreeUtil.findChildOfType(file, DjangoStringLiteralImpl.class).getReferences()[0];
+    assertEquals("\"detail\"", reference.resolve().getText());
+    assertEquals(List.of("polls:detail"), List.of(reference.getVariants()));
+  }
+
+  @Test
+  void staticPrefixInAnAttributeValueGivesPathReferences() throws Exception {
+    PsiFile file = djangoFile("", "t.djhtml", "<img src=\"{% get_static_prefix %}css/a.css?v=1\"><img src=\"{% now 'Y' %}b.css\">");
+    List<String> paths = new ArrayList<>();
+    for (XmlAttributeValue value : PsiTreeUtil.findChildrenOfType(file.getViewProvider().getPsi(HTMLLanguage.INSTANCE), XmlAttributeValue.class)) {
+      for (PsiReference reference : value.getReferences()) paths.add(reference.getRangeInElement().substring(value.getText()));
+    }
+    // the query is cut; a tag that names no URL prefix gives none
+    assertEquals(List.of("css", "a.css"), paths);
   }
 }
