@@ -17,10 +17,10 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.Function;
 import com.jetbrains.django.facet.DjangoFacet;
-import com.jetbrains.django.lang.template.psi.DjangoTagName;
+import com.jetbrains.jinja2.template.psi.DjangoTagName;
 import com.jetbrains.django.lang.template.psi.impl.DjangoStringLiteralImpl;
-import com.jetbrains.django.lang.template.psi.impl.DjangoTagElementImpl;
-import com.jetbrains.django.lang.template.tags.DjangoBlockTransTag;
+import com.jetbrains.jinja2.template.psi.impl.DjangoTagElementImpl;
+import com.jetbrains.django.lang.template.tags.Jinja2BlockTransTag;
 import com.jetbrains.django.util.DjangoTemplateUtil;
 import com.jetbrains.localization.psi.impl.LocaleMsgid;
 import com.jetbrains.python.codeInsight.PyElementListCellRenderer;
@@ -45,7 +45,7 @@ public class LocaleLineMarkerProvider implements LineMarkerProvider, DumbAware {
     }
 
     @Override
-    public void collectSlowLineMarkers(@NotNull List<PsiElement> elements, @NotNull Collection<LineMarkerInfo> result) {
+    public void collectSlowLineMarkers(@NotNull List<? extends PsiElement> elements, @NotNull Collection<? super LineMarkerInfo<?>> result) {
         ApplicationManager.getApplication().assertReadAccessAllowed();
 
         // Nothing is marked while the IDE is in dumb mode. The first element's project is taken as
@@ -54,12 +54,12 @@ public class LocaleLineMarkerProvider implements LineMarkerProvider, DumbAware {
 
         for (int i = 0; i < elements.size(); i++) {
             PsiElement element = elements.get(i);
-            if (element instanceof DjangoBlockTransTag) {
+            if (element instanceof Jinja2BlockTransTag) {
                 // The marker sits on the first leaf, so the icon appears on the tag's first line.
                 PsiElement anchor = PsiTreeUtil.getDeepestFirst(element);
                 // Matching messages are looked up only when the tooltip is shown or the icon
                 // clicked. A marker can therefore exist when no message matches.
-                result.add(new LineMarkerInfo(anchor, anchor.getTextRange(), LocaleFileType.INSTANCE.getIcon(), 11, new ViewTooltipProvider(), new LocaleNavigationHandler<>(), GutterIconRenderer.Alignment.LEFT));
+                result.add(new LineMarkerInfo<>(anchor, anchor.getTextRange(), LocaleFileType.INSTANCE.getIcon(), 11, new ViewTooltipProvider(), new LocaleNavigationHandler<>(), GutterIconRenderer.Alignment.LEFT));
             } else if (element instanceof DjangoStringLiteralImpl) {
                 // A string literal gets a marker only inside a tag named "trans". The search for
                 // the enclosing tag includes the literal itself.
@@ -68,7 +68,7 @@ public class LocaleLineMarkerProvider implements LineMarkerProvider, DumbAware {
                     DjangoTagName parentTagName = DjangoTemplateUtil.getTagNameElement(parent);
                     if (parentTagName != null && "trans".equals(parentTagName.getTagName())) {
                         PsiElement anchor = PsiTreeUtil.getDeepestFirst(element);
-                        result.add(new LineMarkerInfo(anchor, anchor.getTextRange(), LocaleFileType.INSTANCE.getIcon(), 11, new ViewTooltipProvider(), new LocaleNavigationHandler<>(), GutterIconRenderer.Alignment.LEFT));
+                        result.add(new LineMarkerInfo<>(anchor, anchor.getTextRange(), LocaleFileType.INSTANCE.getIcon(), 11, new ViewTooltipProvider(), new LocaleNavigationHandler<>(), GutterIconRenderer.Alignment.LEFT));
                     }
                 }
             }

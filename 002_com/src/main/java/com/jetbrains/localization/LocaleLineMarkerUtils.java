@@ -12,9 +12,9 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.django.facet.DjangoFacet;
-import com.jetbrains.django.lang.template.psi.DjangoTagName;
+import com.jetbrains.jinja2.template.psi.DjangoTagName;
 import com.jetbrains.django.lang.template.psi.impl.DjangoStringLiteralImpl;
-import com.jetbrains.django.lang.template.psi.impl.DjangoTagElementImpl;
+import com.jetbrains.jinja2.template.psi.impl.DjangoTagElementImpl;
 import com.jetbrains.django.util.DjangoTemplateUtil;
 import com.jetbrains.localization.psi.impl.LocaleFile;
 import com.jetbrains.localization.psi.impl.LocaleMsgid;
@@ -33,6 +33,8 @@ public class LocaleLineMarkerUtils {
      * there is no text, facet, root or locale directory.
      */
     public static Set<LocaleMsgid> getReferences(PsiElement element) {
+        // A trans marker sits on the literal's first leaf; the literal is what holds the text.
+        if (element.getParent() instanceof DjangoStringLiteralImpl) element = element.getParent();
         final Set<LocaleMsgid> result = new HashSet<LocaleMsgid>();
         TextRange textRange = getTextRange(element);
         final String text = getLocaleText(element, textRange);

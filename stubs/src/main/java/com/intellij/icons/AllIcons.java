@@ -36,6 +36,7 @@ public final class AllIcons {
 
   public static final class FileTypes {
     public static final Icon Html = blank();
+    public static final Icon Text = blank();
   }
 
   public static final class RunConfigurations {

@@ -17,8 +17,10 @@ public class PsiDocumentManager {
     return project == null ? INSTANCE : ourInstances.computeIfAbsent(project, PsiDocumentManager::new);
   }
 
+  /** The document of the file's virtual file (none for a file held only in memory). */
   public Document getDocument(PsiFile file) {
-    return null;
+    com.intellij.openapi.vfs.VirtualFile virtualFile = file == null ? null : file.getVirtualFile();
+    return virtualFile == null ? null : com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(virtualFile);
   }
 
   public PsiFile getPsiFile(Document document) {

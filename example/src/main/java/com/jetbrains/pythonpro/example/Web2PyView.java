@@ -188,7 +188,11 @@ final class Web2PyView {
     }
   }
 
-  /** The marks of a line-marker provider (fast and slow passes); a click lists the definitions of the marked element. */
+  /**
+   * The marks of a line-marker provider (fast and slow passes); a click lists the definitions of the marked element,
+   * or, where there are none, runs the mark's navigation handler (its popup prints the targets).
+   */
+  @SuppressWarnings("unchecked")
   private static void lineMarkers(LineMarkerProvider provider, List<PsiElement> elements) {
     List<LineMarkerInfo<?>> markers = new ArrayList<>();
     for (PsiElement element : elements) {
@@ -198,8 +202,12 @@ final class Web2PyView {
     provider.collectSlowLineMarkers(elements, markers);
     for (LineMarkerInfo<?> marker : markers) {
       System.out.println("  marker at " + where(marker.getElement()) + " '" + marker.getLineMarkerTooltip() + "':");
-      for (PsiElement target : DefinitionsScopedSearch.search(marker.getElement().getParent()).findAll()) {
+      Collection<PsiElement> targets = DefinitionsScopedSearch.search(marker.getElement().getParent()).findAll();
+      for (PsiElement target : targets) {
         System.out.println("    " + target.getContainingFile().getVirtualFile().getPath() + " at " + where(target));
+      }
+      if (targets.isEmpty() && marker.getNavigationHandler() != null) {
+        ((LineMarkerInfo<PsiElement>)marker).getNavigationHandler().navigate(null, marker.getElement());
       }
     }
   }

@@ -22,6 +22,11 @@ public class LineMarkerInfo<T extends PsiElement> {
     myNavigationHandler = navHandler;
   }
 
+  public LineMarkerInfo(T element, TextRange range, Icon icon, int updatePass, Function<? super T, String> tooltipProvider,
+                        GutterIconNavigationHandler<T> navHandler, GutterIconRenderer.Alignment alignment) {
+    this(element, range, icon, tooltipProvider, navHandler, alignment);
+  }
+
   public T getElement() { return myElement; }
 
   public TextRange getRange() { return myRange; }

@@ -52,6 +52,9 @@ public class Application {
     return isWriteAccessAllowed();
   }
 
+  public void assertReadAccessAllowed() {
+  }
+
   public void assertWriteAccessAllowed() {
   }
   private final ExecutorService myPool = Executors.newCachedThreadPool(r -> {
