@@ -5,3 +5,4 @@ ROOT_URLCONF = "mysite.urls"
 INSTALLED_APPS = ["django.contrib.contenttypes"]
 DATABASES = {}
 USE_TZ = True
+LANGUAGE_CODE = "en-us"

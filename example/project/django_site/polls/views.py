@@ -27,3 +27,8 @@ def about(request, page):
 
 class ResultsView(TemplateView):
     template_name = "polls/results.djhtml"
+
+
+def search(request):
+    from polls.models import Question
+    return Question.objects.filter(question_text__regex="^What")

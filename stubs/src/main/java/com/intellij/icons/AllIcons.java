@@ -25,6 +25,7 @@ public final class AllIcons {
     public static final Icon Field = IconLoader.getIcon("/nodes/field.svg", AllIcons.class);
     public static final Icon Variable = IconLoader.getIcon("/nodes/variable.svg", AllIcons.class);
     public static final Icon Parameter = IconLoader.getIcon("/nodes/parameter.svg", AllIcons.class);
+    public static final Icon Class = IconLoader.getIcon("/nodes/class.svg", AllIcons.class);
   }
   private static Icon blank() {
     return new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));

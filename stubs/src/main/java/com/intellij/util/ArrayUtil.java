@@ -29,7 +29,7 @@ public final class ArrayUtil {
     return result;
   }
 
-  public static String[] mergeArrays(String[] a, String[] b) {
+  public static String[] mergeArrays(String[] a, String... b) {
     String[] result = java.util.Arrays.copyOf(a, a.length + b.length);
     System.arraycopy(b, 0, result, a.length, b.length);
     return result;

@@ -12,3 +12,6 @@ fun FQNamesProvider.shortNameMatches(expression: PyExpression?): Boolean {
 
 val FQNamesProvider.shortNames: List<String>
   get() = names.map { it.substringAfterLast('.') }
+
+val FQNamesProvider.firstName: String
+  get() = names[0]

@@ -20,6 +20,9 @@ public final class PyNames {
 
   public static final String INIT_DOT_PY = "__init__.py";
 
+  /** Names of the string types. */
+  public static final java.util.Set<String> TYPE_STRING_TYPES = java.util.Set.of("str", "unicode");
+
   public static boolean isIdentifier(String name) {
     return isIdentifierString(name);
   }

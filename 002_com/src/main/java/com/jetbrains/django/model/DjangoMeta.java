@@ -52,6 +52,11 @@ public final class DjangoMeta {
     return modelType != null ? modelType.getPyClass().findClassAttribute(name, true, context) : null;
   }
 
+  @NotNull
+  public PyClass getMetaClass() {
+    return myMetaClass;
+  }
+
   /**
    * Whether the class is a Meta class: a class named Meta inside another class.
    */

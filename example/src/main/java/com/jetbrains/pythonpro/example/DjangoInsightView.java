@@ -12,6 +12,8 @@ import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiLanguageInjectionHost;
+import com.intellij.psi.impl.source.tree.injected.InjectedLanguageUtil;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry;
 import com.jetbrains.django.facet.DjangoFacetConfiguration;
@@ -30,14 +32,15 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * {@code django-insight <members|complete|references|intention> <path> <line>:<column> [interpreter]}: Django code insight in
+ * {@code django-insight <members|complete|references|intention|injected|type> <path> <line>:<column> [interpreter]}: Django code insight in
  * the Python files of example/project/django_site. The project gets the interpreter (default /usr/bin/python3, whose
  * Debian python3-django gives the Django sources the names resolve to) and a module with the Django facet, whose
  * template folder is polls/templates. Then {@code members}: the members the registered class-members providers add
  * to the class named at the caret (its instances, then the class itself); {@code complete}: as the {@code complete}
  * command; {@code references}: the references the registered reference contributors give the string at the caret,
  * and what they resolve to; {@code intention}: the registered intention actions available at the caret, each run
- * in turn, then the file's text.
+ * in turn, then the file's text; {@code injected}: the languages the registered injectors put into the string at the
+ * caret, with the injected text; {@code type}: as the {@code type} command.
  */
 final class DjangoInsightView {
   private static final ExtensionPointName<PyClassMembersProviderBase> MEMBERS = ExtensionPointName.create("Pythonid.pyClassMembersProvider");
@@ -64,6 +67,8 @@ final class DjangoInsightView {
         .forEach(item -> System.out.println("  " + item.getLookupString()));
       case "references" -> references(caret.file, caret.offset);
       case "intention" -> intention(project, caret);
+      case "injected" -> injected(caret.file, caret.offset);
+      case "type" -> TypeView.show(project, args.subList(1, 3));
       default -> System.err.println("unknown: " + args.get(0));
     }
   }
@@ -105,6 +110,17 @@ final class DjangoInsightView {
       return;
     }
     System.out.println("no references at the caret");
+  }
+
+  private static void injected(PsiFile file, int offset) {
+    for (PsiElement element = file.findElementAt(offset); element != null && !(element instanceof PsiFile); element = element.getParent()) {
+      if (!(element instanceof PsiLanguageInjectionHost)) continue;
+      List<PsiFile> injected = InjectedLanguageUtil.getInjectedFiles(element);
+      System.out.println("injected into " + element.getText() + ":" + (injected.isEmpty() ? " nothing" : ""));
+      injected.forEach(f -> System.out.println("  " + f.getLanguage().getID() + " (" + f.getClass().getSimpleName() + "): " + f.getText()));
+      return;
+    }
+    System.out.println("no injection host at the caret");
   }
 
   private static void intention(Project project, Caret caret) {

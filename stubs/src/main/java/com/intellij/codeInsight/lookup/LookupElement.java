@@ -20,4 +20,9 @@ public abstract class LookupElement {
   public PsiElement getPsiElement() {
     return null;
   }
+
+  /** The stand-in keeps no policy. */
+  public LookupElement withAutoCompletionPolicy(AutoCompletionPolicy policy) {
+    return this;
+  }
 }

@@ -43,6 +43,10 @@ public final class LookupElementBuilder extends LookupElement {
     return this;
   }
 
+  public LookupElementBuilder withBoldness(boolean bold) {
+    return this;
+  }
+
   @Override
   public String getLookupString() {
     return myLookupString;

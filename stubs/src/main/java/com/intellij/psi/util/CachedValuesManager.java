@@ -35,6 +35,11 @@ public class CachedValuesManager {
     return createCachedValue(provider).getValue();
   }
 
+  public <T> T getCachedValue(Object holder, com.intellij.openapi.util.Key<CachedValue<T>> key, CachedValueProvider<T> provider,
+                              boolean trackValue) {
+    return createCachedValue(provider).getValue();
+  }
+
   public static <T> T getCachedValue(PsiElement element, CachedValueProvider<T> provider) {
     return INSTANCE.createCachedValue(provider).getValue();
   }

@@ -34,6 +34,11 @@ public class PyCustomMember {
     this(name, (PsiElement)null);
   }
 
+  public PyCustomMember(String name, PsiElement target, String typeName) {
+    this(name, target);
+    myTypeName = typeName;
+  }
+
   public PyCustomMember(String name, String type, boolean resolveToInstance) {
     this(name, (PsiElement)null);
     myTypeName = type;

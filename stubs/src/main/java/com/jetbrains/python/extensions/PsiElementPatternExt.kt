@@ -16,3 +16,12 @@ fun <T : PsiElement, Self : PsiElementPattern<T, Self>> PsiElementPattern<T, Sel
       return parent is PyArgumentList || parent is PyKeywordArgument && parent.parent is PyArgumentList
     }
   })
+
+/** The element is the name being typed after `def` of a function in a class body. */
+fun <T : PsiElement> afterDefInMethod(pattern: PsiElementPattern.Capture<T>): PsiElementPattern.Capture<T> =
+  pattern.with(object : PatternCondition<T>("afterDefInMethod") {
+    override fun accepts(element: T, context: ProcessingContext?): Boolean {
+      val function = element.parent as? com.jetbrains.python.psi.PyFunction ?: return false
+      return function.nameIdentifier == element && function.containingClass != null
+    }
+  })

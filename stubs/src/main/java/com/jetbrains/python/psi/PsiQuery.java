@@ -89,6 +89,11 @@ public class PsiQuery<T extends PsiElement> {
     return new PsiQuery<>(result);
   }
 
+  /** The elements the filter takes, mapped. */
+  public <F extends PsiElement, R extends PsiElement> PsiQuery<R> map(PsiFilter<F> filter, java.util.function.Function<? super F, ? extends R> function) {
+    return filter(filter).map(function);
+  }
+
   public <R extends PsiElement> PsiQuery<R> filter(PsiFilter<R> filter) {
     List<R> result = new ArrayList<>();
     for (T element : myElements) {

@@ -330,6 +330,12 @@ public interface PyClass extends PyStatement, PsiNamedElement, PyTypedElement, P
     return new com.jetbrains.python.psi.types.PyClassTypeImpl(this, true);
   }
 
+  /** What a context gives as the class's type: the type of the class object. */
+  @Override
+  default com.jetbrains.python.psi.types.PyType getType(TypeEvalContext context, TypeEvalContext.Key key) {
+    return getType(context);
+  }
+
   /** The properties of the class and its ancestors by name (none known to the stand-in). */
   default java.util.Map<String, Property> getPropertiesInherited(TypeEvalContext context) {
     return java.util.Collections.emptyMap();

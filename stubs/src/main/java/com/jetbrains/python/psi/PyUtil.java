@@ -130,8 +130,8 @@ public final class PyUtil {
     return isPackage(directory, false, anchor);
   }
 
-  /** Whether the element stands directly in its file. */
+  /** Whether the element stands in its file's scope: no function or class holds it. */
   public static boolean isTopLevel(com.intellij.psi.PsiElement element) {
-    return element.getParent() instanceof com.intellij.psi.PsiFile;
+    return com.jetbrains.python.codeInsight.dataflow.scope.ScopeUtil.getScopeOwner(element) instanceof com.intellij.psi.PsiFile;
   }
 }

@@ -79,7 +79,7 @@ public final class DjangoFormTypeProvider extends PyTypeProviderBase {
   }
 
   @Override
-  public Ref<PyType> getReferenceType(@NotNull PsiElement referenceTarget, @NotNull TypeEvalContext context, @Nullable PsiElement anchor) {
+  public PyType getReferenceType(@NotNull PsiElement referenceTarget, @NotNull TypeEvalContext context, @Nullable PsiElement anchor) {
     if (!(referenceTarget instanceof PyTargetExpression)) {
       return null;
     }
@@ -119,17 +119,17 @@ public final class DjangoFormTypeProvider extends PyTypeProviderBase {
       if (formSet == null) {
         return null;
       }
-      return Ref.create(new DjangoFormSetClassType(formSet, modelFormClassType));
+      return new DjangoFormSetClassType(formSet, modelFormClassType);
     }
     else if ("modelform_factory".equals(lastComponent)) {
-      return Ref.create(new DjangoFormClassType(modelFormClass));
+      return new DjangoFormClassType(modelFormClass);
     }
     else if ("modelformset_factory".equals(lastComponent)) {
       PyClass modelFormSet = psiFacade.createClassByQName("django.forms.models.BaseModelFormSet", referenceTarget);
       if (modelFormSet == null) {
         return null;
       }
-      return Ref.create(new DjangoFormSetClassType(modelFormSet, modelFormClassType));
+      return new DjangoFormSetClassType(modelFormSet, modelFormClassType);
     }
     else {
       return null;

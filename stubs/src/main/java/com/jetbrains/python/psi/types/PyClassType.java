@@ -15,4 +15,7 @@ public interface PyClassType extends PyClassLikeType, PyInstantiableType<PyClass
   default <T> T getUserData(com.intellij.openapi.util.Key<T> key) {
     return null;
   }
+
+  default <T> void putUserData(com.intellij.openapi.util.Key<T> key, T value) {
+  }
 }

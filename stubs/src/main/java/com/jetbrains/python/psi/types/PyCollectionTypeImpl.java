@@ -5,7 +5,7 @@ import com.jetbrains.python.psi.PyClass;
 
 import java.util.List;
 
-public class PyCollectionTypeImpl extends PyClassTypeImpl {
+public class PyCollectionTypeImpl extends PyClassTypeImpl implements PyCollectionType {
   private final List<PyType> myElementTypes;
 
   public PyCollectionTypeImpl(PyClass source, boolean isDefinition, List<PyType> elementTypes) {
@@ -15,6 +15,12 @@ public class PyCollectionTypeImpl extends PyClassTypeImpl {
 
   public List<PyType> getElementTypes() {
     return myElementTypes;
+  }
+
+  /** The element type when there is one. */
+  @Override
+  public PyType getIteratedItemType() {
+    return myElementTypes.size() == 1 ? myElementTypes.get(0) : null;
   }
 
   /** The collection class with the qualified name parameterized with the element types, null when there is no such class. */

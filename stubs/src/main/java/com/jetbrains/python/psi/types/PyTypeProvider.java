@@ -21,6 +21,10 @@ public interface PyTypeProvider {
 
   Ref<PyType> getCallType(PyFunction function, PyCallSiteExpression callSite, TypeEvalContext context);
 
+  default Ref<PyCallableType> prepareCalleeTypeForCall(PyType type, com.jetbrains.python.psi.PyCallExpression call, TypeEvalContext context) {
+    return null;
+  }
+
   default Ref<PyType> getParameterType(com.jetbrains.python.psi.PyNamedParameter param, PyFunction func, TypeEvalContext context) {
     return null;
   }

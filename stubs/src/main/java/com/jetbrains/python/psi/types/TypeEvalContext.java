@@ -48,6 +48,11 @@ public final class TypeEvalContext {
     return true;
   }
 
+  /** The stand-in keeps no stubs: types are always read from the AST. */
+  public boolean maySwitchToAST(PsiElement element) {
+    return true;
+  }
+
   /** Return types are not inferred here. */
   public PyType getReturnType(PyCallable callable) {
     return null;

@@ -1,0 +1,147 @@
+package com.jetbrains.django.codeInsight;
+
+import com.intellij.codeInsight.completion.CompletionContributor;
+import com.intellij.codeInsight.completion.CompletionParameters;
+import com.intellij.codeInsight.completion.CompletionResultSet;
+import com.intellij.codeInsight.completion.CompletionType;
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
+import com.intellij.openapi.roots.ProjectRootManager;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.LanguageInjector;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiLanguageInjectionHost;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.jetbrains.django.completion.DjangoSettingsPyConstantsCompletionContributor;
+import com.jetbrains.django.codeInsight.djangoForms.DjangoFormMethodsCompletionProvider;
+import com.jetbrains.django.codeInsight.djangoForms.DjangoFormsCompletionProvider;
+import com.jetbrains.django.codeInsight.djangoForms.DjangoFormsMemberProvider;
+import com.jetbrains.django.facet.DjangoFacetConfiguration;
+import com.jetbrains.django.facet.DjangoFacetType;
+import com.jetbrains.django.model.fieldsAsArguments.DjangoFieldLookupKeywordArgumentRegexInjector;
+import com.jetbrains.python.PythonLanguage;
+import com.jetbrains.python.codeInsight.PyCustomMember;
+import com.jetbrains.python.psi.PyCallExpression;
+import com.jetbrains.python.psi.PyFile;
+import com.jetbrains.python.psi.PyStringLiteralExpression;
+import com.jetbrains.python.psi.types.PyClassMembersProviderBase;
+import com.jetbrains.python.psi.types.PyClassTypeImpl;
+import com.jetbrains.python.psi.types.PyCollectionType;
+import com.jetbrains.python.psi.types.TypeEvalContext;
+import com.jetbrains.python.sdk.PythonSdkType;
+import com.jetbrains.pythonpro.HostFixture;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * J10 settings.py names completion, J7 forms (members, formset type, Meta and clean_ completion), the regexp injected
+ * into url() patterns and __regex lookups (J11, J4), in a module with the Django facet and the interpreter's Django.
+ */
+class DjangoFormsAndRegexpTest {
+  private static final String FORMS = """
+    class BaseForm: pass
+    class Field: pass
+    class BaseFormSet: pass
+    class ModelForm(BaseForm): pass
+    def formset_factory(form, formset=None): pass
+
+    class ContactForm(BaseForm):
+        subject = Field()
+        def IntellijIdeaRulezzz (self): pass
+
+    class QuestionForm(ModelForm):
+        class Meta:
+            model = ContactForm
+            IntellijIdeaRulezzz\s
+    contacts = formset_factory(ContactForm, BaseFormSet)
+    """;
+
+  private static Project ourProject;
+
+  @BeforeAll
+  static void djangoProject() throws Exception {
+    HostFixture.project();
+    ourProject = ProjectManager.getInstance().loadAndOpenProject(Files.createTempDirectory("django-forms").toString());
+    ProjectRootManager.getInstance(ourProject).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), "/usr/bin/python3", null));
+    DjangoFacetConfiguration configuration = DjangoFacetType.createDefaultConfiguration(ourProject);
+    configuration.setProjectRootPath(ourProject.getBasePath());
+    configuration.setSettingsFilePath("settings.py");
+    DjangoFacetType.createDjangoFacet(ModuleManager.getInstance(ourProject).getModules()[0], configuration);
+    Files.writeString(Path.of(ourProject.getBasePath(), "settings.py"), "SECRET_KEY = 'x'\n");
+  }
+
+  private static PyFile file(String path, String text) throws Exception {
+    Path file = Path.of(ourProject.getBasePath(), path);
+    Files.writeString(file, text);
+    return (PyFile)PsiManager.getInstance(ourProject).findFile(LocalFileSystem.getInstance().findFileByNioFile(file));
+  }
+
+  private static List<String> complete(PsiFile file, int offset, Class<?> contributorClass) {
+    CompletionResultSet result = new CompletionResultSet("");
+    CompletionParameters parameters = new CompletionParameters(file.findElementAt(offset), file, CompletionType.BASIC, offset);
+    for (CompletionContributor contributor : CompletionContributor.EP.allForLanguage(PythonLanguage.getInstance())) {
+      if (contributorClass.isInstance(contributor)) contributor.fillCompletionVariants(parameters, result);
+    }
+    return result.getElements().stream().map(LookupElement::getLookupString).collect(Collectors.toList());
+  }
+
+  @Test
+  void settingsFileCompletesTheNamesOfDjangosGlobalSettings() throws Exception {
+    PyFile settings = file("settings.py", "SECRET_KEY = 'x'\nIntellijIdeaRulezzz \n");
+    List<String> names = complete(settings, settings.getText().indexOf("Intellij"), DjangoSettingsPyConstantsCompletionContributor.class);
+    assertTrue(names.containsAll(List.of("LANGUAGE_CODE", "INSTALLED_APPS", "MIDDLEWARE")), names.toString());
+    PyFile other = file("other.py", "IntellijIdeaRulezzz \n");
+    assertEquals(List.of(), complete(other, 0, DjangoSettingsPyConstantsCompletionContributor.class));
+  }
+
+  @Test
+  void formsGetCleanedDataCleanMethodsMetaOptionsAndFormsetTypes() throws Exception {
+    PyFile forms = file("forms.py", FORMS);
+    PyClassMembersProviderBase provider = ExtensionPointName.<PyClassMembersProviderBase>create("Pythonid.pyClassMembersProvider")
+      .getExtensionList().stream().filter(DjangoFormsMemberProvider.class::isInstance).findFirst().orElseThrow();
+    TypeEvalContext context = TypeEvalContext.codeInsightFallback(ourProject);
+    assertEquals(List.of("cleaned_data"), provider.getMembers(new PyClassTypeImpl(forms.findTopLevelClass("ContactForm"), false), null, context)
+      .stream().map(PyCustomMember::getName).collect(Collectors.toList()));
+
+    assertEquals(List.of("clean_subject"), complete(forms, FORMS.indexOf("Intellij"), DjangoFormMethodsCompletionProvider.class));
+    List<String> metaOptions = complete(forms, FORMS.lastIndexOf("Intellij"), DjangoFormsCompletionProvider.class);
+    assertTrue(metaOptions.containsAll(List.of("fields", "exclude", "widgets")) && !metaOptions.contains("model"), metaOptions.toString());
+
+    PyCallExpression call = PsiTreeUtil.findChildrenOfType(forms, PyCallExpression.class).stream()
+      .filter(c -> c.getText().startsWith("formset_factory")).findFirst().orElseThrow();
+    PyCollectionType formSet = (PyCollectionType)context.getType(call);
+    assertEquals("BaseFormSet", formSet.getPyClass().getName());
+    assertEquals("ContactForm", ((PyClassTypeImpl)formSet.getIteratedItemType()).getPyClass().getName());
+  }
+
+  @Test
+  void urlPatternsAndRegexLookupsGetPythonRegexp() throws Exception {
+    PyFile file = file("urls.py", """
+      urlpatterns = [re_path("^a/$", "view")]
+      Question.objects.filter(text__regex="^b", text__startswith="c")
+      """);
+    List<String> injected = new ArrayList<>();
+    for (PyStringLiteralExpression string : PsiTreeUtil.findChildrenOfType(file, PyStringLiteralExpression.class)) {
+      for (LanguageInjector injector : LanguageInjector.EXTENSION_POINT_NAME.getExtensionList()) {
+        if (!(injector instanceof DjangoRegexpInjector || injector instanceof DjangoFieldLookupKeywordArgumentRegexInjector)) continue;
+        injector.getLanguagesToInject((PsiLanguageInjectionHost)string,
+                                      (language, range, prefix, suffix) -> injected.add(language.getID() + " " + range.substring(string.getText())));
+      }
+    }
+    assertEquals(List.of("PythonRegExp ^a/$", "PythonRegExp ^b"), injected);
+  }
+}
