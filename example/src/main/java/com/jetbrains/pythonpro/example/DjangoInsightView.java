@@ -13,7 +13,7 @@ import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiLanguageInjectionHost;
-import com.intellij.psi.impl.source.tree.injected.InjectedLanguageUtil;
+import com.intellij.psi.LanguageInjector;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry;
 import com.jetbrains.django.facet.DjangoFacetConfiguration;
@@ -40,7 +40,7 @@ import java.util.stream.Collectors;
  * command; {@code references}: the references the registered reference contributors give the string at the caret,
  * and what they resolve to; {@code intention}: the registered intention actions available at the caret, each run
  * in turn, then the file's text; {@code injected}: the languages the registered injectors put into the string at the
- * caret, with the injected text; {@code type}: as the {@code type} command.
+ * caret (each injector, the language and the injected text); {@code type}: as the {@code type} command.
  */
 final class DjangoInsightView {
   private static final ExtensionPointName<PyClassMembersProviderBase> MEMBERS = ExtensionPointName.create("Pythonid.pyClassMembersProvider");
@@ -114,10 +114,12 @@ final class DjangoInsightView {
 
   private static void injected(PsiFile file, int offset) {
     for (PsiElement element = file.findElementAt(offset); element != null && !(element instanceof PsiFile); element = element.getParent()) {
-      if (!(element instanceof PsiLanguageInjectionHost)) continue;
-      List<PsiFile> injected = InjectedLanguageUtil.getInjectedFiles(element);
-      System.out.println("injected into " + element.getText() + ":" + (injected.isEmpty() ? " nothing" : ""));
-      injected.forEach(f -> System.out.println("  " + f.getLanguage().getID() + " (" + f.getClass().getSimpleName() + "): " + f.getText()));
+      if (!(element instanceof PsiLanguageInjectionHost host)) continue;
+      System.out.println("injected into " + element.getText() + ":");
+      for (LanguageInjector injector : LanguageInjector.EXTENSION_POINT_NAME.getExtensionList()) {
+        injector.getLanguagesToInject(host, (language, range, prefix, suffix) -> System.out.println(
+          "  " + injector.getClass().getSimpleName() + ": " + language.getID() + " '" + range.substring(host.getText()) + "'"));
+      }
       return;
     }
     System.out.println("no injection host at the caret");

@@ -66,8 +66,8 @@ import java.util.List;
  *   ({@link DuplicatesView}).</li>
  *   <li>{@code django-urls <urls.py>}: what the file-based indexes record of a urls.py (routes and their views) and
  *   the URL argument definitions of its path() routes ({@link DjangoUrlsView}).</li>
- *   <li>{@code django-insight <members|complete|references|intention|injected|type> <path> <line>:<column> [interpreter]}: Django code insight
- *   in a module with the Django facet: the members providers' members of the class at the caret, completion, the
+ *   <li>{@code django-insight <members|complete|references|intention|injected|type> <path> <line>:<column> [interpreter]}:
+ *   Django code insight in a module with the Django facet: the members providers' members of the class at the caret, completion, the
  *   references of the string at the caret, the intentions at the caret run on it, the languages injected into the
  *   string at the caret, the type at the caret ({@link DjangoInsightView}).</li>
  *   <li>{@code web2py <annotate|references|markers|type|braces|format|rename|tree|new> ...}: the web2py support in a
