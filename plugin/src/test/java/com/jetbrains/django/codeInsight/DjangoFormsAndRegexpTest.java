@@ -29,6 +29,7 @@ import com.jetbrains.python.codeInsight.PyCustomMember;
 import com.jetbrains.python.psi.PyCallExpression;
 import com.jetbrains.python.psi.PyFile;
 import com.jetbrains.python.psi.PyStringLiteralExpression;
+import com.jetbrains.python.psi.impl.PyKeywordArgumentProvider;
 import com.jetbrains.python.psi.types.PyClassMembersProviderBase;
 import com.jetbrains.python.psi.types.PyClassTypeImpl;
 import com.jetbrains.python.psi.types.PyCollectionType;
@@ -42,14 +43,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J10 settings.py names completion, J7 forms (members, formset type, Meta and clean_ completion), the regexp injected
- * into url() patterns and __regex lookups (J11, J4), in a module with the Django facet and the interpreter's Django.
+ * J10 settings.py names completion, J7 forms (members, formset type, Meta and clean_ completion), J4 field-lookup
+ * keywords, the regexp injected into url() patterns and __regex lookups (J11, J4), in a module with the Django facet and the interpreter's Django.
  */
 class DjangoFormsAndRegexpTest {
   private static final String FORMS = """
@@ -81,11 +83,12 @@ class DjangoFormsAndRegexpTest {
     configuration.setProjectRootPath(ourProject.getBasePath());
     configuration.setSettingsFilePath("settings.py");
     DjangoFacetType.createDjangoFacet(ModuleManager.getInstance(ourProject).getModules()[0], configuration);
-    Files.writeString(Path.of(ourProject.getBasePath(), "settings.py"), "SECRET_KEY = 'x'\n");
+    Files.writeString(Path.of(ourProject.getBasePath(), "settings.py"), "SECRET_KEY = 'x'\nIntellijIdeaRulezzz \n");
   }
 
   private static PyFile file(String path, String text) throws Exception {
     Path file = Path.of(ourProject.getBasePath(), path);
+    Files.createDirectories(file.getParent());
     Files.writeString(file, text);
     return (PyFile)PsiManager.getInstance(ourProject).findFile(LocalFileSystem.getInstance().findFileByNioFile(file));
   }
@@ -101,7 +104,8 @@ class DjangoFormsAndRegexpTest {
 
   @Test
   void settingsFileCompletesTheNamesOfDjangosGlobalSettings() throws Exception {
-    PyFile settings = file("settings.py", "SECRET_KEY = 'x'\nIntellijIdeaRulezzz \n");
+    PyFile settings = (PyFile)PsiManager.getInstance(ourProject).findFile(
+      LocalFileSystem.getInstance().findFileByNioFile(Path.of(ourProject.getBasePath(), "settings.py")));
     List<String> names = complete(settings, settings.getText().indexOf("Intellij"), DjangoSettingsPyConstantsCompletionContributor.class);
     assertTrue(names.containsAll(List.of("LANGUAGE_CODE", "INSTALLED_APPS", "MIDDLEWARE")), names.toString());
     PyFile other = file("other.py", "IntellijIdeaRulezzz \n");
@@ -126,6 +130,20 @@ class DjangoFormsAndRegexpTest {
     PyCollectionType formSet = (PyCollectionType)context.getType(call);
     assertEquals("BaseFormSet", formSet.getPyClass().getName());
     assertEquals("ContactForm", ((PyClassTypeImpl)formSet.getIteratedItemType()).getPyClass().getName());
+  }
+
+  @Test
+  void filterOfAModelTakesItsFieldsWithTheirLookups() throws Exception {
+    PyFile query = file("django/db/models/query.py", "class QuerySet:\n    def filter(self, **kwargs): pass\n");
+    PyFile models = file("shop.py", "class Model: pass\nclass Field: pass\nclass CharField(Field): pass\n\n"
+                                    + "class Item(Model):\n    name = CharField()\n\nItem.objects.filter(name='x')\n");
+    PyCallExpression call = PsiTreeUtil.findChildrenOfType(models, PyCallExpression.class).stream()
+      .filter(c -> c.getText().startsWith("Item.objects")).findFirst().orElseThrow();
+    PyKeywordArgumentProvider provider = ExtensionPointName.<PyKeywordArgumentProvider>create("Pythonid.keywordArgumentProvider")
+      .getExtensionList().get(0);
+    List<String> keywords = provider.getKeywordArguments(query.findTopLevelClass("QuerySet").getMethods()[0], call);
+    // the stand-in gives the field no value type, so it takes the lookups of every type
+    assertEquals(Set.of("name", "name__exact", "name__in", "name__isnull"), Set.copyOf(keywords));
   }
 
   @Test
