@@ -116,11 +116,14 @@ class DjangoClassMembersTest {
   }
 
   @Test
-  void metaOptionsCompleteInTheMetaClassOfAModel() {
+  void metaOptionsCompleteInTheMetaClassOfAModel() throws Exception {
     String text = "class Model:\n    class Meta:\n        IntellijIdeaRulezzz \n\nclass Form:\n    class Meta:\n        IntellijIdeaRulezzz \n";
     List<String> inModel = complete(text, text.indexOf("Intellij"));
     assertTrue(inModel.containsAll(List.of("verbose_name", "ordering", "abstract", "db_table")), inModel.toString());
     assertEquals(List.of(), complete(text, text.lastIndexOf("Intellij")));
+    // the installed Django's own option names win over the built-in list
+    file("django/db/models/options.py", "DEFAULT_NAMES = (\n    'ordering', 'swappable',\n)\n");
+    assertEquals(List.of("ordering", "swappable"), complete(text, text.indexOf("Intellij")));
   }
 
   @Test

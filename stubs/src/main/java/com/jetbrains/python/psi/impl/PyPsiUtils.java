@@ -53,6 +53,10 @@ public class PyPsiUtils {
     java.util.List<PyExpression> result = new java.util.ArrayList<>();
     com.jetbrains.python.psi.PyTargetExpression target = file.findTopLevelAttribute(name);
     PyExpression value = target == null ? null : target.findAssignedValue();
+    // a parenthesized tuple gives its elements too
+    while (value instanceof com.jetbrains.python.psi.PyParenthesizedExpression) {
+      value = ((com.jetbrains.python.psi.PyParenthesizedExpression)value).getContainedExpression();
+    }
     if (value instanceof com.jetbrains.python.psi.PySequenceExpression) {
       result.addAll(java.util.Arrays.asList(((com.jetbrains.python.psi.PySequenceExpression)value).getElements()));
     }
