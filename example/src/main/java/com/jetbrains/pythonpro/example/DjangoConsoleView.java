@@ -1,12 +1,8 @@
 package com.jetbrains.pythonpro.example;
 
-import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.roots.ProjectRootManager;
-import com.jetbrains.django.facet.DjangoFacetConfiguration;
-import com.jetbrains.django.facet.DjangoFacetType;
 import com.jetbrains.python.console.PydevConsoleRunnerFactory;
 import com.jetbrains.python.console.PydevConsoleRunnerImpl;
 import com.jetbrains.python.console.PythonConsoleRunnerFactory;
@@ -27,18 +23,12 @@ final class DjangoConsoleView {
   static void show(Project project, List<String> args) {
     String interpreter = args.isEmpty() ? "/usr/bin/python3" : args.get(0);
     ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), interpreter, null));
-    Module module = ModuleManager.getInstance(project).getModules()[0];
     PythonConsoleRunnerFactory factory = PythonConsoleRunnerFactory.getInstance();
     System.out.println("console runner factory: " + factory.getClass().getName());
     print("without a Django facet", factory, project);
 
-    File root = new File(project.getBasePath(), "django_site");
-    DjangoFacetConfiguration facetConfiguration = DjangoFacetType.createDefaultConfiguration(project);
-    facetConfiguration.setProjectRootPath(root.getPath());
-    facetConfiguration.setManageFilePath(new File(root, "manage.py").getPath());
-    facetConfiguration.setSettingsFilePath("mysite/settings.py");
-    DjangoFacetType.createDjangoFacet(module, facetConfiguration);
-    print("with a Django facet on " + root, factory, project);
+    DjangoServerView.djangoModule(project, interpreter);
+    print("with a Django facet on " + new File(project.getBasePath(), "django_site"), factory, project);
   }
 
   private static void print(String title, PythonConsoleRunnerFactory factory, Project project) {

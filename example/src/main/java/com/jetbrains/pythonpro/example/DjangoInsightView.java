@@ -6,28 +6,21 @@ import com.intellij.openapi.editor.impl.DocumentImpl;
 import com.intellij.openapi.editor.impl.EditorImpl;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
-import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiLanguageInjectionHost;
 import com.intellij.psi.LanguageInjector;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry;
-import com.jetbrains.django.facet.DjangoFacetConfiguration;
-import com.jetbrains.django.facet.DjangoFacetType;
 import com.jetbrains.python.codeInsight.PyCustomMember;
 import com.jetbrains.python.psi.PyClass;
 import com.jetbrains.python.psi.PyReferenceExpression;
 import com.jetbrains.python.psi.types.PyClassMembersProviderBase;
 import com.jetbrains.python.psi.types.PyClassTypeImpl;
 import com.jetbrains.python.psi.types.TypeEvalContext;
-import com.jetbrains.python.sdk.PythonSdkType;
 import com.jetbrains.python.templateLanguages.TemplatesService;
 
-import java.io.File;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -50,14 +43,7 @@ final class DjangoInsightView {
 
   static void show(Project project, List<String> args) {
     String interpreter = args.size() > 3 ? args.get(3) : "/usr/bin/python3";
-    ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), interpreter, null));
-    Module module = ModuleManager.getInstance(project).getModules()[0];
-    File root = new File(project.getBasePath(), "django_site");
-    DjangoFacetConfiguration facetConfiguration = DjangoFacetType.createDefaultConfiguration(project);
-    facetConfiguration.setProjectRootPath(root.getPath());
-    facetConfiguration.setManageFilePath(new File(root, "manage.py").getPath());
-    facetConfiguration.setSettingsFilePath("mysite/settings.py");
-    DjangoFacetType.createDjangoFacet(module, facetConfiguration);
+    Module module = DjangoServerView.djangoModule(project, interpreter);
     TemplatesService.getInstance(module).setTemplateFolders(project.getBaseDir().findFileByRelativePath("django_site/polls/templates"));
 
     Caret caret = Caret.of(project, args.get(1), args.get(2));
