@@ -4,25 +4,9 @@ package com.intellij.openapi.command;
 import com.intellij.openapi.project.Project;
 import com.intellij.util.ThrowableRunnable;
 
-public abstract class WriteCommandAction<T> {
+public abstract class WriteCommandAction<T> extends com.intellij.openapi.application.WriteAction<T> {
   /** The (older) command object: run(Result) is its body, execute() runs it at once. */
   protected WriteCommandAction(Project project, com.intellij.psi.PsiFile... files) {
-  }
-
-  protected abstract void run(com.intellij.openapi.application.Result<T> result) throws Throwable;
-
-  public com.intellij.openapi.application.RunResult<T> execute() {
-    com.intellij.openapi.application.Result<T> result = new com.intellij.openapi.application.Result<>();
-    try {
-      run(result);
-    }
-    catch (RuntimeException | Error e) {
-      throw e;
-    }
-    catch (Throwable e) {
-      throw new RuntimeException(e);
-    }
-    return new com.intellij.openapi.application.RunResult<>(result);
   }
 
   public static void runWriteCommandAction(Project project, Runnable action) {
