@@ -80,10 +80,11 @@ public final class HostFixture {
     return new DjangoProject(root, module);
   }
 
-  private static final class DjangoModule extends UserDataHolderBase implements Module {
+  /** A module of its own, named "django", for a test's Django facet. */
+  public static final class DjangoModule extends UserDataHolderBase implements Module {
     private final Project myProject;
 
-    DjangoModule(Project project) {
+    public DjangoModule(Project project) {
       myProject = project;
     }
 

@@ -6,7 +6,6 @@ import com.intellij.database.autoconfig.DataSourceDetector;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.UserDataHolderBase;
 import com.jetbrains.django.facet.DjangoFacetConfiguration;
 import com.jetbrains.django.facet.DjangoFacetType;
 import com.jetbrains.pythonpro.HostFixture;
@@ -28,7 +27,7 @@ class DjangoDataSourceDetectorTest {
           "other": {"ENGINE": "django.db.backends.oracle", "NAME": "x"},
       }
       """);
-    Module module = new DjangoModule(project);
+    Module module = new HostFixture.DjangoModule(project);
     DjangoFacetConfiguration facetConfiguration = DjangoFacetType.createDefaultConfiguration(project);
     facetConfiguration.setProjectRootPath(root.toString());
     facetConfiguration.setSettingsFilePath("settings.py");
@@ -40,23 +39,5 @@ class DjangoDataSourceDetectorTest {
     }
     assertEquals(Map.of("Django default", "jdbc:postgresql://db:5432/shop", "Django cache", "jdbc:sqlite:/srv/cache.db"),
                  builder.getDataSources());
-  }
-
-  private static final class DjangoModule extends UserDataHolderBase implements Module {
-    private final Project myProject;
-
-    DjangoModule(Project project) {
-      myProject = project;
-    }
-
-    @Override
-    public String getName() {
-      return "django";
-    }
-
-    @Override
-    public Project getProject() {
-      return myProject;
-    }
   }
 }

@@ -8,7 +8,6 @@ import com.intellij.javascript.debugger.execution.RemoteUrlMappingBean;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.UserDataHolderBase;
 import com.jetbrains.django.facet.DjangoFacetConfiguration;
 import com.jetbrains.django.facet.DjangoFacetType;
 import com.jetbrains.python.run.AbstractPythonRunConfiguration;
@@ -24,7 +23,7 @@ class DjangoJavaScriptDebuggerTest {
   void mapsTheDjangoProjectRootToTheServerUrl() throws Exception {
     Project project = HostFixture.project();
     Path root = Files.createTempDirectory("django-js").toRealPath();
-    Module module = new DjangoModule(project);
+    Module module = new HostFixture.DjangoModule(project);
     DjangoFacetConfiguration facetConfiguration = DjangoFacetType.createDefaultConfiguration(project);
     facetConfiguration.setProjectRootPath(root.toString());
     DjangoFacetType.createDjangoFacet(module, facetConfiguration);
@@ -40,23 +39,5 @@ class DjangoJavaScriptDebuggerTest {
     assertEquals(1, mappings.size());
     assertEquals(root.toString(), mappings.get(0).localFilePath);
     assertEquals("http://localhost:8000/", mappings.get(0).remoteUrl);
-  }
-
-  private static final class DjangoModule extends UserDataHolderBase implements Module {
-    private final Project myProject;
-
-    DjangoModule(Project project) {
-      myProject = project;
-    }
-
-    @Override
-    public String getName() {
-      return "django";
-    }
-
-    @Override
-    public Project getProject() {
-      return myProject;
-    }
   }
 }
