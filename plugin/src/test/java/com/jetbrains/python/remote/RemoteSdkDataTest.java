@@ -34,7 +34,8 @@ import org.junit.jupiter.api.Test;
 
 /** The SDK data of SSH, Vagrant and web-deployment interpreters: how they are made, converted and reported. */
 class RemoteSdkDataTest {
-  private static List<JTextComponent> textFields(java.awt.Component c) {
+  /** The text fields of a component tree, in order (SshSdkEditorTest uses it too). */
+  static List<JTextComponent> textFields(java.awt.Component c) {
     List<JTextComponent> result = new ArrayList<>();
     if (c instanceof JTextComponent field) result.add(field);
     else if (c instanceof java.awt.Container container) for (var child : container.getComponents()) result.addAll(textFields(child));

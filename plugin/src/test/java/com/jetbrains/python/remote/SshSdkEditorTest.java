@@ -7,20 +7,12 @@ import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.remote.RemoteCredentialsHolder;
 import com.jetbrains.plugins.remotesdk.SshCredentialsType;
 import com.jetbrains.pythonpro.HostFixture;
-import java.util.ArrayList;
 import java.util.List;
 import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.Test;
 
 /** J6: the registered SSH interpreter editor's dialog checks what is typed and makes the SDK from it. */
 class SshSdkEditorTest {
-  private static List<JTextComponent> textFields(java.awt.Component c) {
-    List<JTextComponent> result = new ArrayList<>();
-    if (c instanceof JTextComponent field) result.add(field);
-    else if (c instanceof java.awt.Container container) for (var child : container.getComponents()) result.addAll(textFields(child));
-    return result;
-  }
-
   @Test
   void sshDialogRejectsABadPortThenMakesTheSdkFromTheEditedFields() {
     PyRemoteSdkAdditionalData data = new PyRemoteSdkAdditionalData("/usr/bin/python3", true);
@@ -34,7 +26,7 @@ class SshSdkEditorTest {
     dialog.setEditing(data);
     dialog.setSdkName("CI Python");
     // host, port, user, password, Vagrant folder, Vagrant machine, interpreter
-    List<JTextComponent> fields = textFields(dialog.getContentPanel());
+    List<JTextComponent> fields = RemoteSdkDataTest.textFields(dialog.getContentPanel());
     fields.get(1).setText("70000");
     assertEquals("Port must be a number between 1 and 65535", dialog.doValidate().message);
 
