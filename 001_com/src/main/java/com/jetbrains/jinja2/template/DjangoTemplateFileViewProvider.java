@@ -13,6 +13,8 @@ import com.intellij.openapi.vfs.VirtualFile;
 import com.jetbrains.jinja2.template.parsing.DjangoTemplateTokenTypes;
 import org.jetbrains.annotations.NotNull;
 
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -53,7 +55,7 @@ public class DjangoTemplateFileViewProvider extends MultiplePsiFilesPerDocumentF
   @NotNull
   @Override
   public Set<Language> getLanguages() {
-    return Set.of(myBaseLanguage, myTemplateDataLanguage);
+    return new LinkedHashSet<>(List.of(myBaseLanguage, myTemplateDataLanguage));
   }
 
   @Override

@@ -4,7 +4,11 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.projectRoots.Sdk
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl
 import com.intellij.openapi.projectRoots.impl.SdkConfigurationUtil
+import com.intellij.docker.remote.DockerComposeCredentialsHolder
+import com.intellij.docker.remote.DockerCredentialsHolder
 import com.intellij.remote.RemoteCredentials
+import com.intellij.remote.VagrantBasedCredentialsHolder
+import com.intellij.wsl.remoteSdk.WSLCredentialsHolder
 import com.jetbrains.python.sdk.PythonSdkType
 import java.awt.Component
 
@@ -14,14 +18,22 @@ import java.awt.Component
  */
 class PyRemoteInterpreterFactory {
   /**
-   * `<scheme>://<user>@<host>:<port><interpreter>` for SSH-like credentials, `<scheme>://<interpreter>` otherwise; the
-   * scheme is the credentials type's key (sftp, vagrant, deployment ...).
+   * `<scheme>://<user>@<host>:<port><interpreter>` for SSH-like credentials, `<scheme>://<name>/<interpreter>` for the
+   * Docker image, Docker Compose service, Vagrant folder or WSL distribution, `<scheme>://<interpreter>` otherwise; the
+   * scheme is the credentials type's key (sftp, docker, vagrant, deployment ...).
    */
   fun generateSdkHomePath(data: PyRemoteSdkAdditionalData): String {
     val type = data.remoteConnectionType?.credentialsKey?.toString() ?: "remote"
-    val credentials = data.connectionCredentials().credentials as? RemoteCredentials
-    val authority = credentials?.let { "${it.userName}@${it.host}:${it.literalPort}" } ?: ""
-    return "$type://$authority${data.interpreterPath}"
+    val authority = when (val credentials = data.connectionCredentials().credentials) {
+      is RemoteCredentials -> "${credentials.userName}@${credentials.host}:${credentials.literalPort}"
+      is DockerCredentialsHolder -> credentials.imageName
+      is DockerComposeCredentialsHolder -> credentials.composeServiceName
+      is VagrantBasedCredentialsHolder -> credentials.vagrantFolder
+      is WSLCredentialsHolder -> credentials.distribution?.msId
+      else -> null
+    } ?: ""
+    val path = data.interpreterPath.let { if (authority.isEmpty() || it.startsWith("/")) it else "/$it" }
+    return "$type://$authority$path"
   }
 
   fun getDefaultUnfinishedName(): String = "Remote Python"

@@ -9,6 +9,7 @@ import com.intellij.util.ui.FormBuilder
 import com.intellij.wsl.remoteSdk.WSLCredentialsHolder
 import com.intellij.wsl.remoteSdk.WSLCredentialsType
 import com.jetbrains.python.PythonProBundle
+import com.jetbrains.python.packaging.PyExecutionException
 import com.jetbrains.python.remote.PyRemoteSdkAdditionalData
 import com.jetbrains.python.remote.sdk.add.createAndInitRemoteSdk
 import com.jetbrains.python.sdk.add.PyAddSdkPanel
@@ -43,8 +44,8 @@ class PyAddWslPanel(private val existingSdks: List<Sdk>) : PyAddSdkPanel() {
   override fun complete() {
     val distribution = distributionField.text.trim()
     val interpreterPath = interpreterPathField.text.trim()
-    if (distribution.isEmpty()) throw ExecutionException(PythonWslBundle.message("wsl.add.panel.no.distribution"))
-    if (interpreterPath.isEmpty()) throw ExecutionException(PythonWslBundle.message("wsl.add.panel.no.interpreter"))
+    if (distribution.isEmpty()) throw PyExecutionException(PythonWslBundle.message("wsl.add.panel.no.distribution"), interpreterPath, emptyList())
+    if (interpreterPath.isEmpty()) throw PyExecutionException(PythonWslBundle.message("wsl.add.panel.no.interpreter"), interpreterPath, emptyList())
     val data = PyRemoteSdkAdditionalData(interpreterPath)
     data.setCredentials(WSLCredentialsType.getInstance().credentialsKey, WSLCredentialsHolder().apply {
       this.distribution = WSLDistribution(distribution)

@@ -5,8 +5,6 @@ import com.jetbrains.python.psi.PyBoolLiteralExpression;
 import com.jetbrains.python.psi.PyClass;
 import com.jetbrains.python.psi.PyExpression;
 import com.jetbrains.python.psi.PyTargetExpression;
-import com.jetbrains.python.psi.PyUtil;
-import com.jetbrains.python.psi.types.PyClassType;
 import com.jetbrains.python.psi.types.TypeEvalContext;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -41,15 +39,13 @@ public final class DjangoMeta {
   }
 
   /**
-   * The field of the Meta's {@code model = X} class with this name (inherited ones too), null when there is no
-   * model or no such field.
+   * The value assigned to this Meta option ({@code model}, {@code fields}, {@code exclude} ...), null when the Meta
+   * does not set it.
    */
   @Nullable
   public PyExpression getField(@NotNull String name, @NotNull TypeEvalContext context) {
-    final PyTargetExpression option = myMetaClass.findClassAttribute("model", false, context);
-    final PyExpression value = option != null ? option.findAssignedValue() : null;
-    final PyClassType modelType = value != null ? PyUtil.as(context.getType(value), PyClassType.class) : null;
-    return modelType != null ? modelType.getPyClass().findClassAttribute(name, true, context) : null;
+    final PyTargetExpression option = myMetaClass.findClassAttribute(name, false, context);
+    return option != null ? option.findAssignedValue() : null;
   }
 
   @NotNull

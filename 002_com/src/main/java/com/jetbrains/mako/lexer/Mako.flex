@@ -3,7 +3,8 @@
 // ${ } substitutions, "% if x:" control lines and the Python-valued attributes (def name=, call expr=,
 // namespace import=/module=) the text is lexed as Python (PyTokenTypes). Blanks right after "<%" or "<%!" on its line
 // are PYTHON_CODE: they mark a block whose code starts on the tag's line, which MakoIndentingLexer ends with a
-// statement break at "%>".
+// statement break at "%>". The "|" and "," of a substitution's filter list (${x | h, trim}) are WHITESPACE, so the
+// parser takes each filter name as a member expression of the substitution.
 package com.jetbrains.mako.lexer;
 
 import com.intellij.lexer.FlexLexer;
@@ -95,9 +96,10 @@ TRIPLE_DQ = {STRING_PREFIX} \"\"\" ~\"\"\"
 NUMBER = [0-9][0-9_]* ("." [0-9_]*)? ([eE][+-]?[0-9]+)? [jJlL]? | "." [0-9][0-9_]* ([eE][+-]?[0-9]+)? [jJ]? | 0[xXoObB][0-9a-fA-F_]+
 OPERATOR = "**=" | "//=" | ">>=" | "<<=" | "**" | "//" | "<<" | ">>" | "<=" | ">=" | "==" | "!=" | "<>" | "->" | ":=" |
            "+=" | "-=" | "*=" | "@=" | "/=" | "%=" | "&=" | "|=" | "^=" | [-+*/%&|\^~<>()\[\]@,:.`=;]
+FILTERS = {SPACES}? {IDENT} ({SPACES}? "," {SPACES}? {IDENT})* {SPACES}?
 
 %state TAG_NAME, TAG_ATTRS, ATTR_TEXT_DQ, ATTR_TEXT_SQ, ATTR_PYTHON_DQ, ATTR_PYTHON_SQ
-%state CODE_START, CODE, SUBSTITUTION, CONTROL_START, CONTROL_LINE, DOC
+%state CODE_START, CODE, SUBSTITUTION, SUBSTITUTION_FILTERS, CONTROL_START, CONTROL_LINE, DOC
 
 %%
 
@@ -186,6 +188,12 @@ OPERATOR = "**=" | "//=" | ">>=" | "<<=" | "**" | "//" | "<<" | ">>" | "<=" | ">
   "{"                            { myBraces++; return PyTokenTypes.LBRACE; }
   "}"                            { if (myBraces == 0) { yybegin(mySubstitutionReturn); return MakoTokenTypes.SUBSTITUTION_END; }
                                    myBraces--; return PyTokenTypes.RBRACE; }
+  "|" / {FILTERS} "}"            { yybegin(SUBSTITUTION_FILTERS); return MakoTokenTypes.WHITESPACE; }
+}
+
+<SUBSTITUTION_FILTERS> {
+  ","                            { return MakoTokenTypes.WHITESPACE; }
+  "}"                            { yybegin(mySubstitutionReturn); return MakoTokenTypes.SUBSTITUTION_END; }
 }
 
 <CONTROL_LINE> {
@@ -202,7 +210,7 @@ OPERATOR = "**=" | "//=" | ">>=" | "<<=" | "**" | "//" | "<<" | ">>" | "<=" | ">
   {NEWLINE}                      { return PyTokenTypes.LINE_BREAK; }
 }
 
-<CODE, SUBSTITUTION, CONTROL_LINE, ATTR_PYTHON_DQ, ATTR_PYTHON_SQ> {
+<CODE, SUBSTITUTION, SUBSTITUTION_FILTERS, CONTROL_LINE, ATTR_PYTHON_DQ, ATTR_PYTHON_SQ> {
   {IDENT}                        { return word(); }
   {NUMBER}                       { return yytext().toString().matches(".*[.eE].*") && !yytext().toString().matches("0[xX].*")
                                      ? PyTokenTypes.FLOAT_LITERAL : PyTokenTypes.INTEGER_LITERAL; }

@@ -33,7 +33,14 @@ final class WslSdkView {
     if (dialog == null) return;
     dialog.setEditing(data);
     dialog.showAndGet();
-    Sdk sdk = dialog.getSdk();
+    Sdk sdk;
+    try {
+      sdk = dialog.getSdk();
+    }
+    catch (NullPointerException e) {
+      System.out.println("SDK: none (the dialog showed the error)");
+      return;
+    }
     System.out.println("SDK: " + sdk.getName() + " (home path " + sdk.getHomePath() + ")");
     PyRemoteSdkAdditionalData sdkData = (PyRemoteSdkAdditionalData)sdk.getSdkAdditionalData();
     for (PyProjectSynchronizerProvider provider : PyProjectSynchronizerProvider.EP_NAME.getExtensionList()) {

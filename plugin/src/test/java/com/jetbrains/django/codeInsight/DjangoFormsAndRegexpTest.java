@@ -60,6 +60,17 @@ class DjangoFormsAndRegexpTest {
     class BaseFormSet: pass
     class ModelForm(BaseForm): pass
     def formset_factory(form, formset=None): pass
+    class Model: pass
+    class CharField(Field): pass
+
+    class Book(Model):
+        title = CharField()
+        pages = CharField()
+
+    class BookForm(ModelForm):
+        class Meta:
+            model = Book
+            fields = ["title"]
 
     class ContactForm(BaseForm):
         subject = Field()
@@ -120,6 +131,9 @@ class DjangoFormsAndRegexpTest {
     TypeEvalContext context = TypeEvalContext.codeInsightFallback(ourProject);
     assertEquals(List.of("cleaned_data"), provider.getMembers(new PyClassTypeImpl(forms.findTopLevelClass("ContactForm"), false), null, context)
       .stream().map(PyCustomMember::getName).collect(Collectors.toList()));
+    // a model form gets the model fields its Meta.fields names
+    assertEquals(List.of("cleaned_data", "title"), provider.getMembers(new PyClassTypeImpl(forms.findTopLevelClass("BookForm"), false), null, context)
+      .stream().map(PyCustomMember::getName).collect(Collectors.toList()));
 
     assertEquals(List.of("clean_subject"), complete(forms, FORMS.indexOf("Intellij"), DjangoFormMethodsCompletionProvider.class));
     List<String> metaOptions = complete(forms, FORMS.lastIndexOf("Intellij"), DjangoFormsCompletionProvider.class);
@@ -150,7 +164,7 @@ class DjangoFormsAndRegexpTest {
   void urlPatternsAndRegexLookupsGetPythonRegexp() throws Exception {
     PyFile file = file("urls.py", """
       urlpatterns = [re_path("^a/$", "view")]
-      Question.objects.filter(text__regex="^b", text__startswith="c")
+      Question.objects.filter(text__regex=r"^b", text__startswith="c")
       """);
     List<String> injected = new ArrayList<>();
     for (PyStringLiteralExpression string : PsiTreeUtil.findChildrenOfType(file, PyStringLiteralExpression.class)) {

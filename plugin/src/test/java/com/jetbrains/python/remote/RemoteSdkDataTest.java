@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.intellij.docker.remote.DockerCredentialsHolder;
+import com.intellij.docker.remote.DockerCredentialsType;
 import com.intellij.execution.target.TargetEnvironmentConfiguration;
 import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.Sdk;
@@ -54,7 +56,7 @@ class RemoteSdkDataTest {
       }
     });
     Sdk existing = new PyRemoteInterpreterFactory().createRemoteSdk(null, new PyRemoteSdkAdditionalData("/usr/bin/python"),
-                                                                    "Remote Python (vagrant:///usr/bin/python)", List.of());
+                                                                    "Remote Python (vagrant:///home/me/vm/usr/bin/python)", List.of());
     PyAddSdkView view = PyAddSdkProvider.EP_NAME.getExtensionList().stream()
       .map(p -> p.createView(HostFixture.project(), null, null, List.of(existing), new UserDataHolderBase()))
       .filter(Objects::nonNull).filter(v -> v.getPanelName().equals("Vagrant")).findFirst().orElseThrow();
@@ -63,7 +65,7 @@ class RemoteSdkDataTest {
     fields.get(1).setText("web");
 
     Sdk sdk = view.getOrCreateSdk();
-    assertEquals("Remote Python (vagrant:///usr/bin/python) (1)", sdk.getName());
+    assertEquals("Remote Python (vagrant:///home/me/vm/usr/bin/python) (1)", sdk.getName());
     PyRemoteSdkAdditionalData data = (PyRemoteSdkAdditionalData)sdk.getSdkAdditionalData();
     assertEquals(VagrantCredentialsType.getInstance(), data.getRemoteConnectionType());
     VagrantBasedCredentialsHolder vagrant = (VagrantBasedCredentialsHolder)data.connectionCredentials().getCredentials();
@@ -72,7 +74,7 @@ class RemoteSdkDataTest {
   }
 
   @Test
-  void sshLikeSdksAreNamedAfterTheirConnection() {
+  void remoteSdksAreNamedAfterTheirConnection() {
     PyRemoteSdkAdditionalData data = new PyRemoteSdkAdditionalData("/opt/py/bin/python3", true);
     RemoteCredentialsHolder ssh = new RemoteCredentialsHolder();
     ssh.setHost("build.example");
@@ -80,6 +82,10 @@ class RemoteSdkDataTest {
     ssh.setUserName("ci");
     data.setCredentials(SshCredentialsType.getInstance().getCredentialsKey(), ssh);
     assertEquals("sftp://ci@build.example:2200/opt/py/bin/python3", new PyRemoteInterpreterFactory().generateSdkHomePath(data));
+    DockerCredentialsHolder docker = new DockerCredentialsHolder();
+    docker.setImageName("python:3.11");
+    data.setCredentials(DockerCredentialsType.getInstance().getCredentialsKey(), docker);
+    assertEquals("docker://python:3.11/opt/py/bin/python3", new PyRemoteInterpreterFactory().generateSdkHomePath(data));
   }
 
   @Test

@@ -1,18 +1,21 @@
 package com.jetbrains.python.wsl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.intellij.execution.wsl.WSLDistribution;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.projectRoots.Sdk;
+import com.intellij.openapi.ui.Messages;
 import com.intellij.remote.RemoteCredentialsHolder;
 import com.intellij.util.PathMappingSettings;
 import com.intellij.wsl.remoteSdk.WSLCredentialsHolder;
 import com.intellij.wsl.remoteSdk.WSLCredentialsType;
 import com.jetbrains.plugins.remotesdk.SshCredentialsType;
 import com.jetbrains.python.Result;
+import com.jetbrains.python.remote.PyEditRemoteInterpreterDialog;
 import com.jetbrains.python.remote.PyProjectSynchronizer;
 import com.jetbrains.python.remote.PyProjectSynchronizerProvider;
 import com.jetbrains.python.remote.PyRemoteInterpreterFactory;
@@ -52,6 +55,18 @@ class WslInterpretersTest {
     assertEquals(List.of("\\\\wsl$\\Ubuntu"), ((Result.Success<List<PathMappingSettings.PathMapping>>)synchronizer
       .getPathMappings(HostFixture.project())).getResult().stream().map(PathMappingSettings.PathMapping::getLocalRoot).toList());
     assertEquals(PyWslFileChooser.INSTANCE, PyRemoteSdkEditor.Companion.filesChooser(data));
+  }
+
+  @Test
+  void anEmptyDistributionIsShownAsTheDialogsError() {
+    PyRemoteSdkAdditionalData data = new PyRemoteSdkAdditionalData("/usr/bin/python3");
+    WSLCredentialsHolder wsl = new WSLCredentialsHolder();
+    wsl.setDistribution(new WSLDistribution(""));
+    data.setCredentials(WSLCredentialsType.getInstance().getCredentialsKey(), wsl);
+    PyEditRemoteInterpreterDialog dialog = PyRemoteSdkEditor.Companion.sdkEditor(data, HostFixture.project(), List.of());
+    dialog.setEditing(data);
+    assertFalse(dialog.showAndGet());
+    assertEquals("Process failed: Enter a WSL distribution", Messages.getLastMessage());
   }
 
   @Test

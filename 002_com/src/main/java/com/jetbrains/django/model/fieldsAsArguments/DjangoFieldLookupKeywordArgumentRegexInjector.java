@@ -1,6 +1,5 @@
 package com.jetbrains.django.model.fieldsAsArguments;
 
-import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.InjectedLanguagePlaces;
 import com.intellij.psi.LanguageInjector;
 import com.intellij.psi.PsiElement;
@@ -64,7 +63,7 @@ public final class DjangoFieldLookupKeywordArgumentRegexInjector implements Lang
       return;
     }
 
-    // strip quotes
-    injectionPlacesRegistrar.addPlace(PythonRegexpLanguage.INSTANCE, new TextRange(1, host.getTextLength() - 1), null, null);
+    // strip the prefix and quotes
+    injectionPlacesRegistrar.addPlace(PythonRegexpLanguage.INSTANCE, argumentValue.getStringValueTextRange(), null, null);
   }
 }

@@ -5,6 +5,9 @@ import com.intellij.formatting.Block;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.formatter.xml.XmlFormattingPolicy;
 
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
@@ -23,9 +26,12 @@ public class DjangoTemplateBlockTreeFormatter {
     DjangoTagPairsRetrieveVisitor visitor = new DjangoTagPairsRetrieveVisitor();
     djangoRoot.acceptChildren(visitor);
 
-    // Pairs come in the order their closing tags stand, so inner pairs are indented before the pairs around them.
+    // Pairs come in the order their closing tags stand; they are indented in the order their opening tags stand, so
+    // an outer pair goes first and the pairs inside it then stand among the blocks of its indenting block, level by level.
+    List<PsiElement[]> pairs = new ArrayList<>(visitor.getTagPairs());
+    pairs.sort(Comparator.comparingInt(pair -> pair[0].getTextRange().getStartOffset()));
     Block root = xmlRoot;
-    for (PsiElement[] pair : visitor.getTagPairs()) {
+    for (PsiElement[] pair : pairs) {
       Block open = index.getBlockForPsi(pair[0]);
       Block close = index.getBlockForPsi(pair[pair.length - 1]);
       if (open == null || close == null) continue;
