@@ -70,11 +70,11 @@ class MakoLanguageTest {
     assertEquals("Mako template file(MakoNamespace(MakoTagAttribute(MakoTagAttributeValue) MakoTagAttribute(MakoTagAttributeValue)) "
                  + "MakoCodeBlock(PyAssignmentStatementImpl(ASSIGNMENT_STATEMENT)(PyTargetExpressionImpl(TARGET_EXPRESSION) MakoExpr:REFERENCE)) "
                  + "MakoControlBlock(PyTargetExpressionImpl(TARGET_EXPRESSION) MakoExpr:REFERENCE "
-                 + "MakoStatementList(MakoSubstitution(MakoExpr:REFERENCE(MakoExpr:REFERENCE)))) "
+                 + "MakoStatementList(MakoSubstitution(MakoExpr:REFERENCE(MakoExpr:REFERENCE) MakoExpr:REFERENCE MakoExpr:REFERENCE))) "
                  + "MakoFunction(MakoTag(MakoTagAttribute(MakoTagAttributeValue(MakoFunctionSignature(FUNCTION_NAME "
                  + "PyParameterListImpl(PARAMETER_LIST)(PyNamedParameterImpl(NAMED_PARAMETER)))))) MakoStatementList CLOSE_TAG))",
                  outline(makoFile("<%namespace name=\"lib\" file=\"lib.mako\"/>\n<% x = y %>\n"
-                                  + "% for i in x:\n<b>${i.name}</b>\n% endfor\n<%def name=\"f(a)\">t</%def>").getNode()));
+                                  + "% for i in x:\n<b>${i.name | h, trim}</b>\n% endfor\n<%def name=\"f(a)\">t</%def>").getNode()));
   }
 
   @Test

@@ -43,8 +43,8 @@ class DjangoTemplateFormatterTest {
   }
 
   @Test
-  void blocksBetweenPairedTagsAndAroundElifAreIndented() {
-    String text = "{% if a %}{{ x }}{% elif b %}none{% endif %}{{ z }}";
+  void blocksBetweenNestedPairedTagsAndAroundElifAreIndented() {
+    String text = "{% if a %}{% for x in y %}{{ x }}{% endfor %}{% elif b %}none{% endif %}{{ z }}";
     PsiElement djangoRoot = open(text).getPsi(DjangoTemplateLanguage.INSTANCE);
     // One block per Django element of the template, under one parent, as the data tree's outer elements give them.
     List<Block> blocks = new ArrayList<>();
@@ -53,7 +53,9 @@ class DjangoTemplateFormatterTest {
       if (!e.getText().isBlank()) blocks.add(new XmlBlock(e.getNode(), null, null, policy, Indent.getNoneIndent(), e.getTextRange()));
     }
     Block root = new DjangoTemplateBlockTreeFormatter().reformat(policy, new DjangoCompositeBlock(blocks), djangoRoot);
-    assertEquals("[[{% if a %} NONE, {{ x }} NORMAL, {% elif b %} NONE, none NORMAL, {% endif %} NONE], {{ z }} NONE]",
+    // the nested for pair is indented inside the if pair, level by level
+    assertEquals("[[{% if a %} NONE, [{% for x in y %} NONE, {{ x }} NORMAL, {% endfor %} NONE], {% elif b %} NONE, none NORMAL, "
+                 + "{% endif %} NONE], {{ z }} NONE]",
                  describe(text, root.getSubBlocks()));
   }
 

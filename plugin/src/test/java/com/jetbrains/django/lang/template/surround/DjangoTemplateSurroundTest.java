@@ -1,14 +1,17 @@
 package com.jetbrains.django.lang.template.surround;
 
 import com.intellij.lang.LanguageSurrounders;
+import com.intellij.lang.html.HTMLLanguage;
 import com.intellij.lang.surroundWith.SurroundDescriptor;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.testFramework.LightVirtualFile;
 import com.jetbrains.jinja2.template.DjangoTemplateLanguage;
 import com.jetbrains.pythonpro.HostFixture;
+import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -21,8 +24,10 @@ class DjangoTemplateSurroundTest {
   @Test
   void selectedVariableIsSurroundedByIfPair() {
     String text = "<li>{{ item.name }}</li>";
-    PsiFile file = PsiManager.getInstance(HostFixture.project()).findViewProvider(new LightVirtualFile("t.djhtml", text))
-      .getPsi(DjangoTemplateLanguage.INSTANCE);
+    FileViewProvider provider = PsiManager.getInstance(HostFixture.project()).findViewProvider(new LightVirtualFile("t.djhtml", text));
+    // the surround descriptors are offered in the order of the languages: the template's first, then its data language's
+    assertEquals(List.of(DjangoTemplateLanguage.INSTANCE, HTMLLanguage.INSTANCE), List.copyOf(provider.getLanguages()));
+    PsiFile file = provider.getPsi(DjangoTemplateLanguage.INSTANCE);
     SurroundDescriptor descriptor = LanguageSurrounders.INSTANCE.forLanguage(DjangoTemplateLanguage.INSTANCE);
     PsiElement[] selected = descriptor.getElementsToSurround(file, 4, 19);
     TextRange caret = descriptor.getSurrounders()[0].surroundElements(HostFixture.project(), null, selected);
