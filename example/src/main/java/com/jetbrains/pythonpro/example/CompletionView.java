@@ -57,22 +57,15 @@ final class CompletionView {
 
   /**
    * The variants of the references at the caret, as the editor's reference completion adds them after the
-   * contributors': those of the innermost element there that has references.
+   * contributors': all references there (a multi-reference), innermost first.
    */
   private static void addReferenceVariants(PsiElement position, int offset, CompletionResultSet result) {
-    for (PsiElement element = position; element != null && !(element instanceof PsiFile); element = element.getParent()) {
-      PsiReference[] references = element.getReferences();
-      if (references.length == 0) continue;
-      int inElement = offset - element.getTextRange().getStartOffset();
-      for (PsiReference reference : references) {
-        if (inElement < reference.getRangeInElement().getStartOffset() || inElement > reference.getRangeInElement().getEndOffset()) continue;
-        for (Object variant : reference.getVariants()) {
-          result.addElement(variant instanceof LookupElement ? (LookupElement)variant
-                            : variant instanceof PsiNamedElement ? LookupElementBuilder.create((PsiNamedElement)variant)
-                            : LookupElementBuilder.create(String.valueOf(variant)));
-        }
+    for (PsiReference reference : Caret.referencesAt(position, offset)) {
+      for (Object variant : reference.getVariants()) {
+        result.addElement(variant instanceof LookupElement ? (LookupElement)variant
+                          : variant instanceof PsiNamedElement ? LookupElementBuilder.create((PsiNamedElement)variant)
+                          : LookupElementBuilder.create(String.valueOf(variant)));
       }
-      return;
     }
   }
 }

@@ -1,20 +1,16 @@
 package com.jetbrains.pythonpro.example;
 
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
-import com.intellij.openapi.roots.ProjectRootManager;
 import com.jetbrains.python.console.PydevConsoleRunnerFactory;
 import com.jetbrains.python.console.PydevConsoleRunnerImpl;
 import com.jetbrains.python.console.PythonConsoleRunnerFactory;
-import com.jetbrains.python.sdk.PythonSdkType;
-import java.io.File;
 import java.util.List;
 
 /**
  * {@code python-console [interpreter]}: the Python console the registered console runner factory makes. Sets the
- * interpreter (default /usr/bin/python3) as the project SDK and prints the console the factory picks for the plain
- * project, then gives the module a Django facet on example/project/django_site and prints the console again: its
- * kind, working directory, Django settings variable and setup statements.
+ * interpreter (default /usr/bin/python3) as the project SDK and prints the console the factory picks for the project
+ * as opened (a Django project folder such as example/project/django_site gets its Django facet on opening): its kind,
+ * working directory, Django settings variable and setup statements.
  */
 final class DjangoConsoleView {
   private DjangoConsoleView() {
@@ -22,13 +18,10 @@ final class DjangoConsoleView {
 
   static void show(Project project, List<String> args) {
     String interpreter = args.isEmpty() ? "/usr/bin/python3" : args.get(0);
-    ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), interpreter, null));
+    DjangoServerView.djangoModule(project, interpreter);
     PythonConsoleRunnerFactory factory = PythonConsoleRunnerFactory.getInstance();
     System.out.println("console runner factory: " + factory.getClass().getName());
-    print("without a Django facet", factory, project);
-
-    DjangoServerView.djangoModule(project, interpreter);
-    print("with a Django facet on " + new File(project.getBasePath(), "django_site"), factory, project);
+    print(project.getName(), factory, project);
   }
 
   private static void print(String title, PythonConsoleRunnerFactory factory, Project project) {

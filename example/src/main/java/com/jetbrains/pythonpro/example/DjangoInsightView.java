@@ -1,15 +1,24 @@
 package com.jetbrains.pythonpro.example;
 
 import com.intellij.codeInsight.intention.IntentionAction;
+import com.intellij.modcommand.ActionContext;
+import com.intellij.modcommand.ModChooseAction;
+import com.intellij.modcommand.ModCommand;
+import com.intellij.modcommand.ModCommandAction;
+import com.intellij.modcommand.ModDisplayMessage;
+import com.intellij.modcommand.ModPsiUpdater;
+import com.intellij.modcommand.Presentation;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.impl.DocumentImpl;
 import com.intellij.openapi.editor.impl.EditorImpl;
 import com.intellij.openapi.extensions.ExtensionPointName;
-import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiLanguageInjectionHost;
+import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.LanguageInjector;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry;
@@ -19,16 +28,16 @@ import com.jetbrains.python.psi.PyReferenceExpression;
 import com.jetbrains.python.psi.types.PyClassMembersProviderBase;
 import com.jetbrains.python.psi.types.PyClassTypeImpl;
 import com.jetbrains.python.psi.types.TypeEvalContext;
-import com.jetbrains.python.templateLanguages.TemplatesService;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
 /**
  * {@code django-insight <members|complete|references|intention|injected|type> <path> <line>:<column> [interpreter]}: Django code insight in
- * the Python files of example/project/django_site. The project gets the interpreter (default /usr/bin/python3, whose
- * Debian python3-django gives the Django sources the names resolve to) and a module with the Django facet, whose
- * template folder is polls/templates. Then {@code members}: the members the registered class-members providers add
+ * the Python files of a Django project folder (e.g. example/project/django_site). The project gets the interpreter
+ * (default /usr/bin/python3, whose Debian python3-django gives the Django sources the names resolve to); its module has
+ * the Django facet and template folder found on opening. Then {@code members}: the members the registered class-members providers add
  * to the class named at the caret (its instances, then the class itself); {@code complete}: as the {@code complete}
  * command; {@code references}: the references the registered reference contributors give the string at the caret (in
  * each tree of the file), and what they resolve to; {@code intention}: the registered intention actions available at the caret, each run
@@ -43,8 +52,7 @@ final class DjangoInsightView {
 
   static void show(Project project, List<String> args) {
     String interpreter = args.size() > 3 ? args.get(3) : "/usr/bin/python3";
-    Module module = DjangoServerView.djangoModule(project, interpreter);
-    TemplatesService.getInstance(module).setTemplateFolders(project.getBaseDir().findFileByRelativePath("django_site/polls/templates"));
+    DjangoServerView.djangoModule(project, interpreter);
 
     Caret caret = Caret.of(project, args.get(1), args.get(2));
     switch (args.get(0)) {
@@ -115,11 +123,62 @@ final class DjangoInsightView {
 
   private static void intention(Project project, Caret caret) {
     Editor editor = new EditorImpl(new DocumentImpl(caret.file.getText()), caret.offset);
+    List<PsiFile> changed = new ArrayList<>(List.of(caret.file));
     for (Object extension : ExtensionPointName.create("com.intellij.intentionAction").getExtensionList()) {
+      if (extension instanceof ModCommandAction action) {
+        ActionContext context = new ActionContext(project, caret.file, caret.offset, TextRange.from(caret.offset, 0), null);
+        Presentation presentation = action.getPresentation(context);
+        if (presentation == null) continue;
+        System.out.println("intention: " + presentation.name());
+        run(action.perform(context), context, changed);
+        continue;
+      }
       if (!(extension instanceof IntentionAction action) || !action.isAvailable(project, editor, caret.file)) continue;
       System.out.println("intention: " + action.getText());
       action.invoke(project, editor, caret.file);
     }
-    System.out.print(caret.file.getText());
+    for (PsiFile file : changed) {
+      if (file != caret.file) System.out.println(file.getName() + ":");
+      System.out.print(file.getText());
+    }
+  }
+
+  /**
+   * Carries out what a ModCommand action asks, as the host does: a message is shown, a choice pops up (here the first
+   * action is taken), a PSI update runs (here on the elements themselves; the files it writes are kept to print).
+   */
+  private static void run(ModCommand command, ActionContext context, List<PsiFile> changed) {
+    if (command instanceof ModDisplayMessage message) {
+      System.out.println("  message: " + message.messageText());
+    }
+    else if (command instanceof ModChooseAction choose) {
+      System.out.println("  " + choose.title() + " " + choose.actions().stream().map(ModCommandAction::getFamilyName).toList());
+      if (!choose.actions().isEmpty()) run(choose.actions().get(0).perform(context), context, changed);
+    }
+    else if (command instanceof ModCommand.ModPsiUpdate update) {
+      update.updater().accept(new ModPsiUpdater() {
+        @Override
+        public <E extends PsiElement> E getWritable(E element) {
+          if (element instanceof PsiDirectory directory) {
+            @SuppressWarnings("unchecked") E writable = (E)new PsiDirectory(directory.getManager(), directory.getVirtualFile()) {
+              @Override
+              public PsiFile createFile(String name) {
+                PsiFile file = super.createFile(name);
+                changed.add(file);
+                return file;
+              }
+            };
+            return writable;
+          }
+          if (element != null && !changed.contains(element.getContainingFile())) changed.add(element.getContainingFile());
+          return element;
+        }
+
+        @Override
+        public void rename(PsiElement element, List<String> suggestedNames) {
+          System.out.println("  rename started on " + (element instanceof PsiNamedElement named ? named.getName() : element));
+        }
+      });
+    }
   }
 }

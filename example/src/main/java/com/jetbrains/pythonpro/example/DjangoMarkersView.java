@@ -5,7 +5,8 @@ import java.util.List;
 
 /**
  * {@code django-markers <file>}: the gutter markers the registered line-marker providers give in a Python file or a
- * template of example/project/django_site (its module has the Django facet), with where each leads.
+ * template of a Django project folder such as example/project/django_site (its module has the Django facet found on
+ * opening), with where each leads.
  */
 final class DjangoMarkersView {
   private DjangoMarkersView() {

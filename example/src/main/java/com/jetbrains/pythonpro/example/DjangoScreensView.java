@@ -32,8 +32,6 @@ import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.roots.OrderEntry;
 import com.intellij.openapi.roots.OrderRootType;
 import com.intellij.openapi.roots.ProjectRootManager;
-import com.intellij.openapi.util.Ref;
-import com.intellij.platform.DirectoryProjectConfigurator;
 import com.jetbrains.django.facet.DjangoFacetConfiguration;
 import com.jetbrains.python.module.PythonModuleBuilder;
 import com.jetbrains.python.run.PyRunConfigurationFactory;
@@ -121,14 +119,9 @@ final class DjangoScreensView {
                        DjangoFacet.getInstance(module).getConfiguration().doNotUseTestRunner());
   }
 
-  /** The folder opened as a project: the registered directory configurators set it up. */
+  /** The folder opened as a project (the registered directory configurators set it up on opening), with the interpreter. */
   static void open(Project project, String interpreter) {
     ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), interpreter, null));
-    Module module = ModuleManager.getInstance(project).getModules()[0];
-    for (DirectoryProjectConfigurator configurator :
-      ExtensionPointName.<DirectoryProjectConfigurator>create("com.intellij.directoryProjectConfigurator").getExtensionList()) {
-      configurator.configureProject(project, project.getBaseDir(), new Ref<>(module));
-    }
   }
 
   static void opened(Project project, List<String> args) {

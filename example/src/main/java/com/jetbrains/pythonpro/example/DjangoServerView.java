@@ -16,20 +16,18 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.ProjectJdkTable;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.roots.ProjectRootManager;
-import com.jetbrains.django.facet.DjangoFacetConfiguration;
-import com.jetbrains.django.facet.DjangoFacetType;
+import com.jetbrains.django.facet.DjangoFacet;
 import com.jetbrains.django.run.DjangoServerRunCommandLineState;
 import com.jetbrains.django.run.DjangoServerRunConfiguration;
 import com.jetbrains.python.run.PythonRunner;
 import com.jetbrains.python.sdk.PythonSdkType;
-import java.io.File;
 import java.net.ServerSocket;
 import java.util.List;
 
 /**
  * {@code django-server [js-debug] [interpreter]}: the "Django Server" run configuration. Sets the interpreter (default
- * /usr/bin/python3; running the server needs Debian's python3-django) as the project SDK, gives the module a Django
- * facet on example/project/django_site (manage.py, mysite/settings.py), makes a configuration from the registered type
+ * /usr/bin/python3; running the server needs Debian's python3-django) as the project SDK, on a Django project folder
+ * (e.g. example/project/django_site) whose module has the Django facet found on opening, makes a configuration from the registered type
  * with host 127.0.0.1 and a free port, shows its editor, checks it, prints the command line its state builds, runs it
  * with the host's Python runner until the server has started, stops it and prints the run tab's output. With
  * {@code js-debug}, the configuration starts the JavaScript debugger (the registered starter's URL mappings are
@@ -104,20 +102,18 @@ final class DjangoServerView {
   }
 
   /**
-   * The host's part: registers the interpreter and makes it the project SDK, and gives the project's module a Django
-   * facet on example/project/django_site.
+   * The host's part: registers the interpreter and makes it the project SDK; the project's module has the Django facet
+   * the directory configurators found when the folder was opened (none when it is no Django project).
    */
   static Module djangoModule(Project project, String interpreter) {
     ProjectJdkImpl sdk = new ProjectJdkImpl("Python", PythonSdkType.getInstance(), interpreter, null);
     ProjectJdkTable.getInstance().addJdk(sdk);
     ProjectRootManager.getInstance(project).setProjectSdk(sdk);
     Module module = ModuleManager.getInstance(project).getModules()[0];
-    File root = new File(project.getBasePath(), "django_site");
-    DjangoFacetConfiguration facetConfiguration = DjangoFacetType.createDefaultConfiguration(project);
-    facetConfiguration.setProjectRootPath(root.getPath());
-    facetConfiguration.setManageFilePath(new File(root, "manage.py").getPath());
-    facetConfiguration.setSettingsFilePath("mysite/settings.py");
-    DjangoFacetType.createDjangoFacet(module, facetConfiguration);
+    DjangoFacet facet = DjangoFacet.getInstance(module);
+    if (facet == null) System.out.println("Django facet: none");
+    else System.out.println("Django facet: manage script " + facet.getConfiguration().getManageFilePath().replace(project.getBasePath() + "/", "") +
+                            ", settings " + facet.getConfiguration().getSettingsFilePath());
     return module;
   }
 }

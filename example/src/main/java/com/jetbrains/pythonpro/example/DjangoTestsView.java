@@ -16,8 +16,8 @@ import com.jetbrains.python.run.PythonRunner;
 import java.util.List;
 
 /**
- * {@code django-tests [target] [interpreter]}: the "Django tests" run configuration on example/project/django_site
- * (the interpreter, default /usr/bin/python3, needs Debian's python3-django). Makes a configuration from the
+ * {@code django-tests [target] [interpreter]}: the "Django tests" run configuration on a Django project folder such as
+ * example/project/django_site, whose module has the Django facet found on opening (the interpreter, default /usr/bin/python3, needs Debian's python3-django). Makes a configuration from the
  * registered type for the Django module, types the target (default {@code polls}) into its editor and shows it,
  * checks it, prints the command line its state builds (the host's Django test helper), runs it with the host's Python
  * runner (at most 60 seconds) and prints the run tab's output.

@@ -1,16 +1,21 @@
 package com.jetbrains.pythonpro.example;
 
 import com.intellij.ide.plugins.PluginDescriptorLoader;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.util.Ref;
+import com.intellij.platform.DirectoryProjectConfigurator;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * The start: plays the IDE's part on the stand-in host. It loads the plug-in's descriptor (reporting any registered
- * class that fails to load), opens a project folder, and runs what the user names on it, printing what a user would
- * see.
+ * class that fails to load), opens a project folder as the IDE does (one module on the folder, set up by the
+ * registered directory configurators), and runs what the user names on it, printing what a user would see.
  * <p>
  * Usage: {@code HostExample <project folder> <what> [arguments]}, where what is
  * <ul>
@@ -68,13 +73,13 @@ import java.util.List;
  *   <li>{@code django-urls <urls.py>}: what the file-based indexes record of a urls.py (routes and their views) and
  *   the URL argument definitions of its path() routes ({@link DjangoUrlsView}).</li>
  *   <li>{@code django-insight <members|complete|references|intention|injected|type> <path> <line>:<column> [interpreter]}:
- *   Django code insight in a module with the Django facet: the members providers' members of the class at the caret, completion, the
+ *   Django code insight in a Django project folder (its module has the Django facet found on opening): the members providers' members of the class at the caret, completion, the
  *   references of the string at the caret, the intentions at the caret run on it, the languages injected into the
  *   string at the caret, the type at the caret ({@link DjangoInsightView}).</li>
  *   <li>{@code web2py <annotate|references|markers|type|braces|format|rename|tree|new> ...}: the web2py support in a
  *   project holding a web2py copy ({@link Web2PyView}).</li>
- *   <li>{@code python-console [interpreter]}: the Python console the registered console runner factory makes, before
- *   and after the module gets a Django facet ({@link DjangoConsoleView}).</li>
+ *   <li>{@code python-console [interpreter]}: the Python console the registered console runner factory makes for the
+ *   project as opened (a Django one on a Django project folder) ({@link DjangoConsoleView}).</li>
  *   <li>{@code endpoints [interpreter]}: the endpoints the registered providers find in the project (method, URL, view)
  *   and the URL resolvers; an interpreter given is the project's ({@link EndpointsView}).</li>
  *   <li>{@code new-project <flask|fastapi> <folder> [interpreter]}: a new Flask or FastAPI project made by the New
@@ -121,13 +126,13 @@ import java.util.List;
  *   <li>{@code pyramid-project <folder> [template-language] [interpreter]}: New Project → Pyramid on the folder
  *   ({@link PyramidProjectView}).</li>
  *   <li>{@code django-server [js-debug] [interpreter]}, {@code django-tests [target] [interpreter]}: the Django Server / Django
- *   tests run configuration on example/project/django_site: its editor, check and command line, then the server
+ *   tests run configuration on a Django project folder (e.g. example/project/django_site): its editor, check and command line, then the server
  *   started and stopped, or the tests run, and the run tab's output ({@link DjangoServerView}, {@link DjangoTestsView}).</li>
  *   <li>{@code magic-literals <python file>}: the string literals the registered magic-literal extensions take for
  *   symbols ({@link MagicLiteralsView}); {@code django-databases [settings file]}: the data sources detected in the
  *   Django settings ({@link DjangoDatabasesView}); {@code django-markers <file>}: the gutter markers between views and
  *   templates ({@link DjangoMarkersView}).</li>
- *   <li>{@code django-manage [command...]}: "Run manage.py Task…" on example/project/django_site: the commands read from
+ *   <li>{@code django-manage [command...]}: "Run manage.py Task…" on a Django project folder: the commands read from
  *   manage.py and the command run in the console (default {@code check}), the run tab it opened ({@code test}) and the
  *   usage events logged ({@link DjangoManageView}).</li>
  * </ul>
@@ -142,7 +147,7 @@ public final class HostExample {
     System.out.println("descriptor loaded; classes that failed to load: " + problems.size());
     problems.forEach(p -> System.out.println("  FAILED " + p));
 
-    Project project = ProjectManager.getInstance().loadAndOpenProject(args[0]);
+    Project project = open(args[0]);
     List<String> rest = Arrays.asList(args).subList(2, args.length);
     switch (args[1]) {
       case "file" -> FileView.show(project, rest);
@@ -219,5 +224,19 @@ public final class HostExample {
         System.exit(2);
       }
     }
+  }
+
+  /**
+   * The host's part in opening a folder: a project with one module whose content root is the folder, set up by the
+   * registered directory configurators (the template folders and language, the Django facet and library).
+   */
+  static Project open(String folder) {
+    Project project = ProjectManager.getInstance().loadAndOpenProject(folder);
+    Module module = ModuleManager.getInstance(project).getModules()[0];
+    for (DirectoryProjectConfigurator configurator :
+      ExtensionPointName.<DirectoryProjectConfigurator>create("com.intellij.directoryProjectConfigurator").getExtensionList()) {
+      configurator.configureProject(project, project.getBaseDir(), new Ref<>(module));
+    }
+    return project;
   }
 }

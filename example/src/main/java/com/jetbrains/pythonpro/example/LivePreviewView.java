@@ -11,30 +11,22 @@ import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.fileEditor.TextEditorWithPreview;
 import com.intellij.openapi.module.Module;
-import com.intellij.openapi.module.ModuleManager;
-import com.intellij.openapi.projectRoots.ProjectJdkTable;
-import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
-import com.intellij.openapi.roots.ProjectRootManager;
-import com.jetbrains.django.facet.DjangoFacetConfiguration;
-import com.jetbrains.django.facet.DjangoFacetType;
-import com.jetbrains.python.sdk.PythonSdkType;
+import com.jetbrains.django.facet.DjangoFacet;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.ui.components.JBPanelWithEmptyText;
 import com.jetbrains.django.run.DjangoServerRunConfiguration;
 import com.jetbrains.python.run.PythonRunner;
-import com.jetbrains.python.templateLanguages.TemplatesService;
 
 import javax.swing.JEditorPane;
 import java.awt.Component;
 import java.awt.Container;
-import java.io.File;
 import java.net.ServerSocket;
 import java.util.List;
 
 /**
  * {@code live-preview <template> [interpreter]}: the Django template live preview, on a Django project folder (e.g.
- * example/project/django_site). In a module with the Django facet on it, with the app's templates folder set, starts the "Django Server" configuration on a free
+ * example/project/django_site). In its module with the Django facet and templates folder found on opening, starts the "Django Server" configuration on a free
  * loopback port, opens the template in the registered editors and shows them; prints what the preview's browser (a
  * stand-in that keeps the URL it is asked to load) was asked to load, then stops the server.
  */
@@ -45,19 +37,11 @@ final class LivePreviewView {
   static void show(Project project, List<String> args) throws Exception {
     String interpreter = args.size() > 1 ? args.get(1) : "/usr/bin/python3";
     // The host's part: the interpreter is the project SDK and the project folder is the Django project (its Python
-    // names resolve from there: "polls.views").
-    ProjectJdkImpl sdk = new ProjectJdkImpl("Python", PythonSdkType.getInstance(), interpreter, null);
-    ProjectJdkTable.getInstance().addJdk(sdk);
-    ProjectRootManager.getInstance(project).setProjectSdk(sdk);
-    Module module = ModuleManager.getInstance(project).getModules()[0];
-    DjangoFacetConfiguration facetConfiguration = DjangoFacetType.createDefaultConfiguration(project);
-    facetConfiguration.setProjectRootPath(project.getBasePath());
-    facetConfiguration.setManageFilePath(new File(project.getBasePath(), "manage.py").getPath());
-    facetConfiguration.setSettingsFilePath("mysite/preview_settings.py");
-    DjangoFacetType.createDjangoFacet(module, facetConfiguration);
+    // names resolve from there: "polls.views"), whose facet and template folder were found on opening; the facet's
+    // settings are set to mysite/preview_settings.py as on its tab.
+    Module module = DjangoServerView.djangoModule(project, interpreter);
+    DjangoFacet.getInstance(module).getConfiguration().setSettingsFilePath("mysite/preview_settings.py");
     VirtualFile template = project.getBaseDir().findFileByRelativePath(args.get(0));
-    // The host's part: the templates folder that holds the template's app folder ("polls/index.html").
-    TemplatesService.getInstance(module).setTemplateFolders(template.getParent().getParent());
 
     ConfigurationType type = new ExtensionPointName<ConfigurationType>("com.intellij.configurationType").getExtensionList().stream()
       .filter(t -> t.getId().equals("Python.DjangoServer")).findFirst().orElseThrow();

@@ -6,6 +6,7 @@ import com.intellij.codeInsight.template.ExpressionContext;
 import com.intellij.codeInsight.template.Macro;
 import com.intellij.codeInsight.template.Result;
 import com.intellij.codeInsight.template.TemplateContextType;
+import com.intellij.codeInsight.template.impl.DefaultLiveTemplatesProvider;
 import com.intellij.codeInsight.template.impl.TemplatePreprocessor;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
@@ -26,7 +27,8 @@ import java.util.List;
 
 /**
  * {@code live-template <path> <line>:<column>}: the live template whose abbreviation starts at the caret expanded as
- * the editor does: the registered contexts that hold there, the template of the registered sets for them, each
+ * the editor does: the registered contexts that hold there, the template of the registered sets (and of the sets the
+ * registered providers give) for them, each
  * variable's macro with its result and variants, the registered preprocessors run after the abbreviation is taken
  * out, and the line with the template put in (variables by their results, the caret as '|').
  */
@@ -107,8 +109,15 @@ final class LiveTemplateView {
   }
 
   private static Element find(String abbreviation, List<String> contexts) throws Exception {
+    List<InputStream> sets = new ArrayList<>();
     for (ExtensionComponentAdapter<Object> set : ExtensionPointName.create("com.intellij.defaultLiveTemplates").getRegistrations()) {
-      try (InputStream in = LiveTemplateView.class.getResourceAsStream(set.getAttribute("file"))) {
+      sets.add(LiveTemplateView.class.getResourceAsStream(set.getAttribute("file")));
+    }
+    for (DefaultLiveTemplatesProvider provider : DefaultLiveTemplatesProvider.EP_NAME.getExtensionList()) {
+      for (String file : provider.getDefaultLiveTemplateFiles()) sets.add(provider.getClass().getResourceAsStream(file + ".xml"));
+    }
+    for (InputStream set : sets) {
+      try (InputStream in = set) {
         NodeList templates = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getElementsByTagName("template");
         for (int i = 0; i < templates.getLength(); i++) {
           Element template = (Element)templates.item(i);

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * {@code magic-literals <python file>}: the string literals of the file that a registered magic-literal extension
  * (Pythonid.magicLiteral) takes for a symbol, as the host's rename and find-usages ask (the project's module has the
- * Django facet of example/project/django_site); prints each with its kind.
+ * Django facet found on opening a Django project folder such as example/project/django_site); prints each with its kind.
  */
 final class MagicLiteralsView {
   private MagicLiteralsView() {

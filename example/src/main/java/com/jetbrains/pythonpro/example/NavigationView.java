@@ -8,8 +8,8 @@ import com.intellij.psi.PsiReference;
 import java.util.List;
 
 /**
- * {@code navigate <path> <line>:<column>}: go to declaration from the caret: the reference of the innermost element
- * there that has one, and the element it resolves to.
+ * {@code navigate <path> <line>:<column>}: go to declaration from the caret: all references at the caret (those of the
+ * elements there whose range holds the caret, innermost first), and the element each resolves to.
  */
 final class NavigationView {
   private NavigationView() {
@@ -17,17 +17,15 @@ final class NavigationView {
 
   static void show(Project project, List<String> args) {
     Caret caret = Caret.of(project, args.get(0), args.get(1));
-    for (PsiElement element = caret.file.findElementAt(caret.offset); element != null && !(element instanceof PsiFile);
-         element = element.getParent()) {
-      PsiReference reference = element.getReference();
-      if (reference == null) continue;
-      System.out.println("reference " + reference.getClass().getSimpleName() + " '" + reference.getCanonicalText() + "' of " + element);
+    List<PsiReference> references = Caret.referencesAt(caret.file.findElementAt(caret.offset), caret.offset);
+    for (PsiReference reference : references) {
+      System.out.println("reference " + reference.getClass().getSimpleName() + " '" + reference.getCanonicalText() + "' of " + reference.getElement());
       PsiElement target = reference.resolve();
       if (target == null) System.out.println("  resolves to nothing");
       else if (target instanceof PsiFile) System.out.println("  resolves to file " + ((PsiFile)target).getVirtualFile().getPath());
       else System.out.println("  resolves to " + target + " in " + target.getContainingFile().getName() + ": " + target.getText().lines().findFirst().orElse(""));
-      return;
     }
+    if (!references.isEmpty()) return;
     System.out.println("no reference at the caret");
   }
 }

@@ -9,7 +9,6 @@ import com.intellij.openapi.roots.ContentEntry;
 import com.intellij.openapi.roots.ContentFolder;
 import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.util.Ref;
-import com.intellij.platform.DirectoryProjectConfigurator;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -47,10 +46,6 @@ final class PyramidView {
   static void show(Project project, List<String> args) {
     ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), "/usr/bin/python3", null));
     Module module = ModuleManager.getInstance(project).getModules()[0];
-    for (DirectoryProjectConfigurator configurator :
-      ExtensionPointName.<DirectoryProjectConfigurator>create("com.intellij.directoryProjectConfigurator").getExtensionList()) {
-      configurator.configureProject(project, project.getBaseDir(), new Ref<>(module));
-    }
     TemplatesService templates = TemplatesService.getInstance(module);
     List<String> folders = new ArrayList<>();
     templates.getTemplateFolders().forEach(f -> folders.add(f.getPath().substring(project.getBaseDir().getPath().length() + 1)));

@@ -1,10 +1,9 @@
-// Stand-in for the IDE host's ModuleManager: the project's modules. The stand-in project has one module (named
-// after the project, with its module services) once an interpreter is set as the project SDK, none before.
+// Stand-in for the IDE host's ModuleManager: the project's modules. The stand-in project is opened as one module
+// (named after the project, with its module services) whose content root is the project folder.
 package com.intellij.openapi.module;
 
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.application.impl.ServiceRegistry;
-import com.intellij.openapi.roots.ProjectRootManager;
 
 public class ModuleManager {
   private static final java.util.Map<Project, Module> MODULES = new java.util.WeakHashMap<>();
@@ -26,7 +25,7 @@ public class ModuleManager {
   }
 
   public Module[] getModules() {
-    if (myProject == null || ProjectRootManager.getInstance(myProject).getProjectSdk() == null) return Module.EMPTY_ARRAY;
+    if (myProject == null) return Module.EMPTY_ARRAY;
     synchronized (MODULES) {
       return new Module[]{MODULES.computeIfAbsent(myProject, ModuleImpl::new)};
     }
