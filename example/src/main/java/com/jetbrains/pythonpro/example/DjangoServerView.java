@@ -84,8 +84,14 @@ final class DjangoServerView {
 
     PythonRunner runner = new PythonRunner();
     ExecutionEnvironment environment = new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, configuration, project);
-    DjangoServerRunCommandLineState state =
-      (DjangoServerRunCommandLineState)configuration.getState(DefaultRunExecutor.getRunExecutorInstance(), environment);
+    DjangoServerRunCommandLineState state;
+    try {
+      state = (DjangoServerRunCommandLineState)configuration.getState(DefaultRunExecutor.getRunExecutorInstance(), environment);
+    }
+    catch (com.intellij.execution.ExecutionException e) {
+      System.out.println("cannot run: " + e.getMessage());
+      return;
+    }
     System.out.println("command line: " + state.generateCommandLine().getCommandLineString());
 
     runner.execute(environment);
