@@ -91,7 +91,7 @@ final class AppEngineView {
       newProject(args.subList(1, args.size()));
       return;
     }
-    // an App Engine project has a Python interpreter; with it the project's files form its module
+    // an App Engine project has a Python interpreter
     if (ProjectRootManager.getInstance(project).getProjectSdk() == null) {
       ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), "python3", null));
     }
