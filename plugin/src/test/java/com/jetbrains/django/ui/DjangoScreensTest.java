@@ -2,7 +2,9 @@ package com.jetbrains.django.ui;
 
 import com.intellij.codeInsight.template.impl.TemplateImpl;
 import com.intellij.codeInsight.template.impl.TemplateSettings;
+import com.intellij.facet.FacetManager;
 import com.intellij.facet.FacetType;
+import com.intellij.facet.ModifiableFacetModel;
 import com.intellij.facet.ui.FacetEditorContext;
 import com.intellij.facet.ui.FacetEditorTab;
 import com.intellij.openapi.extensions.ExtensionPointName;
@@ -36,7 +38,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The Django screens (issue 9): live templates, the Django settings page, the facet tab, the console page, "Create template". */
 class DjangoScreensTest {
-  /** The project's module (the stand-in project has one once it has an interpreter). */
+  /** The project's module, with the interpreter. */
   private static Module module() {
     ProjectRootManager.getInstance(HostFixture.project())
       .setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), "/usr/bin/python3", null));
@@ -45,6 +47,12 @@ class DjangoScreensTest {
 
   @AfterEach
   void projectWithoutInterpreterAgain() {
+    DjangoFacet facet = DjangoFacet.getInstance(module());
+    if (facet != null) {
+      ModifiableFacetModel model = FacetManager.getInstance(module()).createModifiableModel();
+      model.removeFacet(facet);
+      model.commit();
+    }
     ProjectRootManager.getInstance(HostFixture.project()).setProjectSdk(null);
   }
 

@@ -44,6 +44,7 @@ public abstract class RegExpFile extends PsiFileBase {
           @Override public Type getType() { return groupName != null ? Type.PYTHON_NAMED_GROUP : Type.CAPTURING_GROUP; }
           @Override public RegExpPattern getPattern() { return null; }
           @Override public ASTNode getNode() { return null; }
+          @Override public com.intellij.psi.PsiElement getParent() { return RegExpFile.this; }
         });
       }
     }
