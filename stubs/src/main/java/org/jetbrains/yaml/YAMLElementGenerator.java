@@ -1,18 +1,26 @@
-// Stand-in for the YAML plug-in's YAMLElementGenerator: only what this plug-in calls. The stand-in parses no YAML,
-// so it makes no elements.
+// Stand-in for the YAML plug-in's YAMLElementGenerator: only what this plug-in calls. Elements are made from text
+// through the stand-in YAML parser.
 package org.jetbrains.yaml;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiFileFactory;
+import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.yaml.psi.YAMLKeyValue;
 
 public final class YAMLElementGenerator {
-  private static final YAMLElementGenerator INSTANCE = new YAMLElementGenerator();
+  private final Project myProject;
 
-  public static YAMLElementGenerator getInstance(Project project) {
-    return INSTANCE;
+  private YAMLElementGenerator(Project project) {
+    myProject = project;
   }
 
+  public static YAMLElementGenerator getInstance(Project project) {
+    return new YAMLElementGenerator(project);
+  }
+
+  /** The pair of "keyName: valueText". */
   public YAMLKeyValue createYamlKeyValue(String keyName, String valueText) {
-    throw new UnsupportedOperationException("no YAML parser in the stand-in host");
+    return PsiTreeUtil.findChildOfType(PsiFileFactory.getInstance(myProject)
+      .createFileFromText("temp." + YAMLFileType.YML.getDefaultExtension(), YAMLFileType.YML, keyName + ": " + valueText), YAMLKeyValue.class);
   }
 }

@@ -1,12 +1,13 @@
-// Stand-in for the YAML plug-in's YAMLFileType: only what this plug-in calls.
+// Stand-in for the YAML plug-in's YAMLFileType: the file type of .yaml and .yml files.
 package org.jetbrains.yaml;
 
-import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.fileTypes.LanguageFileType;
 
-public final class YAMLFileType implements FileType {
+public final class YAMLFileType extends LanguageFileType {
   public static final YAMLFileType YML = new YAMLFileType();
 
   private YAMLFileType() {
+    super(YAMLLanguage.INSTANCE);
   }
 
   @Override

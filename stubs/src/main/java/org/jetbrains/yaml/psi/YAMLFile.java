@@ -4,7 +4,5 @@ package org.jetbrains.yaml.psi;
 import com.intellij.psi.PsiFile;
 
 public interface YAMLFile extends PsiFile {
-  default java.util.List<YAMLDocument> getDocuments() {
-    return java.util.List.of();
-  }
+  java.util.List<YAMLDocument> getDocuments();
 }
