@@ -44,6 +44,7 @@ import com.jetbrains.python.psi.types.PyTypeProvider;
 import com.jetbrains.python.psi.types.TypeEvalContext;
 import com.jetbrains.python.sdk.PythonSdkType;
 import com.jetbrains.pythonpro.HostFixture;
+import org.jetbrains.yaml.psi.YAMLKeyValue;
 import org.junit.jupiter.api.Test;
 
 import java.nio.file.Files;
@@ -57,7 +58,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** App Engine code insight through the registered extensions: J2, J8, J13, J14, J15, J17, J18. */
+/** App Engine code insight through the registered extensions: J2, J7, J8, J13, J14, J15, J16, J17, J18 and index.yaml. */
 class AppEngineCodeInsightTest {
   /** A project of its own (the facet stays on its module), holding the files; with an App Engine facet if asked. */
   private static Project project(boolean facet, Map<String, String> files) throws Exception {
@@ -96,19 +97,57 @@ class AppEngineCodeInsightTest {
   void sandboxReportsSocketsAndForbiddenModulesOnlyWithTheFacet() throws Exception {
     Map<String, String> files = Map.of("socket.py", "def socket():\n    pass\n",
                                        "main.py", "import ctypes\nfrom socket import socket\nsocket()\nlen([])\n");
-    assertEquals(List.of("socket()"), sandboxProblems(project(true, files)));
-    assertEquals(List.of(), sandboxProblems(project(false, files)));
+    assertEquals(List.of("socket()"), problems(project(true, files), "main.py", "Restricted_Python_calls"));
+    assertEquals(List.of(), problems(project(false, files), "main.py", "Restricted_Python_calls"));
   }
 
-  private static List<String> sandboxProblems(Project project) {
-    PsiFile file = file(project, "main.py");
+  @Test
+  void python27RuntimeReadFromAppYamlForbidsCModules() throws Exception {
+    Map<String, String> files = Map.of("app.yaml", "application: guestbook\nruntime: python27\n", "main.py", "import ctypes\nimport json\n");
+    assertEquals(List.of("ctypes"), problems(project(true, files), "main.py", "Restricted_Python_calls"));
+  }
+
+  @Test
+  void appYamlInspectionsReportTheOldRuntimeCgiScriptsAndAMissingThreadsafe() throws Exception {
+    Project project = project(true, Map.of("app.yaml", "runtime: python\nthreadsafe: yes\nhandlers:\n- url: /.*\n  script: main.py\n",
+                                           "new/app.yaml", "runtime: python27\n"));
+    assertEquals(List.of("app.yaml"), problems(project, "app.yaml", "AppEngineDeprecatedRuntimeInspection"));
+    assertEquals(List.of("script: main.py"), problems(project, "app.yaml", "AppEngineThreadsafeCGIHandlerInspection"));
+    assertEquals(List.of(), problems(project, "app.yaml", "AppEngineThreadsafeInspection"));
+    assertEquals(List.of("app.yaml"), problems(project, "new/app.yaml", "AppEngineThreadsafeInspection"));
+  }
+
+  @Test
+  void indexDeclaredInIndexYamlIsNotRequiredAgain() throws Exception {
+    Project project = project(true, Map.of(
+      "index.yaml", "indexes:\n- kind: Greeting\n  properties:\n  - name: author\n  - name: date\n    direction: desc\n",
+      "declared.gql", "SELECT * FROM Greeting WHERE author = :1 AND date > :2 ORDER BY date DESC",
+      "other.gql", "SELECT * FROM Greeting WHERE author = :1 ORDER BY rating"));
+    assertEquals(List.of(), problems(project, "declared.gql", "Query_index_required"));
+    assertEquals(1, problems(project, "other.gql", "Query_index_required").size());
+  }
+
+  @Test
+  void appYamlScriptReferencesItsHandlerFileAndIsRenamedWithIt() throws Exception {
+    Project project = project(true, Map.of("app.yaml", "handlers:\n- url: /.*\n  script: main.py\n", "main.py", ""));
+    YAMLKeyValue script = PsiTreeUtil.findChildrenOfType(file(project, "app.yaml"), YAMLKeyValue.class).stream()
+      .filter(k -> k.getKeyText().equals("script")).findFirst().orElseThrow();
+    PsiReference reference = ReferenceProvidersRegistry.getReferencesFromProviders(script)[0];
+    assertEquals("main.py", ((PsiFile)reference.resolve()).getName());
+    assertEquals("script: app.py", reference.handleElementRename("app.py").getText());
+  }
+
+  /** The problems the registered inspection reports in the file: the text of each (a file's name). */
+  private static List<String> problems(Project project, String path, String shortName) {
+    PsiFile file = file(project, path);
     for (ExtensionComponentAdapter<Object> adapter : ExtensionPointName.<Object>create("com.intellij.localInspection").getRegistrations()) {
-      if (!"Restricted_Python_calls".equals(adapter.getAttribute("shortName"))) continue;
+      if (!shortName.equals(adapter.getAttribute("shortName"))) continue;
       ProblemsHolder holder = new ProblemsHolder();
       visit(file, ((LocalInspectionTool)adapter.getInstance()).buildVisitor(holder, false, new LocalInspectionToolSession(file)));
-      return holder.getResults().stream().map(p -> p.getPsiElement().getText()).collect(Collectors.toList());
+      return holder.getResults().stream().map(p -> p.getPsiElement() instanceof PsiFile f ? f.getName() : p.getPsiElement().getText())
+        .collect(Collectors.toList());
     }
-    throw new AssertionError("Restricted_Python_calls is not registered");
+    throw new AssertionError(shortName + " is not registered");
   }
 
   private static void visit(PsiElement element, PsiElementVisitor visitor) {

@@ -141,7 +141,7 @@ public class AppHandlerScriptReference extends BaseReference {
             return true;
           }
         }
-        final String relativePath = VfsUtilCore.getRelativePath(myRoot, virtualFile, '/');
+        final String relativePath = VfsUtilCore.getRelativePath(virtualFile, myRoot, '/');
         // Null when the file lies outside the root.
         if (relativePath != null) {
           myPaths.add(relativePath);
