@@ -52,7 +52,13 @@ fun PsiFile.getQName(): QualifiedName? {
   return QualifiedName.fromComponents(path.removeSuffix(".py").split('/'))
 }
 
+/** The element's qualified name is one of the names, or one of them names it through a package that re-exports it. */
 fun FQNamesProvider.isNameMatches(element: PyQualifiedNameOwner): Boolean {
   val qualifiedName = element.qualifiedName ?: return false
-  return names.contains(qualifiedName)
+  if (names.contains(qualifiedName)) return true
+  val context = com.jetbrains.python.psi.resolve.PyResolveImportUtil.fromFoothold(element)
+  return names.any {
+    it.substringAfterLast('.') == qualifiedName.substringAfterLast('.') &&
+    com.jetbrains.python.psi.resolve.PyResolveImportUtil.resolveTopLevelMember(QualifiedName.fromDottedString(it), context) == element
+  }
 }

@@ -50,8 +50,9 @@ public class PyReferenceExpressionImpl extends PyElementImpl implements PyRefere
       PyType type = provider.getReferenceExpressionType(this, context);
       if (type != null) return type;
     }
-    // a name of a class is the class object
+    // a name of a class is the class object, a name of a function the function
     com.intellij.psi.PsiElement target = getReference().resolve();
+    if (target instanceof com.jetbrains.python.psi.PyFunction function) return new com.jetbrains.python.psi.types.PyFunctionTypeImpl(function);
     return target instanceof com.jetbrains.python.psi.PyClass ? new com.jetbrains.python.psi.types.PyClassTypeImpl((com.jetbrains.python.psi.PyClass)target, true) : null;
   }
 

@@ -64,8 +64,13 @@ public class PyResolveImportUtil {
     return fromSdk(module.getProject(), com.intellij.openapi.roots.ModuleRootManager.getInstance(module).getSdk());
   }
 
-  /** A top-level member of a module given by qualified name (nothing resolves here). */
+  /** A top-level member (or submodule) of the module the name without its last part gives. */
   public static PsiElement resolveTopLevelMember(QualifiedName name, PyQualifiedNameResolveContext context) {
+    if (name.getComponentCount() < 2) return null;
+    for (PsiElement module : resolveQualifiedName(name.removeLastComponent(), context)) {
+      PsiElement member = ResolveImportUtil.resolveChild(com.jetbrains.python.psi.PyUtil.turnDirIntoInit(module), name.getLastComponent(), null, false, true, false);
+      if (member != null) return member;
+    }
     return null;
   }
 }

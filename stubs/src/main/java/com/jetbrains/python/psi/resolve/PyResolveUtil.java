@@ -1,5 +1,5 @@
-// Stand-in for the host Python plug-in's PyResolveUtil: a dotted name resolved in a file (here only names the file
-// itself defines; imports are not followed).
+// Stand-in for the host Python plug-in's PyResolveUtil: a dotted name resolved in a file (in the file: only names the
+// file itself defines; in its scope: imports followed, then the members and submodules of what the name gives).
 package com.jetbrains.python.psi.resolve;
 
 import com.intellij.psi.PsiElement;
@@ -38,8 +38,18 @@ public final class PyResolveUtil {
     return result;
   }
 
-  /** The stand-in's scope is the file: its top-level names. */
+  /** The first name among the file's top-level names and imports, each further one a member or submodule of it. */
   public static List<PsiElement> resolveQualifiedNameInScope(QualifiedName qualifiedName, PyFile file, TypeEvalContext context) {
-    return resolveQualifiedNameInFile(qualifiedName, file, context);
+    List<PsiElement> result = new ArrayList<>();
+    if (qualifiedName.getComponentCount() == 0) return result;
+    for (RatedResolveResult resolved : com.jetbrains.python.psi.impl.references.PyReferenceImpl.resolveInModule(file, qualifiedName.getFirstComponent())) {
+      PsiElement element = resolved.getElement();
+      for (String component : qualifiedName.getComponents().subList(1, qualifiedName.getComponentCount())) {
+        if (element == null) break;
+        element = ResolveImportUtil.resolveChild(com.jetbrains.python.psi.PyUtil.turnDirIntoInit(element), component, file, false, true, false);
+      }
+      if (element != null) result.add(element);
+    }
+    return result;
   }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host Python plug-in's QualifiedNameFinder: the name a file is imported by, from the project folder
-// (the stand-in's one import root).
+// (the stand-in's one import root), else from the innermost folder of the interpreter's import path holding it.
 package com.jetbrains.python.psi.resolve;
 
 import com.intellij.openapi.vfs.VfsUtil;
@@ -19,6 +19,7 @@ public final class QualifiedNameFinder {
     VirtualFile root = item.getProject().getBaseDir();
     VirtualFile file = item instanceof PsiFile psiFile ? psiFile.getVirtualFile() : null;
     String path = VfsUtil.findRelativePath(root, file, '/');
+    if ((path == null || path.startsWith("..")) && file != null) path = libraryPath(item.getProject(), file);
     if (path == null || path.startsWith("..")) return null;
     path = path.endsWith(".py") ? path.substring(0, path.length() - 3) : path;
     if (path.endsWith("/__init__")) path = path.substring(0, path.length() - "/__init__".length());
@@ -33,6 +34,7 @@ public final class QualifiedNameFinder {
   public static String findShortestImportableName(PsiElement foothold, VirtualFile file) {
     VirtualFile root = foothold.getProject().getBaseDir();
     String path = root == null ? null : VfsUtilCore.getRelativePath(file, root);
+    if (path == null) path = libraryPath(foothold.getProject(), file);
     if (path == null) return null;
     if (path.endsWith("/__init__.py")) path = path.substring(0, path.length() - "/__init__.py".length());
     else if (path.endsWith(".py")) path = path.substring(0, path.length() - 3);
@@ -42,9 +44,20 @@ public final class QualifiedNameFinder {
   public static String findShortestImportableName(com.intellij.openapi.module.Module module, VirtualFile file) {
     VirtualFile root = module.getProject().getBaseDir();
     String path = root == null ? null : VfsUtilCore.getRelativePath(file, root);
+    if (path == null) path = libraryPath(module.getProject(), file);
     if (path == null) return null;
     if (path.endsWith("/__init__.py")) path = path.substring(0, path.length() - "/__init__.py".length());
     else if (path.endsWith(".py")) path = path.substring(0, path.length() - 3);
     return path.replace('/', '.');
+  }
+
+  /** The file's path from the innermost folder of the project interpreter's import path that holds it. */
+  private static String libraryPath(com.intellij.openapi.project.Project project, VirtualFile file) {
+    String path = null;
+    for (VirtualFile root : com.jetbrains.python.psi.impl.PyTargetExpressionImpl.importRoots(project)) {
+      String relative = VfsUtilCore.getRelativePath(file, root);
+      if (relative != null && (path == null || relative.length() < path.length())) path = relative;
+    }
+    return path;
   }
 }

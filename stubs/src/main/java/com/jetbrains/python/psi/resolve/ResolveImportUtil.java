@@ -1,5 +1,6 @@
-// Stand-in for the host Python plug-in's ResolveImportUtil: module resolution needs the Python engine, so no module
-// resolves.
+// Stand-in for the host Python plug-in's ResolveImportUtil: a module by qualified name (absolute: under the project
+// folder, else on the interpreter's import path; relative: from the folder of the file), and the child of a package
+// or module (a member, including the names its imports bring in, else a submodule or subpackage).
 package com.jetbrains.python.psi.resolve;
 
 import com.intellij.psi.PsiElement;
@@ -12,8 +13,20 @@ public final class ResolveImportUtil {
   private ResolveImportUtil() {
   }
 
+  /** The package (folder) or module the name gives; relativeLevel 1 starts in the folder of the file, 2 its parent... */
   public static List<PsiElement> resolveModule(QualifiedName name, PsiFile sourceFile, boolean importIsAbsolute, int relativeLevel) {
-    return List.of();
+    if (name == null || sourceFile == null) return List.of();
+    if (relativeLevel <= 0) {
+      List<PsiElement> result = PyResolveImportUtil.resolveQualifiedName(name, PyResolveImportUtil.fromFoothold(sourceFile));
+      if (!result.isEmpty() || importIsAbsolute) return result;
+    }
+    PsiElement folder = sourceFile.getOriginalFile().getContainingDirectory();
+    for (int i = 1; i < relativeLevel && folder != null; i++) folder = ((com.intellij.psi.PsiDirectory)folder).getParentDirectory();
+    for (String component : name.getComponents()) {
+      if (folder == null) break;
+      folder = resolveChild(com.jetbrains.python.psi.PyUtil.turnDirIntoInit(folder), component, sourceFile, true, true, false);
+    }
+    return folder == null ? List.of() : List.of(folder);
   }
 
   public static List<PsiElement> multiResolveModuleInRoots(QualifiedName name, PsiElement foothold) {
@@ -26,21 +39,20 @@ public final class ResolveImportUtil {
     return result.isEmpty() ? null : result.get(0);
   }
 
-  /** The child of that name of a package folder or module; the stand-in looks in folders only. */
+  /**
+   * The child of that name of a package folder or module: a module's top-level name (also one its imports bring in)
+   * unless fileOnly, else, for a folder or a package's __init__.py, the submodule or subpackage of the name.
+   */
   public static PsiElement resolveChild(PsiElement parent, String referencedName, PsiFile containingFile,
                                         boolean fileOnly, boolean checkForPackage, boolean withoutStubs) {
-    if (parent instanceof com.intellij.psi.PsiDirectory) {
-      com.intellij.psi.PsiDirectory dir = (com.intellij.psi.PsiDirectory)parent;
-      PsiFile file = dir.findFile(referencedName + ".py");
-      if (file != null) return file;
-      return fileOnly ? null : dir.findSubdirectory(referencedName);
-    }
     if (parent instanceof com.jetbrains.python.psi.PyFile module && !fileOnly) {
-      // a module's top-level class, function or variable of the name
-      PsiElement member = module.findTopLevelClass(referencedName);
-      if (member == null) member = module.findTopLevelFunction(referencedName);
-      return member != null ? member : module.findTopLevelAttribute(referencedName);
+      List<RatedResolveResult> members = com.jetbrains.python.psi.impl.references.PyReferenceImpl.resolveInModule(module, referencedName);
+      if (!members.isEmpty()) return members.get(0).getElement();
     }
-    return null;
+    com.intellij.psi.PsiDirectory dir = parent instanceof com.intellij.psi.PsiDirectory ? (com.intellij.psi.PsiDirectory)parent
+      : parent instanceof PsiFile file && "__init__.py".equals(file.getName()) ? file.getOriginalFile().getContainingDirectory() : null;
+    if (dir == null) return null;
+    PsiFile file = dir.findFile(referencedName + ".py");
+    return file != null ? file : dir.findSubdirectory(referencedName);
   }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host Python plug-in's PyReferenceImpl: the reference of a name; resolveInner gives its targets
-// (a plain resolve of unqualified names in the file and its from-imports).
+// (a plain resolve of names in the file and its imports, and of the members and submodules of modules and packages).
 package com.jetbrains.python.psi.impl.references;
 
 import com.intellij.lang.ASTNode;
@@ -34,17 +34,25 @@ public class PyReferenceImpl implements PsiPolyVariantReference {
   }
 
   /**
-   * A plain resolve of an unqualified name: the file's own top-level definitions, else a name brought in by
-   * "from module import name" when the module is a file under the project root (or one a registered import resolver
-   * finds), else what the registered resolve providers give. Qualified names stay unresolved.
+   * A plain resolve of a name: in an import statement, the module or member it imports; after a qualifier that gives a
+   * module or package, the member or submodule of it; else the file's own top-level definitions, else a name the
+   * imports of the enclosing bodies and the file bring in ("import a.b [as c]", "from [.]M import name [as n]",
+   * "from M import *"; M found under the project root, on the interpreter's import path, or beside the file; a name a
+   * module imports counts as its member), else what the registered resolve providers give.
    */
   protected List<RatedResolveResult> resolveInner() {
     String name = myElement.getReferencedName();
     PsiFile file = myElement.getContainingFile();
-    if (myElement.isQualified() || name == null || !(file instanceof PyFile)) return Collections.emptyList();
+    if (name == null || !(file instanceof PyFile)) return Collections.emptyList();
+    List<RatedResolveResult> inImport = inImportStatement(name, file);
+    if (inImport != null) return inImport;
+    if (myElement.isQualified()) {
+      PsiElement qualifier = myElement.getQualifier() instanceof PyReferenceExpression reference ? reference.getReference().resolve() : null;
+      return qualifier instanceof PyFile || qualifier instanceof com.intellij.psi.PsiDirectory ? member(qualifier, name, file) : Collections.emptyList();
+    }
     List<RatedResolveResult> result = new ArrayList<>(((PyFile)file).multiResolveName(name));
     if (!result.isEmpty()) return result;
-    result.addAll(fromImports(name, file));
+    result.addAll(imported(name, myElement));
     if (!result.isEmpty()) return result;
     // names the registered resolve providers know (the host asks them too)
     for (com.jetbrains.python.psi.resolve.PyReferenceResolveProvider provider :
@@ -54,43 +62,113 @@ public class PyReferenceImpl implements PsiPolyVariantReference {
     return result;
   }
 
-  private static List<RatedResolveResult> fromImports(String name, PsiFile file) {
+  /** A module's top-level name: defined in it, else brought in by its imports (re-exports, followed a few levels). */
+  public static List<RatedResolveResult> resolveInModule(PyFile module, String name) {
+    List<RatedResolveResult> result = module.multiResolveName(name);
+    return result.isEmpty() ? imported(name, module) : result;
+  }
+
+  private static final ThreadLocal<int[]> DEPTH = ThreadLocal.withInitial(() -> new int[1]);
+
+  /** The names of an import statement, or null when the reference is not in one. */
+  private List<RatedResolveResult> inImportStatement(String name, PsiFile file) {
+    PsiElement top = myElement;
+    while (top.getParent() instanceof PyReferenceExpression) top = top.getParent();
+    PsiElement parent = top.getParent();
+    if (parent == null) return null;
+    boolean inElement = parent.getNode().getElementType() == PyElementTypes.IMPORT_ELEMENT;
+    PsiElement statement = inElement ? parent.getParent() : parent;
+    if (statement == null || top instanceof PyTargetExpression) return null;
+    if (statement.getNode().getElementType() == PyElementTypes.FROM_IMPORT_STATEMENT) {
+      PsiElement source = importSource(statement, file);
+      return !inElement ? rated(resolveModule(myElement.asQualifiedName(), file, relativeLevel(statement)))
+        : source == null ? Collections.emptyList() : member(source, name, file);
+    }
+    if (statement.getNode().getElementType() == PyElementTypes.IMPORT_STATEMENT && inElement) {
+      return rated(resolveModule(myElement.asQualifiedName(), file, 0));
+    }
+    return null;
+  }
+
+  /** What the imports of the element's enclosing bodies and file bring in under the name. */
+  private static List<RatedResolveResult> imported(String name, PsiElement anchor) {
     List<RatedResolveResult> result = new ArrayList<>();
-    for (PsiElement statement = file.getFirstChild(); statement != null; statement = statement.getNextSibling()) {
-      if (statement.getNode().getElementType() != PyElementTypes.FROM_IMPORT_STATEMENT) continue;
-      PyReferenceExpression module = null;
-      for (PsiElement child = statement.getFirstChild(); child != null; child = child.getNextSibling()) {
-        if (child instanceof PyReferenceExpression && module == null) module = (PyReferenceExpression)child;
-        if (child.getNode().getElementType() != PyElementTypes.IMPORT_ELEMENT || module == null) continue;
-        PyReferenceExpression imported = PsiTreeUtil.findChildrenOfType(child, PyReferenceExpression.class).stream().findFirst().orElse(null);
-        PyTargetExpression alias = PsiTreeUtil.findChildrenOfType(child, PyTargetExpression.class).stream().findFirst().orElse(null);
-        String visible = alias != null ? alias.getName() : imported != null ? imported.getReferencedName() : null;
-        if (!name.equals(visible) || imported == null || module.asQualifiedName() == null) continue;
-        PyFile moduleFile = findModule(module.asQualifiedName().toString(), file);
-        if (moduleFile != null) result.addAll(moduleFile.multiResolveName(imported.getReferencedName()));
+    if (DEPTH.get()[0] > 6) return result;
+    DEPTH.get()[0]++;
+    try {
+      for (PsiElement scope = anchor; scope != null && result.isEmpty(); scope = scope.getParent()) {
+        if (!(scope instanceof PyFile) && !(scope instanceof com.jetbrains.python.psi.PyStatementList)) continue;
+        for (PsiElement statement = scope.getFirstChild(); statement != null; statement = statement.getNextSibling()) {
+          result.addAll(imported(name, statement, anchor.getContainingFile()));
+        }
+        if (scope instanceof PsiFile) break;
       }
+    }
+    finally {
+      DEPTH.get()[0]--;
     }
     return result;
   }
 
-  private static PyFile findModule(String qName, PsiFile anchor) {
-    for (PsiElement resolved : com.jetbrains.python.psi.resolve.PyResolveImportUtil.resolveQualifiedName(
-      com.intellij.psi.util.QualifiedName.fromDottedString(qName), com.jetbrains.python.psi.resolve.PyResolveImportUtil.fromFoothold(anchor))) {
-      if (resolved instanceof PyFile) return (PyFile)resolved;
+  private static List<RatedResolveResult> imported(String name, PsiElement statement, PsiFile file) {
+    com.intellij.psi.tree.IElementType type = statement.getNode().getElementType();
+    if (type != PyElementTypes.FROM_IMPORT_STATEMENT && type != PyElementTypes.IMPORT_STATEMENT) return Collections.emptyList();
+    for (PsiElement child = statement.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child.getNode().getElementType() == PyElementTypes.STAR_IMPORT_ELEMENT) {
+        PsiElement source = com.jetbrains.python.psi.PyUtil.turnDirIntoInit(importSource(statement, file));
+        if (source instanceof PyFile module && module != file) return resolveInModule(module, name);
+      }
+      if (child.getNode().getElementType() != PyElementTypes.IMPORT_ELEMENT) continue;
+      PyReferenceExpression imported = PsiTreeUtil.getChildOfType(child, PyReferenceExpression.class);
+      PyTargetExpression alias = PsiTreeUtil.getChildOfType(child, PyTargetExpression.class);
+      com.intellij.psi.util.QualifiedName qName = imported == null ? null : imported.asQualifiedName();
+      if (qName == null) continue;
+      if (type == PyElementTypes.IMPORT_STATEMENT) {
+        // "import a.b" binds a, "import a.b as c" binds c to a.b
+        if (alias != null ? name.equals(alias.getName()) : name.equals(qName.getFirstComponent())) {
+          return rated(resolveModule(alias != null ? qName : com.intellij.psi.util.QualifiedName.fromComponents(name), file, 0));
+        }
+      }
+      else if (name.equals(alias != null ? alias.getName() : qName.getLastComponent())) {
+        PsiElement source = importSource(statement, file);
+        return source == null ? Collections.emptyList() : member(source, qName.getLastComponent(), file);
+      }
     }
-    VirtualFile root = anchor.getProject().getBaseDir();
-    if (root == null) return null;
-    String path = qName.replace('.', '/');
-    VirtualFile module = root.findFileByRelativePath(path + ".py");
-    if (module == null) module = root.findFileByRelativePath(path + "/__init__.py");
-    // else a module of the interpreter's import path (a library)
-    for (VirtualFile importRoot : com.jetbrains.python.psi.impl.PyTargetExpressionImpl.importRoots(anchor.getProject())) {
-      if (module != null) break;
-      module = importRoot.findFileByRelativePath(path + ".py");
-      if (module == null) module = importRoot.findFileByRelativePath(path + "/__init__.py");
+    return Collections.emptyList();
+  }
+
+  /** The package or module a "from" statement imports from. */
+  private static PsiElement importSource(PsiElement statement, PsiFile file) {
+    PyReferenceExpression source = PsiTreeUtil.getChildOfType(statement, PyReferenceExpression.class);
+    com.intellij.psi.util.QualifiedName qName = source == null ? com.intellij.psi.util.QualifiedName.fromComponents() : source.asQualifiedName();
+    List<PsiElement> modules = resolveModule(qName, file, relativeLevel(statement));
+    return modules.isEmpty() ? null : modules.get(0);
+  }
+
+  private static int relativeLevel(PsiElement statement) {
+    int level = 0;
+    for (PsiElement child = statement.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child.getNode().getElementType() == PyTokenTypes.DOT) level++;
+      if (child instanceof PyReferenceExpression) break;
     }
-    PsiFile psi = module == null ? null : PsiManager.getInstance(anchor.getProject()).findFile(module);
-    return psi instanceof PyFile ? (PyFile)psi : null;
+    return level;
+  }
+
+  private static List<PsiElement> resolveModule(com.intellij.psi.util.QualifiedName qName, PsiFile file, int level) {
+    return qName == null ? Collections.emptyList() : com.jetbrains.python.psi.resolve.ResolveImportUtil.resolveModule(qName, file, false, level);
+  }
+
+  /** The member or submodule of a module or package. */
+  private static List<RatedResolveResult> member(PsiElement module, String name, PsiFile file) {
+    PsiElement child = com.jetbrains.python.psi.resolve.ResolveImportUtil.resolveChild(
+      com.jetbrains.python.psi.PyUtil.turnDirIntoInit(module), name, file, false, true, false);
+    return child == null ? Collections.emptyList() : rated(List.of(child));
+  }
+
+  private static List<RatedResolveResult> rated(List<PsiElement> elements) {
+    List<RatedResolveResult> result = new ArrayList<>();
+    for (PsiElement element : elements) result.add(new RatedResolveResult(RatedResolveResult.RATE_NORMAL, element));
+    return result;
   }
 
   @Override
