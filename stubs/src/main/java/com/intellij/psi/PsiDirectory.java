@@ -17,6 +17,11 @@ public class PsiDirectory implements PsiFileSystemItem {
 
   public VirtualFile getVirtualFile() { return myFile; }
 
+  /** One folder is one PSI directory, as the host's cached ones are. */
+  @Override public boolean equals(Object o) { return o instanceof PsiDirectory && myFile.equals(((PsiDirectory)o).myFile); }
+
+  @Override public int hashCode() { return myFile.hashCode(); }
+
   @Override public PsiManager getManager() { return myManager; }
 
   @Override public String getName() { return myFile.getName(); }

@@ -46,6 +46,12 @@ public class PyClassImpl extends PyElementImpl implements PyClass, ScopeOwner {
     return qualifiedName(this, getName());
   }
 
+  /** The class icon (structure views and lists show it). */
+  @Override
+  public javax.swing.Icon getIcon(int flags) {
+    return com.intellij.icons.AllIcons.Nodes.Class;
+  }
+
   /** The module's dotted path from the project root, the enclosing classes, then the name. */
   static String qualifiedName(PsiElement element, String name) {
     if (name == null) return null;

@@ -50,6 +50,12 @@ public class PyFunctionImpl extends PyElementImpl implements PyFunction, ScopeOw
     return PyClassImpl.qualifiedName(this, getName());
   }
 
+  /** The function (or method) icon (structure views and lists show it). */
+  @Override
+  public javax.swing.Icon getIcon(int flags) {
+    return getContainingClass() != null ? com.intellij.icons.AllIcons.Nodes.Method : com.intellij.icons.AllIcons.Nodes.Function;
+  }
+
   @Override
   public void navigate(boolean requestFocus) {
   }
