@@ -78,6 +78,11 @@ public final class PyUtil {
   /** What a reference expression resolves to, if it is of the class. */
   public static <T extends PsiElement> T findReference(PyExpression expression, Class<T> aClass) {
     PsiReference reference = expression instanceof PyReferenceExpression ? expression.getReference() : null;
+    if (expression instanceof PyStringLiteralExpression) {
+      // a dotted string ("polls.urls"): its last contributed reference
+      PsiReference[] references = com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry.getReferencesFromProviders(expression);
+      reference = references.length == 0 ? null : references[references.length - 1];
+    }
     PsiElement target = reference == null ? null : reference.resolve();
     return aClass.isInstance(target) ? aClass.cast(target) : null;
   }
