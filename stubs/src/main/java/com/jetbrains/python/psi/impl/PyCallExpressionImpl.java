@@ -59,14 +59,19 @@ public class PyCallExpressionImpl extends PyElementImpl implements PyCallExpress
     return null;
   }
 
-  /** The function the callee resolves to (a class's __init__ for a class). */
+  /** The function the callee resolves to (a class's __init__, its own or the nearest ancestor's, for a class). */
   @Override
   public List<PyCallable> multiResolveCalleeFunction(PyResolveContext resolveContext) {
     List<PyCallable> result = new ArrayList<>();
     PsiElement callee = resolveCallee();
     if (callee instanceof PyClass) {
-      for (PyFunction method : ((PyClass)callee).getMethods()) {
-        if ("__init__".equals(method.getName())) result.add(method);
+      List<PyClass> classes = new ArrayList<>(List.of((PyClass)callee));
+      classes.addAll(((PyClass)callee).getAncestorClasses(null));
+      for (PyClass pyClass : classes) {
+        for (PyFunction method : pyClass.getMethods()) {
+          if ("__init__".equals(method.getName())) result.add(method);
+        }
+        if (!result.isEmpty()) break;
       }
     }
     else if (callee instanceof PyCallable) {
