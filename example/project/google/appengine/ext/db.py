@@ -1,6 +1,8 @@
 # The App Engine SDK's datastore module, as far as the example's models use it (the SDK is not installed here).
 class Model(object):
-    pass
+    @classmethod
+    def get_by_id(cls, ids, parent=None):
+        return None
 
 
 class Property(object):

@@ -48,8 +48,17 @@ public abstract class PyTypeProviderBase implements PyTypeProvider {
   }
 
   @Override
+  /** What the callback registered for the function's class and name gives, from the type of the callee's qualifier. */
   public Ref<PyType> getCallType(PyFunction function, PyCallSiteExpression callSite, TypeEvalContext context) {
-    return null;
+    com.jetbrains.python.psi.PyClass owner = function.getContainingClass();
+    java.util.Map<String, ReturnTypeCallback> byMethod = owner == null ? null : myMethodToReturnTypeMap.get(owner.getQualifiedName());
+    ReturnTypeCallback callback = byMethod == null ? null : byMethod.get(function.getName());
+    if (callback == null) return null;
+    PyType qualifierType = callSite instanceof com.jetbrains.python.psi.PyCallExpression call
+                           && call.getCallee() instanceof com.jetbrains.python.psi.PyQualifiedExpression callee && callee.getQualifier() != null
+                           ? context.getType(callee.getQualifier()) : null;
+    PyType type = callback.getType(callSite, qualifierType, context);
+    return type == null ? null : Ref.create(type);
   }
 
 }

@@ -35,7 +35,7 @@ public class PyReferenceImpl implements PsiPolyVariantReference {
 
   /**
    * A plain resolve of a name: in an import statement, the module or member it imports; after a qualifier that gives a
-   * module or package, the member or submodule of it; else the file's own top-level definitions, else a name the
+   * module or package, the member or submodule of it (after a class, its or its ancestors' method or attribute); else the file's own top-level definitions, else a name the
    * imports of the enclosing bodies and the file bring in ("import a.b [as c]", "from [.]M import name [as n]",
    * "from M import *"; M found under the project root, on the interpreter's import path, or beside the file; a name a
    * module imports counts as its member), else what the registered resolve providers give.
@@ -48,6 +48,12 @@ public class PyReferenceImpl implements PsiPolyVariantReference {
     if (inImport != null) return inImport;
     if (myElement.isQualified()) {
       PsiElement qualifier = myElement.getQualifier() instanceof PyReferenceExpression reference ? reference.getReference().resolve() : null;
+      if (qualifier instanceof com.jetbrains.python.psi.PyClass pyClass) {
+        // a method or class attribute of the class or its ancestors
+        PsiElement attribute = pyClass.findMethodByName(name, true, null);
+        if (attribute == null) attribute = pyClass.findClassAttribute(name, true, null);
+        return attribute == null ? Collections.emptyList() : rated(List.of(attribute));
+      }
       return qualifier instanceof PyFile || qualifier instanceof com.intellij.psi.PsiDirectory ? member(qualifier, name, file) : Collections.emptyList();
     }
     List<RatedResolveResult> result = new ArrayList<>(((PyFile)file).multiResolveName(name));
