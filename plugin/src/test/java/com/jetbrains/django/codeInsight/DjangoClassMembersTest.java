@@ -89,6 +89,15 @@ class DjangoClassMembersTest {
   }
 
   @Test
+  void modelReachedThroughItsPackageGetsItsMembers() throws Exception {
+    file("django/db/models/base.py", "class Model:\n    pass\n");
+    file("django/db/models/__init__.py", "from django.db.models.base import Model\n");
+    PyFile file = file("shelf/models.py", "from django.db import models\n\nclass Book(models.Model):\n    pass\n");
+    assertEquals(List.of("objects", "MultipleObjectsReturned", "DoesNotExist", "_meta"),
+                 members(DjangoClassMembersProvider.class, file.findTopLevelClass("Book"), true));
+  }
+
+  @Test
   void relatedManagerMethodsFollowTheRelation() {
     PyFile file = (PyFile)parse("a = ForeignKey(Blog, null=True)\nb = ForeignKey(Blog)\n"
                                                          + "c = ManyToManyField(Tag, through=Tagging)\n");

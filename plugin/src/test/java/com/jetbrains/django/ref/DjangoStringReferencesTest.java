@@ -93,6 +93,35 @@ class DjangoStringReferencesTest {
     assertEquals(List.of(), references(strings(names).get(1), DjangoNamedUrlReference.class));
   }
 
+  /** The root URL conf "mysite.urls" of the facet's settings includes "shelf.urls" (a module of a package); django.urls re-exports its functions. */
+  private static PyFile urlConfs() throws Exception {
+    com.jetbrains.django.facet.DjangoFacetConfiguration configuration =
+      com.jetbrains.django.facet.DjangoFacet.getInstance(ModuleManager.getInstance(ourProject).getModules()[0]).getConfiguration();
+    configuration.setProjectRootPath(ourProject.getBasePath());
+    configuration.setSettingsFilePath("mysite/settings.py");
+    file("mysite/settings.py", "ROOT_URLCONF = \"mysite.urls\"\n");
+    file("django/urls/base.py", "def reverse(viewname):\n    pass\n");
+    file("django/urls/conf.py", "def include(arg):\n    pass\n\n\ndef path(route, view, name=None):\n    pass\n");
+    file("django/urls/__init__.py", "from .base import reverse\nfrom .conf import include, path\n");
+    file("shelf/__init__.py", "");
+    file("shelf/urls.py", "from django.urls import path\n\nurlpatterns = [path(\"\", None, name=\"shelf-index\")]\n");
+    return file("mysite/urls.py", "from django.urls import include, path\n\nurlpatterns = [path(\"shelf/\", include(\"shelf.urls\"))]\n");
+  }
+
+  @Test
+  void dottedStringPastAPackageGoesToItsSubmodule() throws Exception {
+    List<PsiReference> references = references(strings(urlConfs()).get(1), PsiReference.class);
+    assertEquals("urls.py", references.get(references.size() - 1).resolve().getContainingFile().getName());
+  }
+
+  @Test
+  void reverseOfTheInstalledFunctionResolvesTheUrlName() throws Exception {
+    urlConfs();
+    PyFile back = file("shelf/back.py", "from django.urls import reverse\n\nreverse(\"shelf-index\")\n");
+    PsiElement target = references(strings(back).get(0), DjangoNamedUrlReference.class).get(0).resolve();
+    assertEquals("\"shelf-index\"", target.getText());
+  }
+
   @Test
   void renderContextKeyIsRenamedByTheDjangoParameterProcessor() throws Exception {
     PyFile views = file("polls/context.py", "def render_to_response(template_name, dictionary):\n    pass\n\n\n"
