@@ -13,7 +13,11 @@ import com.intellij.docker.remote.compose.target.DockerComposeEnvironmentRequest
 import com.intellij.docker.remote.run.runtime.DockerExecProcess;
 import com.intellij.docker.remote.run.target.DockerRemoteRequest;
 import com.intellij.docker.remoteRunRuntime.RemoteDockerRuntime;
+import com.intellij.docker.remote.compose.run.configuration.DockerComposeSettings;
 import com.intellij.execution.ExecutionException;
+import com.intellij.execution.Executor;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.configurations.GeneralCommandLine;
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.process.ProcessNotCreatedException;
@@ -29,7 +33,6 @@ import com.intellij.remote.ext.CredentialsLanguageContribution;
 import com.intellij.remoteServer.configuration.RemoteServer;
 import com.intellij.remoteServer.configuration.RemoteServersManager;
 import com.intellij.util.PathMappingSettings;
-import com.intellij.util.xmlb.XmlSerializer;
 import com.jetbrains.python.console.PythonConsoleRemoteProcessCreator;
 import com.jetbrains.python.console.RemoteConsoleProcessData;
 import com.jetbrains.python.packaging.PyPackageManager;
@@ -46,6 +49,7 @@ import com.jetbrains.python.run.PyRunConfigurationEditorExtension;
 import com.jetbrains.python.run.PyRunConfigurationEditorFactory;
 import com.jetbrains.python.run.PythonInterpreterTargetEnvironmentFactory;
 import com.jetbrains.python.run.PythonRunConfiguration;
+import com.jetbrains.python.run.PythonRunner;
 import com.jetbrains.python.run.target.ConnectionCredentialsToTargetConfigurationConverter;
 import com.jetbrains.python.run.target.HelpersAwareTargetEnvironmentRequest;
 import com.jetbrains.python.target.PyTargetAwareAdditionalData;
@@ -57,11 +61,13 @@ import org.jdom.Element;
 import org.jdom.output.XMLOutputter;
 
 /**
- * {@code docker <docker|compose> <image|service> [watch]}: a Docker interpreter on an image (or a Docker Compose
- * interpreter on a service of the project's docker-compose.yml) on the Docker server "Docker", as the registered parts
- * see it: its credentials contribution, run target request and helpers, the target its credentials convert to, the
- * package manager, the legacy process start, the console start, and the Docker sections of a Python run
- * configuration (editors in a window, the settings they write). No Docker engine runs here: the stand-in engine starts
+ * {@code docker <docker|compose> <image|service> [watch] [run options]}: a Docker interpreter on an image (or a Docker
+ * Compose interpreter on a service of the project's docker-compose.yml) on the Docker server "Docker", as the registered
+ * parts see it: its credentials contribution, run target request and helpers, the target its credentials convert to,
+ * the package manager, the legacy process start, the console start, and the Docker sections of a Python run
+ * configuration for db.py: their editors (in a window; the run options typed into the Docker one) applied, the
+ * configuration written and read back through the registered run-configuration extensions, and the read one run, its
+ * command line patched by them. No Docker engine runs here: the stand-in engine starts
  * no container (its process ends at once) and "docker compose" is not installed; what the engine or the CLI would be
  * asked is printed. With {@code watch}, the image (the service's container) is put into the stand-in engine, the
  * project is reported open, and after the watcher's first look the image changes: the watcher calls the SDK updater.
@@ -164,24 +170,38 @@ final class DockerView {
       }
     }
 
-    PythonRunConfiguration configuration = new PythonRunConfiguration(project, "db");
-    configuration.setSdkHome(sdk.getHomePath());
+    List<String> runOptions = args.subList(2, args.size()).stream().filter(a -> !a.equals("watch")).toList();
+    PythonRunConfiguration configuration = runConfiguration(project, sdk);
     for (PyRunConfigurationEditorExtension extension : PyRunConfigurationEditorExtension.EP_NAME.getExtensionList()) {
       PyRunConfigurationEditorFactory factory = extension.accepts(configuration);
       if (factory == null) continue;
       SettingsEditor<com.jetbrains.python.run.AbstractPythonRunConfiguration<?>> editor = factory.createEditor(configuration);
       editor.resetFrom(configuration);
       List<JTextComponent> fields = DebugServerView.textFields(editor.getComponent());
-      if (!fields.isEmpty()) fields.get(0).setText("-p 8000:8000 -v " + project.getBasePath() + "/data:/data");
+      if (!fields.isEmpty() && !runOptions.isEmpty()) fields.get(0).setText(String.join(" ", runOptions));
       Screens.show(extension.getClass().getSimpleName(), editor.getComponent());
       editor.applyTo(configuration);
     }
-    DockerContainerSettings settings = configuration.getCopyableUserData(DockerContainerSettings.KEY);
-    if (settings != null) {
-      System.out.println("container settings in the run configuration: " + new XMLOutputter().outputString(XmlSerializer.serialize(settings)));
+    Element stored = new Element("configuration");
+    configuration.writeExternal(stored);
+    System.out.println("run configuration written: " + new XMLOutputter().outputString(stored));
+    PythonRunConfiguration read = runConfiguration(project, sdk);
+    read.readExternal(stored);
+    System.out.println("read back: container settings " + (read.getCopyableUserData(DockerContainerSettings.KEY) != null) +
+                       ", Compose settings " + (read.getCopyableUserData(DockerComposeSettings.KEY) != null));
+    Executor executor = DefaultRunExecutor.getRunExecutorInstance();
+    PythonRunner runner = new PythonRunner();
+    try {
+      ProcessHandler handler = read.getState(executor, new ExecutionEnvironment(executor, runner, read, project)).execute(executor, runner).getProcessHandler();
+      if (handler instanceof PyRemoteProcessHandler remote) {
+        System.out.println("run \"" + read.getName() + "\": " + remote.getCommandLine());
+        System.out.println("  container: " + ((DockerExecProcess)remote.getProcess()).getApplicationRuntime());
+      }
     }
-    System.out.println("Compose settings in the run configuration: " +
-                       configuration.getCopyableUserData(com.intellij.docker.remote.compose.run.configuration.DockerComposeSettings.KEY));
+    catch (ExecutionException e) {
+      System.out.println("run \"" + read.getName() + "\": " + notRun(e));
+      System.out.println("  Compose settings on the command line: " + (notCreated(e).getCommandLine().getUserData(DockerComposeSettings.KEY) != null));
+    }
 
     if (args.contains("watch")) watch(project, sdk, compose);
   }
@@ -198,14 +218,26 @@ final class DockerView {
     return creator.createRemoteConsoleProcess(console, mapper, project, data, "pydev/pydevconsole.py", data.connectionCredentials().getCredentials());
   }
 
+  private static PythonRunConfiguration runConfiguration(Project project, Sdk sdk) {
+    PythonRunConfiguration configuration = new PythonRunConfiguration(project, "db");
+    configuration.setSdkHome(sdk.getHomePath());
+    configuration.setScriptName(Path.of(project.getBasePath(), "db.py").toString());
+    configuration.setWorkingDirectory(project.getBasePath());
+    return configuration;
+  }
+
   /** Why a process did not start: "docker compose" is not installed here, so its command line is shown. */
   private static String notRun(Throwable e) {
+    ProcessNotCreatedException notCreated = notCreated(e);
+    return notCreated == null ? e.getMessage()
+                              : "not run here (" + notCreated.getMessage() + "): " + notCreated.getCommandLine().getCommandLineString();
+  }
+
+  private static ProcessNotCreatedException notCreated(Throwable e) {
     for (Throwable t = e; t != null; t = t.getCause()) {
-      if (t instanceof ProcessNotCreatedException notCreated) {
-        return "not run here (" + t.getMessage() + "): " + notCreated.getCommandLine().getCommandLineString();
-      }
+      if (t instanceof ProcessNotCreatedException notCreated) return notCreated;
     }
-    return e.getMessage();
+    return null;
   }
 
   private static void watch(Project project, Sdk sdk, boolean compose) throws InterruptedException {

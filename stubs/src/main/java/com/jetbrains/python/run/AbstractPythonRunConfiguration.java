@@ -112,6 +112,28 @@ public abstract class AbstractPythonRunConfiguration<T extends AbstractPythonRun
   public void checkConfiguration() throws RuntimeConfigurationException {
   }
 
+  /** Each applicable registered Python run-configuration extension reads its own child element, if stored. */
+  @Override
+  public void readExternal(org.jdom.Element element) {
+    for (PythonRunConfigurationExtension extension : PythonRunConfigurationExtension.EP_NAME.getExtensionList()) {
+      if (!extension.isApplicableFor(this)) continue;
+      for (Object child : element.getChildren("extension")) {
+        if (extension.getSerializationId().equals(((org.jdom.Element)child).getAttributeValue("name"))) extension.readExternal(this, (org.jdom.Element)child);
+      }
+    }
+  }
+
+  /** Each applicable registered Python run-configuration extension writes a child element named by its id (kept if not empty). */
+  @Override
+  public void writeExternal(org.jdom.Element element) {
+    for (PythonRunConfigurationExtension extension : PythonRunConfigurationExtension.EP_NAME.getExtensionList()) {
+      if (!extension.isApplicableFor(this)) continue;
+      org.jdom.Element child = new org.jdom.Element("extension").setAttribute("name", extension.getSerializationId());
+      extension.writeExternal(this, child);
+      if (!child.getContent().isEmpty() || child.getAttributes().size() > 1) element.addContent(child);
+    }
+  }
+
   public String suggestedName() { return getName(); }
 
   public void setGeneratedName() { setName(suggestedName()); }

@@ -1,6 +1,7 @@
 // Stand-in for the host Python plug-in's PythonCommandLineState: the interpreter's command line in named
 // parameter groups (runners patch their group; the enabled run-configuration extensions patch it and watch the
-// process), started as a real process with a console attached.
+// process), started as a real process (a remote interpreter's by its registered remote starter) with a console
+// attached.
 package com.jetbrains.python.run;
 
 import com.intellij.execution.DefaultExecutionResult;
@@ -138,7 +139,21 @@ public abstract class PythonCommandLineState implements RunProfileState {
     return processStarter.start(generateCommandLine(patchers));
   }
 
+  /** A remote interpreter's process is started by the registered remote starter that supports it, a local one here. */
   protected ProcessHandler doCreateProcess(GeneralCommandLine commandLine) throws ExecutionException {
+    com.intellij.openapi.projectRoots.Sdk sdk = com.jetbrains.python.sdk.PythonSdkUtil.findSdkByPath(myConfig.getSdkHome());
+    if (sdk != null && sdk.getSdkAdditionalData() instanceof com.jetbrains.python.remote.PyRemoteSdkAdditionalDataBase data) {
+      for (PyRemoteProcessStarterManager starter : PyRemoteProcessStarterManager.EP_NAME.getExtensionList()) {
+        if (!starter.supports(data)) continue;
+        try {
+          return starter.startRemoteProcess(myConfig.getProject(), commandLine, com.jetbrains.python.remote.PythonRemoteInterpreterManager.getInstance(),
+                                            data, com.jetbrains.python.remote.PythonRemoteInterpreterManager.appendBasicMappings(myConfig.getProject(), null, data));
+        }
+        catch (InterruptedException e) {
+          throw new ExecutionException(e);
+        }
+      }
+    }
     return new OSProcessHandler(commandLine);
   }
 
