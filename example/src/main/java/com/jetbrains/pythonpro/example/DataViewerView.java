@@ -45,7 +45,7 @@ final class DataViewerView {
           "print(type(v).__name__)\nfor row in v: print('\\t'.join(repr(x) for x in row))", script.getPath(), expression)
           .redirectErrorStream(true).start();
         List<String> lines = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).lines().toList();
-        if (process.waitFor() != 0) throw new PyDebuggerException(String.join("\n", lines));
+        if (process.waitFor() != 0) throw new PyDebuggerException(lines.isEmpty() ? "failed" : lines.get(lines.size() - 1));
         return lines;
       }
       catch (java.io.IOException | InterruptedException e) {
@@ -86,6 +86,10 @@ final class DataViewerView {
     PyDataViewerPanel panel = PyDataView.createDataViewPanel(project, new ScriptFrame(new File(project.getBasePath(), "dataview/frame.py")));
     System.out.println("data view panel: " + panel.getClass().getSimpleName());
     panel.apply(expression, false);
+    if (panel.getTable() == null) {   // the panel shows the error instead
+      Screens.show("Data viewer: " + expression, panel);
+      return;
+    }
     JTable table = panel.getTable().getTable();
     System.out.println(expression + " (" + panel.getDebugValue().getType() + ", shape " + panel.getDebugValue().getShape() + "):");
     for (int row = 0; row < table.getRowCount(); row++) {

@@ -37,7 +37,8 @@ final class DjangoManageView {
     action.actionPerformed(event);
     CommandConsole console = CommandLineConsoleApiKt.getLastOpened();
     System.out.println("console: " + console.getTitle());
-    System.out.println("commands: " + console.getCommandsInfo().getCommands().stream().map(Command::getName).collect(Collectors.joining(" ")));
+    List<Command> commands = console.getCommandsInfo().getCommands();   // none when they could not be read (the console says why)
+    System.out.println("commands: " + (commands == null ? "none" : commands.stream().map(Command::getName).collect(Collectors.joining(" "))));
     String before = console.getText();
     int tabsBefore = RunContentManager.getInstance(project).getAllDescriptors().size();
     System.out.print(before);

@@ -76,8 +76,8 @@ import javax.swing.JTextField;
  * {@code django-facet}: the Django facet's settings tab, made by the registered facet type's configuration.
  * {@code django-console}: the Django console's settings page (the registered options provider's settings).
  * {@code django-create-template <views file> <template name>}: the "Create template" dialog of a view's quick fix
- * with the name typed in, then the template made in the chosen templates root as the quick fix does after OK (and
- * removed again, so the sample project stays as it was).
+ * with the name typed in and validated by the dialog (its message printed if it refuses), then the template made in the
+ * chosen templates root as the quick fix does after OK (and removed again, so the sample project stays as it was).
  * {@code django-open [interpreter]}: the registered directory configurators run as when the folder is opened: the
  * Django facet they make (project root, settings, manage script), the template language and folders, the libraries
  * and run configurations made.
@@ -145,8 +145,8 @@ final class DjangoScreensView {
     }
     else {
       DjangoFacetConfiguration configuration = facet.getConfiguration();
-      System.out.println("Django facet: project root " + configuration.getProjectRootPath().replace(base, "") + ", settings " +
-                         configuration.getSettingsFilePath() + ", manage script " + configuration.getManageFilePath().replace(base, ""));
+      System.out.println("Django facet: project root " + String.valueOf(configuration.getProjectRootPath()).replace(base, "") + ", settings " +
+                         configuration.getSettingsFilePath() + ", manage script " + String.valueOf(configuration.getManageFilePath()).replace(base, ""));
     }
     TemplatesService templates = TemplatesService.getInstance(module);
     System.out.println("template language " + templates.getTemplateLanguage() + ", template folders " +
@@ -188,7 +188,11 @@ final class DjangoScreensView {
     describe(project);
     Path settings;
     try (Stream<Path> files = Files.walk(folder)) {
-      settings = files.filter(p -> p.getFileName().toString().equals("settings.py")).findFirst().orElseThrow();
+      settings = files.filter(p -> p.getFileName().toString().equals("settings.py")).findFirst().orElse(null);
+    }
+    if (settings == null) {   // the creation failed (the plug-in logs why)
+      System.out.println("no settings.py was made");
+      return;
     }
     String text = Files.readString(settings);
     System.out.println(folder.relativize(settings) + ": " + text.substring(text.indexOf("INSTALLED_APPS"), text.indexOf("]", text.indexOf("INSTALLED_APPS")) + 1));
@@ -249,6 +253,10 @@ final class DjangoScreensView {
     if (System.getProperty("stub.dialog.autoclose.ms") == null) System.setProperty("stub.dialog.autoclose.ms", "1000");
     dialog.show();   // fills the templates roots; closed after a moment (where there is no display, not shown)
     Screens.show(dialog.getTitle(), dialog.getContentPanel());
+    if (dialog.getErrorText() != null) {   // the dialog's validation: OK does not close it
+      System.out.println("dialog says: " + dialog.getErrorText() + "; no template made");
+      return;
+    }
     DjangoTemplateFileFactory factory = dialog.getTemplateFileFactory();
     String name = dialog.getTemplateName();
     PsiDirectory root = dialog.getTemplatesFolder();

@@ -182,6 +182,8 @@ final class DockerView {
       Screens.show(extension.getClass().getSimpleName(), editor.getComponent());
       editor.applyTo(configuration);
     }
+    System.out.println("sections applied: container settings " + (configuration.getCopyableUserData(DockerContainerSettings.KEY) != null) +
+                       ", Compose settings " + (configuration.getCopyableUserData(DockerComposeSettings.KEY) != null));
     Element stored = new Element("configuration");
     configuration.writeExternal(stored);
     System.out.println("run configuration written: " + new XMLOutputter().outputString(stored));

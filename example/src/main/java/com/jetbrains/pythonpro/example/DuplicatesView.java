@@ -6,6 +6,7 @@ import com.intellij.dupLocator.DuplocatorSettingsEditor;
 import com.intellij.dupLocator.DuplocatorState;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
@@ -28,7 +29,12 @@ final class DuplicatesView {
 
   static void show(Project project, List<String> args) throws Exception {
     File target = new File(project.getBasePath(), args.isEmpty() ? "duplicates/orders.py" : args.get(0));
-    PsiFile file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByPath(target.getPath()));
+    VirtualFile virtualFile = LocalFileSystem.getInstance().findFileByPath(target.getPath());
+    if (virtualFile == null) {
+      System.err.println("no such file: " + target.getPath());
+      System.exit(1);
+    }
+    PsiFile file = PsiManager.getInstance(project).findFile(virtualFile);
     DuplicatesProfileAndPresentation profile = DuplicatesProfileAndPresentation.EP_NAME.getExtensionList().stream()
       .filter(p -> p.isMyLanguage(PythonLanguage.getInstance())).findFirst().orElseThrow();
     DuplocatorState state = profile.getDuplocatorState(PythonLanguage.getInstance());

@@ -38,7 +38,8 @@ import javax.swing.text.JTextComponent;
  * dialog filled from it (in a window where there is a display), its project synchroniser, the run target request its
  * target factory makes and how the PTY/sudo adjuster sets it, and the remote command its package manager would run
  * for "pip list". No SSH connection is opened. {@code remote-sdk wizard <user@host:port>}: the registered "Add SSH
- * interpreter" wizard with the new server typed in, after Next: the page its connection attempt leads to.
+ * interpreter" wizard with the new server typed in, after Next (when the page validates): the page its connection
+ * attempt leads to.
  */
 final class RemoteSdkView {
   private RemoteSdkView() {
@@ -118,7 +119,9 @@ final class RemoteSdkView {
     fields.get(1).setText(userHostPort[2]);
     fields.get(2).setText(userHostPort[0]);
     Screens.show(name, view.getComponent());
-    System.out.println("validation: " + view.validateAll());
+    List<com.intellij.openapi.ui.ValidationInfo> errors = view.validateAll();   // Next validates the page first
+    System.out.println("validation: " + (errors.isEmpty() ? "OK" : errors.stream().map(e -> e.message).toList()));
+    if (!errors.isEmpty()) return;
     CountDownLatch changed = new CountDownLatch(1);
     view.addStateListener(new PyAddSdkStateListener() {
       @Override

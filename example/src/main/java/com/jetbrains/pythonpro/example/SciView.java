@@ -27,11 +27,12 @@ import javax.swing.SwingUtilities;
 /**
  * {@code sci-settings}: the "Python Scientific" settings page made from its registration, "Show plots in tool window"
  * clicked and applied, and the project's settings before and after.
- * {@code plots [script] [interpreter]}: a Python script (default plots/sine.py; the interpreter, default
+ * {@code plots [script] [interpreter] [interactive]}: a Python script (default plots/sine.py; the interpreter, default
  * /usr/bin/python3, needs Debian's python3-matplotlib) run with the host's Python runner while "Show plots in tool
  * window" is on: the registered target-environment provider gives the run the plots port and the matplotlib backend
  * helpers, the script's plt.show() sends its figure to the built-in server, and the plot appears in the Plots tool
- * window, which opens in a window.
+ * window, which opens in a window. With {@code interactive}, "Use interactive mode" is ticked on the settings page and
+ * applied before the run: a figure the script sends as HTML (matplotlib with mpld3) opens in the interactive figure editor.
  */
 final class SciView {
   private SciView() {
@@ -51,7 +52,22 @@ final class SciView {
     System.out.println("after Apply: show plots in tool window: " + settings.isMatplotlibInToolwindow() + ", interactive: " + settings.isInteractivePlotsMode());
   }
 
-  static void plots(Project project, List<String> args) throws Exception {
+  /** "Use interactive mode" ticked on the "Python Scientific" settings page made from its registration, and applied. */
+  private static void interactive(Project project) throws Exception {
+    Configurable page = new ExtensionPointName<Configurable>("com.intellij.projectConfigurable").getRegistrations().stream()
+      .filter(r -> "PyScientificConfigurable".equals(r.getAttribute("id"))).findFirst().orElseThrow().createInstance(project);
+    JComponent component = page.createComponent();
+    page.reset();
+    AbstractButton interactive = buttons(component).get(1);   // under "Show plots in tool window"
+    if (!interactive.isSelected()) interactive.doClick();
+    System.out.println("settings: \"" + interactive.getText() + "\" ticked" + (interactive.isEnabled() ? "" : " (disabled)") +
+                       ", modified: " + page.isModified());
+    page.apply();
+  }
+
+  static void plots(Project project, List<String> options) throws Exception {
+    List<String> args = options.stream().filter(a -> !a.equals("interactive")).toList();
+    if (args.size() < options.size()) interactive(project);
     File script = new File(project.getBasePath(), args.isEmpty() ? "plots/sine.py" : args.get(0)).getCanonicalFile();
     String interpreter = args.size() > 1 ? args.get(1) : "/usr/bin/python3";
     ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), interpreter, null));
@@ -59,7 +75,8 @@ final class SciView {
     configuration.setSdkHome(interpreter);
     configuration.setScriptName(script.getPath());
     configuration.setWorkingDirectory(script.getParent());
-    System.out.println("show plots in tool window: " + PySciProjectComponent.getInstance(project).isMatplotlibInToolwindow());
+    System.out.println("show plots in tool window: " + PySciProjectComponent.getInstance(project).isMatplotlibInToolwindow() +
+                       ", interactive: " + PySciProjectComponent.getInstance(project).isInteractivePlotsMode());
 
     PythonRunner runner = new PythonRunner();
     runner.execute(new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, configuration, project));
@@ -80,5 +97,12 @@ final class SciView {
                          shown.getPreferredSize().width + "x" + shown.getPreferredSize().height + ")");
     }
     Screens.show("Tool window: " + toolWindow.getId(), toolWindow.getComponent());
+  }
+
+  private static List<AbstractButton> buttons(java.awt.Component c) {
+    List<AbstractButton> result = new java.util.ArrayList<>();
+    if (c instanceof AbstractButton button) result.add(button);
+    else if (c instanceof java.awt.Container container) for (java.awt.Component child : container.getComponents()) result.addAll(buttons(child));
+    return result;
   }
 }

@@ -162,6 +162,7 @@ final class Web2PyView {
         PsiElement target = reference.resolve();
         System.out.println("  '" + reference.getCanonicalText() + "' at " + where(element) + " -> "
                            + (target == null ? "nothing" : target instanceof PsiFile ? "file " + ((PsiFile)target).getName()
+                                                         : target instanceof PsiDirectory ? "folder " + ((PsiDirectory)target).getName()
                                                                                       : target + " at " + where(target)));
       }
     }

@@ -47,8 +47,11 @@ public abstract class DialogWrapper {
 
   protected abstract JComponent createCenterPanel();
 
-  /** The host validates the input as it changes; the stand-in validates on OK. */
+  private boolean myValidating;
+
+  /** The host validates the input as it changes; the stand-in validates when shown (the first error is the error text) and on OK. */
   protected void initValidation() {
+    myValidating = true;
   }
 
   public JComponent getContentPanel() {
@@ -146,6 +149,10 @@ public abstract class DialogWrapper {
   }
 
   public boolean showAndGet() {
+    if (myValidating) {
+      List<ValidationInfo> errors = doValidateAll();
+      setErrorText(errors.isEmpty() ? null : errors.get(0).message);
+    }
     if (GraphicsEnvironment.isHeadless()) return false;
     myDialog = new JDialog((java.awt.Frame)null, myTitle, true);
     JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));

@@ -19,8 +19,10 @@ public class GridConstraints {
   public static final int SIZEPOLICY_CAN_GROW = 2;
   public static final int SIZEPOLICY_WANT_GROW = 4;
 
-  int row, column, rowSpan, colSpan, anchor, fill, hSizePolicy, vSizePolicy;
+  int row, column, rowSpan = 1, colSpan = 1, anchor, fill;
+  int hSizePolicy = SIZEPOLICY_CAN_SHRINK | SIZEPOLICY_CAN_GROW, vSizePolicy = SIZEPOLICY_CAN_SHRINK | SIZEPOLICY_CAN_GROW;
 
+  /** One cell at 0,0, centred, not filled, able to shrink and grow. */
   public GridConstraints() {
   }
 

@@ -1,12 +1,18 @@
-// Stand-in for the GUI-designer runtime's GridLayoutManager: lays GridConstraints out through a GridBagLayout.
+// Stand-in for the GUI-designer runtime's GridLayoutManager: lays GridConstraints out through a GridBagLayout; the
+// cells that want to grow take the extra room, or the cells that can grow where none wants to.
 package com.intellij.uiDesigner.core;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class GridLayoutManager extends GridBagLayout {
+  private final Map<Component, GridConstraints> myGridConstraints = new LinkedHashMap<>();
+
   public GridLayoutManager(int rowCount, int columnCount, Insets margin, int hGap, int vGap, boolean sameSizeHorizontally,
                            boolean sameSizeVertically) {
   }
@@ -30,10 +36,32 @@ public class GridLayoutManager extends GridBagLayout {
       };
       int anchor = (c.anchor & GridConstraints.ANCHOR_WEST) != 0 ? GridBagConstraints.WEST
                    : (c.anchor & GridConstraints.ANCHOR_EAST) != 0 ? GridBagConstraints.EAST : GridBagConstraints.CENTER;
-      double wx = (c.hSizePolicy & GridConstraints.SIZEPOLICY_WANT_GROW) != 0 ? 1 : 0;
-      double wy = (c.vSizePolicy & GridConstraints.SIZEPOLICY_WANT_GROW) != 0 ? 1 : 0;
-      constraints = new GridBagConstraints(c.column, c.row, c.colSpan, c.rowSpan, wx, wy, anchor, fill, new Insets(2, 2, 2, 2), 0, 0);
+      myGridConstraints.put(comp, c);
+      constraints = new GridBagConstraints(c.column, c.row, c.colSpan, c.rowSpan, 0, 0, anchor, fill, new Insets(2, 2, 2, 2), 0, 0);
     }
     super.addLayoutComponent(comp, constraints);
+  }
+
+  @Override
+  public void removeLayoutComponent(Component comp) {
+    myGridConstraints.remove(comp);
+    super.removeLayoutComponent(comp);
+  }
+
+  @Override
+  public void layoutContainer(Container parent) {
+    boolean wantX = myGridConstraints.values().stream().anyMatch(c -> (c.hSizePolicy & GridConstraints.SIZEPOLICY_WANT_GROW) != 0);
+    boolean wantY = myGridConstraints.values().stream().anyMatch(c -> (c.vSizePolicy & GridConstraints.SIZEPOLICY_WANT_GROW) != 0);
+    myGridConstraints.forEach((comp, c) -> {
+      GridBagConstraints constraints = getConstraints(comp);
+      constraints.weightx = grows(c.hSizePolicy, wantX) ? 1 : 0;
+      constraints.weighty = grows(c.vSizePolicy, wantY) ? 1 : 0;
+      setConstraints(comp, constraints);
+    });
+    super.layoutContainer(parent);
+  }
+
+  private static boolean grows(int policy, boolean someCellWantsToGrow) {
+    return (policy & GridConstraints.SIZEPOLICY_WANT_GROW) != 0 || !someCellWantsToGrow && (policy & GridConstraints.SIZEPOLICY_CAN_GROW) != 0;
   }
 }

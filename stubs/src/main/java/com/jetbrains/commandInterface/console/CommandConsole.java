@@ -37,7 +37,7 @@ public final class CommandConsole extends ConsoleViewImpl implements LanguageCon
   public void execute(String line, Runnable onExecuted) {
     List<String> words = new ArrayList<>(Arrays.asList(line.trim().split("\\s+")));
     String name = words.remove(0);
-    for (Command command : myCommandsInfo.getCommands()) {
+    for (Command command : myCommandsInfo.getCommands() == null ? List.<Command>of() : myCommandsInfo.getCommands()) {   // none: not read
       if (command.getName().equals(name)) {
         command.execute(name, myModule, words, this, onExecuted);
         return;

@@ -44,6 +44,12 @@ public class PyRequirement {
     return myName;
   }
 
+  /** As a requirements file writes it, e.g. "Django>=1.7". */
+  @Override
+  public String toString() {
+    return myRelation == null ? myName : myName + (myRelation == PyRequirementRelation.EQ ? "==" : ">=") + myVersion;
+  }
+
   /** Compares numeric release parts; a pre-release tag ("dev") counts as below the release. */
   boolean match(String version) {
     if (myVersion == null) return true;

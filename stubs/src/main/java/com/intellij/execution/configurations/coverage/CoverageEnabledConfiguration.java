@@ -57,14 +57,19 @@ public abstract class CoverageEnabledConfiguration {
 
   public CoverageSuite getCurrentCoverageSuite() { return myCurrentSuite; }
 
-  public void setCurrentCoverageSuite(CoverageSuite suite) { myCurrentSuite = suite; }
+  /** The suite keeps its run's data file; the next run writes a new one. */
+  public void setCurrentCoverageSuite(CoverageSuite suite) {
+    myCurrentSuite = suite;
+    myCoverageFilePath = null;
+  }
 
+  /** The data file of the coming run: a new one for each run, so that a run that writes none shows no data. */
   public String getCoverageFilePath() {
     if (myCoverageFilePath == null && myRunner != null) {
       File folder = new File(PathManager.getSystemPath(), "coverage");
       folder.mkdirs();
       String name = (myConfiguration.getProject().getName() + "$" + myConfiguration.getName()).replaceAll("[^\\w$.-]", "_");
-      myCoverageFilePath = new File(folder, name + "." + myRunner.getDataFileExtension()).getPath();
+      myCoverageFilePath = new File(folder, name + "@" + System.nanoTime() + "." + myRunner.getDataFileExtension()).getPath();
     }
     return myCoverageFilePath;
   }

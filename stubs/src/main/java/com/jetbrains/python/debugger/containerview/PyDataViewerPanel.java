@@ -1,5 +1,6 @@
 // Stand-in for the host Python plug-in's PyDataViewerPanel: the data viewer panel. It shows a value's cells (read
-// through the frame accessor) in its table panel, with a footer (slice and format fields, not stood in for).
+// through the frame accessor), or the error reading them, in its table panel, with a footer (slice and format fields,
+// not stood in for).
 package com.jetbrains.python.debugger.containerview;
 
 import com.intellij.openapi.Disposable;
@@ -12,6 +13,7 @@ import com.jetbrains.python.debugger.array.AbstractDataViewTable;
 
 import java.awt.BorderLayout;
 import java.util.concurrent.atomic.AtomicBoolean;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 public class PyDataViewerPanel extends JPanel implements Disposable {
@@ -52,14 +54,19 @@ public class PyDataViewerPanel extends JPanel implements Disposable {
 
   public void setColored(boolean colored) { myColored = colored; }
 
-  /** The value of the expression, evaluated in the frame. */
+  /** The value of the expression, evaluated in the frame; where that fails, the error is shown in the table's place. */
   public void apply(String name, boolean modifier) {
     try {
       apply(myFrameAccessor.evaluate(name, false, true), modifier);
     }
     catch (PyDebuggerException e) {
-      throw new IllegalStateException(e);
+      showError(e.getMessage());
     }
+  }
+
+  private void showError(String message) {
+    myTablePanel.removeAll();
+    myTablePanel.add(new JLabel(message), BorderLayout.CENTER);
   }
 
   public void apply(PyDebugValue debugValue, boolean forceUpdate) {
@@ -73,7 +80,7 @@ public class PyDataViewerPanel extends JPanel implements Disposable {
       updateUI(chunk, debugValue, strategy, true);
     }
     catch (PyDebuggerException e) {
-      throw new IllegalStateException(e);
+      showError(e.getMessage());
     }
   }
 
