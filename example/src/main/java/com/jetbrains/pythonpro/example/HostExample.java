@@ -53,7 +53,7 @@ import java.util.List;
  *   <li>{@code remote-sdk <ssh|deployment> <user@host:port> <interpreter> [sudo]}: a remote SDK's editor dialog, run
  *   target request, PTY/sudo adjustment and remote package-manager command; {@code remote-sdk wizard <user@host:port>}:
  *   the "Add SSH interpreter" wizard after Next ({@link RemoteSdkView}).</li>
- *   <li>{@code docker <docker|compose> <image|service> [watch]}: a Docker / Docker Compose interpreter's run target,
+ *   <li>{@code docker <docker|compose> <image|service> [watch] [run options]}: a Docker / Docker Compose interpreter's run target,
  *   package manager, process and console starts, run-configuration sections, and the interpreter watcher
  *   ({@link DockerView}).</li>
  *   <li>{@code navigate <path> <line>:<column>}: the declaration the reference at the caret goes to
@@ -97,7 +97,7 @@ import java.util.List;
  *   ({@link FoldingView}).</li>
  *   <li>{@code typed <path> <line>:<column> <characters>}: the characters typed at the caret through the registered
  *   typed handlers, and the text around the caret afterwards ({@link TypedView}).</li>
- *   <li>{@code sci-settings}: the "Python Scientific" settings page; {@code plots [script] [interpreter]}: a
+ *   <li>{@code sci-settings}: the "Python Scientific" settings page; {@code plots [script] [interpreter] [interactive]}: a
  *   matplotlib script run, its plot received in the Plots tool window ({@link SciView}).</li>
  *   <li>{@code data-viewer [expression]}: the data viewer panel on a value of a Python frame, its toolbar actions
  *   ({@link DataViewerView}).</li>

@@ -114,6 +114,16 @@ class ProfilerTest {
   }
 
   @Test
+  fun resultsEditorFillsItsWindow() {
+    val component = open(sampleStats()).component
+    component.setSize(900, 600)
+    fun layOut(c: Component) { (c as? Container)?.let { it.doLayout(); it.components.forEach(::layOut) } }
+    layOut(component)
+    val tabs = find(component, JTabbedPane::class.java)!!
+    assertTrue(tabs.width > 850 && tabs.height > 550, "${tabs.width}x${tabs.height}")
+  }
+
+  @Test
   fun popupActionsShowACallOnTheGraphOrSayItIsTooSmall() {
     val editor = open(sampleStats())
     val table = find(editor.component, ExecStatsView::class.java)!!

@@ -49,10 +49,10 @@ class DockerRunConfigurationSectionsTest {
     ((JTextField)((java.awt.Container)editor.getComponent()).getComponent(3)).setText("-p 8000:80");
     editor.applyTo(configuration);
 
-    Element stored = new Element("extension");
-    extension().writeExternal(configuration, stored);
+    Element stored = new Element("configuration");   // written and read through the registered extensions
+    configuration.writeExternal(stored);
     PythonRunConfiguration copy = configuration(DockerSdks.docker("Docker", "python:3.11"));
-    extension().readExternal(copy, stored);
+    copy.readExternal(stored);
 
     GeneralCommandLine commandLine = new GeneralCommandLine("python");
     DockerContainerSettings debuggerPort = new DockerContainerSettings();
