@@ -5,4 +5,8 @@ public interface NavigatablePsiElement extends PsiElement, com.intellij.pom.Navi
   NavigatablePsiElement[] EMPTY_NAVIGATABLE_ELEMENT_ARRAY = new NavigatablePsiElement[0];
 
   String getName();
+
+  default com.intellij.navigation.ItemPresentation getPresentation() {
+    return null;
+  }
 }

@@ -154,6 +154,18 @@ public interface PsiElement {
     return true;
   }
 
+  default boolean isWritable() {
+    return false;
+  }
+
+  default com.intellij.psi.search.SearchScope getUseScope() {
+    return null;
+  }
+
+  default boolean isEquivalentTo(PsiElement another) {
+    return this == another;
+  }
+
   default PsiElement getOriginalElement() {
     return this;
   }

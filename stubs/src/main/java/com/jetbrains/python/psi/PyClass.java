@@ -23,6 +23,8 @@ import java.util.List;
 import java.util.Map;
 
 public interface PyClass extends PyStatement, PsiNamedElement, PyTypedElement, PyQualifiedNameOwner, PyDecoratable {
+  PyClass[] EMPTY_ARRAY = new PyClass[0];
+
   PyStatementList getStatementList();
 
   PyFunction[] getMethods();

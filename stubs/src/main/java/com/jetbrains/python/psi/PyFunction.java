@@ -6,6 +6,8 @@ import com.intellij.pom.Navigatable;
 import com.intellij.psi.PsiElement;
 
 public interface PyFunction extends PyStatement, PsiNamedElement, PyTypedElement, PyCallable, Navigatable, PyDecoratable, PyPossibleClassMember {
+  PyFunction[] EMPTY_ARRAY = new PyFunction[0];
+
   default com.intellij.psi.PsiElement getNameIdentifier() {
     com.intellij.lang.ASTNode name = getNode().findChildByType(com.jetbrains.python.PyTokenTypes.IDENTIFIER);
     return name == null ? null : name.getPsi();
