@@ -12,7 +12,8 @@ import com.jetbrains.python.psi.types.PyTypeProvider;
 import com.jetbrains.python.psi.types.TypeEvalContext;
 import com.jetbrains.python.psi.PyTargetExpression;
 
-public class PyTargetExpressionImpl extends PyElementImpl implements PyTargetExpression {
+public class PyTargetExpressionImpl extends PyElementImpl implements PyTargetExpression,
+                                                                   com.intellij.psi.StubBasedPsiElement<com.jetbrains.python.psi.stubs.PyTargetExpressionStub> {
   public PyTargetExpressionImpl(ASTNode node) {
     super(node);
   }
@@ -180,5 +181,32 @@ public class PyTargetExpressionImpl extends PyElementImpl implements PyTargetExp
       return ((com.jetbrains.python.psi.types.PyCollectionType)iterableType).getIteratedItemType();
     }
     return null;
+  }
+
+  @Override
+  public com.intellij.psi.stubs.IStubElementType getElementType() {
+    return com.jetbrains.python.psi.impl.stubs.PyTargetExpressionElementType.INSTANCE;
+  }
+
+  /** A stub read from the tree: its custom stub of a class is the one the registered custom stub type makes. */
+  @Override
+  public com.jetbrains.python.psi.stubs.PyTargetExpressionStub getStub() {
+    PyTargetExpressionImpl target = this;
+    return new com.jetbrains.python.psi.stubs.PyTargetExpressionStub() {
+      @Override
+      public com.intellij.psi.PsiElement getPsi() {
+        return target;
+      }
+
+      @Override
+      public <T> T getCustomStub(Class<T> stubClass) {
+        for (com.jetbrains.python.psi.impl.stubs.CustomTargetExpressionStubType<?> type
+          : com.jetbrains.python.psi.impl.stubs.CustomTargetExpressionStubType.EP_NAME.getExtensionList()) {
+          Object stub = type.createStub(target);
+          if (stubClass.isInstance(stub)) return stubClass.cast(stub);
+        }
+        return null;
+      }
+    };
   }
 }
