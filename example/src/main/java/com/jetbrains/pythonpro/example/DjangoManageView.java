@@ -13,6 +13,7 @@ import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
 import com.jetbrains.commandInterface.command.Command;
+import com.jetbrains.commandInterface.command.Help;
 import com.jetbrains.commandInterface.console.CommandConsole;
 import com.jetbrains.commandInterface.console.CommandLineConsoleApiKt;
 import java.util.List;
@@ -21,7 +22,8 @@ import java.util.stream.Collectors;
 /**
  * {@code django-manage <command...>}: "Run manage.py Task…" on example/project/django_site (interpreter
  * /usr/bin/python3 with Debian's python3-django): the registered action opens the manage.py console of the Django
- * module, which lists the commands read from manage.py; the command line given is run in it and its output printed,
+ * module, which lists the commands read from manage.py; the help link the console gives for the command named is
+ * printed, the command line given is run in it and its output printed,
  * then the output of any run tab the command opened ({@code test}: a Django tests run configuration, at most 60 seconds)
  * and the usage events logged.
  */
@@ -43,6 +45,10 @@ final class DjangoManageView {
     System.out.print(before);
     String line = args.isEmpty() ? "check" : String.join(" ", args);
     System.out.println("> " + line);
+    for (Command command : console.getCommandsInfo().getCommands()) {
+      Help help = command.getName().equals(line.split(" ")[0]) ? command.getHelp(false) : null;
+      if (help != null) System.out.println("help link: " + help.getExternalHelpUrl());
+    }
     console.execute(line, null);
     System.out.print(console.getText().substring(before.length()).indent(2));
     List<RunContentDescriptor> tabs = RunContentManager.getInstance(project).getAllDescriptors();
