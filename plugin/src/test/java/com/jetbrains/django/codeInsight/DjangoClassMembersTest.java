@@ -88,6 +88,16 @@ class DjangoClassMembersTest {
     assertEquals(List.of(), members(DjangoClassMembersProvider.class, file.getTopLevelClasses().get(1), true));
   }
 
+  /** The foreign keys to a model, found through the registered foreign-key index, give it their reverse managers. */
+  @Test
+  void modelGetsTheManagersOfTheForeignKeysToIt() throws Exception {
+    PyFile file = file("library/models.py", "class Model:\n    pass\n\nclass Author(Model):\n    pass\n\n"
+                                            + "class Credit(Model):\n    author = ForeignKey(Author)\n\n"
+                                            + "class Review(Model):\n    writer = ForeignKey(Author, related_name='reviews')\n");
+    List<String> members = members(DjangoClassMembersProvider.class, file.getTopLevelClasses().get(1), false);
+    assertTrue(members.containsAll(List.of("credit_set", "reviews")), members.toString());
+  }
+
   @Test
   void relatedManagerMethodsFollowTheRelation() {
     PyFile file = (PyFile)parse("a = ForeignKey(Blog, null=True)\nb = ForeignKey(Blog)\n"

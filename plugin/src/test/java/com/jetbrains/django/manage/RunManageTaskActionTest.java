@@ -1,5 +1,6 @@
 package com.jetbrains.django.manage;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.intellij.execution.impl.ConsoleViewImpl;
@@ -51,6 +52,14 @@ class RunManageTaskActionTest {
     assertTrue(names.containsAll(List.of("check", "migrate", "startapp", "test")), names + "\n" + console.getText());
     console.execute("check", null);
     assertTrue(console.getText().contains("System check identified no issues"), console.getText());
+  }
+
+  /** A built-in command's help links to its page of the Django documentation (urls/3.2.xml beside DjangoExternalUrlsRoot). */
+  @Test
+  void aBuiltInCommandsHelpLinksToItsDocumentation() throws Exception {
+    CommandConsole console = openConsole(HostFixture.djangoProject("django-manage-help").module());
+    Command migrate = console.getCommandsInfo().getCommands().stream().filter(c -> c.getName().equals("migrate")).findFirst().orElseThrow();
+    assertEquals("https://docs.djangoproject.com/en/3.2/ref/django-admin/#migrate", migrate.getHelp(false).getExternalHelpUrl());
   }
 
   /** J1b: a command run in the console is logged to the usage statistics. */
