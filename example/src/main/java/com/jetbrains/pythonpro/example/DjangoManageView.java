@@ -46,7 +46,7 @@ final class DjangoManageView {
     System.out.print(before);
     String line = args.isEmpty() ? "check" : String.join(" ", args);
     System.out.println("> " + line);
-    for (Command command : console.getCommandsInfo().getCommands()) {
+    for (Command command : commands == null ? List.<Command>of() : commands) {
       Help help = command.getName().equals(line.split(" ")[0]) ? command.getHelp(false) : null;
       if (help != null) System.out.println("help link: " + help.getExternalHelpUrl());
     }
