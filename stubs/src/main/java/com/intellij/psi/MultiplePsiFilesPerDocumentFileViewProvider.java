@@ -28,8 +28,12 @@ public abstract class MultiplePsiFilesPerDocumentFileViewProvider implements Fil
 
   @Override public VirtualFile getVirtualFile() { return myFile; }
 
+  /** The text of the file's document where it has unsaved changes, else the file's. */
   @Override
   public CharSequence getContents() {
+    com.intellij.openapi.fileEditor.FileDocumentManager documents = com.intellij.openapi.fileEditor.FileDocumentManager.getInstance();
+    com.intellij.openapi.editor.Document document = documents.getCachedDocument(myFile);
+    if (document != null && documents.isDocumentUnsaved(document)) return document.getText();
     if (myFile instanceof LightVirtualFile) return ((LightVirtualFile)myFile).getContent();
     try {
       return new String(myFile.contentsToByteArray(), StandardCharsets.UTF_8);

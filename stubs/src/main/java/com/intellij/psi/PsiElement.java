@@ -129,21 +129,37 @@ public interface PsiElement {
     for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) child.accept(visitor);
   }
 
-  /** The stand-in's trees are not changed in place. */
+  /**
+   * The stand-in's edits change the text of the file's document (PsiDocumentManager.changeText) and the file is parsed
+   * again: the element given back stands in the new tree. The element's text goes at the end of this one's.
+   */
   default PsiElement add(PsiElement element) throws com.intellij.util.IncorrectOperationException {
-    throw new com.intellij.util.IncorrectOperationException("the stand-in's PSI trees are read-only");
+    int end = getTextRange().getEndOffset();
+    return PsiDocumentManager.getInstance(getProject()).changeText(getContainingFile(), end, end, "", element, "");
   }
 
+  /** The element's text goes before the anchor's (at the end of this element's without one). */
   default PsiElement addBefore(PsiElement element, PsiElement anchor) throws com.intellij.util.IncorrectOperationException {
-    throw new com.intellij.util.IncorrectOperationException("the stand-in's PSI trees are read-only");
+    if (anchor == null) return add(element);
+    int start = anchor.getTextRange().getStartOffset();
+    return PsiDocumentManager.getInstance(getProject()).changeText(getContainingFile(), start, start, "", element, "");
+  }
+
+  /** The element's text goes after the anchor's (at the start of this element's without one). */
+  default PsiElement addAfter(PsiElement element, PsiElement anchor) throws com.intellij.util.IncorrectOperationException {
+    int offset = anchor == null ? getTextRange().getStartOffset() : anchor.getTextRange().getEndOffset();
+    return PsiDocumentManager.getInstance(getProject()).changeText(getContainingFile(), offset, offset, "", element, "");
   }
 
   default void delete() throws com.intellij.util.IncorrectOperationException {
-    throw new com.intellij.util.IncorrectOperationException("the stand-in's PSI trees are read-only");
+    TextRange range = getTextRange();
+    PsiDocumentManager.getInstance(getProject()).changeText(getContainingFile(), range.getStartOffset(), range.getEndOffset(), "", null, "");
   }
 
   default PsiElement replace(PsiElement newElement) throws com.intellij.util.IncorrectOperationException {
-    throw new com.intellij.util.IncorrectOperationException("the stand-in's PSI trees are read-only");
+    TextRange range = getTextRange();
+    return PsiDocumentManager.getInstance(getProject()).changeText(getContainingFile(), range.getStartOffset(), range.getEndOffset(), "",
+                                                                   newElement, "");
   }
 
   default boolean isValid() {

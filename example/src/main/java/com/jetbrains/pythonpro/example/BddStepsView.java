@@ -2,6 +2,7 @@ package com.jetbrains.pythonpro.example;
 
 import com.intellij.find.findUsages.CustomUsageSearcher;
 import com.intellij.find.findUsages.FindUsagesOptions;
+import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleUtilCore;
 import com.intellij.openapi.project.Project;
@@ -95,7 +96,9 @@ final class BddStepsView {
         String name = creator.getDefaultStepFileName(step);
         PsiFile file = folder.findFile(name + ".py");
         if (file == null) file = creator.createStepDefinitionContainer(folder, name);
-        boolean created = creator.createStepDefinition(step, file);
+        PsiFile container = file;
+        // The host's quick fix creates the definition in a write command, which saves the file.
+        boolean created = WriteCommandAction.writeCommandAction(project).compute(() -> creator.createStepDefinition(step, container));
         System.out.println("create step definition for \"" + step.getStepName() + "\" (" + extension.getStepFileType().getAdditionalInfo() +
                            ") in " + creator.getStepDefinitionFilePath(file) + ": " + created);
         System.out.print(Files.readString(Path.of(file.getVirtualFile().getPath())).indent(2));

@@ -1,28 +1,40 @@
 package com.jetbrains.pythonpro.example;
 
 import com.intellij.codeInspection.LocalInspectionTool;
+import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemsHolder;
+import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.extensions.impl.ExtensionComponentAdapter;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
+import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.jetbrains.python.sdk.PythonSdkType;
 
 import java.util.List;
 
 /**
- * {@code inspect <path>}: runs the local inspections registered for the file's language over each of its elements
- * (parents first) and prints the problems they report with the text they are reported on.
+ * {@code inspect <path> [fix [interpreter]]}: runs the local inspections registered for the file's language over each
+ * of its elements (parents first) and prints the problems they report with the text they are reported on; with
+ * {@code fix} the first problem's first quick fix is applied in a write command, as the host's "Apply fix" does, and the
+ * file's text printed afterwards. An interpreter given becomes the project's (the Django version checks read its
+ * packages).
  */
 final class InspectView {
   private InspectView() {
   }
 
   static void show(Project project, List<String> args) {
+    if (args.size() > 2) {
+      ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), args.get(2), null));
+    }
     PsiFile file = PsiManager.getInstance(project).findFile(project.getBaseDir().findFileByRelativePath(args.get(0)));
+    boolean fix = args.size() > 1 && args.get(1).equals("fix");
     for (ExtensionComponentAdapter<Object> adapter : ExtensionPointName.<Object>create("com.intellij.localInspection").getRegistrations()) {
       if (!file.getLanguage().getID().equals(adapter.getAttribute("language"))) continue;
       LocalInspectionTool tool = (LocalInspectionTool)adapter.getInstance();
@@ -34,6 +46,12 @@ final class InspectView {
       System.out.println(tool.getShortName() + " (" + tool.getDisplayName() + "): " + holder.getResults().size() + " problem(s)");
       for (ProblemDescriptor problem : holder.getResults()) {
         System.out.println("  '" + problem.getPsiElement().getText() + "': " + problem.getDescriptionTemplate());
+        if (!fix || problem.getFixes() == null || problem.getFixes().length == 0) continue;
+        LocalQuickFix quickFix = problem.getFixes()[0];
+        System.out.println("  fix: " + quickFix.getFamilyName());
+        WriteCommandAction.writeCommandAction(project).run(() -> quickFix.applyFix(project, problem));
+        System.out.print("after the fix:\n" + file.getText().indent(2));
+        return;
       }
     }
   }

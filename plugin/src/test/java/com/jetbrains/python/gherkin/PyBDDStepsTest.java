@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.intellij.find.findUsages.CustomUsageSearcher;
 import com.intellij.find.findUsages.FindUsagesOptions;
+import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleUtilCore;
 import com.intellij.openapi.project.Project;
@@ -74,7 +75,7 @@ class PyBDDStepsTest {
 
     StepDefinitionCreator creator = behave().getStepDefinitionCreator();
     PsiFile created = creator.createStepDefinitionContainer(creator.getDefaultStepDefinitionFolder(steps.get(1)), creator.getDefaultStepFileName(steps.get(1)));
-    assertTrue(creator.createStepDefinition(steps.get(1), created));
+    assertTrue(WriteCommandAction.writeCommandAction(HostFixture.project()).compute(() -> creator.createStepDefinition(steps.get(1), created)));
     assertEquals("from behave import given, when, then, step\n\n@then('one is left')\ndef step_impl(context):\n" +
                  "    \"\"\"\n    :type context: behave.runner.Context\n    \"\"\"\n    pass\n",
                  Files.readString(Path.of(created.getVirtualFile().getPath())));

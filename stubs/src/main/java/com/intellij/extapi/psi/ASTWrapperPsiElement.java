@@ -51,11 +51,6 @@ public class ASTWrapperPsiElement implements PsiElement {
     return null;
   }
 
-  /** The stand-in tree is not changed: the new element is given back as it is. */
-  public PsiElement replace(PsiElement newElement) {
-    return newElement;
-  }
-
   public void subtreeChanged() {
   }
 

@@ -22,6 +22,11 @@ public interface Document {
 
   boolean isWritable();
 
+  /** Changes with each change of the text. */
+  default long getModificationStamp() {
+    return 0;
+  }
+
   void setReadOnly(boolean isReadOnly);
 
   default boolean isReadOnly() {

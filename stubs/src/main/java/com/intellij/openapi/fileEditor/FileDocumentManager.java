@@ -1,4 +1,5 @@
-// Stand-in for the IDE host's FileDocumentManager: one document per file, loaded from the file when first asked for.
+// Stand-in for the IDE host's FileDocumentManager: one document per file, loaded from the file when first asked for;
+// a document changed since it was loaded or saved is unsaved until saved.
 package com.intellij.openapi.fileEditor;
 
 import com.intellij.openapi.editor.Document;
@@ -12,6 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class FileDocumentManager {
   private static final FileDocumentManager INSTANCE = new FileDocumentManager();
   private final Map<VirtualFile, Document> myDocuments = new ConcurrentHashMap<>();
+  private final Map<Document, Long> mySavedStamps = new ConcurrentHashMap<>();
 
   public static FileDocumentManager getInstance() {
     return INSTANCE;
@@ -19,7 +21,16 @@ public class FileDocumentManager {
 
   public Document getDocument(VirtualFile file) {
     if (file.isDirectory()) return null;
-    return myDocuments.computeIfAbsent(file, f -> new DocumentImpl(LoadTextUtil.loadText(f)));
+    return myDocuments.computeIfAbsent(file, f -> {
+      Document document = new DocumentImpl(LoadTextUtil.loadText(f));
+      mySavedStamps.put(document, document.getModificationStamp());
+      return document;
+    });
+  }
+
+  /** The file's document if it has been loaded. */
+  public Document getCachedDocument(VirtualFile file) {
+    return myDocuments.get(file);
   }
 
   public VirtualFile getFile(Document document) {
@@ -29,12 +40,18 @@ public class FileDocumentManager {
     return null;
   }
 
+  public boolean isDocumentUnsaved(Document document) {
+    Long saved = mySavedStamps.get(document);
+    return saved != null && saved != document.getModificationStamp();
+  }
+
   /** Writes the document's text to its file. */
   public void saveDocument(Document document) {
     myDocuments.forEach((file, held) -> {
       if (held != document) return;
       try {
         java.nio.file.Files.writeString(file.toNioPath(), document.getText());
+        mySavedStamps.put(document, document.getModificationStamp());
       }
       catch (java.io.IOException e) {
         throw new java.io.UncheckedIOException(e);
@@ -45,6 +62,10 @@ public class FileDocumentManager {
   public void saveDocumentAsIs(Document document) {
   }
 
+  /** Writes each unsaved document of a local file to its file. */
   public void saveAllDocuments() {
+    myDocuments.forEach((file, document) -> {
+      if (file instanceof com.intellij.openapi.vfs.local.CoreLocalVirtualFile && isDocumentUnsaved(document)) saveDocument(document);
+    });
   }
 }

@@ -255,14 +255,6 @@ public interface PyClass extends PyStatement, PsiNamedElement, PyTypedElement, P
     return null;
   }
 
-  default PsiElement addBefore(PsiElement element, PsiElement anchor) {
-    return null;
-  }
-
-  default PsiElement addAfter(PsiElement element, PsiElement anchor) {
-    return null;
-  }
-
   default void checkAdd(PsiElement element) {
   }
 
@@ -276,9 +268,6 @@ public interface PyClass extends PyStatement, PsiNamedElement, PyTypedElement, P
 
   default PsiElement addRangeAfter(PsiElement first, PsiElement last, PsiElement anchor) {
     return null;
-  }
-
-  default void delete() {
   }
 
   default void checkDelete() {

@@ -101,9 +101,10 @@ public final class PyUtil {
     return result;
   }
 
-  /** Puts a node into a list after (or before) an anchor node (no separators are added here). */
+  /** Puts the item into the list before the node (at its end without one); no separators are added here. */
   public static void addListNode(PsiElement parent, PsiElement newItem, com.intellij.lang.ASTNode beforeThis, boolean isFirst,
                                  boolean isLast, boolean addWhitespace) {
+    parent.addBefore(newItem, beforeThis == null ? null : beforeThis.getPsi());
   }
 
   /** A directory is a package when it holds __init__.py (the stand-in knows no namespace packages). */

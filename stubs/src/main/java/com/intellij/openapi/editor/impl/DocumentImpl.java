@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's DocumentImpl: a text that can be made read-only.
+// Stand-in for the IDE host's DocumentImpl: a text that can be made read-only; each change of the text counts.
 package com.intellij.openapi.editor.impl;
 
 import com.intellij.openapi.editor.Document;
@@ -6,6 +6,7 @@ import com.intellij.openapi.editor.Document;
 public class DocumentImpl implements Document {
   private volatile String myText;
   private volatile boolean myReadOnly;
+  private volatile long myModificationStamp;
 
   public DocumentImpl(CharSequence text) {
     myText = text.toString();
@@ -17,7 +18,10 @@ public class DocumentImpl implements Document {
   public void setText(CharSequence text) {
     if (myReadOnly) throw new IllegalStateException("the document is read-only");
     myText = text.toString();
+    myModificationStamp++;
   }
+
+  @Override public long getModificationStamp() { return myModificationStamp; }
 
   @Override public boolean isWritable() { return !myReadOnly; }
 

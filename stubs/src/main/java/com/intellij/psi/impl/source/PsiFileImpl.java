@@ -1,5 +1,5 @@
-// Stand-in for the IDE host's PsiFileImpl: a file whose AST is parsed, when first asked for, by the parser
-// definition of its language.
+// Stand-in for the IDE host's PsiFileImpl: a file whose AST is parsed, when first asked for and after its document
+// changed, by the parser definition of its language.
 package com.intellij.psi.impl.source;
 
 import com.intellij.lang.ASTNode;
@@ -33,6 +33,7 @@ public abstract class PsiFileImpl extends com.intellij.openapi.util.UserDataHold
   private final FileViewProvider myViewProvider;
   private final Language myLanguage;
   private CompositeElement myNode;
+  private long myDocumentStamp;
   private com.intellij.psi.tree.IElementType myContentElementType;
 
   protected PsiFileImpl(FileViewProvider viewProvider, Language language) {
@@ -55,9 +56,18 @@ public abstract class PsiFileImpl extends com.intellij.openapi.util.UserDataHold
 
   @Override public PsiFile getContainingFile() { return this; }
 
+  /** Parsed when first asked for, and again once the file's document has changed to another text (the commit). */
   @Override
   public ASTNode getNode() {
+    com.intellij.openapi.vfs.VirtualFile file = myViewProvider.getVirtualFile();
+    com.intellij.openapi.editor.Document document =
+      file == null ? null : com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getCachedDocument(file);
+    if (myNode != null && document != null && document.getModificationStamp() != myDocumentStamp) {
+      myDocumentStamp = document.getModificationStamp();
+      if (!document.getText().contentEquals(myNode.getChars())) myNode = null;
+    }
     if (myNode == null) {
+      myDocumentStamp = document == null ? 0 : document.getModificationStamp();
       ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(myLanguage);
       com.intellij.lexer.Lexer lexer = definition.createLexer(getProject());
       if (myContentElementType instanceof com.intellij.psi.templateLanguages.TemplateDataElementType) {
@@ -70,6 +80,16 @@ public abstract class PsiFileImpl extends com.intellij.openapi.util.UserDataHold
       myNode.setPsi(this);
     }
     return myNode;
+  }
+
+  /** The tree was changed in place (ASTNode.addChild, removeChild): the file's document takes its text. */
+  public void subtreeChanged() {
+    com.intellij.openapi.vfs.VirtualFile file = myViewProvider.getVirtualFile();
+    com.intellij.openapi.editor.Document document =
+      myNode == null || file == null ? null : com.intellij.openapi.fileEditor.FileDocumentManager.getInstance().getDocument(file);
+    if (document == null) return;
+    document.setText(myNode.getChars());
+    myDocumentStamp = document.getModificationStamp();
   }
 
   @Override

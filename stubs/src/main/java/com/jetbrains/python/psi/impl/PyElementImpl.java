@@ -17,17 +17,6 @@ public class PyElementImpl extends ASTWrapperPsiElement implements PyElement {
     super(node);
   }
 
-  /** Python PSI is changed in place: the new element's node takes this one's place in the tree. */
-  @Override
-  public PsiElement replace(PsiElement newElement) {
-    ASTNode node = getNode();
-    ASTNode parent = node.getTreeParent();
-    if (parent == null || newElement.getNode() == null) return super.replace(newElement);
-    parent.addChild(newElement.getNode(), node);
-    parent.removeChild(node);
-    return newElement.getNode().getPsi();
-  }
-
   public String getName() {
     return null;
   }

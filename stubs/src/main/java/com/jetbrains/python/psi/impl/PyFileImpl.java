@@ -83,18 +83,12 @@ public class PyFileImpl extends PsiFileBase implements PyFile, ScopeOwner {
     return results.isEmpty() ? null : results.get(0).getElement();
   }
 
-  /** Adds the element's text at the end of the file on disk (the PSI read before stays as it was). */
+  /** The element's text goes at the end of the file, after an empty line, and ends its line. */
   @Override
   public PsiElement add(PsiElement element) {
-    try {
-      java.nio.file.Path path = java.nio.file.Path.of(getVirtualFile().getPath());
-      String text = java.nio.file.Files.readString(path);
-      String separator = text.isEmpty() || text.endsWith("\n\n") ? "" : text.endsWith("\n") ? "\n" : "\n\n";
-      java.nio.file.Files.writeString(path, text + separator + element.getText() + (element.getText().endsWith("\n") ? "" : "\n"));
-      return element;
-    }
-    catch (java.io.IOException e) {
-      throw new com.intellij.util.IncorrectOperationException(e.getMessage());
-    }
+    String text = getText();
+    String separator = text.isEmpty() || text.endsWith("\n\n") ? "" : text.endsWith("\n") ? "\n" : "\n\n";
+    return com.intellij.psi.PsiDocumentManager.getInstance(getProject())
+      .changeText(this, text.length(), text.length(), separator, element, element.getText().endsWith("\n") ? "" : "\n");
   }
 }

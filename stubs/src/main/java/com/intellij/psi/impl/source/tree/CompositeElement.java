@@ -1,5 +1,5 @@
 // Stand-in for the IDE host's CompositeElement: an AST node with children; its PSI comes from the parser
-// definition of its element type's language.
+// definition of its element type's language. A child added or removed in a file's tree changes the file's document.
 package com.intellij.psi.impl.source.tree;
 
 import com.intellij.extapi.psi.ASTWrapperPsiElement;
@@ -49,6 +49,7 @@ public class CompositeElement extends TreeElement {
     }
     if (anchorBefore == null) {
       rawAddChild(child);
+      changedInPlace();
       return;
     }
     TreeElement anchor = (TreeElement)anchorBefore;
@@ -58,6 +59,7 @@ public class CompositeElement extends TreeElement {
     if (anchor.myPrev == null) myFirst = child;
     else anchor.myPrev.myNext = child;
     anchor.myPrev = child;
+    changedInPlace();
   }
 
   /** The child is taken out of this node's children. */
@@ -71,6 +73,14 @@ public class CompositeElement extends TreeElement {
     else child.myNext.myPrev = child.myPrev;
     child.myParent = null;
     child.myPrev = child.myNext = null;
+    changedInPlace();
+  }
+
+  /** A change of a file's tree goes to the file's document. */
+  private void changedInPlace() {
+    CompositeElement root = this;
+    while (root.myParent != null) root = root.myParent;
+    if (root.myPsi instanceof com.intellij.psi.impl.source.PsiFileImpl file && file.getNode() == root) file.subtreeChanged();
   }
 
   public void rawRemoveAllChildren() {
