@@ -87,6 +87,17 @@ class RunManageTaskActionTest {
     assertTrue(output.contains("Ran 1 test"), descriptor.getDisplayName() + "\n" + output);
   }
 
+  /** startapp makes the application, then registers it in the settings' INSTALLED_APPS, written to the file. */
+  @Test
+  void startappAddsTheApplicationToInstalledApps() throws Exception {
+    HostFixture.DjangoProject django = HostFixture.djangoProject("django-manage-startapp");
+    CommandConsole console = openConsole(django.module());
+    console.execute("startapp reviews", null);
+    assertTrue(Files.isRegularFile(django.root().resolve("reviews/apps.py")), console.getText());
+    String settings = Files.readString(django.root().resolve("conf/settings.py"));
+    assertTrue(settings.contains("INSTALLED_APPS = [\n'reviews.apps.ReviewsConfig']"), settings);
+  }
+
   private CommandConsole openConsole(Module module) {
     AnActionEvent event = AnActionEvent.createFromDataContext("MainMenu", new Presentation(), dataId ->
       CommonDataKeys.PROJECT.getName().equals(dataId) ? myProject : PlatformCoreDataKeys.MODULE.getName().equals(dataId) ? module : null);

@@ -48,7 +48,8 @@ class DjangoClassViewMigrationTest {
       .filter(DjangoClassViewMigrationIntention.class::isInstance).findFirst().orElseThrow();
     assertTrue(action.isAvailable(project, editor, file));
     action.invoke(project, editor, file);
-    assertEquals("urlpatterns = patterns('',\n" +
+    assertEquals("from django.views.generic.list import ListView\n" +
+                 "urlpatterns = patterns('',\n" +
                  "    (r'^$', ListView.as_view(queryset=Poll.objects.all(), context_object_name='poll_list')),\n" +
                  ")\n", file.getText());
   }
