@@ -67,4 +67,9 @@ class GqlInjectionTest {
     assertEquals(List.of("Named parameters not passed: name"),
                  boundParameterProblems("q = db.GqlQuery('SELECT * FROM G WHERE b = :name', x, other=1)\n"));
   }
+
+  @Test
+  void numberAndNoneArgumentsArePassedParameters() {
+    assertEquals(List.of(), boundParameterProblems("q = db.GqlQuery('SELECT * FROM G WHERE a = :1 AND b = :2 AND c = :3', 'Dune', 3, None)\n"));
+  }
 }
