@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import org.jetbrains.plugins.cucumber.psi.GherkinStepsHolder;
 import org.junit.jupiter.api.Test;
 
 /** J17: the feature path and the scenario name of pytest-bdd's @scenario, where pytest-bdd is used. */
@@ -35,7 +36,8 @@ class PyTestBDDReferenceTest {
         if (!reference.getClass().getName().contains("FileReference") && !reference.getClass().getName().contains("PyTestBDD")) continue;
         Object target = reference.resolve();
         result.add(reference.getRangeInElement().substring(literal.getText()) + " " + reference.getClass().getSimpleName() +
-                   (target instanceof PsiDirectory ? " -> folder" : "") + (reference.isSoft() ? " soft" : ""));
+                   (target instanceof PsiDirectory ? " -> folder" : "") +
+                   (target instanceof GherkinStepsHolder ? " -> " + ((GherkinStepsHolder)target).getScenarioName() : "") + (reference.isSoft() ? " soft" : ""));
       }
     }
     return result;
@@ -45,7 +47,7 @@ class PyTestBDDReferenceTest {
   void featurePathAndScenarioOfTheScenarioDecorator() throws Exception {
     List<String> references = references("bdd_enabled", "from pytest_bdd import scenario\n\n\n" +
                                                          "@scenario('features/login.feature', 'Good password')\ndef test_login():\n    pass\n");
-    assertEquals(List.of("features FileReference -> folder", "login.feature FileReference", "Good password PyTestBDDScenarioReference soft"),
+    assertEquals(List.of("features FileReference -> folder", "login.feature FileReference", "Good password PyTestBDDScenarioReference -> Good password"),
                  references);
   }
 

@@ -1,16 +1,17 @@
 // Stand-in for the host Python plug-in's PyStringLiteralExpressionImpl: the value of adjacent string tokens
-// (prefix and quotes taken off; escapes are kept as written).
+// (prefix and quotes taken off; escapes are kept as written); its references come from the registered contributors.
 package com.jetbrains.python.psi.impl;
 
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.ContributedReferenceHost;
 import com.jetbrains.python.PyTokenTypes;
 import com.jetbrains.python.psi.PyStringLiteralExpression;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PyStringLiteralExpressionImpl extends PyElementImpl implements PyStringLiteralExpression {
+public class PyStringLiteralExpressionImpl extends PyElementImpl implements PyStringLiteralExpression, ContributedReferenceHost {
   public PyStringLiteralExpressionImpl(ASTNode node) {
     super(node);
   }
