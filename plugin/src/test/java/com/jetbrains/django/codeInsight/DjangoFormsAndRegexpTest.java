@@ -18,6 +18,7 @@ import com.intellij.psi.PsiLanguageInjectionHost;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.django.completion.DjangoSettingsPyConstantsCompletionContributor;
+import com.jetbrains.django.model.modelApi.templates.DjangoTemplateEngineCompletionContributor;
 import com.jetbrains.django.codeInsight.djangoForms.DjangoFormMethodsCompletionProvider;
 import com.jetbrains.django.codeInsight.djangoForms.DjangoFormsCompletionProvider;
 import com.jetbrains.django.codeInsight.djangoForms.DjangoFormsMemberProvider;
@@ -83,7 +84,8 @@ class DjangoFormsAndRegexpTest {
     configuration.setProjectRootPath(ourProject.getBasePath());
     configuration.setSettingsFilePath("settings.py");
     DjangoFacetType.createDjangoFacet(ModuleManager.getInstance(ourProject).getModules()[0], configuration);
-    Files.writeString(Path.of(ourProject.getBasePath(), "settings.py"), "SECRET_KEY = 'x'\nIntellijIdeaRulezzz \n");
+    Files.writeString(Path.of(ourProject.getBasePath(), "settings.py"), "SECRET_KEY = 'x'\nIntellijIdeaRulezzz \n"
+                                                                         + "TEMPLATES = [{'BACKEND': 'b', 'DIRS': [], '': 1}]\n");
   }
 
   private static PyFile file(String path, String text) throws Exception {
@@ -110,6 +112,14 @@ class DjangoFormsAndRegexpTest {
     assertTrue(names.containsAll(List.of("LANGUAGE_CODE", "INSTALLED_APPS", "MIDDLEWARE")), names.toString());
     PyFile other = file("other.py", "IntellijIdeaRulezzz \n");
     assertEquals(List.of(), complete(other, 0, DjangoSettingsPyConstantsCompletionContributor.class));
+  }
+
+  @Test
+  void keysOfATemplatesEngineInTheSettingsListComplete() {
+    PyFile settings = (PyFile)PsiManager.getInstance(ourProject).findFile(
+      LocalFileSystem.getInstance().findFileByNioFile(Path.of(ourProject.getBasePath(), "settings.py")));
+    List<String> keys = complete(settings, settings.getText().indexOf("'':") + 1, DjangoTemplateEngineCompletionContributor.class);
+    assertEquals(Set.of("APP_DIRS", "NAME", "OPTIONS"), Set.copyOf(keys));
   }
 
   @Test

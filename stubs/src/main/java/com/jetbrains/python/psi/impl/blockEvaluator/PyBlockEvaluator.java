@@ -1,5 +1,6 @@
 // Stand-in for the host Python plug-in's PyBlockEvaluator: runs a file's or function's top-level assignments
-// ("=", "+=", list append/extend) in order and keeps the names' values and the expressions assigned to tracked names.
+// ("=", "+=", list append/extend) in order and keeps the names' values and the expressions assigned to tracked names
+// (the items of an assigned list, tuple or set display).
 package com.jetbrains.python.psi.impl.blockEvaluator;
 
 import com.intellij.psi.PsiElement;
@@ -75,7 +76,7 @@ public class PyBlockEvaluator {
       List<PyExpression> declarations = myDeclarations.get(name);
       if (declarations != null) {
         declarations.clear();
-        if (value != null) declarations.add(value);
+        declarations.addAll(items(value));
       }
     }
   }
@@ -87,7 +88,17 @@ public class PyBlockEvaluator {
     PyEvaluator evaluator = evaluator();
     myNamespace.put(name, evaluator.applyPlus(myNamespace.get(name), evaluator.evaluate(statement.getValue())));
     List<PyExpression> declarations = myDeclarations.get(name);
-    if (declarations != null && statement.getValue() != null) declarations.add(statement.getValue());
+    if (declarations != null) declarations.addAll(items(statement.getValue()));
+  }
+
+  /** The items of a list, tuple or set display (in parentheses or not); any other expression itself. */
+  private static List<PyExpression> items(PyExpression value) {
+    if (value == null) return Collections.emptyList();
+    PyExpression inner = value instanceof PyParenthesizedExpression ? ((PyParenthesizedExpression)value).getContainedExpression() : value;
+    if (inner instanceof PySequenceExpression && !(inner instanceof PyDictLiteralExpression)) {
+      return Arrays.asList(((PySequenceExpression)inner).getElements());
+    }
+    return Collections.singletonList(value);
   }
 
   public Object getValue(String name) {
