@@ -6,3 +6,9 @@ INSTALLED_APPS = ["django.contrib.contenttypes"]
 DATABASES = {}
 USE_TZ = True
 LANGUAGE_CODE = "en-us"
+TEMPLATES = [
+    {
+        "BACKEND": "django.template.backends.django.DjangoTemplates",
+        "DIRS": ["polls/templates"],
+    },
+]
