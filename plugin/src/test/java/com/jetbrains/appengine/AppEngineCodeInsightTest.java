@@ -44,6 +44,7 @@ import com.jetbrains.python.psi.types.PyTypeProvider;
 import com.jetbrains.python.psi.types.TypeEvalContext;
 import com.jetbrains.python.sdk.PythonSdkType;
 import com.jetbrains.pythonpro.HostFixture;
+import com.jetbrains.python.psi.PyTargetExpression;
 import org.jetbrains.yaml.psi.YAMLKeyValue;
 import org.junit.jupiter.api.Test;
 
@@ -135,6 +136,15 @@ class AppEngineCodeInsightTest {
     PsiReference reference = ReferenceProvidersRegistry.getReferencesFromProviders(script)[0];
     assertEquals("main.py", ((PsiFile)reference.resolve()).getName());
     assertEquals("script: app.py", reference.handleElementRename("app.py").getText());
+  }
+
+  @Test
+  void python27ScriptNamesTheWsgiObjectOfItsModule() throws Exception {
+    Project project = project(true, Map.of("app.yaml", "runtime: python27\nhandlers:\n- url: /.*\n  script: main.app\n",
+                                           "main.py", "app = object()\n"));
+    YAMLKeyValue script = PsiTreeUtil.findChildrenOfType(file(project, "app.yaml"), YAMLKeyValue.class).stream()
+      .filter(k -> k.getKeyText().equals("script")).findFirst().orElseThrow();
+    assertEquals("app", ((PyTargetExpression)ReferenceProvidersRegistry.getReferencesFromProviders(script)[0].resolve()).getName());
   }
 
   /** The problems the registered inspection reports in the file: the text of each (a file's name). */

@@ -16,7 +16,21 @@ public interface PyQualifiedNameResolveContext {
 
   /** The same context, letting the last component resolve to a module's member as well. */
   default PyQualifiedNameResolveContext copyWithMembers() {
-    return this;
+    PyQualifiedNameResolveContext context = this;
+    return new PyQualifiedNameResolveContext() {
+      @Override public Project getProject() { return context.getProject(); }
+
+      @Override public Sdk getSdk() { return context.getSdk(); }
+
+      @Override public com.intellij.psi.PsiFile getFootholdFile() { return context.getFootholdFile(); }
+
+      @Override public boolean getWithMembers() { return true; }
+    };
+  }
+
+  /** Whether the last component may resolve to a module's member (see {@link #copyWithMembers()}). */
+  default boolean getWithMembers() {
+    return false;
   }
 
   /** The file the import is written in, if known. */

@@ -51,6 +51,7 @@ public class PyResolveImportUtil {
       if (file != null) break;
     }
     PsiElement element = file == null ? null : file.isDirectory() ? manager.findDirectory(file) : manager.findFile(file);
+    if (element == null && context.getWithMembers()) element = resolveTopLevelMember(name, context);
     return element == null ? List.of() : List.of(element);
   }
 
