@@ -42,6 +42,13 @@ public class PsiManager {
       FileType type = f.getFileType();
       if (!(type instanceof LanguageFileType)) return null;
       Language language = ((LanguageFileType)type).getLanguage();
+      for (LanguageSubstitutor substitutor : LanguageSubstitutors.getInstance().forKey(language)) {
+        Language substitute = substitutor.getLanguage(f, myProject);
+        if (substitute != null) {
+          language = substitute;
+          break;
+        }
+      }
       FileViewProviderFactory factory = LanguageFileViewProviders.INSTANCE.forLanguage(language);
       if (factory != null) return factory.createFileViewProvider(f, language, this, true);
       return new SingleRootFileViewProvider(this, f, language);

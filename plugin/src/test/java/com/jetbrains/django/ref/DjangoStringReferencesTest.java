@@ -1,5 +1,8 @@
 package com.jetbrains.django.ref;
 
+import com.intellij.codeInsight.daemon.RelatedItemLineMarkerInfo;
+import com.intellij.codeInsight.daemon.RelatedItemLineMarkerProvider;
+import com.intellij.lang.LanguageExtension;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
@@ -16,6 +19,7 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.listeners.RefactoringElementListener;
 import com.intellij.refactoring.rename.RenamePsiElementProcessor;
 import com.intellij.usageView.UsageInfo;
+import com.jetbrains.django.annotator.DjangoTemplateReferenceLineMarkerProvider;
 import com.jetbrains.django.facet.DjangoFacetType;
 import com.jetbrains.django.packages.restFramework.ref.DrfSerializerFieldReference;
 import com.jetbrains.python.psi.PyFile;
@@ -25,14 +29,13 @@ import com.jetbrains.python.psi.types.TypeEvalContext;
 import com.jetbrains.python.sdk.PythonSdkType;
 import com.jetbrains.python.templateLanguages.TemplatesService;
 import com.jetbrains.pythonpro.HostFixture;
-import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Test;
-
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -84,6 +87,23 @@ class DjangoStringReferencesTest {
     List<PsiReference> inCall = references(strings(views).get(0), FileReference.class);
     assertEquals(template.toString(), inCall.get(inCall.size() - 1).resolve().getContainingFile().getVirtualFile().getPath());
     assertEquals(List.of(), references(strings(views).get(1), FileReference.class));
+  }
+
+  /** J7: a render call's template, an HTML file of the module's template folder, is a Django template the view marks. */
+  @Test
+  void renderCallOfTheInstalledFunctionIsMarkedWithItsTemplate() throws Exception {
+    Path template = write("shop/templates/shop/page.html", "<p>{{ item }}</p>\n");
+    TemplatesService service = TemplatesService.getInstance(ModuleManager.getInstance(ourProject).getModules()[0]);
+    service.setTemplateFolders(LocalFileSystem.getInstance().findFileByNioFile(template.getParent().getParent()));
+    service.setTemplateLanguage("Django");
+    file("django/shortcuts.py", "def render(request, template_name, context=None):\n    pass\n");
+    PyFile views = file("shop/views.py", "from django.shortcuts import render\n\n\ndef page(request):\n"
+                                         + "    return render(request, \"shop/page.html\", {})\n");
+    List<RelatedItemLineMarkerInfo> markers = new ArrayList<>();
+    new LanguageExtension<RelatedItemLineMarkerProvider>("com.intellij.codeInsight.lineMarkerProvider").allForLanguage(views.getLanguage())
+      .stream().filter(p -> p instanceof DjangoTemplateReferenceLineMarkerProvider).findFirst().orElseThrow()
+      .collectNavigationMarkers(new ArrayList<>(PsiTreeUtil.findChildrenOfType(views, PsiElement.class)), markers, false);
+    assertEquals(List.of("Go to template page.html"), markers.stream().map(RelatedItemLineMarkerInfo::getLineMarkerTooltip).toList());
   }
 
   @Test
