@@ -4,16 +4,21 @@ import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemsHolder;
+import com.intellij.lang.injection.InjectedLanguageManager;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.extensions.impl.ExtensionComponentAdapter;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
+import com.intellij.openapi.util.Pair;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiLanguageInjectionHost;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.python.sdk.PythonSdkType;
 
 import java.util.List;
@@ -22,7 +27,8 @@ import java.util.List;
  * {@code inspect <path> [fix [interpreter]]}: runs the local inspections registered for the file's language over each
  * of its elements (parents first) and prints the problems they report with the text they are reported on; with
  * {@code fix} the first problem's first quick fix is applied in a write command, as the host's "Apply fix" does, and the
- * file's text printed afterwards. An interpreter given becomes the project's (the Django version checks read its
+ * file's text printed afterwards. The fragments injected into the file's strings (GQL) are inspected after it, by the
+ * inspections of their language. An interpreter given becomes the project's (the Django version checks read its
  * packages).
  */
 final class InspectView {
@@ -35,6 +41,21 @@ final class InspectView {
     }
     PsiFile file = PsiManager.getInstance(project).findFile(project.getBaseDir().findFileByRelativePath(args.get(0)));
     boolean fix = args.size() > 1 && args.get(1).equals("fix");
+    if (inspect(project, file, file, fix)) return;
+    // As the host's daemon does, the fragments injected into the file's strings (e.g. GQL) are inspected too.
+    for (PsiLanguageInjectionHost host : PsiTreeUtil.findChildrenOfType(file, PsiLanguageInjectionHost.class)) {
+      List<Pair<PsiElement, TextRange>> injected = InjectedLanguageManager.getInstance(project).getInjectedPsiFiles(host);
+      if (injected == null) continue;
+      for (Pair<PsiElement, TextRange> fragment : injected) {
+        PsiFile fragmentFile = (PsiFile)fragment.getFirst();
+        System.out.println("injected " + fragmentFile.getLanguage().getID() + " " + host.getText() + ":");
+        if (inspect(project, fragmentFile, file, fix)) return;
+      }
+    }
+  }
+
+  /** Inspects one file (or injected fragment) of the given top file; true when a fix was applied. */
+  private static boolean inspect(Project project, PsiFile file, PsiFile topFile, boolean fix) {
     for (ExtensionComponentAdapter<Object> adapter : ExtensionPointName.<Object>create("com.intellij.localInspection").getRegistrations()) {
       if (!file.getLanguage().getID().equals(adapter.getAttribute("language"))) continue;
       LocalInspectionTool tool = (LocalInspectionTool)adapter.getInstance();
@@ -50,10 +71,11 @@ final class InspectView {
         LocalQuickFix quickFix = problem.getFixes()[0];
         System.out.println("  fix: " + quickFix.getFamilyName());
         WriteCommandAction.writeCommandAction(project).run(() -> quickFix.applyFix(project, problem));
-        System.out.print("after the fix:\n" + file.getText().indent(2));
-        return;
+        System.out.print("after the fix:\n" + topFile.getText().indent(2));
+        return true;
       }
     }
+    return false;
   }
 
   static void visit(PsiElement element, PsiElementVisitor visitor) {

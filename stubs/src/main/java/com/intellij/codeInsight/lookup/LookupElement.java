@@ -17,8 +17,9 @@ public abstract class LookupElement {
     return getLookupString();
   }
 
+  /** The element the variant stands for: its object, where that is one. */
   public PsiElement getPsiElement() {
-    return null;
+    return getObject() instanceof PsiElement element ? element : null;
   }
 
   /** The stand-in keeps no policy. */

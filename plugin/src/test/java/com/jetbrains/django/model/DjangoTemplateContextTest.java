@@ -1,0 +1,73 @@
+package com.jetbrains.django.model;
+
+import com.intellij.codeInsight.daemon.RelatedItemLineMarkerInfo;
+import com.intellij.lang.Language;
+import com.intellij.lang.LanguageExtension;
+import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
+import com.intellij.openapi.roots.ProjectRootManager;
+import com.intellij.openapi.util.Ref;
+import com.intellij.platform.DirectoryProjectConfigurator;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.jetbrains.django.annotator.ViewLineMarkerProvider;
+import com.jetbrains.python.magicLiteral.PyMagicLiteralExtensionPoint;
+import com.jetbrains.python.psi.StringLiteralExpression;
+import com.jetbrains.python.sdk.PythonSdkType;
+import com.jetbrains.pythonpro.HostFixture;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+/**
+ * J8, J9: a template rendered by a view of an installed application marks the view, and the keys of the context the
+ * view passes (the registered template context provider) are magic literals.
+ */
+class DjangoTemplateContextTest {
+  @Test
+  void templateOfARenderCallMarksItsViewAndTheContextKeysAreMagicLiterals(@TempDir Path folder) throws Exception {
+    for (String[] file : new String[][]{
+      {"manage.py", "import os\nos.environ.setdefault('DJANGO_SETTINGS_MODULE', 'site1.settings')\n"},
+      {"site1/settings.py", "INSTALLED_APPS = ['shop']\nTEMPLATES = [{'DIRS': ['shop/templates']}]\n"},
+      {"django/shortcuts.py", "def render(request, template_name, context=None):\n    pass\n"},
+      {"shop/__init__.py", ""},
+      {"shop/views.py", "from django.shortcuts import render\n\n\ndef page(request):\n"
+                        + "    return render(request, 'shop/page.html', {'item': 1})\n"},
+      {"shop/templates/shop/page.html", "<p>{{ item }}</p>\n"}}) {
+      Files.createDirectories(folder.resolve(file[0]).getParent());
+      Files.writeString(folder.resolve(file[0]), file[1]);
+    }
+    HostFixture.project();   // the descriptor loaded
+    Project project = ProjectManager.getInstance().loadAndOpenProject(folder.toString());
+    ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), "python3", null));
+    for (DirectoryProjectConfigurator configurator :
+      ExtensionPointName.<DirectoryProjectConfigurator>create("com.intellij.directoryProjectConfigurator").getExtensionList()) {
+      configurator.configureProject(project, project.getBaseDir(), new Ref<>(ModuleManager.getInstance(project).getModules()[0]));
+    }
+
+    PsiFile template = PsiManager.getInstance(project).findFile(project.getBaseDir().findFileByRelativePath("shop/templates/shop/page.html"));
+    List<RelatedItemLineMarkerInfo> markers = new ArrayList<>();
+    for (Object provider : new LanguageExtension<>("com.intellij.codeInsight.lineMarkerProvider").allForLanguage(Language.findLanguageByID("HTML"))) {
+      if (provider instanceof ViewLineMarkerProvider viewMarkers) viewMarkers.collectNavigationMarkers(List.of(template), markers, false);
+    }
+    assertEquals(List.of("Referenced from page in shop/views.py"), markers.stream().map(RelatedItemLineMarkerInfo::getLineMarkerTooltip).toList());
+
+    PsiFile views = PsiManager.getInstance(project).findFile(project.getBaseDir().findFileByRelativePath("shop/views.py"));
+    List<String> magic = new ArrayList<>();
+    for (StringLiteralExpression literal : PsiTreeUtil.findChildrenOfType(views, StringLiteralExpression.class)) {
+      for (PyMagicLiteralExtensionPoint extension : new ExtensionPointName<PyMagicLiteralExtensionPoint>("Pythonid.magicLiteral").getExtensionList()) {
+        if (extension.isMagicLiteral(literal)) magic.add(literal.getText() + ": " + extension.getLiteralType());
+      }
+    }
+    assertEquals(List.of("'item': Django template context parameter"), magic);
+  }
+}
