@@ -12,7 +12,6 @@ import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.util.Ref;
-import com.intellij.platform.DirectoryProjectConfigurator;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
@@ -116,10 +115,7 @@ class PyramidProjectTest {
     Module module = ModuleManager.getInstance(project).getModules()[0];
     TemplatesService templates = TemplatesService.getInstance(module);
     assertNull(templates.getSelectedTemplateLanguage());
-    for (DirectoryProjectConfigurator configurator :
-      ExtensionPointName.<DirectoryProjectConfigurator>create("com.intellij.directoryProjectConfigurator").getExtensionList()) {
-      configurator.configureProject(project, project.getBaseDir(), new Ref<>(module));
-    }
+    HostFixture.configure(project);
     assertEquals(List.of("my_templates"), templates.getTemplateFolders().stream().map(f -> f.getName()).toList());
     assertEquals("Mako", templates.getTemplateLanguage());
   }

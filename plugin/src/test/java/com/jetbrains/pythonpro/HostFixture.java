@@ -1,12 +1,16 @@
 package com.jetbrains.pythonpro;
 
 import com.intellij.ide.plugins.PluginDescriptorLoader;
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.util.Ref;
 import com.intellij.openapi.util.UserDataHolderBase;
+import com.intellij.platform.DirectoryProjectConfigurator;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
 import com.jetbrains.django.facet.DjangoFacetConfiguration;
@@ -42,6 +46,15 @@ public final class HostFixture {
       }
     }
     return ourProject;
+  }
+
+  /** Runs the registered directory configurators on an opened project's folder and first module, as opening a folder does. */
+  public static void configure(Project project) {
+    Module module = ModuleManager.getInstance(project).getModules()[0];
+    for (DirectoryProjectConfigurator configurator :
+      ExtensionPointName.<DirectoryProjectConfigurator>create("com.intellij.directoryProjectConfigurator").getExtensionList()) {
+      configurator.configureProject(project, project.getBaseDir(), new Ref<>(module));
+    }
   }
 
   public static PsiFile parse(String fileName, String text) {

@@ -4,7 +4,6 @@ import com.intellij.execution.configurations.RunConfiguration;
 import com.intellij.ide.util.frameworkSupport.FrameworkSupportConfigurable;
 import com.intellij.ide.util.frameworkSupport.FrameworkSupportModelBase;
 import com.intellij.ide.util.frameworkSupport.FrameworkSupportProvider;
-import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
@@ -13,8 +12,6 @@ import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.roots.ModifiableRootModel;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.roots.ProjectRootManager;
-import com.intellij.openapi.util.Ref;
-import com.intellij.platform.DirectoryProjectConfigurator;
 import com.jetbrains.django.run.DjangoServerRunConfiguration;
 import com.jetbrains.python.module.PythonModuleBuilder;
 import com.jetbrains.python.run.PyRunConfigurationFactory;
@@ -57,10 +54,7 @@ class DjangoProjectSetupTest {
     Project project = open(folder);
     Module module = ModuleManager.getInstance(project).getModules()[0];
     int configurations = runConfigurations().size();
-    for (DirectoryProjectConfigurator configurator :
-      ExtensionPointName.<DirectoryProjectConfigurator>create("com.intellij.directoryProjectConfigurator").getExtensionList()) {
-      configurator.configureProject(project, project.getBaseDir(), new Ref<>(module));
-    }
+    HostFixture.configure(project);
     DjangoFacetConfiguration configuration = DjangoFacet.getInstance(module).getConfiguration();
     assertEquals("site1/settings.py", configuration.getSettingsFilePath());
     assertEquals(folder.resolve("manage.py").toString(), configuration.getManageFilePath());

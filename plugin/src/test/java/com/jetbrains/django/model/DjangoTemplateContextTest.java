@@ -4,13 +4,10 @@ import com.intellij.codeInsight.daemon.RelatedItemLineMarkerInfo;
 import com.intellij.lang.Language;
 import com.intellij.lang.LanguageExtension;
 import com.intellij.openapi.extensions.ExtensionPointName;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.roots.ProjectRootManager;
-import com.intellij.openapi.util.Ref;
-import com.intellij.platform.DirectoryProjectConfigurator;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -49,10 +46,7 @@ class DjangoTemplateContextTest {
     HostFixture.project();   // the descriptor loaded
     Project project = ProjectManager.getInstance().loadAndOpenProject(folder.toString());
     ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), "python3", null));
-    for (DirectoryProjectConfigurator configurator :
-      ExtensionPointName.<DirectoryProjectConfigurator>create("com.intellij.directoryProjectConfigurator").getExtensionList()) {
-      configurator.configureProject(project, project.getBaseDir(), new Ref<>(ModuleManager.getInstance(project).getModules()[0]));
-    }
+    HostFixture.configure(project);
 
     PsiFile template = PsiManager.getInstance(project).findFile(project.getBaseDir().findFileByRelativePath("shop/templates/shop/page.html"));
     List<RelatedItemLineMarkerInfo> markers = new ArrayList<>();

@@ -6,16 +6,12 @@ import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.Presentation;
-import com.intellij.openapi.extensions.ExtensionPointName;
-import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.roots.ProjectRootManager;
-import com.intellij.openapi.util.Ref;
 import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowManager;
-import com.intellij.platform.DirectoryProjectConfigurator;
 import com.jetbrains.django.structure.ui.DjangoStructureView;
 import com.jetbrains.python.sdk.PythonSdkType;
 import com.jetbrains.pythonpro.HostFixture;
@@ -44,10 +40,7 @@ class DjangoStructureToolWindowTest {
     HostFixture.project();   // the descriptor loaded
     Project project = ProjectManager.getInstance().loadAndOpenProject(folder.toString());
     ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), "/usr/bin/python3", null));
-    for (DirectoryProjectConfigurator configurator :
-      ExtensionPointName.<DirectoryProjectConfigurator>create("com.intellij.directoryProjectConfigurator").getExtensionList()) {
-      configurator.configureProject(project, project.getBaseDir(), new Ref<>(ModuleManager.getInstance(project).getModules()[0]));
-    }
+    HostFixture.configure(project);
 
     ToolWindow toolWindow = ToolWindowManager.getInstance(project).getToolWindow("Django Structure");
     assertEquals("Django Structure", toolWindow.getStripeTitle());
