@@ -57,6 +57,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import javax.swing.text.JTextComponent;
+import com.intellij.openapi.options.ConfigurationException;
 import org.jdom.Element;
 import org.jdom.output.XMLOutputter;
 
@@ -180,7 +181,13 @@ final class DockerView {
       List<JTextComponent> fields = DebugServerView.textFields(editor.getComponent());
       if (!fields.isEmpty() && !runOptions.isEmpty()) fields.get(0).setText(String.join(" ", runOptions));
       Screens.show(extension.getClass().getSimpleName(), editor.getComponent());
-      editor.applyTo(configuration);
+      try {
+        editor.applyTo(configuration);
+      }
+      catch (ConfigurationException e) {
+        System.out.println("run options not applied: " + e.getMessage());
+        return;
+      }
     }
     System.out.println("sections applied: container settings " + (configuration.getCopyableUserData(DockerContainerSettings.KEY) != null) +
                        ", Compose settings " + (configuration.getCopyableUserData(DockerComposeSettings.KEY) != null));

@@ -20,6 +20,7 @@ public class DockerContainerSettings implements Cloneable {
   private boolean myNetworkDisabled;
   private String myNetworkMode = "";
   private int myVersion;
+  private Map<String, String> myEnvVars = new LinkedHashMap<>();
 
   public List<DockerPortBindingImpl> getPortBindings() { return myPortBindings; }
 
@@ -45,7 +46,9 @@ public class DockerContainerSettings implements Cloneable {
 
   public void setVersion(int version) { myVersion = version; }
 
-  public Map<String, String> getEnvVars() { return new LinkedHashMap<>(); }
+  public Map<String, String> getEnvVars() { return myEnvVars; }
+
+  public void setEnvVars(Map<String, String> envVars) { myEnvVars = envVars; }
 
   public List<String> getLinks() { return List.of(); }
 
@@ -60,6 +63,7 @@ public class DockerContainerSettings implements Cloneable {
     copy.myNetworkDisabled = myNetworkDisabled;
     copy.myNetworkMode = myNetworkMode;
     copy.myVersion = myVersion;
+    copy.myEnvVars = new LinkedHashMap<>(myEnvVars);
     return copy;
   }
 

@@ -1,5 +1,5 @@
 // Stand-in for the IDE host's XmlSerializer: bean <-> XML by the bean's getter/setter pairs (strings, booleans,
-// ints and lists of beans), the element named after the class.
+// ints, lists of beans and maps of strings), the element named after the class.
 package com.intellij.util.xmlb;
 
 import java.beans.BeanInfo;
@@ -25,6 +25,11 @@ public final class XmlSerializer {
           Element listElement = new Element("list");
           for (Object item : list) listElement.addContent(serialize(item));
           option.addContent(listElement);
+        }
+        else if (value instanceof java.util.Map<?, ?> map) {
+          Element mapElement = new Element("map");
+          map.forEach((k, v) -> mapElement.addContent(new Element("entry").setAttribute("key", String.valueOf(k)).setAttribute("value", String.valueOf(v))));
+          option.addContent(mapElement);
         }
         else {
           option.setAttribute("value", String.valueOf(value));
@@ -58,6 +63,12 @@ public final class XmlSerializer {
             Element list = option.getChild("list");
             if (list != null) for (Object item : list.getChildren()) items.add(deserialize((Element)item, itemType));
             value = items;
+          }
+          else if (java.util.Map.class.isAssignableFrom(t)) {
+            java.util.Map<String, String> map = new java.util.LinkedHashMap<>();
+            Element entries = option.getChild("map");
+            if (entries != null) for (Object entry : entries.getChildren()) map.put(((Element)entry).getAttributeValue("key"), ((Element)entry).getAttributeValue("value"));
+            value = map;
           }
           else {
             String text = option.getAttributeValue("value");

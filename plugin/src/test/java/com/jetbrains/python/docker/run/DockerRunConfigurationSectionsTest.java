@@ -46,7 +46,7 @@ class DockerRunConfigurationSectionsTest {
     assertEquals(1, sections.size());
     SettingsEditor<AbstractPythonRunConfiguration<?>> editor = sections.get(0).createEditor(configuration);
     editor.resetFrom(configuration);
-    ((JTextField)((java.awt.Container)editor.getComponent()).getComponent(3)).setText("-p 8000:80");
+    ((JTextField)((java.awt.Container)editor.getComponent()).getComponent(3)).setText("-p 127.0.0.1:8000:80 -p 9000 -v /srv/b:/b:ro -e FOO=bar");
     editor.applyTo(configuration);
 
     Element stored = new Element("configuration");   // written and read through the registered extensions
@@ -63,9 +63,11 @@ class DockerRunConfigurationSectionsTest {
     commandLine.putUserData(DockerContainerSettings.KEY, debuggerPort);
     extension().patchCommandLine(copy, null, commandLine, "Debug");
 
-    assertEquals(List.of("80", "5678"), commandLine.getUserData(DockerContainerSettings.KEY).getPortBindings().stream()
-      .map(p -> String.valueOf(p.getContainerPort())).toList());
-    assertEquals(1, copy.getCopyableUserData(DockerContainerSettings.KEY).getPortBindings().size(), "the stored settings stay as they were");
+    DockerContainerSettings patched = commandLine.getUserData(DockerContainerSettings.KEY);
+    assertEquals("[127.0.0.1:8000:80, 0:9000, 5678:5678]", patched.getPortBindings().toString());
+    assertEquals("[/srv/b:/b:ro]", patched.getVolumeBindings().toString());
+    assertEquals("{FOO=bar}", patched.getEnvVars().toString());
+    assertEquals(2, copy.getCopyableUserData(DockerContainerSettings.KEY).getPortBindings().size(), "the stored settings stay as they were");
   }
 
   @Test

@@ -1,11 +1,13 @@
 // Stand-in for the Docker plug-in's DockerContainerCliSettingsEditor: the container settings of a run configuration
-// as "docker run" options (-p HOST:CONTAINER, -v HOST:CONTAINER, -P, --network NAME), kept in its copyable user data.
+// as "docker run" options (-p [[IP:]HOST:]CONTAINER, -v HOST:CONTAINER[:ro], -e NAME=VALUE, -P, --network NAME), kept in
+// its copyable user data.
 package com.intellij.docker.remote.run.configuration;
 
 import com.intellij.docker.agent.settings.DockerPortBindingImpl;
 import com.intellij.docker.agent.settings.DockerVolumeBindingImpl;
 import com.intellij.docker.remote.DockerContainerSettings;
 import com.intellij.execution.configurations.ParametersList;
+import com.intellij.openapi.options.ConfigurationException;
 import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolderBase;
@@ -41,8 +43,11 @@ public class DockerContainerCliSettingsEditor<S extends UserDataHolderBase> exte
     DockerContainerSettings settings = s.getCopyableUserData(DockerContainerSettings.KEY);
     List<String> options = new ArrayList<>();
     if (settings != null) {
-      for (DockerPortBindingImpl port : settings.getPortBindings()) options.add("-p " + port.getHostPort() + ":" + port.getContainerPort());
-      for (DockerVolumeBindingImpl volume : settings.getVolumeBindings()) options.add("-v " + volume.getHostPath() + ":" + volume.getContainerPath());
+      for (DockerPortBindingImpl port : settings.getPortBindings()) {
+        options.add("-p " + (port.getHostPort() == 0 && port.getHostIp() == null ? String.valueOf(port.getContainerPort()) : port.toString()));
+      }
+      for (DockerVolumeBindingImpl volume : settings.getVolumeBindings()) options.add("-v " + volume);
+      settings.getEnvVars().forEach((name, value) -> options.add("-e " + name + "=" + value));
       if (settings.isPublishAllPorts()) options.add("-P");
       if (!settings.getNetworkMode().isEmpty()) options.add("--network " + settings.getNetworkMode());
     }
@@ -50,25 +55,37 @@ public class DockerContainerCliSettingsEditor<S extends UserDataHolderBase> exte
   }
 
   @Override
-  protected void applyEditorTo(S s) {
+  protected void applyEditorTo(S s) throws ConfigurationException {
     DockerContainerSettings settings = new DockerContainerSettings();
     String[] options = ParametersList.parse(myRunOptions.getText());
     for (int i = 0; i < options.length; i++) {
       String option = options[i];
       if (option.equals("-P")) settings.setPublishAllPorts(true);
       else if (i + 1 < options.length && option.equals("--network")) settings.setNetworkMode(options[++i]);
-      else if (i + 1 < options.length && (option.equals("-p") || option.equals("-v"))) {
+      else if (i + 1 < options.length && option.equals("-e")) {
+        String[] variable = options[++i].split("=", 2);
+        settings.getEnvVars().put(variable[0], variable.length > 1 ? variable[1] : "");
+      }
+      else if (i + 1 < options.length && option.equals("-v")) {
         String value = options[++i];
+        boolean readOnly = value.endsWith(":ro");
+        if (readOnly || value.endsWith(":rw")) value = value.substring(0, value.length() - 3);
         int colon = value.lastIndexOf(':');
-        if (option.equals("-v")) {
-          settings.getVolumeBindings().add(new DockerVolumeBindingImpl(value.substring(colon + 1), value.substring(0, colon), false));
+        settings.getVolumeBindings().add(new DockerVolumeBindingImpl(value.substring(colon + 1), colon < 0 ? "" : value.substring(0, colon), readOnly));
+      }
+      else if (i + 1 < options.length && option.equals("-p")) {
+        // CONTAINER, HOST:CONTAINER or IP:[HOST]:CONTAINER; no host port is 0 (the engine picks one)
+        String[] parts = options[++i].split(":", -1);
+        DockerPortBindingImpl port = new DockerPortBindingImpl();
+        if (parts.length > 2) port.setHostIp(parts[0]);
+        try {
+          if (parts.length > 1 && !parts[parts.length - 2].isEmpty()) port.setHostPort(Integer.parseInt(parts[parts.length - 2]));
+          port.setContainerPort(Integer.parseInt(parts[parts.length - 1]));
         }
-        else {
-          DockerPortBindingImpl port = new DockerPortBindingImpl();
-          port.setHostPort(Integer.parseInt(value.substring(0, colon)));
-          port.setContainerPort(Integer.parseInt(value.substring(colon + 1)));
-          settings.getPortBindings().add(port);
+        catch (NumberFormatException e) {
+          throw new ConfigurationException("Invalid port binding: " + options[i]);
         }
+        settings.getPortBindings().add(port);
       }
     }
     s.putCopyableUserData(DockerContainerSettings.KEY, settings);
