@@ -152,7 +152,7 @@ public final class HostExample {
     List<String> rest = Arrays.asList(args).subList(2, args.length);
     switch (args[1]) {
       case "file" -> FileView.show(project, rest);
-      case "jupyter-remote" -> JupyterRemoteView.show(rest);
+      case "jupyter-remote" -> JupyterRemoteView.show(project, rest);
       case "template-tools" -> TemplateTools.show(project, rest);
       case "template-colors" -> TemplateTools.showColors();
       case "template-settings" -> TemplateTools.showSettings();

@@ -45,12 +45,13 @@ public class FileDocumentManager {
     return saved != null && saved != document.getModificationStamp();
   }
 
-  /** Writes the document's text to its file. */
+  /** Writes the document's text to its file (through the file's own file system unless it is a local file). */
   public void saveDocument(Document document) {
     myDocuments.forEach((file, held) -> {
       if (held != document) return;
       try {
-        java.nio.file.Files.writeString(file.toNioPath(), document.getText());
+        if (file instanceof com.intellij.openapi.vfs.local.CoreLocalVirtualFile) java.nio.file.Files.writeString(file.toNioPath(), document.getText());
+        else try (java.io.OutputStream out = file.getOutputStream(this)) { out.write(document.getText().getBytes(file.getCharset())); }
         mySavedStamps.put(document, document.getModificationStamp());
       }
       catch (java.io.IOException e) {

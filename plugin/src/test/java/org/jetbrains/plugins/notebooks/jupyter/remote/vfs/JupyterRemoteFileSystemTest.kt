@@ -86,6 +86,22 @@ class JupyterRemoteFileSystemTest {
     assertEquals("v2", server.contents[file.remotePath])
   }
 
+  @Test
+  fun registeredFileSystemDownloadsAndSavedDocumentIsUploaded() {
+    HostFixture.project()
+    Files.createDirectories(root.resolve("server/work"))
+    Files.writeString(root.resolve("server/work/a.ipynb"), "{}")
+    System.setProperty("jupyter.server.root", root.resolve("server").toString())
+    val fileSystem = VirtualFileManager.getInstance().getFileSystem("jupyter-remote") as JupyterRemoteFileSystem
+    val file = runBlocking { fileSystem.openAsVirtualFile(JupyterRemotePath.get("host:8888", "work", "a.ipynb")) }
+    val document = FileDocumentManager.getInstance().getDocument(file)!!
+    document.setText("{\"cells\": []}")
+    FileDocumentManager.getInstance().saveDocument(document)
+
+    for (i in 1..100) if (Files.readString(root.resolve("server/work/a.ipynb")) == document.text) return else Thread.sleep(100)
+    assertEquals(document.text, Files.readString(root.resolve("server/work/a.ipynb")), "the server's file after the upload")
+  }
+
   /** The Jupyter server: contents by remote path, and each upload with whether it went as a notebook. */
   private class ServerFiles : JupyterRemoteFileStrategy {
     val contents = ConcurrentHashMap<JupyterRemotePath, String>()
