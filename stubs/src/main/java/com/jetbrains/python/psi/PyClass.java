@@ -22,7 +22,7 @@ import com.jetbrains.python.psi.types.PyType;
 import java.util.List;
 import java.util.Map;
 
-public interface PyClass extends PyStatement, PsiNamedElement, PyTypedElement, PyQualifiedNameOwner, PyDecoratable {
+public interface PyClass extends PyStatement, PsiNamedElement, PyTypedElement, PyQualifiedNameOwner, PyDecoratable, PyDocStringOwner {
   PyClass[] EMPTY_ARRAY = new PyClass[0];
 
   PyStatementList getStatementList();

@@ -64,11 +64,17 @@ public class PyElementVisitor extends PsiElementVisitor {
     else if (element instanceof PyReturnStatement statement) visitPyReturnStatement(statement);
     else if (element instanceof PyImportElement importElement) visitPyImportElement(importElement);
     else if (element instanceof PyFromImportStatement fromImport) visitPyFromImportStatement(fromImport);
+    else if (element instanceof PyArgumentList argumentList) visitPyArgumentList(argumentList);
+    else if (element instanceof PyReferenceExpression reference) visitPyReferenceExpression(reference);
     else if (element instanceof PyElement pyElement) visitPyElement(pyElement);
     else visitElement(element);
   }
 
   public void visitPyArgumentList(PyArgumentList node) {
+    visitPyElement(node);
+  }
+
+  public void visitPyReferenceExpression(PyReferenceExpression node) {
     visitPyElement(node);
   }
 

@@ -5,7 +5,7 @@ import com.intellij.psi.PsiNamedElement;
 import com.intellij.pom.Navigatable;
 import com.intellij.psi.PsiElement;
 
-public interface PyFunction extends PyStatement, PsiNamedElement, PyTypedElement, PyCallable, Navigatable, PyDecoratable, PyPossibleClassMember {
+public interface PyFunction extends PyStatement, PsiNamedElement, PyTypedElement, PyCallable, Navigatable, PyDecoratable, PyPossibleClassMember, PyDocStringOwner {
   PyFunction[] EMPTY_ARRAY = new PyFunction[0];
 
   default com.intellij.psi.PsiElement getNameIdentifier() {
