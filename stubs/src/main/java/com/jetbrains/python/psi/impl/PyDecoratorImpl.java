@@ -49,6 +49,13 @@ public class PyDecoratorImpl extends PyElementImpl implements PyDecorator, com.i
     return expression instanceof PyCallExpression ? ((PyCallExpression)expression).getArguments() : PyExpression.EMPTY_ARRAY;
   }
 
+  /** The argument list of "@name(arguments)": that of the decorator's call; none for "@name". */
+  @Override
+  public com.jetbrains.python.psi.PyArgumentList getArgumentList() {
+    PyExpression expression = getExpression();
+    return expression instanceof PyCallExpression ? ((PyCallExpression)expression).getArgumentList() : null;
+  }
+
   @Override
   public <T extends PsiElement> T getArgument(int index, Class<T> argClass) {
     PyExpression expression = getExpression();
