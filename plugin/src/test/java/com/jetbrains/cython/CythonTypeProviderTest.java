@@ -9,6 +9,9 @@ import com.jetbrains.python.psi.types.TypeEvalContext;
 import com.jetbrains.pythonpro.HostFixture;
 import org.junit.jupiter.api.Test;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +47,19 @@ class CythonTypeProviderTest {
           cdef unsigned long n
           p.x; n.real; s.sides; g.x
           q.y
+      """));
+  }
+
+  @Test
+  void namesCimportedFromADefinitionFileTypeTheirVariables() throws IOException {
+    Files.writeString(Path.of(HostFixture.project().getBaseDir().getPath(), "boxes.pxd"),
+                      "cdef struct Pair:\n    int first, second\ncdef class Box:\n    cdef public int width\n");
+    assertEquals(List.of("p: Pair [first, second]", "c: Box [width]", "m: null []"), types("""
+      from boxes cimport Pair, Box as Crate, Missing
+      cdef Pair p
+      cdef Crate c
+      cdef Missing m
+      p.first; c.width; m.x
       """));
   }
 }

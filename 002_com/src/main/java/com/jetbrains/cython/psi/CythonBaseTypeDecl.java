@@ -33,7 +33,11 @@ public class CythonBaseTypeDecl extends PyElementImpl implements PyTypedElement 
     final PyReferenceExpression reference = findChildByClass(PyReferenceExpression.class);
     if (reference != null) {
       if (reference.isQualified()) return null;
-      final CythonNamedElement declaration = findDeclaration(reference.getReferencedName());
+      CythonNamedElement declaration = findDeclaration(reference.getReferencedName());
+      // a name cimported from a definition file: its reference resolves through the cimport
+      if (declaration == null && reference.getReference().resolve() instanceof CythonNamedElement) {
+        declaration = (CythonNamedElement)reference.getReference().resolve();
+      }
       if (declaration instanceof CythonClass) {
         return new CythonClassType((CythonClass)declaration, false);
       }

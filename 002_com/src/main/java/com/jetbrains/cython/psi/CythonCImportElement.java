@@ -6,6 +6,7 @@ import com.intellij.psi.util.QualifiedName;
 import com.jetbrains.cython.CythonResolveUtil;
 import com.jetbrains.cython.psi.elementTypes.CythonElementTypes;
 import com.jetbrains.python.PyElementTypes;
+import com.jetbrains.python.psi.PyImportedNameDefiner;
 import com.jetbrains.python.psi.PyReferenceExpression;
 import com.jetbrains.python.psi.PyTargetExpression;
 import com.jetbrains.python.psi.impl.PyElementImpl;
@@ -19,7 +20,7 @@ import java.util.List;
  * One name of a cimport ("cimport a.b as c") or from-cimport ("from a cimport b as c") statement. It resolves to
  * the definition file of the module, or to the declaration of the name in the module's definition file.
  */
-public class CythonCImportElement extends PyElementImpl {
+public class CythonCImportElement extends PyElementImpl implements PyImportedNameDefiner {
   public CythonCImportElement(ASTNode astNode) {
     super(astNode);
   }

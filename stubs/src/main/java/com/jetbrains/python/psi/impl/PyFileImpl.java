@@ -1,5 +1,5 @@
 // Stand-in for the host Python plug-in's PyFileImpl: a Python file; its names are the top-level classes,
-// functions and assignment targets.
+// functions and assignment targets, and what the import elements of its top-level statements resolve themselves.
 package com.jetbrains.python.psi.impl;
 
 import com.intellij.extapi.psi.PsiFileBase;
@@ -73,6 +73,13 @@ public class PyFileImpl extends PsiFileBase implements PyFile, ScopeOwner {
     List<RatedResolveResult> result = new ArrayList<>();
     for (PyElement element : iterateNames()) {
       if (name.equals(((PsiNamedElement)element).getName())) result.add(new RatedResolveResult(RatedResolveResult.RATE_NORMAL, element));
+    }
+    for (PyStatement statement : getStatements()) {
+      for (PsiElement child = statement.getFirstChild(); child != null; child = child.getNextSibling()) {
+        if (child instanceof com.jetbrains.python.psi.PyImportedNameDefiner) {
+          result.addAll(((com.jetbrains.python.psi.PyImportedNameDefiner)child).multiResolveName(name));
+        }
+      }
     }
     return result;
   }
