@@ -59,7 +59,7 @@ public interface PyElementTypes {
   PyElementType SUBSCRIPTION_EXPRESSION = new PyElementType("SUBSCRIPTION_EXPRESSION", PySubscriptionExpressionImpl::new);
   PyElementType SLICE_EXPRESSION = new PyElementType("SLICE_EXPRESSION");
   PyElementType SLICE_ITEM = new PyElementType("SLICE_ITEM");
-  PyElementType BINARY_EXPRESSION = new PyElementType("BINARY_EXPRESSION");
+  PyElementType BINARY_EXPRESSION = new PyElementType("BINARY_EXPRESSION", PyBinaryExpressionImpl::new);
   PyElementType PREFIX_EXPRESSION = new PyElementType("PREFIX_EXPRESSION");
   PyElementType CONDITIONAL_EXPRESSION = new PyElementType("CONDITIONAL_EXPRESSION");
   PyElementType LAMBDA_EXPRESSION = new PyElementType("LAMBDA_EXPRESSION");
