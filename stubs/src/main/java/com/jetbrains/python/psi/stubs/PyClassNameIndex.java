@@ -1,5 +1,6 @@
 // Stand-in for the host Python plug-in's PyClassNameIndex: a class found by qualified name among the project's
-// Python files (module path under the project root, then class names).
+// Python files, else the project interpreter's (module path under the project root or an import path folder, then
+// class names).
 package com.jetbrains.python.psi.stubs;
 
 import com.intellij.openapi.project.Project;
@@ -54,10 +55,22 @@ public final class PyClassNameIndex {
     return result;
   }
 
+  /** The class of that qualified name under the project folder, else on the project interpreter's import path. */
   public static PyClass findClass(String qName, Project project) {
+    if (project.getBaseDir() != null) {
+      PyClass found = findClass(qName, project, project.getBaseDir());
+      if (found != null) return found;
+    }
+    for (VirtualFile root : com.jetbrains.python.psi.impl.PyTargetExpressionImpl.importRoots(project)) {
+      PyClass found = findClass(qName, project, root);
+      if (found != null) return found;
+    }
+    return null;
+  }
+
+  private static PyClass findClass(String qName, Project project, VirtualFile root) {
     List<String> components = Arrays.asList(qName.split("\\."));
-    VirtualFile root = project.getBaseDir();
-    for (int split = components.size() - 1; split > 0 && root != null; split--) {
+    for (int split = components.size() - 1; split > 0; split--) {
       String module = String.join("/", components.subList(0, split));
       VirtualFile file = root.findFileByRelativePath(module + ".py");
       if (file == null) file = root.findFileByRelativePath(module + "/__init__.py");
