@@ -52,14 +52,13 @@ class PyramidProjectTest {
       Files.writeString(base.resolve(file.getKey()), file.getValue());
     }
     Project project = ProjectManager.getInstance().loadAndOpenProject(base.toString());
-    ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), "python3", null));
+    ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), "/usr/bin/python3", null));
     return project;
   }
 
   private static final Map<String, String> SHOP = Map.of(
     "setup.py", "", "development.ini", "", "shop/static/style.css", "", "shop/templates/home.pt", "<p>${x}</p>",
-    "shop/views.py", "@view_config(renderer='templates/home.pt')\ndef home(request):\n    return {}\n",
-    "pyramid/request.py", "class Request:\n    pass\n");
+    "shop/views.py", "@view_config(renderer='templates/home.pt')\ndef home(request):\n    return {}\n");   // Request: Debian's Pyramid
 
   private static PsiFile file(Project project, String path) {
     return PsiManager.getInstance(project).findFile(project.getBaseDir().findFileByRelativePath(path));
