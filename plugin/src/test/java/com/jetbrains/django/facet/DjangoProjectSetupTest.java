@@ -12,7 +12,15 @@ import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.roots.ModifiableRootModel;
 import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.roots.ProjectRootManager;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.django.run.DjangoServerRunConfiguration;
+import com.jetbrains.python.psi.PyStringLiteralExpression;
 import com.jetbrains.python.module.PythonModuleBuilder;
 import com.jetbrains.python.run.PyRunConfigurationFactory;
 import com.jetbrains.python.run.PyRunConfigurationFactoryEx;
@@ -24,6 +32,7 @@ import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -63,10 +72,10 @@ class DjangoProjectSetupTest {
     assertTrue(runConfigurations().get(configurations) instanceof DjangoServerRunConfiguration);
   }
 
-  private static List<JTextField> fields(Component c) {
-    List<JTextField> result = new java.util.ArrayList<>();
-    if (c instanceof JTextField field) result.add(field);
-    else if (c instanceof Container container) for (Component child : container.getComponents()) result.addAll(fields(child));
+  private static <T> List<T> fields(Component c, Class<T> type) {
+    List<T> result = new java.util.ArrayList<>();
+    if (type.isInstance(c)) result.add(type.cast(c));
+    else if (c instanceof Container container) for (Component child : container.getComponents()) result.addAll(fields(child, type));
     return result;
   }
 
@@ -84,9 +93,11 @@ class DjangoProjectSetupTest {
       .filter(p -> p.getId().equals("facet:django")).findFirst().orElseThrow();
     FrameworkSupportConfigurable configurable = provider.createConfigurable(model);
     model.setFrameworkComponentEnabled(provider, true);
-    List<JTextField> fields = fields(configurable.getComponent());
+    List<JTextField> fields = fields(configurable.getComponent(), JTextField.class);
     assertEquals("shop", fields.get(0).getText());   // the project name follows the module's
     fields.get(1).setText("orders");
+    List<JLabel> labels = fields(configurable.getComponent(), JLabel.class);
+    assertEquals("", labels.get(labels.size() - 1).getText());   // no error: the interpreter's roots hold Django
     ModifiableRootModel rootModel = ModuleRootManager.getInstance(module).getModifiableModel();
     rootModel.setSdk(builder.getSdk());
     configurable.addSupport(module, rootModel, null);
@@ -99,5 +110,10 @@ class DjangoProjectSetupTest {
     assertTrue(Files.isDirectory(folder.resolve("templates")));
     assertEquals("shop/settings.py", DjangoFacet.getInstance(module).getConfiguration().getSettingsFilePath());
     assertEquals("Django", TemplatesService.getInstance(module).getTemplateLanguage());
+    PsiFile settingsFile = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(folder.resolve("shop/settings.py")));
+    PyStringLiteralExpression auth = PsiTreeUtil.findChildrenOfType(settingsFile, PyStringLiteralExpression.class).stream()
+      .filter(s -> s.getStringValue().equals("django.contrib.auth")).findFirst().orElseThrow();
+    PsiReference[] references = ReferenceProvidersRegistry.getReferencesFromProviders(auth);
+    assertTrue(((PsiDirectory)references[references.length - 1].resolve()).getVirtualFile().getPath().endsWith("/django/contrib/auth"));
   }
 }

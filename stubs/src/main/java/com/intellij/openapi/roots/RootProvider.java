@@ -1,4 +1,4 @@
-// Stand-in for the IDE host's RootProvider: an interpreter's or library's roots (none are configured here).
+// Stand-in for the IDE host's RootProvider: an interpreter's or library's roots (none unless the SDK gives them).
 package com.intellij.openapi.roots;
 
 import com.intellij.openapi.vfs.VirtualFile;

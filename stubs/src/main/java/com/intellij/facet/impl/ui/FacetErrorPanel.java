@@ -1,4 +1,5 @@
-// Stand-in for the IDE host's FacetErrorPanel: a label showing the first error of the validators registered with it.
+// Stand-in for the IDE host's FacetErrorPanel: a label showing the first error of the validators registered with it,
+// validated again when the text of a watched field changes.
 package com.intellij.facet.impl.ui;
 
 import com.intellij.facet.ui.FacetEditorValidator;
@@ -18,6 +19,14 @@ public class FacetErrorPanel {
     @Override
     public void registerValidator(FacetEditorValidator validator, JComponent... componentsToWatch) {
       myValidators.add(validator);
+      for (JComponent component : componentsToWatch) {
+        if (!(component instanceof javax.swing.text.JTextComponent)) continue;
+        ((javax.swing.text.JTextComponent)component).getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+          @Override public void insertUpdate(javax.swing.event.DocumentEvent e) { validate(); }
+          @Override public void removeUpdate(javax.swing.event.DocumentEvent e) { validate(); }
+          @Override public void changedUpdate(javax.swing.event.DocumentEvent e) { validate(); }
+        });
+      }
     }
 
     @Override
