@@ -65,7 +65,7 @@ import java.util.List;
  *   ({@link NavigationView}).</li>
  *   <li>{@code coverage [script] [interpreter]}: runs a Python script with coverage, prints its covered and missed
  *   lines, generates the HTML report and shows the coverage settings page ({@link CoverageView}).</li>
- *   <li>{@code analyze-types [file or folder]}: the "Analyze Type Parser" action on Python files
+ *   <li>{@code analyze-types [file or folder] [interpreter]}: the "Analyze Type Parser" action on Python files
  *   ({@link AnalyzeTypesView}).</li>
  *   <li>{@code duplicates [python file]}: "Locate Duplicates" on a Python file and the Python settings page
  *   ({@link DuplicatesView}).</li>

@@ -27,10 +27,11 @@ class AnalyzeTypeParserActionTest {
   @Test
   void countsDocstringTypesOfAFolderAndPrintsTheFailures() throws Exception {
     Project project = HostFixture.project();
-    Path dir = Files.createTempDirectory("types");
+    Path dir = Files.createTempDirectory(Path.of(project.getBasePath()), "types");
     Files.createDirectory(dir.resolve("pkg"));
-    Files.writeString(dir.resolve("pkg/a.py"), "def f(x, y, z):\n    \"\"\"\n    :type x: int\n    :type y: Shape\n    :rtype: list of str\n    \"\"\"\n");
-    Files.writeString(dir.resolve("pkg/b.py"), "def g(n):\n    return n\n");
+    Files.writeString(dir.resolve("pkg/a.py"), "def f(x, y, z):\n    \"\"\"\n    :type x: unicode or None\n    :type y: list of Shape\n"
+                                               + "    :type z: dict of (str, Circle)\n    :rtype: tuple of (int, int)\n    \"\"\"\n");
+    Files.writeString(dir.resolve("pkg/b.py"), "class Shape:\n    pass\n");
     AnAction action = ActionManager.getInstance().getAction("PyAnalyzeTypeParser");
     AnActionEvent withoutFile = event(project, null);
     action.update(withoutFile);
@@ -45,7 +46,7 @@ class AnalyzeTypeParserActionTest {
     finally {
       System.setOut(out);
     }
-    assertEquals(String.join(System.lineSeparator(), "a.py", "Failed to parse type: Shape", "b.py", "pkg",
-                             "Total type declarations: 3", "Successfully parsed type declarations: 2", ""), printed.toString());
+    assertEquals(String.join(System.lineSeparator(), "a.py", "Failed to parse type: dict of (str, Circle)", "b.py", "pkg",
+                             "Total type declarations: 4", "Successfully parsed type declarations: 3", ""), printed.toString());
   }
 }
