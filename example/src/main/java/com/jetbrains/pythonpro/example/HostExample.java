@@ -40,14 +40,15 @@ import java.util.List;
  *   the n-th applied ({@link EditingView}).</li>
  *   <li>{@code live-template <path> <line>:<column>}: the live template at the caret expanded: contexts, macros,
  *   preprocessors ({@link LiveTemplateView}).</li>
- *   <li>{@code find-usages <path> <line>:<column>}: the find-usages provider, words scanner and reference-search
- *   executors on the element at the caret ({@link FindUsagesView}).</li>
+ *   <li>{@code find-usages <path> <line>:<column> [interpreter]}: the find-usages provider, words scanner and
+ *   reference-search executors on the element at the caret, and the references their word searches find
+ *   ({@link FindUsagesView}).</li>
  *   <li>{@code xml-support <path>}: the XML extension, doctype, tag descriptors and tree-change preprocessors of a
  *   template's HTML ({@link XmlSupportView}).</li>
  *   <li>{@code live-preview <template> [interpreter]}: on a Django project folder, the Django template live preview
  *   opened while a Django server runs, and what its browser is asked to load ({@link LivePreviewView}).</li>
- *   <li>{@code open-in-browser <path>}: the URL providers of "Open in Browser" that handle the file, and their URLs
- *   ({@link BrowserView}).</li>
+ *   <li>{@code open-in-browser <path> [interpreter]}: the URL providers of "Open in Browser" that handle the file, and
+ *   their URLs (on a Django project folder, while its Django server runs) ({@link BrowserView}).</li>
  *   <li>{@code type <path> <line>:<column>}: the inferred type at the caret ({@link TypeView}).</li>
  *   <li>{@code module-members <path>}: members plug-ins add to a Python module ({@link ModuleMembersView}).</li>
  *   <li>{@code python-checks <path>}: the host's Python inspections and annotators that run in the file

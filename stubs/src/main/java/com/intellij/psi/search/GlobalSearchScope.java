@@ -41,11 +41,18 @@ public class GlobalSearchScope extends SearchScope {
     return new GlobalSearchScope(file.getProject(), List.of(file.getVirtualFile()));
   }
 
-  /** The files of the scope whose type is one of these (the scope as it is where its files are not listed). */
+  /** The files of the scope whose type is one of these. */
   public static GlobalSearchScope getScopeRestrictedByFileTypes(GlobalSearchScope scope, com.intellij.openapi.fileTypes.FileType... fileTypes) {
-    if (scope.myFiles == null) return scope;
     List<com.intellij.openapi.fileTypes.FileType> types = java.util.Arrays.asList(fileTypes);
-    return new GlobalSearchScope(scope.myProject, scope.myFiles.stream().filter(f -> types.contains(f.getFileType())).toList());
+    return new GlobalSearchScope(scope.myProject, scope.getFilesOrAll().stream().filter(f -> types.contains(f.getFileType())).toList());
+  }
+
+  /** The files of a files scope, else every file under the project's folder. */
+  public Collection<VirtualFile> getFilesOrAll() {
+    if (myFiles != null) return myFiles;
+    List<VirtualFile> files = new java.util.ArrayList<>();
+    if (myProject.getBaseDir() != null) VfsUtilCore.processFilesRecursively(myProject.getBaseDir(), f -> f.isDirectory() || files.add(f));
+    return files;
   }
 
   public Project getProject() {

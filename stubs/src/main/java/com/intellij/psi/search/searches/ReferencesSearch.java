@@ -1,7 +1,9 @@
 // Stand-in for the IDE host's ReferencesSearch: the references in the files of a scope that resolve to an element
-// (each file of a files scope is parsed and every reference in it asked).
+// (each file of a files scope is parsed and every reference in it asked); a search by parameters runs the registered
+// executors and the word searches they ask for.
 package com.intellij.psi.search.searches;
 
+import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
@@ -10,6 +12,7 @@ import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.Query;
+import com.intellij.util.QueryExecutor;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -45,6 +48,19 @@ public final class ReferencesSearch {
     public com.intellij.psi.search.SearchRequestCollector getOptimizer() {
       return myOptimizer;
     }
+  }
+
+  /** The references the registered executors give, then those the word searches they ask for find. */
+  public static Query<PsiReference> search(SearchParameters parameters) {
+    return () -> {
+      List<PsiReference> result = new ArrayList<>();
+      for (QueryExecutor<PsiReference, SearchParameters> executor :
+        ExtensionPointName.<QueryExecutor<PsiReference, SearchParameters>>create("com.intellij.referencesSearch").getExtensionList()) {
+        executor.execute(parameters, result::add);
+      }
+      parameters.getOptimizer().processWordSearches(r -> result.contains(r) || result.add(r));
+      return result;
+    };
   }
 
   public static Query<PsiReference> search(PsiElement element, GlobalSearchScope scope) {
