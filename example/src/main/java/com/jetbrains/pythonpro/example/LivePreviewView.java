@@ -43,26 +43,7 @@ final class LivePreviewView {
     DjangoFacet.getInstance(module).getConfiguration().setSettingsFilePath("mysite/preview_settings.py");
     VirtualFile template = project.getBaseDir().findFileByRelativePath(args.get(0));
 
-    ConfigurationType type = new ExtensionPointName<ConfigurationType>("com.intellij.configurationType").getExtensionList().stream()
-      .filter(t -> t.getId().equals("Python.DjangoServer")).findFirst().orElseThrow();
-    DjangoServerRunConfiguration configuration =
-      (DjangoServerRunConfiguration)type.getConfigurationFactories()[0].createTemplateConfiguration(project);
-    configuration.getConfigurationModule().setModule(module);
-    configuration.setModule(module);
-    configuration.setSdkHome(interpreter);
-    configuration.setHost("127.0.0.1");
-    try (ServerSocket socket = new ServerSocket(0)) {
-      configuration.setPort(socket.getLocalPort());
-    }
-    PythonRunner runner = new PythonRunner();
-    runner.execute(new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, configuration, project));
-    List<RunContentDescriptor> descriptors = RunContentManager.getInstance(project).getAllDescriptors();
-    RunContentDescriptor descriptor = descriptors.get(descriptors.size() - 1);
-    ConsoleViewImpl console = (ConsoleViewImpl)descriptor.getExecutionConsole();
-    for (int i = 0; i < 100 && !console.getText().contains("Quit the server") && !descriptor.getProcessHandler().isProcessTerminated(); i++) {
-      Thread.sleep(100);
-    }
-    System.out.println("server: " + (descriptor.getProcessHandler().isProcessTerminated() ? "not running" : "running on port " + configuration.getPort()));
+    RunContentDescriptor descriptor = startServer(project, module, interpreter, "127.0.0.1");
 
     try {
       for (FileEditor editor : FileEditorManager.getInstance(project).openFile(template, true)) {
@@ -84,6 +65,34 @@ final class LivePreviewView {
       descriptor.getProcessHandler().destroyProcess();
       descriptor.getProcessHandler().waitFor(5000);
     }
+  }
+
+  /**
+   * The host's part: starts the module's "Django Server" configuration, made from the registered type, on a free port
+   * (the host as given, else the configuration's default), until the server says it runs or ends; its run tab.
+   */
+  static RunContentDescriptor startServer(Project project, Module module, String interpreter, String host) throws Exception {
+    ConfigurationType type = new ExtensionPointName<ConfigurationType>("com.intellij.configurationType").getExtensionList().stream()
+      .filter(t -> t.getId().equals("Python.DjangoServer")).findFirst().orElseThrow();
+    DjangoServerRunConfiguration configuration =
+      (DjangoServerRunConfiguration)type.getConfigurationFactories()[0].createTemplateConfiguration(project);
+    configuration.getConfigurationModule().setModule(module);
+    configuration.setModule(module);
+    configuration.setSdkHome(interpreter);
+    if (host != null) configuration.setHost(host);
+    try (ServerSocket socket = new ServerSocket(0)) {
+      configuration.setPort(socket.getLocalPort());
+    }
+    PythonRunner runner = new PythonRunner();
+    runner.execute(new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, configuration, project));
+    List<RunContentDescriptor> descriptors = RunContentManager.getInstance(project).getAllDescriptors();
+    RunContentDescriptor descriptor = descriptors.get(descriptors.size() - 1);
+    ConsoleViewImpl console = (ConsoleViewImpl)descriptor.getExecutionConsole();
+    for (int i = 0; i < 100 && !console.getText().contains("Quit the server") && !descriptor.getProcessHandler().isProcessTerminated(); i++) {
+      Thread.sleep(100);
+    }
+    System.out.println("server: " + (descriptor.getProcessHandler().isProcessTerminated() ? "not running" : "running on port " + configuration.getPort()));
+    return descriptor;
   }
 
   private static <T> T find(Component component, Class<T> type) {

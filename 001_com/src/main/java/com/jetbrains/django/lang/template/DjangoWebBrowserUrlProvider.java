@@ -92,7 +92,7 @@ public class DjangoWebBrowserUrlProvider extends BuiltInWebBrowserUrlProvider {
                 final String commandLine = ((OSProcessHandler) process).getCommandLine();
                 if(commandLine != null && commandLine.contains("manage.py")) {
                     try {
-                        return Integer.parseInt(commandLine.substring(commandLine.lastIndexOf(' ') + 1));
+                        return Integer.parseInt(commandLine.substring(Math.max(commandLine.lastIndexOf(' '), commandLine.lastIndexOf(':')) + 1));
                     }
                     catch (NumberFormatException ignored) { }
                 }
