@@ -5,9 +5,9 @@ package com.jetbrains.django.ref;
  * or files.
  */
 public enum DjangoItemFilter {
-  FUNCTIONS(true, false, false),
-  CLASSES(false, true, false),
-  CLASSES_AND_FUNCTIONS(true, true, false),
+  FUNCTIONS(true, false, true),
+  CLASSES(false, true, true),
+  CLASSES_AND_FUNCTIONS(true, true, true),
   FILES(false, false, true),
   PACKAGES(false, false, false);
 

@@ -12,6 +12,7 @@ import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiNamedElement;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.impl.source.resolve.reference.ReferenceProvidersRegistry;
 import com.intellij.psi.impl.source.resolve.reference.impl.providers.FileReference;
@@ -132,6 +133,16 @@ class DjangoStringReferencesTest {
   void dottedStringPastAPackageGoesToItsSubmodule() throws Exception {
     List<PsiReference> references = references(strings(urlConfs()).get(1), PsiReference.class);
     assertEquals("urls.py", references.get(references.size() - 1).resolve().getContainingFile().getName());
+  }
+
+  /** A class path of a setting passes through a package and a module (issue 37 item 2): each segment resolves. */
+  @Test
+  void settingsClassPathThroughAModuleResolvesEachSegment() throws Exception {
+    urlConfs();
+    file("shelf/backends.py", "class TokenBackend:\n    pass\n");
+    PyFile settings = file("mysite/settings.py", "INSTALLED_APPS = []\nAUTHENTICATION_BACKENDS = [\"shelf.backends.TokenBackend\"]\n");
+    assertEquals(List.of("shelf", "backends.py", "TokenBackend"), references(strings(settings).get(0), DjangoItemReference.class).stream()
+      .map(reference -> reference.resolve() instanceof PsiNamedElement named ? named.getName() : null).toList());
   }
 
   @Test
