@@ -64,6 +64,17 @@ class Jinja2EditingTest {
   }
 
   @Test
+  void macroNameResolvesAfterTheMacroAndInACallTag() {
+    PsiFile file = HostFixture.parse("t.jinja2", "{% macro card(t) %}{{ t }}{% endmacro %}{{ card(1) }}{% call card(2) %}{% endcall %}{{ crad(3) }}");
+    List<String> targets = new ArrayList<>();
+    for (Jinja2VariableReferenceImpl variable : PsiTreeUtil.findChildrenOfType(file, Jinja2VariableReferenceImpl.class)) {
+      PsiElement target = variable.getReferences()[0].resolve();
+      targets.add(variable.getText() + " -> " + (target == null ? null : target.getParent().getClass().getSimpleName()));
+    }
+    assertEquals(List.of("t -> Jinja2MacroParameter", "card -> Jinja2MacroTag", "card -> Jinja2MacroTag", "crad -> null"), targets);
+  }
+
+  @Test
   void testNamesResolveToTheTestFunctionsOfJinja2() throws IOException {
     Path tests = Path.of(HostFixture.project().getBaseDir().getPath(), "jinja2", "tests.py");
     Files.createDirectories(tests.getParent());

@@ -5,6 +5,7 @@ import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.jinja2.psi.Jinja2ElementImpl;
 import com.jetbrains.jinja2.psi.Jinja2NamedExpressionImpl;
 import com.jetbrains.jinja2.psi.Jinja2StringLiteral;
+import com.jetbrains.jinja2.template.psi.VariableDeclarationProcessor;
 import com.jetbrains.jinja2.template.tags.VariableDeclaringTagBase;
 import org.jetbrains.annotations.NotNull;
 
@@ -27,6 +28,14 @@ public class Jinja2MacroTag extends VariableDeclaringTagBase {
   public String getName() {
     Jinja2NamedExpressionImpl name = PsiTreeUtil.getChildOfType(this, Jinja2NamedExpressionImpl.class);
     return name != null ? name.getName() : null;
+  }
+
+  /** Outside the macro only its name is declared; inside it, its name and parameters. */
+  @Override
+  public boolean processVariableDeclarations(VariableDeclarationProcessor processor, boolean insideTag) {
+    Jinja2NamedExpressionImpl name = PsiTreeUtil.getChildOfType(this, Jinja2NamedExpressionImpl.class);
+    if (insideTag || name == null) return super.processVariableDeclarations(processor, insideTag);
+    return processor.processVariableDeclaration(name.getName(), name, this);
   }
 
   public List<Jinja2MacroParameter> getParameters() {
