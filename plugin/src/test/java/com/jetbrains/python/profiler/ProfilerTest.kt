@@ -54,12 +54,15 @@ class ProfilerTest {
 
   @Test
   fun profileExecutorRunsPythonConfigurationsUnderTheHelperAndOpensTheResults() {
-    val descriptor = profile("def work(n):\n    return sum(range(n))\n\nfor i in range(7):\n    work(1000)\n")
+    val descriptor = profile("import colorsys\ndef work(n):\n    return sum(range(n))\n\nfor i in range(7):\n    work(1000)\n")
     assertTrue(descriptor.processHandler.waitFor(30_000))
     val console = (descriptor.executionConsole as ConsoleViewImpl).text
     assertTrue(Regex("run_profiler\\.py \\d+ \\S+script\\.py").containsMatchIn(console), console)
     val stats = waitForEditor { it.name == "Profile stats" }.file.profileStats
     assertEquals(7, stats.getFunctionStats()!!.single { it.name == "work" }.callCount)
+    // the imported module's <module> sits under the script's (builtins.exec kept), which is the tree's only root
+    assertEquals(listOf("<module>"), stats.getCallTree()!!.children.map { it.name })
+    assertEquals("script.py", File(stats.getCallTree()!!.children.single().file).name)
     assertEquals(ProfilerSessionFileType, waitForEditor { it.name == "Profile stats" }.file.fileType)
     assertFalse(ProgramRunner.getRunner("Run", configuration("x.py")) is PythonProfilerRunner, "the profiler runner takes only the Profile executor")
   }
