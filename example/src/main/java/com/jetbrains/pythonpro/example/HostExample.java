@@ -38,7 +38,7 @@ import java.util.List;
  *   <li>{@code structure <path>}: the structure view of a file ({@link StructureView}).</li>
  *   <li>{@code surround <path> <from line:column> <to line:column> [n]}: the surrounders offered on the selection,
  *   the n-th applied ({@link EditingView}).</li>
- *   <li>{@code live-template <path> <line>:<column>}: the live template at the caret expanded: contexts, macros,
+ *   <li>{@code live-template <path> <line>:<column> [interpreter]}: the live template at the caret expanded: contexts, macros,
  *   preprocessors ({@link LiveTemplateView}).</li>
  *   <li>{@code find-usages <path> <line>:<column>}: the find-usages provider, words scanner and reference-search
  *   executors on the element at the caret ({@link FindUsagesView}).</li>

@@ -15,7 +15,10 @@ import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.extensions.impl.ExtensionComponentAdapter;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
+import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.psi.PsiFile;
+import com.jetbrains.python.sdk.PythonSdkType;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -26,8 +29,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * {@code live-template <path> <line>:<column>}: the live template whose abbreviation starts at the caret expanded as
- * the editor does: the registered contexts that hold there, the template of the registered sets (and of the sets the
+ * {@code live-template <path> <line>:<column> [interpreter]}: the live template whose abbreviation starts at the caret
+ * expanded as the editor does (the project gets the interpreter, default /usr/bin/python3, whose Django gives the
+ * tag libraries and the views' render calls): the registered contexts that hold there, the template of the registered sets (and of the sets the
  * registered providers give) for them, each
  * variable's macro with its result and variants, the registered preprocessors run after the abbreviation is taken
  * out, and the line with the template put in (variables by their results, the caret as '|').
@@ -37,6 +41,7 @@ final class LiveTemplateView {
   }
 
   static void show(Project project, List<String> args) throws Exception {
+    ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), args.size() > 2 ? args.get(2) : "/usr/bin/python3", null));
     Caret caret = Caret.of(project, args.get(0), args.get(1));
     PsiFile file = caret.file;
     List<String> contexts = new ArrayList<>();

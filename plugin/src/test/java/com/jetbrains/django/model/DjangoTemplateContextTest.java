@@ -1,6 +1,13 @@
 package com.jetbrains.django.model;
 
 import com.intellij.codeInsight.daemon.RelatedItemLineMarkerInfo;
+import com.intellij.codeInsight.lookup.LookupElement;
+import com.intellij.codeInsight.template.Expression;
+import com.intellij.codeInsight.template.ExpressionContext;
+import com.intellij.codeInsight.template.Macro;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.impl.EditorImpl;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.lang.Language;
 import com.intellij.lang.LanguageExtension;
 import com.intellij.openapi.extensions.ExtensionPointName;
@@ -19,6 +26,7 @@ import com.jetbrains.pythonpro.HostFixture;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,7 +35,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
  * J8, J9: a template rendered by a view of an installed application marks the view, and the keys of the context the
- * view passes (the registered template context provider) are magic literals.
+ * view passes (the registered template context provider) are magic literals and the live templates' variables.
  */
 class DjangoTemplateContextTest {
   @Test
@@ -63,5 +71,18 @@ class DjangoTemplateContextTest {
       }
     }
     assertEquals(List.of("'item': Django template context parameter"), magic);
+
+    // the live templates' djangoVariable() offers the context keys
+    Macro variable = new ExtensionPointName<Macro>("com.intellij.liveTemplateMacro").getExtensionList().stream()
+      .filter(m -> m.getName().equals("djangoVariable")).findFirst().orElseThrow();
+    Editor editor = new EditorImpl(FileDocumentManager.getInstance().getDocument(template.getVirtualFile()), 0);
+    ExpressionContext context = new ExpressionContext() {
+      @Override public Project getProject() { return project; }
+
+      @Override public Editor getEditor() { return editor; }
+
+      @Override public int getStartOffset() { return 0; }
+    };
+    assertEquals(List.of("item"), Arrays.stream(variable.calculateLookupItems(new Expression[0], context)).map(LookupElement::getLookupString).toList());
   }
 }
