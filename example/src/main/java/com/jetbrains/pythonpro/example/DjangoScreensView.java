@@ -75,7 +75,7 @@ import javax.swing.JTextField;
  * {@code django-console}: the Django console's settings page (the registered options provider's settings).
  * {@code django-create-template <views file> <template name>}: the "Create template" dialog of a view's quick fix
  * with the name typed in and validated by the dialog (its message printed if it refuses), then the template made in the
- * chosen templates root as the quick fix does after OK (and removed again, so the sample project stays as it was).
+ * chosen templates root as the quick fix does after OK, where it stays (run it on a copy of the project).
  * {@code django-open [interpreter]}: the registered directory configurators run as when the folder is opened: the
  * Django facet they make (project root, settings, manage script), the template language and folders, the libraries
  * and run configurations made.
@@ -257,8 +257,6 @@ final class DjangoScreensView {
     PsiFile created = factory.createTemplate(root, name);   // what the quick fix does after OK
     Path file = created.getVirtualFile().toNioPath();
     System.out.println("created: " + project.getBaseDir().toNioPath().relativize(file) + ", exists now: " + factory.exists(root, name));
-    Files.delete(file);   // the sample project stays as it was
-    System.out.println("(removed again)");
   }
 
   static void structure(Project project, List<String> args) throws Exception {
