@@ -11,6 +11,7 @@ import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.roots.ProjectRootManager;
 import com.jetbrains.django.facet.DjangoFacetConfiguration;
 import com.jetbrains.django.facet.DjangoFacetType;
+import com.jetbrains.flask.configuration.FlaskConfiguration;
 import com.jetbrains.python.console.PydevConsoleRunnerFactory.ConstantConsoleParameters;
 import com.jetbrains.python.console.PydevConsoleRunnerImpl;
 import com.jetbrains.python.console.PythonConsoleRunnerFactory;
@@ -19,7 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
-/** J14: the registered console runner factory opens the Django console in a Django project. */
+/** J14: the registered console runner factory opens the Django console in a Django project, the Flask one in a Flask module. */
 class FrameworkAwareConsoleTest {
   @Test
   void djangoProjectGetsTheDjangoConsoleInTheManagePyFolderWithItsSettings() throws Exception {
@@ -46,5 +47,19 @@ class FrameworkAwareConsoleTest {
     String setup = String.join("\n", parameters.getSetupFragment());
     assertTrue(setup.contains("sys.path.extend(['" + folder + "', '" + root + "', "), setup);
     assertTrue(setup.endsWith("django_manage_shell.run(\"" + root + "\")"), setup);
+  }
+
+  /** J14: a single-module project whose module has Flask support on gets the Flask console in the module's folder. */
+  @Test
+  void flaskModuleGetsTheFlaskConsole() throws Exception {
+    HostFixture.project();
+    Path folder = Files.createTempDirectory("flaskconsole");
+    Project project = ProjectManager.getInstance().loadAndOpenProject(folder.toString());
+    ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), "/usr/bin/python3", null));
+    ModuleManager.getInstance(project).getModules()[0].getService(FlaskConfiguration.class).setEnabled(true);
+    ConstantConsoleParameters parameters = (ConstantConsoleParameters)
+      ((PydevConsoleRunnerImpl)PythonConsoleRunnerFactory.getInstance().createConsoleRunner(project, null)).getConsoleParameters();
+    assertEquals("Flask Console", parameters.getConsoleType().getTitle());
+    assertEquals(folder.toString(), parameters.getWorkingDir());
   }
 }
