@@ -99,7 +99,7 @@ final class Web2PyView {
   static void show(Project project, List<String> args) throws Exception {
     // a web2py project has a Python interpreter; with it the project's files form its module
     if (ProjectRootManager.getInstance(project).getProjectSdk() == null) {
-      ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), "python3", null));
+      ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), "/usr/bin/python3", null));
     }
     switch (args.get(0)) {
       case "annotate" -> annotate(file(project, args.get(1)));
