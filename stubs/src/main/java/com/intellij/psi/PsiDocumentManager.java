@@ -52,6 +52,23 @@ public class PsiDocumentManager {
     return found != null ? found : file.findElementAt(start);
   }
 
+  /**
+   * Where the element's text stands in its file's document now. An element of a tree the file was parsed into before
+   * (the file is parsed again after each change of its document) follows the changes made since, as the host's
+   * elements, changed in place, do; its own range where that cannot be told.
+   */
+  public com.intellij.openapi.util.TextRange currentRange(PsiElement element) {
+    com.intellij.openapi.util.TextRange range = element.getTextRange();
+    com.intellij.lang.ASTNode root = element.getNode();
+    while (root != null && root.getTreeParent() != null) root = root.getTreeParent();
+    PsiFile file = element.getContainingFile();
+    if (!(file instanceof com.intellij.psi.impl.source.PsiFileImpl impl) || root == null || root == impl.getNode()) return range;
+    Long stamp = impl.getTreeStamp(root);
+    com.intellij.openapi.util.TextRange now = stamp != null && getDocument(file) instanceof com.intellij.openapi.editor.impl.DocumentImpl document
+                                              ? document.followRange(stamp, range) : null;
+    return now != null ? now : range;
+  }
+
   public void commitAllDocuments() {
   }
 

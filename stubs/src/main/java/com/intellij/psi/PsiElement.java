@@ -131,33 +131,35 @@ public interface PsiElement {
 
   /**
    * The stand-in's edits change the text of the file's document (PsiDocumentManager.changeText) and the file is parsed
-   * again: the element given back stands in the new tree. The element's text goes at the end of this one's.
+   * again: the element given back stands in the new tree (an element of an earlier tree is edited where its text
+   * stands now, PsiDocumentManager.currentRange). The element's text goes at the end of this one's.
    */
   default PsiElement add(PsiElement element) throws com.intellij.util.IncorrectOperationException {
-    int end = getTextRange().getEndOffset();
+    int end = PsiDocumentManager.getInstance(getProject()).currentRange(this).getEndOffset();
     return PsiDocumentManager.getInstance(getProject()).changeText(getContainingFile(), end, end, "", element, "");
   }
 
   /** The element's text goes before the anchor's (at the end of this element's without one). */
   default PsiElement addBefore(PsiElement element, PsiElement anchor) throws com.intellij.util.IncorrectOperationException {
     if (anchor == null) return add(element);
-    int start = anchor.getTextRange().getStartOffset();
+    int start = PsiDocumentManager.getInstance(getProject()).currentRange(anchor).getStartOffset();
     return PsiDocumentManager.getInstance(getProject()).changeText(getContainingFile(), start, start, "", element, "");
   }
 
   /** The element's text goes after the anchor's (at the start of this element's without one). */
   default PsiElement addAfter(PsiElement element, PsiElement anchor) throws com.intellij.util.IncorrectOperationException {
-    int offset = anchor == null ? getTextRange().getStartOffset() : anchor.getTextRange().getEndOffset();
+    int offset = anchor == null ? PsiDocumentManager.getInstance(getProject()).currentRange(this).getStartOffset()
+                                : PsiDocumentManager.getInstance(getProject()).currentRange(anchor).getEndOffset();
     return PsiDocumentManager.getInstance(getProject()).changeText(getContainingFile(), offset, offset, "", element, "");
   }
 
   default void delete() throws com.intellij.util.IncorrectOperationException {
-    TextRange range = getTextRange();
+    TextRange range = PsiDocumentManager.getInstance(getProject()).currentRange(this);
     PsiDocumentManager.getInstance(getProject()).changeText(getContainingFile(), range.getStartOffset(), range.getEndOffset(), "", null, "");
   }
 
   default PsiElement replace(PsiElement newElement) throws com.intellij.util.IncorrectOperationException {
-    TextRange range = getTextRange();
+    TextRange range = PsiDocumentManager.getInstance(getProject()).currentRange(this);
     return PsiDocumentManager.getInstance(getProject()).changeText(getContainingFile(), range.getStartOffset(), range.getEndOffset(), "",
                                                                    newElement, "");
   }

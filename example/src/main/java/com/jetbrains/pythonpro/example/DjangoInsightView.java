@@ -8,13 +8,20 @@ import com.intellij.modcommand.ModCommandAction;
 import com.intellij.modcommand.ModDisplayMessage;
 import com.intellij.modcommand.ModPsiUpdater;
 import com.intellij.modcommand.Presentation;
+import com.intellij.codeInsight.template.impl.TemplateManagerImpl;
+import com.intellij.codeInsight.template.impl.TemplateState;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.command.CommandProcessor;
+import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.impl.DocumentImpl;
 import com.intellij.openapi.editor.impl.EditorImpl;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiLanguageInjectionHost;
@@ -41,7 +48,7 @@ import java.util.stream.Collectors;
  * to the class named at the caret (its instances, then the class itself); {@code complete}: as the {@code complete}
  * command; {@code references}: the references the registered reference contributors give the string at the caret (in
  * each tree of the file), and what they resolve to; {@code intention}: the registered intention actions available at the caret, each run
- * in turn, then the file's text; {@code injected}: the languages the registered injectors put into the string at the
+ * in turn, then the text of the files they changed, saved to disk (run it on a copy); {@code injected}: the languages the registered injectors put into the string at the
  * caret (each injector, the language and the injected text); {@code type}: as the {@code type} command.
  */
 final class DjangoInsightView {
@@ -135,12 +142,26 @@ final class DjangoInsightView {
       }
       if (!(extension instanceof IntentionAction action) || !action.isAvailable(project, editor, caret.file)) continue;
       System.out.println("intention: " + action.getText());
-      action.invoke(project, editor, caret.file);
+      // as the host runs it: in a command named by its text, in a write action where it asks for one
+      CommandProcessor.getInstance().executeCommand(project, () -> {
+        if (action.startInWriteAction()) ApplicationManager.getApplication().runWriteAction(() -> action.invoke(project, editor, caret.file));
+        else action.invoke(project, editor, caret.file);
+      }, action.getText(), null);
+      TemplateState template = TemplateManagerImpl.getTemplateState(editor);
+      if (template != null) {
+        System.out.println("  live template started; Enter pressed");
+        template.nextTab();
+      }
+    }
+    for (Document document : FileDocumentManager.getInstance().getUnsavedDocuments()) {
+      PsiFile file = PsiDocumentManager.getInstance(project).getPsiFile(document);
+      if (file != null && !changed.contains(file)) changed.add(file);
     }
     for (PsiFile file : changed) {
       if (file != caret.file) System.out.println(file.getName() + ":");
       System.out.print(file.getText());
     }
+    FileDocumentManager.getInstance().saveAllDocuments();
   }
 
   /**

@@ -59,6 +59,11 @@ public class FileDocumentManager {
     });
   }
 
+  /** The loaded documents changed since they were loaded or saved. */
+  public Document[] getUnsavedDocuments() {
+    return myDocuments.values().stream().filter(this::isDocumentUnsaved).toArray(Document[]::new);
+  }
+
   public void saveDocumentAsIs(Document document) {
   }
 

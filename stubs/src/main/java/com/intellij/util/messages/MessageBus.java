@@ -1,5 +1,6 @@
 // Stand-in for the IDE host's MessageBus: a topic's publisher calls, in order, each listener the descriptors
-// register for the topic's listener interface (<applicationListeners><listener topic=... class=.../>).
+// register for the topic's listener interface (<applicationListeners><listener topic=... class=.../>), then each
+// handler subscribed to the topic through a connection of this bus.
 package com.intellij.util.messages;
 
 import com.intellij.openapi.extensions.impl.ExtensionComponentAdapter;
@@ -31,13 +32,23 @@ public class MessageBus {
     }
   }
 
+  private final java.util.List<Object[]> mySubscribers = new java.util.concurrent.CopyOnWriteArrayList<>();   // {topic, handler, connection}
+
   public MessageBusConnection connect() {
-    return new MessageBusConnection();
+    return new MessageBusConnection(this);
   }
 
   /** A connection that ends with the given disposable (nothing to end here). */
   public MessageBusConnection connect(com.intellij.openapi.Disposable parentDisposable) {
-    return new MessageBusConnection();
+    return new MessageBusConnection(this);
+  }
+
+  void subscribe(MessageBusConnection connection, Topic<?> topic, Object handler) {
+    mySubscribers.add(new Object[]{topic, handler, connection});
+  }
+
+  void disconnect(MessageBusConnection connection) {
+    mySubscribers.removeIf(subscriber -> subscriber[2] == connection);
   }
 
   public <L> L syncPublisher(Topic<L> topic) {
@@ -50,6 +61,15 @@ public class MessageBus {
         if (!listenerClass.getName().equals(adapter.getAttribute("topic"))) continue;
         try {
           method.invoke(listener(adapter), args);
+        }
+        catch (InvocationTargetException e) {
+          throw e.getCause();
+        }
+      }
+      for (Object[] subscriber : mySubscribers) {
+        if (subscriber[0] != topic) continue;
+        try {
+          method.invoke(subscriber[1], args);
         }
         catch (InvocationTargetException e) {
           throw e.getCause();

@@ -34,6 +34,7 @@ public abstract class PsiFileImpl extends com.intellij.openapi.util.UserDataHold
   private final Language myLanguage;
   private CompositeElement myNode;
   private long myDocumentStamp;
+  private final java.util.Map<ASTNode, Long> myTreeStamps = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
   private com.intellij.psi.tree.IElementType myContentElementType;
 
   protected PsiFileImpl(FileViewProvider viewProvider, Language language) {
@@ -65,6 +66,7 @@ public abstract class PsiFileImpl extends com.intellij.openapi.util.UserDataHold
     if (myNode != null && document != null && document.getModificationStamp() != myDocumentStamp) {
       myDocumentStamp = document.getModificationStamp();
       if (!document.getText().contentEquals(myNode.getChars())) myNode = null;
+      else myTreeStamps.put(myNode, myDocumentStamp);
     }
     if (myNode == null) {
       myDocumentStamp = document == null ? 0 : document.getModificationStamp();
@@ -78,8 +80,15 @@ public abstract class PsiFileImpl extends com.intellij.openapi.util.UserDataHold
       PsiBuilderImpl builder = new PsiBuilderImpl(getProject(), definition, lexer, myViewProvider.getContents());
       myNode = (CompositeElement)definition.createParser(getProject()).parse(definition.getFileNodeType(), builder);
       myNode.setPsi(this);
+      myTreeStamps.put(myNode, myDocumentStamp);
     }
     return myNode;
+  }
+
+  /** The document stamp a tree of this file (its root) last matched: the current tree's, or one it was parsed into before. */
+  public Long getTreeStamp(ASTNode root) {
+    getNode();
+    return myTreeStamps.get(root);
   }
 
   /** The tree was changed in place (ASTNode.addChild, removeChild): the file's document takes its text. */
@@ -90,6 +99,7 @@ public abstract class PsiFileImpl extends com.intellij.openapi.util.UserDataHold
     if (document == null) return;
     document.setText(myNode.getChars());
     myDocumentStamp = document.getModificationStamp();
+    myTreeStamps.put(myNode, myDocumentStamp);
   }
 
   @Override

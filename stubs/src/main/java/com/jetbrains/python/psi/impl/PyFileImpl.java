@@ -91,4 +91,13 @@ public class PyFileImpl extends PsiFileBase implements PyFile, ScopeOwner {
     return com.intellij.psi.PsiDocumentManager.getInstance(getProject())
       .changeText(this, text.length(), text.length(), separator, element, element.getText().endsWith("\n") ? "" : "\n");
   }
+
+  /** The element's text goes before the anchor's on lines of its own, an empty line between them. */
+  @Override
+  public PsiElement addBefore(PsiElement element, PsiElement anchor) {
+    if (anchor == null) return add(element);
+    int start = com.intellij.psi.PsiDocumentManager.getInstance(getProject()).currentRange(anchor).getStartOffset();
+    return com.intellij.psi.PsiDocumentManager.getInstance(getProject())
+      .changeText(this, start, start, "", element, element.getText().endsWith("\n\n") ? "" : element.getText().endsWith("\n") ? "\n" : "\n\n");
+  }
 }
