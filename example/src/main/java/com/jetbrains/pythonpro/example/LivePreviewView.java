@@ -38,9 +38,11 @@ final class LivePreviewView {
     String interpreter = args.size() > 1 ? args.get(1) : "/usr/bin/python3";
     // The host's part: the interpreter is the project SDK and the project folder is the Django project (its Python
     // names resolve from there: "polls.views"), whose facet and template folder were found on opening; the facet's
-    // settings are set to mysite/preview_settings.py as on its tab.
+    // settings are set to the sample's mysite/preview_settings.py, where there is one, as on its tab.
     Module module = DjangoServerView.djangoModule(project, interpreter);
-    DjangoFacet.getInstance(module).getConfiguration().setSettingsFilePath("mysite/preview_settings.py");
+    if (project.getBaseDir().findFileByRelativePath("mysite/preview_settings.py") != null) {
+      DjangoFacet.getInstance(module).getConfiguration().setSettingsFilePath("mysite/preview_settings.py");
+    }
     VirtualFile template = project.getBaseDir().findFileByRelativePath(args.get(0));
 
     RunContentDescriptor descriptor = startServer(project, module, interpreter, "127.0.0.1");
