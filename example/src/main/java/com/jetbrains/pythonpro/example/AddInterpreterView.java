@@ -48,8 +48,13 @@ final class AddInterpreterView {
       fields.get(Integer.parseInt(assignment.substring("field".length(), eq))).setText(assignment.substring(eq + 1));
     }
     view.onSelected();
-    System.out.println("validation: " + view.validateAll());
+    List<com.intellij.openapi.ui.ValidationInfo> errors = view.validateAll();
+    System.out.println("validation: " + errors);
     Screens.show(view.getPanelName(), view.getComponent());
+    if (!errors.isEmpty()) {   // OK does not close the dialog
+      System.out.println("no SDK made");
+      return;
+    }
     view.complete();
     Sdk sdk = view.getOrCreateSdk();
     System.out.println("SDK: " + sdk.getName());

@@ -164,7 +164,12 @@ final class AppEngineView {
   @SuppressWarnings("unchecked")
   private static void diagram(Project project, Module module, String folder) {
     BaseDiagramProvider<PyClass> provider = (BaseDiagramProvider<PyClass>)DiagramProvider.findByID("AppEngineModelDependency");
-    PsiDirectory directory = PsiManager.getInstance(project).findDirectory(project.getBaseDir().findFileByRelativePath(folder));
+    VirtualFile file = project.getBaseDir().findFileByRelativePath(folder);
+    if (file == null || !file.isDirectory()) {
+      System.out.println("no such folder: " + folder);
+      return;
+    }
+    PsiDirectory directory = PsiManager.getInstance(project).findDirectory(file);
     DataContext context = id -> CommonDataKeys.PSI_ELEMENT.is(id) ? directory : LangDataKeys.MODULE.is(id) ? module : null;
     PyClass root = provider.getElementManager().findInDataContext(context);
     System.out.println(provider.getPresentableName() + " of " + provider.getElementManager().getElementTitle(root));

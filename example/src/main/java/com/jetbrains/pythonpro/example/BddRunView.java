@@ -1,7 +1,9 @@
 package com.jetbrains.pythonpro.example;
 
+import com.intellij.execution.ExecutionException;
 import com.intellij.execution.configurations.ConfigurationType;
 import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.execution.configurations.RuntimeConfigurationException;
 import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.runners.ExecutionEnvironment;
@@ -45,14 +47,26 @@ final class BddRunView {
     ServerRunView.type(editor.getComponent(), "Feature file or folder:", feature);
     editor.applyTo(configuration);
     Screens.show("Run/Debug Configuration: " + configuration.getName(), editor.getComponent());
-    configuration.checkConfiguration();
+    try {
+      configuration.checkConfiguration();
+    }
+    catch (RuntimeConfigurationException e) {
+      System.out.println("cannot run: " + e.getMessage());
+      return;
+    }
     System.out.println("configuration checked: OK");
 
     PythonRunner runner = new PythonRunner();
     ExecutionEnvironment environment = new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, configuration, project);
     PythonCommandLineState state = (PythonCommandLineState)configuration.getState(environment.getExecutor(), environment);
     System.out.println("command line: " + state.generateCommandLine().getCommandLineString());
-    runner.execute(environment);
+    try {
+      runner.execute(environment);
+    }
+    catch (ExecutionException e) {
+      System.out.println("cannot run: " + e.getMessage());
+      return;
+    }
     List<RunContentDescriptor> descriptors = RunContentManager.getInstance(project).getAllDescriptors();
     RunContentDescriptor descriptor = descriptors.get(descriptors.size() - 1);
     if (!descriptor.getProcessHandler().waitFor(30000)) descriptor.getProcessHandler().destroyProcess();

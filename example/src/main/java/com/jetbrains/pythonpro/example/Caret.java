@@ -31,6 +31,12 @@ final class Caret {
     PsiFile file = PsiManager.getInstance(project).findFile(virtualFile);
     String[] parts = position.split(":");
     String text = file.getText();
+    String[] lines = text.split("\n", -1);
+    int lineNumber = Integer.parseInt(parts[0]);
+    if (lineNumber < 1 || lineNumber > lines.length || Integer.parseInt(parts[1]) < 1 || Integer.parseInt(parts[1]) > lines[lineNumber - 1].length() + 1) {
+      System.err.println("no such position in " + path + ": " + position);
+      System.exit(1);
+    }
     int offset = 0;
     for (int line = 1; line < Integer.parseInt(parts[0]); line++) offset = text.indexOf('\n', offset) + 1;
     return new Caret(file, offset + Integer.parseInt(parts[1]) - 1);

@@ -5,6 +5,7 @@ import com.intellij.coverage.CoverageDataManager;
 import com.intellij.coverage.CoverageEngine;
 import com.intellij.coverage.CoverageOptions;
 import com.intellij.coverage.CoverageSuitesBundle;
+import com.intellij.execution.ExecutionException;
 import com.intellij.execution.executors.CoverageExecutor;
 import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.runners.AsyncProgramRunner;
@@ -50,7 +51,13 @@ final class CoverageView {
     ProgramRunner<?> runner = ProgramRunner.getRunner(CoverageExecutor.EXECUTOR_ID, configuration);
     System.out.println("runner for " + CoverageExecutor.EXECUTOR_ID + ": " + (runner == null ? "none" : runner.getRunnerId()));
     if (runner == null) return;
-    runner.execute(new ExecutionEnvironment(CoverageExecutor.getCoverageExecutorInstance(), runner, configuration, project));
+    try {
+      runner.execute(new ExecutionEnvironment(CoverageExecutor.getCoverageExecutorInstance(), runner, configuration, project));
+    }
+    catch (ExecutionException e) {
+      System.out.println("cannot run: " + e.getMessage());
+      return;
+    }
     RunContentDescriptor descriptor = ((AsyncProgramRunner<?>)runner).getLastResult().blockingGet(30, TimeUnit.SECONDS);
     descriptor.getProcessHandler().waitFor(120_000);
     System.out.println("run tab: " + descriptor.getDisplayName());

@@ -67,12 +67,22 @@ final class DataViewerView {
       List<Object[]> data = new ArrayList<>();
       for (String line : lines.subList(1, lines.size())) {
         List<Object> row = new ArrayList<>();
-        for (String cell : line.split("\t")) row.add(cell.equals("True") || cell.equals("False") ? Boolean.valueOf(cell) : Double.valueOf(cell));
+        for (String cell : line.split("\t")) row.add(cell.equals("True") || cell.equals("False") ? Boolean.valueOf(cell) : value(cell));
         data.add(row.toArray());
       }
       String[] labels = new String[data.isEmpty() ? 0 : data.get(0).length];
       for (int i = 0; i < labels.length; i++) labels[i] = String.valueOf(i);
       return new ArrayChunk(var, var.getName(), data.toArray(new Object[0][]), labels);
+    }
+
+    /** A number, or else the value's text (a string's repr, ...). */
+    private static Object value(String cell) {
+      try {
+        return Double.valueOf(cell);
+      }
+      catch (NumberFormatException notANumber) {
+        return cell;
+      }
     }
 
     @Override

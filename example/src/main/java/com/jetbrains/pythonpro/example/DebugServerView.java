@@ -2,6 +2,7 @@ package com.jetbrains.pythonpro.example;
 
 import com.intellij.execution.configurations.ConfigurationType;
 import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.execution.configurations.RuntimeConfigurationException;
 import com.intellij.execution.executors.DefaultDebugExecutor;
 import com.intellij.execution.runners.AsyncProgramRunner;
 import com.intellij.execution.runners.ExecutionEnvironment;
@@ -41,8 +42,14 @@ final class DebugServerView {
     editor.resetFrom(configuration);
     textFields(editor.getComponent()).get(1).setText(String.valueOf(port));   // the Port field
     editor.applyTo(configuration);
-    configuration.checkConfiguration();
     Screens.show("Run/Debug Configuration: " + configuration.getName(), editor.getComponent());
+    try {
+      configuration.checkConfiguration();
+    }
+    catch (RuntimeConfigurationException e) {
+      System.out.println("cannot run: " + e.getMessage());
+      return;
+    }
 
     ProgramRunner<?> runner = new ExtensionPointName<ProgramRunner<?>>("com.intellij.programRunner").getExtensionList().stream()
       .filter(r -> r.canRun(DefaultDebugExecutor.EXECUTOR_ID, configuration)).findFirst().orElseThrow();

@@ -115,8 +115,9 @@ final class DjangoScreensView {
     System.out.println("modified after a click on \"" + testRunner.getText() + "\": " + page.isModified());
     Screens.show("Settings: " + page.getDisplayName(), component);
     page.apply();
-    System.out.println("after Apply, the facet does not use the Django test runner: " +
-                       DjangoFacet.getInstance(module).getConfiguration().doNotUseTestRunner());
+    DjangoFacet facet = DjangoFacet.getInstance(module);
+    System.out.println(facet == null ? "after Apply: no Django facet (Django support is off)"
+                       : "after Apply, the facet does not use the Django test runner: " + facet.getConfiguration().doNotUseTestRunner());
   }
 
   /** The folder opened as a project (the registered directory configurators set it up on opening), with the interpreter. */

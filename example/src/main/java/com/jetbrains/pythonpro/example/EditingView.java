@@ -111,6 +111,10 @@ final class EditingView {
     System.out.println("surround with: " + offered.stream().map(Surrounder::getTemplateDescription).toList());
     if (offered.isEmpty()) return;
     int n = args.size() > 3 ? Integer.parseInt(args.get(3)) - 1 : 0;
+    if (n < 0 || n >= offered.size()) {
+      System.out.println("no surrounder " + (n + 1) + ": pick 1 to " + offered.size());
+      return;
+    }
     PsiElement[] selected = elements.get(n);
     Editor editor = new EditorImpl(new DocumentImpl(file.getText()), from.offset);
     TextRange caret = offered.get(n).surroundElements(project, editor, selected);

@@ -1,6 +1,7 @@
 package com.jetbrains.pythonpro.example;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiReference;
@@ -23,6 +24,7 @@ final class NavigationView {
       PsiElement target = reference.resolve();
       if (target == null) System.out.println("  resolves to nothing");
       else if (target instanceof PsiFile) System.out.println("  resolves to file " + ((PsiFile)target).getVirtualFile().getPath());
+      else if (target instanceof PsiDirectory) System.out.println("  resolves to folder " + ((PsiDirectory)target).getVirtualFile().getPath());
       else System.out.println("  resolves to " + target + " in " + target.getContainingFile().getName() + ": " + target.getText().lines().findFirst().orElse(""));
     }
     if (!references.isEmpty()) return;

@@ -46,11 +46,16 @@ final class RemoteSdkView {
   }
 
   static void show(Project project, List<String> args) throws Exception {
-    if (args.get(0).equals("wizard")) {
-      wizard(project, args.get(1).split("[@:]"));
+    boolean wizard = !args.isEmpty() && args.get(0).equals("wizard");
+    String[] userHostPort = args.size() > 1 ? args.get(1).split("[@:]") : new String[0];
+    if (userHostPort.length != 3 || !wizard && (args.size() < 3 || !userHostPort[2].matches("\\d+"))) {
+      System.out.println("usage: remote-sdk <ssh|deployment> <user@host:port> <interpreter> [sudo], remote-sdk wizard <user@host:port>");
       return;
     }
-    String[] userHostPort = args.get(1).split("[@:]");
+    if (wizard) {
+      wizard(project, userHostPort);
+      return;
+    }
     RemoteCredentialsHolder ssh = new RemoteCredentialsHolder();
     ssh.setUserName(userHostPort[0]);
     ssh.setHost(userHostPort[1]);

@@ -1,7 +1,9 @@
 package com.jetbrains.pythonpro.example;
 
+import com.intellij.execution.ExecutionException;
 import com.intellij.execution.configurations.ConfigurationType;
 import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.execution.configurations.RuntimeConfigurationException;
 import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.runners.ExecutionEnvironment;
@@ -76,11 +78,22 @@ final class ServerRunView {
     typing.into(editor.getComponent());
     editor.applyTo(configuration);
     Screens.show("Run/Debug Configuration: " + configuration.getName(), editor.getComponent());
-    configuration.checkConfiguration();
-    System.out.println("configuration checked: OK");
+    try {
+      configuration.checkConfiguration();
+      System.out.println("configuration checked: OK");
+    }
+    catch (RuntimeConfigurationException e) {
+      System.out.println("configuration check: " + e.getMessage());
+    }
 
     PythonRunner runner = new PythonRunner();
-    runner.execute(new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, configuration, project));
+    try {
+      runner.execute(new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, configuration, project));
+    }
+    catch (ExecutionException e) {
+      System.out.println("cannot run: " + e.getMessage());
+      return;
+    }
     List<RunContentDescriptor> descriptors = RunContentManager.getInstance(project).getAllDescriptors();
     RunContentDescriptor descriptor = descriptors.get(descriptors.size() - 1);
     ConsoleViewImpl console = (ConsoleViewImpl)descriptor.getExecutionConsole();

@@ -257,6 +257,7 @@ final class Web2PyView {
   }
 
   static void braces(Project project, PsiFile file) {
+    if (!isView(file)) return;
     PairedBraceMatcher matcher = new LanguageExtension<PairedBraceMatcher>("com.intellij.lang.braceMatcher").forLanguage(file.getLanguage());
     Lexer lexer = SyntaxHighlighterFactory.getSyntaxHighlighter(file.getLanguage(), project, file.getVirtualFile()).getHighlightingLexer();
     lexer.start(file.getText());
@@ -274,6 +275,7 @@ final class Web2PyView {
   }
 
   static void format(PsiFile file) {
+    if (!isView(file)) return;
     TemplateLanguageFormattingModelBuilder builder =
       (TemplateLanguageFormattingModelBuilder)new LanguageExtension<Object>("com.intellij.lang.formatter").forLanguage(file.getLanguage());
     printBlock(builder.createModel(file, new CodeStyleSettings()), "  ");
@@ -283,6 +285,13 @@ final class Web2PyView {
         .filter(e -> !e.getText().isEmpty() && strategy.containsWhitespacesOnly(e.getNode())).count();
       System.out.println("  leaves the formatter may treat as whitespace (" + strategy.getClass().getSimpleName() + "): " + blank);
     }
+  }
+
+  /** Whether the file is in the web2py template language (a *.web2py view); says so when not. */
+  private static boolean isView(PsiFile file) {
+    if ("Web2Py".equals(file.getLanguage().getID())) return true;
+    System.out.println("not a web2py view (*.web2py): " + file.getName() + " is " + file.getFileType().getName());
+    return false;
   }
 
   private static void printBlock(TemplateLanguageBlock block, String indent) {
