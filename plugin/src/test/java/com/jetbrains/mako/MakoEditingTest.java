@@ -202,7 +202,7 @@ class MakoEditingTest {
     PsiFile file = makoFile("<%namespace name=\"lib\" file=\"lib.mako\"/>\n<p><%def name=\"f()\">a</%def></p>\n<% x = 1 %>");
     StructureViewModel model = ((TreeBasedStructureViewBuilder)PsiStructureViewFactory.EP.forLanguage(MakoLanguage.INSTANCE)
       .getStructureViewBuilder(file)).createStructureViewModel(null);
-    assertEquals(List.of("namespace", "def", "python code block "),
+    assertEquals(List.of("namespace", "p", "python code block "),
                  Arrays.stream(model.getRoot().getChildren()).map(e -> e.getPresentation().getPresentableText()).toList());
   }
 }

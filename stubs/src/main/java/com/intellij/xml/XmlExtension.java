@@ -4,6 +4,7 @@ package com.intellij.xml;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.impl.source.xml.SchemaPrefix;
+import com.intellij.psi.xml.XmlAttribute;
 import com.intellij.psi.xml.XmlTag;
 
 public abstract class XmlExtension {
@@ -19,8 +20,14 @@ public abstract class XmlExtension {
 
   public abstract boolean isAvailable(PsiFile file);
 
-  /** The stand-in's XML trees declare no prefixes. */
+  /** The {@code xmlns:prefix} attribute of the context tag or the nearest tag around it that declares the prefix. */
   public SchemaPrefix getPrefixDeclaration(XmlTag context, String namespacePrefix) {
+    String name = namespacePrefix.isEmpty() ? "xmlns" : "xmlns:" + namespacePrefix;
+    for (XmlTag tag = context; tag != null; tag = tag.getParentTag()) {
+      for (XmlAttribute attribute : tag.getAttributes()) {
+        if (name.equals(attribute.getName())) return new SchemaPrefix(attribute, namespacePrefix);
+      }
+    }
     return null;
   }
 }

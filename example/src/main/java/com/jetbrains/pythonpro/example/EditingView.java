@@ -29,7 +29,8 @@ import java.util.List;
  * {@code format <path>}: the formatting blocks the language's registered formatter builds for the file, with their
  * indents.
  * {@code surround <path> <from line:column> <to line:column> [n]}: the surrounders the descriptors registered for
- * the file's languages offer on the selection; the n-th (1 by default) surrounds it, the text afterwards printed
+ * the file's languages (and their base languages) offer on the selection, each once however many descriptors offer
+ * it; the n-th (1 by default) surrounds it, the text afterwards printed
  * with the caret as '|'.
  */
 final class EditingView {
@@ -101,7 +102,7 @@ final class EditingView {
         PsiElement[] selected = descriptor.getElementsToSurround(psi, from.offset, end);
         if (selected.length == 0) continue;
         for (Surrounder surrounder : descriptor.getSurrounders()) {
-          if (!surrounder.isApplicable(selected)) continue;
+          if (!surrounder.isApplicable(selected) || offered.contains(surrounder)) continue;
           offered.add(surrounder);
           elements.add(selected);
         }

@@ -42,8 +42,8 @@ import java.util.List;
  *   preprocessors ({@link LiveTemplateView}).</li>
  *   <li>{@code find-usages <path> <line>:<column>}: the find-usages provider, words scanner and reference-search
  *   executors on the element at the caret ({@link FindUsagesView}).</li>
- *   <li>{@code xml-support <path>}: the XML extension, doctype, tag descriptors and tree-change preprocessors of a
- *   template's HTML ({@link XmlSupportView}).</li>
+ *   <li>{@code xml-support <path>}: the XML extension, doctype, tags and their descriptors, the declarations of the
+ *   prefixed tags' namespace prefixes and the tree-change preprocessors of a template's HTML ({@link XmlSupportView}).</li>
  *   <li>{@code live-preview <template> [interpreter]}: on a Django project folder, the Django template live preview
  *   opened while a Django server runs, and what its browser is asked to load ({@link LivePreviewView}).</li>
  *   <li>{@code open-in-browser <path>}: the URL providers of "Open in Browser" that handle the file, and their URLs

@@ -10,6 +10,7 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.impl.PsiTreeChangeEventImpl;
 import com.intellij.psi.impl.PsiTreeChangePreprocessor;
 import com.intellij.psi.impl.PsiTreeChangePreprocessorBase;
+import com.intellij.psi.impl.source.xml.SchemaPrefix;
 import com.intellij.psi.impl.source.xml.XmlElementDescriptorProvider;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.psi.xml.XmlDoctype;
@@ -22,8 +23,8 @@ import java.util.List;
 
 /**
  * {@code xml-support <path>}: what HTML/XML support makes of a template's HTML: the XML extension that reads the
- * file, the doctype the registered doctype providers give it, the tags the registered descriptor providers describe,
- * and the changes of the template's own elements that the registered tree-change preprocessors count as out of code
+ * file, the doctype the registered doctype providers give it, its tags and those the registered descriptor providers
+ * describe, where the XML extension finds the namespace prefix of each prefixed tag declared, and the changes of the template's own elements that the registered tree-change preprocessors count as out of code
  * blocks.
  */
 final class XmlSupportView {
@@ -31,9 +32,14 @@ final class XmlSupportView {
   }
 
   static void show(Project project, List<String> args) {
-    PsiFile file = PsiManager.getInstance(project).findFile(project.getBaseDir().findFileByRelativePath(args.get(0)));
+    PsiFile file = Caret.of(project, args.get(0), "1:1").file;
     PsiFile html = file.getViewProvider().getPsi(HTMLLanguage.INSTANCE);
-    System.out.println("XML extension: " + XmlExtension.getExtension(html).getClass().getSimpleName());
+    if (html == null) {
+      System.out.println(args.get(0) + " has no HTML (its languages: " + file.getViewProvider().getLanguages() + ")");
+      return;
+    }
+    XmlExtension extension = XmlExtension.getExtension(html);
+    System.out.println("XML extension: " + extension.getClass().getSimpleName());
     for (HtmlDoctypeProvider provider : ExtensionPointName.<HtmlDoctypeProvider>create("com.intellij.xml.htmlDoctypeProvider").getExtensionList()) {
       XmlDoctype doctype = provider.getDoctype((XmlFile)html);
       System.out.println("doctype (" + provider.getClass().getSimpleName() + "): " + (doctype == null ? "none" : doctype.getText()));
@@ -43,7 +49,18 @@ final class XmlSupportView {
     for (XmlElementDescriptorProvider provider : ExtensionPointName.<XmlElementDescriptorProvider>create("com.intellij.xml.elementDescriptorProvider").getExtensionList()) {
       for (XmlTag tag : tags) if (provider.getDescriptor(tag) != null) described++;
     }
-    System.out.println("tags: " + tags.size() + ", described by the registered providers: " + described);
+    System.out.println("tags: " + tags.size() + " " + tags.stream().map(XmlTag::getName).toList() +
+                       ", described by the registered providers: " + described);
+    for (XmlTag tag : tags) {
+      if (!tag.getName().contains(":")) continue;
+      String prefix = tag.getName().substring(0, tag.getName().indexOf(':'));
+      SchemaPrefix declaration = extension.getPrefixDeclaration(tag, prefix);
+      String before = html.getText().substring(0, tag.getTextRange().getStartOffset());
+      String at = (before.split("\n", -1).length) + ":" + (before.length() - before.lastIndexOf('\n'));
+      System.out.println("prefix '" + prefix + "' of <" + tag.getName() + "> at " + at + ": " +
+                         (declaration == null ? "not declared" : "declared by " + declaration.getDeclaration().getText() + " in " +
+                                                                 declaration.getDeclaration().getContainingFile().getName()));
+    }
     for (ExtensionComponentAdapter<PsiTreeChangePreprocessor> adapter :
       ExtensionPointName.<PsiTreeChangePreprocessor>create("com.intellij.psi.treeChangePreprocessor").getRegistrations()) {
       PsiTreeChangePreprocessor preprocessor = adapter.createInstance(project);

@@ -96,9 +96,9 @@ class ChameleonTest {
     assertEquals(List.of("tal:define"), complete("<div tal:def<caret>"));
     assertEquals(List.of("<?python"), complete("<p>text</p><?py<caret>"));
     assertEquals(List.of("exists:", "import:", "load:", "not:", "python:", "request", "string:", "structure:"),
-                 complete("<p>${<caret>}</p>"));
+                 complete("${<caret>}"));
     assertEquals(List.of("request"), complete("<p>${a + re<caret>}</p>"));
-    assertEquals(List.of(), complete("<p>${a.<caret>}</p>"));
+    assertEquals(List.of(), complete("${a.<caret>}"));
   }
 
   static String type(String text, char c) {

@@ -13,4 +13,8 @@ public class XMLLanguage extends Language {
   protected XMLLanguage(String id) {
     super(id);
   }
+
+  protected XMLLanguage(Language baseLanguage, String id) {
+    super(baseLanguage, id);
+  }
 }

@@ -1,7 +1,11 @@
-// Stand-in for the IDE host's XmlAttribute: a node of the XML/HTML tree (no XML parser stands in here).
+// Stand-in for the IDE host's XmlAttribute: an attribute of a tag of the XML/HTML tree.
 package com.intellij.psi.xml;
 
 import com.intellij.psi.PsiElement;
 
 public interface XmlAttribute extends PsiElement {
+  String getName();
+
+  /** The value without its quotes; null where the attribute has none. */
+  String getValue();
 }

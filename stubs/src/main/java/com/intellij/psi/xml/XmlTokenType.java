@@ -1,5 +1,5 @@
-// Stand-in for the IDE host's XmlTokenType: the XML token types (the text of an HTML file is data characters, but for
-// quoted attribute values: their delimiters and value tokens).
+// Stand-in for the IDE host's XmlTokenType: the XML token types the stand-in HTML lexer makes (tags, their names,
+// attributes and quoted values, text, white space, comments, the DOCTYPE declaration).
 package com.intellij.psi.xml;
 
 import com.intellij.lang.xml.XMLLanguage;
@@ -12,4 +12,13 @@ public interface XmlTokenType {
   IElementType XML_ATTRIBUTE_VALUE_END_DELIMITER = new IElementType("XML_ATTRIBUTE_VALUE_END_DELIMITER", XMLLanguage.INSTANCE);
   IElementType XML_NAME = new IElementType("XML_NAME", XMLLanguage.INSTANCE);
   IElementType XML_PI_TARGET = new IElementType("XML_PI_TARGET", XMLLanguage.INSTANCE);
+  IElementType XML_START_TAG_START = new IElementType("XML_START_TAG_START", XMLLanguage.INSTANCE);
+  IElementType XML_END_TAG_START = new IElementType("XML_END_TAG_START", XMLLanguage.INSTANCE);
+  IElementType XML_TAG_END = new IElementType("XML_TAG_END", XMLLanguage.INSTANCE);
+  IElementType XML_EMPTY_ELEMENT_END = new IElementType("XML_EMPTY_ELEMENT_END", XMLLanguage.INSTANCE);
+  IElementType XML_EQ = new IElementType("XML_EQ", XMLLanguage.INSTANCE);
+  IElementType XML_WHITE_SPACE = new IElementType("XML_WHITE_SPACE", XMLLanguage.INSTANCE);
+  IElementType XML_COMMENT_CHARACTERS = new IElementType("XML_COMMENT_CHARACTERS", XMLLanguage.INSTANCE);
+  IElementType XML_DOCTYPE_START = new IElementType("XML_DOCTYPE_START", XMLLanguage.INSTANCE);
+  IElementType XML_DOCTYPE_END = new IElementType("XML_DOCTYPE_END", XMLLanguage.INSTANCE);
 }

@@ -37,7 +37,7 @@ public abstract class AbstractDjangoTemplateSurrounder implements Surrounder {
       }
     }
     else {
-      for (PsiElement e : endElems) {
+      for (PsiElement e : com.intellij.util.ArrayUtil.reverseArray(endElems)) {
         right.getParent().getNode().addChild(e.getNode());
       }
     }

@@ -14,8 +14,8 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * Structure view of Django templates: the registered factory shows the Django tags of the template under the file
- * root, the tags between a tag and its closing tag nested under it.
+ * Structure view of Django templates: the registered factory shows the HTML tags and the Django tags of the template
+ * under the file root, what stands between a Django tag and its closing tag nested under it.
  */
 class DjangoStructureViewTest {
   @Test
@@ -25,7 +25,19 @@ class DjangoStructureViewTest {
       .getPsi(DjangoTemplateLanguage.INSTANCE);
     StructureViewTreeElement root = ((TreeBasedStructureViewBuilder)PsiStructureViewFactory.EP.forLanguage(DjangoTemplateLanguage.INSTANCE)
       .getStructureViewBuilder(file)).createStructureViewModel(null).getRoot();
-    assertEquals("t.djhtml[block[if[else]], load]", describe(root));
+    assertEquals("t.djhtml[block[p[if[else]]], load]", describe(root));
+  }
+
+  @Test
+  void htmlTagsNestAsTheirEndTagsClose() {
+    // a void element takes no content, an end tag closes the tags left open inside it, a value goes on past a
+    // template construct, a comment holds no tags
+    String text = "<div><br><span>a</div><!-- a > <i> --><p title=\"{{ t }}\">{% if x %}<b>b</b>{% endif %}</p>";
+    PsiFile file = PsiManager.getInstance(HostFixture.project()).findViewProvider(new LightVirtualFile("t.djhtml", text))
+      .getPsi(DjangoTemplateLanguage.INSTANCE);
+    StructureViewTreeElement root = ((TreeBasedStructureViewBuilder)PsiStructureViewFactory.EP.forLanguage(DjangoTemplateLanguage.INSTANCE)
+      .getStructureViewBuilder(file)).createStructureViewModel(null).getRoot();
+    assertEquals("t.djhtml[div[br, span], p[if[b]]]", describe(root));
   }
 
   private static String describe(TreeElement element) {

@@ -3,6 +3,7 @@ package com.jetbrains.django.lang.template.surround;
 import com.intellij.lang.LanguageSurrounders;
 import com.intellij.lang.html.HTMLLanguage;
 import com.intellij.lang.surroundWith.SurroundDescriptor;
+import com.intellij.lang.surroundWith.Surrounder;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiElement;
@@ -33,5 +34,17 @@ class DjangoTemplateSurroundTest {
     TextRange caret = descriptor.getSurrounders()[0].surroundElements(HostFixture.project(), null, selected);
     assertEquals("<li>{% if |%}{{ item.name }}{% endif %}</li>",
                  file.getText().substring(0, caret.getStartOffset()) + "|" + file.getText().substring(caret.getStartOffset()));
+  }
+
+  @Test
+  void textInsideATagIsSurroundedByTheVariableBraces() {
+    String text = "<p>Hello there</p>";
+    PsiFile html = PsiManager.getInstance(HostFixture.project()).findViewProvider(new LightVirtualFile("t.djhtml", text))
+      .getPsi(HTMLLanguage.INSTANCE);
+    SurroundDescriptor descriptor = LanguageSurrounders.INSTANCE.forLanguage(HTMLLanguage.INSTANCE);
+    Surrounder[] surrounders = descriptor.getSurrounders();
+    // the last of the HTML descriptor's surrounders is {{ }}; the selection ends at the end of the text
+    surrounders[surrounders.length - 1].surroundElements(HostFixture.project(), null, descriptor.getElementsToSurround(html, 3, 14));
+    assertEquals("<p>{{ Hello there }}</p>", html.getText());
   }
 }

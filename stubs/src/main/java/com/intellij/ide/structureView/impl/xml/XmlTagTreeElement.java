@@ -1,5 +1,5 @@
 // Stand-in for the IDE host's XmlTagTreeElement: the structure view node of an XML tag; its children are the ones
-// getChildrenBase gives.
+// getChildrenBase gives; it shows the tag's name.
 package com.intellij.ide.structureView.impl.xml;
 
 import com.intellij.ide.structureView.impl.common.PsiTreeElementBase;
@@ -12,6 +12,6 @@ public abstract class XmlTagTreeElement extends PsiTreeElementBase<XmlTag> {
 
   @Override
   public String getPresentableText() {
-    return getElement().getText();
+    return getElement().getName();
   }
 }
