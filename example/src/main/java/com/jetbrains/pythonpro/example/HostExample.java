@@ -43,8 +43,8 @@ import java.util.List;
  *   <li>{@code find-usages <path> <line>:<column> [interpreter]}: the find-usages provider, words scanner and
  *   reference-search executors on the element at the caret, and the references their word searches find
  *   ({@link FindUsagesView}).</li>
- *   <li>{@code xml-support <path>}: the XML extension, doctype, tag descriptors and tree-change preprocessors of a
- *   template's HTML ({@link XmlSupportView}).</li>
+ *   <li>{@code xml-support <path>}: the XML extension, doctype, tags and their descriptors, the declarations of the
+ *   prefixed tags' namespace prefixes and the tree-change preprocessors of a template's HTML ({@link XmlSupportView}).</li>
  *   <li>{@code live-preview <template> [interpreter]}: on a Django project folder, the Django template live preview
  *   opened while a Django server runs, and what its browser is asked to load ({@link LivePreviewView}).</li>
  *   <li>{@code open-in-browser <path> [interpreter]}: the URL providers of "Open in Browser" that handle the file, and
