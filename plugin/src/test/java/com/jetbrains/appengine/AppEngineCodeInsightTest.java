@@ -10,6 +10,7 @@ import com.intellij.codeInspection.LocalInspectionToolSession;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.framework.detection.FacetBasedFrameworkDetector;
+import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.extensions.impl.ExtensionComponentAdapter;
 import com.intellij.openapi.module.Module;
@@ -59,7 +60,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** App Engine code insight through the registered extensions: J2, J7, J8, J13, J14, J15, J16, J17, J18 and index.yaml. */
+/** App Engine code insight through the registered extensions: J2, J7, J8, J13, J14, J15, J16, J17, J18 and index.yaml (read, and made by the create-index fix). */
 class AppEngineCodeInsightTest {
   /** A project of its own (the facet stays on its module), holding the files; with an App Engine facet if asked. */
   private static Project project(boolean facet, Map<String, String> files) throws Exception {
@@ -147,15 +148,29 @@ class AppEngineCodeInsightTest {
     assertEquals("app", ((PyTargetExpression)ReferenceProvidersRegistry.getReferencesFromProviders(script)[0].resolve()).getName());
   }
 
+  @Test
+  void createIndexFixMakesIndexYamlWhereThereIsNone() throws Exception {
+    Project project = project(true, Map.of("q.gql", "SELECT * FROM Book WHERE shelf = :1 AND year > :2 ORDER BY year DESC"));
+    ProblemDescriptor problem = descriptors(project, "q.gql", "Query_index_required").get(0);
+    WriteCommandAction.writeCommandAction(project).run(() -> problem.getFixes()[0].applyFix(project, problem));
+    assertEquals("indexes:\n- kind: Book\n  properties:\n  - name: shelf\n  - name: year\n    direction: desc\n",
+                 Files.readString(Path.of(project.getBasePath(), "index.yaml")));
+    assertEquals(List.of(), problems(project, "q.gql", "Query_index_required"));
+  }
+
   /** The problems the registered inspection reports in the file: the text of each (a file's name). */
   private static List<String> problems(Project project, String path, String shortName) {
+    return descriptors(project, path, shortName).stream()
+      .map(p -> p.getPsiElement() instanceof PsiFile f ? f.getName() : p.getPsiElement().getText()).collect(Collectors.toList());
+  }
+
+  private static List<ProblemDescriptor> descriptors(Project project, String path, String shortName) {
     PsiFile file = file(project, path);
     for (ExtensionComponentAdapter<Object> adapter : ExtensionPointName.<Object>create("com.intellij.localInspection").getRegistrations()) {
       if (!shortName.equals(adapter.getAttribute("shortName"))) continue;
       ProblemsHolder holder = new ProblemsHolder();
       visit(file, ((LocalInspectionTool)adapter.getInstance()).buildVisitor(holder, false, new LocalInspectionToolSession(file)));
-      return holder.getResults().stream().map(p -> p.getPsiElement() instanceof PsiFile f ? f.getName() : p.getPsiElement().getText())
-        .collect(Collectors.toList());
+      return holder.getResults();
     }
     throw new AssertionError(shortName + " is not registered");
   }

@@ -136,8 +136,10 @@ public abstract class VirtualFile extends UserDataHolderBase {
     return getFileSystem().createChildFile(requestor, this, name);
   }
 
+  /** The child of that name, made as a new empty file where there is none. */
   public VirtualFile findOrCreateChildData(Object requestor, String name) throws java.io.IOException {
-    return findChild(name);
+    VirtualFile child = findChild(name);
+    return child != null ? child : createChildData(requestor, name);
   }
 
   public VirtualFile findFileByRelativePath(String relativePath) {
