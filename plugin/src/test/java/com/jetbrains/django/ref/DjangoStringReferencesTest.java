@@ -10,6 +10,7 @@ import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
 import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
@@ -43,8 +44,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * References of Python strings through the registered contributor (J-REG): templates (J13), named URLs (J12), REST
- * framework (J21); the rename of a template context key (J20).
+ * References of Python strings through the registered contributor (J-REG): templates (J13), absolute template folders,
+ * named URLs (J12), REST framework (J21); the rename of a template context key (J20).
  */
 class DjangoStringReferencesTest {
   private static Project ourProject;
@@ -104,6 +105,15 @@ class DjangoStringReferencesTest {
       .stream().filter(p -> p instanceof DjangoTemplateReferenceLineMarkerProvider).findFirst().orElseThrow()
       .collectNavigationMarkers(new ArrayList<>(PsiTreeUtil.findChildrenOfType(views, PsiElement.class)), markers, false);
     assertEquals(List.of("Go to template page.html"), markers.stream().map(RelatedItemLineMarkerInfo::getLineMarkerTooltip).toList());
+  }
+
+  @Test
+  void absoluteTemplateDirIsResolvedFromTheFileSystemRoot() throws Exception {
+    Path folder = write("shared/templates/base.html", "").getParent();
+    PyFile settings = file("conf/dirs.py", "TEMPLATES = [{\"DIRS\": [\"" + folder + "\"]}]\n");
+    List<PsiReference> references = references(strings(settings).get(1), FileReference.class);
+    assertEquals(folder.getNameCount(), references.size());
+    assertEquals(folder.toString(), ((PsiDirectory)references.get(references.size() - 1).resolve()).getVirtualFile().getPath());
   }
 
   @Test

@@ -22,10 +22,6 @@ public class PyStringLiteralFileReferenceSet extends FileReferenceSet {
     this(element.getStringValue(), element, element.getStringValueTextRange().getStartOffset(), null, true, false, null);
   }
 
-  public boolean isAbsolutePathReference() {
-    return getPathString().startsWith("/");
-  }
-
   public PsiFile getContainingFile() {
     return getElement().getContainingFile();
   }

@@ -1,12 +1,17 @@
 // Stand-in for the IDE host's FileReferenceSet: a path string in an element cut at '/' into one FileReference per
-// segment; the first segment is looked up in the default contexts, each later one in what the one before resolves to.
+// segment; the first segment is looked up in the default contexts (the element's folder, or the file-system root for
+// an absolute path), each later one in what the one before resolves to.
 package com.intellij.psi.impl.source.resolve.reference.impl.providers;
 
 import com.intellij.openapi.util.Condition;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileSystemItem;
+import com.intellij.psi.PsiManager;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -44,7 +49,16 @@ public class FileReferenceSet {
     return new FileReference(this, range, index, text);
   }
 
+  public boolean isAbsolutePathReference() {
+    return myPathString.startsWith("/");
+  }
+
   public Collection<PsiFileSystemItem> computeDefaultContexts() {
+    if (isAbsolutePathReference()) {
+      VirtualFile root = LocalFileSystem.getInstance().findFileByPath("/");
+      PsiDirectory directory = root == null ? null : PsiManager.getInstance(myElement.getProject()).findDirectory(root);
+      return directory == null ? Collections.emptyList() : Collections.singletonList(directory);
+    }
     PsiFile file = myElement.getContainingFile();
     PsiFileSystemItem directory = file == null ? null : file.getOriginalFile().getContainingDirectory();
     return directory == null ? Collections.emptyList() : Collections.singletonList(directory);
