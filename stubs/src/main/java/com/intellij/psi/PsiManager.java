@@ -1,4 +1,5 @@
-// Stand-in for the IDE host's PsiManager: finds the PSI file of a virtual file through its file type's language.
+// Stand-in for the IDE host's PsiManager: finds the PSI file of a virtual file through its file type's language; a
+// file of no language gets a plain text or binary PSI file.
 package com.intellij.psi;
 
 import com.intellij.lang.Language;
@@ -6,6 +7,7 @@ import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.impl.source.PlainPsiFile;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,8 +41,9 @@ public class PsiManager {
 
   public FileViewProvider findViewProvider(VirtualFile file) {
     return myProviders.computeIfAbsent(file, f -> {
+      if (f.isDirectory()) return null;
       FileType type = f.getFileType();
-      if (!(type instanceof LanguageFileType)) return null;
+      if (!(type instanceof LanguageFileType)) return new SingleRootFileViewProvider(this, f, PlainPsiFile.languageOf(f));
       Language language = ((LanguageFileType)type).getLanguage();
       for (LanguageSubstitutor substitutor : LanguageSubstitutors.getInstance().forKey(language)) {
         Language substitute = substitutor.getLanguage(f, myProject);

@@ -1,11 +1,12 @@
 // Stand-in for the IDE host's SingleRootFileViewProvider: one language, one PSI file made by its parser
-// definition.
+// definition (a plain text or binary PSI file for a file of no language).
 package com.intellij.psi;
 
 import com.intellij.lang.Language;
 import com.intellij.lang.LanguageParserDefinitions;
 import com.intellij.lang.ParserDefinition;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.impl.source.PlainPsiFile;
 import com.intellij.testFramework.LightVirtualFile;
 
 import java.io.IOException;
@@ -60,7 +61,8 @@ public class SingleRootFileViewProvider implements FileViewProvider {
     if (target != myLanguage) return null;
     if (myPsi == null) {
       ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(myLanguage);
-      myPsi = definition == null ? null : definition.createFile(this);
+      myPsi = definition != null ? definition.createFile(this)
+            : myLanguage == PlainPsiFile.TEXT || myLanguage == Language.ANY ? new PlainPsiFile(this) : null;
     }
     return myPsi;
   }

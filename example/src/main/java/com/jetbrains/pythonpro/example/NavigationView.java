@@ -23,6 +23,7 @@ final class NavigationView {
       PsiElement target = reference.resolve();
       if (target == null) System.out.println("  resolves to nothing");
       else if (target instanceof PsiFile) System.out.println("  resolves to file " + ((PsiFile)target).getVirtualFile().getPath());
+      else if (target instanceof com.intellij.psi.PsiDirectory directory) System.out.println("  resolves to folder " + directory.getVirtualFile().getPath());
       else System.out.println("  resolves to " + target + " in " + target.getContainingFile().getName() + ": " + target.getText().lines().findFirst().orElse(""));
     }
     if (!references.isEmpty()) return;

@@ -6,11 +6,7 @@ package com.intellij.ide.fileTemplates;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
-import com.intellij.lang.Language;
-import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
-import com.intellij.psi.SingleRootFileViewProvider;
-import com.intellij.psi.impl.source.PsiFileImpl;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,14 +32,7 @@ public final class FileTemplateUtil {
       Files.writeString(file, content);
       PsiManager manager = PsiManager.getInstance(directory.getProject());
       com.intellij.openapi.vfs.VirtualFile virtualFile = LocalFileSystem.getInstance().findFileByNioFile(file);
-      PsiFile psiFile = manager.findFile(virtualFile);
-      // A file of no language here (plain text) gets a PSI file without a tree.
-      return psiFile != null ? psiFile : new PsiFileImpl(new SingleRootFileViewProvider(manager, virtualFile, Language.ANY), Language.ANY) {
-        @Override
-        public com.intellij.openapi.fileTypes.FileType getFileType() {
-          return virtualFile.getFileType();
-        }
-      };
+      return manager.findFile(virtualFile);
     }
     catch (IOException e) {
       throw new UncheckedIOException(e);

@@ -32,7 +32,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
  * References in Django templates from the registered contributor: the libraries of {@code {% load %}}, the view path
  * of {@code {% url %}} (its module and the view function) and its arguments, template variables (the loop variable
  * resolves to its declaration) and their members, in a Django module; the quoted view name of {@code {% url %}}
- * through the URL index; static paths after a URL prefix in HTML attribute values.
+ * through the URL index; static paths after a URL prefix in HTML attribute values and of {@code {% static %}} (files of
+ * no language).
  */
 class DjangoTemplateReferencesTest {
   @Test
@@ -89,6 +90,24 @@ class DjangoTemplateReferencesTest {
     PsiReference reference = PsiTreeUtil.findChildOfType(file, DjangoStringLiteralImpl.class).getReferences()[0];
     assertEquals("\"detail\"", reference.resolve().getText());
     assertEquals(List.of("polls:detail"), List.of(reference.getVariants()));
+  }
+
+  @Test
+  void staticTagPathResolvesToTextAndBinaryFilesOfTheStaticFolders() throws Exception {
+    PsiFile file = djangoFile("", "t.djhtml", "{% static 'js/app.js' %}{% static '/img/logo.png' %}");
+    Path base = Path.of(file.getProject().getBasePath());
+    Files.writeString(base.resolve("site/settings.py"), "STATICFILES_DIRS = ['assets']\n");
+    Files.createDirectories(base.resolve("assets/js"));
+    Files.createDirectories(base.resolve("assets/img"));
+    Files.writeString(base.resolve("assets/js/app.js"), "go();\n");
+    Files.write(base.resolve("assets/img/logo.png"), new byte[]{(byte)0x89, 'P', 'N', 'G', 0, 0});
+    List<String> targets = new ArrayList<>();
+    for (DjangoStringLiteralImpl path : PsiTreeUtil.findChildrenOfType(file, DjangoStringLiteralImpl.class)) {
+      PsiFile target = (PsiFile)path.getReferences()[1].resolve();
+      targets.add(target.getName() + ": " + target.getText());
+    }
+    // a binary file has no text
+    assertEquals(List.of("app.js: go();\n", "logo.png: "), targets);
   }
 
   @Test
