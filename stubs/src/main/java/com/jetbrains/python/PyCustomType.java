@@ -1,4 +1,5 @@
-// Stand-in for the IDE host's PyCustomType: a type made of the classes it mimics (only what this plug-in calls).
+// Stand-in for the IDE host's PyCustomType: a type made of the classes it mimics (only what this plug-in calls); its
+// members are theirs that the filter lets through.
 package com.jetbrains.python;
 
 public class PyCustomType implements com.jetbrains.python.psi.types.PyClassLikeType {
@@ -29,13 +30,34 @@ public class PyCustomType implements com.jetbrains.python.psi.types.PyClassLikeT
   public java.util.List<? extends com.jetbrains.python.psi.resolve.RatedResolveResult> resolveMember(
     String name, com.jetbrains.python.psi.PyExpression location, com.jetbrains.python.psi.AccessDirection direction,
     com.jetbrains.python.psi.resolve.PyResolveContext resolveContext) {
-    return null;
+    java.util.List<com.jetbrains.python.psi.resolve.RatedResolveResult> result = new java.util.ArrayList<>();
+    for (com.jetbrains.python.psi.types.PyClassLikeType type : myTypesToMimic) {
+      if (type == null) continue;
+      java.util.List<? extends com.jetbrains.python.psi.resolve.RatedResolveResult> members = type.resolveMember(name, location, direction, resolveContext);
+      if (members == null) continue;
+      for (com.jetbrains.python.psi.resolve.RatedResolveResult member : members) {
+        if (accepts(member.getElement())) result.add(member);
+      }
+      if (!result.isEmpty()) break;
+    }
+    return result;
+  }
+
+  private boolean accepts(com.intellij.psi.PsiElement element) {
+    return myFilter == null || element instanceof com.jetbrains.python.psi.PyElement pyElement && myFilter.process(pyElement);
   }
 
   @Override
   public Object[] getCompletionVariants(String completionPrefix, com.intellij.psi.PsiElement location,
                                         com.intellij.util.ProcessingContext context) {
-    return new Object[0];
+    java.util.List<Object> result = new java.util.ArrayList<>();
+    for (com.jetbrains.python.psi.types.PyClassLikeType type : myTypesToMimic) {
+      if (type == null) continue;
+      for (Object variant : type.getCompletionVariants(completionPrefix, location, context)) {
+        if (variant instanceof com.intellij.codeInsight.lookup.LookupElement item && accepts(item.getPsiElement())) result.add(variant);
+      }
+    }
+    return result.toArray();
   }
 
   @Override

@@ -1,5 +1,5 @@
 // Stand-in for the host Python plug-in's PyCustomMember: a member a plug-in adds to a module or class, resolving
-// to a given element.
+// to a given element, typed by its type callback or as an instance of the class its type name names.
 package com.jetbrains.python.codeInsight;
 
 import com.intellij.psi.PsiElement;
@@ -110,6 +110,18 @@ public class PyCustomMember {
     myResolveToInstance = other.myResolveToInstance;
     myFunction = other.myFunction;
     return this;
+  }
+
+  /**
+   * The member's type where it stands on the element (the class whose member it is): what the type callback gives for
+   * the element, else an instance of the class the type name names (found by qualified name, else as a type name).
+   */
+  public com.jetbrains.python.psi.types.PyType getType(PsiElement owner, com.jetbrains.python.psi.types.TypeEvalContext context) {
+    if (myTypeCallback != null) return myTypeCallback.fun(owner);
+    if (myTypeName == null) return null;
+    com.jetbrains.python.psi.PyClass pyClass = com.jetbrains.python.psi.stubs.PyClassNameIndex.findClass(myTypeName, owner.getProject());
+    return pyClass != null ? new com.jetbrains.python.psi.types.PyClassTypeImpl(pyClass, false)
+                           : com.jetbrains.python.psi.types.PyTypeParser.getTypeByName(owner, myTypeName, context);
   }
 
   /** Whether the reference resolves to what this member resolves to. */

@@ -85,7 +85,10 @@ public class PyCallExpressionImpl extends PyElementImpl implements PyCallExpress
     return callee instanceof PyReferenceExpression ? callee.getReference().resolve() : null;
   }
 
-  /** The call type a registered provider gives for the function called, else an instance of the class called. */
+  /**
+   * The call type a registered provider gives for the function called (the callee resolved through its qualifier's
+   * type), else an instance of the class called, or of the class the callee's type is the class object of.
+   */
   @Override
   public PyType getType(TypeEvalContext context, TypeEvalContext.Key key) {
     PsiElement callee = resolveCallee();
@@ -95,6 +98,8 @@ public class PyCallExpressionImpl extends PyElementImpl implements PyCallExpress
         if (type != null) return type.get();
       }
     }
-    return callee instanceof PyClass ? new PyClassTypeImpl((PyClass)callee, false) : null;
+    if (callee instanceof PyClass) return new PyClassTypeImpl((PyClass)callee, false);
+    PyType calleeType = getCallee() == null ? null : context.getType(getCallee());
+    return calleeType instanceof com.jetbrains.python.psi.types.PyClassType type && type.isDefinition() ? type.toInstance() : null;
   }
 }

@@ -98,21 +98,50 @@ public class PyClassImpl extends PyElementImpl implements PyClass, ScopeOwner {
     return getClassAttributesInherited(null);
   }
 
+  /** The classes of the ancestor types (those a call-made custom type mimics, and their ancestors). */
   @Override
   public List<PyClass> getAncestorClasses(TypeEvalContext context) {
-    // the classes the superclass names resolve to (as the stand-in's resolve finds them), then their ancestors
     List<PyClass> result = new ArrayList<>();
-    addAncestors(this, result);
+    for (PyClassLikeType type : getAncestorTypes(context)) {
+      if (type instanceof com.jetbrains.python.psi.types.PyClassType classType) {
+        if (classType.getPyClass() != null && !result.contains(classType.getPyClass())) result.add(classType.getPyClass());
+      }
+      else if (type instanceof com.jetbrains.python.PyCustomType custom) {
+        for (PyClassLikeType mimicked : custom.getTypesToMimic()) {
+          if (!(mimicked instanceof com.jetbrains.python.psi.types.PyClassType classType) || classType.getPyClass() == null) continue;
+          List<PyClass> classes = new ArrayList<>(List.of(classType.getPyClass()));
+          classes.addAll(classType.getPyClass().getAncestorClasses(context));
+          for (PyClass pyClass : classes) {
+            if (pyClass != this && !result.contains(pyClass)) result.add(pyClass);
+          }
+        }
+      }
+    }
     return result;
   }
 
-  private static void addAncestors(PyClass pyClass, List<PyClass> result) {
+  /**
+   * The types of the superclass expressions, each class's followed by its ancestors' (a class a name resolves to, as the
+   * stand-in's resolve finds it), and the type of a call (a custom type the registered type providers give).
+   */
+  @Override
+  public List<PyClassLikeType> getAncestorTypes(TypeEvalContext context) {
+    List<PyClassLikeType> result = new ArrayList<>();
+    addAncestors(this, result, new java.util.HashSet<>(List.of(this)), context == null ? TypeEvalContext.codeInsightFallback(getProject()) : context);
+    return result;
+  }
+
+  private static void addAncestors(PyClass pyClass, List<PyClassLikeType> result, java.util.Set<PyClass> seen, TypeEvalContext context) {
     for (PyExpression expression : pyClass.getSuperClassExpressions()) {
+      if (expression instanceof com.jetbrains.python.psi.PyCallExpression call) {
+        if (context.getType(call) instanceof PyClassLikeType type) result.add(type);
+        continue;
+      }
       com.intellij.psi.PsiReference reference = expression instanceof com.jetbrains.python.psi.PyReferenceExpression ? expression.getReference() : null;
       com.intellij.psi.PsiElement target = reference == null ? null : reference.resolve();
-      if (target instanceof PyClass ancestor && ancestor != pyClass && !result.contains(ancestor)) {
-        result.add(ancestor);
-        addAncestors(ancestor, result);
+      if (target instanceof PyClass ancestor && seen.add(ancestor)) {
+        result.add(new com.jetbrains.python.psi.types.PyClassTypeImpl(ancestor, true));
+        addAncestors(ancestor, result, seen, context);
       }
     }
   }

@@ -36,6 +36,19 @@ public class PyNamedParameterImpl extends PyBaseElementImpl<PyNamedParameterStub
     return name == null ? null : name.getText();
   }
 
+  /** The first type a registered type provider gives for the parameter of its function. */
+  @Override
+  public com.jetbrains.python.psi.types.PyType getType(com.jetbrains.python.psi.types.TypeEvalContext context,
+                                                       com.jetbrains.python.psi.types.TypeEvalContext.Key key) {
+    PyFunction function = getStubOrPsiParentOfType(PyFunction.class);
+    if (function == null) return null;
+    for (com.jetbrains.python.psi.types.PyTypeProvider provider : com.jetbrains.python.psi.types.PyTypeProvider.EP_NAME.getExtensionList()) {
+      com.intellij.openapi.util.Ref<com.jetbrains.python.psi.types.PyType> type = provider.getParameterType(this, function, context);
+      if (type != null) return type.get();
+    }
+    return null;
+  }
+
   /** The first parameter of a method (a function right in a class body). */
   @Override
   public boolean isSelf() {

@@ -43,17 +43,34 @@ public class PyReferenceExpressionImpl extends PyElementImpl implements PyRefere
     return new com.jetbrains.python.psi.impl.references.PyReferenceImpl(this, context);
   }
 
-  /** The first type a registered type provider gives. */
+  /**
+   * The first type a registered type provider gives; else, after a qualifier of a class type, the type of the custom
+   * member of the name that the registered members providers give it; else the type of what the name resolves to: a
+   * class object, a function, an assignment target (the type the providers give for it here, else its own), a
+   * parameter.
+   */
   @Override
   public PyType getType(TypeEvalContext context, TypeEvalContext.Key key) {
     for (PyTypeProvider provider : PyTypeProvider.EP_NAME.getExtensionList()) {
       PyType type = provider.getReferenceExpressionType(this, context);
       if (type != null) return type;
     }
-    // a name of a class is the class object, a name of a function the function
+    if (getQualifier() != null && context.getType(getQualifier()) instanceof com.jetbrains.python.psi.types.PyClassTypeImpl qualifierType
+        && getReferencedName() != null) {
+      com.jetbrains.python.codeInsight.PyCustomMember member = qualifierType.findCustomMember(getReferencedName(), this, context);
+      PyType type = member == null ? null : member.getType(qualifierType.getPyClass(), context);
+      if (type != null) return type;
+    }
     com.intellij.psi.PsiElement target = getReference().resolve();
     if (target instanceof com.jetbrains.python.psi.PyFunction function) return new com.jetbrains.python.psi.types.PyFunctionTypeImpl(function);
-    return target instanceof com.jetbrains.python.psi.PyClass ? new com.jetbrains.python.psi.types.PyClassTypeImpl((com.jetbrains.python.psi.PyClass)target, true) : null;
+    if (target instanceof com.jetbrains.python.psi.PyClass) return new com.jetbrains.python.psi.types.PyClassTypeImpl((com.jetbrains.python.psi.PyClass)target, true);
+    if (target instanceof com.jetbrains.python.psi.PyTargetExpression) {
+      for (PyTypeProvider provider : PyTypeProvider.EP_NAME.getExtensionList()) {
+        PyType type = provider.getReferenceType(target, context, this);
+        if (type != null) return type;
+      }
+    }
+    return target instanceof com.jetbrains.python.psi.PyTypedElement typed && !(target instanceof com.intellij.psi.PsiFile) ? context.getType(typed) : null;
   }
 
   @Override

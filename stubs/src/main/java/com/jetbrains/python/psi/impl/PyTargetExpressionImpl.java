@@ -46,7 +46,7 @@ public class PyTargetExpressionImpl extends PyElementImpl implements PyTargetExp
 
   /**
    * The first type a registered type provider gives for this target, else, for "x = C(...)" with C a class the
-   * stand-in resolves, an instance of C.
+   * stand-in resolves, an instance of C, else the type of the value assigned.
    */
   @Override
   public PyType getType(TypeEvalContext context, TypeEvalContext.Key key) {
@@ -66,7 +66,7 @@ public class PyTargetExpressionImpl extends PyElementImpl implements PyTargetExp
         ? importedClass((com.jetbrains.python.psi.PyFile)getContainingFile(), callee.getLastComponent(), 0) : null;
       if (imported != null) return new com.jetbrains.python.psi.types.PyClassTypeImpl(imported, false);
     }
-    return null;
+    return findAssignedValue() == null ? null : context.getType(findAssignedValue());
   }
 
   private static final java.util.regex.Pattern FROM_IMPORT =

@@ -10,9 +10,10 @@ import java.util.Collection;
 public abstract class PyClassMembersProviderBase {
   public abstract Collection<PyCustomMember> getMembers(PyClassType clazz, PsiElement location, TypeEvalContext context);
 
+  /** What the member of the name among the members given for the type resolves to. */
   public PsiElement resolveMember(PyClassType type, String name, PsiElement location,
                                   com.jetbrains.python.psi.resolve.PyResolveContext resolveContext) {
-    return null;
+    return resolveMemberByName(getMembers(type, location, resolveContext.getTypeEvalContext()), name, type.getPyClass(), resolveContext);
   }
 
   /** What the member of the name among the members resolves to, null when none has the name. */

@@ -1,4 +1,5 @@
-// Stand-in for the host Python plug-in's TypeEvalContext: asks typed elements for their types.
+// Stand-in for the host Python plug-in's TypeEvalContext: asks typed elements for their types (once per context; an
+// element whose type is being computed is untyped inside that computation).
 package com.jetbrains.python.psi.types;
 
 import com.intellij.psi.PsiFile;
@@ -40,8 +41,21 @@ public final class TypeEvalContext {
     return new TypeEvalContext();
   }
 
+  private final java.util.Map<PyTypedElement, java.util.Optional<PyType>> myTypes = new java.util.HashMap<>();
+  private static final ThreadLocal<java.util.Set<PsiElement>> COMPUTING = ThreadLocal.withInitial(java.util.HashSet::new);
+
   public PyType getType(PyTypedElement element) {
-    return element.getType(this, KEY);
+    java.util.Optional<PyType> known = myTypes.get(element);
+    if (known != null) return known.orElse(null);
+    if (!COMPUTING.get().add(element)) return null;
+    try {
+      PyType type = element.getType(this, KEY);
+      myTypes.put(element, java.util.Optional.ofNullable(type));
+      return type;
+    }
+    finally {
+      COMPUTING.get().remove(element);
+    }
   }
 
   public boolean allowDataFlow(PsiElement element) {

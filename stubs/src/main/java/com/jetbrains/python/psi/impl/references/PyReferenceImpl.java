@@ -1,5 +1,6 @@
 // Stand-in for the host Python plug-in's PyReferenceImpl: the reference of a name; resolveInner gives its targets
-// (a plain resolve of names in the file and its imports, and of the members and submodules of modules and packages).
+// (a plain resolve of names in the enclosing scopes, the file and its imports, of the members and submodules of
+// modules and packages, and of the members of the qualifier's type).
 package com.jetbrains.python.psi.impl.references;
 
 import com.intellij.lang.ASTNode;
@@ -35,7 +36,10 @@ public class PyReferenceImpl implements PsiPolyVariantReference {
 
   /**
    * A plain resolve of a name: in an import statement, the module or member it imports; after a qualifier that gives a
-   * module or package, the member or submodule of it (after a class, its or its ancestors' method or attribute); else the file's own top-level definitions, else a name the
+   * module or package, the member or submodule of it; after another qualifier, the member of its type (of a class type:
+   * the class's or its ancestors' method or attribute, else a member the registered members providers give); else the
+   * parameter or the last assignment before it of the enclosing function bodies (a class body's when directly in it),
+   * else the file's own top-level definitions, else a name the
    * imports of the enclosing bodies and the file bring in ("import a.b [as c]", "from [.]M import name [as n]",
    * "from M import *"; M found under the project root, on the interpreter's import path, or beside the file; a name a
    * module imports counts as its member), else what the registered resolve providers give.
@@ -48,14 +52,14 @@ public class PyReferenceImpl implements PsiPolyVariantReference {
     if (inImport != null) return inImport;
     if (myElement.isQualified()) {
       PsiElement qualifier = myElement.getQualifier() instanceof PyReferenceExpression reference ? reference.getReference().resolve() : null;
-      if (qualifier instanceof com.jetbrains.python.psi.PyClass pyClass) {
-        // a method or class attribute of the class or its ancestors
-        PsiElement attribute = pyClass.findMethodByName(name, true, null);
-        if (attribute == null) attribute = pyClass.findClassAttribute(name, true, null);
-        return attribute == null ? Collections.emptyList() : rated(List.of(attribute));
-      }
-      return qualifier instanceof PyFile || qualifier instanceof com.intellij.psi.PsiDirectory ? member(qualifier, name, file) : Collections.emptyList();
+      if (qualifier instanceof PyFile || qualifier instanceof com.intellij.psi.PsiDirectory) return member(qualifier, name, file);
+      com.jetbrains.python.psi.types.PyType type = myElement.getQualifier() == null ? null : myContext.getTypeEvalContext().getType(myElement.getQualifier());
+      List<? extends RatedResolveResult> members = type == null ? null
+        : type.resolveMember(name, myElement, com.jetbrains.python.psi.AccessDirection.READ, myContext);
+      return members == null ? Collections.emptyList() : new ArrayList<>(members);
     }
+    PsiElement local = local(name);
+    if (local != null) return rated(List.of(local));
     List<RatedResolveResult> result = new ArrayList<>(((PyFile)file).multiResolveName(name));
     if (!result.isEmpty()) return result;
     result.addAll(imported(name, myElement));
@@ -66,6 +70,31 @@ public class PyReferenceImpl implements PsiPolyVariantReference {
       result.addAll(provider.resolveName(myElement, com.jetbrains.python.psi.types.TypeEvalContext.codeInsightFallback(file.getProject())));
     }
     return result;
+  }
+
+  /**
+   * The parameter of the name of the enclosing functions, or the last target of the name assigned before the element in
+   * their bodies (or in the class body the element stands right in), innermost first.
+   */
+  private PsiElement local(String name) {
+    boolean inFunction = false;
+    for (PsiElement scope = myElement.getParent(); scope != null && !(scope instanceof PsiFile); scope = scope.getParent()) {
+      if (scope instanceof com.jetbrains.python.psi.PyFunction function) {
+        inFunction = true;
+        for (com.jetbrains.python.psi.PyParameter parameter : function.getParameterList().getParameters()) {
+          if (parameter instanceof com.jetbrains.python.psi.PyNamedParameter named && name.equals(named.getName())) return named;
+        }
+      }
+      else if (!(scope instanceof com.jetbrains.python.psi.PyClass) || inFunction) continue;
+      PyTargetExpression last = null;
+      for (PyTargetExpression target : PsiTreeUtil.findChildrenOfType(scope, PyTargetExpression.class)) {
+        if (target.getTextOffset() >= myElement.getTextOffset()) break;
+        if (name.equals(target.getName()) && !target.isQualified() && target.getParent().getNode().getElementType() != PyElementTypes.IMPORT_ELEMENT
+            && PsiTreeUtil.getParentOfType(target, com.jetbrains.python.psi.PyFunction.class, com.jetbrains.python.psi.PyClass.class) == scope) last = target;
+      }
+      if (last != null) return last;
+    }
+    return null;
   }
 
   /** A module's top-level name: defined in it, else brought in by its imports (re-exports, followed a few levels). */
@@ -194,13 +223,40 @@ public class PyReferenceImpl implements PsiPolyVariantReference {
     return RatedResolveResult.RATE_NORMAL;
   }
 
-  /** The names visible in the element's file (none after a qualifier: its type's members need the Python engine). */
+  /**
+   * After a qualifier, the completion variants of its type; else the names visible in the element's file, after (as a
+   * positional argument of a call) the keyword arguments the callee takes: its parameters' names and those the
+   * registered keyword-argument providers give, each followed by "=".
+   */
   @Override
   public Object[] getVariants() {
-    if (myElement.isQualified()) return new Object[0];
+    PsiFile file = myElement.getContainingFile();
+    if (myElement.isQualified()) {
+      com.jetbrains.python.psi.types.PyType type = myElement.getQualifier() == null ? null
+        : com.jetbrains.python.psi.types.TypeEvalContext.codeCompletion(file.getProject(), file).getType(myElement.getQualifier());
+      return type == null ? new Object[0] : type.getCompletionVariants(myElement.getName(), myElement, new com.intellij.util.ProcessingContext());
+    }
+    List<Object> result = new ArrayList<>();
+    if (myElement.getParent() instanceof com.jetbrains.python.psi.PyArgumentList
+        && myElement.getParent().getParent() instanceof com.jetbrains.python.psi.PyCallExpression call) {
+      java.util.Set<String> keywords = new java.util.LinkedHashSet<>();
+      for (com.jetbrains.python.psi.PyCallable callable : call.multiResolveCalleeFunction(myContext)) {
+        if (!(callable instanceof com.jetbrains.python.psi.PyFunction function)) continue;
+        for (com.jetbrains.python.psi.PyParameter parameter : function.getParameterList().getParameters()) {
+          if (parameter instanceof com.jetbrains.python.psi.PyNamedParameter named && named.getName() != null && !named.isSelf()
+              && !named.isPositionalContainer() && !named.isKeywordContainer()) keywords.add(named.getName());
+        }
+        for (com.jetbrains.python.psi.impl.PyKeywordArgumentProvider provider : com.intellij.openapi.extensions.ExtensionPointName
+          .<com.jetbrains.python.psi.impl.PyKeywordArgumentProvider>create("Pythonid.keywordArgumentProvider").getExtensionList()) {
+          keywords.addAll(provider.getKeywordArguments(function, call));
+        }
+      }
+      for (String keyword : keywords) result.add(com.intellij.codeInsight.lookup.LookupElementBuilder.create(keyword + "="));
+    }
     com.jetbrains.python.psi.resolve.CompletionVariantsProcessor processor = new com.jetbrains.python.psi.resolve.CompletionVariantsProcessor(myElement);
     com.jetbrains.python.psi.resolve.PyResolveUtil.scopeCrawlUp(processor, myElement, null, null);
-    return processor.getResultList().toArray();
+    result.addAll(processor.getResultList());
+    return result.toArray();
   }
 
   @Override
