@@ -49,13 +49,14 @@ enum class DjangoQuerySetReturns {
 }
 
 /**
- * A QuerySet method: its name, whether it takes field lookups as keyword arguments, and what it returns.
+ * A QuerySet method: its name, whether it takes the model's field names as plain keyword arguments (as create does;
+ * filter, exclude and get take field lookups), and what it returns.
  */
 class DjangoQuerySetMethod(val name: String, val acceptsKeyword: Boolean, val returns: DjangoQuerySetReturns)
 
 private val QUERY_SET_METHODS: Map<String, DjangoQuerySetMethod> = listOf(
-  DjangoQuerySetMethod("filter", true, DjangoQuerySetReturns.QUERY_SET),
-  DjangoQuerySetMethod("exclude", true, DjangoQuerySetReturns.QUERY_SET),
+  DjangoQuerySetMethod("filter", false, DjangoQuerySetReturns.QUERY_SET),
+  DjangoQuerySetMethod("exclude", false, DjangoQuerySetReturns.QUERY_SET),
   DjangoQuerySetMethod("annotate", false, DjangoQuerySetReturns.QUERY_SET),
   DjangoQuerySetMethod("order_by", false, DjangoQuerySetReturns.QUERY_SET),
   DjangoQuerySetMethod("reverse", false, DjangoQuerySetReturns.QUERY_SET),
@@ -72,7 +73,7 @@ private val QUERY_SET_METHODS: Map<String, DjangoQuerySetMethod> = listOf(
   DjangoQuerySetMethod("only", false, DjangoQuerySetReturns.QUERY_SET),
   DjangoQuerySetMethod("using", false, DjangoQuerySetReturns.QUERY_SET),
   DjangoQuerySetMethod("extra", false, DjangoQuerySetReturns.QUERY_SET),
-  DjangoQuerySetMethod("get", true, DjangoQuerySetReturns.MODEL),
+  DjangoQuerySetMethod("get", false, DjangoQuerySetReturns.MODEL),
   DjangoQuerySetMethod("create", true, DjangoQuerySetReturns.MODEL),
   DjangoQuerySetMethod("earliest", false, DjangoQuerySetReturns.MODEL),
   DjangoQuerySetMethod("latest", false, DjangoQuerySetReturns.MODEL),
