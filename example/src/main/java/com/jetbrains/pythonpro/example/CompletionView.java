@@ -18,7 +18,8 @@ import com.intellij.psi.impl.source.PsiFileImpl;
 import java.util.List;
 
 /**
- * {@code complete <path> <line>:<column>}: basic completion at the caret, as the editor does it: a dummy identifier
+ * {@code complete <path> <line>:<column> [interpreter]}: basic completion at the caret (the project gets the interpreter,
+ * default /usr/bin/python3, unless it has one), as the editor does it: a dummy identifier
  * is typed at the caret in a copy of the file, and the completion contributors registered for the file's language
  * add their items for the leaf there, then the references there their variants; prints the items (with the tail
  * typed after them) that match the prefix.
@@ -30,6 +31,7 @@ final class CompletionView {
   }
 
   static void show(Project project, List<String> args) {
+    TypeView.interpreter(project, args, 2);
     Caret caret = Caret.of(project, args.get(0), args.get(1));
     for (LookupElement item : complete(project, caret.file, caret.offset)) {
       String tail = item instanceof TailTypeDecorator ? ((TailTypeDecorator)item).getTailType().toString() : "";
