@@ -79,4 +79,15 @@ class SQLAlchemyTypeProviderTest {
     PyFunction generative = PsiTreeUtil.findChildrenOfType(queries, PyFunction.class).iterator().next();
     assertNull(provider.getCallType(generative, null, context), "a decorated function outside a class, or an undecorated one");
   }
+
+  /** Issue 35: a session's query call, resolved through the session's type, is typed by the provider. */
+  @Test
+  void queryOfASessionIsAQuery() {
+    PsiFile file = HostFixture.parse("store.py", "from sqlalchemy.orm.session import Session\ns = Session()\ns.query(User).filter()\n");
+    List<String> types = new ArrayList<>();
+    for (PyCallExpression call : PsiTreeUtil.findChildrenOfType(file, PyCallExpression.class)) {
+      types.add(typeName(TypeEvalContext.codeInsightFallback(file.getProject()).getType(call)));
+    }
+    assertEquals(List.of("Session", "Query", "Query"), types);
+  }
 }
