@@ -109,7 +109,7 @@ class Web2PyProjectTest {
       }
     }
     assertEquals(List.of("DAL->__init__.py:class DAL(object):\n    pass", "shout->tools.py:def shout(text):\n    return text",
-                         "shout->tools.py:def shout(text):\n    return text", "text->null"), targets);
+                         "shout->tools.py:def shout(text):\n    return text", "text->tools.py:text"), targets);
 
     PsiFile controller = file(APP + "controllers/default.py");
     int offset = controller.getText().indexOf("shout('hi')") + 1;

@@ -34,7 +34,7 @@ import java.util.List;
  *   Debug, waiting on the port until a script connects ({@link DebugServerView}).</li>
  *   <li>{@code profile <script.py>}: the script run with the Profile executor: the run tab and its output, then the
  *   results editors' statistics rows and call trees ({@link ProfileRun}).</li>
- *   <li>{@code complete <path> <line>:<column>}: completion items at the caret ({@link CompletionView}).</li>
+ *   <li>{@code complete <path> <line>:<column> [interpreter]}: completion items at the caret ({@link CompletionView}).</li>
  *   <li>{@code structure <path>}: the structure view of a file ({@link StructureView}).</li>
  *   <li>{@code surround <path> <from line:column> <to line:column> [n]}: the surrounders offered on the selection,
  *   the n-th applied ({@link EditingView}).</li>
@@ -48,7 +48,7 @@ import java.util.List;
  *   opened while a Django server runs, and what its browser is asked to load ({@link LivePreviewView}).</li>
  *   <li>{@code open-in-browser <path>}: the URL providers of "Open in Browser" that handle the file, and their URLs
  *   ({@link BrowserView}).</li>
- *   <li>{@code type <path> <line>:<column>}: the inferred type at the caret ({@link TypeView}).</li>
+ *   <li>{@code type <path> <line>:<column> [interpreter]}: the inferred type at the caret ({@link TypeView}).</li>
  *   <li>{@code module-members <path>}: members plug-ins add to a Python module ({@link ModuleMembersView}).</li>
  *   <li>{@code python-checks <path>}: the host's Python inspections and annotators that run in the file
  *   ({@link PythonChecksView}).</li>

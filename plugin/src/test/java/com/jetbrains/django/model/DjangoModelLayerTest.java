@@ -27,11 +27,12 @@ class DjangoModelLayerTest {
   @Test
   void querySetMethodsTellLookupsAndResults() {
     DjangoQuerySetMethod filter = DjangoQuerySetMethodsKt.findQuerySetMethod("filter");
-    DjangoQuerySetMethod count = DjangoQuerySetMethodsKt.findQuerySetMethod("count");
-    assertTrue(filter.getAcceptsKeyword());
+    DjangoQuerySetMethod create = DjangoQuerySetMethodsKt.findQuerySetMethod("create");
+    // filter takes field lookups, create plain field names
+    assertFalse(filter.getAcceptsKeyword());
     assertEquals(DjangoQuerySetReturns.QUERY_SET, filter.getReturns());
-    assertFalse(count.getAcceptsKeyword());
-    assertEquals(DjangoQuerySetReturns.INT, count.getReturns());
+    assertTrue(create.getAcceptsKeyword());
+    assertEquals(DjangoQuerySetReturns.MODEL, create.getReturns());
     assertNull(DjangoQuerySetMethodsKt.findQuerySetMethod("save"));
     assertNull(DjangoQuerySetMethodsKt.findQuerySetMethod(null));
   }
