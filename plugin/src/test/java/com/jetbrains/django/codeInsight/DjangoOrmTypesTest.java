@@ -76,7 +76,7 @@ class DjangoOrmTypesTest {
 
     def books(request, tag):
         qs = Book.objects.filter(title="x")
-        Book().author, Book().title, Book.objects, qs, Shelf.objects, Shelf.objects.recent
+        Book().author, Book().title, Book.objects, qs, Shelf.objects, Shelf.objects.recent, request.GET
         Book.objects.exclude(ti)
         Shelf().tags.add(tag)
         Author().books.clear()
@@ -117,10 +117,11 @@ class DjangoOrmTypesTest {
   void membersThroughTheQualifiersTypeAreTypedByTheProviders() {
     List<String> types = new ArrayList<>();
     for (String text : List.of("Book().author", "Book().title", "Book.objects", "Book.objects.filter(title=\"x\")", "Book.objects, qs", "Shelf.objects",
-                               "def form_valid(self, form")) {
+                               "def form_valid(self, form", "request.GET")) {
       types.add(type(at(text, PyTypedElement.class)));
     }
-    assertEquals(List.of("Author", "str", "Manager", "QuerySet", "QuerySet", "ShelfManager", "BookForm"), types);
+    assertEquals(List.of("Author", "str", "Manager", "QuerySet", "QuerySet", "ShelfManager", "BookForm", "QueryDict"), types);
+    // (a view's request is a WSGIRequest: GET is a member given to its ancestor HttpRequest)
     // a manager's own method, before the QuerySet methods its call-made base brings
     assertTrue(at("Shelf.objects.recent", PyReferenceExpression.class).getReference().resolve().getText().startsWith("def recent"));
   }

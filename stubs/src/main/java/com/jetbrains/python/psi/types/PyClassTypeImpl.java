@@ -1,6 +1,6 @@
 // Stand-in for the host Python plug-in's PyClassTypeImpl: the type of a class (or of its instances); its members are
-// those the registered overriding members providers give, then the class's own and inherited methods, class attributes
-// and nested classes, then those the other registered members providers give.
+// those the registered overriding members providers give (for the class, then for its ancestors), then the class's own
+// and inherited methods, class attributes and nested classes, then those the other registered members providers give.
 package com.jetbrains.python.psi.types;
 
 import com.intellij.psi.PsiElement;
@@ -89,19 +89,30 @@ public class PyClassTypeImpl extends com.intellij.openapi.util.UserDataHolderBas
     return result;
   }
 
+  /** This type, then the same kind of type (class object or instance) of each ancestor class: the providers give members of each. */
+  private List<PyClassType> withAncestors(TypeEvalContext context) {
+    List<PyClassType> result = new java.util.ArrayList<>(List.of(this));
+    for (PyClass ancestor : myClass.getAncestorClasses(context)) result.add(new PyClassTypeImpl(ancestor, myIsDefinition));
+    return result;
+  }
+
   private PsiElement providersResolve(String name, PsiElement location, PyResolveContext resolveContext, boolean overriding) {
-    for (PyClassMembersProviderBase provider : providers(overriding)) {
-      PsiElement member = provider.resolveMember(this, name, location, resolveContext);
-      if (member != null) return member;
+    for (PyClassType type : withAncestors(resolveContext.getTypeEvalContext())) {
+      for (PyClassMembersProviderBase provider : providers(overriding)) {
+        PsiElement member = provider.resolveMember(type, name, location, resolveContext);
+        if (member != null) return member;
+      }
     }
     return null;
   }
 
   private com.jetbrains.python.codeInsight.PyCustomMember customMember(String name, PsiElement location, TypeEvalContext context,
                                                                        boolean overriding) {
-    for (PyClassMembersProviderBase provider : providers(overriding)) {
-      for (com.jetbrains.python.codeInsight.PyCustomMember member : provider.getMembers(this, location, context)) {
-        if (name.equals(member.getName())) return member;
+    for (PyClassType type : withAncestors(context)) {
+      for (PyClassMembersProviderBase provider : providers(overriding)) {
+        for (com.jetbrains.python.codeInsight.PyCustomMember member : provider.getMembers(type, location, context)) {
+          if (name.equals(member.getName())) return member;
+        }
       }
     }
     return null;
@@ -167,9 +178,11 @@ public class PyClassTypeImpl extends com.intellij.openapi.util.UserDataHolderBas
   }
 
   private void customVariants(java.util.Map<String, Object> result, PsiElement location, TypeEvalContext context, boolean overriding) {
-    for (PyClassMembersProviderBase provider : providers(overriding)) {
-      for (com.jetbrains.python.codeInsight.PyCustomMember member : provider.getMembers(this, location, context)) {
-        result.putIfAbsent(member.getName(), com.intellij.codeInsight.lookup.LookupElementBuilder.create(member.getName()));
+    for (PyClassType type : withAncestors(context)) {
+      for (PyClassMembersProviderBase provider : providers(overriding)) {
+        for (com.jetbrains.python.codeInsight.PyCustomMember member : provider.getMembers(type, location, context)) {
+          result.putIfAbsent(member.getName(), com.intellij.codeInsight.lookup.LookupElementBuilder.create(member.getName()));
+        }
       }
     }
   }
