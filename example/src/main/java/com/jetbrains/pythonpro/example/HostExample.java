@@ -70,7 +70,7 @@ import java.util.List;
  *   ({@link AnalyzeTypesView}).</li>
  *   <li>{@code duplicates [python file]}: "Locate Duplicates" on a Python file and the Python settings page
  *   ({@link DuplicatesView}).</li>
- *   <li>{@code inspect <file> [fix [interpreter]]}: the local inspections registered for the file's language and the
+ *   <li>{@code inspect <file> [fix] [interpreter]}: the local inspections registered for the file's language and the
  *   problems they report; with {@code fix}, the first problem's fix applied and the file printed ({@link InspectView}).</li>
  *   <li>{@code django-urls <urls.py>}: what the file-based indexes record of a urls.py (routes and their views) and
  *   the URL argument definitions of its path() routes ({@link DjangoUrlsView}).</li>

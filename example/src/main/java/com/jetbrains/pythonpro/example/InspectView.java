@@ -24,7 +24,7 @@ import com.jetbrains.python.sdk.PythonSdkType;
 import java.util.List;
 
 /**
- * {@code inspect <path> [fix [interpreter]]}: runs the local inspections registered for the file's language over each
+ * {@code inspect <path> [fix] [interpreter]}: runs the local inspections registered for the file's language over each
  * of its elements (parents first) and prints the problems they report with the text they are reported on; with
  * {@code fix} the first problem's first quick fix is applied in a write command, as the host's "Apply fix" does, and the
  * file's text printed afterwards. The fragments injected into the file's strings (GQL) are inspected after it, by the
@@ -36,11 +36,13 @@ final class InspectView {
   }
 
   static void show(Project project, List<String> args) {
-    if (args.size() > 2) {
-      ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), args.get(2), null));
+    // [fix] [interpreter] in either order ("-" stands for no fix): the interpreter becomes the project's
+    String interpreter = args.subList(1, args.size()).stream().filter(a -> !a.equals("fix") && !a.equals("-")).reduce((a, b) -> b).orElse(null);
+    if (interpreter != null) {
+      ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), interpreter, null));
     }
     PsiFile file = PsiManager.getInstance(project).findFile(project.getBaseDir().findFileByRelativePath(args.get(0)));
-    boolean fix = args.size() > 1 && args.get(1).equals("fix");
+    boolean fix = args.subList(1, args.size()).contains("fix");
     if (inspect(project, file, file, fix)) return;
     // As the host's daemon does, the fragments injected into the file's strings (e.g. GQL) are inspected too.
     for (PsiLanguageInjectionHost host : PsiTreeUtil.findChildrenOfType(file, PsiLanguageInjectionHost.class)) {

@@ -70,6 +70,7 @@ class DjangoTagLibraryTest {
     for (PsiReference reference : PsiTreeUtil.findChildOfType(template, DjangoFilterName.class).getReferences()) {
       for (Object variant : reference.getVariants()) filters.add(String.valueOf(variant));
     }
+    filters.sort(null);   // the variants come in no set order
     assertEquals(List.of("escape", "upper"), filters);
   }
 }
