@@ -28,7 +28,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
  * J14: the host's Python inspections ask the registered inspection extensions, so that a Django project's views keep
- * an unused request, its settings unused imports and its models' Meta no docstring, where a plain module reports them.
+ * an unused request, its settings unused imports, its models' Meta no docstring and a model's _meta no protected access,
+ * where a plain module reports them.
  */
 class DjangoInspectionExtensionTest {
   @Test
@@ -38,7 +39,8 @@ class DjangoInspectionExtensionTest {
     for (String[] file : new String[][]{
       {"manage.py", "import os\nos.environ.setdefault('DJANGO_SETTINGS_MODULE', 'site1.settings')\n"},
       {"site1/settings.py", "import os\nINSTALLED_APPS = ['shop']\n"}, {"shop/__init__.py", ""},
-      {"shop/views.py", module}, {"shop/tools.py", module}, {"shop/models.py", models}, {"shop/plain.py", models.replace("Model", "Field")}}) {
+      {"shop/views.py", module}, {"shop/tools.py", module}, {"shop/models.py", models}, {"shop/plain.py", models.replace("Model", "Field")},
+      {"shop/meta.py", "from shop.models import Book\n\nBook._meta\nBook._secret\n"}}) {
       Files.createDirectories(folder.resolve(file[0]).getParent());
       Files.writeString(folder.resolve(file[0]), file[1]);
     }
@@ -51,15 +53,16 @@ class DjangoInspectionExtensionTest {
     assertEquals(List.of(), problems(project, "site1/settings.py"));
     assertEquals(List.of(), problems(project, "shop/models.py"));
     assertEquals(List.of("Meta: Missing docstring"), problems(project, "shop/plain.py"));
+    assertEquals(List.of("Book._secret: Access to a protected member _secret"), problems(project, "shop/meta.py"));
   }
 
-  /** The problems of the stand-in's unused-local, unresolved-references (unused imports) and docstring inspections. */
+  /** The problems of the stand-in's unused-local, unresolved-references (unused imports), docstring and protected-member inspections. */
   private static List<String> problems(Project project, String path) {
     PsiFile file = PsiManager.getInstance(project).findFile(project.getBaseDir().findFileByRelativePath(path));
     List<String> result = new ArrayList<>();
     for (ExtensionComponentAdapter<LocalInspectionTool> adapter :
       ExtensionPointName.<LocalInspectionTool>create("com.intellij.localInspection").getRegistrations()) {
-      if (!List.of("PyUnusedLocal", "PyUnresolvedReferences", "PyMissingOrEmptyDocstring").contains(adapter.getAttribute("shortName"))) continue;
+      if (!List.of("PyUnusedLocal", "PyUnresolvedReferences", "PyMissingOrEmptyDocstring", "PyProtectedMember").contains(adapter.getAttribute("shortName"))) continue;
       ProblemsHolder holder = new ProblemsHolder(InspectionManager.getInstance(project), file, false);
       PsiElementVisitor visitor = adapter.getInstance().buildVisitor(holder, false, new LocalInspectionToolSession(file));
       file.accept(visitor);

@@ -1,5 +1,5 @@
 // Stand-in for the host Python plug-in's PyCustomMember: a member a plug-in adds to a module or class, resolving
-// to a given element, typed by its type callback or as an instance of the class its type name names.
+// to a given element (else to the class its type name names), typed by its type callback or as an instance of that class.
 package com.jetbrains.python.codeInsight;
 
 import com.intellij.psi.PsiElement;
@@ -22,7 +22,8 @@ public class PyCustomMember {
   }
 
   public PsiElement resolve(PsiElement context, com.jetbrains.python.psi.resolve.PyResolveContext resolveContext) {
-    return myTarget;
+    if (myTarget != null || myTypeName == null || context == null) return myTarget;
+    return com.jetbrains.python.psi.stubs.PyClassNameIndex.findClass(myTypeName, context.getProject());
   }
 
   private String myTypeName;
@@ -126,6 +127,7 @@ public class PyCustomMember {
 
   /** Whether the reference resolves to what this member resolves to. */
   public boolean isReferenceToMe(com.intellij.psi.PsiReference reference) {
-    return reference != null && myTarget != null && reference.resolve() == myTarget;
+    PsiElement resolved = reference == null ? null : reference.resolve();
+    return resolved != null && resolved == resolve(reference.getElement(), null);
   }
 }
