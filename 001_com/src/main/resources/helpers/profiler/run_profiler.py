@@ -14,12 +14,12 @@ import socket
 import struct
 import sys
 import threading
+import types
 
 T_STOP, T_DOUBLE, T_I32, T_STRING, T_STRUCT, T_LIST = 0, 4, 8, 11, 12, 15
 SAMPLING_INTERVAL = 0.001  # call-tree counts are in milliseconds
 UNASKED_ID = -1
 HELPER_FILE = os.path.abspath(__file__)
-SCRIPT_MODULE = None  # the script's <module>: the helper's exec calling it is left out, so it is the tree's root
 
 
 # --- Thrift binary protocol: a struct is a list of (field id, type, value) ---
@@ -102,8 +102,6 @@ def snapshot(profiler):
         stats[func] = (entry.callcount - entry.reccallcount, entry.callcount, entry.inlinetime, entry.totaltime, callers)
         for sub in entry.calls or ():
             callee = cProfile.label(sub.code)
-            if callee == SCRIPT_MODULE:
-                continue
             if callee not in stats:
                 stats[callee] = (0, 0, 0.0, 0.0, {})
             stats[callee][4][func] = (sub.callcount - sub.reccallcount, sub.callcount, sub.inlinetime, sub.totaltime)
@@ -178,12 +176,12 @@ def profile(port, script, args):
     sys.path[0] = os.path.dirname(os.path.abspath(script))
     with open(script, 'rb') as f:
         code = compile(f.read(), script, 'exec')
-    global SCRIPT_MODULE
-    SCRIPT_MODULE = cProfile.label(code)
     exit_code = 0
     profiler.enable()
     try:
-        exec(code, {'__name__': '__main__', '__file__': script})
+        # called as a function, not through builtins.exec, so the script's <module> is the tree's one root (called by
+        # the helper only) and builtins.exec stays what imported modules' <module>s are called from
+        types.FunctionType(code, {'__name__': '__main__', '__file__': script})()
     except SystemExit as e:
         exit_code = e.code
     finally:

@@ -37,7 +37,14 @@ final class DebugServerView {
     RunConfiguration configuration = type.getConfigurationFactories()[0].createTemplateConfiguration(project);
     System.out.println("configuration type: " + type.getDisplayName() + "; configuration: " + configuration.getName());
 
-    int port = args.isEmpty() ? freePort() : Integer.parseInt(args.get(0));
+    int port;
+    try {
+      port = args.isEmpty() ? freePort() : Integer.parseInt(args.get(0));
+    }
+    catch (NumberFormatException e) {   // the Port field takes digits only
+      System.out.println("not a port number: " + args.get(0));
+      return;
+    }
     SettingsEditor editor = configuration.getConfigurationEditor();
     editor.resetFrom(configuration);
     textFields(editor.getComponent()).get(1).setText(String.valueOf(port));   // the Port field

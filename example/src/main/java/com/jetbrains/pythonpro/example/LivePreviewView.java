@@ -1,5 +1,6 @@
 package com.jetbrains.pythonpro.example;
 
+import com.intellij.execution.ExecutionException;
 import com.intellij.execution.configurations.ConfigurationType;
 import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.impl.ConsoleViewImpl;
@@ -45,7 +46,14 @@ final class LivePreviewView {
     }
     VirtualFile template = project.getBaseDir().findFileByRelativePath(args.get(0));
 
-    RunContentDescriptor descriptor = startServer(project, module, interpreter, "127.0.0.1");
+    RunContentDescriptor descriptor;
+    try {
+      descriptor = startServer(project, module, interpreter, "127.0.0.1");
+    }
+    catch (ExecutionException e) {
+      System.out.println("server: cannot run: " + e.getMessage());
+      return;
+    }
 
     try {
       for (FileEditor editor : FileEditorManager.getInstance(project).openFile(template, true)) {
