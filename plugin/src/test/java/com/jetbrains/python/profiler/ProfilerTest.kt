@@ -87,7 +87,8 @@ class ProfilerTest {
     assertTrue(descriptor.processHandler.waitFor(30_000))
     actions[0].update(event)
     assertFalse(event.presentation.isEnabled, "no snapshot once the process has ended")
-    waitForEditor { it.name == "Profile stats" }
+    // no module is run through builtins.exec here (time is built in): the script's <module> is still the only root
+    assertEquals(listOf("<module>"), waitForEditor { it.name == "Profile stats" }.file.profileStats.getCallTree()!!.children.map { it.name })
   }
 
   @Test
