@@ -41,7 +41,11 @@ final class AddInterpreterView {
       if (view != null) views.add(view);
     }
     System.out.println("add-interpreter pages: " + views.stream().map(PyAddSdkView::getPanelName).toList());
-    PyAddSdkView view = views.stream().filter(v -> v.getPanelName().equals(args.get(0))).findFirst().orElseThrow();
+    PyAddSdkView view = views.stream().filter(v -> v.getPanelName().equals(args.get(0))).findFirst().orElse(null);
+    if (view == null) {
+      System.out.println("no such page: " + args.get(0));
+      return;
+    }
     List<JTextComponent> fields = DebugServerView.textFields(view.getComponent());
     for (String assignment : args.subList(1, args.size())) {
       int eq = assignment.indexOf('=');

@@ -111,9 +111,9 @@ final class EditingView {
     System.out.println("selection: '" + file.getText().substring(from.offset, end) + "'");
     System.out.println("surround with: " + offered.stream().map(Surrounder::getTemplateDescription).toList());
     if (offered.isEmpty()) return;
-    int n = args.size() > 3 ? Integer.parseInt(args.get(3)) - 1 : 0;
+    int n = args.size() > 3 && args.get(3).matches("\\d{1,9}") ? Integer.parseInt(args.get(3)) - 1 : args.size() > 3 ? -1 : 0;
     if (n < 0 || n >= offered.size()) {
-      System.out.println("no surrounder " + (n + 1) + ": pick 1 to " + offered.size());
+      System.out.println("no surrounder " + (args.size() > 3 ? args.get(3) : "1") + ": pick 1 to " + offered.size());
       return;
     }
     PsiElement[] selected = elements.get(n);
