@@ -8,6 +8,8 @@ import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
+import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.openapi.util.Ref;
 import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.platform.DirectoryProjectConfigurator;
@@ -15,6 +17,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
 import com.jetbrains.django.facet.DjangoFacetConfiguration;
 import com.jetbrains.django.facet.DjangoFacetType;
+import com.jetbrains.python.sdk.PythonSdkType;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -55,6 +58,24 @@ public final class HostFixture {
       ExtensionPointName.<DirectoryProjectConfigurator>create("com.intellij.directoryProjectConfigurator").getExtensionList()) {
       configurator.configureProject(project, project.getBaseDir(), new Ref<>(module));
     }
+  }
+
+  /**
+   * A project opened on the folder, with the files ({path, text} pairs) written into it first, the interpreter (if
+   * any) as its SDK and the registered directory configurators run, as opening a folder does.
+   */
+  public static Project open(Path folder, String interpreter, String[][] files) throws IOException {
+    for (String[] file : files) {
+      Files.createDirectories(folder.resolve(file[0]).getParent());
+      Files.writeString(folder.resolve(file[0]), file[1]);
+    }
+    project();   // the descriptor loaded
+    Project project = ProjectManager.getInstance().loadAndOpenProject(folder.toString());
+    if (interpreter != null) {
+      ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), interpreter, null));
+    }
+    configure(project);
+    return project;
   }
 
   public static PsiFile parse(String fileName, String text) {

@@ -7,19 +7,14 @@ import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.extensions.impl.ExtensionComponentAdapter;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.project.ProjectManager;
-import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
-import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
-import com.jetbrains.python.sdk.PythonSdkType;
 import com.jetbrains.pythonpro.HostFixture;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,18 +31,11 @@ class DjangoInspectionExtensionTest {
   void djangoViewsSettingsAndModelsAreQuietWherePlainModulesAreReported(@TempDir Path folder) throws Exception {
     String module = "import json\n\n\ndef page(request, size):\n    \"\"\"Page.\"\"\"\n    return size\n";
     String models = "from django.db import models\n\n\nclass Book(models.Model):\n    \"\"\"Book.\"\"\"\n\n    class Meta:\n        pass\n";
-    for (String[] file : new String[][]{
+    Project project = HostFixture.open(folder, "/usr/bin/python3", new String[][]{
       {"manage.py", "import os\nos.environ.setdefault('DJANGO_SETTINGS_MODULE', 'site1.settings')\n"},
       {"site1/settings.py", "import os\nINSTALLED_APPS = ['shop']\n"}, {"shop/__init__.py", ""},
       {"shop/views.py", module}, {"shop/tools.py", module}, {"shop/models.py", models}, {"shop/plain.py", models.replace("Model", "Field")},
-      {"shop/meta.py", "from shop.models import Book\n\nBook._meta\nBook._secret\n"}}) {
-      Files.createDirectories(folder.resolve(file[0]).getParent());
-      Files.writeString(folder.resolve(file[0]), file[1]);
-    }
-    HostFixture.project();
-    Project project = ProjectManager.getInstance().loadAndOpenProject(folder.toString());
-    ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), "/usr/bin/python3", null));
-    HostFixture.configure(project);
+      {"shop/meta.py", "from shop.models import Book\n\nBook._meta\nBook._secret\n"}});
     assertEquals(List.of("request: Parameter 'request' is not used", "json: Unused import statement"), problems(project, "shop/tools.py"));
     assertEquals(List.of("json: Unused import statement"), problems(project, "shop/views.py"));
     assertEquals(List.of(), problems(project, "site1/settings.py"));

@@ -12,18 +12,13 @@ import com.intellij.lang.Language;
 import com.intellij.lang.LanguageExtension;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.project.ProjectManager;
-import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
-import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.django.annotator.ViewLineMarkerProvider;
 import com.jetbrains.python.magicLiteral.PyMagicLiteralExtensionPoint;
 import com.jetbrains.python.psi.StringLiteralExpression;
-import com.jetbrains.python.sdk.PythonSdkType;
 import com.jetbrains.pythonpro.HostFixture;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,21 +35,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 class DjangoTemplateContextTest {
   @Test
   void templateOfARenderCallMarksItsViewAndTheContextKeysAreMagicLiterals(@TempDir Path folder) throws Exception {
-    for (String[] file : new String[][]{
+    Project project = HostFixture.open(folder, "python3", new String[][]{
       {"manage.py", "import os\nos.environ.setdefault('DJANGO_SETTINGS_MODULE', 'site1.settings')\n"},
       {"site1/settings.py", "INSTALLED_APPS = ['shop']\nTEMPLATES = [{'DIRS': ['shop/templates']}]\n"},
       {"django/shortcuts.py", "def render(request, template_name, context=None):\n    pass\n"},
       {"shop/__init__.py", ""},
       {"shop/views.py", "from django.shortcuts import render\n\n\ndef page(request):\n"
                         + "    return render(request, 'shop/page.html', {'item': 1})\n"},
-      {"shop/templates/shop/page.html", "<p>{{ item }}</p>\n"}}) {
-      Files.createDirectories(folder.resolve(file[0]).getParent());
-      Files.writeString(folder.resolve(file[0]), file[1]);
-    }
-    HostFixture.project();   // the descriptor loaded
-    Project project = ProjectManager.getInstance().loadAndOpenProject(folder.toString());
-    ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), "python3", null));
-    HostFixture.configure(project);
+      {"shop/templates/shop/page.html", "<p>{{ item }}</p>\n"}});
 
     PsiFile template = PsiManager.getInstance(project).findFile(project.getBaseDir().findFileByRelativePath("shop/templates/shop/page.html"));
     List<RelatedItemLineMarkerInfo> markers = new ArrayList<>();

@@ -4,12 +4,10 @@ import com.intellij.codeInsight.daemon.RelatedItemLineMarkerInfo;
 import com.intellij.lang.Language;
 import com.intellij.lang.LanguageExtension;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.project.ProjectManager;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.jetbrains.django.annotator.ViewLineMarkerProvider;
 import com.jetbrains.pythonpro.HostFixture;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,18 +23,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 class DjangoUrlConfTemplateTest {
   @Test
   void templateOfATemplateViewRouteIsMarkedFromItsUrlConf(@TempDir Path folder) throws Exception {
-    for (String[] file : new String[][]{
+    Project project = HostFixture.open(folder, null, new String[][]{
       {"manage.py", "import os\nos.environ.setdefault('DJANGO_SETTINGS_MODULE', 'site1.settings')\n"},
       {"site1/settings.py", "INSTALLED_APPS = []\nROOT_URLCONF = 'site1.urls'\nTEMPLATES = [{'DIRS': ['templates']}]\n"},
       {"site1/urls.py", "from django.views.generic import TemplateView\n\n"
                         + "urlpatterns = [path('sum/', TemplateView.as_view(template_name='calc/sum.html'))]\n"},
-      {"templates/calc/sum.html", "<p>{{ total }}</p>\n"}}) {
-      Files.createDirectories(folder.resolve(file[0]).getParent());
-      Files.writeString(folder.resolve(file[0]), file[1]);
-    }
-    HostFixture.project();   // the descriptor loaded
-    Project project = ProjectManager.getInstance().loadAndOpenProject(folder.toString());
-    HostFixture.configure(project);
+      {"templates/calc/sum.html", "<p>{{ total }}</p>\n"}});
 
     PsiFile template = PsiManager.getInstance(project).findFile(project.getBaseDir().findFileByRelativePath("templates/calc/sum.html"));
     List<RelatedItemLineMarkerInfo> markers = new ArrayList<>();

@@ -21,11 +21,7 @@ class DjangoStructureViewTest {
   @Test
   void djangoTagsAreNestedByTheirPairsUnderTheFile() {
     String text = "{% block a %}<p>{% if x %}{{ x }}{% else %}-{% endif %}</p>{% endblock %}{% load static %}";
-    PsiFile file = PsiManager.getInstance(HostFixture.project()).findViewProvider(new LightVirtualFile("t.djhtml", text))
-      .getPsi(DjangoTemplateLanguage.INSTANCE);
-    StructureViewTreeElement root = ((TreeBasedStructureViewBuilder)PsiStructureViewFactory.EP.forLanguage(DjangoTemplateLanguage.INSTANCE)
-      .getStructureViewBuilder(file)).createStructureViewModel(null).getRoot();
-    assertEquals("t.djhtml[block[p[if[else]]], load]", describe(root));
+    assertEquals("t.djhtml[block[p[if[else]]], load]", describe(structure(text)));
   }
 
   @Test
@@ -33,11 +29,15 @@ class DjangoStructureViewTest {
     // a void element takes no content, an end tag closes the tags left open inside it, a value goes on past a
     // template construct, a comment holds no tags
     String text = "<div><br><span>a</div><!-- a > <i> --><p title=\"{{ t }}\">{% if x %}<b>b</b>{% endif %}</p>";
+    assertEquals("t.djhtml[div[br, span], p[if[b]]]", describe(structure(text)));
+  }
+
+  /** The root of the registered structure view of a Django template of that text. */
+  private static StructureViewTreeElement structure(String text) {
     PsiFile file = PsiManager.getInstance(HostFixture.project()).findViewProvider(new LightVirtualFile("t.djhtml", text))
       .getPsi(DjangoTemplateLanguage.INSTANCE);
-    StructureViewTreeElement root = ((TreeBasedStructureViewBuilder)PsiStructureViewFactory.EP.forLanguage(DjangoTemplateLanguage.INSTANCE)
+    return ((TreeBasedStructureViewBuilder)PsiStructureViewFactory.EP.forLanguage(DjangoTemplateLanguage.INSTANCE)
       .getStructureViewBuilder(file)).createStructureViewModel(null).getRoot();
-    assertEquals("t.djhtml[div[br, span], p[if[b]]]", describe(root));
   }
 
   private static String describe(TreeElement element) {
