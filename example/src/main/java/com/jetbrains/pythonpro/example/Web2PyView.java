@@ -257,8 +257,11 @@ final class Web2PyView {
   }
 
   static void braces(Project project, PsiFile file) {
-    if (!isView(file)) return;
     PairedBraceMatcher matcher = new LanguageExtension<PairedBraceMatcher>("com.intellij.lang.braceMatcher").forLanguage(file.getLanguage());
+    if (matcher == null) {
+      System.out.println("no brace matcher for " + file.getLanguage().getID());
+      return;
+    }
     Lexer lexer = SyntaxHighlighterFactory.getSyntaxHighlighter(file.getLanguage(), project, file.getVirtualFile()).getHighlightingLexer();
     lexer.start(file.getText());
     for (BracePair pair : matcher.getPairs()) {
