@@ -20,7 +20,9 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.codeStyle.CodeStyleSettings;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * {@code typing <path> <line>:<column> <characters>}: types the characters at the caret as the editor does: each
@@ -29,9 +31,9 @@ import java.util.List;
  * {@code format <path>}: the formatting blocks the language's registered formatter builds for the file, with their
  * indents.
  * {@code surround <path> <from line:column> <to line:column> [n]}: the surrounders the descriptors registered for
- * the file's languages (and their base languages) offer on the selection, each once however many descriptors offer
- * it; the n-th (1 by default) surrounds it, the text afterwards printed
- * with the caret as '|'.
+ * the language of the tree that holds the selection's start and for the file's base language (and their base
+ * languages) offer on the selection, as the IDE asks them, each once however many descriptors offer it; the n-th
+ * (1 by default) surrounds it, the text afterwards printed with the caret as '|'.
  */
 final class EditingView {
   private EditingView() {
@@ -96,7 +98,11 @@ final class EditingView {
     PsiFile file = from.file;
     List<Surrounder> offered = new ArrayList<>();
     List<PsiElement[]> elements = new ArrayList<>();
-    for (Language language : file.getViewProvider().getLanguages()) {
+    PsiElement atStart = file.getViewProvider().findElementAt(from.offset);
+    Set<Language> languages = new LinkedHashSet<>();
+    if (atStart != null) languages.add(atStart.getContainingFile().getLanguage());
+    languages.add(file.getViewProvider().getBaseLanguage());
+    for (Language language : languages) {
       PsiFile psi = file.getViewProvider().getPsi(language);
       for (SurroundDescriptor descriptor : LanguageSurrounders.INSTANCE.allForLanguage(language)) {
         PsiElement[] selected = descriptor.getElementsToSurround(psi, from.offset, end);

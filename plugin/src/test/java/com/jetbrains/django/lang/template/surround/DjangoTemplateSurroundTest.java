@@ -37,6 +37,14 @@ class DjangoTemplateSurroundTest {
   }
 
   @Test
+  void aSelectionInsideADjangoTagIsNotTaken() {
+    // the template's descriptor is the one asked where the selection starts inside a Django tag
+    PsiFile file = PsiManager.getInstance(HostFixture.project())
+      .findViewProvider(new LightVirtualFile("t.djhtml", "{% cycle \"a\" \"b\" %}{% now \"Y\" %}")).getPsi(DjangoTemplateLanguage.INSTANCE);
+    assertEquals(0, LanguageSurrounders.INSTANCE.forLanguage(DjangoTemplateLanguage.INSTANCE).getElementsToSurround(file, 3, 19).length);
+  }
+
+  @Test
   void textInsideATagIsSurroundedByTheVariableBraces() {
     String text = "<p>Hello there</p>";
     PsiFile html = PsiManager.getInstance(HostFixture.project()).findViewProvider(new LightVirtualFile("t.djhtml", text))
