@@ -3,6 +3,7 @@ package com.jetbrains.jinja2;
 import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.codeInsight.template.emmet.generators.ZenCodingGenerator;
 import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.psi.PsiFile;
@@ -23,6 +24,7 @@ import com.jetbrains.python.psi.PyFunction;
 import com.jetbrains.python.psi.resolve.PyResolveContext;
 import com.jetbrains.python.psi.types.PyType;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -92,6 +94,17 @@ class Jinja2EditingTest {
       Files.delete(tests);
       Files.delete(tests.getParent());
     }
+  }
+
+  @Test
+  void testNamesResolveIntoTheInterpretersJinja2(@TempDir Path folder) throws IOException {
+    Project project = HostFixture.open(folder, "/usr/bin/python3", new String[][]{{"t.jinja2", "{% if count is even %}{% endif %}"}});
+    PsiFile file = PsiManager.getInstance(project).findViewProvider(project.getBaseDir().findFileByRelativePath("t.jinja2"))
+      .getPsi(Jinja2Language.INSTANCE);
+    PsiElement target = PsiTreeUtil.findChildOfType(file, Jinja2TestName.class).getReference().resolve();
+    assertEquals("test_even", ((PyFunction)target).getName());
+    String path = target.getContainingFile().getVirtualFile().getPath();
+    assertTrue(path.endsWith("/jinja2/tests.py") && !path.startsWith(folder.toString()), path);
   }
 
   @Test

@@ -62,7 +62,7 @@ import java.util.List;
  *   <li>{@code docker <docker|compose> <image|service> [watch] [run options]}: a Docker / Docker Compose interpreter's run target,
  *   package manager, process and console starts, run-configuration sections, and the interpreter watcher
  *   ({@link DockerView}).</li>
- *   <li>{@code navigate <path> <line>:<column>}: the declaration the reference at the caret goes to
+ *   <li>{@code navigate <path> <line>:<column> [interpreter]}: the declaration the reference at the caret goes to
  *   ({@link NavigationView}).</li>
  *   <li>{@code coverage [script] [interpreter]}: runs a Python script with coverage, prints its covered and missed
  *   lines, generates the HTML report and shows the coverage settings page ({@link CoverageView}).</li>

@@ -9,14 +9,16 @@ import com.intellij.psi.PsiReference;
 import java.util.List;
 
 /**
- * {@code navigate <path> <line>:<column>}: go to declaration from the caret: all references at the caret (those of the
- * elements there whose range holds the caret, innermost first), and the element each resolves to.
+ * {@code navigate <path> <line>:<column> [interpreter]}: go to declaration from the caret: all references at the caret
+ * (those of the elements there whose range holds the caret, innermost first), and the element each resolves to. The
+ * project gets the interpreter (default /usr/bin/python3) unless it has one.
  */
 final class NavigationView {
   private NavigationView() {
   }
 
   static void show(Project project, List<String> args) {
+    TypeView.interpreter(project, args, 2);
     Caret caret = Caret.of(project, args.get(0), args.get(1));
     List<PsiReference> references = Caret.referencesAt(caret.file.findElementAt(caret.offset), caret.offset);
     for (PsiReference reference : references) {
