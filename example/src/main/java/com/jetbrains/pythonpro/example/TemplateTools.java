@@ -7,6 +7,8 @@ import com.intellij.lang.Language;
 import com.intellij.lang.LanguageCommenters;
 import com.intellij.lexer.Lexer;
 import com.intellij.openapi.editor.colors.TextAttributesKey;
+import com.intellij.openapi.editor.impl.DocumentImpl;
+import com.intellij.openapi.editor.impl.EditorImpl;
 import com.intellij.openapi.editor.highlighter.EditorHighlighter;
 import com.intellij.openapi.editor.highlighter.EditorHighlighterFactory;
 import com.intellij.openapi.editor.highlighter.HighlighterIterator;
@@ -22,7 +24,10 @@ import com.intellij.openapi.util.Couple;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.templateLanguages.MultipleLangCommentProvider;
 import com.intellij.psi.templateLanguages.TemplateLanguageFileViewProvider;
 import com.jetbrains.jinja2.Jinja2CodeInsightSettings;
 
@@ -35,8 +40,9 @@ import java.util.List;
 
 /**
  * {@code template-tools <path>}: opens a Django or Jinja2 template of the project and prints what the template
- * languages give for it: its file type and language, its view provider with the template data language, what the
- * comment actions do with it, and its tokens with their highlighting keys (the registered
+ * languages give for it: its file type and language, its view provider with the template data language, the commenter
+ * the comment action takes (a registered multi-language comment provider that processes the file, else the language's
+ * commenter) and what it does with the file, and its tokens with their highlighting keys (the registered
  * editor highlighter: the template lexer's tokens, the data language's text from its own layer).
  */
 final class TemplateTools {
@@ -61,8 +67,25 @@ final class TemplateTools {
                        (provider instanceof TemplateLanguageFileViewProvider
                         ? ", template data language " + ((TemplateLanguageFileViewProvider)provider).getTemplateDataLanguage().getID() : ""));
 
-    Commenter commenter = LanguageCommenters.INSTANCE.forLanguage(language);
-    if (commenter != null) showComments(commenter, text);
+    // as the comment action: the multi-language comment providers that process the file first, then the language's commenter
+    PsiFile psi = provider.getPsi(provider.getBaseLanguage());
+    Commenter commenter = null;
+    String from = null;
+    for (MultipleLangCommentProvider multi : ExtensionPointName.<MultipleLangCommentProvider>create("com.intellij.multiLangCommenter").getExtensionList()) {
+      if (!multi.canProcess(psi, provider)) continue;
+      commenter = multi.getLineCommenter(psi, new EditorImpl(new DocumentImpl(text), 0), languageAt(provider, 0, language),
+                                         languageAt(provider, text.lines().findFirst().orElse("").length(), language));
+      from = multi.getClass().getSimpleName();
+      break;
+    }
+    if (commenter == null) {
+      commenter = LanguageCommenters.INSTANCE.forLanguage(language);
+      from = "LanguageCommenters";
+    }
+    if (commenter != null) {
+      System.out.println("commenter: " + commenter.getClass().getSimpleName() + " (from " + from + ")");
+      showComments(commenter, text);
+    }
 
     EditorHighlighter editorHighlighter = EditorHighlighterFactory.getInstance().createEditorHighlighter(project, file);
     if (editorHighlighter == null) {
@@ -77,6 +100,12 @@ final class TemplateTools {
       System.out.printf("  %5d %-28s %-26s %s%n", it.getStart(), it.getTokenType(),
                         "'" + text.substring(it.getStart(), it.getEnd()).replace("\n", "\\n") + "'", keys);
     }
+  }
+
+  /** The language of the tree that holds the offset (the first line's start or end), the file's where none does. */
+  private static Language languageAt(FileViewProvider provider, int offset, Language language) {
+    PsiElement element = provider.findElementAt(offset);
+    return element == null ? language : element.getContainingFile().getLanguage();
   }
 
   /**
