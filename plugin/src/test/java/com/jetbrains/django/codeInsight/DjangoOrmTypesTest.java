@@ -38,7 +38,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Issue 35 items 1, 2, 4: Django ORM members, types, completion and keyword arguments through the stand-in's resolve of
- * a qualifier's type, on the interpreter's Django (the registered members and type providers give them).
+ * a qualifier's type, on the interpreter's Django (the registered members and type providers give them); the call
+ * arguments of a manager's methods (issue 41 item 1).
  */
 class DjangoOrmTypesTest {
   private static final String MODELS = """
@@ -81,6 +82,7 @@ class DjangoOrmTypesTest {
         Shelf().tags.add(tag)
         Author().books.clear()
         Author().books.create(title="x")
+        Book.objects.all(1)
     """;
   private static PsiFile ourViews;
 
@@ -151,5 +153,19 @@ class DjangoOrmTypesTest {
     });
     assertEquals(List.of("Shelf().tags.add", "Author().books.clear"),
                  holder.getResults().stream().map(ProblemDescriptor::getPsiElement).map(PsiElement::getText).toList());
+  }
+
+  @Test
+  void aManagerGivesSelfToTheMethodsCalledThroughIt() {
+    LocalInspectionTool tool = ExtensionPointName.<LocalInspectionTool>create("com.intellij.localInspection").getRegistrations().stream()
+      .filter(a -> "PyArgumentList".equals(a.getAttribute("shortName"))).map(ExtensionComponentAdapter::getInstance).findFirst().orElseThrow();
+    ProblemsHolder holder = new ProblemsHolder(InspectionManager.getInstance(ourViews.getProject()), ourViews, false);
+    PsiTreeUtil.processElements(ourViews, element -> {
+      element.accept(tool.buildVisitor(holder, false, new LocalInspectionToolSession(ourViews)));
+      return true;
+    });
+    // Book.objects.filter(title="x") is not missing self; all() takes no argument
+    assertEquals(List.of("1: Unexpected argument"),
+                 holder.getResults().stream().map(p -> p.getPsiElement().getText() + ": " + p.getDescriptionTemplate()).toList());
   }
 }

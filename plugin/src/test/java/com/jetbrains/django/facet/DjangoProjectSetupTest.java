@@ -60,6 +60,7 @@ class DjangoProjectSetupTest {
     Files.createDirectories(folder.resolve("site1"));
     Files.writeString(folder.resolve("site1/settings.py"), "INSTALLED_APPS = [\n]\n");
     Files.writeString(folder.resolve("site1/urls.py"), "urlpatterns = []\n");
+    Files.createSymbolicLink(folder.resolve("site1/broken.js"), Path.of("/nonexistent/x.js"));   // a link to nothing is left out
     Project project = open(folder);
     Module module = ModuleManager.getInstance(project).getModules()[0];
     int configurations = runConfigurations().size();

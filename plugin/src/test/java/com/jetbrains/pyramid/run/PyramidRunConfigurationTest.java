@@ -12,6 +12,7 @@ import com.jetbrains.pythonpro.HostFixture;
 import org.jdom.Element;
 import org.junit.jupiter.api.Test;
 
+import java.io.File;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -49,6 +50,9 @@ class PyramidRunConfigurationTest {
     assertEquals(List.of("/srv/my app/development.ini", "--reload", "-v"), parameters.subList(1, parameters.size()));
     assertEquals("pyramid", commandLine.getEnvironment().get("PYCHARM_EP_DIST"));
     assertEquals("pserve", commandLine.getEnvironment().get("PYCHARM_EP_NAME"));
+    // the module's content root on PYTHONPATH, so that pserve imports the project's packages (issue 41 item 2)
+    String pythonPath = commandLine.getEnvironment().get("PYTHONPATH");
+    assertTrue(List.of(pythonPath.split(File.pathSeparator)).contains(HostFixture.project().getBaseDir().getPath()), pythonPath);
   }
 
   @Test

@@ -22,6 +22,7 @@ import com.jetbrains.python.psi.PyKeywordArgument;
 import com.jetbrains.python.psi.PyNamedParameter;
 import com.jetbrains.python.psi.PyParameter;
 import com.jetbrains.python.psi.PyQualifiedExpression;
+import com.jetbrains.python.psi.types.PyInstantiableType;
 import com.jetbrains.python.psi.types.TypeEvalContext;
 
 import java.util.ArrayList;
@@ -47,10 +48,10 @@ public class PyArgumentListInspection extends PyInspection {
 
   /**
    * Maps the call's positional and keyword arguments to the callee's parameters, the first {@code implicitOffset} ones
-   * (after a method's self, when called through an instance) being given by the caller: an argument no parameter takes
-   * is unexpected, a parameter without default that no argument fills is unfilled (on the closing parenthesis). A
-   * call not closed yet, with {@code *} or {@code **} arguments, or to a callee that is unresolved, a decorated class
-   * or a function decorated otherwise than as a static or class method, is not checked.
+   * (after a method's self, when called through a qualifier whose type is no class object) being given by the caller:
+   * an argument no parameter takes is unexpected, a parameter without default that no argument fills is unfilled (on
+   * the closing parenthesis). A call not closed yet, with {@code *} or {@code **} arguments, or to a callee that is
+   * unresolved, a decorated class or a function decorated otherwise than as a static or class method, is not checked.
    */
   public static void inspectPyArgumentList(PyArgumentList node, ProblemsHolder holder, TypeEvalContext context, int implicitOffset) {
     ASTNode closing = node.getNode().findChildByType(PyTokenTypes.RPAR);
@@ -74,7 +75,8 @@ public class PyArgumentListInspection extends PyInspection {
       if (decorator == null && function.getDecoratorList() != null && function.getDecoratorList().getDecorators().length > 0) return;
       if ("classmethod".equals(decorator)) implicit++;
       else if (function.getContainingClass() != null && !"staticmethod".equals(decorator) && callee instanceof PyQualifiedExpression qualified
-               && qualified.getQualifier() != null && !(resolve(qualified.getQualifier()) instanceof PyClass)) {
+               && qualified.getQualifier() != null
+               && !(context.getType(qualified.getQualifier()) instanceof PyInstantiableType<?> type && type.isDefinition())) {
         implicit++;
       }
     }
@@ -136,10 +138,5 @@ public class PyArgumentListInspection extends PyInspection {
     if (list == null || list.getDecorators().length != 1) return null;
     PyDecorator decorator = list.getDecorators()[0];
     return "staticmethod".equals(decorator.getName()) || "classmethod".equals(decorator.getName()) ? decorator.getName() : null;
-  }
-
-  private static PsiElement resolve(PyExpression expression) {
-    PsiReference reference = expression.getReference();
-    return reference == null ? null : reference.resolve();
   }
 }

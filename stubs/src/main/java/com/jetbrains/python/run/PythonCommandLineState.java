@@ -1,7 +1,7 @@
 // Stand-in for the host Python plug-in's PythonCommandLineState: the interpreter's command line in named
 // parameter groups (runners patch their group; the enabled run-configuration extensions patch it and watch the
-// process), started as a real process (a remote interpreter's by its registered remote starter) with a console
-// attached.
+// process; the module's content and source roots on PYTHONPATH), started as a real process (a remote interpreter's
+// by its registered remote starter) with a console attached.
 package com.jetbrains.python.run;
 
 import com.intellij.execution.DefaultExecutionResult;
@@ -73,6 +73,8 @@ public abstract class PythonCommandLineState implements RunProfileState {
     parameters.addParamsGroup(GROUP_COVERAGE);
     parameters.addParamsGroup(GROUP_MODULE);
     parameters.addParamsGroup(GROUP_SCRIPT);
+    com.jetbrains.python.sdk.PythonEnvUtil.addToPythonPath(commandLine.getEnvironment(),
+                                                           collectPythonPath(myConfig.getModule(), true, true));
     buildCommandLineParameters(commandLine);
     customizeEnvironmentVars(commandLine.getEnvironment(), true);
     applyTargetEnvironmentProviders(commandLine);

@@ -55,7 +55,7 @@ class PlotsTest {
     try {
       Map<String, String> off = runEnvironment(project);
       assertFalse(off.containsKey("PYCHARM_DISPLAY_PORT"));
-      assertFalse(off.containsKey("PYTHONPATH"));
+      assertFalse(off.getOrDefault("PYTHONPATH", "").contains(PythonHelpersLocator.getHelperPath("pycharm_matplotlib_backend")));
     }
     finally {
       PySciProjectComponent.getInstance(project).setMatplotlibInToolwindow(true);

@@ -1,5 +1,5 @@
 // Stand-in for the IDE host's local file: a VirtualFile over a path on disk. Its modification stamp grows with
-// each write through its output stream.
+// each write through its output stream; its children are the entries that exist (a link to nothing is left out).
 package com.intellij.openapi.vfs.local;
 
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Stream;
@@ -79,7 +80,8 @@ public class CoreLocalVirtualFile extends com.intellij.openapi.vfs.newvfs.impl.V
   public VirtualFile[] getChildren() {
     if (!isDirectory()) return EMPTY_ARRAY;
     try (Stream<Path> children = Files.list(myPath)) {
-      return children.sorted().map(p -> LocalFileSystem.getInstance().findFileByNioFile(p)).toArray(VirtualFile[]::new);
+      return children.sorted().map(p -> LocalFileSystem.getInstance().findFileByNioFile(p)).filter(Objects::nonNull)
+        .toArray(VirtualFile[]::new);
     }
     catch (IOException e) {
       return EMPTY_ARRAY;
