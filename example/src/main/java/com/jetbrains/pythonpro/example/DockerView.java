@@ -4,6 +4,7 @@ import com.intellij.docker.DockerCloudConfiguration;
 import com.intellij.docker.DockerCloudType;
 import com.intellij.docker.agent.DockerAgentContainer;
 import com.intellij.docker.agent.DockerAgentImage;
+import com.intellij.docker.agent.util.DockerComposeProjectNameKt;
 import com.intellij.docker.remote.DockerComposeCredentialsHolder;
 import com.intellij.docker.remote.DockerComposeCredentialsType;
 import com.intellij.docker.remote.DockerContainerSettings;
@@ -212,7 +213,7 @@ final class DockerView {
       System.out.println("  Compose settings on the command line: " + (notCreated(e).getCommandLine().getUserData(DockerComposeSettings.KEY) != null));
     }
 
-    if (args.contains("watch")) watch(project, sdk, compose);
+    if (args.contains("watch")) watch(project, sdk, compose, args.get(1));
   }
 
   @SuppressWarnings({"unchecked", "rawtypes"})
@@ -249,33 +250,35 @@ final class DockerView {
     return null;
   }
 
-  private static void watch(Project project, Sdk sdk, boolean compose) throws InterruptedException {
+  private static void watch(Project project, Sdk sdk, boolean compose, String name) throws InterruptedException {
     ProjectRootManager.getInstance(project).setProjectSdk(sdk);
-    engine(compose, "sha256:1111");
+    String composeProject = DockerComposeProjectNameKt.getEffectiveDockerComposeProjectName(null, List.of(Path.of(project.getBasePath(), "docker-compose.yml")), Map.of());
+    engine(compose, name, composeProject, "sha256:1111");
     ApplicationManager.getApplication().getMessageBus().syncPublisher(ProjectManager.TOPIC).projectOpened(project);
     System.out.println("watching; the engine holds image sha256:1111");
     Thread.sleep(6000);
-    engine(compose, "sha256:2222");
+    engine(compose, name, composeProject, "sha256:2222");
     System.out.println("the image changed to sha256:2222");
     Thread.sleep(6000);
   }
 
-  private static void engine(boolean compose, String imageId) {
+  /** The image (tagged name), or the container of service name in Compose project composeProject, with that image id. */
+  private static void engine(boolean compose, String name, String composeProject, String imageId) {
     RemoteDockerRuntime.ENGINE_IMAGES.clear();
     RemoteDockerRuntime.ENGINE_CONTAINERS.clear();
     if (compose) {
       RemoteDockerRuntime.ENGINE_CONTAINERS.add(new DockerAgentContainer() {
-        @Override public String getContainerName() { return "project_web_1"; }
+        @Override public String getContainerName() { return composeProject + "_" + name + "_1"; }
         @Override public String getImageId() { return imageId; }
         @Override public Map<String, String> getContainerLabels() {
-          return Map.of("com.docker.compose.project", "project", "com.docker.compose.service", "web", "com.docker.compose.oneoff", "False");
+          return Map.of("com.docker.compose.project", composeProject, "com.docker.compose.service", name, "com.docker.compose.oneoff", "False");
         }
       });
     }
     else {
       RemoteDockerRuntime.ENGINE_IMAGES.add(new DockerAgentImage() {
         @Override public String getImageId() { return imageId; }
-        @Override public List<String> getImageRepoTags() { return List.of("python:3.11"); }
+        @Override public List<String> getImageRepoTags() { return List.of(name); }
       });
     }
   }
