@@ -31,7 +31,8 @@ public final class GqlQueryIndexManager {
   }
 
   /**
-   * Equality (and IN) filter properties first, then the inequality property, then the sort orders. The built-in
+   * Equality (and IN) filter properties first, then the inequality property, then the sort orders (an equality
+   * property's own sort order drops out: the filter fixes its value). The built-in
    * indexes serve queries with equality filters only, and queries on one property without an ancestor: for them
    * (and for a query without a kind) the result is null.
    */
@@ -52,14 +53,10 @@ public final class GqlQueryIndexManager {
       }
     }
     final List<Pair<String, SortOrder>> orders = new ArrayList<>(query.getOrders());
+    orders.removeIf(order -> equalityProperties.contains(order.first));
     if (inequalityProperty != null && (orders.isEmpty() || !inequalityProperty.equals(orders.get(0).first))) {
       orders.add(0, Pair.create(inequalityProperty, SortOrder.ASC));
     }
-    final Set<String> ordered = new HashSet<>();
-    for (Pair<String, SortOrder> order : orders) {
-      ordered.add(order.first);
-    }
-    equalityProperties.removeAll(ordered);
     if (orders.isEmpty()) return null;
     if (equalityProperties.isEmpty() && orders.size() == 1 && !query.hasAncestor()) return null;
     final List<Pair<String, SortOrder>> properties = new ArrayList<>();

@@ -76,4 +76,12 @@ class IndexRequiredQueryInspectionTest {
     assertEquals("- kind: Greeting\n  ancestor: yes\n  properties:\n  - name: date\n  - name: author\n",
                  GqlQueryIndexManager.getDefinition(index));
   }
+
+  @Test
+  void equalityPropertyAlsoSortedStaysWithTheEqualitiesAndItsOrderDropsOut() {
+    List<ProblemDescriptor> problems = problems("SELECT * FROM Book WHERE shelf = :1 AND year > 1990 AND title = :2 ORDER BY year DESC, title");
+    QueryIndex index = GqlQueryIndexManager.getIndex((GqlQuery)problems.get(0).getPsiElement());
+    assertEquals("- kind: Book\n  properties:\n  - name: shelf\n  - name: title\n  - name: year\n    direction: desc\n",
+                 GqlQueryIndexManager.getDefinition(index));
+  }
 }
