@@ -62,7 +62,14 @@ final class DebugServerView {
       .filter(r -> r.canRun(DefaultDebugExecutor.EXECUTOR_ID, configuration)).findFirst().orElseThrow();
     System.out.println("runner: " + runner.getRunnerId());
     runner.execute(new ExecutionEnvironment(DefaultDebugExecutor.getDebugExecutorInstance(), runner, configuration, project));
-    RunContentDescriptor descriptor = ((AsyncProgramRunner<?>)runner).getLastResult().blockingGet(30, TimeUnit.SECONDS);
+    RunContentDescriptor descriptor;
+    try {
+      descriptor = ((AsyncProgramRunner<?>)runner).getLastResult().blockingGet(30, TimeUnit.SECONDS);
+    }
+    catch (java.io.IOException e) {   // the port cannot be listened on, e.g. another process holds it
+      System.out.println("cannot run: " + e.getMessage());
+      return;
+    }
     System.out.println("run tab: " + descriptor.getDisplayName());
 
     try (Socket script = new Socket("127.0.0.1", port)) {

@@ -27,6 +27,10 @@ final class NewProjectView {
   }
 
   static void show(Project ignored, List<String> args) throws Exception {
+    if (!List.of("flask", "fastapi").contains(args.get(0))) {
+      System.out.println("no such project kind: " + args.get(0) + " (takes flask or fastapi)");
+      return;
+    }
     Path folder = Files.createDirectories(Path.of(args.get(1)).toAbsolutePath());
     Project project = ProjectManager.getInstance().loadAndOpenProject(folder.toString());
     WizardContext context = new WizardContext();
