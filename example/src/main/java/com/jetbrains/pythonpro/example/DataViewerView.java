@@ -30,7 +30,7 @@ import javax.swing.JTable;
  * {@code data-viewer [expression]}: the data view's panel, made by the registered panel factory, on a value of a
  * Python frame: dataview/frame.py run with /usr/bin/python3 stands in for the debugged frame, and the expression
  * (default rows) is read from it as a 2-D list. Prints the table, then performs the toolbar actions registered under
- * their ids (the coloring toggle, "Open in Editor", the table mode switch) and shows the panel in a window.
+ * their ids (the coloring toggle, "Open in Editor", the table mode switch twice) and shows the panel in a window.
  */
 final class DataViewerView {
   private DataViewerView() {
@@ -110,7 +110,9 @@ final class DataViewerView {
 
     DataContext panelData = DataManager.getInstance().getDataContext(panel.getTablePanel());
     DataContext data = id -> CommonDataKeys.PROJECT.is(id) ? project : panelData.getData(id);
-    for (String id : List.of("ToggleDataViewColoring", "OpenInEditorAction", "SwitchBetweenTableModesAction")) {
+    // the panel starts in the new table mode with the old table (no new table here): the first switch goes to the old
+    // table mode, the second back to the new one, which offers to install Jupyter
+    for (String id : List.of("ToggleDataViewColoring", "OpenInEditorAction", "SwitchBetweenTableModesAction", "SwitchBetweenTableModesAction")) {
       AnAction action = ActionManager.getInstance().getAction(id);
       AnActionEvent event = AnActionEvent.createFromDataContext("PyDataView", action.getTemplatePresentation().clone(), data);
       action.update(event);

@@ -19,6 +19,7 @@ import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.popup.JBPopupFactory;
 import com.intellij.openapi.util.Pair;
 import com.intellij.ui.HyperlinkLabel;
 import com.jetbrains.python.debugger.ArrayChunk;
@@ -34,6 +35,7 @@ import com.jetbrains.pythonpro.HostFixture;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import javax.swing.JLabel;
 import org.junit.jupiter.api.Test;
 
 /** J25, J26: the data view's panel, its table and focus link, its toolbar actions by id, the heat map of the new table. */
@@ -118,6 +120,17 @@ class DataViewerTest {
     panel.closeEditorTabs();
     assertEquals(0, FileEditorManager.getInstance(project).getEditors(file).length);
     assertTrue(panel.getEditorTabFiles().isEmpty());
+  }
+
+  @Test
+  void switchingToTheNewTableWithoutItsFactoryOffersToInstallJupyter() {
+    Project project = HostFixture.project();
+    PowerfulPyDataViewerPanel.Companion.setNewTableMode(false);
+    PowerfulPyDataViewerPanel panel = panel(project);
+    AnAction switchModes = ActionManager.getInstance().getAction("SwitchBetweenTableModesAction");
+    switchModes.actionPerformed(event(project, panel, switchModes));
+    PowerfulPyDataViewerPanel.Companion.setNewTableMode(true);
+    assertTrue(((JLabel)JBPopupFactory.getInstance().getLastBalloonContent()).getText().contains("needs the Jupyter plugin"));
   }
 
   /** A 2x2 grid of numbers with a layered color model. */
