@@ -4,7 +4,8 @@
 // declaration, so a template's HTML tree goes on past template constructs. The parser makes the document: its prolog
 // (always there; the DOCTYPE when one stands before any tag or text), tags (attributes, values, sub-tags; an end tag
 // closes the open tag of its name, those inside it close with it; void elements take no content) and text runs.
-// Tokens of other languages (a template's outer elements) stay where they stand, between the HTML nodes.
+// Tokens of other languages (a template's outer elements) stay where they stand, between the HTML nodes. The document
+// gives the HTML namespace descriptor, which describes the HTML5 elements by name (the stand-in resolves no namespace).
 package com.intellij.lang.html;
 
 import com.intellij.extapi.psi.ASTWrapperPsiElement;
@@ -33,6 +34,8 @@ import com.intellij.psi.xml.XmlProlog;
 import com.intellij.psi.xml.XmlTag;
 import com.intellij.psi.xml.XmlText;
 import com.intellij.psi.xml.XmlTokenType;
+import com.intellij.xml.XmlElementDescriptor;
+import com.intellij.xml.XmlNSDescriptor;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -50,6 +53,17 @@ public class HTMLParserDefinition implements ParserDefinition {
   /** Elements that have no content and no end tag. */
   private static final Set<String> VOID_ELEMENTS =
     Set.of("area", "base", "br", "col", "embed", "hr", "img", "input", "link", "meta", "param", "source", "track", "wbr");
+  /** The elements of HTML5. */
+  private static final Set<String> HTML5_ELEMENTS = Set.of(
+    "a", "abbr", "address", "area", "article", "aside", "audio", "b", "base", "bdi", "bdo", "blockquote", "body", "br",
+    "button", "canvas", "caption", "cite", "code", "col", "colgroup", "data", "datalist", "dd", "del", "details", "dfn",
+    "dialog", "div", "dl", "dt", "em", "embed", "fieldset", "figcaption", "figure", "footer", "form", "h1", "h2", "h3",
+    "h4", "h5", "h6", "head", "header", "hgroup", "hr", "html", "i", "iframe", "img", "input", "ins", "kbd", "label",
+    "legend", "li", "link", "main", "map", "mark", "menu", "meta", "meter", "nav", "noscript", "object", "ol", "optgroup",
+    "option", "output", "p", "param", "picture", "pre", "progress", "q", "rp", "rt", "ruby", "s", "samp", "script",
+    "search", "section", "select", "slot", "small", "source", "span", "strong", "style", "sub", "summary", "sup", "table",
+    "tbody", "td", "template", "textarea", "tfoot", "th", "thead", "time", "title", "tr", "track", "u", "ul", "var",
+    "video", "wbr");
 
   /** Lexer states: text, in a tag, after '=' in a tag, in a comment, in a declaration; a quote: in a value of it. */
   private static final int TEXT_STATE = 0;
@@ -382,6 +396,12 @@ public class HTMLParserDefinition implements ParserDefinition {
   private static final class Document extends ASTWrapperPsiElement implements XmlDocument {
     Document(ASTNode node) {
       super(node);
+    }
+
+    /** The HTML namespace descriptor: an element descriptor for each HTML5 element name, none for other names. */
+    @Override
+    public XmlNSDescriptor getDefaultNSDescriptor(String namespace, boolean strict) {
+      return tag -> HTML5_ELEMENTS.contains(tag.getLocalName().toLowerCase()) ? new XmlElementDescriptor() { } : null;
     }
   }
 

@@ -9,6 +9,7 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.impl.PsiTreeChangeEventImpl;
 import com.intellij.psi.impl.PsiTreeChangePreprocessor;
 import com.intellij.psi.impl.PsiTreeChangePreprocessorBase;
+import com.intellij.psi.impl.source.xml.XmlElementDescriptorProvider;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.psi.xml.XmlAttribute;
 import com.intellij.psi.xml.XmlDoctype;
@@ -30,7 +31,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 /**
  * HTML integration of Django templates: the registered XML extension reads the HTML of Django templates only, and the
  * registered tree-change preprocessor counts a change of a Django element in the HTML as out of code blocks; a template
- * takes the doctype and the namespace prefixes around the overridden block from the template it extends.
+ * takes the doctype, the namespace prefixes around the overridden block and the HTML5 element descriptors from the
+ * template it extends.
  */
 class DjangoHtmlIntegrationTest {
   private static PsiFile open(String name, String text) {
@@ -55,6 +57,7 @@ class DjangoHtmlIntegrationTest {
                          ((PsiTreeChangePreprocessorBase)preprocessor).getOutOfCodeBlockModificationCount()));
   }
 
+  /** Under an HTML5 parent the registered descriptor provider describes an HTML5 element ({@code p}), not another tag. */
   @Test
   void childTemplateTakesDoctypeAndNamespacePrefixFromItsParent() throws Exception {
     HostFixture.project();
@@ -66,9 +69,13 @@ class DjangoHtmlIntegrationTest {
     XmlFile kid = (XmlFile)PsiManager.getInstance(project).findFile(project.getBaseDir().findFileByRelativePath("templates/kid.djhtml"))
       .getViewProvider().getPsi(HTMLLanguage.INSTANCE);
     XmlDoctype doctype = ExtensionPointName.<HtmlDoctypeProvider>create("com.intellij.xml.htmlDoctypeProvider").getExtensionList().get(0).getDoctype(kid);
-    XmlTag rect = List.copyOf(PsiTreeUtil.findChildrenOfType(kid, XmlTag.class)).get(1);
+    List<XmlTag> tags = List.copyOf(PsiTreeUtil.findChildrenOfType(kid, XmlTag.class));
+    XmlTag rect = tags.get(1);
     XmlAttribute declaration = XmlExtension.getExtension(kid).getPrefixDeclaration(rect, "svg").getDeclaration();
-    assertEquals(List.of("<!DOCTYPE html>", "svg:rect", "xmlns:svg=\"http://www.w3.org/2000/svg\" parent.djhtml"),
-                 List.of(doctype.getText(), rect.getName(), declaration.getText() + " " + declaration.getContainingFile().getName()));
+    XmlElementDescriptorProvider descriptors = ExtensionPointName.<XmlElementDescriptorProvider>create("com.intellij.xml.elementDescriptorProvider")
+      .getExtensionList().stream().filter(DjangoTemplateDescriptorProvider.class::isInstance).findFirst().orElseThrow();
+    assertEquals(List.of("<!DOCTYPE html>", "svg:rect", "xmlns:svg=\"http://www.w3.org/2000/svg\" parent.djhtml", true, false),
+                 List.of(doctype.getText(), rect.getName(), declaration.getText() + " " + declaration.getContainingFile().getName(),
+                         descriptors.getDescriptor(tags.get(0)) != null, descriptors.getDescriptor(rect) != null));
   }
 }
