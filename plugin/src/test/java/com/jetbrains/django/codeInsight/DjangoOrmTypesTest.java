@@ -81,6 +81,9 @@ class DjangoOrmTypesTest {
         Shelf().tags.add(tag)
         Author().books.clear()
         Author().books.create(title="x")
+
+    def restock(request, shelf: Shelf, book: Book):
+        shelf.tags.add(book)
     """;
   private static PsiFile ourViews;
 
@@ -149,7 +152,8 @@ class DjangoOrmTypesTest {
       element.accept(tool.buildVisitor(holder, false, new LocalInspectionToolSession(ourViews)));
       return true;
     });
-    assertEquals(List.of("Shelf().tags.add", "Author().books.clear"),
+    // (shelf: a parameter typed by its annotation)
+    assertEquals(List.of("Shelf().tags.add", "Author().books.clear", "shelf.tags.add"),
                  holder.getResults().stream().map(ProblemDescriptor::getPsiElement).map(PsiElement::getText).toList());
   }
 }

@@ -36,7 +36,10 @@ public class PyNamedParameterImpl extends PyBaseElementImpl<PyNamedParameterStub
     return name == null ? null : name.getText();
   }
 
-  /** The first type a registered type provider gives for the parameter of its function. */
+  /**
+   * The first type a registered type provider gives for the parameter of its function, else, where its annotation
+   * names a class, an instance of that class.
+   */
   @Override
   public com.jetbrains.python.psi.types.PyType getType(com.jetbrains.python.psi.types.TypeEvalContext context,
                                                        com.jetbrains.python.psi.types.TypeEvalContext.Key key) {
@@ -46,7 +49,11 @@ public class PyNamedParameterImpl extends PyBaseElementImpl<PyNamedParameterStub
       com.intellij.openapi.util.Ref<com.jetbrains.python.psi.types.PyType> type = provider.getParameterType(this, function, context);
       if (type != null) return type.get();
     }
-    return null;
+    ASTNode annotation = getNode().findChildByType(com.jetbrains.python.PyElementTypes.ANNOTATION);
+    com.jetbrains.python.psi.PyExpression value =
+      annotation == null ? null : com.intellij.psi.util.PsiTreeUtil.getChildOfType(annotation.getPsi(), com.jetbrains.python.psi.PyExpression.class);
+    com.intellij.psi.PsiElement named = value instanceof com.jetbrains.python.psi.PyReferenceExpression ? value.getReference().resolve() : null;
+    return named instanceof com.jetbrains.python.psi.PyClass ? new com.jetbrains.python.psi.types.PyClassTypeImpl((com.jetbrains.python.psi.PyClass)named, false) : null;
   }
 
   /** The first parameter of a method (a function right in a class body). */
