@@ -2,6 +2,7 @@ package com.jetbrains.django.ref;
 
 import com.intellij.codeInsight.daemon.RelatedItemLineMarkerInfo;
 import com.intellij.codeInsight.daemon.RelatedItemLineMarkerProvider;
+import com.intellij.codeInsight.lookup.LookupElement;
 import com.intellij.lang.LanguageExtension;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
@@ -35,6 +36,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -115,6 +117,16 @@ class DjangoStringReferencesTest {
     List<PsiReference> references = references(strings(settings).get(1), FileReference.class);
     assertEquals(folder.getNameCount(), references.size());
     assertEquals(folder.toString(), ((PsiDirectory)references.get(references.size() - 1).resolve()).getVirtualFile().getPath());
+  }
+
+  /** A relative template folder's first part is offered once, though the file's folder and the project folder both hold it. */
+  @Test
+  void relativeTemplateDirOffersEachFolderOnce() throws Exception {
+    write("shared/templates/base.html", "");
+    PyFile settings = file("dirs.py", "TEMPLATES = [{\"DIRS\": [\"shared/templates\"]}]\n");
+    List<String> variants = Arrays.stream(references(strings(settings).get(1), FileReference.class).get(0).getVariants())
+      .map(v -> ((LookupElement)v).getLookupString()).toList();
+    assertEquals(1, Collections.frequency(variants, "shared"), variants.toString());
   }
 
   @Test

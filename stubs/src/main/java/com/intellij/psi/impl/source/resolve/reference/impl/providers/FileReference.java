@@ -88,10 +88,11 @@ public class FileReference implements PsiPolyVariantReference {
   @Override
   public Object[] getVariants() {
     List<Object> variants = new ArrayList<>();
+    java.util.Set<VirtualFile> seen = new java.util.HashSet<>();   // one item per file, however many contexts hold it
     for (PsiFileSystemItem context : getContexts()) {
       if (context == null) continue;
       for (PsiElement child : context.getChildren()) {
-        if (child instanceof PsiFileSystemItem item && myFileReferenceSet.completionFilter().value(item)) {
+        if (child instanceof PsiFileSystemItem item && myFileReferenceSet.completionFilter().value(item) && seen.add(item.getVirtualFile())) {
           variants.add(LookupElementBuilder.create(item.getName()));
         }
       }
