@@ -13,6 +13,7 @@ import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.PlatformCoreDataKeys;
 import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.projectRoots.impl.ProjectJdkImpl;
@@ -22,12 +23,15 @@ import com.jetbrains.commandInterface.console.CommandConsole;
 import com.jetbrains.commandInterface.console.CommandLineConsoleApiKt;
 import com.jetbrains.pythonpro.HostFixture;
 import com.jetbrains.python.sdk.PythonSdkType;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** J1: "Run manage.py Task…" opens a console with the commands read from manage.py and runs one of them. */
 class RunManageTaskActionTest {
@@ -107,9 +111,29 @@ class RunManageTaskActionTest {
     assertTrue(settings.contains("INSTALLED_APPS = [\n'reviews.apps.ReviewsConfig']"), settings);
   }
 
+  /** shell opens the Python console the registered factory makes: on a Django project folder, its Django console. */
+  @Test
+  void theShellCommandOpensTheDjangoConsole(@TempDir Path folder) throws Exception {
+    Project project = HostFixture.open(folder, "/usr/bin/python3", new String[][]{
+      {"manage.py", "import os\nos.environ.setdefault('DJANGO_SETTINGS_MODULE', 'site1.settings')\n"}, {"site1/__init__.py", ""},
+      {"site1/settings.py", "SECRET_KEY = 'x'\nINSTALLED_APPS = []\nDATABASES = {}\n"}});
+    CommandConsole console = openConsole(ModuleManager.getInstance(project).getModules()[0]);
+    PrintStream out = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printed, true));
+    try {
+      console.execute("shell", null);
+    }
+    finally {
+      System.setOut(out);
+    }
+    assertTrue(printed.toString().contains("DJANGO_SETTINGS_MODULE: site1.settings") && printed.toString().contains("django.setup()"),
+               printed + "\n" + console.getText());
+  }
+
   private CommandConsole openConsole(Module module) {
     AnActionEvent event = AnActionEvent.createFromDataContext("MainMenu", new Presentation(), dataId ->
-      CommonDataKeys.PROJECT.getName().equals(dataId) ? myProject : PlatformCoreDataKeys.MODULE.getName().equals(dataId) ? module : null);
+      CommonDataKeys.PROJECT.getName().equals(dataId) ? module.getProject() : PlatformCoreDataKeys.MODULE.getName().equals(dataId) ? module : null);
     ActionManager.getInstance().getAction("Django.RunManageTask").actionPerformed(event);
     return CommandLineConsoleApiKt.getLastOpened();
   }
