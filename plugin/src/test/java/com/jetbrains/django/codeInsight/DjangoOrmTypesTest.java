@@ -83,6 +83,9 @@ class DjangoOrmTypesTest {
         Author().books.clear()
         Author().books.create(title="x")
         Book.objects.all(1)
+
+    def restock(request, shelf: Shelf, book: Book):
+        shelf.tags.add(book)
     """;
   private static PsiFile ourViews;
 
@@ -151,7 +154,8 @@ class DjangoOrmTypesTest {
       element.accept(tool.buildVisitor(holder, false, new LocalInspectionToolSession(ourViews)));
       return true;
     });
-    assertEquals(List.of("Shelf().tags.add", "Author().books.clear"),
+    // (shelf: a parameter typed by its annotation)
+    assertEquals(List.of("Shelf().tags.add", "Author().books.clear", "shelf.tags.add"),
                  holder.getResults().stream().map(ProblemDescriptor::getPsiElement).map(PsiElement::getText).toList());
   }
 
