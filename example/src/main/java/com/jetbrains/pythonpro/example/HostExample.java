@@ -233,6 +233,10 @@ public final class HostExample {
    * registered directory configurators (the template folders and language, the Django facet and library).
    */
   static Project open(String folder) {
+    if (!new java.io.File(folder).isDirectory()) {
+      System.err.println("no such folder: " + folder);
+      System.exit(1);
+    }
     Project project = ProjectManager.getInstance().loadAndOpenProject(folder);
     Module module = ModuleManager.getInstance(project).getModules()[0];
     for (DirectoryProjectConfigurator configurator :

@@ -15,6 +15,7 @@ import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.roots.ProjectRootManager;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiLanguageInjectionHost;
 import com.intellij.psi.PsiManager;
@@ -41,7 +42,12 @@ final class InspectView {
     if (interpreter != null) {
       ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), interpreter, null));
     }
-    PsiFile file = PsiManager.getInstance(project).findFile(project.getBaseDir().findFileByRelativePath(args.get(0)));
+    VirtualFile virtualFile = project.getBaseDir().findFileByRelativePath(args.get(0));
+    if (virtualFile == null) {
+      System.err.println("no such file: " + args.get(0));
+      System.exit(1);
+    }
+    PsiFile file = PsiManager.getInstance(project).findFile(virtualFile);
     boolean fix = args.subList(1, args.size()).contains("fix");
     if (inspect(project, file, file, fix)) return;
     // As the host's daemon does, the fragments injected into the file's strings (e.g. GQL) are inspected too.
