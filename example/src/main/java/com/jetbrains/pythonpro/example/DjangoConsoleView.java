@@ -3,8 +3,6 @@ package com.jetbrains.pythonpro.example;
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.project.Project;
-import com.jetbrains.python.console.PydevConsoleRunnerFactory;
-import com.jetbrains.python.console.PydevConsoleRunnerImpl;
 import com.jetbrains.python.console.PythonConsoleRunnerFactory;
 import java.awt.Component;
 import java.awt.Container;
@@ -54,16 +52,9 @@ final class DjangoConsoleView {
     return null;
   }
 
+  /** The console the factory's runner opens, as the host opens it. */
   private static void print(String title, PythonConsoleRunnerFactory factory, Project project) {
-    PydevConsoleRunnerFactory.ConsoleParameters parameters =
-      ((PydevConsoleRunnerImpl)factory.createConsoleRunner(project, null)).getConsoleParameters();
     System.out.println(title + ":");
-    System.out.println("  console: " + parameters.getConsoleType().getTitle());
-    System.out.println("  interpreter: " + parameters.getSdk().getHomePath());
-    if (parameters instanceof PydevConsoleRunnerFactory.ConstantConsoleParameters constant) {
-      System.out.println("  working directory: " + constant.getWorkingDir());
-      System.out.println("  DJANGO_SETTINGS_MODULE: " + parameters.getEnvs().get("DJANGO_SETTINGS_MODULE"));
-      System.out.print("  setup statements:\n" + String.join("\n", constant.getSetupFragment()).indent(4));
-    }
+    factory.createConsoleRunner(project, null).open();
   }
 }
