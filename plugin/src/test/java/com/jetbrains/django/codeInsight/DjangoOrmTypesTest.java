@@ -147,29 +147,27 @@ class DjangoOrmTypesTest {
 
   @Test
   void ormInspectionReportsDisallowedRelatedManagerMethods() {
-    LocalInspectionTool tool = ExtensionPointName.<LocalInspectionTool>create("com.intellij.localInspection").getRegistrations().stream()
-      .filter(a -> "DjangoOrm".equals(a.getAttribute("shortName"))).map(ExtensionComponentAdapter::getInstance).findFirst().orElseThrow();
-    ProblemsHolder holder = new ProblemsHolder(InspectionManager.getInstance(ourViews.getProject()), ourViews, false);
-    PsiTreeUtil.processElements(ourViews, element -> {
-      element.accept(tool.buildVisitor(holder, false, new LocalInspectionToolSession(ourViews)));
-      return true;
-    });
     // (shelf: a parameter typed by its annotation)
     assertEquals(List.of("Shelf().tags.add", "Author().books.clear", "shelf.tags.add"),
-                 holder.getResults().stream().map(ProblemDescriptor::getPsiElement).map(PsiElement::getText).toList());
+                 problems("DjangoOrm").stream().map(ProblemDescriptor::getPsiElement).map(PsiElement::getText).toList());
   }
 
   @Test
   void aManagerGivesSelfToTheMethodsCalledThroughIt() {
+    // Book.objects.filter(title="x") is not missing self; all() takes no argument
+    assertEquals(List.of("1: Unexpected argument"),
+                 problems("PyArgumentList").stream().map(p -> p.getPsiElement().getText() + ": " + p.getDescriptionTemplate()).toList());
+  }
+
+  /** The problems the local inspection registered under the short name reports in the views. */
+  private static List<ProblemDescriptor> problems(String shortName) {
     LocalInspectionTool tool = ExtensionPointName.<LocalInspectionTool>create("com.intellij.localInspection").getRegistrations().stream()
-      .filter(a -> "PyArgumentList".equals(a.getAttribute("shortName"))).map(ExtensionComponentAdapter::getInstance).findFirst().orElseThrow();
+      .filter(a -> shortName.equals(a.getAttribute("shortName"))).map(ExtensionComponentAdapter::getInstance).findFirst().orElseThrow();
     ProblemsHolder holder = new ProblemsHolder(InspectionManager.getInstance(ourViews.getProject()), ourViews, false);
     PsiTreeUtil.processElements(ourViews, element -> {
       element.accept(tool.buildVisitor(holder, false, new LocalInspectionToolSession(ourViews)));
       return true;
     });
-    // Book.objects.filter(title="x") is not missing self; all() takes no argument
-    assertEquals(List.of("1: Unexpected argument"),
-                 holder.getResults().stream().map(p -> p.getPsiElement().getText() + ": " + p.getDescriptionTemplate()).toList());
+    return holder.getResults();
   }
 }
