@@ -157,6 +157,21 @@ class DjangoFormsAndRegexpTest {
   }
 
   @Test
+  void modelFormsetFactoryHoldsFormInstances() throws Exception {
+    PyFile forms = file("model_formsets.py", """
+      class BaseModelFormSet: pass
+      class ModelForm: pass
+      class BookForm(ModelForm): pass
+      def modelformset_factory(model, form=None, formfield_callback=None, formset=None): pass
+      books = modelformset_factory(Book, form=BookForm, formset=BaseModelFormSet)
+      """);
+    PyCallExpression call = PsiTreeUtil.findChildrenOfType(forms, PyCallExpression.class).stream()
+      .filter(c -> c.getText().startsWith("modelformset_factory")).findFirst().orElseThrow();
+    PyClassTypeImpl form = (PyClassTypeImpl)((PyCollectionType)TypeEvalContext.codeInsightFallback(ourProject).getType(call)).getIteratedItemType();
+    assertEquals("BookForm instance", form.getPyClass().getName() + (form.isDefinition() ? " class" : " instance"));
+  }
+
+  @Test
   void filterOfAModelTakesItsFieldsWithTheirLookups() throws Exception {
     PyFile query = file("django/db/models/query.py", "class QuerySet:\n    def filter(self, **kwargs): pass\n");
     PyFile models = file("shop.py", "class Model: pass\nclass Field: pass\nclass CharField(Field): pass\n\n"

@@ -194,11 +194,12 @@ public final class DjangoFormTypeProvider extends PyTypeProviderBase {
     // The call site is attached to both the form type and the formset type.
     // prepareCalleeTypeForCall checks for this key to keep such types callable as they are, and
     // DjangoFormWrapper reads it under the same key.
-    formType.putUserData(DjangoFormWrapper.DJANGO_MODEL_CLASS_CALL_SITE, callSite);
+    PyClassTypeImpl elementType = new PyClassTypeImpl(formType.getPyClass(), false);
+    elementType.putUserData(DjangoFormWrapper.DJANGO_MODEL_CLASS_CALL_SITE, callSite);
 
     // The formset is a class type, as the factory returns a class, and its single element type is
     // the form.
-    PyClassTypeImpl type = new PyCollectionTypeImpl(formsetType.getPyClass(), true, Collections.singletonList(formType));
+    PyClassTypeImpl type = new PyCollectionTypeImpl(formsetType.getPyClass(), true, Collections.singletonList(elementType));
     type.putUserData(DjangoFormWrapper.DJANGO_MODEL_CLASS_CALL_SITE, callSite);
     return Ref.create(type);
   }
