@@ -55,11 +55,11 @@ class DjangoEndpointsProvider : EndpointsUrlTargetProvider<PyFile, DjangoEndpoin
     val files = LinkedHashSet<PyFile>()
     FileBasedIndex.getInstance().processFilesContainingAnyKey(endpointSpec.indexId, keys, filter.transitiveSearchScope, null, null) { vf ->
       val file = PsiManager.getInstance(project).findFile(vf)
-      // Returning false stops the whole index walk, so the first non-Python file ends the search
-      // early.
-      if (file !is PyFile) return@processFilesContainingAnyKey false
-      // A duplicate file makes add return false, which also stops processing the remaining files.
-      return@processFilesContainingAnyKey files.add(file)
+      // Non-Python files are skipped and the index walk continues.
+      if (file !is PyFile) return@processFilesContainingAnyKey true
+      // A duplicate file is dropped by the set, and processing continues with the remaining files.
+      files.add(file)
+      return@processFilesContainingAnyKey true
     }
 
     return files
