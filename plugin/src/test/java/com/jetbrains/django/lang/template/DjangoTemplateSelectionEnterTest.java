@@ -60,6 +60,12 @@ class DjangoTemplateSelectionEnterTest {
                  select("{% if |x %}<b>text</b>{% endif %}"));
   }
 
+  @Test
+  void anOpenTagPairsOnlyWithItsOwnEndTag() {
+    assertEquals(List.of("DjangoTemplateTagSelectionHandler {% if b %}<b>text</b>{% endif %}"),
+                 select("{% if a %}{% if b %}<b>te|xt</b>{% endif %}{% endif %}"));
+  }
+
   private static String enter(String text) {
     int offset = text.indexOf('|');
     String source = text.replace("|", "");

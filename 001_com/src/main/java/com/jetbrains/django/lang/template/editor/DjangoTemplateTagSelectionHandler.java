@@ -59,6 +59,7 @@ public class DjangoTemplateTagSelectionHandler extends HtmlSelectioner {
           if (TagLibrary.isCloseTagFor(Jinja2TemplateUtil.getTagName(closeTag), openTag.getTagName())) {
             pair(result, PsiTreeUtil.getParentOfType(openTag, DjangoTagElementImpl.class), closeTag);
             i = j + 1;
+            break;
           }
         }
       }
