@@ -140,9 +140,9 @@ internal class DjangoLiveTemplatePreviewService(val project: Project, val servic
                 "include" -> {
                   val strExpr = viewRefExpression.getArgument(0, "arg", PyStringLiteralExpression::class.java) ?: return@processValues true
                   val includeArgument = strExpr.stringValue ?: return@processValues true
-                  // A substring match is accepted, so a name that merely contains qName also links
-                  // the node.
-                  if (includeArgument != qName && !includeArgument.contains(qName)) return@processValues true
+                  // Only an exact match links the node, and a urls module that includes itself is
+                  // skipped.
+                  if (includeArgument != qName || fileQName == qName) return@processValues true
                   val newNode = UrlTreeNode(route.route)
                   parentNode.add(newNode)
                   buildUrlTree(newNode, fileQName)
