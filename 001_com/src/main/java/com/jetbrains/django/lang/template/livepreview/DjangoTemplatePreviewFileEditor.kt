@@ -254,7 +254,7 @@ class DjangoTemplatePreviewFileEditor(val project: Project, val virtualFile: Vir
   internal fun initHostPortByRunningServer() =
     runningServer?.let {
       // An empty host falls back to localhost
-      if (it.host != null && it.host.isNullOrEmpty()) it.host = "localhost"
+      if (it.host.isNullOrEmpty()) it.host = "localhost"
       "http://${it.host}:${it.port}/"
     } ?: ""
 
@@ -300,6 +300,7 @@ class DjangoTemplatePreviewFileEditor(val project: Project, val virtualFile: Vir
 
   private fun initJBCEFBrowser(): JBCefBrowser {
     val client = JBCefApp.getInstance().createClient()
+    Disposer.register(this, client)
     val browser = JBCefBrowser.createBuilder().setClient(client).build()
     Disposer.register(this, browser)
 
