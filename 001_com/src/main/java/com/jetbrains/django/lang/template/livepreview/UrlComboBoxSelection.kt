@@ -17,7 +17,7 @@ internal class UrlComboBoxSelection(private val comboBox: UrlComboBox,
     if (item is UrlPath) {
       (comboBox.editor.editorComponent as ExtendableTextField).text = item.getPresentation(DJANGO_URL_PRESENTATION)
     }
-    // The cast fails unless the combo box ends up holding a UrlPath.
-    editor.selectedRoute = comboBox.selectedItem as UrlPath
+    // The route is only updated when the combo box ends up holding a UrlPath.
+    (comboBox.selectedItem as? UrlPath)?.let { editor.selectedRoute = it }
   }
 }
