@@ -91,9 +91,8 @@ public final class DjangoProjectCreatorAndConfigurator {
     // The helper processes run synchronously and the root model is then committed through
     // invokeAndWait. Running either of these under a write action would block.
     assert !ApplicationManager.getApplication().isWriteAccessAllowed() : "This method can't run under write action";
-    // Both the helper run and the startapp run use this wrapper, and it is also stored as the
-    // module SDK. So the SDK the module ends up with is the wrapper, not the sdk that was passed
-    // in.
+    // Both the helper run and the startapp run use this wrapper. The module SDK is set to the sdk
+    // that was passed in, not the wrapper.
     Sdk projectCreationSdk = new PyRemoteSdkWithoutSudo(sdk);
     final PythonTask generateProjectTask =
       new PythonTask(module, DjangoBundle.message("django.project.creator.title.generate"), projectCreationSdk);
@@ -120,7 +119,7 @@ public final class DjangoProjectCreatorAndConfigurator {
     }
     ApplicationManager.getApplication().invokeAndWait(() -> ApplicationManager.getApplication().runWriteAction(() -> {
       final ModifiableRootModel model = ModuleRootManager.getInstance(module).getModifiableModel();
-      model.setSdk(projectCreationSdk);
+      model.setSdk(sdk);
       model.commit();
     }));
 
@@ -428,12 +427,12 @@ public final class DjangoProjectCreatorAndConfigurator {
     StringBuilder up = new StringBuilder();
     // This climbs one level and adds "../" per step until templatesFolder lies under the current
     // directory. For example, with settings at a/b/settings.py and templates at a/t, it starts
-    // from a, gets "t", and returns "t". There is no root check: if no ancestor contains the
-    // folder, getParent eventually returns null.
-    while (VirtualFileUtil.getRelativePath(settings, templatesFolder) == null) {
+    // from a, gets "t", and returns "t". If no ancestor contains the folder, null is returned.
+    while (settings != null && VirtualFileUtil.getRelativePath(settings, templatesFolder) == null) {
       settings = settings.getParent();
       up.append("../");
     }
+    if (settings == null) return null;
     String rel = VirtualFileUtil.getRelativePath(settings, templatesFolder);
     if (rel != null) {
       up.append(rel);
