@@ -15,7 +15,7 @@ enum class DrfFQNamesProvider(private val names: Array<String>,
   /**
    * Not flagged as a class, so this entry names a function rather than a class.
    */
-  VIEW_SET_AS_VIEW_FUNCTION(arrayOf("rest_framework.ViewSetMixin.as_view")),
+  VIEW_SET_AS_VIEW_FUNCTION(arrayOf("rest_framework.viewsets.ViewSetMixin.as_view")),
   MODEL_SERIALIZER_CLASS(arrayOf("rest_framework.serializers.ModelSerializer"), true),
   FIELD_CLASS(arrayOf("rest_framework.fields.Field"), true),
   SERIALIZER_METHOD_FIELD_CLASS(arrayOf("rest_framework.fields.SerializerMethodField"), true);
