@@ -23,6 +23,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.IncorrectOperationException;
+import com.intellij.util.messages.MessageBusConnection;
 import com.jetbrains.django.codeInsight.DjangoTemplateVariablesMigrateProcessor;
 import com.jetbrains.django.facet.DjangoFacet;
 import com.jetbrains.django.model.DjangoTemplateManager;
@@ -229,6 +230,9 @@ public class DjangoClassViewMigrationIntention implements IntentionAction {
     expr = (PyExpression) state.myElement.replace(expr);
 
     addImport(file, state.myFullClassName);
+    if (argValues.containsKey(Holder.CONTEXT__PROCESSORS)) {
+      addImport(file, "django.template.RequestContext");
+    }
 
 
     if (shouldCreateSubClass(argValues)) {
@@ -260,10 +264,10 @@ public class DjangoClassViewMigrationIntention implements IntentionAction {
     else {
       // With no subclass there is no live template whose end could trigger the rename. Instead,
       // the template rename waits until this intention's command finishes, matched by its display
-      // name. The connection is never disconnected, so every later run of the same command
-      // triggers the rename again.
-      project.getMessageBus().connect().subscribe(CommandListener.TOPIC,
-                                                            new MyCommandListener(project, state, argValues));
+      // name. The connection is disconnected once that command finishes, so the rename runs once.
+      final MyCommandListener listener = new MyCommandListener(project, state, argValues);
+      listener.myConnection = project.getMessageBus().connect();
+      listener.myConnection.subscribe(CommandListener.TOPIC, listener);
     }
   }
 
@@ -271,6 +275,7 @@ public class DjangoClassViewMigrationIntention implements IntentionAction {
     @NotNull private final Project myProject;
     @NotNull private final IntentionState myState;
     @NotNull private final Map<String, PyExpression> myArgValues;
+    private MessageBusConnection myConnection;
 
     MyCommandListener(@NotNull Project project, @NotNull IntentionState state, @NotNull Map<String, PyExpression> argValues) {
       myProject = project;
@@ -281,6 +286,10 @@ public class DjangoClassViewMigrationIntention implements IntentionAction {
     @Override
     public void commandFinished(@NotNull CommandEvent event) {
       if (DjangoBundle.message("intention.name.convert.function.based.generic.view.to.class.based").equals(event.getCommandName())) {
+        if (myConnection != null) {
+          myConnection.disconnect();
+          myConnection = null;
+        }
         renameVariablesInTemplate(myProject, myState, myArgValues);
       }
     }

@@ -62,6 +62,30 @@ class DjangoClassViewMigrationTest {
                  ")\n", file.getText());
   }
 
+  @Test
+  void contextProcessorsSubclassImportsRequestContext() throws Exception {
+    HostFixture.project();
+    Path base = Files.createTempDirectory("django");
+    Files.writeString(base.resolve("manage.py"), "");
+    Files.createDirectories(base.resolve("django/views/generic"));
+    Files.writeString(base.resolve("django/views/generic/list.py"), "class ListView:\n    pass\n");
+    String text = "urlpatterns = patterns('',\n" +
+                  "    (r'^$', 'django.views.generic.list_detail.object_list', {'queryset': Poll.objects.all(), 'context_processors': [p]}),\n" +
+                  ")\n";
+    Path urls = Files.writeString(base.resolve("urls.py"), text);
+    Project project = ProjectManager.getInstance().loadAndOpenProject(base.toString());
+    ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), "python3", null));
+    DjangoFacetType.createDjangoFacet(ModuleManager.getInstance(project).getModules()[0], DjangoFacetType.getInstance().createDefaultConfiguration());
+    PsiFile file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(urls));
+    EditorImpl editor = new EditorImpl(new DocumentImpl(text), text.indexOf("object_list"));
+
+    IntentionAction action = (IntentionAction)ExtensionPointName.create("com.intellij.intentionAction").getExtensionList().stream()
+      .filter(DjangoClassViewMigrationIntention.class::isInstance).findFirst().orElseThrow();
+    action.invoke(project, editor, file);
+    assertTrue(file.getText().contains("return RequestContext(self.request, context, processors=[[p]])"), file.getText());
+    assertTrue(file.getText().contains("from django.template import RequestContext\n"), file.getText());
+  }
+
   private static final String OLD_PAGES = "{% if has_next %}{{ next }}{% endif %} of {{ pages }}, {{ page_obj.number }} {{ hits }}\n";
   private static final String NEW_PAGES =
     "{% if page_obj.has_next %}{{ page_obj.next_page_number }}{% endif %} of {{ paginator.num_pages }}, {{ page_obj.number }} {{ hits }}\n";
