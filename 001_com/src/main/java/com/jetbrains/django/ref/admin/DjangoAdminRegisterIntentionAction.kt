@@ -69,9 +69,8 @@ class DjangoAdminRegisterIntentionAction : PsiBasedModCommandAction<PsiElement>(
 
   private fun isModelClassIdentifier(element: PsiElement): Boolean {
     if (element.elementType != PyTokenTypes.IDENTIFIER) return false
-    // Strict lookup: the identifier's own parent class is searched, so an identifier anywhere
-    // inside a model class body qualifies here, while perform accepts only the class name itself.
-    val containingClass = PsiTreeUtil.getParentOfType(element, PyClass::class.java, true) ?: return false
+    // Only an identifier directly under a class qualifies, matching what perform accepts.
+    val containingClass = element.parent as? PyClass ?: return false
     val context = TypeEvalContext.codeAnalysis(element.project, element.containingFile)
     return DjangoModelClass.isModelClass(containingClass, context)
   }
