@@ -101,6 +101,7 @@ public abstract class BrowserUrlPanel extends JPanel implements PanelWithAnchor 
     else {
       myRunBrowserCheckBox.setSelected(true);
       myBrowserUrlField.setEnabled(true);
+      myStartJavaScriptDebugger.setEnabled(true);
       myBrowserUrlField.setText(url);
     }
   }
