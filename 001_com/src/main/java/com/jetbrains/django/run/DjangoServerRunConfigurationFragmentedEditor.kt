@@ -143,11 +143,16 @@ class DjangoServerRunConfigurationFragmentedEditor(runConfiguration: DjangoServe
     }
 
     // The port listener calls the same parser as apply, so a non-numeric character typed here
-    // makes parsePortValue throw ConfigurationException inside the document listener, not at apply
-    // time.
+    // makes parsePortValue throw ConfigurationException inside the document listener; it is caught
+    // here and the port is treated as absent until apply reports the error.
     portEditor.editorField.document.addSameOperationDocumentListener {
       val text = portEditor.editorField.text
-      currentPort = parsePortValue(text)
+      currentPort = try {
+        parsePortValue(text)
+      }
+      catch (e: ConfigurationException) {
+        null
+      }
     }
 
     fragments.add(hostFragment)
