@@ -114,7 +114,7 @@ final class DjangoDotToElementConverter {
       // Nothing found for this name, return previous, which is best guess
       return result;
     }
-    return null;
+    return result;
   }
 
   /**
