@@ -64,7 +64,7 @@ internal class PyDockerInterpretersUpdater : Disposable {
       }
     }
 
-    fun unregister(module: Module) {
+    fun unregister(module: Module): Unit = synchronized(lock) {
       infos.removeIf { it.module == module }
     }
 
