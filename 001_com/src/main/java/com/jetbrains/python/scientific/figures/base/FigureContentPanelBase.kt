@@ -55,7 +55,7 @@ abstract class FigureContentPanelBase(
 
   override fun dispose() {
     fileWithBinaryContent.clearImage()
-    Disposer.dispose(editor)
+    if (::editor.isInitialized) Disposer.dispose(editor)
   }
 
   open fun closeEditor() {
