@@ -171,6 +171,9 @@ abstract class JupyterRemoteFileSystem internal constructor(
   internal suspend fun getOrCreateLocalDirectory(requestor: Any?, remotePath: JupyterRemotePath): JupyterRemoteVirtualFile {
     // Ancestors are created first, from the authority down, so each directory gets its parent's
     // object. The authority has no parent and passes null.
+    if (remotePath.isAuthority) {
+      return getOrCreateAuthorityDirectory(remotePath.authority)
+    }
     val parent: JupyterRemoteVirtualFile? = remotePath.parent?.let { getOrCreateLocalDirectory(requestor, it) }
 
     val localDirectory = files[remotePath]?.await()
