@@ -120,6 +120,12 @@ class AppEngineCodeInsightTest {
   }
 
   @Test
+  void threadsafeTrueAlsoFlagsCgiScripts() throws Exception {
+    Project project = project(true, Map.of("app.yaml", "runtime: python27\nthreadsafe: true\nhandlers:\n- url: /.*\n  script: main.py\n"));
+    assertEquals(List.of("script: main.py"), problems(project, "app.yaml", "AppEngineThreadsafeCGIHandlerInspection"));
+  }
+
+  @Test
   void indexDeclaredInIndexYamlIsNotRequiredAgain() throws Exception {
     Project project = project(true, Map.of(
       "index.yaml", "indexes:\n- kind: Greeting\n  properties:\n  - name: author\n  - name: date\n    direction: desc\n",

@@ -65,15 +65,15 @@ public class AppEngineThreadsafeCGIHandlerInspection extends  AppEngineInspectio
       if (module == null || !AppEngineFacet.isPresent(module)) return;
       if (!(file instanceof YAMLFile)) return;
       if (!"app.yaml".equals(file.getName())) return;
-      // Only the exact lowercase "yes" turns this on, so "true" or "Yes" leave it false. If
-      // threadsafe appears twice, any "yes" wins because the loop does not break.
+      // Either "yes" or "true", in any letter case, turns this on. If threadsafe appears twice,
+      // any such value wins because the loop does not break.
       boolean threadsafe = false;
       // The raw cast views the top-level keys as YAMLKeyValue elements.
       for (YAMLKeyValue key : (Collection<YAMLKeyValue>)(Collection)YAMLUtil.getTopLevelKeys((YAMLFile)file)) {
         String keyText = key.getKeyText();
         if (!"threadsafe".equals(keyText)) continue;
         String text = key.getValueText().trim();
-        if ("yes".equals(text)) threadsafe = true;
+        if ("yes".equalsIgnoreCase(text) || "true".equalsIgnoreCase(text)) threadsafe = true;
       }
       if (!threadsafe) return;
       for (YAMLKeyValue key : (Collection<YAMLKeyValue>)(Collection)YAMLUtil.getTopLevelKeys((YAMLFile)file)) {
