@@ -125,10 +125,11 @@ public class QueryBoundParametersInspection extends AppEngineInspection {
         return;
       }
       // A single dict literal after the query supplies names through its keys; keyword arguments
-      // are then also checked, so a problem can be reported twice.
+      // are then not checked.
       if (arguments.length == 2 && arguments[1] instanceof PyDictLiteralExpression) {
         Set<String> keyNames = PythonUtil.getKeyNames((PyDictLiteralExpression)arguments[1]);
         reportMissingKeys(query, keyParameters, keyNames);
+        return;
       }
 
       // Keyword arguments from index 1 onward are taken as the named values.

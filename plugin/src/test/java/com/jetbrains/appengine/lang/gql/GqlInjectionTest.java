@@ -69,6 +69,11 @@ class GqlInjectionTest {
   }
 
   @Test
+  void namedParametersPassedInADictAreNotReported() {
+    assertEquals(List.of(), boundParameterProblems("q = db.GqlQuery('SELECT * FROM G WHERE b = :name', {'name': 1})\n"));
+  }
+
+  @Test
   void numberAndNoneArgumentsArePassedParameters() {
     assertEquals(List.of(), boundParameterProblems("q = db.GqlQuery('SELECT * FROM G WHERE a = :1 AND b = :2 AND c = :3', 'Dune', 3, None)\n"));
   }
