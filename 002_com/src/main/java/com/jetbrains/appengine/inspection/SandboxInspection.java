@@ -206,8 +206,8 @@ public class SandboxInspection extends AppEngineInspection {
       if (mode == null) {
         return false;
       }
-      // Substring test: "w", "wb" and "r+b" count as writes, while "rb" does not.
-      return mode.contains("w") || mode.contains("r+");
+      // Substring test: "w", "wb", "a" and "r+b" count as writes, while "rb" does not.
+      return mode.contains("w") || mode.contains("a") || mode.contains("r+");
     }
   }
 
