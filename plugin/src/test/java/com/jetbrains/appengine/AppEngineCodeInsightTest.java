@@ -33,6 +33,7 @@ import com.jetbrains.appengine.facet.AppEngineFrameworkDetector;
 import com.jetbrains.appengine.model.AppEngineModuleMembersProvider;
 import com.jetbrains.appengine.model.AppEngineTypeProvider;
 import com.jetbrains.appengine.model.ModelAttributeCompletionContributor;
+import com.jetbrains.appengine.ref.AppEngineHandlerMethodReference;
 import com.jetbrains.appengine.ref.AppEngineStaticFileReferenceHelper;
 import com.jetbrains.python.PythonLanguage;
 import com.jetbrains.python.codeInsight.PyCustomMember;
@@ -237,6 +238,18 @@ class AppEngineCodeInsightTest {
       targets.add(target instanceof PsiFile f ? f.getName() : target.getText().lines().findFirst().orElse(""));
     }
     assertEquals(List.of("handlers.py", "class MainHandler(RequestHandler):"), targets);
+  }
+
+  @Test
+  void routeHandlerMethodStringReferencesTheHandlersMethod() throws Exception {
+    Project project = project(true, Map.of(
+      "webapp2.py", "class Route(object):\n    def __init__(self, template, handler=None, handler_method=None):\n        pass\n",
+      "handlers.py", "class MainHandler(object):\n    def show(self):\n        pass\n",
+      "main.py", "from webapp2 import Route\n\nroute = Route('/', 'handlers.MainHandler', handler_method='show')\n"));
+    PyStringLiteralExpression method = PsiTreeUtil.findChildrenOfType(file(project, "main.py"), PyStringLiteralExpression.class)
+      .stream().filter(s -> s.getText().equals("'show'")).findFirst().orElseThrow();
+    assertEquals(List.of("def show(self):"), List.of(ReferenceProvidersRegistry.getReferencesFromProviders(method)).stream()
+      .filter(AppEngineHandlerMethodReference.class::isInstance).map(r -> r.resolve().getText().lines().findFirst().orElse("")).toList());
   }
 
   @Test

@@ -51,9 +51,9 @@ public class AppEngineHandlerMethodReferenceProvider extends PsiReferenceProvide
       final PyCallExpression call = PsiTreeUtil.getParentOfType(kwarg, PyCallExpression.class);
       // Only calls recognised as webapp2.Route qualify.
       if (call != null && AppEngineReferenceUtil.isCallTo(call, "webapp2.Route")) {
-        // The handler is the third positional argument (index 2) or the keyword handler. It must
+        // The handler is the second positional argument (index 1) or the keyword handler. It must
         // be a string literal, so a handler passed as a class object gives no reference.
-        final StringLiteralExpression handler = call.getArgument(2, "handler", StringLiteralExpression.class);
+        final StringLiteralExpression handler = call.getArgument(1, "handler", StringLiteralExpression.class);
         if (handler == null) {
           return null;
         }
