@@ -241,6 +241,23 @@ class AppEngineCodeInsightTest {
   }
 
   @Test
+  void routeHandlerStringReferencesItsModuleAndClass() throws Exception {
+    Project project = project(true, Map.of(
+      "webapp2.py", "class WSGIApplication(object):\n    def __init__(self, routes):\n        pass\n\n" +
+                    "class Route(object):\n    def __init__(self, template, handler=None):\n        pass\n",
+      "handlers.py", "class MainHandler(object):\n    pass\n",
+      "main.py", "from webapp2 import WSGIApplication, Route\n\napp = WSGIApplication([Route('/', 'handlers.MainHandler')])\n"));
+    PyStringLiteralExpression handler = PsiTreeUtil.findChildrenOfType(file(project, "main.py"), PyStringLiteralExpression.class)
+      .stream().filter(s -> s.getText().contains("Main")).findFirst().orElseThrow();
+    List<String> targets = new ArrayList<>();
+    for (PsiReference reference : ReferenceProvidersRegistry.getReferencesFromProviders(handler)) {
+      PsiElement target = reference.resolve();
+      targets.add(target instanceof PsiFile f ? f.getName() : target.getText().lines().findFirst().orElse(""));
+    }
+    assertEquals(List.of("handlers.py", "class MainHandler(object):"), targets);
+  }
+
+  @Test
   void routeHandlerMethodStringReferencesTheHandlersMethod() throws Exception {
     Project project = project(true, Map.of(
       "webapp2.py", "class Route(object):\n    def __init__(self, template, handler=None, handler_method=None):\n        pass\n",

@@ -92,9 +92,9 @@ public class AppEngineLazyHandlerReferenceProvider extends PsiReferenceProvider 
           return false;
         }
 
-        // For Route the handler is the third positional argument or the handler keyword. The
+        // For Route the handler is the second positional argument or the handler keyword. The
         // comparison is against the very element being checked.
-        final PyStringLiteralExpression handler = ((PyCallExpression)route).getArgument(2, "handler", PyStringLiteralExpression.class);
+        final PyStringLiteralExpression handler = ((PyCallExpression)route).getArgument(1, "handler", PyStringLiteralExpression.class);
 
         if (expr.equals(handler)) {
           return true;
