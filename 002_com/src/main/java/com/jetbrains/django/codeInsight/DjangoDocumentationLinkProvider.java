@@ -108,11 +108,16 @@ public class DjangoDocumentationLinkProvider implements PythonDocumentationLinkP
   public @Nullable String getExternalDocumentationUrl(PsiElement element, PsiElement originalElement) {
     final QualifiedName qName = QualifiedNameFinder.findShortestImportableQName(element.getContainingFile());
     if (qName != null) {
-      // The first matching prefix in map iteration order wins, which is the builder's insertion
-      // order. A module under django.db.models.fields can therefore match django.db.models before
-      // its more specific key.
-      for (Map.Entry<String, String> entry : urlMap.entrySet()) {
-        if (qName.matchesPrefix(QualifiedName.fromDottedString(entry.getKey()))) {
+      // The longest matching prefix wins, so a module under django.db.models.fields uses its more
+      // specific key rather than django.db.models.
+      Map.Entry<String, String> entry = null;
+      for (Map.Entry<String, String> candidate : urlMap.entrySet()) {
+        if (qName.matchesPrefix(QualifiedName.fromDottedString(candidate.getKey())) &&
+            (entry == null || candidate.getKey().length() > entry.getKey().length())) {
+          entry = candidate;
+        }
+      }
+      if (entry != null) {
           // The original element is preferred for locating the project's Django install, falling
           // back to the element itself.
           final PyElement pyElement = PyUtil.as(originalElement == null? element : originalElement, PyElement.class);
@@ -138,7 +143,6 @@ public class DjangoDocumentationLinkProvider implements PythonDocumentationLinkP
           // For example, parts [1, 8, 2] give "1.8", and parts [1, 9, dev] give "dev".
           final String version = isDev ? "dev" : String.format("%s.%s", djangoVersionParts.get(0), djangoVersionParts.get(1));
           return "http://docs.djangoproject.com/en/" + version + "/" + entry.getValue();
-        }
       }
     }
     return null;
