@@ -174,9 +174,9 @@ public final class DjangoSettingsPy
 		if(projectRootFolderFile == null)
 			return null;
 
-		// The configured path is first tried as a direct child of the project root, then as a path
-		// relative to each content root in order, and the first hit is returned.
-		VirtualFile settingsVFile = projectRootFolderFile.findChild(settings);
+		// The configured path is first tried relative to the project root, then relative to each
+		// content root in order, and the first hit is returned.
+		VirtualFile settingsVFile = projectRootFolderFile.findFileByRelativePath(settings);
 
 		if(settingsVFile != null)
 			return asPyFile(module.getProject(), settingsVFile);

@@ -144,9 +144,9 @@ public class DjangoSettingsPy {
     if (projectRootFolderFile == null) {
       return null;
     }
-    // The facet path is looked up first as a direct child of the project root folder, then
+    // The facet path is looked up first relative to the project root folder, then
     // relative to each content root in order, and the first match wins.
-    VirtualFile settingsVFile = projectRootFolderFile.findChild(settings);
+    VirtualFile settingsVFile = projectRootFolderFile.findFileByRelativePath(settings);
     if (settingsVFile != null) {
       return asPyFile(module.getProject(), settingsVFile);
     }
