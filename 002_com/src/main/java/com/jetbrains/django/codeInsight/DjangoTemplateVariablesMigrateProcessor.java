@@ -38,9 +38,9 @@ public class DjangoTemplateVariablesMigrateProcessor extends BaseRefactoringProc
     VARIABLES_TO_RENAME.put("last_on_page", "page_obj.end_index");
     VARIABLES_TO_RENAME.put("next", "page_obj.next_page_number");
     VARIABLES_TO_RENAME.put("page_range", "paginator.page_range");
-    VARIABLES_TO_RENAME.put("page", "page.number");
+    VARIABLES_TO_RENAME.put("page", "page_obj.number");
     VARIABLES_TO_RENAME.put("pages", "paginator.num_pages");
-    VARIABLES_TO_RENAME.put("previous", "page.previous_page_number");
+    VARIABLES_TO_RENAME.put("previous", "page_obj.previous_page_number");
   }
 
   @NotNull
