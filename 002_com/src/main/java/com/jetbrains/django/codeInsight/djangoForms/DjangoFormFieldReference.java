@@ -93,6 +93,9 @@ final class DjangoFormFieldReference extends PyStringLiteralReference {
 
     TypeEvalContext context = wrapperAndContext.second;
     DjangoFormWrapper wrapper = wrapperAndContext.first;
+    if (wrapper == null) {
+      return Stream.empty();
+    }
 
     return (myAllowedFieldsOnly ? wrapper.getAllowedFields(context) : wrapper.getAllFields(context)).stream();
   }
