@@ -28,9 +28,9 @@ public class DjangoTemplateDescriptorProvider implements XmlElementDescriptorPro
       XmlDocument xmlDocument = ((XmlFile)containingFile).getDocument();
       if (xmlDocument != null) {
         XmlProlog prolog = xmlDocument.getProlog();
-        // Assumes the document always has a prolog. Any explicit doctype leaves descriptor lookup
+        // A document may have no prolog. Any explicit doctype leaves descriptor lookup
         // to the default HTML handling.
-        XmlDoctype doctype = prolog.getDoctype();
+        XmlDoctype doctype = prolog != null ? prolog.getDoctype() : null;
         if (doctype != null) {
           return null;
         }
