@@ -75,7 +75,7 @@ public class DjangoTemplateItemReference extends BaseReference {
     // An empty string value yields the element's whole text range, without matching against the
     // path.
     if (stringValue.length() == 0) {
-      return element.getTextRange();
+      return TextRange.from(0, element.getTextLength());
     }
 
     // Python modules are named without their extension, so ".py" is dropped before matching.
