@@ -64,6 +64,7 @@ public class DjangoTemplateTagSelectionHandler extends HtmlSelectioner {
           if (TagLibrary.isCloseTagFor(DjangoTemplateUtil.getTagName(closeTag), openTag.getTagName())) {
             pair(result, PsiTreeUtil.getParentOfType(openTag, DjangoTagElementImpl.class), closeTag);
             i = j + 1;
+            break;
           }
         }
       }
