@@ -228,8 +228,8 @@ public class DjangoQualifiedMemberReference extends BaseReference implements Typ
     if (memberExpression.getNode().getFirstChildNode().getElementType() == Jinja2TemplateElementTypes.VAR) {
       return (Jinja2VariableReferenceImpl)memberExpression.getNode().getFirstChildNode().getPsi();
     }
-    if (memberExpression.getNode().getFirstChildNode() instanceof Jinja2MemberExpressionImpl) {
-      return getVariableReference((Jinja2MemberExpressionImpl)memberExpression.getNode().getFirstChildNode());
+    if (memberExpression.getNode().getFirstChildNode().getPsi() instanceof Jinja2MemberExpressionImpl) {
+      return getVariableReference((Jinja2MemberExpressionImpl)memberExpression.getNode().getFirstChildNode().getPsi());
     }
     return null;
   }
