@@ -26,8 +26,11 @@ public class DjangoXmlSurroundDescriptor implements SurroundDescriptor {
       return PsiElement.EMPTY_ARRAY;
     }
     Pair<PsiElement, PsiElement> pair = DjangoSurroundUtil.findSurroundCandidates(file, startOffset, endOffset);
-    // The ends may be null here, unlike the other descriptors, which return an empty array in that
+    // The ends may be null here; like the other descriptors, return an empty array in that
     // case.
+    if (pair.first == null || pair.second == null) {
+      return PsiElement.EMPTY_ARRAY;
+    }
     return new PsiElement[]{pair.first, pair.second};
   }
 
