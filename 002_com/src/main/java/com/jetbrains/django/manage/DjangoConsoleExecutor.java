@@ -47,6 +47,10 @@ final class DjangoConsoleExecutor implements CommandExecutor {
     }
     final DjangoManageTask task;
     try {
+      // The helper takes the project root as its last argument, so without one nothing is run.
+      if (projectRoot == null) {
+        throw new ExecutionException(DjangoBundle.message("django.project.root.not.configured"));
+      }
       task = new DjangoManageTask(module, DjangoBundle.message("manage.run.tab.name"));
       task.setWorkingDirectory(projectRoot);
       task.setHelper(PythonHelper.DJANGO_MANAGE);
