@@ -225,7 +225,13 @@ public final class DjangoProjectCreatorAndConfigurator {
       // Adds the Mako middleware once, just before the first line starting with "]" after
       // MIDDLEWARE_CLASSES. Nothing is inserted unless the template language is "Mako".
       if (inMiddleware && !doneMiddleware && lineText.startsWith("]") && !StringUtil.isEmptyOrSpaces(middleware)) {
-        document.insertString(lineStart, "    '" + middleware + "',\n");
+        final String middlewareLine = "    '" + middleware + "',\n";
+        new WriteCommandAction(module.getProject()) {
+          @Override
+          protected void run(@NotNull Result result) throws Throwable {
+            document.insertString(lineStart, middlewareLine);
+          }
+        }.execute();
         doneMiddleware = true;
       }
     }
@@ -474,6 +480,9 @@ public final class DjangoProjectCreatorAndConfigurator {
     }
     VirtualFile baseDir = settings.getParent();
     String relativePath = findRelativePath(baseDir, templatesFolder);
+    if (relativePath == null) {
+      return;
+    }
     PsiManagerEx managerEx = PsiManagerEx.getInstanceEx(project);
     PyFile settingsFile = PyUtil.as(managerEx.getFileManager().findFile(settingsVirtualFile), PyFile.class);
     if (settingsFile == null) {
@@ -495,11 +504,11 @@ public final class DjangoProjectCreatorAndConfigurator {
   private static String findRelativePath(VirtualFile settings, VirtualFile templatesFolder) {
     settings = settings.getParent();
     StringBuilder up = new StringBuilder();
-    while (VirtualFileUtil.getRelativePath(settings, templatesFolder) == null) {
+    while (settings != null && VirtualFileUtil.getRelativePath(settings, templatesFolder) == null) {
       settings = settings.getParent();
       up.append("../");
     }
-    String rel = VirtualFileUtil.getRelativePath(settings, templatesFolder);
+    String rel = settings != null ? VirtualFileUtil.getRelativePath(settings, templatesFolder) : null;
     if (rel != null) {
       return up.append(rel).toString();
     }
