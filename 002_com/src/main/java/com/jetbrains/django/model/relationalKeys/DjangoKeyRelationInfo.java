@@ -135,7 +135,7 @@ public final class DjangoKeyRelationInfo {
 
   /**
    * Returns {@code related_name} value for relations if one is specified in model class.
-   * Otherwise returns formatted name of the model class containing the relation (lowercased name plus "s_set") for one-to-many
+   * Otherwise returns formatted name of the model class containing the relation (lowercased name plus "_set") for one-to-many
    * and many-to-many relations and name of that class (lowercased name) for one-to-one relations.
    */
   @Nullable
@@ -145,19 +145,19 @@ public final class DjangoKeyRelationInfo {
       return relatedName;
     }
 
-    // return <model_name>s_set or <model_name> field name on reference if related name not set
+    // return <model_name>_set or <model_name> field name on reference if related name not set
     final PyClass parent = PsiTreeUtil.getParentOfType(myInitCall, PyClass.class);
     if (parent == null) return null;
     final String className = parent.getName();
     if (className == null) return null;
-    // Lowercased with the default locale, e.g. class "Book" gives "books_set" for ONE_TO_MANY and
+    // Lowercased with the default locale, e.g. class "Book" gives "book_set" for ONE_TO_MANY and
     // MANY_TO_MANY and "book" for ONE_TO_ONE.
     final String classNameLowerCase = className.toLowerCase(Locale.getDefault());
 
     switch (myRelationType) {
       case MANY_TO_MANY:
       case ONE_TO_MANY:
-        return String.format("%ss%s", classNameLowerCase, "_set");
+        return String.format("%s%s", classNameLowerCase, "_set");
       case ONE_TO_ONE:
         return classNameLowerCase;
       default:
