@@ -229,6 +229,9 @@ public class DjangoClassViewMigrationIntention implements IntentionAction {
     // that is really in the file.
     expr = (PyExpression)state.myElement.replace(expr);
     addImport(file, state.myFullClassName);
+    if (argValues.containsKey(CONTEXT__PROCESSORS)) {
+      addImport(file, "django.template.RequestContext");
+    }
     if (shouldCreateSubClass(argValues)) {
       createSubClass(file, expr, state.myUrlsPatternAssignment, argValues);
       // createSubClass has just started a live template. Template renaming is deferred until it
@@ -253,7 +256,7 @@ public class DjangoClassViewMigrationIntention implements IntentionAction {
     }
     else {
       // Without a live template, the rename waits until the intention's own command, identified by
-      // INTENTION_NAME, completes. The listener is removed only when the project is disposed.
+      // INTENTION_NAME, completes. The listener removes itself after that, or when the project is disposed.
       final CommandListener listener = new MyCommandListener(project, state, argValues);
       CommandProcessor.getInstance().addCommandListener(listener);
       Disposer.register(project, () -> CommandProcessor.getInstance().removeCommandListener(listener));
@@ -372,7 +375,7 @@ public class DjangoClassViewMigrationIntention implements IntentionAction {
   private static String getContextInstance(Map<String, PyExpression> argValues) {
     final StringBuilder content = new StringBuilder();
     content.append("  def get_context_instance(self, context):\n");
-    // RequestContext is emitted here but no import for it is added.
+    // RequestContext is emitted here; invoke adds its import.
     content.append("    return RequestContext(self.request, context, processors=[")
       .append(argValues.get(CONTEXT__PROCESSORS).getText()).append("])\n");
     return content.toString();
@@ -519,6 +522,7 @@ public class DjangoClassViewMigrationIntention implements IntentionAction {
     @Override
     public void commandFinished(CommandEvent event) {
       if (INTENTION_NAME.equals(event.getCommandName())) {
+        CommandProcessor.getInstance().removeCommandListener(this);
         renameVariablesInTemplate(myProject, myState, myArgValues);
       }
     }
