@@ -304,9 +304,9 @@ public class DjangoSettingsPyReferenceProvider extends PsiReferenceProvider {
 
   private static boolean inInstalledAppsList(PsiElement element) {
     // Any list assigned to a name ending in "_APPS" counts, e.g. DJANGO_APPS or THIRD_PARTY_APPS,
-    // as does INSTALLED_APPS.extends(...).
+    // as does INSTALLED_APPS.extend(...).
     return DjangoPsiUtil.isElementOfListAssignedTo(element, ".+_APPS") ||
-           DjangoPsiUtil.isElementOfListArgumentToCall(element, "INSTALLED_APPS", "extends");
+           DjangoPsiUtil.isElementOfListArgumentToCall(element, "INSTALLED_APPS", "extend");
   }
 
   private static boolean inTemplatesDirsList(PsiElement element) {
