@@ -81,7 +81,7 @@ public class ViewMethodReference extends BaseReference implements PsiReferenceEx
   }
 
   private String getFunctionName() {
-    String text = myElement.getText();
+    String text = getCanonicalText();
     if (text.contains(".")) {
       // Keeps only the part after the last dot, so "app.views.index" gives "index".
       return text.substring(text.lastIndexOf(".") + 1);
