@@ -24,10 +24,10 @@ public final class DjangoUrlRenameInputValidator implements RenameInputValidator
       .with(new DjangoUrlRenameCondition());
 
   /**
-   * Accepts one or more letters, digits, plus, equals, comma, space or hyphen; an empty name
-   * fails.
+   * Accepts one or more letters, digits, underscore, plus, equals, comma, space or hyphen; an
+   * empty name fails.
    */
-  private static final Pattern REGEXP = Pattern.compile("^[a-zA-Z0-9+=, -]+$");
+  private static final Pattern REGEXP = Pattern.compile("^[a-zA-Z0-9_+=, -]+$");
 
   @NotNull
   @Override
