@@ -39,9 +39,9 @@ public class RenameDjangoParameterProcessor extends RenamePsiElementProcessor {
     // Both accepted forms are string literals, so this cast relies on canProcessElement having
     // passed.
     final PyStringLiteralExpressionImpl literal = (PyStringLiteralExpressionImpl)element;
-    // replace installs a new literal, so the listener must get the returned element, not the old
+    // handleContentChange installs a new literal, so the listener must get the returned element, not the old
     // one.
-    final PsiElement newEl = literal.replace(manipulator.handleContentChange(literal, newName));
+    final PsiElement newEl = manipulator.handleContentChange(literal, newName);
     for (UsageInfo usage : usages) {
       RenameUtil.rename(usage, newName);
     }
