@@ -30,7 +30,7 @@ public final class DjangoTemplateFSLoaderPre8 extends PyDjangoTemplateFSLoader {
   /**
    * Compared as exact text against the file contents, with line breaks removed.
    */
-  private static final String SETTINGS_TEMPLATE_START = "TEMPLATE_DIRS= (";
+  private static final String SETTINGS_TEMPLATE_START = "TEMPLATE_DIRS = (";
 
   /**
    * @param settingsPy settings.py file to work with
