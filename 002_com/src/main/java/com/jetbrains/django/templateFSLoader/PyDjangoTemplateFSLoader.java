@@ -34,11 +34,11 @@ public abstract class PyDjangoTemplateFSLoader {
   @NotNull
   public static PyDjangoTemplateFSLoader getForSettings(@NotNull PyFile settingsPy) {
     // If no model API can be created for the settings, the newer loader is chosen; otherwise it is
-    // chosen only when the Django package meets the at-least-1.7 requirement.
+    // chosen only when the Django package meets the at-least-1.8 requirement.
     DjangoModelApi djangoModelApi = DjangoModelApi.create(settingsPy);
     return getForSettings(settingsPy,
                           djangoModelApi == null ||
-                          djangoModelApi.isDjangoPackageMatches(DjangoCoreUtil.createRequirementAtLeast(1, 7), true));
+                          djangoModelApi.isDjangoPackageMatches(DjangoCoreUtil.createRequirementAtLeast(1, 8), true));
   }
 
   @NotNull
