@@ -161,7 +161,7 @@ public class DjangoTestsConfigurationProducer extends RunConfigurationProducer<D
       String target = DjangoTestUtil.buildTargetFromLocation(module, appName, element);
       // An existing configuration matches only when its target equals the one built for this
       // location.
-      return configuration.getTarget().equals(target);
+      return configuration.getTarget() != null && configuration.getTarget().equals(target);
     }
     return false;
   }
