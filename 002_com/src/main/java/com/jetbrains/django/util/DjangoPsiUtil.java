@@ -70,8 +70,8 @@ public class DjangoPsiUtil {
     final List<PsiElement> results = PyResolveImportUtil.resolveQualifiedName(qName, PyResolveImportUtil.fromFoothold(context));
     PsiFile file = !results.isEmpty()? PyUtil.as(results.get(0), PsiFile.class): null;
     // A result named __init__.py stands for a package, so it is rejected unless the last path
-    // component is literally "__init__.py"; only a module file is returned.
-    if (file != null && "__init__.py".equals(file.getName()) && !"__init__.py".equals(qName.getLastComponent())) {
+    // component is literally "__init__"; only a module file is returned.
+    if (file != null && "__init__.py".equals(file.getName()) && !"__init__".equals(qName.getLastComponent())) {
       return null;
     }
     return file;
