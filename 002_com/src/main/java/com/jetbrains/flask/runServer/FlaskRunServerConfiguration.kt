@@ -64,7 +64,7 @@ class FlaskRunServerConfiguration(project : Project, factory: ConfigurationFacto
         renamer += object : UndoRefactoringCompletionListener() {
           override fun refactored(element: PsiElement, oldQualifiedName: String?) {
             if (target.element == element) {
-              flaskOptions.application = target.name
+              flaskOptions.application = possibleApps.firstOrNull { it.element == element }?.name ?: target.name
             }
           }
         }
