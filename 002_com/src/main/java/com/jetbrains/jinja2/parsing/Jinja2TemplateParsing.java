@@ -667,7 +667,6 @@ public class Jinja2TemplateParsing extends DjangoTemplateParsing {
         break;
       }
       else if (hasTokenType(COMMA)) {
-        advance();
         continue;
       }
       else if (!hasTokenType(COLON)) {
@@ -680,7 +679,6 @@ public class Jinja2TemplateParsing extends DjangoTemplateParsing {
         break;
       }
       else if (hasTokenType(COMMA)) {
-        advance();
         continue;
       }
       if (!hasTokenType(COLON)) {
@@ -691,7 +689,6 @@ public class Jinja2TemplateParsing extends DjangoTemplateParsing {
         break;
       }
       else if (hasTokenType(COMMA)) {
-        advance();
         continue;
       }
       else if (!hasTokenType(COLON)) {
@@ -704,7 +701,6 @@ public class Jinja2TemplateParsing extends DjangoTemplateParsing {
         break;
       }
       else if (hasTokenType(COMMA)) {
-        advance();
         continue;
       }
 
@@ -718,7 +714,6 @@ public class Jinja2TemplateParsing extends DjangoTemplateParsing {
         break;
       }
       else if (hasTokenType(COMMA)) {
-        advance();
         continue;
       }
 

@@ -51,4 +51,9 @@ class Jinja2ParsingTest {
                  + "XML_TAG(FOR_TAG(TAG_NAME NAMED_EXPR !'in' expected VAR)) XML_TAG(!Tag name expected))",
                  parse("{% set %}{{ a }{% for x items %}{% %}"));
   }
+
+  @Test
+  void subscriptionItemsAfterACommaAreParsed() {
+    assertEquals("HTML_DOCUMENT(XML_TAG(SUBSCRIPTION(VAR NUMBER NUMBER)))", parse("{{ a[1, 2] }}"));
+  }
 }
