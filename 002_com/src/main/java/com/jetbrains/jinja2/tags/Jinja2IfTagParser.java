@@ -38,6 +38,7 @@ public final class Jinja2IfTagParser extends Jinja2TagParser<DjangoTemplateParsi
     public boolean parseRelation() {
       PsiBuilder.Marker rel = mark();
       if (!parseMemberLiteral()) {
+        rel.drop();
         return false;
       }
 
