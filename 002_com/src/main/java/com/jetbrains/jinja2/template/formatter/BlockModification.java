@@ -63,9 +63,8 @@ public abstract class BlockModification {
     Block grandParent = index.getParent(myParentBlock);
     // A parent left with no children is removed from its own parent, and that deletion then runs
     // the same apply() one level up.
-    if (subBlocks.isEmpty()) {
-      // A root that ends up empty has no grandparent to pass here, even though deleteBlocksFrom
-      // takes a @NotNull parent.
+    if (subBlocks.isEmpty() && grandParent != null) {
+      // A root that ends up empty has no grandparent, so it stays in place and is handled below.
       return deleteBlocksFrom(asList(myParentBlock), grandParent).apply(index);
     }
 
