@@ -33,7 +33,7 @@ public class Jinja2WithTag extends VariableDeclaringTagBase {
     if (super.processVariableDeclarations(processor, initializeScope)) {
       return processDeclarationInAssignment(processor);
     }
-    return true;
+    return false;
   }
 
   private boolean processDeclarationInAssignment(VariableDeclarationProcessor processor) {
