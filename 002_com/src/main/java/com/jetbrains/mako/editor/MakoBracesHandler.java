@@ -105,12 +105,12 @@ public class MakoBracesHandler extends TypedHandlerDelegate {
           // Calls close with their qualified name, e.g. "ns:def".
           name = ((MakoCall)tag).getQualifiedName();
         }
-        if (offset > 0 && c == '>' && chars.charAt(offset  -1 ) != '/') {
+        if (offset > 1 && c == '>' && chars.charAt(offset - 2) != '/') {
 
           typeInStringAndMoveCaret(editor, "</%"+name+">",0);
           return Result.STOP;
         }
-        else if (offset > 0 && c == '/' && chars.charAt(offset - 1) != '<') {
+        else if (offset > 1 && c == '/' && chars.charAt(offset - 2) != '<') {
           // A caret shift of 1 places the caret after the inserted '>'.
           typeInStringAndMoveCaret(editor, ">", 1);
           return Result.STOP;
