@@ -87,6 +87,14 @@ class MakoLanguageTest {
   }
 
   @Test
+  void tagsFollowingEachOtherAreEachParsedAndAWrongCloseTagIsReported() {
+    assertEquals("Mako template file(MakoFunction(MakoTag(MakoTagAttribute(MakoTagAttributeValue(MakoFunctionSignature(FUNCTION_NAME "
+                 + "PyParameterListImpl(PARAMETER_LIST))))) MakoStatementList(MakoTagBlock(MakoTagAttribute(MakoTagAttributeValue)) "
+                 + "MakoTagBlock(MakoTagAttribute(MakoTagAttributeValue))) CLOSE_TAG !Closing tag fn does not match def))",
+                 outline(makoFile("<%def name=\"f()\"><%include file=\"a.mako\"/><%include file=\"b.mako\"/></%fn>").getNode()));
+  }
+
+  @Test
   void indentingLexerEndsOneLineCodeAtTheTagEnd() {
     Lexer lexer = new com.jetbrains.mako.parser.MakoParserDefinition().createLexer(null);
     assertEquals("MAKO_TAG_START'<%' PYTHON_CODE' ' Py:IDENTIFIER'x' Py:SPACE' ' Py:EQ'=' Py:SPACE' ' Py:INTEGER_LITERAL'1' "

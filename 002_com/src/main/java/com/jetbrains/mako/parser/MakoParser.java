@@ -251,7 +251,8 @@ public class MakoParser implements PsiParser, MakoElementTypes, MakoTokenTypes {
                 if (token() == MakoTokenTypes.TAG_END) {
                   advance();
                 }
-                footer.done(MakoTokenTypes.TAG_END);
+                footer.done(MakoElementTypes.CLOSE_TAG);
+                myBuilder.error("Closing tag " + endName + " does not match " + originalTagName);
                 doneTagOrFunction(tag, originalTagName);
                 return;
               }
@@ -297,7 +298,7 @@ public class MakoParser implements PsiParser, MakoElementTypes, MakoTokenTypes {
         else if (token() == CONTROL_STRUCTURE_END) {
           error("Closing control structure matches nothing");
         }
-        else {
+        else if (token() != MAKO_TAG_START) {
           advance();
         }
       }
