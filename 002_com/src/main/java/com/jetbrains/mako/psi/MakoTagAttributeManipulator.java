@@ -32,7 +32,7 @@ public class MakoTagAttributeManipulator extends AbstractElementManipulator<Mako
     // When the parse does not give a MakoTag as the first grandchild, nothing is replaced.
     if (tag instanceof MakoTag) {
       final MakoTagAttribute tagAttrubute = ((MakoTag)tag).getAttributes()[0];
-      element.replace(tagAttrubute);
+      return (MakoTagAttribute)element.replace(tagAttrubute);
     }
     return element;
   }
