@@ -40,10 +40,10 @@ public class MakoNamespace extends MakoTagBlockImpl {
         if (attrNode == null) {
             return null;
         }
-        // Strips the first and last characters as quotes, so "a.mako" gives a.mako; the value must
-        // be at least two characters long or substring throws.
+        // Strips the first and last characters as quotes, so "a.mako" gives a.mako; a value shorter
+        // than two characters gives null.
         ASTNode value = attrNode.findChildByType(MakoElementTypes.TAG_ATTRIBUTE_VALUE);
-        return value == null ? null : value.getText().substring(1, value.getText().length() - 1); // -1 and +1 remove quotes
+        return value == null || value.getText().length() < 2 ? null : value.getText().substring(1, value.getText().length() - 1); // -1 and +1 remove quotes
     }
 
     /**
