@@ -71,7 +71,7 @@ public class PyramidViewLineMarkerProvider extends RelatedItemLineMarkerProvider
         final String templateName = rendererArgument.getStringValue();
 
         // Look in the project's app directory first, then in the module's template folders
-        VirtualFile templateFile = project.getBaseDir().findFileByRelativePath(project.getName() + File.separator + templateName);
+        VirtualFile templateFile = project.getBaseDir().findFileByRelativePath(project.getName() + "/" + templateName);
         // The template is searched for under the base directory's project-named folder first, then
         // in each module template folder. The first folder that contains it wins.
         if (templateFile == null) {
