@@ -113,8 +113,8 @@ public class PyDockerProcessUtil {
         envsBuilder.addEnvs(containerSettings.getEnvVars());
       }
       // The run configuration's environment goes in first and the container settings' variables
-      // after it. The parent environment is also passed through.
-      config.withEnvs(envsBuilder.withPassParentEnvironment(true).buildEnvs());
+      // after it. The parent environment is not passed through.
+      config.withEnvs(envsBuilder.withPassParentEnvironment(false).buildEnvs());
       // Publishing all ports replaces the explicit bindings. Exposed ports are still set below in
       // both cases.
       if (containerSettings != null && containerSettings.isPublishAllPorts()) {
