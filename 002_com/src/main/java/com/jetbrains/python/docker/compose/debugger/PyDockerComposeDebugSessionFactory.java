@@ -74,9 +74,8 @@ public class PyDockerComposeDebugSessionFactory extends PyDockerDebugSessionFact
       @Override
       protected void detachDebuggedProcess() {
         ProcessHandler processHandler = getProcessHandler();
-        // Rather than detaching, this blocks until the compose process has ended, so the container
-        // is not left running behind a detached debugger.
-        processHandler.waitFor(); // wait for the compose process to finish instead of detaching
+        // Detaches from the compose process without waiting for it to end.
+        processHandler.detachProcess(); // detach from the compose process
       }
     };
     return debugProcess;
