@@ -116,13 +116,13 @@ public class PyStepDefinition extends AbstractStepDefinition {
       return false;
     }
 
-    if (newName != null) {
+    if (newName != null && REGEXP_SYMBOLS.matcher(newName).find()) {
       // A new name containing any of ] [ . - + ? * is refused, since it would be read as regexp
       // syntax.
-      return !REGEXP_SYMBOLS.matcher(newName).find(); // newName has no regexp symbols
+      return false; // newName has regexp symbols
     }
 
-    // Without a new name, rename requires exactly one step calling this step definition
+    // Rename requires exactly one step calling this step definition
     final String stepSentence = myPattern.getAsString();
     if (stepSentence == null) {
       return false;
