@@ -128,6 +128,7 @@ abstract class PyDeploymentBasedProjectSynchronizer extends PyServerBasedRemoteP
         // returns.
         final RemoteConnectionManager connectionManager = RemoteConnectionManager.getInstance();
         if (connectionManager == null) {
+          callback.accept(false);
           return;
         }
         Deployable deployable = null;
@@ -159,6 +160,7 @@ abstract class PyDeploymentBasedProjectSynchronizer extends PyServerBasedRemoteP
 
         if (deployable == null) {
           // Nothing can be downloaded without a deployable
+          callback.accept(false);
           return;
         }
 
