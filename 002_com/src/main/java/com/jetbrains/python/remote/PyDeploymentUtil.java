@@ -270,7 +270,8 @@ class PyDeploymentUtil {
     for (final String fileName : fileNames) {
       // Lookup failures are logged and skipped, so the result can be shorter than fileNames; null
       // results are also left out.
-      try (FileObject resolvedFile = connection.resolveFile(fileName)) {
+      try {
+        final FileObject resolvedFile = connection.resolveFile(fileName);
         if (resolvedFile != null) {
           objects.add(resolvedFile);
         }
