@@ -60,7 +60,7 @@ internal class ConnectingToDeploymentServerState(val webServerConfig: WebServerC
           if (!getPreviousHit()) {
             // Shows the cause's message when there is a cause, and the exception's own message
             // otherwise.
-            val errorMessage: String = (e.cause ?: e).localizedMessage
+            val errorMessage: String = (e.cause ?: e).let { it.localizedMessage ?: it.toString() }
             listener.onStateChanged(SshConnectionFailureState(username, host, port, listener, previousState, errorMessage))
           }
         }, modalityState)
