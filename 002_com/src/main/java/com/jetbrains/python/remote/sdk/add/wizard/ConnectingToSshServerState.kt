@@ -50,7 +50,7 @@ internal class ConnectingToSshServerState(listener: InternalStateListener,
             // An IOException anywhere in the cause chain means the host could not be reached. Any
             // other failure is treated as needing authentication.
             if (isConnectionException(e)) {
-              val errorMessage: String = (e.cause ?: e).localizedMessage
+              val errorMessage: String = (e.cause ?: e).let { it.localizedMessage ?: it.toString() }
               nextState = SshConnectionFailureState(username, host, port, listener, previousState, errorMessage)
             }
             else {
