@@ -46,8 +46,7 @@ public class PyEditorCellManager implements StartupActivity, CaretListener {
 
 
   private static final Key<RangeHighlighter> LINE_MARKER_IN_EDITOR_KEY = Key.create("PyEditorCellManager.LINE_MARKER_IN_EDITOR_KEY");
-
-  private MyListener myListener;
+  private static final Key<MyListener> LISTENER_IN_PROJECT_KEY = Key.create("PyEditorCellManager.LISTENER_IN_PROJECT_KEY");
 
   @Override
   public void runActivity(@NotNull final Project project) {
@@ -57,7 +56,7 @@ public class PyEditorCellManager implements StartupActivity, CaretListener {
         if (enabled)
           PyEditorCellManager.this.register(project);
         else
-          PyEditorCellManager.this.unregister();
+          PyEditorCellManager.this.unregister(project);
         // Restarting the daemon refreshes the open files once the view changes.
         DaemonCodeAnalyzer.getInstance(project).restart();
       }
@@ -65,32 +64,33 @@ public class PyEditorCellManager implements StartupActivity, CaretListener {
     if (PySciProjectComponent.getInstance(project).useSciView()) register(project);
   }
 
-  private synchronized void unregister() {
-    if (myListener != null) {
+  private synchronized void unregister(@NotNull final Project project) {
+    final MyListener listener = project.getUserData(LISTENER_IN_PROJECT_KEY);
+    if (listener != null) {
       final EditorEventMulticaster eventMulticaster = EditorFactory.getInstance().getEventMulticaster();
-      eventMulticaster.removeDocumentListener(myListener);
-      eventMulticaster.removeCaretListener(myListener);
-      final Editor[] editors = EditorFactory.getInstance().getAllEditors();
-      for (Editor editor : editors) {
-        removeLineMarkers(editor);
+      eventMulticaster.removeDocumentListener(listener);
+      eventMulticaster.removeCaretListener(listener);
+      for (Editor editor : EditorFactory.getInstance().getAllEditors()) {
+        if (editor.getProject() == project) removeLineMarkers(editor);
       }
-      myListener = null;
+      project.putUserData(LISTENER_IN_PROJECT_KEY, null);
     }
   }
 
   private synchronized void register(@NotNull final Project project) {
     // Repeated calls are ignored while a listener exists.
-    if (myListener != null) return;
-    myListener = new MyListener(project);
+    if (project.getUserData(LISTENER_IN_PROJECT_KEY) != null) return;
+    final MyListener listener = new MyListener(project);
+    project.putUserData(LISTENER_IN_PROJECT_KEY, listener);
 
     // In headless mode the listener is still stored, so a later register does nothing and
-    // unregister only clears the field.
+    // unregister only clears the stored listener.
     if (ApplicationManager.getApplication().isHeadlessEnvironment()) return;
 
     final EditorEventMulticaster eventMulticaster = EditorFactory.getInstance().getEventMulticaster();
     // Registering with the project removes both listeners when the project is disposed.
-    eventMulticaster.addCaretListener(myListener, project);
-    eventMulticaster.addDocumentListener(myListener, project);
+    eventMulticaster.addCaretListener(listener, project);
+    eventMulticaster.addDocumentListener(listener, project);
     final Editor[] editors = EditorFactory.getInstance().getAllEditors();
     for (Editor editor : editors) {
       update(project, editor);
