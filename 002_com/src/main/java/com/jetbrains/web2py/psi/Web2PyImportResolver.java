@@ -22,7 +22,7 @@ public class Web2PyImportResolver implements PyImportResolver {
   @Override
   public PsiElement resolveImportReference(QualifiedName name, PyQualifiedNameResolveContext context, boolean withRoots) {
     Project project = context.getProject();
-    String nameString = name.toString();
+    String nameString = name.join("/");
     VirtualFile modules = null;
     // An app project resolves against its own top-level "modules".
     if (Web2PyUtils.isWeb2PyApp(project))

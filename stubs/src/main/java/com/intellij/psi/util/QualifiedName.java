@@ -70,7 +70,12 @@ public final class QualifiedName {
 
   @Override
   public String toString() {
-    return String.join(".", myComponents);
+    return join(".");
+  }
+
+  /** The components joined by the separator. */
+  public String join(String separator) {
+    return String.join(separator, myComponents);
   }
 
 
