@@ -50,9 +50,10 @@ public class Web2PyFileReferenceSet extends FileReferenceSet {
         if (module != null) {
             List<VirtualFile> templatesFolders = TemplatesService.getInstance(module).getTemplateFolders();
             for (VirtualFile folder : templatesFolders) {
-                // findDirectory can return null when the folder has no PSI directory, so the list
-                // may hold null entries.
-                contexts.add(PsiManager.getInstance(module.getProject()).findDirectory(folder));
+                // findDirectory can return null when the folder has no PSI directory, so such
+                // folders are skipped.
+                PsiDirectory templatesDir = PsiManager.getInstance(module.getProject()).findDirectory(folder);
+                if (templatesDir != null) contexts.add(templatesDir);
             }
 
             // The original file is used so that completion copies still resolve against the real
