@@ -211,14 +211,14 @@ public class DjangoTagLibrary implements TemplateLanguageTagLibrary {
           if (processor.isDone()) return;
 
           // Names given in the load tag, as in "load x from lib", are passed on one by one, and
-          // only when they resolve to a tag. Otherwise every registration in the loaded module is
+          // only when they resolve. Otherwise every registration in the loaded module is
           // visited.
           if (loadTag.getLoadedNames() != null) {
             final PsiReference[] references = loadTag.getReferences();
             for (PsiReference ref: references) {
               if (ref instanceof DjangoLoadedNameReference) {
                 DjangoLoadedNameReference.LoadedTag tag = ((DjangoLoadedNameReference)ref).resolveLoadedTag();
-                if (tag != null && tag.isTag()) {
+                if (tag != null) {
                   processor.process(tag.getName(), tag.getDeclaration(), tag.isTag());
                 }
               }
@@ -241,6 +241,7 @@ public class DjangoTagLibrary implements TemplateLanguageTagLibrary {
     // builtins.
     Module module = ModuleUtilCore.findModuleForFile(template.getOriginalFile());
     if (module == null) return;
+    if (processor.isDone()) return;
 
     final List<String> builtins = StreamEx.of(PyTemplateEngineSettings.getSettings(module))
       .select(DjangoTemplateEngineSettings.class)
@@ -248,6 +249,7 @@ public class DjangoTagLibrary implements TemplateLanguageTagLibrary {
       .toList();
 
     builtins.forEach(location -> {
+      if (processor.isDone()) return;
       final List<PsiElement> result = ResolveImportUtil.multiResolveModuleInRoots(QualifiedName.fromDottedString(location), template);
       final PsiElement f = result.stream()
         .filter(file -> file instanceof PyFile && !(file instanceof PyiFile))
