@@ -167,6 +167,7 @@ final class DjangoFacetConfigurator implements DirectoryProjectConfigurator {
       DjangoProjectCreatorAndConfigurator.configureDjangoFacet(module, baseDir);
       ((PyRunConfigurationFactoryEx)PyRunConfigurationFactory.getInstance())
         .createRunConfiguration(module, DjangoServerRunConfigurationType.getInstance().getDjangoFactory());
+      return;
     }
     VirtualFile managePy = findManagePy(baseDir);
     // manage.py alone is enough to configure the facet, without a run configuration.
