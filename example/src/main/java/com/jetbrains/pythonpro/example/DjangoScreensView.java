@@ -175,6 +175,7 @@ final class DjangoScreensView {
     com.intellij.openapi.roots.ModifiableRootModel rootModel = ModuleRootManager.getInstance(module).getModifiableModel();
     rootModel.setSdk(builder.getSdk());
     configurable.addSupport(module, rootModel, null);
+    com.intellij.openapi.application.ApplicationManager.getApplication().runWriteAction(rootModel::commit);
     try (Stream<Path> files = Files.walk(folder)) {
       files.filter(p -> !p.equals(folder) && !p.toString().contains("__pycache__")).sorted()
         .forEach(p -> System.out.println("  " + folder.relativize(p) + (Files.isDirectory(p) ? "/" : "")));
