@@ -4,6 +4,7 @@ import com.intellij.lang.LanguageExtension;
 import com.intellij.lang.folding.FoldingBuilder;
 import com.intellij.lang.folding.FoldingDescriptor;
 import com.intellij.openapi.project.Project;
+import com.intellij.psi.PsiDocumentManager;
 import com.intellij.psi.PsiFile;
 
 import java.util.List;
@@ -22,7 +23,7 @@ final class FoldingView {
     PsiFile file = Caret.of(project, args.get(0), "1:1").file;
     String text = file.getText();
     for (FoldingBuilder builder : BUILDERS.allForLanguage(file.getLanguage())) {
-      for (FoldingDescriptor region : builder.buildFoldRegions(file.getNode(), null)) {
+      for (FoldingDescriptor region : builder.buildFoldRegions(file.getNode(), PsiDocumentManager.getInstance(project).getDocument(file))) {
         String folded = region.getRange().substring(text).replace("\n", "\\n");
         System.out.println("  " + region.getRange().getStartOffset() + "-" + region.getRange().getEndOffset() + "  '"
                            + (folded.length() > 40 ? folded.substring(0, 40) + "..." : folded) + "' -> '"
