@@ -72,7 +72,7 @@ final class PyramidView {
       for (PyTypeProvider provider : ExtensionPointName.<PyTypeProvider>create("Pythonid.typeProvider").getExtensionList()) {
         if (!(provider instanceof PyTypeProviderBase)) continue;
         Ref<PyType> type = ((PyTypeProviderBase)provider).getParameterType(parameter, function, context);
-        if (type == null) continue;
+        if (type == null || type.get() == null) continue;
         typed = true;
         System.out.println("  parameter '" + parameter.getName() + "' of " + function.getName() + ": " + type.get().getName() +
                            " (" + provider.getClass().getSimpleName() + ")");
