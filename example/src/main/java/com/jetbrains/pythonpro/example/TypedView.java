@@ -45,7 +45,10 @@ final class TypedView {
       PsiFile psi = reparse(project, file, editor);
       boolean handled = false;
       for (TypedHandlerDelegate handler : HANDLERS.getExtensionList()) {
-        if (handler.beforeCharTyped(c, project, editor, psi, file.getFileType()) == TypedHandlerDelegate.Result.STOP) handled = true;
+        if (handler.beforeCharTyped(c, project, editor, psi, file.getFileType()) == TypedHandlerDelegate.Result.STOP) {
+          handled = true;
+          break;
+        }
       }
       if (handled) continue;
       int offset = editor.getCaretModel().getOffset();
