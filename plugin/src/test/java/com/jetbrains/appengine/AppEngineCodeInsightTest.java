@@ -61,7 +61,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** App Engine code insight through the registered extensions: J2, J7, J8, J13, J14, J15, J16, J17, J18 and index.yaml (read, and made by the create-index fix). */
+/** App Engine code insight through the registered extensions (framework detection, app.yaml inspections, the sandbox inspection, the type provider, memcache members, model-field completion, app.yaml script and webapp2 handler references, static-dir files) and index.yaml (read, and made by the create-index fix). */
 class AppEngineCodeInsightTest {
   /** A project of its own (the facet stays on its module), holding the files; with an App Engine facet if asked. */
   private static Project project(boolean facet, Map<String, String> files) throws Exception {

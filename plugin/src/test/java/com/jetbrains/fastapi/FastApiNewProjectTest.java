@@ -19,7 +19,7 @@ import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** J21: the FastAPI module builder of the New Project wizard sets a new project up. */
+/** The FastAPI module builder of the New Project wizard sets a new project up. */
 class FastApiNewProjectTest {
   private static ModuleBuilder builder() {
     HostFixture.project();

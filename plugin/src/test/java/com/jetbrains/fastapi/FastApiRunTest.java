@@ -15,7 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
-/** J20: the "FastAPI" run configuration. */
+/** The "FastAPI" run configuration. */
 class FastApiRunTest {
   private static FastApiRunConfiguration configuration(Path file) {
     Project project = HostFixture.project();

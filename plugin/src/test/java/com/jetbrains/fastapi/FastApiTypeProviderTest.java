@@ -16,7 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
-/** J22: targets assigned from FastAPI's application or router class get that class's instance type. */
+/** Targets assigned from FastAPI's application or router class get that class's instance type. */
 class FastApiTypeProviderTest {
   private static PyType typeOf(String path, String name) throws Exception {
     Project project = HostFixture.project();

@@ -26,7 +26,7 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J15: the Flask console options; J16: completion of flask.ext names. */
+/** The Flask console options; completion of flask.ext names. */
 class FlaskConsoleAndCompletionTest {
   @AfterEach
   void projectWithoutInterpreterAgain() {

@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
-/** J13: the "Flask Server" run configuration. */
+/** The "Flask Server" run configuration. */
 class FlaskRunServerTest {
   static FlaskRunServerConfiguration configuration() {
     HostFixture.project();

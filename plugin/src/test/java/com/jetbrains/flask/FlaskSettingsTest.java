@@ -22,7 +22,7 @@ import java.awt.Container;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J14: the Flask settings page, and the run configuration producer that only works where Flask is enabled. */
+/** The Flask settings page, and the run configuration producer that only works where Flask is enabled. */
 class FlaskSettingsTest {
   @AfterEach
   void projectWithoutInterpreterAgain() {

@@ -27,7 +27,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * L1: the registered line-marker provider marks {@code trans} literals and {@code blocktrans} tags of a template in a
+ * The registered line-marker provider marks {@code trans} literals and {@code blocktrans} tags of a template in a
  * Django module; each mark's targets are the msgids of the Django root's {@code locale/<lang>/LC_MESSAGES/django.po}
  * that equal its text ({@code {{ var }}} as {@code %(var)s}), and a text without one says so.
  */

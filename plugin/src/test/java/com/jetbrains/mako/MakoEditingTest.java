@@ -49,7 +49,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * M5-M14: annotators, inspection, visitor filter, token sets, completion, typing, brace matching, commenter, formatter
+ * Annotators, inspection, visitor filter, token sets, completion, typing, brace matching, commenter, formatter
  * and structure view of Mako files, each reached through its registration.
  */
 class MakoEditingTest {

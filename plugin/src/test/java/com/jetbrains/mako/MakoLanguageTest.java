@@ -26,7 +26,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * M1-M4: the Mako file type and language, its view provider, the lexer and parser, the highlighter and colour page,
+ * The Mako file type and language, its view provider, the lexer and parser, the highlighter and colour page,
  * each as the descriptor registers it.
  */
 class MakoLanguageTest {

@@ -42,7 +42,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Y3-Y5 and T2: a Pyramid project's view marker, request type and members, and the folder configuration on opening. */
+/** A Pyramid project's view marker, request type and members, and the folder configuration on opening. */
 class PyramidProjectTest {
   private static Project open(Map<String, String> files) throws IOException {
     HostFixture.project();

@@ -80,7 +80,7 @@ class SQLAlchemyTypeProviderTest {
     assertNull(provider.getCallType(generative, null, context), "a decorated function outside a class, or an undecorated one");
   }
 
-  /** Issue 35: a session's query call, resolved through the session's type, is typed by the provider. */
+  /** A session's query call, resolved through the session's type, is typed by the provider. */
   @Test
   void queryOfASessionIsAQuery() {
     PsiFile file = HostFixture.parse("store.py", "from sqlalchemy.orm.session import Session\ns = Session()\ns.query(User).filter()\n");

@@ -14,7 +14,7 @@ import java.nio.file.Path;
 import java.util.Map;
 import org.junit.jupiter.api.Test;
 
-/** J10: the databases of the Django settings file become data sources; unknown engines are skipped. */
+/** The databases of the Django settings file become data sources; unknown engines are skipped. */
 class DjangoDataSourceDetectorTest {
   @Test
   void databasesOfTheSettingsFileBecomeDataSources() throws Exception {

@@ -25,7 +25,7 @@ import java.nio.file.Path;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J6: "update" runs appcfg.py update of the facet's SDK folder on the facet's project root; only with a facet. */
+/** The "update" action runs appcfg.py update of the facet's SDK folder on the facet's project root; only with a facet. */
 class UpdateAppActionTest {
   @Test
   void runsAppcfgUpdateOnTheProjectRoot() throws Exception {

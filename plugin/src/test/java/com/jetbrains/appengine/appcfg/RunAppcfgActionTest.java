@@ -27,7 +27,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J5: "Run appcfg.py…" opens a console with the commands the helper reads from the SDK's appcfg and runs one. */
+/** "Run appcfg.py…" opens a console with the commands the helper reads from the SDK's appcfg and runs one. */
 class RunAppcfgActionTest {
   @Test
   void opensTheConsoleWithTheSdksCommandsAndRunsOne() throws Exception {

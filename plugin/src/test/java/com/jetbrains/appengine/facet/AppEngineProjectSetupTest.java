@@ -28,7 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** "Add Framework Support > Google App Engine" (issue 12, J3): the facet and the Flask scaffolding from the SDK folder. */
+/** "Add Framework Support > Google App Engine": the facet and the Flask scaffolding from the SDK folder. */
 class AppEngineProjectSetupTest {
   private static void collect(Component c, List<Component> result) {
     result.add(c);

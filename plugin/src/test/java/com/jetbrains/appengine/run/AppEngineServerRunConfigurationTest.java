@@ -24,7 +24,7 @@ import java.nio.file.Path;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-/** J4: the "App Engine server" run configuration's check and the dev_appserver.py command line it builds. */
+/** The "App Engine server" run configuration's check and the dev_appserver.py command line it builds. */
 class AppEngineServerRunConfigurationTest {
   @Test
   void commandLineRunsDevAppserverOfTheFacetsSdkOnTheProjectRoot() throws Exception {

@@ -31,7 +31,7 @@ import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** J20: the "Model Dependency" diagram of the datastore models in a folder's models.py. */
+/** The "Model Dependency" diagram of the datastore models in a folder's models.py. */
 class AppEngineDiagramTest {
   @Test
   @SuppressWarnings("unchecked")

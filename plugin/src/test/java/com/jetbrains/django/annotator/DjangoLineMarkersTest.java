@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** J7, J8: the registered gutter markers between views and templates stay off outside a Django module. */
+/** The registered gutter markers between views and templates stay off outside a Django module. */
 class DjangoLineMarkersTest {
   private static final LanguageExtension<RelatedItemLineMarkerProvider> MARKERS =
     new LanguageExtension<>("com.intellij.codeInsight.lineMarkerProvider");

@@ -42,7 +42,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J1 model members, J3 HttpRequest members, J8 model Meta option completion, J9 as_view keyword completion, in a module
+ * Model members, HttpRequest members, model Meta option completion, as_view keyword completion, in a module
  * with the Django facet.
  */
 class DjangoClassMembersTest {

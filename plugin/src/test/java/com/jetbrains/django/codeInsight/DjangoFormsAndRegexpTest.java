@@ -51,8 +51,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J10 settings.py names completion, J7 forms (members, formset type, Meta and clean_ completion), J4 field-lookup
- * keywords, the regexp injected into url() patterns and __regex lookups (J11, J4), in a module with the Django facet and the interpreter's Django.
+ * Completion of settings.py names, forms (members, formset type, Meta and clean_ completion), field-lookup
+ * keywords, the regexp injected into url() patterns and __regex lookups, in a module with the Django facet and the interpreter's Django.
  */
 class DjangoFormsAndRegexpTest {
   private static final String FORMS = """

@@ -22,7 +22,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * J14: the host's Python inspections ask the registered inspection extensions, so that a Django project's views keep
+ * The host's Python inspections ask the registered inspection extensions, so that a Django project's views keep
  * an unused request, its settings unused imports, its models' Meta no docstring and a model's _meta no protected access,
  * where a plain module reports them.
  */

@@ -37,9 +37,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * Issue 35 items 1, 2, 4: Django ORM members, types, completion and keyword arguments through the stand-in's resolve of
+ * Django ORM members, types, completion and keyword arguments through the stand-in's resolve of
  * a qualifier's type, on the interpreter's Django (the registered members and type providers give them); the call
- * arguments of a manager's methods (issue 41 item 1).
+ * arguments of a manager's methods.
  */
 class DjangoOrmTypesTest {
   private static final String MODELS = """

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** Issue 35 item 3: the type names the Django providers give (Django's classes, "unicode") parsed into types. */
+/** The type names the Django providers give (Django's classes, "unicode") parsed into types. */
 class DjangoTypeNamesTest {
   private static PsiFile file(Project project, String path, String text) throws Exception {
     Path file = Path.of(project.getBasePath(), path);

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** J9: the URL name of a path() call, by keyword or in its fourth place, is a magic literal; the route is not. */
+/** The URL name of a path() call, by keyword or in its fourth place, is a magic literal; the route is not. */
 class DjangoMagicLiteralsTest {
   @Test
   void urlNamesAreMagicLiterals() {

@@ -40,7 +40,7 @@ import org.junit.jupiter.api.io.TempDir;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Django project set-up (issue 9): the folder opened as a project (J27), "Add Framework Support > Django" (J6, J28). */
+/** Django project set-up: the folder opened as a project, "Add Framework Support > Django". */
 class DjangoProjectSetupTest {
   /** The folder as a project with an interpreter (the stand-in project has its module once it has one). */
   private static Project open(Path folder) {

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1: "Run manage.py Task…" opens a console with the commands read from manage.py and runs one of them. */
+/** "Run manage.py Task…" opens a console with the commands read from manage.py and runs one of them. */
 class RunManageTaskActionTest {
   private final Project myProject = HostFixture.project();
   private Sdk myPreviousSdk;
@@ -66,7 +66,7 @@ class RunManageTaskActionTest {
     assertEquals("https://docs.djangoproject.com/en/3.2/ref/django-admin/#migrate", migrate.getHelp(false).getExternalHelpUrl());
   }
 
-  /** J1b: a command run in the console is logged to the usage statistics. */
+  /** A command run in the console is logged to the usage statistics. */
   @Test
   void runningACommandLogsItsUsageEvent() throws Exception {
     CommandConsole console = openConsole(HostFixture.djangoProject("django-manage-statistics").module());

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * J8, J9: a template rendered by a view of an installed application marks the view, and the keys of the context the
+ * A template rendered by a view of an installed application marks the view, and the keys of the context the
  * view passes (the registered template context provider) are magic literals and the live templates' variables.
  */
 class DjangoTemplateContextTest {

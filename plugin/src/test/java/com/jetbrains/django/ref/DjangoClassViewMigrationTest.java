@@ -29,7 +29,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J18: the registered "Convert function-based generic view to class-based" intention on an object_list pattern; with
+ * The registered "Convert function-based generic view to class-based" intention on an object_list pattern; with
  * paginate_by, the old pagination variables of its template are migrated once its command ends, or with a subclass,
  * once the live template naming it ends.
  */

@@ -47,8 +47,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * References of Python strings through the registered contributor (J-REG): templates (J13), absolute template folders,
- * named URLs (J12), REST framework (J21); the rename of a template context key (J20).
+ * References of Python strings through the registered contributor: templates, absolute template folders,
+ * named URLs, REST framework; the rename of a template context key.
  */
 class DjangoStringReferencesTest {
   private static Project ourProject;
@@ -93,7 +93,7 @@ class DjangoStringReferencesTest {
     assertEquals(List.of(), references(strings(views).get(1), FileReference.class));
   }
 
-  /** J7: a render call's template, an HTML file of the module's template folder, is a Django template the view marks. */
+  /** A render call's template, an HTML file of the module's template folder, is a Django template the view marks. */
   @Test
   void renderCallOfTheInstalledFunctionIsMarkedWithItsTemplate() throws Exception {
     Path template = write("shop/templates/shop/page.html", "<p>{{ item }}</p>\n");
@@ -157,7 +157,7 @@ class DjangoStringReferencesTest {
     assertEquals("urls.py", references.get(references.size() - 1).resolve().getContainingFile().getName());
   }
 
-  /** A class path of a setting passes through a package and a module (issue 37 item 2): each segment resolves. */
+  /** A class path of a setting passes through a package and a module: each segment resolves. */
   @Test
   void settingsClassPathThroughAModuleResolvesEachSegment() throws Exception {
     urlConfs();

@@ -12,7 +12,7 @@ import com.jetbrains.pythonpro.HostFixture;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
-/** J2: the "Django Server" run configuration. */
+/** The "Django Server" run configuration. */
 class DjangoServerRunConfigurationTest {
   @Test
   void commandLineRunsManagePyRunserverOnHostAndPortWithTheSettingsModule() throws Exception {

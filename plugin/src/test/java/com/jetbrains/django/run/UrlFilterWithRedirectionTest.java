@@ -7,7 +7,7 @@ import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** The Django server's console links of a remote run go to the local end of the tunnel (J2). */
+/** The Django server's console links of a remote run go to the local end of the tunnel. */
 class UrlFilterWithRedirectionTest {
   private final UrlFilterWithRedirection filter =
     new UrlFilterWithRedirection(Map.of(HostAndPort.fromParts("LocalHost", 8000), HostAndPort.fromParts("127.0.0.1", 50123)));

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** J24: the "Django Structure" tool window over a Django project's applications, and its context menu. */
+/** The "Django Structure" tool window over a Django project's applications, and its context menu. */
 class DjangoStructureToolWindowTest {
   @Test
   void treeOfTheApplicationsAndTheAppMenu(@TempDir Path folder) throws Exception {

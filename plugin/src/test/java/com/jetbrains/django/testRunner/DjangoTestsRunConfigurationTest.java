@@ -14,7 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
-/** J3: the "Django tests" run configuration runs the project's tests through the Django test helper. */
+/** The "Django tests" run configuration runs the project's tests through the Django test helper. */
 class DjangoTestsRunConfigurationTest {
   @Test
   void runsTheTargetsTestsWithTheProjectsSettings() throws Exception {

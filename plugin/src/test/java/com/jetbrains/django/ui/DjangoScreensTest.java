@@ -36,7 +36,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The Django screens (issue 9): live templates, the Django settings page, the facet tab, the console page, "Create template". */
+/** The Django screens: live templates, the Django settings page, the facet tab, the console page, "Create template". */
 class DjangoScreensTest {
   /** The project's module, with the interpreter. */
   private static Module module() {

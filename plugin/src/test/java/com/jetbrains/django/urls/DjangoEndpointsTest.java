@@ -17,7 +17,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The Django endpoints (J22) from the URL index, reached through the registered endpoints provider. */
+/** The Django endpoints from the URL index, reached through the registered endpoints provider. */
 class DjangoEndpointsTest {
   @SuppressWarnings("unchecked")
   private static List<String> endpoints(Project project, String urlsPath) {

@@ -9,7 +9,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** Django's classonlymethod is known as classmethod (J15), through the registered provider. */
+/** Django's classonlymethod is known as classmethod, through the registered provider. */
 class DjangoKnownDecoratorTest {
   @Test
   void classonlymethodIsClassmethod() {

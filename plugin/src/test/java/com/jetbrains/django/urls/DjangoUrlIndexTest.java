@@ -19,7 +19,7 @@ import java.util.TreeMap;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The URL index of urls.py files (J22), reached through its registered fileBasedIndex extension. */
+/** The URL index of urls.py files, reached through its registered fileBasedIndex extension. */
 class DjangoUrlIndexTest {
   static final String URLS = """
     from django.urls import path, re_path, include

@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 /**
  * The URL-path language injected into path() routes by the registered language injector, and the URL argument
- * definitions (J11) read from it.
+ * definitions read from it.
  */
 class DjangoUrlPathInjectionTest {
   private static List<PyCallExpression> calls(String text) {

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** J19: the Flask template of the New Project list sets a new project up. */
+/** The Flask template of the New Project list sets a new project up. */
 class FlaskProjectTemplateTest {
   @Test
   void flaskTemplateMakesTheAppItsFoldersAndARunConfiguration() throws Exception {

@@ -17,7 +17,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Y2: the "Pyramid server" run configuration, made by the registered configuration type. */
+/** The "Pyramid server" run configuration, made by the registered configuration type. */
 class PyramidRunConfigurationTest {
   static PyramidRunConfiguration create() {
     Project project = HostFixture.project();
@@ -50,7 +50,7 @@ class PyramidRunConfigurationTest {
     assertEquals(List.of("/srv/my app/development.ini", "--reload", "-v"), parameters.subList(1, parameters.size()));
     assertEquals("pyramid", commandLine.getEnvironment().get("PYCHARM_EP_DIST"));
     assertEquals("pserve", commandLine.getEnvironment().get("PYCHARM_EP_NAME"));
-    // the module's content root on PYTHONPATH, so that pserve imports the project's packages (issue 41 item 2)
+    // the module's content root on PYTHONPATH, so that pserve imports the project's packages
     String pythonPath = commandLine.getEnvironment().get("PYTHONPATH");
     assertTrue(List.of(pythonPath.split(File.pathSeparator)).contains(HostFixture.project().getBaseDir().getPath()), pythonPath);
   }

@@ -37,7 +37,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Chameleon templates (C1-C7), each reached through what the descriptor registers for .pt files. */
+/** Chameleon templates, each reached through what the descriptor registers for .pt files. */
 class ChameleonTest {
   static PsiFile open(String text) {
     return PsiManager.getInstance(HostFixture.project()).findFile(new LightVirtualFile("t.pt", text));

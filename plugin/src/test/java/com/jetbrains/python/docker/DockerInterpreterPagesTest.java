@@ -19,7 +19,7 @@ import java.util.List;
 import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
-/** J4, J5: the "Docker" and "Docker Compose" pages of "Add Python Interpreter" make SDKs on the typed credentials. */
+/** The "Docker" and "Docker Compose" pages of "Add Python Interpreter" make SDKs on the typed credentials. */
 class DockerInterpreterPagesTest {
   private static PyAddSdkView page(String name) {
     HostFixture.project();

@@ -14,7 +14,7 @@ import java.io.PrintStream;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** J21: the watcher of a project's Docker interpreter asks for an SDK update when the image changes, not before. */
+/** The watcher of a project's Docker interpreter asks for an SDK update when the image changes, not before. */
 class DockerInterpretersWatcherTest {
   private static void image(String id) {
     RemoteDockerRuntime.ENGINE_IMAGES.clear();

@@ -24,7 +24,7 @@ import java.util.Objects;
 import org.junit.jupiter.api.Test;
 
 /**
- * J23 legacy process starters, J13 consoles, J15 package managers. No engine runs here: the stand-in container runs
+ * Legacy process starters, consoles, package managers. No engine runs here: the stand-in container runs
  * nothing and "docker compose" is not installed, so the Compose command lines come back in the failure.
  */
 class DockerProcessesTest {

@@ -23,7 +23,7 @@ import com.jetbrains.pythonpro.HostFixture;
 import java.util.Objects;
 import org.junit.jupiter.api.Test;
 
-/** J8a-b target factories with their helpers, J9 converters, J16 credentials contributions. */
+/** Target factories with their helpers, converters, credentials contributions. */
 class DockerTargetsTest {
   private static RemoteConnectionCredentialsWrapper credentials(Sdk sdk) {
     return ((PyRemoteSdkAdditionalData)sdk.getSdkAdditionalData()).connectionCredentials();

@@ -29,7 +29,7 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J17, J23: the Flask and FastAPI route indexes; J24: their endpoints providers and URL resolvers. */
+/** The Flask and FastAPI route indexes; their endpoints providers and URL resolvers. */
 class DecoratorEndpointsTest {
   private static final String FLASK_APP =
     "class Flask:\n    pass\n\n\napp = Flask(__name__)\nother = object()\n\n\n" +

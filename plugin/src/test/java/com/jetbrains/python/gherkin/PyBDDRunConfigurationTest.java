@@ -30,7 +30,7 @@ import org.jetbrains.plugins.cucumber.psi.GherkinStepsHolder;
 import org.jdom.Element;
 import org.junit.jupiter.api.Test;
 
-/** J11/J12: the behave and lettuce run configurations; J16: quick info on a Gherkin step. */
+/** The behave and lettuce run configurations; quick info on a Gherkin step. */
 class PyBDDRunConfigurationTest {
   static PyBDDRunConfiguration<?> configuration(String typeId) {
     HostFixture.project();

@@ -34,7 +34,7 @@ import org.jetbrains.plugins.cucumber.steps.AbstractStepDefinition;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** J13 step resolution and the "create step definition" quick fix, J14 find usages of steps, J15 the inspection extension. */
+/** Step resolution and the "create step definition" quick fix, find usages of steps, the inspection extension. */
 class PyBDDStepsTest {
   private static PsiFile file(Path path) {
     return PsiManager.getInstance(HostFixture.project()).findFile(LocalFileSystem.getInstance().findFileByNioFile(path));

@@ -20,7 +20,7 @@ import java.util.List;
 import org.jetbrains.plugins.cucumber.psi.GherkinStepsHolder;
 import org.junit.jupiter.api.Test;
 
-/** J17: the feature path and the scenario name of pytest-bdd's @scenario, where pytest-bdd is used. */
+/** The feature path and the scenario name of pytest-bdd's @scenario, where pytest-bdd is used. */
 class PyTestBDDReferenceTest {
   private static List<String> references(String folder, String text) throws Exception {
     Project project = HostFixture.project();

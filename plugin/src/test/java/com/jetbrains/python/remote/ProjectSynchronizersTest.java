@@ -17,7 +17,7 @@ import java.net.ServerSocket;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** J17: the registered synchronisers of Vagrant and SSH interpreters. */
+/** The registered synchronisers of Vagrant and SSH interpreters. */
 class ProjectSynchronizersTest {
   private static PyProjectSynchronizer synchronizer(PyRemoteSdkAdditionalData data) {
     Sdk sdk = new PyRemoteInterpreterFactory().createRemoteSdk(null, data, "Remote Python", List.of());

@@ -11,7 +11,7 @@ import java.util.List;
 import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.Test;
 
-/** J6: the registered SSH interpreter editor's dialog checks what is typed and makes the SDK from it. */
+/** The registered SSH interpreter editor's dialog checks what is typed and makes the SDK from it. */
 class SshSdkEditorTest {
   @Test
   void sshDialogRejectsABadPortThenMakesTheSdkFromTheEditedFields() {

@@ -14,7 +14,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import org.junit.jupiter.api.Test;
 
-/** J22: the "Python Scientific" settings page: the interactive box follows "Show plots in tool window"; Apply stores both. */
+/** The "Python Scientific" settings page: the interactive box follows "Show plots in tool window"; Apply stores both. */
 class PyScientificConfigurableTest {
   private static void buttons(Component c, List<AbstractButton> result) {
     if (c instanceof AbstractButton button) result.add(button);

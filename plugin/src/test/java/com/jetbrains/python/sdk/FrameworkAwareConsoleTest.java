@@ -20,7 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
-/** J14: the registered console runner factory opens the Django console in a Django project, the Flask one in a Flask module. */
+/** The registered console runner factory opens the Django console in a Django project, the Flask one in a Flask module. */
 class FrameworkAwareConsoleTest {
   @Test
   void djangoProjectGetsTheDjangoConsoleInTheManagePyFolderWithItsSettings() throws Exception {
@@ -49,7 +49,7 @@ class FrameworkAwareConsoleTest {
     assertTrue(setup.endsWith("django_manage_shell.run(\"" + root + "\")"), setup);
   }
 
-  /** J14: a single-module project whose module has Flask support on gets the Flask console in the module's folder. */
+  /** A single-module project whose module has Flask support on gets the Flask console in the module's folder. */
   @Test
   void flaskModuleGetsTheFlaskConsole() throws Exception {
     HostFixture.project();

@@ -24,7 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** T1: the "Template" folder type of the project structure page. */
+/** The "Template" folder type of the project structure page. */
 class PyTemplateRootProviderTest {
   @Test
   void templateFoldersAreMarkedAndWarnUntilALanguageIsChosen() throws IOException {

@@ -17,7 +17,7 @@ import java.nio.file.Path;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** J11: the JavaScript debugger of a Django server maps the Django project root to the server's URL. */
+/** The JavaScript debugger of a Django server maps the Django project root to the server's URL. */
 class DjangoJavaScriptDebuggerTest {
   @Test
   void mapsTheDjangoProjectRootToTheServerUrl() throws Exception {

@@ -25,7 +25,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-/** J19: the "Register model in Django admin" intention, registered for Python, on a model of an app without admin.py. */
+/** The "Register model in Django admin" intention, registered for Python, on a model of an app without admin.py. */
 class DjangoAdminRegisterTest {
   @Test
   void offeredOnModelNamesAndWritesANewAdminFile() throws Exception {

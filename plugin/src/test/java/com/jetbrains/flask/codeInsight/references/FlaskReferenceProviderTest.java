@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** J18: the template of render_template and the view of url_for, as the registered string references resolve them. */
+/** The template of render_template and the view of url_for, as the registered string references resolve them. */
 class FlaskReferenceProviderTest {
   @Test
   void templatesAndEndpointsResolve() throws Exception {

@@ -23,7 +23,7 @@ import javax.swing.JTextField;
 import org.jdom.Element;
 import org.junit.jupiter.api.Test;
 
-/** J11, J12: the Docker and Docker Compose sections of Python run configurations and the settings they keep. */
+/** The Docker and Docker Compose sections of Python run configurations and the settings they keep. */
 class DockerRunConfigurationSectionsTest {
   private static PythonRunConfiguration configuration(Sdk sdk) {
     PythonRunConfiguration configuration = new PythonRunConfiguration(HostFixture.project(), "app");

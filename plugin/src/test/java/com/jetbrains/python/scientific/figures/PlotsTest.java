@@ -32,7 +32,7 @@ import javax.swing.SwingUtilities;
 import org.jetbrains.ide.BuiltInServerManager;
 import org.junit.jupiter.api.Test;
 
-/** J23, J24: the plots port and helpers a Python run gets; plots sent to the built-in server shown in the Plots tool window. */
+/** The plots port and helpers a Python run gets; plots sent to the built-in server shown in the Plots tool window. */
 class PlotsTest {
   private static Map<String, String> runEnvironment(Project project) {
     PythonRunConfiguration configuration = new PythonRunConfiguration(project, "plot.py");

@@ -38,7 +38,7 @@ import java.awt.Container;
 import javax.swing.JLabel;
 import org.junit.jupiter.api.Test;
 
-/** J25, J26: the data view's panel, its table and focus link, its toolbar actions by id, the heat map of the new table. */
+/** The data view's panel, its table and focus link, its toolbar actions by id, the heat map of the new table. */
 class DataViewerTest {
   /** A frame holding one 2x3 array "m". */
   private static final PyFrameAccessor FRAME = new PyFrameAccessor() {

@@ -24,7 +24,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 /**
  * The template inspections registered for Django templates: a duplicated block name, an end block naming another
  * block, an extends tag after another tag, and (through the whole-file inspection base) an unknown tag; a {% url %}
- * argument against the pattern of a re_path() group (issue 41 item 3).
+ * argument against the pattern of a re_path() group.
  */
 class DjangoTemplateInspectionsTest {
   @Test

@@ -22,7 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.Test;
 
-/** J2: the registered "SSH Interpreter" wizard: its first page's rules, and Next to a server that is not there. */
+/** The registered "SSH Interpreter" wizard: its first page's rules, and Next to a server that is not there. */
 class SshInterpreterWizardTest {
   private static PyAddSdkView wizard(String host, String port, String user) {
     PyAddSdkView view = PyAddSdkProvider.EP_NAME.getExtensionList().stream()
