@@ -46,7 +46,7 @@ class DockerRunConfigurationSectionsTest {
     assertEquals(1, sections.size());
     SettingsEditor<AbstractPythonRunConfiguration<?>> editor = sections.get(0).createEditor(configuration);
     editor.resetFrom(configuration);
-    ((JTextField)((java.awt.Container)editor.getComponent()).getComponent(3)).setText("-p 127.0.0.1:8000:80 -p 9000 -v /srv/b:/b:ro -e FOO=bar");
+    ((JTextField)editor.getComponent().getComponent(3)).setText("-p 127.0.0.1:8000:80 -p 9000 -v /srv/b:/b:ro -e FOO=bar");
     editor.applyTo(configuration);
 
     Element stored = new Element("configuration");   // written and read through the registered extensions
