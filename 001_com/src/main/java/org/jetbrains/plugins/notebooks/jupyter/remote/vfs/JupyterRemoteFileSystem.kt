@@ -5,6 +5,7 @@ import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.application.runWriteAction
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.components.service
+import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.progress.Task
 import com.intellij.openapi.util.io.FileUtil
@@ -527,3 +528,6 @@ private fun <T> Deferred<T>.getNowIgnoringErrors() = when {
  * runBlocking never suspends because the result is already there.
  */
 private fun <T> Deferred<T>.getNow() = if (isCompleted) runBlocking { await() } else null
+
+val JUPYTER_VFS_LOG = Logger.getInstance(JupyterRemoteFileSystem::class.java)
+const val JUPYTER_REMOTE_SCHEME = "jupyter-remote"

@@ -127,3 +127,8 @@ class JupyterRemoteVirtualFile(val jupyterRemoteFileSystem: JupyterRemoteFileSys
       }
   }
 }
+
+/**
+ * Links a file to the remote file whose document mirrors its content changes.
+ */
+val JUPYTER_REMOTE_VIRTUAL_FILE_KEY = Key.create<JupyterRemoteVirtualFile>("JUPYTER_REMOTE_VIRTUAL_FILE")
