@@ -230,6 +230,11 @@ class AppEngineCodeInsightTest {
       "webapp2.py", "class WSGIApplication(object):\n    def __init__(self, routes):\n        pass\n\nclass RequestHandler(object):\n    pass\n",
       "handlers.py", "from webapp2 import RequestHandler\n\nclass MainHandler(RequestHandler):\n    pass\n",
       "main.py", "from webapp2 import WSGIApplication\n\napp = WSGIApplication([('/', 'handlers.MainHandler')])\n"));
+    assertEquals(List.of("handlers.py", "class MainHandler(RequestHandler):"), handlerTargets(project));
+  }
+
+  /** What the references of main.py's handler string (the one naming MainHandler) resolve to: file names, else first lines. */
+  private static List<String> handlerTargets(Project project) {
     PyStringLiteralExpression handler = PsiTreeUtil.findChildrenOfType(file(project, "main.py"), PyStringLiteralExpression.class)
       .stream().filter(s -> s.getText().contains("Main")).findFirst().orElseThrow();
     List<String> targets = new ArrayList<>();
@@ -237,7 +242,7 @@ class AppEngineCodeInsightTest {
       PsiElement target = reference.resolve();
       targets.add(target instanceof PsiFile f ? f.getName() : target.getText().lines().findFirst().orElse(""));
     }
-    assertEquals(List.of("handlers.py", "class MainHandler(RequestHandler):"), targets);
+    return targets;
   }
 
   @Test
@@ -247,14 +252,7 @@ class AppEngineCodeInsightTest {
                     "class Route(object):\n    def __init__(self, template, handler=None):\n        pass\n",
       "handlers.py", "class MainHandler(object):\n    pass\n",
       "main.py", "from webapp2 import WSGIApplication, Route\n\napp = WSGIApplication([Route('/', 'handlers.MainHandler')])\n"));
-    PyStringLiteralExpression handler = PsiTreeUtil.findChildrenOfType(file(project, "main.py"), PyStringLiteralExpression.class)
-      .stream().filter(s -> s.getText().contains("Main")).findFirst().orElseThrow();
-    List<String> targets = new ArrayList<>();
-    for (PsiReference reference : ReferenceProvidersRegistry.getReferencesFromProviders(handler)) {
-      PsiElement target = reference.resolve();
-      targets.add(target instanceof PsiFile f ? f.getName() : target.getText().lines().findFirst().orElse(""));
-    }
-    assertEquals(List.of("handlers.py", "class MainHandler(object):"), targets);
+    assertEquals(List.of("handlers.py", "class MainHandler(object):"), handlerTargets(project));
   }
 
   @Test

@@ -34,15 +34,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * once the live template naming it ends.
  */
 class DjangoClassViewMigrationTest {
-  @Test
-  void convertsObjectListToListView() throws Exception {
+  /** The intention, offered on an object_list pattern with these arguments, invoked; the urls file after it. */
+  private static PsiFile convertObjectList(String arguments) throws Exception {
     HostFixture.project();
     Path base = Files.createTempDirectory("django");
     Files.writeString(base.resolve("manage.py"), "");
     Files.createDirectories(base.resolve("django/views/generic"));
     Files.writeString(base.resolve("django/views/generic/list.py"), "class ListView:\n    pass\n");
     String text = "urlpatterns = patterns('',\n" +
-                  "    (r'^$', 'django.views.generic.list_detail.object_list', {'queryset': Poll.objects.all(), 'template_object_name': 'poll'}),\n" +
+                  "    (r'^$', 'django.views.generic.list_detail.object_list', {" + arguments + "}),\n" +
                   ")\n";
     Path urls = Files.writeString(base.resolve("urls.py"), text);
     Project project = ProjectManager.getInstance().loadAndOpenProject(base.toString());
@@ -56,6 +56,12 @@ class DjangoClassViewMigrationTest {
       .filter(DjangoClassViewMigrationIntention.class::isInstance).findFirst().orElseThrow();
     assertTrue(action.isAvailable(project, editor, file));
     action.invoke(project, editor, file);
+    return file;
+  }
+
+  @Test
+  void convertsObjectListToListView() throws Exception {
+    PsiFile file = convertObjectList("'queryset': Poll.objects.all(), 'template_object_name': 'poll'");
     assertEquals("from django.views.generic.list import ListView\n" +
                  "urlpatterns = patterns('',\n" +
                  "    (r'^$', ListView.as_view(queryset=Poll.objects.all(), context_object_name='poll_list')),\n" +
@@ -64,24 +70,7 @@ class DjangoClassViewMigrationTest {
 
   @Test
   void contextProcessorsSubclassImportsRequestContext() throws Exception {
-    HostFixture.project();
-    Path base = Files.createTempDirectory("django");
-    Files.writeString(base.resolve("manage.py"), "");
-    Files.createDirectories(base.resolve("django/views/generic"));
-    Files.writeString(base.resolve("django/views/generic/list.py"), "class ListView:\n    pass\n");
-    String text = "urlpatterns = patterns('',\n" +
-                  "    (r'^$', 'django.views.generic.list_detail.object_list', {'queryset': Poll.objects.all(), 'context_processors': [p]}),\n" +
-                  ")\n";
-    Path urls = Files.writeString(base.resolve("urls.py"), text);
-    Project project = ProjectManager.getInstance().loadAndOpenProject(base.toString());
-    ProjectRootManager.getInstance(project).setProjectSdk(new ProjectJdkImpl("Python", PythonSdkType.getInstance(), "python3", null));
-    DjangoFacetType.createDjangoFacet(ModuleManager.getInstance(project).getModules()[0], DjangoFacetType.getInstance().createDefaultConfiguration());
-    PsiFile file = PsiManager.getInstance(project).findFile(LocalFileSystem.getInstance().findFileByNioFile(urls));
-    EditorImpl editor = new EditorImpl(new DocumentImpl(text), text.indexOf("object_list"));
-
-    IntentionAction action = (IntentionAction)ExtensionPointName.create("com.intellij.intentionAction").getExtensionList().stream()
-      .filter(DjangoClassViewMigrationIntention.class::isInstance).findFirst().orElseThrow();
-    action.invoke(project, editor, file);
+    PsiFile file = convertObjectList("'queryset': Poll.objects.all(), 'context_processors': [p]");
     assertTrue(file.getText().contains("return RequestContext(self.request, context, processors=[[p]])"), file.getText());
     assertTrue(file.getText().contains("from django.template import RequestContext\n"), file.getText());
   }
