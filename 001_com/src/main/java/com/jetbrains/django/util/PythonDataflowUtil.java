@@ -101,7 +101,8 @@ public final class PythonDataflowUtil {
             if (value instanceof PyDictLiteralExpression) {
               result.addAll(DjangoPythonUtil.getKeys((PyDictLiteralExpression)value));
             }
-            if (value instanceof PyCallExpression) {
+            // A copy of the variable over itself, as in ctx = dict(ctx), is not followed back into it.
+            if (value instanceof PyCallExpression && !PsiTreeUtil.isAncestor(value, expr, false)) {
               final Set<LookupElement> callDict = PythonDataflowUtil.processCall((PyCallExpression)value);
               if (callDict != null) {
                 result.addAll(callDict);

@@ -41,8 +41,11 @@ class DjangoTemplateContextTest {
       {"django/shortcuts.py", "def render(request, template_name, context=None):\n    pass\n"},
       {"shop/__init__.py", ""},
       {"shop/views.py", "from django.shortcuts import render\n\n\ndef page(request):\n"
-                        + "    return render(request, 'shop/page.html', {'item': 1})\n"},
-      {"shop/templates/shop/page.html", "<p>{{ item }}</p>\n"}});
+                        + "    return render(request, 'shop/page.html', {'item': 1})\n\n\n"
+                        + "def copy(request):\n    context = {'kind': 2}\n    context = dict(context)\n"
+                        + "    return render(request, 'shop/copy.html', context)\n"},
+      {"shop/templates/shop/page.html", "<p>{{ item }}</p>\n"},
+      {"shop/templates/shop/copy.html", "<p>{{ kind }}</p>\n"}});
 
     PsiFile template = PsiManager.getInstance(project).findFile(project.getBaseDir().findFileByRelativePath("shop/templates/shop/page.html"));
     List<RelatedItemLineMarkerInfo> markers = new ArrayList<>();
@@ -58,7 +61,7 @@ class DjangoTemplateContextTest {
         if (extension.isMagicLiteral(literal)) magic.add(literal.getText() + ": " + extension.getLiteralType());
       }
     }
-    assertEquals(List.of("'item': Django template context parameter"), magic);
+    assertEquals(List.of("'item': Django template context parameter", "'kind': Django template context parameter"), magic);
 
     // the live templates' djangoVariable() offers the context keys
     Macro variable = new ExtensionPointName<Macro>("com.intellij.liveTemplateMacro").getExtensionList().stream()
@@ -72,5 +75,16 @@ class DjangoTemplateContextTest {
       @Override public int getStartOffset() { return 0; }
     };
     assertEquals(List.of("item"), Arrays.stream(variable.calculateLookupItems(new Expression[0], context)).map(LookupElement::getLookupString).toList());
+    // a context copied over itself keeps its keys
+    PsiFile copy = PsiManager.getInstance(project).findFile(project.getBaseDir().findFileByRelativePath("shop/templates/shop/copy.html"));
+    Editor copyEditor = new EditorImpl(FileDocumentManager.getInstance().getDocument(copy.getVirtualFile()), 0);
+    ExpressionContext copyContext = new ExpressionContext() {
+      @Override public Project getProject() { return project; }
+
+      @Override public Editor getEditor() { return copyEditor; }
+
+      @Override public int getStartOffset() { return 0; }
+    };
+    assertEquals(List.of("kind"), Arrays.stream(variable.calculateLookupItems(new Expression[0], copyContext)).map(LookupElement::getLookupString).toList());
   }
 }
