@@ -1,5 +1,7 @@
 package com.jetbrains.jinja2.template;
 
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.jetbrains.jinja2.template.psi.impl.Jinja2TagNameImpl;
 import com.jetbrains.pythonpro.HostFixture;
 import org.junit.jupiter.api.Test;
@@ -21,5 +23,8 @@ class Jinja2TemplateElementGeneratorTest {
     // A tag name renamed through its PSI is one the generator made.
     Jinja2TagNameImpl tagName = generator.createTagName("cache");
     assertEquals("endcache", ((Jinja2TagNameImpl)tagName.setName("endcache")).getTagName());
+    PsiFile file = HostFixture.parse("page.jinja2", "{% cache 5 %}x{% endcache %}");
+    PsiTreeUtil.findChildOfType(file, Jinja2TagNameImpl.class).setName("spaceless");
+    assertEquals("{% spaceless 5 %}x{% endcache %}", file.getText());
   }
 }

@@ -57,8 +57,6 @@ public class Jinja2TagNameImpl extends Jinja2ElementImpl implements DjangoTagNam
 
   @Override
   public PsiElement setName(@NonNls @NotNull String name) throws IncorrectOperationException {
-    // The generated tag name is returned without being put into the tree, so this element keeps
-    // its old text after the call.
-    return Jinja2TemplateElementGenerator.Companion.getInstance(getProject()).createTagName(name);
+    return replace(Jinja2TemplateElementGenerator.Companion.getInstance(getProject()).createTagName(name));
   }
 }
