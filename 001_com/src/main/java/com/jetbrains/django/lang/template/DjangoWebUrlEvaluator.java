@@ -280,7 +280,7 @@ public class DjangoWebUrlEvaluator {
           }
         }
       }
-      return false;
+      return true;
     });
 
     return expr.get();
