@@ -61,12 +61,12 @@ abstract class PyAddSdkUsingCredentialsEditor<T>(
     getCredentialsEditor().saveCredentials(credentials)
     sdkAdditionalData.setCredentials(credentialsType.credentialsKey, credentials)
 
-    val createdSdk = createSdk(sdkAdditionalData)
-    // The helpers path is set after createSdk, so createSdk sees the data without it. A null
+    // The helpers path is set before createSdk, so createSdk sees the data with it. A null
     // result leaves the data's helpers path untouched.
     getHelpersPath(credentials)?.let { path ->
       sdkAdditionalData.helpersPath = path
     }
+    val createdSdk = createSdk(sdkAdditionalData)
     preparedSdk = createdSdk
   }
 

@@ -87,10 +87,9 @@ class PyAddVagrantSdkPanel(private val project: Project?,
     }
 
     sdkAdditionalData.setCredentials(CredentialsType.VAGRANT.credentialsKey, credentials)
-    val sdk = createAndInitRemoteSdk(data = sdkAdditionalData, existingSdks = existingSdks)
-    // Runs after the SDK is created and writes the helpers path into the same data object the SDK
-    // was built from.
+    // Runs before the SDK is created, so the data it is built from already carries the helpers path.
     initializeHelpersPath(project, sdkAdditionalData)
+    val sdk = createAndInitRemoteSdk(data = sdkAdditionalData, existingSdks = existingSdks)
     return sdk
   }
 
