@@ -224,8 +224,9 @@ public class AppEngineUtil {
                         continue;
                     }
                     // On python27, versioned libraries are held back here and only the version
-                    // asked for in app.yaml is added afterwards.
-                    if (python27Runtime && processVersionedLibrary(libDir, versionedLibraryMap)) {
+                    // asked for in app.yaml is added afterwards; other runtimes hold back django
+                    // only, and get Django 1.2.
+                    if ((python27Runtime || name.startsWith("django")) && processVersionedLibrary(libDir, versionedLibraryMap)) {
                         continue;
                     }
                     result.add(libDir.getPath());
