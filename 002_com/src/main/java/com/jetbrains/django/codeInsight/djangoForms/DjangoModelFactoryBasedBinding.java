@@ -28,13 +28,10 @@ final class DjangoModelFactoryBasedBinding implements DjangoModelFormBinding {
   @Override
   public DjangoModelFormFields getFields(@NotNull PyClassType formClassType) {
     PyCallExpression factoryExpression = formClassType.getUserData(DjangoFormWrapper.DJANGO_MODEL_CLASS_CALL_SITE);
-    // Asserts validity before the check below, so an invalidated cached call site fails loudly
-    // when assertions are on.
-    PyPsiUtils.assertValid(factoryExpression);
-
     // The call site comes from user data set during type inference, so it is absent until the form
     // type has been inferred.
     if (factoryExpression == null || !factoryExpression.isValid()) return null;
+    PyPsiUtils.assertValid(factoryExpression);
 
     return new DjangoModelFactoryBasedFields(factoryExpression);
   }
