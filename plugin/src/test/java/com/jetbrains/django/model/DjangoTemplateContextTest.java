@@ -33,6 +33,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
  * view passes (the registered template context provider) are magic literals and the live templates' variables.
  */
 class DjangoTemplateContextTest {
+  /** The lookup strings the macro offers at the start of the template. */
+  private static List<String> variables(Macro macro, Project project, PsiFile template) {
+    Editor editor = new EditorImpl(FileDocumentManager.getInstance().getDocument(template.getVirtualFile()), 0);
+    ExpressionContext context = new ExpressionContext() {
+      @Override public Project getProject() { return project; }
+
+      @Override public Editor getEditor() { return editor; }
+
+      @Override public int getStartOffset() { return 0; }
+    };
+    return Arrays.stream(macro.calculateLookupItems(new Expression[0], context)).map(LookupElement::getLookupString).toList();
+  }
+
   @Test
   void templateOfARenderCallMarksItsViewAndTheContextKeysAreMagicLiterals(@TempDir Path folder) throws Exception {
     Project project = HostFixture.open(folder, "python3", new String[][]{
@@ -66,25 +79,9 @@ class DjangoTemplateContextTest {
     // the live templates' djangoVariable() offers the context keys
     Macro variable = new ExtensionPointName<Macro>("com.intellij.liveTemplateMacro").getExtensionList().stream()
       .filter(m -> m.getName().equals("djangoVariable")).findFirst().orElseThrow();
-    Editor editor = new EditorImpl(FileDocumentManager.getInstance().getDocument(template.getVirtualFile()), 0);
-    ExpressionContext context = new ExpressionContext() {
-      @Override public Project getProject() { return project; }
-
-      @Override public Editor getEditor() { return editor; }
-
-      @Override public int getStartOffset() { return 0; }
-    };
-    assertEquals(List.of("item"), Arrays.stream(variable.calculateLookupItems(new Expression[0], context)).map(LookupElement::getLookupString).toList());
+    assertEquals(List.of("item"), variables(variable, project, template));
     // a context copied over itself keeps its keys
     PsiFile copy = PsiManager.getInstance(project).findFile(project.getBaseDir().findFileByRelativePath("shop/templates/shop/copy.html"));
-    Editor copyEditor = new EditorImpl(FileDocumentManager.getInstance().getDocument(copy.getVirtualFile()), 0);
-    ExpressionContext copyContext = new ExpressionContext() {
-      @Override public Project getProject() { return project; }
-
-      @Override public Editor getEditor() { return copyEditor; }
-
-      @Override public int getStartOffset() { return 0; }
-    };
-    assertEquals(List.of("kind"), Arrays.stream(variable.calculateLookupItems(new Expression[0], copyContext)).map(LookupElement::getLookupString).toList());
+    assertEquals(List.of("kind"), variables(variable, project, copy));
   }
 }
